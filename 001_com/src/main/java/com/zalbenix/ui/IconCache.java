@@ -1,0 +1,143 @@
+package com.zalbenix.ui;
+
+import java.net.URL;
+import java.util.Hashtable;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Process-wide icon cache, keyed first by class loader and then by resource path.
+ */
+public class IconCache
+{
+
+    protected Hashtable loaderCaches;
+    protected ImageIcon notFoundIcon;
+    private static IconCache instance;
+
+    /**
+     * The single instance is created on the first call.
+     */
+    public static IconCache getInstance()
+    {
+        if(instance == null)
+            instance = new IconCache();
+        return instance;
+    }
+
+    private IconCache()
+    {
+        notFoundIcon = null;
+        loaderCaches = new Hashtable();
+        // While this runs, notFoundIcon is still null. If this image cannot be loaded, later
+        // misses return null instead of a placeholder.
+        notFoundIcon = getIcon("/images/notfound.gif");
+    }
+
+    public ImageIcon getIcon(String s)
+    {
+        return getIcon(getClass().getClassLoader(), s);
+    }
+
+    public ImageIcon getIcon(ClassLoader classloader, String s)
+    {
+        Hashtable hashtable = getCacheForLoader(classloader);
+        // The map for the loader is created even when the path is null.
+        if(s == null)
+            return notFoundIcon;
+        ImageIcon imageicon = (ImageIcon)hashtable.get(s);
+        if(imageicon != null)
+            return imageicon;
+        imageicon = loadIcon(classloader, s);
+        if(imageicon != null)
+        {
+            // Only successful loads are cached, so a missing icon is looked up again on every
+            // call.
+            hashtable.put(s, imageicon);
+            return imageicon;
+        }
+        else
+        {
+            return notFoundIcon;
+        }
+    }
+
+    private Hashtable getCacheForLoader(ClassLoader classloader)
+    {
+        // A null loader is replaced by this class's loader, and a stack trace is printed to
+        // stderr.
+        if(classloader == null)
+        {
+            classloader = getClass().getClassLoader();
+            System.err.println("getIconsHashtable with loader==null");
+            Thread.dumpStack();
+        }
+        Hashtable hashtable = (Hashtable)loaderCaches.get(classloader);
+        if(hashtable == null)
+        {
+            hashtable = new Hashtable();
+            loaderCaches.put(classloader, hashtable);
+        }
+        return hashtable;
+    }
+
+    protected ImageIcon loadIcon(ClassLoader classloader, String s)
+    {
+        if(classloader == null || s == null)
+            return null;
+        s = resolveResourcePath(s);
+        try
+        {
+            // A missing resource gives a null URL, and the ImageIcon constructor then throws. The
+            // catch below turns that into the fallback attempt.
+            URL url = classloader.getResource(s);
+            return new ImageIcon(url);
+        }
+        catch(Exception exception)
+        {
+            System.err.println((new StringBuffer()).append(s).append(" not found ").append(classloader).toString());
+        }
+        if(classloader != getClass().getClassLoader())
+        {
+            try
+            {
+                URL url1 = getClass().getClassLoader().getResource(s);
+                return new ImageIcon(url1);
+            }
+            catch(Exception exception1)
+            {
+                System.err.println("   fallback doesn't work either");
+            }
+            return null;
+        } else
+        {
+            return null;
+        }
+    }
+
+    /**
+     * A relative name gets this class's package prepended, so "a.gif" becomes
+     * "com/zalbenix/ui/a.gif". A leading "/" is stripped, because ClassLoader.getResource takes
+     * names without it.
+     */
+    private String resolveResourcePath(String s)
+    {
+        if(s == null)
+            return s;
+        if(!s.startsWith("/"))
+        {
+            Class class1 = getClass();
+            while(class1.isArray()) 
+                class1 = class1.getComponentType();
+            String s1 = class1.getName();
+            int i = s1.lastIndexOf('.');
+            if(i != -1)
+                s = (new StringBuffer()).append(s1.substring(0, i).replace('.', '/')).append("/").append(s).toString();
+        } else
+        {
+            s = s.substring(1);
+        }
+        return s;
+    }
+
+}

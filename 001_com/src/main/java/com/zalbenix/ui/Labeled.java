@@ -1,0 +1,8 @@
+package com.zalbenix.ui;
+
+/**
+ * Anything able to report a label string through getLabel.
+ */
+public interface Labeled {
+  public String getLabel();
+}

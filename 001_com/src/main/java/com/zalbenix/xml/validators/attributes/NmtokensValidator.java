@@ -1,0 +1,61 @@
+package com.zalbenix.xml.validators.attributes;
+
+import com.zalbenix.share.utils.ResourcesSource;
+import com.zalbenix.text.EditorDocument;
+import com.zalbenix.text.XmlEditorModel;
+import com.zalbenix.xml.AttributeDecl;
+import com.zalbenix.xml.XMLUtils;
+
+import java.util.StringTokenizer;
+
+public class NmtokensValidator
+        implements AttributeValidator {
+
+  /**
+   * Keeps the last invalid token; it is not cleared when a later value passes.
+   */
+  protected String token;
+  private String message;
+
+  public NmtokensValidator() {
+  }
+
+  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+                      AttributeDecl attributedecl) {
+    int i = 0;
+    if (s == null || s.equals("")) {
+      i = 1;
+    }
+    else {
+      // Each whitespace-separated token must be a valid name token. A value of only whitespace
+      // yields no tokens and returns 0.
+      StringTokenizer tokens = new StringTokenizer(s);
+      while (tokens.hasMoreTokens()) {
+        String current = tokens.nextToken();
+        if (!XMLUtils.isValidNmtoken(current)) {
+          token = current;
+          i = 2;
+          // Stops at the first bad token, which is the only one named in the message.
+          break;
+        }
+      }
+    }
+    ResourcesSource resources = doc.getResources();
+    switch (i) {
+      case 1:
+        message = resources.getResourceAsString("attributeframe.nmtoken.emptymessage");
+        break;
+      case 2:
+        message = resources.getResourceAsString("attributeframe.nmtoken.invalidmessage") + " [" + token + "]";
+        break;
+      default:
+        message = "";
+    }
+    return i;
+  }
+
+  public String getMessage() {
+    return message;
+  }
+
+}

@@ -1,0 +1,163 @@
+package com.zalbenix.xml.xerces2;
+
+import com.zalbenix.text.DocumentModel;
+import com.zalbenix.utils.WriterUtils;
+import com.zalbenix.utils.StringList;
+import com.zalbenix.xml.BaseDtdEventDeliverer;
+import com.zalbenix.xml.EntityNode;
+import com.zalbenix.xml.NotationNode;
+
+import java.io.PrintWriter;
+import java.util.Enumeration;
+
+import org.apache.xerces.util.DOMUtil;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public class DtdEventDeliverer extends BaseDtdEventDeliverer {
+	public DtdEventDeliverer(DocumentModel doc) {
+		super(doc);
+	}
+
+	protected void deliverDTDEvents(DocumentModel doc) throws SAXException {
+		// Only grammar-backed document types are handled; any other type delivers nothing, not
+		// even notations or entities.
+		if (!(doc.getDocumentType() instanceof GrammarDocumentType))
+			return;
+		// Names already delivered in grammar order go here, so the catch-all loops below do not
+		// deliver them a second time.
+		StringList skipEntityDecl = new StringList();
+		StringList skipNotationDecl = new StringList();
+		Document dtdDecl = ((GrammarDocumentType) doc.getDocumentType()).getGrammarDocument();
+		if (dtdDecl != null) {
+			NodeList nl = dtdDecl.getDocumentElement().getChildNodes();
+			for (int index = 0; index < nl.getLength(); index++) {
+				Element element = (Element) nl.item(index);
+				if (element.getTagName().equals(
+						"entityDecl")) {
+					String str = element.getAttribute("name");
+					// the element following an entity declaration is consumed along with it
+					index++;
+					// The next element still goes through the notation, element and attribute
+					// tests below in this pass, but never the entity test.
+					element = (Element) nl.item(index);
+					// A name missing from the document's entity table is neither delivered nor
+					// recorded.
+					EntityNode itsDecl = doc.getEntities().getEntity(str);
+					if (itsDecl != null) {
+						deliverEntityDeclEvent(itsDecl);
+						skipEntityDecl.add(str);
+					}
+				}
+				if (element.getTagName().equals(
+						"notationDecl")) {
+					String str = element.getAttribute("name");
+					NotationNode itsDecl = doc.getNotations().getNotation(str);
+					if (itsDecl != null) {
+						deliverNotationDeclEvent(itsDecl);
+						skipNotationDecl.add(str);
+					}
+				}
+				if (element.getTagName().equals(
+						"elementDecl")) {
+					deliverElementDeclEvent(element);
+				}
+				if (element.getTagName().equals(
+						"attributeDecl")) {
+					deliverAttributeDeclEvent(element);
+				}
+			}
+		}
+		// Notations first, then entities, for whatever the grammar pass did not deliver.
+		Enumeration enumeration = doc.getNotations().elements();
+		while (enumeration.hasMoreElements()) {
+			NotationNode notation = (NotationNode) enumeration
+					.nextElement();
+			if (skipNotationDecl.indexOf(notation.getNodeName()) != -1)
+				continue;
+			deliverNotationDeclEvent(notation);
+		}
+		Enumeration entities = doc.getEntities().elements();
+		while (entities.hasMoreElements()) {
+			EntityNode entity = (EntityNode) entities.nextElement();
+			if (skipEntityDecl.indexOf(entity.getNodeName()) != -1)
+				continue;
+			deliverEntityDeclEvent(entity);
+		}
+	}
+
+	protected void deliverElementDeclEvent(Element element) throws SAXException {
+		String elementName = element.getAttribute("name");
+		Element archetypeElement = DOMUtil.getFirstChildElement(element,
+				"archetype");
+		String elementSpec = null;
+		// An archetype child takes precedence over the spec attribute.
+		if (archetypeElement == null) {
+			elementSpec = element.getAttribute("spec");
+		} else {
+			StringBuffer buf = new StringBuffer();
+			PrintWriter idtmc = WriterUtils.createPrintWriter(buf);
+			DtdWriter idtml = new DtdWriter(idtmc);
+			idtml.writeContentModel(archetypeElement);
+			elementSpec = buf.toString();
+		}
+		if (elementSpec != null)
+			declHandler.elementDecl(elementName, elementSpec);
+	}
+
+	protected void deliverAttributeDeclEvent(Element element)
+			throws SAXException {
+		StringBuffer buf = new StringBuffer();
+		PrintWriter idtmc = WriterUtils.createPrintWriter(buf);
+		DtdWriter idtml = new DtdWriter(idtmc);
+		String elementName = element.getAttribute("element");
+		String attributeName = element.getAttribute("name");
+		String type = element.getAttribute("type");
+		Node defaultValue = element.getAttributeNode("defaultValue");
+		if (idtml.isKnownType(type)) {
+			type = null;
+			Element enumeration = DOMUtil.getFirstChildElement(element,
+					"enumeration");
+			if (element.getAttribute("type").equals("ENUMERATION")
+					&& enumeration != null) {
+				Element node = DOMUtil.getFirstChildElement(enumeration,
+						"literal");
+				// Literals are joined with '|', for example a, b, c gives "a|b|c"; a literal
+				// without text still adds a separator, giving "a||c".
+				while (node != null) {
+					node.normalize();
+					Node value2 = idtml.getFirstChildOfType(node,
+							Node.TEXT_NODE);
+					buf.append(value2 != null ? value2.getNodeValue() : "");
+					node = DOMUtil.getNextSiblingElement(node,
+							"literal");
+					if (node != null)
+						buf.append('|');
+				}
+				type = buf.toString();
+			} else
+				type = element.getAttribute("type");
+		} else
+			type = null;
+		String valueConstraint = null;
+		String defaultValueStr = null;
+		// Precedence: minOccurs="1" gives #REQUIRED even when fixed or a default is present; fixed
+		// comes next; #IMPLIED only without a default.
+		if (element.getAttribute("minOccurs").equals("1"))
+			valueConstraint = "#REQUIRED";
+		else if (element.getAttribute("fixed").length() > 0) {
+			valueConstraint = "#FIXED ";
+			defaultValueStr = idtml.quoteValue(element.getAttribute("fixed"));
+		} else if (defaultValue == null)
+			valueConstraint = "#IMPLIED";
+		// A defaultValue attribute replaces the quoted fixed value and is passed even with
+		// #REQUIRED.
+		if (defaultValue != null)
+			defaultValueStr = idtml.quoteValue(defaultValue.getNodeValue());
+		declHandler.attributeDecl(elementName, attributeName, type,
+				valueConstraint, defaultValueStr);
+	}
+}

@@ -1,0 +1,97 @@
+package com.zalbenix.xmleditor.actions;
+
+import com.zalbenix.utils.Encodings2;
+import com.zalbenix.xmleditor.XMLEditor;
+import com.zalbenix.xmleditor.utils.ResourceManager;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+/**
+ * Registers the .xml extension through a Windows-only helper class reached by reflection, so this
+ * class has no compile-time link to it.
+ */
+public class AssociateFilesAction extends AbstractAction
+{
+    static Class stringClass;
+    
+    AssociateFilesAction()
+    {
+        super("associatefilesaction");
+    }
+
+    String getResourceAsString2(String resource){
+        return ResourceManager.getInstance().getResourceAsString(resource);        
+    }
+    
+    Frame getFrame3(){
+        return XMLEditor.getInstance().getFrame();
+    }
+    
+    public void actionPerformed(ActionEvent e)
+    {
+        String platform = System.getProperty("os.name");
+
+        // Any os.name not starting with "Windows", including a missing property, gets a message
+        // and nothing else.
+        if (!(platform != null && platform.startsWith("Windows"))) 
+        {
+            JOptionPane.showMessageDialog(getFrame3(),
+                                          getResourceAsString2("platform.not.supported"));
+            return;
+        }
+
+        try
+        {
+            Class cls =Class.forName("com.zalbenix.windows.WindowsAssociationFile");
+
+            Object assocFile = Encodings2.newInstance("com.zalbenix.windows.WindowsAssociationFile");
+            
+            Class args[] = new Class[1];
+            // String.class is looked up once and cached in the static field.
+            args[0] = stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
+            
+            Method method = cls.getMethod("reflectMorphonAssociation", args);
+            if (method==null) {
+                System.err.println("Method reflectMorphonAssociation not found");
+                return;
+            }
+            Object o[]    = new Object[1];
+            o[0] = ".xml";
+            
+            // Calls the helper with ".xml" as its single String argument.
+            method.invoke(assocFile, o);
+        }
+        catch(Exception exc)
+        {
+            JOptionPane.showMessageDialog(getFrame3(),
+                    "Exception in Associate Files Action: "+ exc);
+            System.err.println("Exception : " + exc);
+        } 
+        catch (Throwable t) {
+            JOptionPane.showMessageDialog(getFrame3(),
+                            "Error in Associate Files Action: "+ t);
+            System.err.println("Package WindowsAssociationFile is not present: " + t);
+        }
+    }
+    
+    /**
+     * Turns ClassNotFoundException into NoClassDefFoundError, an Error, so callers need no
+     * checked-exception handling.
+     */
+    static Class loadClass(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+}

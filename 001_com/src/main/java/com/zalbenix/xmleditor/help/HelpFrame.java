@@ -1,0 +1,7 @@
+package com.zalbenix.xmleditor.help;
+
+import com.zalbenix.utils.HelpManager;
+
+public class HelpFrame extends HelpManager {
+
+}

@@ -1,0 +1,46 @@
+package com.zalbenix.xmleditor.model.actions;
+
+import com.zalbenix.text.XmlEditorModel;
+import com.zalbenix.text.XmlElement;
+import com.zalbenix.text.LabelledOffset;
+import com.zalbenix.xml.XMLLibraryFactory;
+import com.zalbenix.xmleditor.model.EditingPane;
+
+import java.awt.event.ActionEvent;
+
+import org.w3c.dom.DocumentFragment;
+
+public class UncommentAction extends EditorAction
+{
+  
+  UncommentAction ()
+  {
+    super ("uncommentAction");
+  }
+  
+  
+  public void actionPerformed (ActionEvent e)
+  {
+    EditingPane c = getCurrentEditor();
+    if (c == null || c.getXmlDocument() == null) return;
+      
+    XmlElement[] elements = c.getSelectedElementsOfContext();
+    // Only a single selected element of type 7 qualifies; its label is parsed as an XML fragment.
+    if (elements.length == 1 && elements[0].getType() == 7) {
+      LabelledOffset comment = (LabelledOffset) elements[0];
+      String content = comment.getLabel2();
+      DocumentFragment fragment = XMLLibraryFactory.parseFragment(content, true);
+      // Content that does not parse leaves the document as it is.
+      if (fragment == null) return;
+
+      XmlEditorModel parent = (XmlEditorModel)comment.getLastChild();
+      int index = comment.getDepthLevel();
+      // The element is selected only if the fragment could go in at its depth level under its last
+      // child.
+      if (c.getXmlDocument().canInsertFragment(parent, index, fragment)) {
+	c.getXmlDocument().selectElement(comment);
+      }
+    }
+  }
+
+}
