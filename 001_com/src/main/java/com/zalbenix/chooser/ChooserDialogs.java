@@ -291,7 +291,7 @@ public class ChooserDialogs {
                                               createUrlHelpers(readAccess, resources, preferences), "2", readAccess);
         case 16:
             // The history pane takes no helpers and ignores readAccess.
-            return new HistoryPane(resources);
+            return new ExtraParametersPane(resources);
         case 64: 
             return new BrowsePane(resources, resources.getResourceAsString(title+".other"+".file"), 
                                               createUrlHelpers(readAccess, resources, preferences), "0", readAccess);

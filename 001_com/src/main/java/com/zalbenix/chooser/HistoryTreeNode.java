@@ -33,7 +33,7 @@ public class HistoryTreeNode extends DefaultMutableTreeNode {
     // children stays null until the first add, so only later additions need a sorted insert
     // position.
     if (children != null) {
-      int insertPos = Encodings2.findInsertIndex(children, o, owner.getComparator());
+      int insertPos = Encodings2.findInsertIndex(children, o, owner.getSortComparator());
       insert(o, insertPos);
     } else {
       super.add(o);

@@ -21,7 +21,7 @@ public class SaveDialog extends HistoryChooser {
    */
   protected String getLabel(String resString) {
     //Allow the dialog to have different strings to the main dialog.
-    String label = getResourceAsString("savediag" + resString);
+    String label = resources.getResourceAsString("savediag" + resString);
 
     if (label != null) {
       return label;

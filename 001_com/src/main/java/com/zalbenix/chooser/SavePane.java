@@ -43,7 +43,7 @@ public class SavePane extends HelperPane {
       } catch (IOException ioe) {
         GuiUtils.beep2();
         JOptionPane.showMessageDialog(this,
-          resources.getResourceAsString(NOTFOUND) + " " + ioe.getMessage(), title,
+          getResource(NOTFOUND) + " " + ioe.getMessage(), title,
           JOptionPane.ERROR_MESSAGE);
       }
     } else {

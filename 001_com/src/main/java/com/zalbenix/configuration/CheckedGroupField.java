@@ -107,10 +107,10 @@ public class CheckedGroupField
     panel2 = contentPanel;
     layout = new GridBagLayout();
     getPanel().setLayout(layout);
-    constraints = new GridBagConstraints();
-    constraints.fill = GridBagConstraints.HORIZONTAL;
-    constraints.anchor = GridBagConstraints.NORTHWEST;
-    constraints.insets = new Insets(5,5,5,5);
+    gridConstraints = new GridBagConstraints();
+    gridConstraints.fill = GridBagConstraints.HORIZONTAL;
+    gridConstraints.anchor = GridBagConstraints.NORTHWEST;
+    gridConstraints.insets = new Insets(5,5,5,5);
     rowCount = 0;
     
     attachHelp(panel);

@@ -16,7 +16,7 @@ public class ColorValue extends ColorItem
 	 */
 	Object[] colorNames =
 		{
-			defaultOption,
+			chooserLabel,
 			"aqua",
 			"black",
 			"blue",

@@ -363,7 +363,7 @@ public class ConfigurationBuilder
 
     // The model is built and attached before any subpages are created.
     ConfigurationModel model = loadFieldModel(pageName, settings);
-    model.setSettings(settings);
+    model.setRestartListener(settings);
     page.setModel(model);
 
     // Subpage names are global keys, not prefixed by the parent. The lists are followed

@@ -89,10 +89,10 @@ public class RadioSetting extends ConfigurationGroup {
         layout = new GridBagLayout();
         getPanel().setLayout(layout);
    
-        constraints = new GridBagConstraints();
-        constraints.fill = GridBagConstraints.HORIZONTAL;
-        constraints.anchor = GridBagConstraints.NORTHWEST;    
-        constraints.insets = new Insets(5, 5, 5, 5);
+        gridConstraints = new GridBagConstraints();
+        gridConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridConstraints.anchor = GridBagConstraints.NORTHWEST;    
+        gridConstraints.insets = new Insets(5, 5, 5, 5);
         rowCount = 0;    
     }
     

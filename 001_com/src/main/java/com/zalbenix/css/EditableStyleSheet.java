@@ -47,7 +47,7 @@ import org.xml.sax.EntityResolver;
  * shortcut fields are filled from the top-level rules on load and kept in step by the add and
  * remove methods.
  */
-public class EditableStyleSheet extends CSS2Properties {
+public class EditableStyleSheet extends CSS2Properties implements NamespaceResolver {
   public CSSRuleList rules = null;
   public CSSStyleSheet ss = null;
   public EntityResolver broker = null;

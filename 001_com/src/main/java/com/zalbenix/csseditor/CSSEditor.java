@@ -176,7 +176,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
      * Cleared at the start of updatePanel and set back on both of its exit paths.
      */
     public boolean isNotUpdate = true;
-    public com.zalbenix.csseditor.dialogs.SourceCodeDialog sourceCodeDialog = null;
+    public com.zalbenix.csseditor.dialogs.SourceDialog sourceCodeDialog = null;
 
     // States
     public static final int DOCUMENT_LOADED_STATE = 1;
@@ -454,8 +454,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
             while (e.hasMoreElements()) {
                 String dir = (String) e.nextElement();
                 System.err.println("Inspecting "+dir);
-                getPluginViews().inspectDirectory(dir);
-                getSPPluginViews().inspectDirectory(dir);
+                getPluginViews().registerFromDir(dir);
+                getSPPluginViews().registerFromDir(dir);
                 com.zalbenix.net.PluginRegistry.
                     registerFromDirectory(dir);
             }

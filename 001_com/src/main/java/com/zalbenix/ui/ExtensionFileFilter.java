@@ -63,4 +63,18 @@ public class ExtensionFileFilter extends FileFilter
   {
     return description;
   }
+
+  public void setDescription(String description)
+  {
+    this.description = description;
+  }
+
+  /** Accepts the files with this extension too. */
+  public void addExtension(String extension)
+  {
+    String[] old = extensions == null ? new String[0] : extensions;
+    extensions = new String[old.length + 1];
+    System.arraycopy(old, 0, extensions, 0, old.length);
+    extensions[old.length] = extension;
+  }
 }

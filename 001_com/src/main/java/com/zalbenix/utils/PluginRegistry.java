@@ -483,7 +483,7 @@ public abstract class PluginRegistry {
 	          }
 	        }
 	        else
-	          plugin = ClassFileLoader.loadClass(file, MODTYPE);
+	          plugin = ClassFinder.findClass(file, MODTYPE);
 	      }
 	      catch (ClassNotFoundException e) {
 	        return false;

@@ -15,7 +15,6 @@ import java.util.Enumeration;
 
 import javax.swing.DefaultListModel;
 
-import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.impl.xs.SchemaSymbols;
 import org.apache.xerces.util.URI;
 import org.apache.xerces.util.XMLChar;
@@ -53,7 +52,7 @@ public class XMLUtils {
      * rules for the initial character, as well as for the remainder.
      */
     public static boolean isXMLName(String s) {
-        return DocumentImpl.isXMLName(s);
+        return s != null && XMLChar.isValidName(s);
     }
 
     /**

@@ -42,7 +42,7 @@ public class AddFirstLineRuleAction extends AbstractAction
                 // media.
                 CSSStyleRule rl = (CSSStyleRule) editor.getCSS().addRuleInMedia(selector.concat("{ }"),
                                                                           ( (MediaRule) mediaNode.getUserObject()).getName());
-                editor.getRulesTree().addRule(rl, mediaNode);
+                editor.getRulesTree().addStyleRule(rl, mediaNode);
                 editor.getRulesTree().selectRule(rl);
 
 

@@ -40,7 +40,7 @@ public class AddNormalRuleAction extends AbstractAction {
       cssRuleToAdd.concat("{ }"), r.getName());
     // The new node goes under the same media node whose name the rule was added to, and is then
     // selected.
-    editor.getRulesTree().addRuleNode(cssRule, parentNode);
+    editor.getRulesTree().addStyleRule(cssRule, parentNode);
     editor.getRulesTree().selectRule(cssRule);
   }
 }

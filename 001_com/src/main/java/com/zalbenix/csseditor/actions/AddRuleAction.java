@@ -30,7 +30,7 @@ public class AddRuleAction extends AbstractAction
     {
 
     RuleDialog ruleDialog = editor.getRuleDialog();
-    MediaRule mediaRule = editor.getRulesTree().getSelectedMedia();
+    MediaRule mediaRule = editor.getRulesTree().getSelectedGroup();
     if (mediaRule!=null)
     {
       // The media of the selected tree node is preselected in the dialog.
@@ -50,7 +50,7 @@ public class AddRuleAction extends AbstractAction
       DefaultMutableTreeNode parentNode = editor.mediaExist(ruleDialog.getMedia());
       if (rl != null)
       {
-       editor.getRulesTree().addRule(rl, parentNode);
+       editor.getRulesTree().addStyleRule(rl, parentNode);
        editor.getRulesTree().selectRule(rl);
        return;
       }

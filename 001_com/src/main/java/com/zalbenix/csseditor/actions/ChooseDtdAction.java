@@ -44,7 +44,7 @@ public class ChooseDtdAction extends AbstractAction
        {
         try
         {
-            TaskMonitor monitor = new TaskMonitor(editor.getStatusBar().getProgressBar());
+            TaskMonitor monitor = new TaskMonitor(editor.getStatusBar().getContentPanel());
             final ElementGrammar grammar = XMLLibraryFactory.parseGrammar(editor.getCSS().getEntityBroker(), info, null, false);
             editor.setXMLGrammar(grammar);
         }

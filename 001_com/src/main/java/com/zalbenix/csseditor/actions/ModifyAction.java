@@ -52,7 +52,7 @@ public class ModifyAction extends AbstractAction
              CSSStyleRule rule = (CSSStyleRule) node.getUserObject();
 
              RuleDialog ruleDialog = editor.getRuleDialog();
-             MediaRule mediaRule = editor.getRulesTree().getSelectedMedia();
+             MediaRule mediaRule = editor.getRulesTree().getSelectedGroup();
              if (mediaRule!=null)
              {
                ruleDialog.setMedia(mediaRule.getName());
@@ -70,9 +70,9 @@ public class ModifyAction extends AbstractAction
              // so a changed media moves it in the tree.
              editor.getRulesTree().removeNode(node);
 
-             DefaultMutableTreeNode mediaNode = editor.getRulesTree().getMediaNode(ruleDialog.getMedia());
+             DefaultMutableTreeNode mediaNode = editor.getRulesTree().findMediaNode(ruleDialog.getMedia());
 
-             editor.getRulesTree().addRule(rule, mediaNode);
+             editor.getRulesTree().addStyleRule(rule, mediaNode);
             }
             else if (node.getUserObject() instanceof CSSCommentRule)
                {

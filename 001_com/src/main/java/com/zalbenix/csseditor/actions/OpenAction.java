@@ -36,7 +36,7 @@ public class OpenAction extends AbstractAction {
 	}
 	// let the user choose the documents to open
 	try {
-	    HistoryInfo[] historyInfo = ChooserDialogs.chooseDocuments(
+	    HistoryInfo[] historyInfo = ChooserDialogs.chooseNewOpenDtdAndCssFiles(
 		editor.getFrame(),
 		res,
 		settings

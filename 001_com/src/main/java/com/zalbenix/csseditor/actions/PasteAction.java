@@ -72,7 +72,7 @@ public class PasteAction extends AbstractAction {
             RuleTree ruleTree = editor.getRulesTree();
             EditableStyleSheet css = editor.getCSS();
 
-            DataFlavor flavor = CssRuleTransferable.ruleFlavor;
+            DataFlavor flavor = CssRuleTransferable.CSS_RULE_FLAVOR;
             // Fails with an exception when the clipboard lacks the rule flavor; the catch below
             // only logs it.
             Object obj = cb.getTransferData(flavor);

@@ -29,7 +29,7 @@ public class PreviewInBrowserAction extends AbstractAction
         CssPreviewGenerator generator = new CssPreviewGenerator(editor.getCSS());
         String url = generator.getPreviewUrl();
         System.err.println(url);
-        String browser = EditorSettings.instance().getProperty("csseditor.ini.browser");
+        String browser = EditorSettings.instance().getPropertyAsString("csseditor.ini.browser");
         // The value csseditor.ini.externalbrowser selects the system browser. Any other value runs
         // the configured command.
         if ("csseditor.ini.externalbrowser".equals(browser))

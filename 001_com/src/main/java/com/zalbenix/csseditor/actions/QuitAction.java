@@ -44,8 +44,8 @@ public class QuitAction extends AbstractAction
      {
       editor.saveProperties();
       editor.unRegister();
-      CSSEditor.getTemporaryFilesPool().deleteAll();
-      editor.getHistoryManager().close();
+      CSSEditor.getTemporaryFilesPool().cleanUp();
+      editor.getHistoryManager().save();
       // Only a standalone editor exits the JVM. Otherwise only the frame is disposed.
       if (editor.isStandalone())
       {

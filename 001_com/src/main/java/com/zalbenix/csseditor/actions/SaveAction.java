@@ -30,7 +30,7 @@ public class SaveAction extends AbstractAction {
 	    }
 	}
 	// documents of source type 2 go through the saveAs action
-	if ( editor.getCSSDocument().getSourceType() == 2 ) {
+	if ( editor.getCSSDocument().getIndex() == 2 ) {
 	    // Hands over to save-as and returns, so none of the save steps below run for this source
 	    // type.
 	    CSSEditor.getInstance().saveAsAction.actionPerformed( null );

@@ -23,7 +23,7 @@ public class UndoAction extends AbstractAction
     {
        try
        {
-         editor.getCSSDocument().getHistory().undo();
+         editor.getCSSDocument().getUndoManager().undo();
        }
        catch (CannotUndoException se)
        {

@@ -131,7 +131,7 @@ class AddSimpleDialog extends BaseDialog {
 								(String)namespaceCombo.getSelectedItem()
 							);
 						}
-						setList(LocaleAware.generateList(prefix, defaultSelected));
+						setList(RuleDialog.generateList(prefix, defaultSelected));
 					}
 				}
 			}

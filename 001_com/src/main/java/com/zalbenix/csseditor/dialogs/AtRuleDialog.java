@@ -1,7 +1,7 @@
 package com.zalbenix.csseditor.dialogs;
 
 import com.zalbenix.csseditor.CSSEditor;
-import com.zalbenix.csseditor.utils.Resources;
+import com.zalbenix.csseditor.utils.CssEditorResources;
 import com.zalbenix.ui.BaseDialog;
 import com.zalbenix.utils.HelpManager;
 import com.zalbenix.utils.Encodings2;
@@ -60,7 +60,7 @@ public class AtRuleDialog extends BaseDialog {
 
     public AtRuleDialog(CSSEditor ed) {
 
-        super(ed.getFrame(), Resources.getResourceString("AT_DIALOG_TITLE"), true);	// modal
+        super(ed.getFrame(), CssEditorResources.getResourceString("AT_DIALOG_TITLE"), true);	// modal
 	this.editor = ed;
 
 	buildLayout();
@@ -121,10 +121,10 @@ public class AtRuleDialog extends BaseDialog {
      */
     private void buildLayout() {
 
-	charsetButton = new JRadioButton(Resources.getResourceString("AT_DIALOG_CHARSET"));
-	fontFaceButton = new JRadioButton(Resources.getResourceString("AT_DIALOG_FONTFACE"));
-	pageButton = new JRadioButton(Resources.getResourceString("AT_DIALOG_PAGE"));
-	mediaButton = new JRadioButton(Resources.getResourceString("AT_DIALOG_MEDIA"));
+	charsetButton = new JRadioButton(CssEditorResources.getResourceString("AT_DIALOG_CHARSET"));
+	fontFaceButton = new JRadioButton(CssEditorResources.getResourceString("AT_DIALOG_FONTFACE"));
+	pageButton = new JRadioButton(CssEditorResources.getResourceString("AT_DIALOG_PAGE"));
+	mediaButton = new JRadioButton(CssEditorResources.getResourceString("AT_DIALOG_MEDIA"));
 
 	// grouping the radio buttons
 
@@ -176,8 +176,8 @@ public class AtRuleDialog extends BaseDialog {
 		}
 	    });
 
-        cancelButton = new JButton(Resources.getResourceString("GENERIC_CANCEL"));
-        okButton = new JButton(Resources.getResourceString("GENERIC_OK"));
+        cancelButton = new JButton(CssEditorResources.getResourceString("GENERIC_CANCEL"));
+        okButton = new JButton(CssEditorResources.getResourceString("GENERIC_OK"));
 
         JPanel buttonsPanel = new JPanel();
 	buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));

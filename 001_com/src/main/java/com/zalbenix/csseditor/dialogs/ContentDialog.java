@@ -5,7 +5,7 @@ import com.zalbenix.csseditor.listeners.UrlChooserListener;
 import com.zalbenix.csseditor.panel.simplepanel.ContentItem;
 import com.zalbenix.csseditor.ui.IconButton;
 import com.zalbenix.csseditor.utils.CssEditorResources;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 import com.zalbenix.ui.BaseDialog;
 import com.zalbenix.utils.HelpManager;
 
@@ -527,7 +527,7 @@ public abstract class ContentDialog extends BaseDialog {
         identifierField = new JTextField();
         separatorField = new JTextField();
         separatorField.setEnabled(false);
-        PropertyValues extractor = PropertyValues.getInstance();
+        MorphonValues extractor = MorphonValues.getInstance();
         DefaultComboBoxModel model = new DefaultComboBoxModel(extractor.getValues("list-style-type",
                 CSSEditor.getMode()));
         // A blank first entry, selected by default, lets a counter be built without choosing a

@@ -1,6 +1,6 @@
 package com.zalbenix.csseditor.dialogs;
 
-import com.zalbenix.csseditor.utils.Resources;
+import com.zalbenix.csseditor.utils.CssEditorResources;
 import com.zalbenix.csseditor.utils.EditorSettings;
 import com.zalbenix.ui.BaseDialog;
 import com.zalbenix.utils.HelpManager;
@@ -47,7 +47,7 @@ public class ParserErrorDialog extends BaseDialog {
      * show().
      */
     public ParserErrorDialog(Frame parent, String errorText) {
-	super(parent, Resources.getResourceString("SHOW_PARSER_ERROR_DIALOG_TITLE"), false);
+	super(parent, CssEditorResources.getResourceString("SHOW_PARSER_ERROR_DIALOG_TITLE"), false);
 	text = errorText;
 	buildLayout();
     }
@@ -74,7 +74,7 @@ public class ParserErrorDialog extends BaseDialog {
 
 
 	// CheckBox
-	warningCheckBox = new JCheckBox(Resources.getResourceString("CSS_PARSER_WARNING_NEXT"),
+	warningCheckBox = new JCheckBox(CssEditorResources.getResourceString("CSS_PARSER_WARNING_NEXT"),
 				       isWarningEnabled());
 	// Each toggle writes the setting at once; OK does not need to be pressed.
 	warningCheckBox.addActionListener(new AbstractAction() {
@@ -84,7 +84,7 @@ public class ParserErrorDialog extends BaseDialog {
 	});
 
 	// OK button
-	JButton okButton = new JButton(Resources.getResourceString("GENERIC_OK"));
+	JButton okButton = new JButton(CssEditorResources.getResourceString("GENERIC_OK"));
 	okButton.addActionListener(new AbstractAction() {
 	    public void actionPerformed(ActionEvent event) {
 		// The dialog is only hidden, not disposed.

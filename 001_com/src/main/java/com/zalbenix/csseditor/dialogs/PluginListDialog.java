@@ -242,15 +242,15 @@ public class PluginListDialog extends BaseDialog
 
     pluginInfos.removeAllElements();
 
-    for (Enumeration en = editor.getPluginViews().classNames(); en.hasMoreElements(); ) {
+    for (Enumeration en = editor.getPluginViews().enumeratePluginNames(); en.hasMoreElements(); ) {
 
       String className = (String) en.nextElement();
-      PluginViewInfo pvi = editor.getPluginViews().getPluginViewInfo(className);
+      PluginViewInfo pvi = editor.getPluginViews().findPluginViewInfo(className);
 
       // Classes with no view info are logged and left out of both vectors, so the two stay
       // aligned.
       if (pvi != null) {
-        File f = editor.getPluginViews().getPluginFile(className);
+        File f = editor.getPluginViews().findPluginFile(className);
 
         pi = new PluginInfo(pvi, f, className);
 
@@ -263,13 +263,13 @@ public class PluginListDialog extends BaseDialog
 
     }
 
-    for (Enumeration en = editor.getSPPluginViews().classNames(); en.hasMoreElements(); ) {
+    for (Enumeration en = editor.getSPPluginViews().enumeratePluginNames(); en.hasMoreElements(); ) {
 
       String className = (String) en.nextElement();
-      PluginViewInfo pvi = editor.getSPPluginViews().getPluginViewInfo(className);
+      PluginViewInfo pvi = editor.getSPPluginViews().findPluginViewInfo(className);
 
       if (pvi != null) {
-        File f = editor.getSPPluginViews().getPluginFile(className);
+        File f = editor.getSPPluginViews().findPluginFile(className);
 
         pi = new PluginInfo(pvi, f, className);
 

@@ -2,7 +2,7 @@ package com.zalbenix.csseditor.dialogs;
 
 import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.dialogs.sourceview.CssEditorKit;
-import com.zalbenix.csseditor.utils.Resources;
+import com.zalbenix.csseditor.utils.CssEditorResources;
 import com.zalbenix.sourceview.SourceDocument;
 import com.zalbenix.ui.BaseDialog;
 import com.zalbenix.ui.GuiUtils;
@@ -42,7 +42,7 @@ import javax.swing.undo.CannotUndoException;
 
 import org.w3c.dom.css.CSSRule;
 
-import com.zalbenix.css.CSSModel;
+import com.zalbenix.css.EditableStyleSheet;
 import com.zalbenix.cssparser.CSSParser;
 
 /**
@@ -85,7 +85,7 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
     }
 
     public SourceDialog(CSSEditor ed) {
-        super(ed.getFrame(), Resources.getResourceString("SOURCE_DIALOG_TITLE"), true);	// modal
+        super(ed.getFrame(), CssEditorResources.getResourceString("SOURCE_DIALOG_TITLE"), true);	// modal
 	editor = ed;
 
 	buildLayout();
@@ -141,24 +141,24 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 
         // Create the toolbar.
 	JToolBar toolBar = new JToolBar();
-        undo = new JButton(loadIcon(Resources.getResourceString("UNDO_ICON_LOCATION")));
-	undo.setToolTipText(Resources.getResourceString("undoTooltip"));
+        undo = new JButton(loadIcon(CssEditorResources.getResourceString("UNDO_ICON_LOCATION")));
+	undo.setToolTipText(CssEditorResources.getResourceString("undoTooltip"));
         toolBar.add(undo);
 
-        redo = new JButton(loadIcon(Resources.getResourceString("REDO_ICON_LOCATION")));
-	redo.setToolTipText(Resources.getResourceString("redoTooltip"));
+        redo = new JButton(loadIcon(CssEditorResources.getResourceString("REDO_ICON_LOCATION")));
+	redo.setToolTipText(CssEditorResources.getResourceString("redoTooltip"));
         toolBar.add(redo);
 
-        cut = new JButton(loadIcon(Resources.getResourceString("CUT_ICON_LOCATION")));
-	cut.setToolTipText(Resources.getResourceString("cutTooltip"));
+        cut = new JButton(loadIcon(CssEditorResources.getResourceString("CUT_ICON_LOCATION")));
+	cut.setToolTipText(CssEditorResources.getResourceString("cutTooltip"));
         toolBar.add(cut);
 
-        copy = new JButton(loadIcon(Resources.getResourceString("COPY_ICON_LOCATION")));
-	copy.setToolTipText(Resources.getResourceString("copyTooltip"));
+        copy = new JButton(loadIcon(CssEditorResources.getResourceString("COPY_ICON_LOCATION")));
+	copy.setToolTipText(CssEditorResources.getResourceString("copyTooltip"));
         toolBar.add(copy);
 
-        paste = new JButton(loadIcon(Resources.getResourceString("PASTE_ICON_LOCATION")));
-	paste.setToolTipText(Resources.getResourceString("pasteTooltip"));
+        paste = new JButton(loadIcon(CssEditorResources.getResourceString("PASTE_ICON_LOCATION")));
+	paste.setToolTipText(CssEditorResources.getResourceString("pasteTooltip"));
         toolBar.add(paste);
 
 
@@ -214,7 +214,7 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 
 	editorPane.setEditable(true);
 
-        okButton = new JButton(Resources.getResourceString("URI_DIALOG_OK"));
+        okButton = new JButton(CssEditorResources.getResourceString("URI_DIALOG_OK"));
 
         contentPane.add(toolBar, BorderLayout.NORTH);
         scrollPane = new JScrollPane(editorPane);
@@ -313,7 +313,7 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 		cssRule = (CSSRule)selectNode.getUserObject();
 	    }
 	}
-	CSSModel _css = editor.getCSS();
+	EditableStyleSheet _css = editor.getCSS();
 
 	try {
 	    StringReader sr = new StringReader(editorPane.getText());
@@ -331,7 +331,7 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 
 	    // Remove all undo edits
 	    editor.getCSSDocument().getUndoManager().discardAllEdits();
-	    editor.getCSSDocument().refresh();
+	    editor.getCSSDocument().updateUndoActions();
 
 	    _css.setModified(modified);
 

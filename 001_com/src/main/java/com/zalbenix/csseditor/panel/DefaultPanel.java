@@ -217,10 +217,10 @@ public class DefaultPanel extends StyleTab{
 		// border without a caption. Captions are padded with two spaces on each side.
 		if(s==null||s.equals("NO")) s=title;
 		if(s.equals("NOTITLE")){
-			boxPanel.setBorder(PanelBuilder.standardBorder);
+			boxPanel.setBorder(PanelBuilder.etchedBorder);
 		}
 		else{
-			boxPanel.setBorder(new TitledBorder(PanelBuilder.standardBorder,"  "+s+"  "));
+			boxPanel.setBorder(new TitledBorder(PanelBuilder.etchedBorder,"  "+s+"  "));
 		}
 	}
 

@@ -120,8 +120,8 @@ public class SourceTab extends DefaultPanel {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)owner.getRulesTree().getSelectionPath().getLastPathComponent();
 				// The rules tree is rebuilt because its labels come from selectors; the edited
 				// rule is then reselected.
-				owner.getRulesTree().removeAllNodes();
-				owner.getRulesTree().buildTree();
+				owner.getRulesTree().getRootNode().removeAllChildren();
+				owner.getRulesTree().rebuildTree();
 				owner.getRulesTree().selectRule(selectedRule);
 				// Handle reposition of carret
 				selectorField.requestFocus();

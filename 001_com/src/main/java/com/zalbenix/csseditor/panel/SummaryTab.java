@@ -426,7 +426,7 @@ public class SummaryTab extends DefaultPanel
 
 	public void addMainTitle()
     {
-  	JLabel label = new JLabel(j);
+  	JLabel label = new JLabel(title);
     JSeparator sep1 = new JSeparator();
     JSeparator sep2 = new JSeparator();
     Box box = Box.createHorizontalBox();

@@ -104,7 +104,7 @@ public class CSSBrokerOpener extends NamedThread {
 		EditableStyleSheet css;
 
 		try {
-			progressThread = new TaskMonitor(editor.getStatusBar().getProgressPanel());
+			progressThread = new TaskMonitor(editor.getStatusBar().getContentPanel());
 			progressThread.start();
 			loadingProgress = new NamedCounter(CssEditorResources.getResourceString("LOADING"), 5);
 			progressThread.addTask(loadingProgress);
@@ -210,7 +210,7 @@ public class CSSBrokerOpener extends NamedThread {
 
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				editor.getStatusBar().clearProgress();
+				editor.getStatusBar().showContentPanel();
 			}
 		});
 	}

@@ -39,7 +39,7 @@ public class CssPreviewGenerator{
 
 		// The temporary file is created before the null check, so getPreviewUrl has a file even
 		// when no sheet is given.
-		tempFile = CSSEditor.getTemporaryFilesPool().createTempFile(".html") ;
+		tempFile = CSSEditor.getTemporaryFilesPool().createNamedTempFile(".html") ;
 
 		blocks = new Vector() ;
 		if (sheet != null) {

@@ -420,7 +420,7 @@ public class EditorSettings extends AbstractProperties {
       if (value != null) {
         // The host is written back with properties.setString, while the port below goes through
         // setProperty.
-        properties.setString(key, value);
+        properties.setProperty2(key, value);
         System.getProperties().put(key, value);
       }
       key = NetworkSettingsPanel.proxyPortProperty;
@@ -452,12 +452,12 @@ public class EditorSettings extends AbstractProperties {
 
     // This is forced to FALSE on every load, whatever the INI file contains.
     key = "xml.catalog.override";
-    properties.put(key, FALSE);
+    properties.setProperty2(key, FALSE);
 
     key = "xml.catalog.files";
     value = properties.getString(key);
     if (value != null) {
-      properties.setString(key, value);
+      properties.setProperty2(key, value);
     }
 
     // This runs last, so CatalogManager sees the catalog keys set just above.

@@ -152,7 +152,7 @@ public class PanelTreeManager {
 
 		String[] elements = Encodings2.tokenize(getResourceOrNull("Tree"));
 
-		TaskMonitor monitor = new TaskMonitor(editor.getStatusBar().getProgressPanel());
+		TaskMonitor monitor = new TaskMonitor(editor.getStatusBar().getContentPanel());
 
 		monitor.start();
 

@@ -24,7 +24,7 @@ public class XMLSourcePaneUI extends SourcePaneUI
         // createKeymap return null.
         try {
             //make sure that the parent class' Actions are included
-            Keymap keymap =  JTextComponent.addKeymap(XMLSourcePane.DEFAULT_KEYMAP, baseKeymap);
+            Keymap keymap =  JTextComponent.addKeymap(XMLSourcePane.DEFAULT_KEYMAP, keymapWrapper);
             actionKeymap = new KeymapWrapper(XMLSourcePane.DEFAULT_KEYMAP, keymap);
             Action[] actions = getActions();
             actionKeymap.bindActions(actions);

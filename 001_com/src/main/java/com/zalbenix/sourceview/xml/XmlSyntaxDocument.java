@@ -2,7 +2,7 @@ package com.zalbenix.sourceview.xml;
 
 import com.zalbenix.sourceview.SourceDocument;
 import com.zalbenix.sourceview.TokenScanner;
-import com.zalbenix.sourceview.xml.XmlSyntax.SyntaxInfo;
+import com.zalbenix.sourceview.xml.SyntaxInfoBuilder.SyntaxInfo;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;

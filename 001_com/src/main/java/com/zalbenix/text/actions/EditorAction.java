@@ -17,7 +17,7 @@ import javax.swing.text.TextAction;
  */
 public abstract class EditorAction
   extends TextAction
-  implements Labeled
+  implements Labeled, CustomAction
 {
   public EditorAction(String name)
   {

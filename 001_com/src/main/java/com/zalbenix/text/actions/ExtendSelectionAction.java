@@ -24,6 +24,10 @@ public abstract class ExtendSelectionAction extends EditorAction {
         public static final EXTEND_MODE SINGLE = new EXTEND_MODE("SINGLE");
         public static final EXTEND_MODE UP = new EXTEND_MODE("UP");
         public static final EXTEND_MODE DOWN = new EXTEND_MODE("DOWN");
+        // the same modes as a downward move names them
+        public static final EXTEND_MODE FORWARD = DOWN;
+        public static final EXTEND_MODE REVERSE = UP;
+        public static final EXTEND_MODE CONTINUE = SINGLE;
         public String toString() {
             return name;
         }

@@ -42,6 +42,6 @@ public class FixElementWizardAction extends EditorAction {
                 (Dialog)window, textpane.getResources(),textpane.getSettings());
         }
         // The node reaches the wizard only through this call.
-        wizard.getStatusPanel(node);
+        wizard.openFor(node);
     }
 }

@@ -14,9 +14,9 @@ public final class SelectLineAction extends EditorAction {
      * selecting the line.
      */
     private Action lineStartAction =
-        new CaretLineStartAction("pigdog", false);
+        new BeginLineAction("pigdog", false);
     private Action lineEndAction =
-        new CaretLineEndAction("pigdog", true);
+        new EndLineAction("pigdog", true);
 
 	public SelectLineAction() {
 		super("select-line");

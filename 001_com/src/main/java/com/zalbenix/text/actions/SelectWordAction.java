@@ -10,9 +10,9 @@ import javax.swing.Action;
 public final class SelectWordAction extends EditorAction {
 	
     private Action caretAction =
-        new WordCaretAction("pigdog", false);
+        new BeginWordAction("pigdog", false);
     private Action extendAction =
-        new ExtendWordAction("pigdog", true);
+        new EndWordAction("pigdog", true);
 
 	public SelectWordAction() {
 		super("select-word");

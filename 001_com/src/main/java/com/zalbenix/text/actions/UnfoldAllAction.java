@@ -1,6 +1,6 @@
 package com.zalbenix.text.actions;
 
-import com.zalbenix.text.event.FoldingEvent.FoldingOption;
+import com.zalbenix.text.event.FoldEvent.FoldingOption;
 
 import java.awt.event.ActionEvent;
 

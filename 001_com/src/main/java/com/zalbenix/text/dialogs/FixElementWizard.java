@@ -184,7 +184,7 @@ public class FixElementWizard extends WizardDialog {
       new TitledBorder(
         getResourceString("fix.element.wizard.content.list.border")));
     final GroupSelector validationInfo = validator.getValidationInfo(document);
-    Vector infos = validationInfo.getElementInfos();
+    Vector infos = validationInfo.expand();
     for (int i = 0; i < infos.size(); i++) {
       listModel.addElement(infos.elementAt(i));
     }
@@ -192,17 +192,17 @@ public class FixElementWizard extends WizardDialog {
     // Combo entries are added in choice order, so a combo index can be passed straight to
     // selectChoice(). Each entry joins one choice's infos with ", ", e.g. infos a, b, c show as
     // "a, b, c".
-    if (validationInfo.getChoiceCount() > 1) {
+    if (validationInfo.getGroupCount() > 1) {
       DefaultComboBoxModel comboModel = new DefaultComboBoxModel();
       final JComboBox box = new JComboBox(comboModel);
       box.setBorder(
         new TitledBorder(
           getResourceString("fix.element.wizard.content.combo.border")));
 
-      Vector choices = validationInfo.getChoices();
+      Vector choices = validationInfo.getGroups();
       StringBuffer choiceList = new StringBuffer();
       for (int i = 0; i < choices.size(); i++) {
-        ElementInfo[] onechoice = (ElementInfo[]) choices.elementAt(i);
+        Object[] onechoice = (Object[]) choices.elementAt(i);
         // One buffer is reused for all choices and emptied before each one.
         choiceList.setLength(0);
         for (int j = 0; j < onechoice.length; j++) {
@@ -222,8 +222,8 @@ public class FixElementWizard extends WizardDialog {
             return;
           // The list is cleared before switching choices, so it holds only the new choice's infos.
           listModel.removeAllElements();
-          validationInfo.selectChoice(sel);
-          Vector infos = validationInfo.getElementInfos();
+          validationInfo.setCurrent(sel);
+          Vector infos = validationInfo.expand();
           for (int i = 0; i < infos.size(); i++) {
             listModel.addElement(infos.elementAt(i));
           }
@@ -258,16 +258,16 @@ public class FixElementWizard extends WizardDialog {
           index,
           isSelected,
           cellHasFocus);
-        if (validationInfo.isMarkedForRemoval(index)) {
+        if (validationInfo.isFlagged(index)) {
           setBackground(Color.red);
         }
-        else if (validationInfo.hasAlternatives(index)) {
+        else if (validationInfo.isGroupAt(index)) {
           setBackground(Color.blue);
         }
-        else if (validationInfo.isMarkedForInsertion(index)) {
+        else if (validationInfo.isInGroup(index)) {
           setBackground(Color.green);
         }
-        else if (validationInfo.isIgnored(index)) {
+        else if (validationInfo.isAfterGroup(index)) {
           setBackground(Color.gray);
         }
         return this;
@@ -280,21 +280,21 @@ public class FixElementWizard extends WizardDialog {
 
     JButton addNodes =
       new JButton(getResourceString("fix.element.wizard.content.proceed"));
-    addNodes.setEnabled(validationInfo.canProceed());
+    addNodes.setEnabled(validationInfo.isActive());
     addNodes.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // remove the flagged nodes first, then insert the missing ones
-        Vector infos = validationInfo.getElementInfos();
+        Vector infos = validationInfo.expand();
         Vector removeSet = new Vector();
         for (int i = 0; i < infos.size(); i++) {
-          if (validationInfo.isMarkedForRemoval(i)) {
+          if (validationInfo.isFlagged(i)) {
             // The same index i is used for the info row and for the document's child element.
             removeSet.addElement(document.getElement(i));
           }
         }
         // The insert index is taken before removal and then lowered by the number removed. For
         // example, insert index 5 with 2 removals starts inserting at document position 3.
-        int offset = validationInfo.getInsertIndex();
+        int offset = validationInfo.getStart();
         if (removeSet.size() > 0) {
           XmlElement[] removeList = new XmlElement[removeSet.size()];
           removeSet.copyInto(removeList);
@@ -304,12 +304,12 @@ public class FixElementWizard extends WizardDialog {
           offset -= removeList.length;
         }
 
-        if (validationInfo.canInsert()) {
-          for (int i = 0; i < validationInfo.getInsertCount(); i++) {
+        if (validationInfo.hasGroups()) {
+          for (int i = 0; i < validationInfo.getGroupLength(); i++) {
             // Infos are read at the unshifted insert index, while document positions use the
             // shifted offset.
             ElementInfo selected =
-              (ElementInfo) infos.elementAt(validationInfo.getInsertIndex() + i);
+              (ElementInfo) infos.elementAt(validationInfo.getStart() + i);
             editor.insertElement(
               document,
               offset + i,
@@ -334,13 +334,13 @@ public class FixElementWizard extends WizardDialog {
     JButton removeNodes =
       new JButton(getResourceString("fix.element.wizard.content.remove"));
     // Remove-only: nothing is inserted afterwards, so no offset needs adjusting.
-    removeNodes.setEnabled(validationInfo.canRemove());
+    removeNodes.setEnabled(validationInfo.hasFlaggedNode());
     removeNodes.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        Vector infos = validationInfo.getElementInfos();
+        Vector infos = validationInfo.expand();
         Vector removeSet = new Vector();
         for (int i = 0; i < infos.size(); i++) {
-          if (validationInfo.isMarkedForRemoval(i)) {
+          if (validationInfo.isFlagged(i)) {
             removeSet.addElement(document.getElement(i));
           }
         }
@@ -364,16 +364,16 @@ public class FixElementWizard extends WizardDialog {
 
     JButton insertNodes =
       new JButton(getResourceString("fix.element.wizard.content.insert"));
-    insertNodes.setEnabled(validationInfo.canInsert());
+    insertNodes.setEnabled(validationInfo.hasGroups());
     insertNodes.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // Insert-only: nothing is removed first, so the insert index is used unchanged as the
         // document offset.
-        int offset = validationInfo.getInsertIndex();
-        Vector infos = validationInfo.getElementInfos();
-        for (int i = 0; i < validationInfo.getInsertCount(); i++) {
+        int offset = validationInfo.getStart();
+        Vector infos = validationInfo.expand();
+        for (int i = 0; i < validationInfo.getGroupLength(); i++) {
           ElementInfo selected =
-            (ElementInfo) infos.elementAt(validationInfo.getInsertIndex() + i);
+            (ElementInfo) infos.elementAt(validationInfo.getStart() + i);
           editor.insertElement(
             document,
             offset + i,
@@ -409,8 +409,8 @@ public class FixElementWizard extends WizardDialog {
         // Clearing the model can fire the option listener with no selection; that listener ignores
         // a null value.
         lm.removeAllElements();
-        if (selected != null && validationInfo.hasAlternatives(selectedIndex)) {
-          ElementInfo[] alternates = validationInfo.getAlternatives(selectedIndex);
+        if (selected != null && validationInfo.isGroupAt(selectedIndex)) {
+          ElementInfo[] alternates = validationInfo.getGroup(selectedIndex);
           for (int i = 0; i < alternates.length; i++) {
             lm.addElement(alternates[i]);
           }
@@ -433,7 +433,7 @@ public class FixElementWizard extends WizardDialog {
         int selectedIndex = optionList.getSelectedIndex();
         int selectedNode = list.getSelectedIndex();
         if (selected != null && selectedNode != -1) {
-          validationInfo.selectAlternative(selectedNode, selectedIndex);
+          validationInfo.setSelected(selectedNode, selectedIndex);
           listModel.setElementAt(selected, selectedNode);
           list.repaint();
         }
@@ -598,7 +598,7 @@ public class FixElementWizard extends WizardDialog {
     // the selected row as well as selection changes.
     InfosUpdater updater = new InfosUpdater(attrDialog);
     attrDialog.addSelectionListener(updater);
-    attrDialog.addTableModelListener(updater);
+    attrDialog.addTableModelListener2(updater);
 
     return panel;
   }

@@ -6,7 +6,6 @@ import com.zalbenix.xml.AttributeDecl;
 import com.zalbenix.xml.Attribute;
 
 import org.w3c.dom.Attr;
-import org.w3c.dom.Attr3;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -17,7 +16,7 @@ import org.w3c.dom.TypeInfo;
  * the owner element's editor model; otherwise the plain fields hold name, value and flags.
  * materialize and detach switch between the two states.
  */
-public class AttrImpl extends DomNode implements Attr, Attr3 {
+public class AttrImpl extends DomNode implements Attr {
 	
   /**
    * When set, constructors and state changes print trace lines to standard error.

@@ -8,7 +8,6 @@ import java.util.Hashtable;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.DOMImplementation;
-import org.w3c.dom.DOMImplementation3;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Entity;
@@ -22,7 +21,7 @@ import org.w3c.dom.Node;
  */
 
 public class DOMImplementationImpl2
-	implements DOMImplementation, DOMImplementation3, NodeMapper {
+	implements DOMImplementation, NodeMapper {
 
 	/**
 	 * Returns the singleton instance of this implementation.

@@ -16,7 +16,6 @@ import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
-import org.w3c.dom.Document3;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
@@ -33,7 +32,7 @@ import org.w3c.dom.Text;
  * doctype (if any), then the processing instructions held in content.getErrors(), then the root
  * element, which is always last.
  */
-public class DocumentImpl2 extends DomNode implements Document, Document3, NodeList {
+public class DocumentImpl2 extends DomNode implements Document, NodeList {
   /** the editor document kept by this MDocument */
   private EditorDocument content;
 
@@ -612,7 +611,7 @@ public class DocumentImpl2 extends DomNode implements Document, Document3, NodeL
   }
 
   ///////////////////////////////////////////////////////
-  // Methods from org.w3c.dom.Document3 ////
+  // Methods from org.w3c.dom.Document, DOM Level 3 ////
   ///////////////////////////////////////////////////////
 
   public DOMConfiguration getConfig() {

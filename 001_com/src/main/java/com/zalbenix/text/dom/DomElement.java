@@ -9,7 +9,6 @@ import java.io.Writer;
 import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
-import org.w3c.dom.Element3;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -19,7 +18,7 @@ import org.w3c.dom.TypeInfo;
  * Wraps an XmlElement when element is non-null and reads its names from that element's document;
  * otherwise it is detached and answers from the localName, namespaceUri and prefix fields.
  */
-public class DomElement extends ParentNode implements Element, Element3 {
+public class DomElement extends ParentNode implements Element {
     protected AttributeMap attributes;
 
     protected String localName;

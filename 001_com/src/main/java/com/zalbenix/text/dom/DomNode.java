@@ -13,7 +13,6 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.w3c.dom.Node3;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 import org.w3c.dom.UserDataHandler;
@@ -22,7 +21,7 @@ import org.w3c.dom.UserDataHandler;
  * Base implementation of a DOM node, either backed by an element of the
  * document or holding its state temporarily.
  */
-public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
+public class DomNode implements org.w3c.dom.Node
 {
 
 
@@ -291,7 +290,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
         // The base URI is inherited up the parent chain; without an override a root yields null.
         checkNotRemoved();
 
-        return getParentNode() !=null ? ((org.w3c.dom.Node3)getParentNode()).getBaseURI()
+        return getParentNode() !=null ? ((org.w3c.dom.Node)getParentNode()).getBaseURI()
                                       : null;
 
     }
@@ -443,7 +442,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
 
                     if ( child.getNodeType() != Node.COMMENT_NODE &&
                          child.getNodeType() != Node.PROCESSING_INSTRUCTION_NODE )
-                        textContent = ((Node3)child).getTextContent();
+                        textContent = ((Node)child).getTextContent();
 
                     if ( textContent != null ) sb.append( textContent );
 
@@ -507,7 +506,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
                     appendChild(getOwnerDocument().createTextNode(textContent));
                 else
                 {
-                    ((Node3)text).setTextContent(textContent);
+                    ((Node)text).setTextContent(textContent);
                 }
             }break;
             case Node.ATTRIBUTE_NODE:
@@ -576,8 +575,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
     {
         checkNotRemoved();
 
-        // Children are compared pairwise by index, recursively. The other node must implement
-        // Node3 for the base URI cast.
+        // Children are compared pairwise by index, recursively.
         if (isSameNode(other)) return true;
         if (other == null) return false;
         if (getNodeType() != other.getNodeType()) return false;
@@ -585,7 +583,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
         if (!stringsEqual(getLocalName(),other.getLocalName())) return false;
         if (!stringsEqual(getNamespaceURI(),other.getNamespaceURI())) return false;
         if (!stringsEqual(getNodeValue(),other.getNodeValue())) return false;
-        if (!stringsEqual(getBaseURI(),((org.w3c.dom.Node3)other).getBaseURI())) return false;
+        if (!stringsEqual(getBaseURI(),((org.w3c.dom.Node)other).getBaseURI())) return false;
         if (!attributesEqual(getAttributes(),other.getAttributes())) return false;
 
         NodeList nl1 = getChildNodes();
@@ -608,7 +606,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
             return false;
         }
 
-        for (int i =0;i < nl1.getLength();i ++) if (!((Node3)nl1.item(i)).isEqualNode(nl2.item(i))) return false;
+        for (int i =0;i < nl1.getLength();i ++) if (!((Node)nl1.item(i)).isEqualNode(nl2.item(i))) return false;
 
         return true;
     }
@@ -645,7 +643,7 @@ public class DomNode implements org.w3c.dom.Node,org.w3c.dom.Node3
             Node attr2 = nnm2.
                 getNamedItemNS(attr1.getNamespaceURI(),attr1.getLocalName());
 
-            if (!((org.w3c.dom.Node3)attr1).isEqualNode(attr2) || (attr2 == null))
+            if (!((org.w3c.dom.Node)attr1).isEqualNode(attr2) || (attr2 == null))
             {
                 return false;
             }

@@ -4,11 +4,10 @@ import com.zalbenix.share.xml.XMLEntityDecl;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Entity;
-import org.w3c.dom.Entity3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class EntityNode extends DomNode implements Entity, Entity3
+public class EntityNode extends DomNode implements Entity
 {
     XMLEntityDecl entityDecl;
     String systemId;
@@ -29,8 +28,7 @@ public class EntityNode extends DomNode implements Entity, Entity3
     }
 
     /**
-     * A detached copy. The source must also implement Entity3, or the casts below throw
-     * ClassCastException.
+     * A detached copy of the source's declaration.
      */
     protected EntityNode(DocumentImpl2 owner, Entity ce) {
         super(owner);
@@ -38,9 +36,9 @@ public class EntityNode extends DomNode implements Entity, Entity3
         this.publicId = ce.getPublicId();
         this.notationName = ce.getNotationName();
 
-        this.actualEncoding = ((Entity3)ce).getActualEncoding();
-        this.encoding       = ((Entity3)ce).getEncoding();
-        this.version        = ((Entity3)ce).getVersion();
+        this.actualEncoding = ce.getInputEncoding();
+        this.encoding       = ce.getXmlEncoding();
+        this.version        = ce.getXmlVersion();
     }
 
     public String getSystemId() {

@@ -11,15 +11,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Entity;
 import org.w3c.dom.EntityReference;
 import org.w3c.dom.Node;
-import org.w3c.dom.Node3;
 import org.w3c.dom.Text;
-import org.w3c.dom.Text3;
 
 /**
  * Represents a text portion within the document. MText implements the
  * w3c.dom.Text interface.
  */
-public class TextNode extends CharacterDataNode implements Text, Text3
+public class TextNode extends CharacterDataNode implements Text
 {
     /**
      * Creates a detached node. Its text lives in the data field until the node is attached.
@@ -316,7 +314,7 @@ public class TextNode extends CharacterDataNode implements Text, Text3
             Node curr = (Node)delete.elementAt(i);
 
             // 4: curr follows firstStart
-            if (((Node3)firstStart).compareDocumentPosition(
+            if (((Node)firstStart).compareDocumentPosition(
                     curr) == 4)
                 firstStart = curr;
         }

@@ -19,7 +19,7 @@ import java.util.Vector;
 /**
  * Read the configuration parameters into the spelling session
  */
-public class ConfiguredSpellingSession extends SpellingSession {
+public class ConfiguredSpellingSession extends SpellingSession implements SpellChecker {
 
     private WordComparator wordComparator;
 
@@ -283,6 +283,10 @@ public class ConfiguredSpellingSession extends SpellingSession {
         FileTextLexicon[] r = new FileTextLexicon[result.size()];
         result.copyInto(r);
         return r;
+    }
+
+    public FileTextLexicon[] getUserDictionary() {
+        return getUserLexicons();
     }
     
 }

@@ -100,11 +100,11 @@ public class SpellCheckerThread extends NamedThread implements ActionListener {
     protected void checkRanges(AbstractXMLEditorPane editor) {
 
         if (editor == null || editor.getXmlDocument() == null ||
-            editor.getXmlDocument().getSpellingSession() == null)
+            editor.getXmlDocument().getSpellingChecker() == null)
             return;
 
         // Perform spell checking
-        SpellingSession session = editor.getXmlDocument().getSpellingSession();
+        SpellingSession session = editor.getXmlDocument().getSpellingChecker();
         XmlContentWordParser contentParser = new XmlContentWordParser(editor);
         StringBuffer suggestion = new StringBuffer();
         for (Enumeration enumeration = collectRanges(editor);

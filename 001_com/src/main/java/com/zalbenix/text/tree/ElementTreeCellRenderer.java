@@ -7,9 +7,9 @@ import com.zalbenix.text.TagElement;
 import com.zalbenix.text.TreeElement;
 import com.zalbenix.text.XmlDocument;
 import com.zalbenix.text.ElementUtilities;
-import com.zalbenix.text.css.CssProperties;
+import com.zalbenix.share.css.CSS2Properties;
 import com.zalbenix.text.EntityElement;
-import com.zalbenix.xml.ValidityInfo;
+import com.zalbenix.xml.ParseState;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -136,10 +136,10 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
       //Handle a tag element
       TagElement element = (TagElement) value;
       //There is content associated with this tree icon.
-      Value v = (Value) element.getPropertyValue(CssProperties.TreeContent,1);
+      Value v = (Value) element.getPropertyValue(CSS2Properties.TreeContent,1);
       if (v != null)
       {
-        Value useHtml = (Value) element.getPropertyValue(CssProperties.TreeContentInterprete,1);
+        Value useHtml = (Value) element.getPropertyValue(CSS2Properties.TreeContentInterprete,1);
         if (useHtml != null && useHtml.getValueAsBoolean())
         {
           //Reuse the cached HTML rendering of this element when available.
@@ -165,7 +165,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
         if (document.getXmlParser() != null)
         {
           //Check if information about the node is available.
-          ValidityInfo validity = document.getXmlParser().getValidity(element);
+          ParseState validity = document.getXmlParser().getValidity(element);
 
           if (validity.depth != 0)
           {
@@ -386,7 +386,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     // The tree font's size is written in points into the body rule.
     buffer.append(tree.getFont().getSize());
     buffer.append("pt;");
-    Value border = (Value) element.getPropertyValue(CssProperties.TreeContentInterpreteBorder,1);
+    Value border = (Value) element.getPropertyValue(CSS2Properties.TreeContentInterpreteBorder,1);
     if (border != null && border.getValueAsBoolean())
       buffer.append("  border-style: solid; border-width: 1; border-color: black;}");
     buffer.append("</style></head><body>");

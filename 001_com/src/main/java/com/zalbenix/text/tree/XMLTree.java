@@ -683,6 +683,25 @@ public class XMLTree extends SearchTree implements
 		return null;
 	}
 
+	/**
+	 * The paths expanded at and below node, for restoreExpansionState once its structure changed.
+	 */
+	public Vector saveExpansionState(TreeNode node) {
+		Vector path = new Vector();
+		for (TreeNode n = node; n != null; n = n.getParent())
+			path.insertElementAt(n, 0);
+		Vector expanded = new Vector();
+		java.util.Enumeration e = getExpandedDescendants(new TreePath(path.toArray()));
+		while (e != null && e.hasMoreElements())
+			expanded.addElement(e.nextElement());
+		return expanded;
+	}
+
+	public void restoreExpansionState(Vector expanded) {
+		for (int i = 0; i < expanded.size(); i++)
+			expandPath((TreePath) expanded.elementAt(i));
+	}
+
 	protected void installRenderer() {
 		setCellRenderer(support.createTreeCellRenderer());
 	}

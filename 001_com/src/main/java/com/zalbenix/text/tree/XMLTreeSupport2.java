@@ -443,7 +443,7 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
         // The hover row must be set before this method runs. With a node present but a drop area
         // of NOWHERE, no branch matches: only hoverNode changes and the previous drop parent,
         // index and position are kept.
-        XmlElement oldNode = tree.getNodeFor(getHoverRow());
+        XmlElement oldNode = tree.getNodeForRow(getHoverRow());
         hoverNode = oldNode;
         if (oldNode == null) {
             dropParent = null;
@@ -665,7 +665,7 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
                 EditorDocument doc = (EditorDocument) dropParent.getDocument();
                 // The expansion state is saved before the document changes, because
                 // nodeStructureChanged collapses the refreshed subtree. It is restored at the end.
-                Vector ex = tree.saveExpansion((TreeNode) tree.getModel().getRoot());
+                Vector ex = tree.saveExpansionState((TreeNode) tree.getModel().getRoot());
                 XmlEditor editor = tree.getEditor().getActiveEditor();
 
                 // Now do the insertion depending on drop Action
@@ -715,7 +715,7 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
                 refreshNode((TreeNode) dropParent);
 
                 // now expand what we had
-                tree.restoreExpansion(ex);
+                tree.restoreExpansionState(ex);
             }
 
             catch (BadLocationException e) {

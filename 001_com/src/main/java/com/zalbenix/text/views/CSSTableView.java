@@ -62,16 +62,16 @@ public class CSSTableView extends FoldingView {
 
     protected void updateStyle() {
         super.updateStyle();
-        this.collapsingBorders = this.getStyle().getAttribute(EditableStyleSheet.BorderCollapse) != CSS2Properties.BorderCollapseValues.Separate;
+        this.collapsingBorders = this.getAttribute(EditableStyleSheet.BorderCollapse) != CSS2Properties.BorderCollapseValues.Separate;
         this.borderSpacing = 0;
         if (!this.collapsingBorders) {
-            Value spacing = (Value)this.getStyle().getAttribute(EditableStyleSheet.BorderSpacing);
+            Value spacing = (Value)this.getAttribute(EditableStyleSheet.BorderSpacing);
             if (spacing != null) {
                 this.borderSpacing = spacing.getValueAsInt();
             }
         }
 
-        Object display = this.getStyle().getAttribute(EditableStyleSheet.Display);
+        Object display = this.getAttribute(EditableStyleSheet.Display);
         this.isTableBox = display == null || display == CSS2Properties.DisplayValues.Table;
     }
 
@@ -1151,7 +1151,7 @@ public class CSSTableView extends FoldingView {
 
     public String[] getCALSTableNames() {
         if (this.calsTableNames == null) {
-            this.calsTableNames = TableCellBorders.getTableNames(this.getStyle().getTableNames());
+            this.calsTableNames = TableCellBorders.getTableNames(this.getTextElement().getDocument2());
         }
 
         return this.calsTableNames;

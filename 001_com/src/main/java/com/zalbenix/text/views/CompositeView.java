@@ -93,6 +93,7 @@ public abstract class CompositeView extends View {
    * Throws ClassCastException if this view was built on an element that is not an XmlElement.
    */
   protected XmlElement getTextElement() { return (XmlElement)getElement(); }
+  public XmlElement getXmlElement() { return getTextElement(); }
 
   /**
    * Fetches the graphics context to use for doing layout operations
@@ -609,6 +610,11 @@ public abstract class CompositeView extends View {
   protected final short getBottomInset() {
     return bottomInset;
   }
+
+  // The insets under the names the views of the mathml package use.
+  protected short getViewTopInset() { return getTopInset(); }
+  protected short getViewBottomInset() { return getBottomInset(); }
+  protected void setViewInsets(short top, short left, short bottom, short right) { setInsets(top, left, bottom, right); }
 
   protected int getNextNorthSouthVisualPositionFrom(int pos, Position.Bias b, Shape a,
     int direction, Position.Bias[] biasRet)

@@ -23,6 +23,7 @@ import java.awt.Shape;
 import java.util.Vector;
 
 import javax.swing.event.DocumentEvent;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.Position;
@@ -415,6 +416,8 @@ public class FoldingView extends XmlBoxView
      * selects notch and bevel tabs over arrow tabs.
      */
     int blockDisplay;
+
+    boolean isBlockDisplay() { return blockDisplay == 1; }
     /**
      * Side flags also passed to getRealBorderWidth and its siblings. BOX sets all four bits
      * (1+2+4+8=15) and INLINE sets left and right (1+4=5). As box types, LEFT_INLINE keeps only
@@ -460,6 +463,17 @@ public class FoldingView extends XmlBoxView
         blockDisplay = 1;
         this.boxType = boxType;
     }
+
+    // The spaces of a box along its axis (leading, trailing) and across it (before, after) are
+    // its insets.
+    protected int getLeadingSpace() { return getLeftInset(); }
+    protected int getTrailingSpace() { return getRightInset(); }
+    protected int getSpaceBefore() { return getTopInset(); }
+    protected int getSpaceAfter() { return getBottomInset(); }
+
+    protected Rectangle getAllocationRectangle(Shape a) { return getInsideAllocation(a); }
+
+    protected AttributeSet getStyleAttributes() { return getAttributes(); }
 
     /**
      * While folded, the size is that of two labeled tabs: the folded-text tab plus the name tab.
@@ -620,13 +634,13 @@ public class FoldingView extends XmlBoxView
                 case BOX:
                     if (XmlBoxView.threeDBorder)
                     {
-                        padding = TextViewDrawing.measureCharPositions(
+                        padding = TextViewDrawing.getBoxInsets(
                             getGraphics(),
                             XmlBoxView.elementFont,
                             displayName);
                     } else
                     {
-                        padding = TextViewDrawing.measureGlyphs(
+                        padding = TextViewDrawing.getTopInsets(
                             getGraphics(),
                             XmlBoxView.elementFont,
                             displayName);
@@ -700,7 +714,7 @@ public class FoldingView extends XmlBoxView
                     TextViewDrawing.fillTextBox(g, a, getForeground(), XmlBoxView.elementFont, displayName);
                     break;
                 }
-                TextViewDrawing.drawTextBox(g, a, getForeground(), XmlBoxView.elementFont, displayName);
+                TextViewDrawing.drawNotchedLabel(g, a, getForeground(), XmlBoxView.elementFont, displayName);
                 break;
             }
     }

@@ -11,7 +11,7 @@ import javax.swing.text.Position;
  * A view for a line element that lets the caret move past it
  * with the arrow keys.
  */
-public class LinePositionView extends XMLLeafView {
+public class LinePositionView extends XMLBaseView {
 
   public LinePositionView(Element e) {
     super(e);

@@ -3,9 +3,9 @@ package com.zalbenix.text.views;
 import javax.swing.text.Element;
 
 /**
- * Adds nothing to BaseElementView beyond its own class.
+ * Adds nothing to XMLParagraphView beyond its own class.
  */
-public class PlainElementView extends BaseElementView {
+public class PlainElementView extends XMLParagraphView {
     public PlainElementView (Element element) {
         super(element);
     }

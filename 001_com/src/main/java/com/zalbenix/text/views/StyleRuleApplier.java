@@ -67,7 +67,7 @@ public class StyleRuleApplier {
       * 
       */
     private ListItem matchNode(XmlElement node, NodeGroup group) {
-	return group.findChild(node);
+	return group.findListItemChild(node);
     }
 
     /** Applies to the element all the {@link NodeGroup} rules that

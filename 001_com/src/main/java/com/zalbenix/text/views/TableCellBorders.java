@@ -86,7 +86,7 @@ public class TableCellBorders {
 			int opposite_side, int opposite_row, int opposite_col) {
 		CSSTableView table = cellView.getTable();
 
-		if (table.isCALSTable()) {
+		if (table.isCalsModel()) {
 			boolean hasBorder = false;
 			// An outer left edge is framed unless the nearest table-named ancestor has a frame
 			// other than all or sides. A missing frame attribute counts as framed. Interior left
@@ -152,7 +152,7 @@ public class TableCellBorders {
 		if ((cellView.bordersMask & directMask) == 0) {
 			// On an interior edge, the cell's own side competes with the opposite side of the
 			// neighbouring cell.
-			result = chooseBorder(side, result, getCellBorder(table.getCellView2(opposite_row, opposite_col),
+			result = chooseBorder(side, result, getCellBorder(table.getCell(opposite_row, opposite_col),
 					opposite_side));
 		} else {
 			// For all intermediate boxes between the cell view and the TABLE
@@ -226,7 +226,7 @@ public class TableCellBorders {
 			int opposite_side, int opposite_row, int opposite_col) {
 		CSSTableView table = cellView.getTable();
 
-		if (table.isCALSTable()) {
+		if (table.isCalsModel()) {
 			boolean hasBorder = false;
 			// The top outer edge is framed for frame values all, top and topbot, or when frame is
 			// missing. Interior top edges get width 0, so the rowsep of the cell above supplies
@@ -286,7 +286,7 @@ public class TableCellBorders {
 		CSSBorder result = getCellBorder(cellView, side);
 
 		if ((cellView.bordersMask & directMask) == 0) {
-			result = chooseBorder(side, result, getCellBorder(table.getCellView2(opposite_row, opposite_col),
+			result = chooseBorder(side, result, getCellBorder(table.getCell(opposite_row, opposite_col),
 					opposite_side));
 		}
 		// Walks the cell's parents up to the table. A range's border is applied only while that
@@ -363,8 +363,8 @@ public class TableCellBorders {
 		// An interior right edge with a cell beside it gets width 0, so the shared collapsed line
 		// is drawn once, by that cell's left side. Style and color are still stored. CALS tables
 		// keep the width because their interior left sides are always 0.
-		if (!table.isCALSTable() && (cellView.bordersMask & 0x4) == 0
-				&& table.getCellView2(cellView.getFirstRow(), cellView.getLastColumn() + 1) != null) {
+		if (!table.isCalsModel() && (cellView.bordersMask & 0x4) == 0
+				&& table.getCell(cellView.getFirstRow(), cellView.getLastColumn() + 1) != null) {
 			cellView.rightBorder = 0x0;
 		} else {
 			cellView.rightBorder = border.width;
@@ -391,8 +391,8 @@ public class TableCellBorders {
 		CSSTableView table = cellView.getTable();
 		// Same rule as for the right side. The shared line is drawn by the top side of the cell
 		// below.
-		if (!table.isCALSTable() && (cellView.bordersMask & 0x8) == 0
-				&& table.getCellView2(cellView.getFirstRow() + 1, cellView.getLastColumn()) != null) {
+		if (!table.isCalsModel() && (cellView.bordersMask & 0x8) == 0
+				&& table.getCell(cellView.getFirstRow() + 1, cellView.getLastColumn()) != null) {
 			cellView.bottomBorder = 0x0;
 		} else {
 			cellView.bottomBorder = border.width;

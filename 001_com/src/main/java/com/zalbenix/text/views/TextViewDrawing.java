@@ -1,6 +1,6 @@
 package com.zalbenix.text.views;
 
-import com.zalbenix.css.CssNode;
+import com.zalbenix.css.ContentItem;
 import com.zalbenix.share.css.CSS2Properties;
 import com.zalbenix.text.XmlElement;
 import com.zalbenix.utils.Encodings2;
@@ -76,7 +76,7 @@ public class TextViewDrawing {
      * @param inode the node to build the segment from
      * @return a segment for this node
      */
-    public static TextRunIterator createStyledSegment(CssNode inode) {
+    public static TextRunIterator createStyledSegment(ContentItem inode) {
         return  impl.createCssSegment(inode);
     }
 

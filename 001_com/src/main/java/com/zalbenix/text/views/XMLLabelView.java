@@ -157,7 +157,7 @@ public class XMLLabelView extends AbstractLabelView {
         loadText(p0, startOff);
         int startX = alloc.x + getTabbedTextWidth(text, graphics, metrics, alloc.x, expander, p0);
         loadText(p0, endOff);
-        TextViewDrawing.paintSpellingUnderline(graphics,
+        TextViewDrawing.paintComposedText(graphics,
                                                   startX,
                                                   alloc.x + getTabbedTextWidth(text, graphics, metrics, x, expander, p0),
                                                   useY + 1);

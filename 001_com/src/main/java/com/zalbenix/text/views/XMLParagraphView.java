@@ -271,7 +271,7 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
       vi = getViewIndexForOffset(pos);
       // Inside a composite child, movement is delegated to it. Other children give -1.
       if(vi != -1) {
-        if( getView(vi) instanceof XMLCompositeView) {
+        if( getView(vi) instanceof CompositeView) {
           childAllocation(vi, r);
           return getView(vi).getNextVisualPositionFrom(pos, b, r,
                                         direction, biasRet);
@@ -306,7 +306,7 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
         View target = getViewAtPoint(x, (direction == NORTH ?
                                          getBottomInset() + 1 : getTopInset() -1),
                                          r);
-        if(target instanceof XMLCompositeView) {
+        if(target instanceof CompositeView) {
           int cnt = 0;
           for(; cnt < getViewCount(); cnt++) {
             if(getView(cnt) == target)
@@ -820,10 +820,10 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
 	for (int i = 0; i < n; i++) {
 	    View v = getLogicalView(i);
 	    // The counter is raised around each child query and restored after it.
-	    XMLCompositeView.counter++;
+	    CompositeView.counter++;
 	    pref += v.getPreferredSpan(axis);
 	    min = Math.max(min, v.getMinimumSpan(axis));
-	    XMLCompositeView.counter--;
+	    CompositeView.counter--;
 	}
 	r.minimum = (int)Math.floor(min);
 	// Preferred is the width of all logical views on one line, never below the widest single view.
@@ -848,12 +848,12 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
       int n = layoutSpan == -1 ? logicalViews.size() : getViewCount();
       for (int i = 0; i < n; i++) {
         View v = layoutSpan == -1 ? (View)logicalViews.elementAt(i):getView(i);
-        XMLCompositeView.counter++;
+        CompositeView.counter++;
         totalPreferred += v.getPreferredSpan(axis);
         totalMinimum += v.getMinimumSpan(axis);
         totalMaximum += v.getMaximumSpan(axis);
         totalAlignment += v.getAlignment(axis);
-        XMLCompositeView.counter--;
+        CompositeView.counter--;
       }
 
       if (r == null) {
@@ -975,7 +975,7 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
                 View v = (View)logicalViews.elementAt(i);
                 if (v.getParent() == this) {
                     v.setParent(null);
-                    XMLCompositeView.cleanUpView(v, full);
+                    CompositeView.cleanUpView(v, full);
                 }
             }
             logicalViews.removeAllElements();
@@ -1102,7 +1102,7 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
         // Every view from bestIndex onward is dropped. The index steps back one, and because
         // nextLogicalView advances first, the next row fetches the view at the current index
         // again.
-        r.replace(bestIndex, n - bestIndex, XMLCompositeView.EMPTY_VIEWS);
+        r.replace(bestIndex, n - bestIndex, CompositeView.EMPTY_VIEWS);
         lastOffset[1] = 1;
         lastOffset[0]--;
         return;
@@ -1345,7 +1345,7 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
       while (length-- > 0) {
 	  View v = (View)logicalViews.elementAt(offs);
 	  v.setParent(null);
-          XMLCompositeView.cleanUpView(v, true);
+          CompositeView.cleanUpView(v, true);
           logicalViews.removeElementAt(offs);
       }
       // Insert the new views.
@@ -1543,10 +1543,10 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
       // Rows left over from an earlier, longer layout are cleaned up and removed.
       if (count > row + 1) {
         for (int i=row + 1; i<count; i++) {
-          XMLCompositeView.cleanUpView( getView(i), false);
+          CompositeView.cleanUpView( getView(i), false);
         }
         replace(row + 1, count - (row + 1),
-                XMLCompositeView.EMPTY_VIEWS);
+                CompositeView.EMPTY_VIEWS);
       }
       fragmentPool.clear();
     }

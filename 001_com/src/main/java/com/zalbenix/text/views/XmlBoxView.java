@@ -474,10 +474,10 @@ public class XmlBoxView extends CompositeView implements XMLView,
 
     protected void paintBackground(Graphics g, Rectangle alloc) {
         if (backgroundImage != null) {
-            TextViewDrawing.paintImage(g, alloc, backgroundImage);
+            TextViewDrawing.paintIcon(g, alloc, backgroundImage);
         } else if (bg != CSSColor.TransColor) {
             g.setColor(bg);
-            GuiUtils.fillRect(g, alloc.x, alloc.y, alloc.width, alloc.height);
+            GuiUtils.fillRectClipped(g, alloc.x, alloc.y, alloc.width, alloc.height);
         }
     }
 
@@ -758,13 +758,13 @@ public class XmlBoxView extends CompositeView implements XMLView,
      */
     public void foldingUpdate(FoldEvent ev, Shape a) {
         Rectangle alloc = getInsideAllocation(a);
-        FoldEvent.FoldingOption option = ev.getOption(getElement());
-        if (option == FoldEvent.FoldingOption.EXPAND || option == FoldEvent.FoldingOption.COLLAPSE
-                || option == FoldEvent.FoldingOption.NESTED) {
-            // NESTED is bracketed by beginNested and endNested around forwarding to all folding
+        FoldEvent.FoldingOption option = ev.findOption(getElement());
+        if (option == FoldEvent.FoldingOption.UNFOLD_ALL || option == FoldEvent.FoldingOption.FOLD_ALL
+                || option == FoldEvent.FoldingOption.FOLDING_LEVEL) {
+            // A level change is bracketed by incrementDepth and decrementDepth around forwarding to all folding
             // children.
-            if (option == FoldEvent.FoldingOption.NESTED) {
-                ev.beginNested();
+            if (option == FoldEvent.FoldingOption.FOLDING_LEVEL) {
+                ev.incrementDepth();
             }
             int n = getLogicalViewCount();
             for (int i = 0; i < n; i++) {
@@ -774,12 +774,12 @@ public class XmlBoxView extends CompositeView implements XMLView,
                     ((FoldingListener) child).foldingUpdate(ev, alloc);
                 }
             }
-            if (option == FoldEvent.FoldingOption.NESTED) {
-                ev.endNested();
+            if (option == FoldEvent.FoldingOption.FOLDING_LEVEL) {
+                ev.decrementDepth();
             }
             return;
         }
-        XmlElement[] paths = (XmlElement[]) ev.getPaths(getElement());
+        XmlElement[] paths = (XmlElement[]) ev.getChildren(getElement());
         if (paths != null && paths.length > 0) {
             for (int i = 0; i < paths.length; i++) {
                 int index = getLogicalIndexForForward(paths[i]);
@@ -1161,12 +1161,12 @@ public class XmlBoxView extends CompositeView implements XMLView,
 
         for (int i = 0; i < n; i++) {
             View v = getView(i);
-            CompositeView.nestingDepth++;
+            CompositeView.counter++;
             min += v.getMinimumSpan(axisIndex);
             pref += v.getPreferredSpan(axisIndex);
             max += v.getMaximumSpan(axisIndex);
             a += v.getAlignment(axisIndex);
-            CompositeView.nestingDepth--;
+            CompositeView.counter--;
         }
 
         if (r == null) {
@@ -1214,12 +1214,12 @@ public class XmlBoxView extends CompositeView implements XMLView,
 
         for (int i = 0; i < n; i++) {
             View v = getView(i);
-            CompositeView.nestingDepth++;
+            CompositeView.counter++;
             min = Math.max((int) v.getMinimumSpan(axisIndex), min);
             pref = Math.max((int) v.getPreferredSpan(axisIndex), pref);
             max = Math.max((int) v.getMaximumSpan(axisIndex), max);
             a += v.getAlignment(axisIndex);
-            CompositeView.nestingDepth--;
+            CompositeView.counter--;
         }
         if (r == null) {
             r = SizeRequirementsPool.acquire();

@@ -22,7 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.apache.xerces.impl.dtd.models.DFAContentModel;
+import org.apache.xerces.impl.dtd.models.ContentModelAccess;
 import org.apache.xerces.xni.QName;
 import org.apache.xerces.xni.grammars.Grammar;
 
@@ -108,9 +108,9 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
   /** The qname for #PCDATA content. */
   protected static final QName PCDATAQNAME = new QName(null, null, null, null);
   /** The qname for EOC (ends of content) validation (RegularExpression). */
-  protected static final QName EOCQNAME = new QName(null, DFAContentModel.fEOCString, null, null);
+  protected static final QName EOCQNAME = new QName(null, ContentModelAccess.getSpecialName(true), null, null);
 	
-  protected static final QName EPSILONQNAME = new QName(null, DFAContentModel.fEpsilonString, null, null);
+  protected static final QName EPSILONQNAME = new QName(null, ContentModelAccess.getSpecialName(false), null, null);
 
   /**
    * Result of createQNameArray. qnames is the shared qarray, meaningful only below

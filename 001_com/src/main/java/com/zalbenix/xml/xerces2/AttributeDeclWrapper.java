@@ -5,6 +5,7 @@ import com.zalbenix.xml.AttributeDecl;
 
 import java.util.Enumeration;
 
+import org.apache.xerces.impl.dv.xs.XSSimpleTypeAccess;
 import org.apache.xerces.impl.dv.xs.XSSimpleTypeDecl;
 import org.apache.xerces.impl.xs.XSAttributeDecl;
 import org.apache.xerces.impl.xs.XSAttributeUseImpl;
@@ -143,7 +144,7 @@ public class AttributeDeclWrapper implements AttributeDecl {
 		// For a list type, the item type's kind is mapped and the list flag picks the plural code;
 		// item kind 21 gives 5 (IDREFS) for a list and 4 (IDREF) for a single value.
 		boolean isList = typeDecl.getItemType() != null;
-		int type = isList ? ((XSSimpleTypeDecl) typeDecl.getItemType()).getRealPrimitiveKind() :  typeDecl.getPrimitiveKind();
+		int type = XSSimpleTypeAccess.getRealPrimitiveKind(isList ? (XSSimpleTypeDecl) typeDecl.getItemType() : typeDecl);
 		// Map the schema primitive kind to the attribute type codes used by getDumpString()
 		switch (type) {
 			case 1: {

@@ -1,6 +1,8 @@
 package com.zalbenix.xml.xerces2;
 
-import org.apache.xerces.dom.DocumentImpl;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.apache.xerces.xni.Augmentations;
 import org.apache.xerces.xni.XMLString;
 import org.w3c.dom.Document;
@@ -15,10 +17,17 @@ public class DtdDomHandler implements DtdEventHandler {
   public static boolean debug = false;
 
   boolean inSubset = false;
-  Document document = new DocumentImpl();
+  Document document;
   Element dtdElement;
 
   public DtdDomHandler() {
+    // the JDK's DOM: Xerces 2.4's own DOM does not load on this Java
+    try {
+      document = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
+    }
+    catch (ParserConfigurationException e) {
+      throw new IllegalStateException(e.toString());
+    }
     // allways ensure we have a top element...
     dtdElement = document.createElement("dtd");
     // getDocument therefore always has a document element, even when no declaration is reported.

@@ -1,11 +1,11 @@
 package com.zalbenix.xml.xerces2;
 
-import com.zalbenix.text.DocumentModel;
+import com.zalbenix.text.EditorDocument;
 import com.zalbenix.utils.WriterUtils;
-import com.zalbenix.utils.StringList;
-import com.zalbenix.xml.BaseDtdEventDeliverer;
-import com.zalbenix.xml.EntityNode;
-import com.zalbenix.xml.NotationNode;
+import com.zalbenix.utils.SortedStringList;
+import com.zalbenix.xml.SAXAttributeCollector;
+import com.zalbenix.xml.StreamableEntityDecl;
+import com.zalbenix.xml.NotationDecl;
 
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -17,21 +17,21 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class DtdEventDeliverer extends BaseDtdEventDeliverer {
-	public DtdEventDeliverer(DocumentModel doc) {
+public class DtdEventDeliverer extends SAXAttributeCollector {
+	public DtdEventDeliverer(EditorDocument doc) {
 		super(doc);
 	}
 
-	protected void deliverDTDEvents(DocumentModel doc) throws SAXException {
+	protected void deliverDTDEvents(EditorDocument doc) throws SAXException {
 		// Only grammar-backed document types are handled; any other type delivers nothing, not
 		// even notations or entities.
-		if (!(doc.getDocumentType() instanceof GrammarDocumentType))
+		if (!(doc.getXmlParser() instanceof DtdGrammarAdapter))
 			return;
 		// Names already delivered in grammar order go here, so the catch-all loops below do not
 		// deliver them a second time.
-		StringList skipEntityDecl = new StringList();
-		StringList skipNotationDecl = new StringList();
-		Document dtdDecl = ((GrammarDocumentType) doc.getDocumentType()).getGrammarDocument();
+		SortedStringList skipEntityDecl = new SortedStringList();
+		SortedStringList skipNotationDecl = new SortedStringList();
+		Document dtdDecl = ((DtdGrammarAdapter) doc.getXmlParser()).getGrammarDocument();
 		if (dtdDecl != null) {
 			NodeList nl = dtdDecl.getDocumentElement().getChildNodes();
 			for (int index = 0; index < nl.getLength(); index++) {
@@ -46,19 +46,19 @@ public class DtdEventDeliverer extends BaseDtdEventDeliverer {
 					element = (Element) nl.item(index);
 					// A name missing from the document's entity table is neither delivered nor
 					// recorded.
-					EntityNode itsDecl = doc.getEntities().getEntity(str);
+					StreamableEntityDecl itsDecl = doc.getEntityStore().getEntity(str);
 					if (itsDecl != null) {
 						deliverEntityDeclEvent(itsDecl);
-						skipEntityDecl.add(str);
+						skipEntityDecl.insertSorted(str);
 					}
 				}
 				if (element.getTagName().equals(
 						"notationDecl")) {
 					String str = element.getAttribute("name");
-					NotationNode itsDecl = doc.getNotations().getNotation(str);
+					NotationDecl itsDecl = doc.getValidator().getNotation(str);
 					if (itsDecl != null) {
 						deliverNotationDeclEvent(itsDecl);
-						skipNotationDecl.add(str);
+						skipNotationDecl.insertSorted(str);
 					}
 				}
 				if (element.getTagName().equals(
@@ -72,17 +72,17 @@ public class DtdEventDeliverer extends BaseDtdEventDeliverer {
 			}
 		}
 		// Notations first, then entities, for whatever the grammar pass did not deliver.
-		Enumeration enumeration = doc.getNotations().elements();
+		Enumeration enumeration = doc.getValidator().getNotations();
 		while (enumeration.hasMoreElements()) {
-			NotationNode notation = (NotationNode) enumeration
+			NotationDecl notation = (NotationDecl) enumeration
 					.nextElement();
 			if (skipNotationDecl.indexOf(notation.getNodeName()) != -1)
 				continue;
 			deliverNotationDeclEvent(notation);
 		}
-		Enumeration entities = doc.getEntities().elements();
+		Enumeration entities = doc.getEntityStore().getGeneralEntities();
 		while (entities.hasMoreElements()) {
-			EntityNode entity = (EntityNode) entities.nextElement();
+			StreamableEntityDecl entity = (StreamableEntityDecl) entities.nextElement();
 			if (skipEntityDecl.indexOf(entity.getNodeName()) != -1)
 				continue;
 			deliverEntityDeclEvent(entity);
@@ -99,7 +99,7 @@ public class DtdEventDeliverer extends BaseDtdEventDeliverer {
 			elementSpec = element.getAttribute("spec");
 		} else {
 			StringBuffer buf = new StringBuffer();
-			PrintWriter idtmc = WriterUtils.createPrintWriter(buf);
+			PrintWriter idtmc = WriterUtils.asPrintWriter(buf);
 			DtdWriter idtml = new DtdWriter(idtmc);
 			idtml.writeContentModel(archetypeElement);
 			elementSpec = buf.toString();
@@ -111,7 +111,7 @@ public class DtdEventDeliverer extends BaseDtdEventDeliverer {
 	protected void deliverAttributeDeclEvent(Element element)
 			throws SAXException {
 		StringBuffer buf = new StringBuffer();
-		PrintWriter idtmc = WriterUtils.createPrintWriter(buf);
+		PrintWriter idtmc = WriterUtils.asPrintWriter(buf);
 		DtdWriter idtml = new DtdWriter(idtmc);
 		String elementName = element.getAttribute("element");
 		String attributeName = element.getAttribute("name");

@@ -13,7 +13,7 @@ import com.zalbenix.text.css.StyleResolver;
 import com.zalbenix.utils.Encodings2;
 import com.zalbenix.utils.IntTripleMap;
 import com.zalbenix.xml.Attribute;
-import com.zalbenix.xml.AttributeDeclaration;
+import com.zalbenix.xml.AttributeDecl;
 import com.zalbenix.xml.AttributeSet2;
 import com.zalbenix.xml.ElementInfo;
 import com.zalbenix.xml.ElementVectors;
@@ -41,6 +41,7 @@ import org.apache.xerces.impl.dtd.models.CMException;
 import org.apache.xerces.impl.dtd.models.CMLeaf;
 import org.apache.xerces.impl.dtd.models.CMNode;
 import org.apache.xerces.impl.dtd.models.CMUniOp;
+import org.apache.xerces.impl.dtd.models.ContentModelAccess;
 import org.apache.xerces.impl.dtd.models.ContentModelValidator;
 import org.apache.xerces.impl.dtd.models.DFAContentModel;
 import org.apache.xerces.impl.dtd.models.MixedContentModel;
@@ -303,7 +304,9 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     public boolean isExternalNotation(XMLNotation d) {
         XMLNotationDecl decl = new XMLNotationDecl();
         int index = grammar.getNotationDeclIndex(intern(d.getNodeName()));
-        return grammar.getNotationDeclIsExternal(index);
+        // declared outside the document's own subset
+        grammar.getNotationDecl(index, decl);
+        return decl.baseSystemId != null && !decl.baseSystemId.equals(grammar.getGrammarDescription().getBaseSystemId());
     }
 
     public int getElementContentSpecType(XmlEditorModel element) {
@@ -409,7 +412,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             }
             if (cmodel != null) {
                 ValidationInfo vInfo =
-                    cmodel.getValidationInfo(
+                    ContentModelAccess.getValidationInfo(cmodel,
                         info.getQNames(),
                         0,
                         info.getNumberOfChildren());
@@ -487,7 +490,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
      * Returns null when the element or the attribute is not declared. Found declarations come from
      * the shared cache.
      */
-    public AttributeDeclaration getXMLAttributeDeclaration(
+    public AttributeDecl getXMLAttributeDeclaration(
         XmlEditorModel element,
         String namespace,
         String tagname) {
@@ -543,7 +546,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 }
                 info.curChildren = qinfo.getQNames();
                 info.childCount = qinfo.getNumberOfChildren();
-                cmodel.whatCanGoHere(needValidChildren, info);
+                ContentModelAccess.whatCanGoHere(cmodel, needValidChildren, info);
                 if (info.resultsCount > 0) {
                     processWhatCanGoHereResult(element, result, cmodel, info, needValidChildren);
                 }
@@ -706,7 +709,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 logToStderr(
                     "  for " + element.getTagName() + "[" + offset + "]\n"
                         + info);
-                int tmpv = cmodel.whatCanGoHere(needValidChildren, info);
+                int tmpv = ContentModelAccess.whatCanGoHere(cmodel, needValidChildren, info);
                 logToStderr("  info.resultsCount=" + info.resultsCount);
                 if (info.resultsCount > 0) {
                     processWhatCanGoHereResult(
@@ -1000,7 +1003,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         boolean indefinite = false;
         if (cmodel instanceof SimpleContentModel) {
             SimpleContentModel scm = (SimpleContentModel) cmodel;
-            switch (scm.getOperator()) {
+            switch (ContentModelAccess.getOperator(scm)) {
                 case XMLContentSpec.CONTENTSPECNODE_SEQ :
                     {
                         Vector v = new Vector();
@@ -1008,19 +1011,19 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                         // indefinite.
                         indefinite =
                             indefinite
-                                | addMandatory(v, element, scm.getFirstChild())
+                                | addMandatory(v, element, ContentModelAccess.getFirstChild(scm))
                                 | addMandatory(
                                     v,
                                     element,
-                                    scm.getSecondChild());
+                                    ContentModelAccess.getSecondChild(scm));
                         result.addElement(new MandatorySequence(v));
                         break;
                     }
                 case XMLContentSpec.CONTENTSPECNODE_CHOICE :
                     {
                         Vector v = new Vector();
-                        addMandatory(v, element, scm.getFirstChild());
-                        addMandatory(v, element, scm.getSecondChild());
+                        addMandatory(v, element, ContentModelAccess.getFirstChild(scm));
+                        addMandatory(v, element, ContentModelAccess.getSecondChild(scm));
                         // Either operand may satisfy a choice, so both are offered in one holder
                         // and the result is always indefinite.
                         indefinite = true; // because of CHOICE
@@ -1033,7 +1036,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 case XMLContentSpec.CONTENTSPECNODE_ONE_OR_MORE :
                     {
                         indefinite |=
-                            addMandatory(result, element, scm.getFirstChild());
+                            addMandatory(result, element, ContentModelAccess.getFirstChild(scm));
                         break;
                     }
                 default :
@@ -1041,7 +1044,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             }
         } else if (cmodel instanceof DFAContentModel) {
             DFAContentModel dcm = (DFAContentModel) cmodel;
-            CMNode rootNode = dcm.getRootCMNode();
+            CMNode rootNode = ContentModelAccess.getRootCMNode(grammar, getXMLElementDeclIndex(element));
             return appendMandatories(element, rootNode, result);
         }
         return indefinite;
@@ -1078,14 +1081,14 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         if (rootNode != null) {
             if (rootNode instanceof CMUniOp) {
                 CMUniOp op = (CMUniOp) rootNode;
-                dumpContentModel(op.getChild());
+                dumpContentModel(ContentModelAccess.getChild(op));
                 System.err.print(getContentModelTypeName(rootNode.type()));
             } else if (rootNode instanceof CMBinOp) {
                 CMBinOp op = (CMBinOp) rootNode;
                 System.err.print("(");
-                dumpContentModel(op.getLeft());
+                dumpContentModel(ContentModelAccess.getLeft(op));
                 System.err.print(getContentModelTypeName(rootNode.type()));
-                dumpContentModel(op.getRight());
+                dumpContentModel(ContentModelAccess.getRight(op));
                 System.err.print(")");
             } else if (rootNode instanceof CMAny) {
                 CMAny op = (CMAny) rootNode;
@@ -1093,7 +1096,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             } else if (rootNode instanceof CMLeaf) {
                 CMLeaf leaf = (CMLeaf) rootNode;
                 if (!leaf.isNullable()) {
-                    String foo = leaf.getElement().rawname;
+                    String foo = ContentModelAccess.getElement(leaf).rawname;
                     // A leaf without a raw name prints its type name, "#PCDATA" for a leaf.
                     if (foo == null) {
                         foo = getContentModelTypeName(rootNode.type());
@@ -1124,7 +1127,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 // Zero-or-one adds the removed marker so an enclosing choice sees an optional
                 // branch. Zero-or-more adds nothing.
                 if (op.type() == XMLContentSpec.CONTENTSPECNODE_ONE_OR_MORE) {
-                    indefinite |= appendMandatories(element, op.getChild(), result);
+                    indefinite |= appendMandatories(element, ContentModelAccess.getChild(op), result);
                 } else if (
                     op.type() == XMLContentSpec.CONTENTSPECNODE_ZERO_OR_ONE) {
                     result.addElement(ElementVectors.removedMarker);
@@ -1133,19 +1136,19 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 CMBinOp binop = (CMBinOp) rootNode;
                 if (binop.type() == XMLContentSpec.CONTENTSPECNODE_CHOICE) {
                     // get all elements
-                    if ((binop.getRight() instanceof CMLeaf) && ((CMLeaf)binop.getRight()).isNullable ()) {
+                    if ((ContentModelAccess.getRight(binop) instanceof CMLeaf) && ((CMLeaf)ContentModelAccess.getRight(binop)).isNullable ()) {
                         return false; // fast abort !
                     }
                     Vector lo = new Vector();
                     // Collects the alternatives by walking down the left spine of nested choice
                     // nodes. For a tree shaped ((a | b) | c), the order is c, b, then a before
                     // sorting.
-                    indefinite |= appendMandatories(element,  binop.getRight(), lo);
-                    CMNode node = binop.getLeft();
+                    indefinite |= appendMandatories(element,  ContentModelAccess.getRight(binop), lo);
+                    CMNode node = ContentModelAccess.getLeft(binop);
                     while ((node instanceof CMBinOp) && (((CMBinOp) node).type() == XMLContentSpec.CONTENTSPECNODE_CHOICE)) {
                         binop = (CMBinOp) node;
-                        indefinite |= appendMandatories(element,  binop.getRight(), lo);
-                        node = binop.getLeft ();
+                        indefinite |= appendMandatories(element,  ContentModelAccess.getRight(binop), lo);
+                        node = ContentModelAccess.getLeft(binop);
                     }
                     indefinite |= appendMandatories(element, node, lo);
                     // flatten them all
@@ -1174,18 +1177,18 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                     Vector lo = new Vector();
                     // Sequence operands are gathered the same way along the left spine, rightmost
                     // operand first.
-                    indefinite |= appendMandatories(element,  binop.getRight(), lo);
-                    CMNode node = binop.getLeft();
+                    indefinite |= appendMandatories(element,  ContentModelAccess.getRight(binop), lo);
+                    CMNode node = ContentModelAccess.getLeft(binop);
                     while ((node instanceof CMBinOp)
                         && (((CMBinOp) node).type()
                             == XMLContentSpec.CONTENTSPECNODE_SEQ)) {
                         binop = (CMBinOp) node;
-                        indefinite |= appendMandatories(element,  binop.getRight(), lo);
-                        node = binop.getLeft();
+                        indefinite |= appendMandatories(element,  ContentModelAccess.getRight(binop), lo);
+                        node = ContentModelAccess.getLeft(binop);
                     }
                     indefinite |= appendMandatories(element, node, lo);
                     // flatten them all
-                    lo = ElementVectors.flattenGroups(lo);
+                    lo = ElementVectors.flattenSequences(lo);
                     Encodings2.normalizeList(lo);
                     // remove the 'removedMarker'
                     ElementVectors.removeRemoved(lo);
@@ -1206,8 +1209,8 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 CMLeaf leaf = (CMLeaf) rootNode;
                 // Nullable leaves and the #PCDATA leaf never make an element mandatory.
                 if (!leaf.isNullable()
-                    && !leaf.getElement().equals(AbstractContentModelValidator.PCDATAQNAME)) {
-                    addMandatory(result, element, leaf.getElement());
+                    && !ContentModelAccess.getElement(leaf).equals(AbstractContentModelValidator.PCDATAQNAME)) {
+                    addMandatory(result, element, ContentModelAccess.getElement(leaf));
                 }
             }
         }
@@ -1341,7 +1344,6 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         int pcdata = 0;
         int eocpos = 0;
         Vector allDeclaredElements = new Vector();
-        cmodel.getContentLeafNameTypeVector();
         for (int i = 0; i < info.possibleChildren.length; i++) {
             if ((info.results[i] || !complain)
                 && !(sameQNAMES(
@@ -1375,7 +1377,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         info.curChildren = new QName[0];
         info.insertAt = 0;
         try {
-            model.whatCanGoHere(false, info);
+            ContentModelAccess.whatCanGoHere(model, false, info);
             if (info.resultsCount > 0) {
                 for (int i = 0; i < info.possibleChildren.length; i++) {
                     if (info.results[i]

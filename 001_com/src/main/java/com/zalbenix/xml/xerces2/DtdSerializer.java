@@ -55,7 +55,7 @@ public class DtdSerializer extends BaseXmlSerializer {
 
       childNodes = grammar.getDocumentElement().getChildNodes();
 
-      if (childNodes.getLength() > 0 || doc.getEntities().size() > 0 || doc.getNotations().size() > 0) {
+      if (childNodes.getLength() > 0 || doc.getEntityStore().getGeneralEntityCount() > 0 || doc.getValidator().getNotationCount() > 0) {
         // The closing "]" is written only when the subset was actually opened with " [".
         if (writeInternalSubset(out, doc, childNodes)) {
           out.writeString("]");
@@ -82,7 +82,7 @@ public class DtdSerializer extends BaseXmlSerializer {
   protected static boolean writeInternalSubset(BaseXmlSerializer out, EditorDocument doc, NodeList childNodes) throws IOException {
     SortedStringList entityNames = new SortedStringList();
     SortedStringList notationNames = new SortedStringList();
-    DtdPrinter prn = new DtdPrinter(new PrintWriter(out.getWriter()));
+    DtdWriter prn = new DtdWriter(new PrintWriter(out.getWriter()));
     Element element; String name;
 
     boolean declarationStarted = false;
@@ -104,7 +104,7 @@ public class DtdSerializer extends BaseXmlSerializer {
 
         // Entities come from the document's table. Names the document no longer has are skipped,
         // and written names are recorded so the later pass does not repeat them.
-        StreamableEntityDecl entity = doc.getEntities().getEntity(name);
+        StreamableEntityDecl entity = doc.getEntityStore().getEntity(name);
         if (entity != null) {
 
           declarationStarted = openInternalSubset(out, declarationStarted);
@@ -115,7 +115,7 @@ public class DtdSerializer extends BaseXmlSerializer {
 
       if (element.getTagName().equals("notationDecl")) {
         name = element.getAttribute("name");
-        NotationDecl notation = doc.getNotations().getNotation(name);
+        NotationDecl notation = doc.getValidator().getNotation(name);
 
         if (notation != null) {
           declarationStarted = openInternalSubset(out, declarationStarted);
@@ -174,8 +174,8 @@ public class DtdSerializer extends BaseXmlSerializer {
 
     // Notations and entities the grammar did not list are appended last: notations first, then
     // entities.
-    if (doc.getNotations().size() > 0) {
-      Enumeration notations = doc.getNotations().notations();
+    if (doc.getValidator().getNotationCount() > 0) {
+      Enumeration notations = doc.getValidator().getNotations();
       while (notations.hasMoreElements()) {
         NotationDecl notation = (NotationDecl) notations.nextElement();
 
@@ -186,8 +186,8 @@ public class DtdSerializer extends BaseXmlSerializer {
       }
     }
 
-    if (doc.getEntities().size() > 0) {
-      Enumeration entities = doc.getEntities().entities();
+    if (doc.getEntityStore().getGeneralEntityCount() > 0) {
+      Enumeration entities = doc.getEntityStore().getGeneralEntities();
 
       while (entities.hasMoreElements()) {
         StreamableEntityDecl entity = (StreamableEntityDecl) entities.nextElement();

@@ -32,11 +32,15 @@ import org.apache.xerces.xni.parser.XMLDocumentSource;
 import org.apache.xerces.xni.parser.XMLEntityResolver;
 import org.apache.xerces.xni.parser.XMLErrorHandler;
 import org.apache.xerces.xni.parser.XMLInputSource;
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.ext.Attributes2;
+import org.xml.sax.ext.Attributes2Impl;
+import org.xml.sax.helpers.XMLFilterImpl;
 import org.xml.sax.ext.Locator2;
 
 /**
@@ -274,10 +278,6 @@ public class FallbackSAXParser extends AbstractSAXParser {
     }
   }
 
-  protected AbstractSAXParser.AttributesProxy createAttributesProxy() {
-    return new AttributesProxy2();
-  }
-
   /**
    * Most callbacks call this first, so after stop() the next event aborts the parse.
    */
@@ -444,8 +444,29 @@ public class FallbackSAXParser extends AbstractSAXParser {
   public void startElement(QName element, XMLAttributes attributes,
                            Augmentations augs) throws XNIException {
     checkNotStopped();
-    super.startElement(element, attributes, augs);
+    // the content handler is passed the attributes as Attributes2, through attributes2Filter
+    ContentHandler handler = fContentHandler;
+    elementAttributes = attributes;
+    attributes2Filter.setContentHandler(handler);
+    if (handler != null) {
+      fContentHandler = attributes2Filter;
+    }
+    try {
+      super.startElement(element, attributes, augs);
+    }
+    finally {
+      fContentHandler = handler;
+    }
   }
+
+  private XMLAttributes elementAttributes;
+
+  private final XMLFilterImpl attributes2Filter = new XMLFilterImpl() {
+    public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+      attributesProxy.setAttributes(elementAttributes);
+      super.startElement(uri, localName, qName, attributesProxy);
+    }
+  };
 
   public void endElement(QName element, Augmentations augs) throws XNIException {
     checkNotStopped();
@@ -518,8 +539,20 @@ public class FallbackSAXParser extends AbstractSAXParser {
 
   }
 
-  protected class AttributesProxy2 extends AttributesProxy implements
+  protected class AttributesProxy2 extends Attributes2Impl implements
       Attributes2 {
+
+    protected XMLAttributes fAttributes;
+
+    public void setAttributes(XMLAttributes attributes) {
+      fAttributes = attributes;
+      clear();
+      for (int i = 0; i < attributes.getLength(); i++) {
+        String uri = attributes.getURI(i);
+        addAttribute(uri != null ? uri : "", attributes.getLocalName(i), attributes.getQName(i),
+                     attributes.getType(i), attributes.getValue(i));
+      }
+    }
 
     //
     // Attributes2 methods

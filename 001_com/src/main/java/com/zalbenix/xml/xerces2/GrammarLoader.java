@@ -16,7 +16,8 @@ import org.apache.xerces.impl.XMLErrorReporter;
 import org.apache.xerces.impl.dtd.DTDGrammar;
 import org.apache.xerces.impl.xs.SchemaGrammar;
 import org.apache.xerces.impl.xs.psvi.StringList;
-import org.apache.xerces.parsers.DOMParser;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import org.apache.xerces.parsers.XMLGrammarCachingConfiguration;
 import org.apache.xerces.util.EntityResolverWrapper;
 import org.apache.xerces.util.SymbolTable;
@@ -59,7 +60,10 @@ public class GrammarLoader {
 	 * Parse a document fragment from a string.
 	 */
 	public static DocumentFragment parseFragment( String text, boolean entity) {
-		DOMParser parser = new DOMParser();
+		// the JDK's DOM: Xerces 2.4's own DOM does not load on this Java
+		DocumentBuilderFactory parser = DocumentBuilderFactory.newDefaultInstance();
+		parser.setNamespaceAware( true);
+		Document document;
 		try {
 			// External entities and the external DTD are not loaded, so the fragment is built from
 			// the given text alone.
@@ -67,7 +71,11 @@ public class GrammarLoader {
 			parser.setFeature( "http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature( "http://xml.org/sax/features/external-parameter-entities", false);
 			parser.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			parser.parse( XMLUtils.toInputSource( text, entity));
+			document = parser.newDocumentBuilder().parse( XMLUtils.toInputSource( text, entity));
+		}
+		catch (ParserConfigurationException e) {
+			e.printStackTrace();
+			return null;
 		}
 		catch (SAXException e) {
 			// Parse failures are printed and reported as null; callers must handle a null
@@ -79,7 +87,6 @@ public class GrammarLoader {
 			e.printStackTrace();
 			return null;
 		}
-		Document document = parser.getDocument();
 		DocumentFragment fragment = document.createDocumentFragment();
 		
 		// return fragment

@@ -40,7 +40,7 @@ public class NamespaceAttributeCollector extends SAXAttributeCollector {
 	 * Collect namespace declarations.
 	 */
 	protected void collectNamespaceDeclarations( XmlEditorModel model) {
-		NamespaceBindings ns = model.getNamespaceBindings();
+		NamespaceBindings ns = model.getXmlNode();
 		// An element with no bindings adds no declarations.
 		if (ns == null) {
 			return;
@@ -69,7 +69,7 @@ public class NamespaceAttributeCollector extends SAXAttributeCollector {
 	    // The superclass adds the ordinary attributes first; namespace and schema-location
 	    // attributes are appended after them.
 	    super.collectSAXAttributes( model);
-		NamespaceBindings ns = model.getNamespaceBindings();
+		NamespaceBindings ns = model.getXmlNode();
 		if (ns == null) {
 			return;
 		}
@@ -79,7 +79,7 @@ public class NamespaceAttributeCollector extends SAXAttributeCollector {
 		// Step 1. 
 		// Write the namespace declarations.
 
-		if (namespacePrefixes && model.getNamespaceBindings() != null) {
+		if (namespacePrefixes && model.getXmlNode() != null) {
 			for (Enumeration e = ns.getNamespaces(); e.hasMoreElements();) {
 				NamespaceInfo namespaceInfo = (NamespaceInfo) e.nextElement();
 

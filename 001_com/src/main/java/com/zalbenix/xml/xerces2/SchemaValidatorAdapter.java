@@ -21,7 +21,7 @@ import com.zalbenix.xml.ElementInfo;
 import com.zalbenix.xml.ElementVectors;
 import com.zalbenix.xml.GroupSelector;
 import com.zalbenix.xml.MandatorySequence;
-import com.zalbenix.xml.NamespaceRegistry;
+import com.zalbenix.xml.NamespaceBindings;
 import com.zalbenix.xml.NotationInfo;
 import com.zalbenix.xml.ParseState;
 import com.zalbenix.xml.VectorHolder;
@@ -41,6 +41,7 @@ import org.apache.xerces.impl.dv.XSSimpleType;
 import org.apache.xerces.impl.dv.xs.XSSimpleTypeDecl;
 import org.apache.xerces.impl.validation.ValidationState;
 import org.apache.xerces.impl.xs.SchemaGrammar;
+import org.apache.xerces.impl.xs.SchemaLoaderAccess;
 import org.apache.xerces.impl.xs.SchemaSymbols;
 import org.apache.xerces.impl.xs.SubstitutionGroupHandler;
 import org.apache.xerces.impl.xs.XMLSchemaLoader;
@@ -63,6 +64,7 @@ import org.apache.xerces.impl.xs.models.XSCMBinOp;
 import org.apache.xerces.impl.xs.models.XSCMLeaf;
 import org.apache.xerces.impl.xs.models.XSCMUniOp;
 import org.apache.xerces.impl.xs.models.XSCMValidator;
+import org.apache.xerces.impl.xs.models.XSContentModelAccess;
 import org.apache.xerces.impl.xs.models.XSDFACM;
 import org.apache.xerces.impl.xs.psvi.StringList;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
@@ -148,7 +150,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     fValidationContext = new ValidationContextImpl(fSymbolTable);
     fGrammarBucket = new XSGrammarBucket();
     fSubGroupHandler = new SubstitutionGroupHandler(fGrammarBucket);
-    fSchemaLoader = new XMLSchemaLoader (fErrorReporter, fGrammarBucket,
+    fSchemaLoader = SchemaLoaderAccess.newLoader (fErrorReporter, fGrammarBucket,
       fSubGroupHandler, fCMBuilder);    
     fSchemaLoader.setProperty("http://apache.org/xml/properties/internal/symbol-table", fSymbolTable);
     fSchemaLoader.setProperty("http://apache.org/xml/properties/internal/entity-resolver", fEntityResolver);
@@ -161,8 +163,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         this.fGrammarBucket.putGrammar (aSchemaGrammar);          
         // Substitution groups must be registered for preloaded grammars too, or oneTransition and
         // getSubstitutionGroup would miss their members.
-        this.fSubGroupHandler.addSubstitutionGroup(aSchemaGrammar.getSubstitutionGroups());
-        aSchemaGrammar.getSubstitutionGroups();
+        this.fSubGroupHandler.addSubstitutionGroup(SchemaLoaderAccess.getSubstitutionGroups(aSchemaGrammar));
       }
     }
   }
@@ -213,7 +214,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       else {
         localName = qName;
       }
-      if (NamespaceRegistry.isSchemaAttribute (prefix, localName, uri)) {
+      if (NamespaceBindings.isSchemaAttribute (prefix, localName, uri)) {
         if ("xmlns".equals (prefix) && uri != null && uri.length () > 0) {
           nsRegistry.put (uri, prefix);
         }        
@@ -251,7 +252,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       if (attr.getSpecified ()) {
         String prefix = attr.getPrefix ();
         String uri = attr.getNamespaceURI ();
-        if (NamespaceRegistry.isSchemaAttribute (attr)) {
+        if (NamespaceBindings.isSchemaAttribute (attr)) {
           if ("xmlns".equals (prefix) && uri != null && uri.length () > 0) {
             nsRegistry.put (uri, prefix);
           }
@@ -271,13 +272,13 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
    */
   public void createNamespaceRegistry (XmlEditorModel model, NamedNodeMap map) {
     
-    NamespaceRegistry namespaces = null;
+    NamespaceBindings namespaces = null;
     for (int i = 0; i < map.getLength (); i++) {
       Attr attr = (Attr)map.item (i);
-      if (NamespaceRegistry.isSchemaAttribute (attr)) {
+      if (NamespaceBindings.isSchemaAttribute (attr)) {
         boolean wasNull = false;
         if (namespaces == null) {
-          namespaces = new NamespaceRegistry ();
+          namespaces = new NamespaceBindings ();
           wasNull = true;
         }
         if (!namespaces.processAttribute (attr, model)) {
@@ -634,7 +635,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     }    
     // result.toInsert holds one Object[] per insertion choice; each slot is an element declaration
     // or a wildcard.
-    ValidationInfo result = builder.getValidationInfo (children.getQNames(), 0, children.getNumberOfChildren(), fSubGroupHandler);
+    ValidationInfo result = XSContentModelAccess.getValidationInfo (builder, children.getQNames(), 0, children.getNumberOfChildren(), fSubGroupHandler);
     
     Vector derived = new Vector ();
     // Each slot becomes one ElementInfo or an array of alternatives. A declaration yields itself
@@ -848,7 +849,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         if (attNames == null) {
           attNames = new Vector ();
         }
-        attNames.addElement(new AttributeDeclImpl(type));
+        attNames.addElement(new LocaleAware(type));
       }
     }
     if (attNames != null) {
@@ -914,7 +915,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         XSAttributeUseImpl u = (XSAttributeUseImpl)attributeUses.item (i);
         XSAttributeDecl d = (XSAttributeDecl)u.getAttrDeclaration ();
         if (d != null) {
-          if (NamespaceRegistry.namesEqual (attrURI, d.getNamespace()) && name.equals (d.getName())) {
+          if (NamespaceBindings.namesEqual (attrURI, d.getNamespace()) && name.equals (d.getName())) {
             return new AttributeDeclWrapper(d, u);
           }
         }
@@ -1011,7 +1012,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       }
       easyInsertInfo.curChildren = children.getQNames();
       easyInsertInfo.childCount = children.getNumberOfChildren ();
-      cm.whatCanGoHere (mustHaveChildren, easyInsertInfo, fSubGroupHandler);
+      XSContentModelAccess.whatCanGoHere (cm, mustHaveChildren, easyInsertInfo, fSubGroupHandler);
       if (easyInsertInfo.resultsCount > 0) {
         processWhatCanGoHereResult (
           aModel, 
@@ -1172,7 +1173,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       makeQNameArray ();
       easyInsertInfo.curChildren = qarray;
       easyInsertInfo.childCount = qnameVect.size();
-      cm.whatCanGoHere(mustHaveChildren, easyInsertInfo, fSubGroupHandler);
+      XSContentModelAccess.whatCanGoHere(cm, mustHaveChildren, easyInsertInfo, fSubGroupHandler);
       if (easyInsertInfo.resultsCount > 0) {
         processWhatCanGoHereResult (
           aModel, 
@@ -1451,9 +1452,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         Enumeration locationPairsKeys = fLocationPairs.keys();
         while (locationPairsKeys.hasMoreElements()) {
             String hint = (String)locationPairsKeys.nextElement ();
-            XMLSchemaLoader.LocationArray locations = (XMLSchemaLoader.LocationArray)fLocationPairs.get (hint);
+            Object locations = fLocationPairs.get (hint);
             System.err.println ("  hint: " + hint + " => " + locations);
-            String [] arr = locations.getLocationArray ();
+            String [] arr = SchemaLoaderAccess.getLocationArray (locations);
             for (int i = 0; i < arr.length; i++) {
               System.err.println ("    " + arr [i]);
             }
@@ -1470,7 +1471,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         super.documentCreated (aDocument);
         
         XmlEditorModel root  = (XmlEditorModel)aDocument.getXmlRoot();
-        NamespaceRegistry namespaces = new NamespaceRegistry();
+        NamespaceBindings namespaces = new NamespaceBindings();
         
         // collect the namespaces used in the document
         final SortedStringList names = new SortedStringList ();
@@ -1494,7 +1495,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         for (Enumeration e = names.elements (); e.hasMoreElements ();) {
           String space = (String)e.nextElement ();          
           String pref  = (String)nsRegistry.get (space);
-          namespaces.addNamespace (new NamespaceRegistry.NamespaceInfo (space, pref));
+          namespaces.addNamespace (new NamespaceBindings.NamespaceInfo (space, pref));
         }
         
         namespaces.declareXsiNamespace();
@@ -1516,7 +1517,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
      */
     public void documentLoaded (EditorDocument aDocument) {
         XmlEditorModel root  = (XmlEditorModel)aDocument.getXmlRoot();
-        NamespaceRegistry ns = root.getXmlNode();
+        NamespaceBindings ns = root.getXmlNode();
         
         Hashtable topLevelMap = new Hashtable (); 
  
@@ -1532,7 +1533,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
                 return;
               }              
               for (Enumeration e = m.getXmlNode().getNamespaces (); e.hasMoreElements ();) {
-                NamespaceRegistry.NamespaceInfo space = (NamespaceRegistry.NamespaceInfo)e.nextElement ();
+                NamespaceBindings.NamespaceInfo space = (NamespaceBindings.NamespaceInfo)e.nextElement ();
                 String namespace = space.getNamespace ();
                 // Registries use the empty string for no namespace; the bucket uses null.
                 if ("".equals (namespace)) {
@@ -1590,12 +1591,12 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           for (Enumeration e = documentLocations.keys (); e.hasMoreElements ();) {
             String namespace = (String)e.nextElement ();
             if (ns == null) {
-              ns = new NamespaceRegistry ();
+              ns = new NamespaceBindings ();
               root.setXmlNode (ns);              
             }
             String location  = (String)documentLocations.get (namespace);
             if (ns.findLocation (namespace) == null) {
-              ns.addLocation (new NamespaceRegistry.LocationInfo (namespace, location));
+              ns.addLocation (new NamespaceBindings.LocationInfo (namespace, location));
             }
           }
     }
@@ -1634,7 +1635,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         anEntry.getByteStream (),
         anEntry.getEncoding ()
       );
-      newGrammar = fSchemaLoader.loadSchema(fXSDDescription, xis, emptyHashtable);
+      newGrammar = SchemaLoaderAccess.loadSchema(fSchemaLoader, fXSDDescription, xis, emptyHashtable);
     } catch (IOException ioe) {
       System.err.println ("Exception trying to load grammar:");
       ioe.printStackTrace ();
@@ -1661,12 +1662,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       logToStderr("Schema locations cannot be tokenized: " + schemaLocationStr);
     }
     if (noNamespaceLocationStr != null) {
-      XMLSchemaLoader.LocationArray la = (XMLSchemaLoader.LocationArray)fLocationPairs.get(XMLSymbols.EMPTY_STRING);
-      if (la == null) {
-        la = new XMLSchemaLoader.LocationArray();
-        fLocationPairs.put(XMLSymbols.EMPTY_STRING, la);
-      }
-      la.addLocation(noNamespaceLocationStr);
+      SchemaLoaderAccess.addLocation(fLocationPairs, XMLSymbols.EMPTY_STRING, noNamespaceLocationStr);
     }
   }
     
@@ -1684,7 +1680,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return null;
     }
     
-    NamespaceRegistry ns = m.getXmlNode();
+    NamespaceBindings ns = m.getXmlNode();
     XMLAttributes attributes = new XMLAttributesImpl ();
     if (ns == null) {
       return attributes;  
@@ -1692,7 +1688,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
     QName qname = new QName ();
     DEFAULT: {
-      NamespaceRegistry.NamespaceInfo info = ns.getCurrentNamespace();
+      NamespaceBindings.NamespaceInfo info = ns.getCurrentNamespace();
       if (info == null) {
         break DEFAULT;
       }
@@ -1701,7 +1697,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     }
     
     for (Enumeration e = ns.getNamespaces (); e.hasMoreElements ();) {
-      NamespaceRegistry.NamespaceInfo info = (NamespaceRegistry.NamespaceInfo)e.nextElement ();
+      NamespaceBindings.NamespaceInfo info = (NamespaceBindings.NamespaceInfo)e.nextElement ();
       String prefix = info.getPrefix ();
       if (prefix != null && prefix.length () > 0) {
         qname.setValues ("xmlns", prefix, "xmlns:" + prefix, null);
@@ -1711,7 +1707,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     
     StringBuffer compositeSchemaLocation = new StringBuffer ();
     for (Enumeration e = ns.getLocations(); e.hasMoreElements ();) {
-      NamespaceRegistry.LocationInfo l = (NamespaceRegistry.LocationInfo)e.nextElement ();
+      NamespaceBindings.LocationInfo l = (NamespaceBindings.LocationInfo)e.nextElement ();
       if ("".equals (l.getNamespace ())) {
         qname.setValues (
           "xsi", 
@@ -1779,8 +1775,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       // null.
       Object locationPairObj = fLocationPairs.get(aNamespace == null? XMLSymbols.EMPTY_STRING : aNamespace);
       if (locationPairObj != null) {
-        XMLSchemaLoader.LocationArray tempLA = (XMLSchemaLoader.LocationArray)locationPairObj;
-        locationHints = tempLA.getLocationArray();
+        locationHints = SchemaLoaderAccess.getLocationArray(locationPairObj);
       }        
     
       if (locationHints != null && locationHints.length != 0) {
@@ -1810,7 +1805,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           XMLInputSource source = XMLSchemaLoader.resolveDocument(fXSDDescription, fLocationPairs, fEntityResolver);
         
           // finally, ask XML Schema loader to parse that schema document
-          grammar = fSchemaLoader.loadSchema(fXSDDescription, source, fLocationPairs);
+          grammar = SchemaLoaderAccess.loadSchema(fSchemaLoader, fXSDDescription, source, fLocationPairs);
           // package grammar into the bucket
           if (grammar!=null) {
             fGrammarBucket.putGrammar(grammar, true);
@@ -2181,11 +2176,11 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   private boolean isAttributeFormQualifiedImpl(XmlEditorModel model, AttributeDecl decl) {
     if (debugFlag) logToStderr("getAttributeFormQualified " + model.getName() + ", " + decl.getName());
 
-    if (NamespaceRegistry.isNullOrEmpty(model.getLabel ()) && NamespaceRegistry.isNullOrEmpty(decl.getNamespaceURI())) {
+    if (NamespaceBindings.isNullOrEmpty(model.getLabel ()) && NamespaceBindings.isNullOrEmpty(decl.getNamespaceURI())) {
       return false; 
     }
 
-    boolean sameNS = model.getLabel () == decl.getNamespaceURI() || NamespaceRegistry.isNullOrEmpty(decl.getNamespaceURI()); // an element model can have a null namespace 
+    boolean sameNS = model.getLabel () == decl.getNamespaceURI() || NamespaceBindings.isNullOrEmpty(decl.getNamespaceURI()); // an element model can have a null namespace 
     if (debugFlag) logToStderr("  sameNS         = " + sameNS);  
 
     Grammar grammar = sameNS ? getGrammar(model) : getGrammar(model, decl);
@@ -2370,14 +2365,14 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     boolean hasChoice = false;
 
     if (validator instanceof XSDFACM) {
-      CMNode contentSpecTree = ((XSDFACM)validator).getRootCMNode();
+      CMNode contentSpecTree = XSContentModelAccess.getRootCMNode((XSParticleDecl) ((XSComplexTypeDecl) getXMLElementInfo(model).typeDefinition).getParticle());
       return appendMandatories (model, contentSpecTree, vect);
     }
     else {
       if (validator instanceof XSAllCM) {
         Vector outerOrSet = new Vector ();
-        XSElementDecl[] elementDecls = ((XSAllCM)validator).getElementArray();
-        boolean[] isNotOptional = ((XSAllCM)validator).getOptionalArray();
+        XSElementDecl[] elementDecls = XSContentModelAccess.getElementArray((XSAllCM)validator);
+        boolean[] isNotOptional = XSContentModelAccess.getOptionalArray((XSAllCM)validator);
         for (int i = 0; i < elementDecls.length; i++) {
             if (!isNotOptional[i]) {
             hasChoice |= addMandatory (outerOrSet, model, new QName (null, elementDecls [i].fName, elementDecls [i].fName, elementDecls [i].fTargetNamespace));
@@ -2409,7 +2404,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       final XSCMUniOp node = (XSCMUniOp)aNode;
       switch (node.type()) {
         case 6: // one or more
-          hasChoice |= appendMandatories (model, node.getChild(), vect);
+          hasChoice |= appendMandatories (model, XSContentModelAccess.getChild(node), vect);
           break;
         case 5: // zero or one
           vect.addElement (ElementVectors.removedMarker); // we don't care!
@@ -2424,16 +2419,16 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       if (node.type() == 101) { // choice
         // A nullable leaf on the right lets the choice match nothing, so nothing inside it is
         // required.
-        if (node.getRight() instanceof XSCMLeaf && ((XSCMLeaf)node.getRight()).isNullable()) {
+        if (XSContentModelAccess.getRight(node) instanceof XSCMLeaf && ((XSCMLeaf)XSContentModelAccess.getRight(node)).isNullable()) {
           return hasChoice;  
         }
         Vector orSet = new Vector ();
-        hasChoice |= appendMandatories (model, node.getRight(), orSet);
-        while (node.getLeft () instanceof XSCMBinOp && ((XSCMBinOp)node.getLeft ()).type() == 101) {
-          node = (XSCMBinOp)node.getLeft ();
-          hasChoice |= appendMandatories (model, node.getRight(), orSet);
+        hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), orSet);
+        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == 101) {
+          node = (XSCMBinOp)XSContentModelAccess.getLeft(node);
+          hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), orSet);
         }
-        hasChoice |= appendMandatories (model, node.getLeft(), orSet);
+        hasChoice |= appendMandatories (model, XSContentModelAccess.getLeft(node), orSet);
         Vector orSet1 = ElementVectors.sortElementsByName (ElementVectors.flattenLists (orSet));
         // A single alternative is required outright unless it is the removed marker. Several
         // alternatives become one VectorHolder choice, but only when none is optional; one
@@ -2454,13 +2449,13 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       }
       else if (node.type() == 102) { // sequence
         Vector andSet = new Vector ();
-        hasChoice |= appendMandatories (model, node.getRight(), andSet);
-        while (node.getLeft () instanceof XSCMBinOp && ((XSCMBinOp)node.getLeft ()).type() == 102) {
-          node = (XSCMBinOp)node.getLeft ();
-          hasChoice |= appendMandatories (model, node.getRight(), andSet);
+        hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), andSet);
+        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == 102) {
+          node = (XSCMBinOp)XSContentModelAccess.getLeft(node);
+          hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), andSet);
         }
-        hasChoice |= appendMandatories (model, node.getLeft(), andSet);
-        Vector andSet1 = ElementVectors.flattenGroups (andSet);
+        hasChoice |= appendMandatories (model, XSContentModelAccess.getLeft(node), andSet);
+        Vector andSet1 = ElementVectors.flattenSequences(andSet);
         Encodings2.normalizeChoices (andSet1);
         ElementVectors.removeRemoved (andSet1);
         // One required child is added as is and several as a MandatorySequence. A sequence with no
@@ -2481,8 +2476,8 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       // Only non-nullable leaves holding an element declaration count; wildcard leaves never add a
       // required child.
       if (!leaf.isNullable ()) {
-        if (leaf.getLeaf () instanceof XSElementDecl) {
-            XSElementDecl decl = (XSElementDecl)leaf.getLeaf();
+        if (XSContentModelAccess.getLeaf(leaf) instanceof XSElementDecl) {
+            XSElementDecl decl = (XSElementDecl)XSContentModelAccess.getLeaf(leaf);
           addMandatory (vect, model, new QName (null, decl.fName, decl.fName, decl.fTargetNamespace));
         }
       }
@@ -2499,22 +2494,22 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return ;
     }
     if (aNode instanceof XSCMUniOp) {
-      dumpContentModel(((XSCMUniOp)aNode).getChild());
+      dumpContentModel(XSContentModelAccess.getChild((XSCMUniOp)aNode));
       System.err.print(contentTypeToken(aNode.type()));
     }
     else if (aNode instanceof XSCMBinOp) {
       XSCMBinOp op = (XSCMBinOp)aNode;
       System.err.print("(");
-      dumpContentModel(op.getLeft());
+      dumpContentModel(XSContentModelAccess.getLeft(op));
       System.err.print(contentTypeToken(aNode.type()));
-      dumpContentModel(op.getRight());
+      dumpContentModel(XSContentModelAccess.getRight(op));
       System.err.print(")");
     }
     else if (aNode instanceof XSCMLeaf) {
       XSCMLeaf leaf = (XSCMLeaf)aNode;
       if (!leaf.isNullable ()) {
-        if (leaf.getLeaf() instanceof XSElementDecl) {
-          XSElementDecl decl = (XSElementDecl)leaf.getLeaf();
+        if (XSContentModelAccess.getLeaf(leaf) instanceof XSElementDecl) {
+          XSElementDecl decl = (XSElementDecl)XSContentModelAccess.getLeaf(leaf);
           String n = decl.fName;
           if (n == null) {
             n = contentTypeToken(aNode.type());
@@ -2582,7 +2577,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
             if ( easyInsertInfo.possibleChildren[i].localpart == null && easyInsertInfo.possibleChildren[i].rawname == null) {
                 // wildcard
                 if (cm instanceof XSDFACM) {
-                    XSWildcardDecl decl = ((XSDFACM)cm).getWildcard();
+                    XSWildcardDecl decl = XSContentModelAccess.getWildcard((XSDFACM)cm);
                     if (decl != null) {
                         for (Enumeration e = getNamespaces (); e.hasMoreElements ();) {
                         String namespace = (String)e.nextElement ();
@@ -2665,7 +2660,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     easyInsertInfo.insertAt = 0;
 
     try {
-      cm.whatCanGoHere(false, easyInsertInfo, fSubGroupHandler);
+      XSContentModelAccess.whatCanGoHere(cm, false, easyInsertInfo, fSubGroupHandler);
       if (easyInsertInfo.resultsCount > 0) {
         for (int i = 0; i < easyInsertInfo.possibleChildren.length; i++) {
           if (easyInsertInfo.results[i]) {
@@ -2755,7 +2750,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       typedef = (XSTypeDefinition)r;
       if (typedef.getTypeCategory() == 13) {  
         XSComplexTypeDecl ctdecl = (XSComplexTypeDecl)typedef;
-        p = ctdecl.getParticle();
+        p = (XSParticleDecl) ctdecl.getParticle();
         if (p != null) {
           fillInElementDecls(p, hashtable, seenModels);
         }

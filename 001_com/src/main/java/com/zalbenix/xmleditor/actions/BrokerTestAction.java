@@ -21,7 +21,7 @@ public class BrokerTestAction extends AbstractAction{
     public void actionPerformed(ActionEvent e){
         logMessage("---------------------------------");
         try{
-            EntityBroker eb = EntityBroker.create(  ResourceManager.getInstance(), 
+            EntityBroker eb = EntityBroker.createBroker(  ResourceManager.getInstance(), 
                                                     XMLEditor.getInstance().getFrame(), 
                                                     XMLEditor.getInstance(), 
                                                     null,
@@ -29,7 +29,7 @@ public class BrokerTestAction extends AbstractAction{
             
             // Creates an entity in category "3" from a default string, then opens a writer on the
             // saved entity through its identifier.
-            Writer out = eb.saveEntity(eb.createFromString("HEy look I'm the default content. Maybe you need me, maybe not", "3").getIdentifier())
+            Writer out = eb.saveEntity(eb.createFromString("HEy look I'm the default content. Maybe you need me, maybe not", "3").getTracker())
                     .getWriter();
 
             out.write("Ouais coool ca marche!! yargla!!\n\n");

@@ -20,7 +20,7 @@ public class BugReportAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		String url = ResourceManager.getString("bugreporturl");
 		try {
-			BrowserLauncher.b(url);
+			BrowserLauncher.openURL(url);
 		} catch (IOException ex) {
 			System.err.println( "WARNING: could not open bugreport page: "+ex);
 			ex.printStackTrace();

@@ -19,7 +19,7 @@ class DocumentPreferencesAction extends AbstractAction {
 		TextEditorComponent xee = XMLEditor.getInstance()
 				.getCurrentEditingPane();
 		// Precondition: an editing pane is open. Only its document is checked for null.
-		if (xee.getEditorDocument() != null) {
+		if (xee.getXmlDocument() != null) {
 			// The dialog is created lazily once, registered for locale and look-and-feel changes,
 			// and then reused.
 			if (documentPreferencesDialog == null) {
@@ -32,7 +32,7 @@ class DocumentPreferencesAction extends AbstractAction {
 			}
 
 			documentPreferencesDialog.setDocumentProperties(xee
-					.getEditorDocument().getDocumentProperties());
+					.getXmlDocument().getLayoutEngine());
 			documentPreferencesDialog.show();
 			// The document is marked modified only when the dialog reports a change after show
 			// returns.

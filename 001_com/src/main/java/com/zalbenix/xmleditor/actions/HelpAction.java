@@ -1,7 +1,7 @@
 package com.zalbenix.xmleditor.actions;
 
 import com.zalbenix.share.css.Value;
-import com.zalbenix.text.XMLDocument;
+import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.css.StyleResolver;
 import com.zalbenix.utils.AdditionalHelpSet;
 import com.zalbenix.xmleditor.XMLEditor;
@@ -46,9 +46,9 @@ public class HelpAction
                 return;
             TextEditorComponent pane = XMLEditor.getCurrentEditingPane();
             AdditionalHelpSet additionalSet = null;
-            if(pane != null && pane.getStyledDocument() != null)
+            if(pane != null && pane.getXmlDocument() != null)
             {
-                additionalSet = getAdditionalHelpSet(pane.getStyledDocument());
+                additionalSet = getAdditionalHelpSet(pane.getXmlDocument());
                 if(additionalSet != null){
                     HelpSet helpSet = additionalSet.getHelpSet();
                     // The contains check keeps a document's help set from being merged into the
@@ -60,7 +60,7 @@ public class HelpAction
             // The handler is made on first use and reused for later requests on this action.
             if(helpViewer == null)
                 helpViewer = new ContextHelpHandler(broker);
-            helpViewer.showHelp(additionalSet);
+            helpViewer.enterHelpMode(additionalSet);
         }catch(Throwable throwable){
             throwable.printStackTrace();
         }finally{
@@ -72,7 +72,7 @@ public class HelpAction
      * Resolves the document's extra help set once and caches it on the document. Returns null when
      * the style sheet is missing or lacks a location or a name.
      */
-    public AdditionalHelpSet getAdditionalHelpSet(XMLDocument document)
+    public AdditionalHelpSet getAdditionalHelpSet(EditorDocument document)
     {
         AdditionalHelpSet additionalSet =
             (AdditionalHelpSet)document.getProperty("ADDITIONALHELPSET");
@@ -96,7 +96,7 @@ public class HelpAction
             mappingFile = mappingfilevalue.getValueAsString();
         // Sets are shared through HelpFrame, keyed by location, name and map file, so documents
         // with the same three values get one instance.
-        additionalSet = HelpFrame.getInstance().get(helpSetLocation, helpSetName, mappingFile);
+        additionalSet = (AdditionalHelpSet)HelpFrame.getInstance().get(helpSetLocation, helpSetName, mappingFile);
         if(additionalSet == null){
             additionalSet = new AdditionalHelpSet(helpSetLocation, helpSetName, mappingFile);
             HelpFrame.getInstance().put(helpSetLocation, helpSetName, mappingFile, additionalSet);

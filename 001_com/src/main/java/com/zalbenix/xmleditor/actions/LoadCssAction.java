@@ -39,7 +39,7 @@ public class LoadCssAction extends AbstractAction {
 			// A null result or a CancelException leaves the style untouched.
 			if (cssFile != null) {
 				EntityBroker broker = XMLEditor.getCurrentDocument()
-						.getDocumentContext().getEntityBroker();
+						.getViewState().getEntityResolverConfig();
 				try {
 					StyleResolver newStyleResolver = new StyleResolver(
 						cssFile, broker);

@@ -18,12 +18,12 @@ public class ManageDictionaryAction extends AbstractAction {
 		XMLEditor xmlEditor = XMLEditor.getInstance();
 		XMLEditorPane xee = XMLEditor.getCurrentEditorPane();
 		// Needs an open pane with a document. The cast requires an EditorDocument2.
-		if (xee != null && xee.getEditorDocument() != null) {
-			EditorDocument2 doc = (EditorDocument2) xee.getEditorDocument();
+		if (xee != null && xee.getXmlDocument() != null) {
+			EditorDocument2 doc = (EditorDocument2) xee.getXmlDocument();
 			
 			// The dialog edits the user dictionary of this document's spell checker.
 			UserDictionaryDialog dialog = new UserDictionaryDialog(xmlEditor.getFrame(),
-					doc.getSpellChecker().getUserDictionary());
+					doc.getSpellingChecker().getUserDictionary());
 			dialog.setVisible(true);
 		}
 	}

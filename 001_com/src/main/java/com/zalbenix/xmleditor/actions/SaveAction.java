@@ -1,6 +1,6 @@
 package com.zalbenix.xmleditor.actions;
 
-import com.zalbenix.text.DocumentData;
+import com.zalbenix.text.EditorSettings;
 import com.zalbenix.xmleditor.XMLEditor;
 import com.zalbenix.xmleditor.model.DocumentSaver;
 import com.zalbenix.xmleditor.model.DocumentSelection;
@@ -28,7 +28,7 @@ public class SaveAction extends AbstractAction {
      */
     public void save() throws Exception {
         XMLEditor editor = XMLEditor.getInstance();
-        DocumentData documentdata = XMLEditor.getCurrentDocumentData();
+        EditorSettings documentdata = XMLEditor.getCurrentDocumentData();
         if (documentdata instanceof PlugInDocumentData) {
             PlugInDocument plugindocument =
                     ((PlugInDocumentData) documentdata).getPlugInDocument();

@@ -31,7 +31,7 @@ public class ShowIdLocationsAction extends AbstractAction{
     public void actionPerformed(ActionEvent e){
         XMLEditor xmled = XMLEditor.getInstance();
         
-        Vector vct = XMLEditor.getCurrentDocument().getIdManager().getIdLocations();
+        Vector vct = XMLEditor.getCurrentDocument().getDomMapper().getElements();
         
         InvalidLocationDialog missingIds = new InvalidLocationDialog(XMLEditor.getInstance().getFrame(),
                                                                       "idloc.diag.title",
@@ -70,7 +70,7 @@ public class ShowIdLocationsAction extends AbstractAction{
                     {
                         setText(attr.getValue() + 
                                 " -> " + 
-                                ((XmlEditorModel)value).getLocation());
+                                ((XmlEditorModel)value).getPath());
                         
                         break;
                     }

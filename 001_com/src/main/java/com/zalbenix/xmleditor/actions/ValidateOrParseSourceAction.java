@@ -42,7 +42,7 @@ public class ValidateOrParseSourceAction extends AbstractAction
             
             // Without errors, a message reports the document valid or well-formed depending on the
             // mode; otherwise the errors are displayed.
-            if (!source.getXMLSourceDocument().hasErrors())
+            if (!source.getXMLSourceDocument().hasDeclarations())
             {
                 if(validating)
                 {        

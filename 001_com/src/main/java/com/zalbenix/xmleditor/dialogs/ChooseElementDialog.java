@@ -32,11 +32,11 @@ public class ChooseElementDialog extends ChooserHost {
 	}
 	 
 	protected void setHelpInfo() {
-        HelpFrame.getInstance().enableHelp(this,"choose.element");
+        HelpFrame.getInstance().enableHelpKey(this,"choose.element");
 	}
 
     protected void disableHelpInfo() {
-        HelpFrame.getInstance().disableHelp(this);
+        HelpFrame.getInstance().disableHelpKey(this);
 	}
 
     /**

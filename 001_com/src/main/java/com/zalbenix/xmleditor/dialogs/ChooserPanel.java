@@ -7,7 +7,7 @@ import com.zalbenix.text.dialogs.filter.Filter;
 import com.zalbenix.ui.UILafActionListener;
 import com.zalbenix.utils.LocaleEvent;
 import com.zalbenix.utils.LocaleListener;
-import com.zalbenix.xmleditor.help.DescribedFrame;
+import com.zalbenix.xmleditor.help.HelpFrame;
 import com.zalbenix.xmleditor.utils.ResourceManager;
 import com.zalbenix.xmleditor.utils.XmlEditorSettings;
 
@@ -80,11 +80,11 @@ public class ChooserPanel extends JPanel implements LocaleListener, UILafActionL
 
 
     protected void setHelpInfo() {
-        DescribedFrame.getInstance().setHelpInfo(this, "choose.element");
+        HelpFrame.getInstance().enableHelpKey(this, "choose.element");
     }
 
     protected void disableHelpInfo(){
-        DescribedFrame.getInstance().disableHelpInfo(this);
+        HelpFrame.getInstance().disableHelpKey(this);
     }
 
     public void clear() {

@@ -52,7 +52,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
   public final int INSERTED = 0;
   public final int CANCELLED = 1;
 
-  protected AttributesDialog attributesDialog;
+  protected ShowAttributesDialog attributesDialog;
   protected SelectionInfoDialog selectionInfoDialog;
   protected EditPiDialog elementDialog;
   protected PrologPIDialog documentInfoDialog;
@@ -192,7 +192,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       getChooseElementDialog().setFilter(filter);
     }
     if (isInsertElementDialogCreated()) {
-      getInsertElementDialog().setFilter(filter);
+      getChooserPanel().setFilter(filter);
     }
     if (isAttributesDialogVisible()) {
       getAttributesDialog().setFilter(filter);
@@ -243,7 +243,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       return;
     }
     if (pane.getEditor() != null) {
-      pane.getEditor().addSelectionListener(this);
+      pane.getEditor().addListener(this);
     }
 
     // add an edit listener, if we have an active attributes dialog
@@ -264,7 +264,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       getChooseElementDialog().install(pane);
     }
     if (isInsertElementDialogCreated()) {
-      getInsertElementDialog().install(pane);
+      getChooserPanel().install(pane);
     }
     if (isInsertIntoDialogVisible()) {
       getInsertIntoDialog().install(pane);
@@ -274,7 +274,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
   public void onPaneDeactivated(TextEditorComponent pane) {
     setEditingPane((TextEditorComponent)null);
     if (pane.getEditor() != null) {
-      pane.getEditor().removeSelectionListener(this);
+      pane.getEditor().removeListener(this);
     }
     // Clearing the remembered nodes makes the first updateSelection after the next activation see
     // a change and refresh the dialogs, instead of comparing against nodes of this pane.
@@ -318,7 +318,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       getChooseElementDialog().deinstall();
     }
     if (isInsertElementDialogCreated()) {
-      getInsertElementDialog().deinstall();
+      getChooserPanel().deinstall();
     }
     if (isInsertIntoDialogVisible()) {
       getInsertIntoDialog().deinstall();
@@ -670,9 +670,9 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
    * First creation requires a current editing pane with an XML document, whose edits the new panel
    * then listens to. The dialog starts with the editor's current filter.
    */
-  public AttributesDialog getAttributesDialog() {
+  public ShowAttributesDialog getAttributesDialog() {
     if (attributesDialog == null) {
-      attributesDialog = new AttributesDialog(XMLEditor.getInstance().getFrame(), false);
+      attributesDialog = new ShowAttributesDialog(XMLEditor.getInstance().getFrame(), false);
       com.zalbenix.xmleditor.XMLEditor.getInstance().addLocaleChangeListener(attributesDialog);
       com.zalbenix.xmleditor.XMLEditor.getInstance().addLAFActionListener(attributesDialog);
       com.zalbenix.xmleditor.XMLEditor.getInstance().getCurrentEditingPane().getXmlDocument().addEditListener((MultipleEventListener)attributesDialog.getAttributesPanel());
@@ -892,7 +892,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
     if (parent == null) return;
 
     EditorDocument doc = (EditorDocument)parent.getDocument();
-    getInsertIntoDialog().addEntities(doc.getEntities());
+    getInsertIntoDialog().addEntities(doc.getEntityStore());
     getInsertIntoDialog().setInsertIntoElement(parent);
     getInsertIntoDialog().setInsertIntoIndex(index);
     getInsertIntoDialog().setInsertIntoPosition(pos);
@@ -921,7 +921,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
    */
   public void showEntitiesDialog() {
     EditorDocument doc = XMLEditor.getInstance().getCurrentDocument();
-    getEntitiesDialog().addEntities(doc.getEntities());
+    getEntitiesDialog().addEntities(doc.getEntityStore());
     getEntitiesDialog().addNotations(doc.getValidator());
     getEntitiesDialog().show();
   }
@@ -1030,7 +1030,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
     return insertElementDialog != null;
   }
 
-  public ChooserPanel getInsertElementDialog() {
+  public ChooserPanel getChooserPanel() {
     if (insertElementDialog == null) {
       insertElementDialog = new ChooserPanel();
       XMLEditor.getInstance().addLocaleChangeListener(insertElementDialog);
@@ -1133,4 +1133,119 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
     }
   }
 
+
+  public InsertElementDialog getInsertElementDialog() {
+    return getChooseElementDialog();
+  }
+
+  public void showInsertElementDialog(XmlElement parent) {
+    chooseElementToInsert(parent);
+  }
+
+  public AttributesPanel getAttributesPanel() {
+    return getSecondAttributesDialog();
+  }
+
+  /**
+   * The floating frames of the window layouts: the attributes dialog is the top one, the
+   * element chooser the bottom one.
+   */
+  public boolean hasAttributesFrame() {
+    return isAttributesDialogCreated();
+  }
+
+  public ShowAttributesDialog getAttributesFrame() {
+    return getAttributesDialog();
+  }
+
+  public boolean isTopDialogVisible() {
+    return isAttributesDialogVisible();
+  }
+
+  public ShowAttributesDialog getTopDialog() {
+    return getAttributesDialog();
+  }
+
+  public boolean isAttributeDialogShown() {
+    return isAttributesDialogVisible();
+  }
+
+  public ShowAttributesDialog getAttributeDialog() {
+    return getAttributesDialog();
+  }
+
+  public boolean hasChooserFrame() {
+    return isChooseElementDialogCreated();
+  }
+
+  public InsertElementDialog getChooserFrame() {
+    return getChooseElementDialog();
+  }
+
+  public boolean isBottomDialogVisible() {
+    return isChooseElementDialogVisible();
+  }
+
+  public InsertElementDialog getBottomDialog() {
+    return getChooseElementDialog();
+  }
+
+  public void showAttributesDialog(XmlEditorModel n, boolean viewOnly) {
+    showAttributesFor(n, viewOnly);
+  }
+
+  public void showDetailsDialog(SystemIdentified element) {
+    showElementDialog(element);
+  }
+
+  public void showNodePopup(XmlElement parent, Component component, int x, int y) {
+    showPopupList(parent, component, x, y);
+  }
+
+  public SpellCheckContextMenu getPluginMenus() {
+    return getPopupList();
+  }
+
+  public void showSearchAndReplaceDialog() {
+    showSearchDialog();
+  }
+
+  /**
+   * Opens the entities dialog to insert into parent at index and pos.
+   */
+  public void selectElement(XmlElement parent, int index, int pos) {
+    showInsertIntoDialog(parent, index, pos);
+  }
+
+  /**
+   * Panes other than XMLEditorPane (source view, print preview, plug-in pane) tell the director
+   * of their switch in, selection changes and switch out under these names.
+   */
+  public void registerComponent(TextEditorComponent pane) {
+    onPaneActivated(pane);
+  }
+
+  public void removeComponent(TextEditorComponent pane) {
+    onPaneActivated(pane);
+  }
+
+  public void updateForComponent(TextEditorComponent pane) {
+    updateSelection(pane);
+  }
+
+  public void updateDialogs(TextEditorComponent pane) {
+    updateSelection(pane);
+  }
+
+  public void discardPending(TextEditorComponent pane) {
+    updateSelection(pane);
+  }
+
+  public void unregisterComponent(TextEditorComponent pane) {
+    onPaneDeactivated(pane);
+  }
+
+  public void flushPending(TextEditorComponent pane) {
+    onPaneDeactivated(pane);
+  }
 }

@@ -43,6 +43,18 @@ public class DialogRegistry {
 		}
 	}
 
+	public void register(String dialogName, Action action) {
+		registerAction(dialogName, action);
+	}
+
+	public void register(String dialogName, JDialog dialog) {
+		registerDialog(dialogName, dialog);
+	}
+
+	public void unregister(String dialogName) {
+		unregisterDialog(dialogName);
+	}
+
 	//register internal dialog
 	public void registerDialog(String dialogName, JDialog dialog) {
 		dialogs.put(dialogName, dialog);

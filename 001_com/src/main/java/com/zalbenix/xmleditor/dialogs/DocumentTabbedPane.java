@@ -151,7 +151,7 @@ public class DocumentTabbedPane extends TabbedOverlayPane
     public int addPanel(TextEditorComponent pane, boolean modal) {
         int panelID = DocumentContexts.addContext(pane, modal);
         if (panelID >= 0) {
-          addPanelToTabs(pane, panelID, pane.getDocumentData().getName());
+          addPanelToTabs(pane, panelID, pane.getEditorView().getName());
         }
 
         return panelID;

@@ -146,11 +146,11 @@ public class EditPiDialog extends JDialog implements LocaleListener, UILafAction
 	}
 
 	protected void setHelpInfo() {
-		HelpFrame.getInstance().setHelpId(this, "edit.pi");
+		HelpFrame.getInstance().enableHelpKey(this, "edit.pi");
 	}
 
 	protected void disableHelpInfo() {
-		HelpFrame.getInstance().removeHelpId(this);
+		HelpFrame.getInstance().disableHelpKey(this);
 	}
 
 	public void beforeLAFAction() {

@@ -34,10 +34,10 @@ public class ElementStructureDialog extends StructureChooserDialog {
 	}
 
 	protected void enableHelp() {
-		HelpFrame.getInstance().setHelpId(this, "choose.elementstructure");
+		HelpFrame.getInstance().enableHelpKey(this, "choose.elementstructure");
 	}
 
 	protected void disableHelp() {
-		HelpFrame.getInstance().removeHelpId(this);
+		HelpFrame.getInstance().disableHelpKey(this);
 	}
 }

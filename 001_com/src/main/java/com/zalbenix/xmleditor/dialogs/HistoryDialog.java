@@ -146,8 +146,8 @@ public class HistoryDialog extends HelpEnabledDialog implements UndoableEditList
 						historyList.setSelectedIndex(e.getLastIndex() - 1);
 						return;
 					} else undoManager.undoAll();
-				} else if (element.canRedo()) undoManager.redoTo(element);
-				else undoManager.undoTo(element);
+				} else if (element.canRedo()) undoManager.redoUpTo(element);
+				else undoManager.undoUpTo(element);
 				// The position is the count of edits left applied. Selecting row 2 gives 3, and
 				// undoAll with index -1 gives 0.
 				DocumentContexts.setUndoPosition(index + 1);

@@ -10,7 +10,7 @@ import com.zalbenix.text.dialogs.filter.Filter;
 import com.zalbenix.ui.UILafActionListener;
 import com.zalbenix.utils.LocaleEvent;
 import com.zalbenix.utils.LocaleListener;
-import com.zalbenix.xmleditor.help.DescribedFrame;
+import com.zalbenix.xmleditor.help.HelpFrame;
 import com.zalbenix.xmleditor.utils.ResourceManager;
 import com.zalbenix.xmleditor.utils.XmlEditorSettings;
 
@@ -115,7 +115,7 @@ public class InsertElementDialog extends HelpEnabledDialog implements ActionList
             getRootPane().setDefaultButton(chooserPanel.getInsertButton());
 
         // The native peer is created before the element list is asked for focus.
-        if( getPeer() == null )
+        if( !isDisplayable() )
             addNotify();
 
         chooserPanel.focusOnElementsList();
@@ -143,11 +143,11 @@ public class InsertElementDialog extends HelpEnabledDialog implements ActionList
     }
 
     protected void setHelpInfo() {
-        DescribedFrame.getInstance().setHelpInfo(this, "choose.element");
+        HelpFrame.getInstance().enableHelpKey(this, "choose.element");
     }
 
     protected void disableHelpInfo(){
-        DescribedFrame.getInstance().disableHelpInfo(this);
+        HelpFrame.getInstance().disableHelpKey(this);
     }
 
     public String getUserAction() {

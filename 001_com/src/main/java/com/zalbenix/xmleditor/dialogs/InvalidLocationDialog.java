@@ -77,7 +77,7 @@ public class InvalidLocationDialog extends JDialog implements ActionListener
 			elementList = new SortedElementList(filteredItems);
 		else
 			elementList = new SortedElementList();
-		elementList.setMode(2);
+		elementList.setSortMode(2);
 		if ( cellRenderer == null )
 			elementList.setCellRenderer( new OurListRenderer() );
 		else
@@ -126,7 +126,7 @@ public class InvalidLocationDialog extends JDialog implements ActionListener
 	          // only XmlEditorModel items that have an ID-typed attribute whose value contains the
 	          // text; this is a case-sensitive substring match. Other item types are always
 	          // dropped while filtering.
-	          elementList.reset();
+	          elementList.resetListData();
 	          filteredItems.removeAllElements();
 	          if ((filterField.getText() != null) && !"".equals(filterField.getText())) {
 							for (int i=0; i<items.size(); i++) {
@@ -232,7 +232,7 @@ public class InvalidLocationDialog extends JDialog implements ActionListener
 	 *	Render the elements in the list: show their Real characteristics,
 	 *	not just the canned element name.
 	 */
-	static public class OurListRenderer extends DefaultListCellRenderer implements ListCellRenderer
+	static public class OurListRenderer extends DefaultListCellRenderer
 	{
 		/**
 		 * Icons are loaded once for each renderer instance.

@@ -150,7 +150,7 @@ public class NamespacesDialog extends HelpEnabledDialog {
      */
     public void setTagElement( XmlEditorModel tagElement ) {
         this.tagElement = tagElement;
-        setNamespaceRegistry(tagElement.getNamespaceRegistry());
+        setNamespaceRegistry(tagElement.getXmlNode());
     }
 
     /**
@@ -245,9 +245,9 @@ public class NamespacesDialog extends HelpEnabledDialog {
             // one.
             XmlEditorModel ancestor = tagElement;
             while( ancestor != null ) {
-                if( ancestor.getNamespaceRegistry() != null ) {
+                if( ancestor.getXmlNode() != null ) {
                     NamespaceBindings.NamespaceInfo defaultInfo =
-                        ancestor.getNamespaceRegistry().getCurrentNamespace();
+                        ancestor.getXmlNode().getCurrentNamespace();
                     if( defaultInfo != null && !defaultInfo.isUndeclared() ) {
                         // A default declared on this element itself does not count. Keep this
                         // check, or the checkbox could undeclare a default that no ancestor has.
@@ -262,8 +262,8 @@ public class NamespacesDialog extends HelpEnabledDialog {
     System.err.println("  defaultFound="+defaultFound);
             cancelDefaultButton.setEnabled(defaultFound);
             cancelDefaultButton.setSelected(
-                tagElement.getNamespaceRegistry() != null
-                && tagElement.getNamespaceRegistry().isUndeclared()
+                tagElement.getXmlNode() != null
+                && tagElement.getXmlNode().isCurrentUndeclared()
             );
 
             // Scan the complete list of namespaces that are being used
@@ -396,11 +396,11 @@ public class NamespacesDialog extends HelpEnabledDialog {
                 if( dialog.isConfirmed() ) {
                     // The registry is created only when the first namespace is added. The field is
                     // updated as well, since the renderer compares against it.
-                    if( tagElement.getNamespaceRegistry() == null ) {
+                    if( tagElement.getXmlNode() == null ) {
                         namespaceRegistry = new NamespaceBindings();
-                        tagElement.setNamespaceRegistry(namespaceRegistry);
+                        tagElement.setXmlNode(namespaceRegistry);
                     }
-                    tagElement.getNamespaceRegistry().addNamespace(namespaceInfo);
+                    tagElement.getXmlNode().addNamespace(namespaceInfo);
                     // Link new namespace with location when it is the same
                     // as a list entry for a new unused location.
                     boolean linked = false;
@@ -435,12 +435,12 @@ public class NamespacesDialog extends HelpEnabledDialog {
                 if( JOptionPane.showConfirmDialog(this, deleteQuestion, deleteTitle,
                         JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ) {
 
-                    tagElement.getNamespaceRegistry().removeNamespace(info.namespaceInfo);
+                    tagElement.getXmlNode().removeNamespace(info.namespaceInfo);
                     // Once the last namespace is deleted, the registry is detached rather than
                     // left empty.
-                    if( !tagElement.getNamespaceRegistry().getNamespaces().hasMoreElements() ) {
+                    if( !tagElement.getXmlNode().getNamespaces().hasMoreElements() ) {
                         // If last entry deleted, remove empty namespace registry
-                        tagElement.setNamespaceRegistry((NamespaceBindings)null);
+                        tagElement.setXmlNode((NamespaceBindings)null);
                     }
                     model.removeElementAt(selectedIndex);
                 }
@@ -491,29 +491,29 @@ public class NamespacesDialog extends HelpEnabledDialog {
                 // A registry that is already undeclared is reverted by removing its current
                 // (undeclared) entry. The tail of this method then drops the registry if that left
                 // it empty.
-                if( tagElement.getNamespaceRegistry() != null
-                    && tagElement.getNamespaceRegistry().isUndeclared() ) 
+                if( tagElement.getXmlNode() != null
+                    && tagElement.getXmlNode().isCurrentUndeclared() ) 
                 {
                     // Remove the declaration 
-                    tagElement.getNamespaceRegistry().removeNamespace(
-                        tagElement.getNamespaceRegistry().getCurrentNamespace()
+                    tagElement.getXmlNode().removeNamespace(
+                        tagElement.getXmlNode().getCurrentNamespace()
                     );
                 } else {
                     // Walk up the ancestor chain to the first element that has a
                     // namespace registry; all of its prefixes must be non-empty.
                     XmlEditorModel ancestor = tagElement;
                     while( ancestor != null
-                        && ancestor.getNamespaceRegistry() == null ) 
+                        && ancestor.getXmlNode() == null ) 
                     {
                         ancestor = (XmlEditorModel)ancestor.getParent();
                     }
                     boolean rc = true;
                     if( ancestor != null ) {
-                        Enumeration r = ancestor.getNamespaceRegistry().getNamespaces();
+                        Enumeration r = ancestor.getXmlNode().getNamespaces();
                         while( r.hasMoreElements() ) {
                             NamespaceBindings.NamespaceInfo info =
                                 (NamespaceBindings.NamespaceInfo)r.nextElement();
-                            if( !checkInfoPrefix(ancestor.getNamespaceRegistry(),info) ) {
+                            if( !checkInfoPrefix(ancestor.getXmlNode(),info) ) {
                                 rc = false;
                                 break;
                             }
@@ -522,13 +522,13 @@ public class NamespacesDialog extends HelpEnabledDialog {
                     if( !rc ) {
                         return;
                     }
-                    if( tagElement.getNamespaceRegistry() == null ) {
+                    if( tagElement.getXmlNode() == null ) {
                         // Got to create one
                         namespaceRegistry = new NamespaceBindings();
-                        tagElement.setNamespaceRegistry(namespaceRegistry);
+                        tagElement.setXmlNode(namespaceRegistry);
                     }
                     if( !unsetCurrentDefault(
-                            tagElement.getNamespaceRegistry(), model) 
+                            tagElement.getXmlNode(), model) 
                     ) {
                         return;
                     }
@@ -549,7 +549,7 @@ public class NamespacesDialog extends HelpEnabledDialog {
                     if( file != null ) {
                         try {
                             EntityBroker eb =
-                                document.getViewState().getEntityResolver();
+                                document.getViewState().getEntityResolverConfig();
                             String targetNamespace = null;
                             if( eb != null ) {
                                 targetNamespace = XMLFactory.getGrammarNamespace(parser,
@@ -567,20 +567,20 @@ public class NamespacesDialog extends HelpEnabledDialog {
                                     JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
-                            if( tagElement.getNamespaceRegistry() == null ) {
+                            if( tagElement.getXmlNode() == null ) {
                                 // Got to create one
                                 namespaceRegistry = new NamespaceBindings();
-                                tagElement.setNamespaceRegistry(namespaceRegistry);
+                                tagElement.setXmlNode(namespaceRegistry);
                             }
                             NamespaceBindings.NamespaceInfo namespaceInfo =
                                 new NamespaceBindings.NamespaceInfo(targetNamespace, "");
                             namespaceInfo.setNamespace(targetNamespace);
-                            tagElement.getNamespaceRegistry().addNamespace(namespaceInfo);
+                            tagElement.getXmlNode().addNamespace(namespaceInfo);
                             NamespaceBindings.LocationInfo locationInfo =
                                 new NamespaceBindings.LocationInfo(
                                     targetNamespace, file.getSystemID()
                                 );
-                            tagElement.getNamespaceRegistry().addLocation(locationInfo);
+                            tagElement.getXmlNode().addLocation(locationInfo);
                             // The registry keeps the new namespace and location even when the user
                             // refuses a prefix. Only the list row depends on the prefix check.
                             if( checkInfoPrefix(namespaceRegistry, namespaceInfo) ) {
@@ -603,8 +603,8 @@ public class NamespacesDialog extends HelpEnabledDialog {
                 {
                     // Both parts go, because a grammar row stands for a namespace together with
                     // its location.
-                    tagElement.getNamespaceRegistry().removeNamespace(info.namespaceInfo);
-                    tagElement.getNamespaceRegistry().removeLocation(info.locationInfo);
+                    tagElement.getXmlNode().removeNamespace(info.namespaceInfo);
+                    tagElement.getXmlNode().removeLocation(info.locationInfo);
                     model.removeElementAt(selectedIndex);
                 }
             } else {
@@ -612,10 +612,10 @@ public class NamespacesDialog extends HelpEnabledDialog {
             }
             // This runs after every action. A registry left with no namespaces is detached, so the
             // element never keeps an empty registry.
-            if( tagElement.getNamespaceRegistry() != null
-                && !tagElement.getNamespaceRegistry().getNamespaces().hasMoreElements() ) {
+            if( tagElement.getXmlNode() != null
+                && !tagElement.getXmlNode().getNamespaces().hasMoreElements() ) {
 
-                tagElement.setNamespaceRegistry((NamespaceBindings)null);
+                tagElement.setXmlNode((NamespaceBindings)null);
             }
             updateButtonStates();
         }

@@ -273,13 +273,13 @@ public class PluginListDialog extends HelpEnabledDialog implements ListSelection
 
     PluginManager pluginMng = XMLEditor.getInstance().getPlugInManager();
 
-    for (Enumeration enum1 = pluginMng.getPluginViews().getKeys(); enum1.hasMoreElements(); ) {
+    for (Enumeration enum1 = pluginMng.getPluginViews().enumeratePluginNames(); enum1.hasMoreElements(); ) {
       String key = (String)enum1.nextElement();
 
-      PluginViewInfo infoPvi = (PluginViewInfo)pluginMng.getPluginViews().getEntry(key);
+      PluginViewInfo infoPvi = pluginMng.getPluginViews().findPluginViewInfo(key);
 
       if (infoPvi != null) {
-        File file = (File)pluginMng.getPluginViews().getFile(key);
+        File file = pluginMng.getPluginViews().findPluginFile(key);
         // The key serves both as the entry's description and as the lookup for its enabled state.
         PluginInfo info = new PluginInfo(infoPvi, file, key, pluginMng.isPluginEnabled(key));
         pluginInfos.addElement(info);
@@ -288,13 +288,13 @@ public class PluginListDialog extends HelpEnabledDialog implements ListSelection
       }
     }
 
-    for (Enumeration enum1 = pluginMng.getSPPluginViews().getKeys(); enum1.hasMoreElements(); ) {
+    for (Enumeration enum1 = pluginMng.getSPPluginViews().enumeratePluginNames(); enum1.hasMoreElements(); ) {
       String key = (String)enum1.nextElement();
 
-      PluginViewInfo infoPvi = (PluginViewInfo)pluginMng.getSPPluginViews().getEntry(key);
+      PluginViewInfo infoPvi = pluginMng.getSPPluginViews().findPluginViewInfo(key);
 
       if (infoPvi != null) {
-        File file = (File)pluginMng.getSPPluginViews().getFile(key);
+        File file = pluginMng.getSPPluginViews().findPluginFile(key);
         PluginInfo info = new PluginInfo(infoPvi, file, key, pluginMng.isPluginEnabled(key));
         pluginInfos.addElement(info);
       } else {
@@ -302,13 +302,13 @@ public class PluginListDialog extends HelpEnabledDialog implements ListSelection
       }
     }
 
-    for (Enumeration enum1 = pluginMng.getXMLEditorPlugins().getKeys(); enum1.hasMoreElements(); ) {
+    for (Enumeration enum1 = pluginMng.getXMLEditorPlugins().enumeratePluginNames(); enum1.hasMoreElements(); ) {
       String key = (String)enum1.nextElement();
 
-      XMLEditorPlugIn plugIn = (XMLEditorPlugIn)pluginMng.getXMLEditorPlugins().getEntry(key);
+      XMLEditorPlugIn plugIn = pluginMng.getXMLEditorPlugins().getPlugIn(key);
 
       if (plugIn != null) {
-        File file = (File)pluginMng.getPluginViews().getFile(key);
+        File file = pluginMng.getPluginViews().findPluginFile(key);
         PluginInfo info = new PluginInfo(plugIn, file, key, pluginMng.isPluginEnabled(key));
         pluginInfos.addElement(info);
       }

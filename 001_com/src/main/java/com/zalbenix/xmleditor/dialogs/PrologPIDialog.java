@@ -6,7 +6,7 @@ import com.zalbenix.ui.UILafActionListener;
 import com.zalbenix.utils.LocaleEvent;
 import com.zalbenix.utils.LocaleListener;
 import com.zalbenix.xmleditor.XMLEditor;
-import com.zalbenix.xmleditor.help.DescribedFrame;
+import com.zalbenix.xmleditor.help.HelpFrame;
 import com.zalbenix.xmleditor.utils.ResourceManager;
 
 import java.awt.BorderLayout;
@@ -562,13 +562,13 @@ public class PrologPIDialog extends JDialog implements ActionListener, LocaleLis
     /** Enable help for this dialog.
      */
     protected void setHelpInfo() {
-        DescribedFrame.getInstance().setHelpInfo(this, "edit.prolog.pi");
+        HelpFrame.getInstance().enableHelpKey(this, "edit.prolog.pi");
     }
     
     /** Disable help for this dialog.
      */
     protected void disableHelpInfo(){
-        DescribedFrame.getInstance().disableHelpInfo(this);
+        HelpFrame.getInstance().disableHelpKey(this);
     }
 
     /** Delete a PI from the list.

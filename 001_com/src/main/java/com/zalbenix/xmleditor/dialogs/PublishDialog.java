@@ -89,8 +89,8 @@ public class PublishDialog extends RemoteFileDialog {
                 if (protocol==null) return;
 
                 // save values in combo boxes
-                serverBox.storeValue();
-                fileBox.storeValue();
+                serverBox.commitCurrentText();
+                fileBox.commitCurrentText();
 
 
                 if (protocol.equals(FTP_PUT_PROTOCOL)) {
@@ -112,7 +112,7 @@ public class PublishDialog extends RemoteFileDialog {
                 Cursor saveCursor = getCursor();
                 setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-                if ((serverBox.getValue() == null) || serverBox.getValue().equals("")) {
+                if ((serverBox.getCurrentText() == null) || serverBox.getCurrentText().equals("")) {
                         setCursor(saveCursor);
                         JOptionPane.showMessageDialog(
                                 getContentPane(),ResourceManager.getResourceString(myLoc, "publishframe.fillfields"));
@@ -129,7 +129,7 @@ public class PublishDialog extends RemoteFileDialog {
 
                 // login to remote host
                 FtpUploader uploader =
-                        new FtpUploader(serverBox.getValue(),
+                        new FtpUploader(serverBox.getCurrentText(),
                                         userName,
                                         password,
                                         XmlEditorSettings.getInstance().getPropertyAsBoolean("entitybroker.ftp.passive"));
@@ -141,7 +141,7 @@ public class PublishDialog extends RemoteFileDialog {
                 }
                 // can throw IOException
                 try {
-                        uploader.login();
+                        uploader.reconnect();
                 }
                 catch (IOException ioe) {
                         setCursor(saveCursor);
@@ -155,8 +155,8 @@ public class PublishDialog extends RemoteFileDialog {
                 try {
                         FtpFileSystemView ffsv = new FtpFileSystemView(uploader);
                         JFileChooser fc = new JFileChooser(ffsv);
-                        if (fileBox.getValue()!=null)
-                                fc.setSelectedFile(new File(fileBox.getValue()));
+                        if (fileBox.getCurrentText()!=null)
+                                fc.setSelectedFile(new File(fileBox.getCurrentText()));
                         int result = fc.showSaveDialog(this);
                         if (result == JFileChooser.APPROVE_OPTION) {
                                 String fileName = fc.getSelectedFile().getAbsolutePath();
@@ -177,7 +177,7 @@ public class PublishDialog extends RemoteFileDialog {
                         }
                         // Logout also runs when the chooser was cancelled and nothing was
                         // uploaded.
-                        uploader.logout();
+                        uploader.disconnect();
                 }
                 catch (IOException ex) {
                         setCursor(saveCursor);
@@ -188,7 +188,7 @@ public class PublishDialog extends RemoteFileDialog {
                 // Reached after a successful upload, a cancelled chooser or a failed upload, so
                 // the file box always shows the current file name.
                 setCursor(saveCursor);
-                fileBox.setValue(getFileName());
+                fileBox.setSelectedItem(getFileName());
         }
 
         /**
@@ -213,8 +213,8 @@ public class PublishDialog extends RemoteFileDialog {
                 String userName = userNameField.getText();
                 String password = passwordField.getText();
                 @SuppressWarnings("unused")
-                String host     = serverBox.getValue();
-                String fileName = fileBox.getValue();
+                String host     = serverBox.getCurrentText();
+                String fileName = fileBox.getCurrentText();
 
                 URL url = null;
                 try {
@@ -246,7 +246,7 @@ public class PublishDialog extends RemoteFileDialog {
                         PrintWriter pw = connection.getOutputWriter();
                         EditorDocument currentDocument = XMLEditor.getCurrentDocument();
                         XMLEditor.getCurrentDocument().
-                                getEditContext().writeDocument(
+                                getEditContext().writeToWriter(
                                 currentDocument.getViewState(),
                                 currentDocument,
                                 pw);

@@ -251,7 +251,7 @@ public abstract class RemoteFileDialog
     // Preselects the open document's encoding; with no document open the previous selection is
     // kept.
     if(XMLEditor.getCurrentDocument()!=null){
-      encodingBox.setSelectedItem(XMLEditor.getCurrentDocumentData().getEncoding());
+      encodingBox.setSelectedItem(XMLEditor.getCurrentDocumentData().getLocale());
     }
     super.show();
   }

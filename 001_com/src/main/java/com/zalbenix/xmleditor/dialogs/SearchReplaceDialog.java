@@ -988,29 +988,29 @@ public class SearchReplaceDialog extends JDialog implements LocaleListener,
 	 * Set the help information.
 	 */
 	protected void setHelpInfo() {
-		HelpFrame.getInstance().setHelpId(this, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(findNextButton, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(replaceButton, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(replaceNextButton, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(replaceAllButton, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(searchCombo, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(replaceCombo, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(regexpTypeCombo, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(regexpCheckBox, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(caseCheckBox, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(searchLabel, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(replaceLabel, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(directionLabel, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(closeButton, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(directionCombo, "editing.searchandreplace");
-		HelpFrame.getInstance().setHelpId(getContentPane(), "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(this, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(findNextButton, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(replaceButton, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(replaceNextButton, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(replaceAllButton, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(searchCombo, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(replaceCombo, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(regexpTypeCombo, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(regexpCheckBox, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(caseCheckBox, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(searchLabel, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(replaceLabel, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(directionLabel, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(closeButton, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(directionCombo, "editing.searchandreplace");
+		HelpFrame.getInstance().enableHelpKey(getContentPane(), "editing.searchandreplace");
 	}
 
 	/**
 	 * Disable the help information.
 	 */
 	protected void disableHelpInfo() {
-		HelpFrame.getInstance().clearHelp(this);
+		HelpFrame.getInstance().disableHelpKey(this);
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class SpellCheckContextMenu
     final XMLEditorPane pane = (XMLEditorPane) currentEditingPane;
 
     final EditorDocument2 editorDoc =
-        (EditorDocument2) (currentEditingPane.getEditorDocument());
+        (EditorDocument2) (currentEditingPane.getXmlDocument());
 
     try {
       // Local value is the requested maximum; the field of the same name is set below to the
@@ -166,7 +166,7 @@ public class SpellCheckContextMenu
       int nbSuggestions = XmlEditorSettings.getInstance().
           getPropertyAsInt("spellchecker.nb.suggestions");
       SuggestionSet suggestions = new SuggestionSet(nbSuggestions);
-      int currentOffset = pane.getCurrentOffset();
+      int currentOffset = pane.getCaretPosition();
       Rectangle r = pane.modelToView(currentOffset);
 
       final int y2 = r.y + (r.height/2);
@@ -190,7 +190,7 @@ public class SpellCheckContextMenu
             // misspelled word
             (wordWithErrorTypo.getErrorType() == 1)
             ) {
-          ConfiguredSpellingSession sightings = editorDoc.getSpellingSession();
+          ConfiguredSpellingSession sightings = editorDoc.getSpellingChecker();
           sightings.suggest(wordWithErrorTypo.getWord(),
                             nbSuggestions,
                             sightings.getWordComparator(),
@@ -212,7 +212,7 @@ public class SpellCheckContextMenu
                 int spellingErrorLength = spellingError.end - spellingError.start;
                 try {
                   // Here the word with errors will be replaced by the selected suggestion
-                  document.replaceWord(spellingErrorOffset,
+                  document.replace(spellingErrorOffset,
                                  spellingErrorLength,
                                  suggestion,
                                  null);
@@ -297,7 +297,7 @@ public class SpellCheckContextMenu
         pane = (XMLEditorPane) currentEditingPane;
 
     final EditorDocument2 editorDoc =
-        (EditorDocument2) (currentEditingPane.getEditorDocument());
+        (EditorDocument2) (currentEditingPane.getXmlDocument());
 
     // Marks that two items (removal and separator) must be removed next time.
     doubledWord = true;

@@ -869,21 +869,21 @@ protected Enumeration getNamespaceInfos(EditorDocument doc) {
      *  
      */
     protected void setHelpInfo(){
-    	HelpFrame.getInstance().enableHelp(this,"xpathdialog");
-    	HelpFrame.getInstance().enableHelp(executeButton,"xpathdialog");
-        HelpFrame.getInstance().enableHelp(expressionCombo,"xpathdialog");
-        HelpFrame.getInstance().enableHelp(expressionLabel ,"xpathdialog");
-        HelpFrame.getInstance().enableHelp(closeButton, "xpathdialog");
-        HelpFrame.getInstance().enableHelp(loadNamespacesButton,"xpathdialog");
-        HelpFrame.getInstance().enableHelp(addRowButton,"xpathdialog");
-        HelpFrame.getInstance().enableHelp(deleteRowButton,"xpathdialog");
+    	HelpFrame.getInstance().enableHelpKey(this,"xpathdialog");
+    	HelpFrame.getInstance().enableHelpKey(executeButton,"xpathdialog");
+        HelpFrame.getInstance().enableHelpKey(expressionCombo,"xpathdialog");
+        HelpFrame.getInstance().enableHelpKey(expressionLabel ,"xpathdialog");
+        HelpFrame.getInstance().enableHelpKey(closeButton, "xpathdialog");
+        HelpFrame.getInstance().enableHelpKey(loadNamespacesButton,"xpathdialog");
+        HelpFrame.getInstance().enableHelpKey(addRowButton,"xpathdialog");
+        HelpFrame.getInstance().enableHelpKey(deleteRowButton,"xpathdialog");
     } 
     /**
      * disableHelpInfo
      *  
      */
     protected void disableHelpInfo(){
-    	HelpFrame.getInstance().disableHelp(this);
+    	HelpFrame.getInstance().disableHelpKey(this);
     }
     /**
      * Returns an ImageIcon, or null if the path was invalid.

@@ -416,12 +416,12 @@ public class XslPreviewDialog extends JDialog implements
 
 
     protected void setHelpInfo() {
-	HelpFrame.getInstance().registerHelp(this, "xslpreview");
+	HelpFrame.getInstance().enableHelpKey(this, "xslpreview");
     }
 
 
     protected void disableHelpInfo() {
-	HelpFrame.getInstance().unregisterHelp(this);
+	HelpFrame.getInstance().disableHelpKey(this);
     }
 
 
@@ -645,7 +645,7 @@ public class XslPreviewDialog extends JDialog implements
 
         try {
             tempfileInp=getTemporaryFilesPool().createTempFile();
-            ed.getEditContext().writeDocument(ed.getViewState(), ed,
+            ed.getEditContext().writeToStream(ed.getViewState(), ed,
                     new FileOutputStream(tempfileInp));
 
                 // The HTML_EXTENSION suffix keeps the output recognisable as HTML when it is
@@ -729,7 +729,7 @@ public class XslPreviewDialog extends JDialog implements
 
             File tempfileInp=getTemporaryFilesPool().createTempFile();
 
-            ed.getEditContext().writeDocument(ed.getViewState(), ed,
+            ed.getEditContext().writeToStream(ed.getViewState(), ed,
                     new FileOutputStream(tempfileInp));
             setInputFiles(tempfileInp.toString(), xslfileURL);
 
@@ -802,7 +802,7 @@ public class XslPreviewDialog extends JDialog implements
 	    // unsaved edits.
 	    URI  xmluri=FileUtils.toUri(tempfileInp.toString());
 
-	    currentDocument.getEditContext().writeDocument(
+	    currentDocument.getEditContext().writeToStream(
 		    currentDocument.getViewState(),
 		    currentDocument,
 		    new FileOutputStream(tempfileInp));

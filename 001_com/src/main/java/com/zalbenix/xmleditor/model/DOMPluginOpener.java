@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.model;
 
+import com.zalbenix.text.CssLoader;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.css.CSSParseException;
 import com.zalbenix.share.event.CancelException;
@@ -95,7 +96,7 @@ public class DOMPluginOpener extends PlugInModel {
     protected EditorDocument parseDocument(TaskMonitor taskmonitor) throws XmlEditException,CancelException{
         StyleResolver sr=null;
         try {
-            sr=cssLoader.loadCssWithProgress(entityResolver2,cssSource,taskmonitor);
+            sr=CssLoader.loadCssWithProgress(entityResolver2,stylesheet,taskmonitor);
         }
         catch (CSSParseException e){
             System.err.println("Can not load style : "+e.toString());
@@ -104,25 +105,25 @@ public class DOMPluginOpener extends PlugInModel {
         SourceLocation xdoc=XMLFactory.createSourceLocation();
         // The broker's interactive flag is saved and cleared while the grammar is built, then
         // restored below.
-        boolean interactive=entityBroker.isInteractive();
-        entityBroker.setInteractive(false);
+        boolean interactive=entityResolver.isInteractive();
+        entityResolver.setInteractive(false);
         ElementGrammar egram=null;
         try {
-            egram=XMLFactory.createRootElement(loader.editor,entityBroker,rootElementName, sourceInfo, xdoc, lifecycle , isGrammarCachingEnabled());
+            egram=XMLFactory.createRootElement(editor,entityResolver,rootElementName, source, xdoc, cancelToken , isGrammarCachingEnabled());
         }
         catch (XmlEditException ex) {
             // Without a system or public id the error is swallowed, egram stays null and the
             // document is built without a grammar.
-            if(sourceInfo.getSystemID()!=null||sourceInfo.getPublicID()!=null){
+            if(source.getSystemID()!=null||source.getPublicID()!=null){
                 //the error is only passed on when a system or public id was given
                 throw ex;
             }
         }
-        entityBroker.setInteractive(interactive);
+        entityResolver.setInteractive(interactive);
     
         // sr may be null here if the CSS failed to load.
-        EditorDocument document=new EditorDocument2(rootElement,egram,sr,xdoc,entityBroker,XmlEditorSettings.getInstance(),ResourceManager.getInstance());
-        document.getViewState().setHistoryInfo(historyInfo);
+        EditorDocument document=new EditorDocument2(rootElement,egram,sr,xdoc,entityResolver,XmlEditorSettings.getInstance(),ResourceManager.getInstance());
+        document.getViewState().setChooser(source);
         return document;
     }
 }

@@ -61,10 +61,10 @@ public class DocumentContexts
         }
     }
 
-    public static void addEditListener(com.zalbenix.xmleditor.event.f listener)
+    public static void addEditListener(com.zalbenix.xmleditor.event.PositionListener listener)
     {
         listeners.addElement(editListenerClass == null ? (editListenerClass = loadClass(
-                "com.zalbenix.xmleditor.event.f")) : editListenerClass);
+                "com.zalbenix.xmleditor.event.PositionListener")) : editListenerClass);
         listeners.addElement(listener);
     }
 
@@ -73,18 +73,18 @@ public class DocumentContexts
         for (int i = listeners.size() - 2; i >= 0; i -= 2)
         {
             if (listeners.elementAt(i) == (editListenerClass == null ? (editListenerClass = loadClass(
-                    "com.zalbenix.xmleditor.event.f")) : editListenerClass))
+                    "com.zalbenix.xmleditor.event.PositionListener")) : editListenerClass))
             {
-                ((com.zalbenix.xmleditor.event.f) listeners.elementAt(i + 1)).
+                ((com.zalbenix.xmleditor.event.PositionListener) listeners.elementAt(i + 1)).
                         positionChanged(evt);
             }
         }
     }
 
-    public static void addContextListener(com.zalbenix.xmleditor.event.a listener)
+    public static void addContextListener(com.zalbenix.xmleditor.event.IntEventListener listener)
     {
         listeners.addElement(contextListenerClass == null ? (contextListenerClass = loadClass(
-                "com.zalbenix.xmleditor.event.a")) : contextListenerClass);
+                "com.zalbenix.xmleditor.event.IntEventListener")) : contextListenerClass);
         listeners.addElement(listener);
     }
 
@@ -93,9 +93,9 @@ public class DocumentContexts
         for (int i = listeners.size() - 2; i >= 0; i -= 2)
         {
             if (listeners.elementAt(i) == (contextListenerClass == null ? (contextListenerClass = loadClass(
-                "com.zalbenix.xmleditor.event.a")) : contextListenerClass))
+                "com.zalbenix.xmleditor.event.IntEventListener")) : contextListenerClass))
             {
-                ((com.zalbenix.xmleditor.event.a) listeners.elementAt(i + 1)).
+                ((com.zalbenix.xmleditor.event.IntEventListener) listeners.elementAt(i + 1)).
                         typedEventOccurred(evt);
             }
         }

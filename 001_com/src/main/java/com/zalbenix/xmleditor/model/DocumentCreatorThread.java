@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.model;
 
+import com.zalbenix.text.CssLoader;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.css.CSSParseException;
 import com.zalbenix.share.event.CancelException;
@@ -103,7 +104,7 @@ public class DocumentCreatorThread
 
         HistoryInfo localCopy = new HistoryInfo(null, "2");
         // The history is attached first; the local-copy flag is then set on that same object.
-        doc.getViewState().setHistory(localCopy);
+        doc.getViewState().setChooser(localCopy);
         if (resolvedSource != null && resolvedSource.wantsLocalCopy()) {
             localCopy.setWorkOnLocalCopy(true);
         }

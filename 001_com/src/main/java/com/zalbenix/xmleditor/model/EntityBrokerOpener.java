@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.model;
 
+import com.zalbenix.text.CssLoader;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.css.CSSParseException;
 import com.zalbenix.net.UrlUtils;
@@ -125,14 +126,14 @@ public class EntityBrokerOpener extends DocumentLoader2
                 {
                     System.err.println("FAll BACK FILE " + cssInfo);
                 }
-                css = StyleSheetLoader.loadCssWithDialog(
+                css = CssLoader.loadCssWithDialog(
                         entityResolver, p,
                         com.zalbenix.xmleditor.utils.ResourceManager.
                         getInstance(), cssInfo);
             } else
             {
                 // here use the standard parsing
-                css = StyleSheetLoader.loadCssWithProgress(entityResolver, stylesheet, monitor);
+                css = CssLoader.loadCssWithProgress(entityResolver, stylesheet, monitor);
             }
         } catch (CSSParseException csspe)
         {

@@ -57,7 +57,7 @@ protected void initDocument(PlugInDocument aPlugInDocument, EntityResolver theEn
   if (theDocumentSystemID != null)  {
     // An existing history entry is reused; a new one is made only when none is found or the ID is
     // null.
-    source=XMLEditor.getInstance().getHistoryManager().getHistoryInfo(theDocumentSystemID );
+    source=XMLEditor.getInstance().getHistoryManager().findBySystemId(theDocumentSystemID );
   }
   if (source == null) {
      source = new HistoryInfo(theDocumentSystemID, "2");

@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.model;
 
+import com.zalbenix.text.CssLoader;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.css.CSSParseException;
 import com.zalbenix.share.event.CancelException;
@@ -57,7 +58,7 @@ public class PluginDocumentLoader extends PlugInModel
         // document is built with a null style resolver. Other exceptions still propagate.
         try
         {
-            styleresolver = cssLoader.loadCssWithProgress(entityResolver2, documentInfo, taskmonitor);
+            styleresolver = CssLoader.loadCssWithProgress(entityResolver2, stylesheet, taskmonitor);
         }
         catch(CSSParseException cssparseexception)
         {
@@ -66,10 +67,10 @@ public class PluginDocumentLoader extends PlugInModel
         SourceLocation sourcelocation = XMLFactory.createSourceLocation();
         // rootElementName must already be set by initDocument or loadPlugInDocument, because the
         // new document's root is created from it.
-        ElementGrammar elementgrammar = XMLFactory.createRootElement(loader.editor, entityResolver2, rootElementName, sourceInfo, sourcelocation, lifecycle, isValidating());
-        EditorDocument editordocument = new EditorDocument2(elementgrammar, styleresolver, sourcelocation, parentComponent, taskmonitor, XmlEditorSettings.getInstance(), ResourceManager.getInstance());
-        // UI info is attached after construction, so the document constructor never sees it.
-        editordocument.getViewState().setUIInfo(uiInfo);
+        ElementGrammar elementgrammar = XMLFactory.createRootElement(editor, entityResolver2, rootElementName, source, sourcelocation, cancelToken, isGrammarCachingEnabled());
+        EditorDocument editordocument = new EditorDocument2(elementgrammar, styleresolver, sourcelocation, entityResolver, taskmonitor, XmlEditorSettings.getInstance(), ResourceManager.getInstance());
+        // The history is attached after construction, so the document constructor never sees it.
+        editordocument.getViewState().setChooser(source);
         return editordocument;
     }
 }

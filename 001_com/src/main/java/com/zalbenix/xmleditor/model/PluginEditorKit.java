@@ -65,7 +65,7 @@ public class PluginEditorKit extends XmlViewFactory
                 String s = value.getValueAsString();
                 // Type 4 is returned only when the lookup knows the name, so createViewOfType's
                 // case 4 normally finds a view to build.
-                if(getPluginViews2().hasPluginView(s))
+                if(getPluginViews2().hasPlugin(s))
                     return 4;
             }
             // fall through
@@ -90,7 +90,7 @@ public class PluginEditorKit extends XmlViewFactory
                 String s = value.getValueAsString();
                 // The view must be exactly the registered class; a subclass instance does not
                 // match and gets rebuilt.
-                return view.getClass() == getPluginViews2().viewClassFor(s);
+                return view.getClass() == getPluginViews2().loadPluginClass(s);
             }
             return false;
 

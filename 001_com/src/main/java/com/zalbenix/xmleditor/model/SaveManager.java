@@ -215,7 +215,7 @@ public class SaveManager
                 {
                     URI uri = localCopyList.getUri(s);
                     String s1 = uri != null ? uri.toString() : null;
-                    HistoryInfo historyinfo = XMLEditor.getInstance().getHistoryManager().getHistoryInfo(s);
+                    HistoryInfo historyinfo = XMLEditor.getInstance().getHistoryManager().findByLocalId(s);
                     historyinfo.setRecovery(true);
                     xmleditor.loadDocument(historyinfo, null);
                 }
@@ -628,7 +628,7 @@ public class SaveManager
             if(flag3)
             {
                 texteditorcomponent.setEditorView(editorsettings);
-                xmleditor.getHistoryManager().record(historyinfo);
+                xmleditor.getHistoryManager().addEntry(historyinfo);
                 // If the save moved the document to a new history, entries kept under the previous
                 // history are removed.
                 if(!historyinfo1.equals(historyinfo))

@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.model;
 
+import com.zalbenix.text.CssLoader;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.chooser.HistoryManager;
 import com.zalbenix.css.CSSParseException;
@@ -80,26 +81,26 @@ public class StreamBasedPluginOpener extends PlugInModel
         {
             // A CSS parse failure is only logged: sr stays null and the document is still built,
             // just without styles. Other exceptions from the loader propagate.
-            sr = cssLoader.loadCssWithProgress(entityResolver2, cssSource, taskmonitor);
+            sr = CssLoader.loadCssWithProgress(entityResolver2, stylesheet, taskmonitor);
         }
         catch (CSSParseException e)
         {
             System.err.println("Can not load the styles : " + e.toString());
         }
-        EditorDocument dom = XMLFactory.createModel(entityResolver2, historyInfo, sr, taskmonitor, lifecycle);
+        EditorDocument dom = XMLFactory.createModel(entityResolver2, source, sr, taskmonitor, cancelToken);
         // History bookkeeping happens only when the source asks for it. The entry is added to the
         // manager before the css is attached, and setCss is given that same manager.
-        if (historyInfo.wantsHistory())
+        if (source.wantsHistory())
         {
             HistoryManager hm = XMLEditor.getInstance().getHistoryManager();
-            hm.addEntry(historyInfo);
-            if (cssSource != null)
+            hm.addEntry(source);
+            if (stylesheet != null)
             {
                 System.err.println("setting css to plugin xml");
-                historyInfo.setCss(cssSource, hm);
+                source.setCss(stylesheet, hm);
             }
             // The recently-used list is updated only on this history path.
-            loader.editor.addToRecentlyUsed(historyInfo);
+            editor.addToRecentlyUsed(source);
         }
         return dom;
     }

@@ -69,8 +69,8 @@ public class XMLEditorPane
      * Every pane returns this one instance from createDefaultEditorKit, so any state held in it is
      * shared by all panes.
      */
-    public static EditorDocument sharedXMLEditorKit =
-        new EditorDocument();
+    public static XMLEditorKit sharedXMLEditorKit =
+        new XMLEditorKit();
 
     static {
         // Runs once at class load: the keymap is fetched and "text/xml" is mapped to the kit class

@@ -378,7 +378,7 @@ public class EditorPaneAdapter implements XMLPane {
 				// The document is serialized to a pooled temporary file, which is then reopened
 				// for reading. The caller receives a stream on that file. Any failure is printed
 				// and yields null.
-				File tmpFile = (XMLEditor.getInstance().getTemporaryFilesPool()).createTemporaryFile();
+				File tmpFile = (XMLEditor.getInstance().getTemporaryFilesPool()).createTempFile();
 				FileOutputStream out = new FileOutputStream(tmpFile);
 				if(indent)
 					doc.getEditContext().writeFormatted(doc.getDocumentProperties(), doc, out);

@@ -276,7 +276,7 @@ public class PluginManager implements LocaleListener,
      * @return true iff a view from the specified plugin is installed
      */
     public boolean isPluginViewInstalled(String pluginName) {
-        return pluginViews.containsPlugin(pluginName);
+        return pluginViews.hasPlugin(pluginName);
     }
     
     /** @return the pluginViews of this object */
@@ -439,11 +439,11 @@ public class PluginManager implements LocaleListener,
         preRegisterPlugins("");
 		for (Enumeration e = classLoaders.elements(); e.hasMoreElements(); ) {
             URLClassLoader remoteLoader = (URLClassLoader) e.nextElement();
-            pluginViews.registerFromClassLoader(remoteLoader);
-            sppluginViews.registerFromClassLoader(remoteLoader);
+            pluginViews.registerRemote(remoteLoader);
+            sppluginViews.registerRemote(remoteLoader);
             // Each loader is registered with all three registries, as each directory is in
             // registerPluginsFromPluginsDir.
-            editorPlugins.registerFromClassLoader(remoteLoader);
+            editorPlugins.registerRemote(remoteLoader);
 		}
         postRegisterPlugins();
     }
@@ -452,15 +452,15 @@ public class PluginManager implements LocaleListener,
 		Register plugins from the specified plugins dir.
 	*/
 	public void registerPluginsFromPluginsDir(String pluginsDir) {
-        pluginViews.registerFromDirectory(pluginsDir);
-        sppluginViews.registerFromDirectory(pluginsDir);
-        editorPlugins.registerFromDirectory(pluginsDir);
+        pluginViews.registerFromDir(pluginsDir);
+        sppluginViews.registerFromDir(pluginsDir);
+        editorPlugins.registerFromDir(pluginsDir);
 	}
 	
     public void deregisterPlugins() {
-        pluginViews.deregisterAll();
-        sppluginViews.deregisterAll();
-        editorPlugins.deregisterAll();
+        pluginViews.clearAll();
+        sppluginViews.clearAll();
+        editorPlugins.clearAll();
     }
 	/** 
         Notify the specified plugin through PluginSupport.

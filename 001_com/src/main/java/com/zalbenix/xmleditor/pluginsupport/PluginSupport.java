@@ -462,7 +462,7 @@ public class PluginSupport implements XMLEditor{
    * @param item The JButton to be added to the tool bar
    */
   public void addToolBarItem(JButton item) {
-    editor.getMenuManager().addToolBarItem(item);
+    editor.getMenuManager().addToolBarButton(item);
   }
 
   /**
@@ -470,7 +470,7 @@ public class PluginSupport implements XMLEditor{
    * @param item The JButton to be removed
    */
   public void removeToolBarItem(JButton item) {
-    editor.getMenuManager().removeToolBarItem(item);
+    editor.getMenuManager().removeToolBarButton(item);
   }
 
   /**
@@ -517,7 +517,7 @@ public class PluginSupport implements XMLEditor{
    * @param item The JMenuItem to be added
    */
   public void addPluginPopupItem(JMenuItem item) {
-    editor.getMenuManager().addPopupItem(item);
+    editor.getMenuManager().registerPluginMenuItem(item);
   }
 
   /**
@@ -525,7 +525,7 @@ public class PluginSupport implements XMLEditor{
    * @param item The JMenuItem to be removed
    */
   public void removePluginPopupItem(JMenuItem item) {
-    editor.getMenuManager().removePopupItem(item);
+    editor.getMenuManager().unregisterPluginMenuItem(item);
   }
 
   /**
@@ -774,7 +774,7 @@ public class PluginSupport implements XMLEditor{
 
   public InputStream getInputStream(FileInfo fa) {
     try {
-      EntityBroker eb = com.zalbenix.xmleditor.XMLEditor.getInstance().getLoader().getEntityBroker();
+      EntityBroker eb = com.zalbenix.xmleditor.XMLEditor.getInstance().getLoader().createEntityResolver();
       // A FileInfo that is not a HistoryInfo is copied into one from its public and system ids,
       // method and category.
       com.zalbenix.xml.entityresolvers.DelegatingInputSource is = eb.resolveInput(fa instanceof com.zalbenix.chooser.HistoryInfo ? (com.zalbenix.chooser.HistoryInfo)fa :
@@ -790,7 +790,7 @@ public class PluginSupport implements XMLEditor{
 
   public OutputStream getOutputStream(FileInfo fa) {
     try {
-      EntityBroker eb = com.zalbenix.xmleditor.XMLEditor.getInstance().getLoader().getEntityBroker();
+      EntityBroker eb = com.zalbenix.xmleditor.XMLEditor.getInstance().getLoader().createEntityResolver();
       UniqueId uid = eb.resolveID(fa.getPublicID(), fa.getSystemID());
       // When no id is known for this public and system id pair, a fresh one is registered first so
       // the entity can be saved.

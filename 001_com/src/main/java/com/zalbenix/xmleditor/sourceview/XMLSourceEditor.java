@@ -5,6 +5,8 @@ import com.zalbenix.share.event.CancelException;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.XmlEditException;
 import com.zalbenix.text.XmlElement;
+import com.zalbenix.text.css.StyleResolver;
+import com.zalbenix.text.event.SelectionListener2;
 import com.zalbenix.text.sourceview.XMLSourcePane;
 import com.zalbenix.ui.GuiUtils;
 import com.zalbenix.utils.ClipboardUtils;
@@ -20,6 +22,8 @@ import com.zalbenix.xmleditor.utils.XmlEditorSettings;
 
 import gnu.regexp.REMatch;
 import gnu.regexp.RESyntax;
+
+import java.awt.datatransfer.Transferable;
 
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
@@ -94,6 +98,56 @@ public class XMLSourceEditor extends XMLSourcePane
     XMLEditor.setViewMenuItems(this);
   }
 
+  public void addTextListener(SelectionListener2 listener) {
+    addSelectionListener(listener);
+  }
+
+  public void removeTextListener(SelectionListener2 listener) {
+    removeSelectionListener(listener);
+  }
+
+  public void setStyleSheet(StyleResolver sr) {
+    setStyleResolver(sr);
+  }
+
+  public boolean canPaste(Transferable contents) {
+    return canAcceptTransfer(contents);
+  }
+
+  /** As in the other panes: enables copy. */
+  public boolean isReadOnly() {
+    return canCopy();
+  }
+
+  /** As in the other panes: enables cut. */
+  public boolean canUndo() {
+    return canCut();
+  }
+
+  /** As in the other panes: enables commenting, which applies to elements only. */
+  public boolean canRedo() {
+    return false;
+  }
+
+  public java.awt.Component getComponent() {
+    return asComponent();
+  }
+
+  public boolean isModified() {
+    return false;
+  }
+
+  public void setDocumentText(XmlElement root) {
+  }
+
+  /** Nodes are not inserted into the source text. */
+  public void insertNodes(XmlElement[] nodes) {
+  }
+
+  public com.zalbenix.xml.SourceLocation getXmlDocument2() {
+    return getXmlInfo();
+  }
+
   public void flushPending() {
     XMLEditor.getInstance().getDialogDirector().unregisterComponent(this);
     super.prepareForSwitchOut();
@@ -114,7 +168,7 @@ public class XMLSourceEditor extends XMLSourcePane
         xmlSourceDocument.setXmlInfo(XMLLibraryFactory
             .createLocatorFor(XMLSourceDocument.getResolver(), chooser));
       } else {
-        t = PaneSwitcher.convertSourceDocument((XMLSourceDocument) getXMLSourceDocument());
+        t = PaneSwitcher.createDocumentFromSource((XMLSourceDocument) getXMLSourceDocument());
       }
     } catch (XmlEditException e) {
       if (e.getNode() != null) {

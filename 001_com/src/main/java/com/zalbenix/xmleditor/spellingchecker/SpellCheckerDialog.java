@@ -249,7 +249,7 @@ public class SpellCheckerDialog extends javax.swing.JDialog
         
     	spellCursor = new XmlContentWordParser(textPane, start, end);
         doc = (EditorDocument2) textPane.getXmlDocument();
-        spellChecker = doc.getSpellingSession();
+        spellChecker = doc.getSpellingChecker();
         
         int i;
         
@@ -272,7 +272,7 @@ public class SpellCheckerDialog extends javax.swing.JDialog
         // The parser starts at the start offset. The one-argument constructor passes 0 and -1.
         spellCursor.setCursor(start); // set the cursor
         // The caret offset at opening; onCancel restores it.
-        savedCaretPosition = textPane.getCaretOffset();
+        savedCaretPosition = textPane.getCaretPosition();
         pack();
     }
     

@@ -9,6 +9,7 @@ import com.zalbenix.xmleditor.actions.ActionRegistry;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.tree.TreeNode;
@@ -24,6 +25,18 @@ public class XmlElementTree extends XMLTree {
         super(treenode, properties, resources);
 
         addMouseListener(mouseListener);
+    }
+
+    /**
+     * The tree's own bindings of the action, one single-stroke combination each.
+     */
+    public static KeyStroke[][] getOriginalBindings(Action action) {
+        KeyStroke[] strokes = getKeyStrokes(action);
+        KeyStroke[][] combos = new KeyStroke[strokes.length][];
+        for (int i = 0; i < strokes.length; i++) {
+            combos[i] = new KeyStroke[] { strokes[i] };
+        }
+        return combos;
     }
 
     protected void registerToolTip() {

@@ -64,7 +64,7 @@ class XmlElementTreeMouseListener extends ClickAdapter {
         if (smallerSelection) {
             // the clicked element is not part of the selection,
             // so select only the clicked element
-            tree.getSelection().setSelectedElements(new com.zalbenix.text.XmlElement[]{p});
+            tree.getSelection().setSelection(new com.zalbenix.text.XmlElement[]{p});
         }
 
         // The cast requires the element's document to be an EditorDocument.

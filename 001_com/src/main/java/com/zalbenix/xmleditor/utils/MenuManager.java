@@ -50,7 +50,7 @@ public class MenuManager {
      *
      * @return the MenuBuilder object
      */
-    public MenuBuilder getResources() {
+    public MenuBuilder getMenuBuilder() {
         return resources;
     }
 

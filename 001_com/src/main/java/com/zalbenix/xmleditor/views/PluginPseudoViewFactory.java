@@ -22,7 +22,7 @@ public class PluginPseudoViewFactory extends ElementViewFinder {
     );
     if (pluginViewName != null) {
       String nameString = pluginViewName.getValueAsString();
-      PluginView view = (XMLEditor.getInstance().getPluginViews().createView(nameString, element));
+      PluginView view = (XMLEditor.getInstance().getPluginViews().createPluginView(nameString, element));
       if (view != null) {
         ((PluginView) view).setPseudoType(isPseudoAfter ? XMLView.PSEUDO_AFTER : XMLView.PSEUDO_BEFORE);
         return new View[]{view};

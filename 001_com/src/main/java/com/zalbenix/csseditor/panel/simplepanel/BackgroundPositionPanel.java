@@ -5,7 +5,7 @@ import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.panel.DefaultSimplePanel;
 import com.zalbenix.csseditor.ui.NarrowComboBox;
 import com.zalbenix.csseditor.ui.ValueComboBox;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 import com.zalbenix.share.css.CSS2Property;
 import com.zalbenix.share.css.Value;
 
@@ -44,17 +44,17 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 
 	private static final Font systemFont = new Font("System", 0, 10);
 
-	private PropertyValues valueLists;
+	private MorphonValues valueLists;
 
 	public BackgroundPositionPanel(String s) {
 		super(s);
-		valueLists = PropertyValues.getInstance();
+		valueLists = MorphonValues.getInstance();
 		createGUI();
 	}
 
 	public BackgroundPositionPanel(CSSEditor csseditor, String s) {
 		super(csseditor, s);
-		valueLists = PropertyValues.getInstance();
+		valueLists = MorphonValues.getInstance();
 		createGUI();
 	}
 

@@ -4,7 +4,7 @@ import com.zalbenix.css.CssValueProcessor;
 import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.panel.DefaultSimplePanel;
 import com.zalbenix.csseditor.ui.NarrowComboBox;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 import com.zalbenix.share.css.CSS2Property;
 import com.zalbenix.share.css.Value;
 
@@ -41,7 +41,7 @@ public class BorderSpacingPanel extends DefaultSimplePanel {
     private JCheckBox inheritBox;
 
 	private static final Font labelFont = new Font("System", Font.PLAIN, 10);
-    private PropertyValues valueHelper;
+    private MorphonValues valueHelper;
 
 
     /**
@@ -49,7 +49,7 @@ public class BorderSpacingPanel extends DefaultSimplePanel {
      */
     public BorderSpacingPanel(String name) {
         super(name);
-        valueHelper = PropertyValues.getInstance();
+        valueHelper = MorphonValues.getInstance();
         createGUI();
     }
 
@@ -58,7 +58,7 @@ public class BorderSpacingPanel extends DefaultSimplePanel {
      */
     public BorderSpacingPanel(CSSEditor o, String name) {
         super(o, name);
-        valueHelper = PropertyValues.getInstance();
+        valueHelper = MorphonValues.getInstance();
         createGUI();
     }
 

@@ -5,7 +5,7 @@ import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.panel.DefaultSimplePanel;
 import com.zalbenix.csseditor.ui.NarrowComboBox;
 import com.zalbenix.csseditor.ui.ValueComboBox;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 import com.zalbenix.share.css.CSS2Property;
 import com.zalbenix.share.css.Value;
 
@@ -56,7 +56,7 @@ public class ClipPanel extends DefaultSimplePanel {
 	 * writeRect, which would otherwise remove the shape just being set.
 	 */
 	private boolean updating = false;
-	private PropertyValues propertySource  = PropertyValues.getInstance(); 
+	private MorphonValues propertySource  = MorphonValues.getInstance(); 
 	private static final Font labelFont = new Font("System", Font.PLAIN, 10);
 
 	public ClipPanel(String property) {

@@ -3,7 +3,7 @@ package com.zalbenix.csseditor.panel.simplepanel;
 import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.panel.DefaultSimplePanel;
 import com.zalbenix.csseditor.utils.CssEditorResources;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -31,7 +31,7 @@ public abstract class MultiPanel extends DefaultSimplePanel {
     protected JDialog dialog = null;
     protected static final Font defaultFont = new Font("System", Font.PLAIN, 10);
 
-    protected  PropertyValues settings = PropertyValues.getInstance();
+    protected  MorphonValues settings = MorphonValues.getInstance();
 
     public MultiPanel(String id) {
         super(id);

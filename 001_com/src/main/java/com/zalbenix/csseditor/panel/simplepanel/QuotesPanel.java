@@ -3,7 +3,7 @@ package com.zalbenix.csseditor.panel.simplepanel;
 import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.panel.DefaultSimplePanel;
 import com.zalbenix.csseditor.utils.CssEditorResources;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 import com.zalbenix.share.css.CSS2Properties;
 import com.zalbenix.share.css.Value;
 
@@ -45,7 +45,7 @@ public class QuotesPanel extends DefaultSimplePanel {
     private JButton removeButton;   // remove a quote...
     private JButton newButton;      // new quote...
 
-    private PropertyValues lookup = PropertyValues.getInstance();
+    private MorphonValues lookup = MorphonValues.getInstance();
 
     private static final Font font = new Font("System", Font.PLAIN, 10);
 

@@ -2,7 +2,7 @@ package com.zalbenix.csseditor.panel.simplepanel;
 
 import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.utils.CssEditorResources;
-import com.zalbenix.csseditor.utils.PropertyValues;
+import com.zalbenix.csseditor.utils.MorphonValues;
 import com.zalbenix.ui.SearchableSortedList;
 import com.zalbenix.ui.UILafActionListener;
 import com.zalbenix.utils.LocaleEvent;
@@ -40,7 +40,7 @@ import javax.swing.event.ListSelectionListener;
 public class VoiceFamilyPanel extends FamilyPanel {
 
     private AddVoiceFamilyDialog addDialog;
-    private PropertyValues lookup = PropertyValues.getInstance();
+    private MorphonValues lookup = MorphonValues.getInstance();
 
     public VoiceFamilyPanel(String propertyName) {
         super(propertyName);

@@ -773,7 +773,7 @@ public class AttributeDialog
 		}
 		Enumeration declarations = attributeDecls.elements();
 		final Vector attributes = new Vector();
-		element.getDocumentType().collectAttributes(attributes);
+		element.getDocumentType().copyInto(attributes);
 		anyAttributeDecl = null;
 		while (declarations.hasMoreElements()) {
 			AttributeDecl decl =

@@ -4,7 +4,7 @@ import com.zalbenix.text.ElementIdRegistry;
 import com.zalbenix.text.XmlEditorModel;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.xml.AttributeDecl;
-import com.zalbenix.xml.GrammarDeclarations;
+import com.zalbenix.xml.AttributeWrapper;
 import com.zalbenix.xml.NamespaceBindings;
 import com.zalbenix.xml.validators.attributes.AttributeValidator;
 import com.zalbenix.xml.validators.attributes.AttributeValidatorFactory;
@@ -267,7 +267,7 @@ class AttributeInfo  {
             if ( ( "http://www.w3.org/2001/XMLSchema-instance".equals( declaration.getNamespaceURI() ) && "type".equals( declaration.getName() ) )
             ) {
                 return true;
-            } else if ( getEffectiveDeclaration() == null || getEffectiveDeclaration() instanceof GrammarDeclarations.GrammarXMLAttributeDecl ) {
+            } else if ( getEffectiveDeclaration() == null || getEffectiveDeclaration() instanceof AttributeWrapper.GrammarXMLAttributeDecl ) {
                 error = owner.getResourceString( "showattributes.no.decl.found" ); //"No declaration found";
                 return false;
             } else {

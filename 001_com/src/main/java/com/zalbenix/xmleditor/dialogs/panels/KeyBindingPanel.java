@@ -561,7 +561,7 @@ public class KeyBindingPanel extends JPanel {
         readBindings(treeActions, nameTable, "treeActions", properties, true);
 
         KeymapWrapper paneKeymap = XMLEditorPaneUI.getKeymap();
-        KeymapWrapper treeKeymap = XmlElementTree.getKeymap();
+        KeymapWrapper treeKeymap = XmlElementTree.getSharedKeymap();
 
         // setNumRows fires a structural event, which the listener ignores anyway.
         model.setNumRows(menuActions.length);
@@ -649,7 +649,7 @@ public class KeyBindingPanel extends JPanel {
             menuManager.setAccelerator(action, (KeyStroke) general.get(action));
         }
         applyKeymap(XMLEditorPaneUI.getKeymap(), pane);
-        applyKeymap(XmlElementTree.getKeymap(), tree);
+        applyKeymap(XmlElementTree.getSharedKeymap(), tree);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.zalbenix.text.EditableElement;
 import com.zalbenix.text.datatransfer.ClipboardTransferable;
 import com.zalbenix.text.datatransfer.TransferFlavors;
 import com.zalbenix.utils.ClipboardUtils;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 import com.zalbenix.xmleditor.model.StructuredDocument;
 
 import java.awt.datatransfer.Transferable;
@@ -32,7 +32,7 @@ public abstract class AbstractPasteAction extends EditorAction
   
     public void actionPerformed (ActionEvent e)
     {
-    	EditingPane target;
+    	TextEditorComponent target;
     	Transferable t;
     	target = getCurrentEditor();
     	if (target == null) return;

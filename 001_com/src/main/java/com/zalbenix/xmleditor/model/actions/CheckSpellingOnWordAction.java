@@ -3,7 +3,7 @@ package com.zalbenix.xmleditor.model.actions;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.WordBoundaries;
 import com.zalbenix.xmleditor.XMLEditor;
-import com.zalbenix.xmleditor.model.EditorPane;
+import com.zalbenix.xmleditor.model.XMLEditorPane;
 import com.zalbenix.xmleditor.spellingchecker.SpellCheckerDialog;
 
 import java.awt.event.ActionEvent;
@@ -25,7 +25,7 @@ public final class CheckSpellingOnWordAction extends EditorAction {
 
 
         XMLEditor editor = XMLEditor.getInstance();
-        EditorPane c = editor.getCurrentEditorPane();
+        XMLEditorPane c = editor.getCurrentEditorPane();
         if (c == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.zalbenix.xmleditor.model.actions;
 
 import com.zalbenix.text.XmlElement;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -17,7 +17,7 @@ public final class CopyCurrentElementAction extends EditorAction
     public void actionPerformed (ActionEvent e)
     {
 
-	EditingPane target = getCurrentEditor();
+	TextEditorComponent target = getCurrentEditor();
 	if (target == null) return;
 
 	XmlElement node = target.getCurrentElement();

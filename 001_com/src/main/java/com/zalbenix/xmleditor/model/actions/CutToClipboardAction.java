@@ -1,6 +1,6 @@
 package com.zalbenix.xmleditor.model.actions;
 
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -17,7 +17,7 @@ public final class CutToClipboardAction extends EditorAction {
   
   public void actionPerformed(ActionEvent e) {
     
-    EditingPane target = getCurrentEditor();
+    TextEditorComponent target = getCurrentEditor();
     
     if (target == null) {
       return;

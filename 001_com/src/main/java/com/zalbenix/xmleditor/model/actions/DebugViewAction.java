@@ -2,7 +2,7 @@ package com.zalbenix.xmleditor.model.actions;
 
 import com.zalbenix.share.plugin.XMLView;
 import com.zalbenix.xmleditor.XMLEditor;
-import com.zalbenix.xmleditor.model.EditorPane;
+import com.zalbenix.xmleditor.model.XMLEditorPane;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -23,7 +23,7 @@ public final class DebugViewAction extends EditorAction
     /**
      * The pane being inspected and the view last under the mouse; both are null while idle.
      */
-    EditorPane	editorPane;
+    XMLEditorPane	editorPane;
     View	view;
     int		debugLevel = 0;
 
@@ -38,7 +38,7 @@ public final class DebugViewAction extends EditorAction
 
     public void actionPerformed(ActionEvent e) {
 	XMLEditor editor = XMLEditor.getInstance();
-	EditorPane targetComponent = editor.getCurrentEditorPane();
+	XMLEditorPane targetComponent = editor.getCurrentEditorPane();
 	if (targetComponent == null) {
 	    return;
 	}

@@ -4,7 +4,7 @@ import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.ui.GuiUtils;
 import com.zalbenix.utils.debug.DebugLog;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -34,7 +34,7 @@ public final class DeletePrevCharAction extends EditorAction {
    */
   public void actionPerformed(ActionEvent e) {
 
-    EditingPane c = getCurrentEditor();
+    TextEditorComponent c = getCurrentEditor();
     EditorDocument xmlDocument = (c == null) ? null : c.getXmlDocument();
 
     if (c == null || xmlDocument == null) {

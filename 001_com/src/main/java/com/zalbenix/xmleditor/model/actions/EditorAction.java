@@ -3,8 +3,8 @@ package com.zalbenix.xmleditor.model.actions;
 import com.zalbenix.xmleditor.XMLEditor;
 import com.zalbenix.xmleditor.dialogs.DialogRegistry;
 import com.zalbenix.xmleditor.dialogs.DialogManager;
-import com.zalbenix.xmleditor.model.EditingPane;
-import com.zalbenix.xmleditor.model.EditorPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
+import com.zalbenix.xmleditor.model.XMLEditorPane;
 
 import javax.swing.text.TextAction;
 
@@ -23,19 +23,19 @@ public abstract class EditorAction
   /**
    * Subclasses check this for null before use.
    */
-  public EditingPane getCurrentEditor ()
+  public TextEditorComponent getCurrentEditor ()
     {
       return XMLEditor.getInstance().getCurrentEditingPane();
     }
 
 
   /**
-   * Null unless the current pane is a structured EditorPane.
+   * Null unless the current pane is a structured XMLEditorPane.
    */
-  public EditorPane getCurrentStructuredEditor()
+  public XMLEditorPane getCurrentStructuredEditor()
     {
-      if (XMLEditor.getInstance().getCurrentEditingPane() instanceof EditorPane) {
-        return (EditorPane) XMLEditor.getInstance().getCurrentEditingPane();
+      if (XMLEditor.getInstance().getCurrentEditingPane() instanceof XMLEditorPane) {
+        return (XMLEditorPane) XMLEditor.getInstance().getCurrentEditingPane();
       }
       return null;
     }

@@ -9,7 +9,7 @@ import com.zalbenix.text.LabelledOffset;
 import com.zalbenix.text.EditableElement;
 import com.zalbenix.text.css.StyleResolver;
 import com.zalbenix.ui.GuiUtils;
-import com.zalbenix.xmleditor.model.EditorPane;
+import com.zalbenix.xmleditor.model.XMLEditorPane;
 
 import java.awt.event.ActionEvent;
 
@@ -32,7 +32,7 @@ public final class EnterPressedAction extends EditorAction
     public void actionPerformed (ActionEvent e)
     {
 
-	EditorPane ep = getCurrentStructuredEditor();
+	XMLEditorPane ep = getCurrentStructuredEditor();
 	if (ep == null) return;
 	  
 	EditorDocument doc = ep.getXmlDocument();

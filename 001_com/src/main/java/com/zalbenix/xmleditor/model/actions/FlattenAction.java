@@ -1,6 +1,6 @@
 package com.zalbenix.xmleditor.model.actions;
 
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -21,7 +21,7 @@ public final class FlattenAction extends EditorAction
     {
 
 	// The flattening itself is done by EditorKitActions.deleteSelection on the current editor.
-	EditingPane target = getCurrentEditor();
+	TextEditorComponent target = getCurrentEditor();
 
 	EditorKitActions.deleteSelection(target);
 

@@ -1,7 +1,7 @@
 package com.zalbenix.xmleditor.model.actions;
 
 import com.zalbenix.text.XmlEditorModel;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -23,12 +23,12 @@ public final class FollowUpElementAction extends EditorAction
 
     public void actionPerformed (ActionEvent e) 
     {
-        EditingPane target = getCurrentEditor();
+        TextEditorComponent target = getCurrentEditor();
         if (target == null) return;
 
-        XmlEditorModel doc = target.getAttributeNamesFor2();
+        XmlEditorModel doc = target.getSelectedNode();
 
-        // Nothing happens when getAttributeNamesFor2 returns null. Offset and length are -1,
+        // Nothing happens when getSelectedNode returns null. Offset and length are -1,
         // unlike the enter key's split position.
         if (doc != null) {
             int offset = -1;

@@ -1,7 +1,7 @@
 package com.zalbenix.xmleditor.model.actions;
 
 import com.zalbenix.xmleditor.XMLEditor;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -20,7 +20,7 @@ public class ShowInfoDialogAction extends EditorAction
   public void actionPerformed (ActionEvent e)
     {
 
-      EditingPane target = getCurrentEditor();
+      TextEditorComponent target = getCurrentEditor();
       // An open editor is required, even just to hide the dialog.
       if (target == null) return;
 

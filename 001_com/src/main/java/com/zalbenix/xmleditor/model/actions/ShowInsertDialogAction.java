@@ -2,8 +2,8 @@ package com.zalbenix.xmleditor.model.actions;
 
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.EditableElement;
-import com.zalbenix.xmleditor.model.EditingPane;
-import com.zalbenix.xmleditor.model.EditorPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
+import com.zalbenix.xmleditor.model.XMLEditorPane;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -30,17 +30,17 @@ public class ShowInsertDialogAction extends EditorAction
   public void actionPerformed (ActionEvent e)
   {
 
-    EditingPane target = getCurrentEditor();
+    TextEditorComponent target = getCurrentEditor();
     EditorDocument xmlDocument = (target == null) ? null : target.getXmlDocument();
 
-    // Works only on a structured EditorPane that has a document; other editing panes are ignored.
+    // Works only on a structured XMLEditorPane that has a document; other editing panes are ignored.
     if (target == null || xmlDocument == null ||
-        (!(target instanceof EditorPane))) {
+        (!(target instanceof XMLEditorPane))) {
 
       return;
     }
 
-    EditorPane comp = (EditorPane) target;
+    XMLEditorPane comp = (XMLEditorPane) target;
 
     // Place the dialog under the view select gesture.
     Caret caret = comp.getCaret();

@@ -4,8 +4,8 @@ import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.EditableElement;
 import com.zalbenix.ui.MenuItemContainer;
 import com.zalbenix.ui.MenuItemHandler;
-import com.zalbenix.xmleditor.model.EditingPane;
-import com.zalbenix.xmleditor.model.EditorPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
+import com.zalbenix.xmleditor.model.XMLEditorPane;
 
 import java.awt.event.ActionEvent;
 
@@ -43,7 +43,7 @@ implements MenuItemHandler{
 		    return;
 		}
 
-		EditingPane target = getCurrentEditor();
+		TextEditorComponent target = getCurrentEditor();
 
 		if (target == null) return;
 
@@ -56,10 +56,10 @@ implements MenuItemHandler{
 		    // we show the inline element menu, provided the selection
 		    // lies within a single editable element.
 
-		    if (!(target instanceof EditorPane)) {
+		    if (!(target instanceof XMLEditorPane)) {
 		        return;
 		    }
-		    EditorPane component = (EditorPane) target;
+		    XMLEditorPane component = (XMLEditorPane) target;
 		    int offset = component.getSelectionStart();
 		    int end = component.getSelectionEnd();
 	

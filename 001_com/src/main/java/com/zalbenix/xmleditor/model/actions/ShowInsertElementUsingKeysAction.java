@@ -2,6 +2,7 @@ package com.zalbenix.xmleditor.model.actions;
 
 import com.zalbenix.text.ElementContainer;
 import com.zalbenix.text.XmlElement;
+import com.zalbenix.xmleditor.dialogs.DialogManager;
 import com.zalbenix.xmleditor.model.TextEditorComponent;
 import com.zalbenix.xmleditor.model.XMLEditorPane;
 
@@ -44,7 +45,7 @@ public final class ShowInsertElementUsingKeysAction extends EditorAction {
 
       // With several elements selected, only the first one is used.
       XmlElement xml = elems[0];
-      ActionDialogDirector2 dd = getDialogDirector2();
+      DialogManager dd = getDialogDirector2();
       dd.showInsertElementDialog(xml);
    }
 }

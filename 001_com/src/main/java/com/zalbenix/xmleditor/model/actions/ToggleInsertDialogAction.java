@@ -3,7 +3,7 @@ package com.zalbenix.xmleditor.model.actions;
 import com.zalbenix.text.XmlElement;
 import com.zalbenix.xmleditor.dialogs.InsertElementDialog;
 import com.zalbenix.xmleditor.dialogs.DialogManager;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -35,7 +35,7 @@ public class ToggleInsertDialogAction extends EditorAction
     if (dialog.isVisible())
       dialog.dispose();
     else {
-      EditingPane currentEditor = getCurrentEditor();
+      TextEditorComponent currentEditor = getCurrentEditor();
       if (currentEditor != null) {
 	XmlElement n = currentEditor.getEditableElement();
 	dirr.showChooseElementDialog(n);

@@ -4,7 +4,7 @@ import com.zalbenix.text.XmlEditorModel;
 import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.LabelledOffset;
 import com.zalbenix.xml.XMLLibraryFactory;
-import com.zalbenix.xmleditor.model.EditingPane;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
@@ -17,14 +17,27 @@ public class UncommentAction extends EditorAction
   {
     super ("uncommentAction");
   }
+
+  UncommentAction (String name)
+  {
+    super (name);
+  }
+
+  /**
+   * The elements acted on: those selected in the context.
+   */
+  protected XmlElement[] getElements (TextEditorComponent c)
+  {
+    return c.getSelectedElementsOfContext();
+  }
   
   
   public void actionPerformed (ActionEvent e)
   {
-    EditingPane c = getCurrentEditor();
+    TextEditorComponent c = getCurrentEditor();
     if (c == null || c.getXmlDocument() == null) return;
       
-    XmlElement[] elements = c.getSelectedElementsOfContext();
+    XmlElement[] elements = getElements(c);
     // Only a single selected element of type 7 qualifies; its label is parsed as an XML fragment.
     if (elements.length == 1 && elements[0].getType() == 7) {
       LabelledOffset comment = (LabelledOffset) elements[0];
