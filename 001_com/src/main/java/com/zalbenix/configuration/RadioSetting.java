@@ -82,7 +82,7 @@ public class RadioSetting extends ConfigurationGroup {
         this.panel = panel; 
         
         ContentPanel prop = new ContentPanel();
-        panel.setContent(prop);
+        panel.setEnabledListener(prop);
         panel.getContent().setLayout(new BorderLayout());
         panel.getContent().add(prop, BorderLayout.CENTER);
         this.panel2 = prop;

@@ -1,6 +1,5 @@
 package com.zalbenix.utils;
 
-import gnu.regexp.RE;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -322,22 +321,5 @@ public class CharArraySegment extends Segment implements TextRunIterator
 		return o;
 	}
 
-
-	// ---- static ----
-	// Register this segment class with gnu.regexp
-	static
-	{
-		// Runs once when the class loads. A rejected registration is only printed, and the class
-		// stays usable.
-		try
-		{
-			RE.registerCharIndexedForContent(CharIndexedSmartSegment.class,
-					CharArraySegment.class);
-		}
-		catch (IllegalArgumentException e)
-		{
-			e.printStackTrace();
-		}
-	}
 
 }

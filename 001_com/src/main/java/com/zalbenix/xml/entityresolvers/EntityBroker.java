@@ -59,7 +59,7 @@ public class EntityBroker implements EntityResolver,
 	FileResolver          fileResolver    =
 		(FileResolver         )PluginRegistry.getFileResolver();
 	/* + the other entity resolvers */
-	URLEntityResolver[] resolvers = PluginRegistry.getResolvers();
+	URLEntityResolver[] resolvers = PluginRegistry.getEntityResolvers();
 
 	/** THE REGISTRY CONTAINING THE ENTITIES DATA, created in the constructor */
 	private EntityResolverBase entityRegistry;
@@ -517,8 +517,8 @@ public class EntityBroker implements EntityResolver,
 					dialogSize.width,
 					dialogSize.height,
 					0);
-			if (inputRecord != null) bp.setHistoryInfo(inputRecord);
-			if (id != null && id.length() > 0) bp.setSystemId(id);
+			if (inputRecord != null) bp.updateHistory(inputRecord);
+			if (id != null && id.length() > 0) bp.setPendingSelection(id);
 			boolean askagain = true;
 
 			// A confirmed choice that still fails to resolve, or that throws, shows the dialog
@@ -526,7 +526,7 @@ public class EntityBroker implements EntityResolver,
 			do {
 				bp.show();
 				ChooserDialogs.storeDialogSize(properties, bp.getSize());
-				if (bp.wasConfirmed()) {
+				if (bp.isSuccess()) {
 					askagain = true;
 					HistoryInfo hR = null;
 					try {
@@ -656,7 +656,7 @@ public class EntityBroker implements EntityResolver,
 					}
 
 					// Cancelling the save dialog gives null rather than an error.
-					if (!dialog.wasConfirmed()) return null;
+					if (!dialog.isSuccess()) return null;
 
 					setEntityInfo(node, escapeSystemId(closePanes[0].getHistoryInfo().getPublicID()), 
 										escapeSystemId(closePanes[0].getHistoryInfo().getSystemID()), 

@@ -290,11 +290,11 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
         pane.getXmlDocument().removeEditListener((MultipleEventListener)attributesDialog.getAttributesPanel());
         // Clearing keeps the panel from showing attributes of an element in the deactivated
         // document.
-        attributesDialog.getAttributesPanel().clearAttributes();
+        attributesDialog.getAttributesPanel().clearSelection();
       }
       if (isSecondAttributesDialogCreated()) {
         pane.getXmlDocument().removeEditListener((MultipleEventListener)secondAttributesDialog.getAttributesPanel());
-        secondAttributesDialog.getAttributesPanel().clearAttributes();
+        secondAttributesDialog.getAttributesPanel().clearSelection();
       }
     }
 
@@ -708,7 +708,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       }
       getAttributesDialog().getAttributesPanel().showElement(n, sValue);
     } else {
-      getAttributesDialog().getAttributesPanel().clearAttributes();
+      getAttributesDialog().getAttributesPanel().clearSelection();
     }
     if (!getAttributesDialog().isShowing()) {
       getAttributesDialog().show();
@@ -777,7 +777,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       }
       getSecondAttributesDialog().getAttributesPanel().showElement(n, sValue);
     } else {
-      getSecondAttributesDialog().getAttributesPanel().clearAttributes();
+      getSecondAttributesDialog().getAttributesPanel().clearSelection();
     }
   }
 

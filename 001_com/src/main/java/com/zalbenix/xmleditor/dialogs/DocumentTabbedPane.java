@@ -493,7 +493,7 @@ public class DocumentTabbedPane extends TabbedOverlayPane
             XMLEditorPane p = (XMLEditorPane)getCurrentEditingPane();
 
             if (p.getSpellCheckerThread() != null) {
-              p.getSpellCheckerThread().stopChecking();
+              p.getSpellCheckerThread().shutdown();
             }
           }
     }

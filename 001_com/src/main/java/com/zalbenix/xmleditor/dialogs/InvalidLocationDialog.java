@@ -263,7 +263,7 @@ public class InvalidLocationDialog extends JDialog implements ActionListener
     			setIcon(invalidAttributeIcon);
 				else
 				{
-					if ( e.getDocumentType().hasSystemGeneratedAttributes() )
+					if ( e.getDocumentType().hasSpecified() )
 						setIcon(sysgenAttributeIcon);
 					else
 						setIcon(null);		// no mark

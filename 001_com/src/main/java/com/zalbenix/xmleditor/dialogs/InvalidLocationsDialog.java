@@ -277,7 +277,7 @@ public class InvalidLocationsDialog extends JDialog implements ActionListener {
 					setIcon(elementIcon);
 				} else if (doc.canRemoveNode(node) || doc.isNodeLocked(node)) {
 					setIcon(attributeIcon);
-				} else if (node.getDocumentType().isSystemGenerated()) {
+				} else if (node.getDocumentType().hasSpecified()) {
 					setIcon(sysgenIcon);
 				} else {
 					setIcon(null);

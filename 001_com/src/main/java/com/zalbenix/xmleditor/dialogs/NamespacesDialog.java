@@ -552,7 +552,7 @@ public class NamespacesDialog extends HelpEnabledDialog {
                                 document.getViewState().getEntityResolverConfig();
                             String targetNamespace = null;
                             if( eb != null ) {
-                                targetNamespace = XMLFactory.getGrammarNamespace(parser,
+                                targetNamespace = XMLFactory.loadSchema(parser,
                                     eb.resolveEntityDefault(file));
                             }
                             // The target namespace also stays null when the document has no entity

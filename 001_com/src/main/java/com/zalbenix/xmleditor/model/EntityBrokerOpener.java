@@ -172,7 +172,7 @@ public class EntityBrokerOpener extends DocumentLoader2
                 // below.
                 source.setSystemID(UrlUtils.maskPassword(
                         entityResolver.getResolvedSysID(id)));
-                source.setPublicID(entityResolver.getResolvedPublicID(id));
+                source.setPublicID(entityResolver.getPublicID2(id));
                 source.setMethod(entityResolver.getResolverMethod(id));
             }
             // Recovery sources are kept out of the recently used list.

@@ -55,11 +55,11 @@ public class PaneSwitcher {
         else
             sourcePane.setDocument(txtDocument);
         
-        // Saves the view position and, if the option is enabled, the folded keys;
+        // Saves the caret position and, if the option is enabled, the folded keys;
         // switchToXMLEditor reads this UIInfo back from the new pane and clears it after
         // restoring.
         EditorSettings.UIInfo info = new EditorSettings.UIInfo();
-        info.setFlags(pane.getViewPosition());
+        info.setFlags(pane.getCaretPosition());
         if (isOptionEnabled("xmleditor.ini.folding.restore.states.aftersourceview")
                 && pane instanceof AbstractXMLEditorPane)
             info.setProperties(ViewNavigator.collectFoldedKeys(((AbstractXMLEditorPane)pane).getRootView()));
@@ -119,7 +119,7 @@ public class PaneSwitcher {
             
             EditorSettings.UIInfo info = xmlPane.getEditorView().getUIInfo();
             if (info!=null) {
-            	xmlPane.setViewPosition(info.getFlags());
+            	xmlPane.setCaretPosition2(info.getFlags());
                 if (xmlPane instanceof XMLEditorPane) {
                 	((XMLEditorPane)xmlPane).getRootView().setSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
                 	ViewNavigator.restoreFolded(((XMLEditorPane)xmlPane).getRootView(), info.getProperties());
@@ -148,16 +148,16 @@ public class PaneSwitcher {
         String m0=cssinfo.getMethod();
         try {
             UniqueId cat = orgSettings.getCatalog();
-            EntityBroker resolver = orgSettings.getEntityResolver();
+            EntityBroker resolver = orgSettings.getEntityResolverConfig();
 
             sourceDocument.setEntityResolver(resolver);
             if (cat!=null)
-                resolver.setCatalog(cat);
+                resolver.resetContextTo(cat);
             cssinfo.setMethod("Morphon-Source");
 
             // Parse further
             txtdoc=XMLFactory.createModel(resolver,
-                    cssinfo, sourceDocument.getStylesheet(),
+                    cssinfo, sourceDocument.createCssModel(),
                     null, null);
 
             txtdoc.setViewState(orgSettings);
@@ -231,7 +231,7 @@ public class PaneSwitcher {
        
         PrintManager printManager = PrintManager.getInstance();
         printManager.setDocument(xmlDoc);
-        printManager.addView(view);
+        printManager.setView(view);
 
         final PrintManager task = printManager;
         final TextEditorComponent oldpane = pane;

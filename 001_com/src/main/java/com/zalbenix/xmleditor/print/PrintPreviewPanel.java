@@ -93,7 +93,7 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
 	}
 
 
-	public com.zalbenix.utils.ClipboardSupport.ClipboardListener getClipboardListener2() {
+	public com.zalbenix.utils.ClipboardUtils.ClipboardListener getClipboardListener2() {
 		return EditorKitActions.getInstance();		
 	}
     

@@ -1,0 +1,108 @@
+package com.zalbenix.xmleditor.print;
+
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.util.Vector;
+import javax.swing.text.View;
+
+/**
+ * The pages of a document view: the view is laid out at the imageable width and cut into bands of
+ * the imageable height, a page ending before the first top-level child that would not fit.
+ */
+public class PageCollection implements Pageable {
+
+    private View view;
+    private PageFormatSettings format;
+    private Vector pages = new Vector();
+
+    public PageCollection(PageFormatSettings format) {
+        this.format = format;
+    }
+
+    /** Takes effect at the next setView. */
+    public void setPageFormat(PageFormatSettings format) {
+        this.format = format;
+    }
+
+    /** Lays the view out and paginates it again; null leaves no pages. */
+    public void setView(View view) {
+        this.view = view;
+        pages.removeAllElements();
+        if (view == null)
+            return;
+        int width = (int) format.getImageableSize().getWidth().getValue();
+        int pageHeight = (int) format.getImageableSize().getHeight().getValue();
+        view.setSize(width, Integer.MAX_VALUE);
+        int total = (int) Math.ceil(view.getPreferredSpan(View.Y_AXIS));
+        view.setSize(width, total);
+        Rectangle bounds = new Rectangle(0, 0, width, total);
+        int top = 0;
+        do {
+            int bottom = Math.min(top + pageHeight, total);
+            if (bottom < total) {
+                int end = lastChildEnd(bounds, top, bottom);
+                if (end > top)
+                    bottom = end;
+            }
+            pages.addElement(new PageBand(view, format, bounds, top, Math.max(bottom - top, pageHeight)));
+            top = bottom;
+        } while (top < total);
+    }
+
+    /** The lowest bottom of a top-level child that ends within (top, bottom], or top. */
+    private int lastChildEnd(Rectangle bounds, int top, int bottom) {
+        int end = top;
+        for (int i = 0; i < view.getViewCount(); i++) {
+            Shape child = view.getChildAllocation(i, bounds);
+            if (child == null)
+                continue;
+            Rectangle r = child.getBounds();
+            if (r.y + r.height <= bottom && r.y + r.height > end)
+                end = r.y + r.height;
+        }
+        return end;
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    public PageBand getPage(int index) {
+        return (PageBand) pages.elementAt(index);
+    }
+
+    public int getNumberOfPages() {
+        return getPageCount();
+    }
+
+    public PageFormat getPageFormat(int index) {
+        return format.toPageFormat();
+    }
+
+    public Printable getPrintable(int index) {
+        return getPage(index);
+    }
+
+    /** Asks for the printer and prints every page. */
+    public void print() {
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPageable(this);
+        if (job.printDialog()) {
+            try {
+                job.print();
+            } catch (PrinterException e) {
+                System.err.println("Printing failed: " + e);
+            }
+        }
+    }
+
+    public void release() {
+        pages.removeAllElements();
+        view = null;
+    }
+}
