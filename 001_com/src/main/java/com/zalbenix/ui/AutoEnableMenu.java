@@ -130,7 +130,7 @@ public class AutoEnableMenu extends ScrollMenu implements MenuItemContainer, Con
         public void menuSelected(MenuEvent e) {
           // The handler is called only on selection and only when the source is an AutoEnableMenu.
           if (e.getSource() instanceof AutoEnableMenu)
-            handler.menuSelected((AutoEnableMenu)e.getSource());
+            handler.itemSelected((AutoEnableMenu)e.getSource());
         }
 
         public void menuDeselected(MenuEvent e) { }

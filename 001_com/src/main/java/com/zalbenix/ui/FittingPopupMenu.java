@@ -67,7 +67,7 @@ public class FittingPopupMenu extends JPopupMenu implements MenuItemContainer
   {
     PopupMenuListener listener = new PopupMenuListener() {
       public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-        handler.popupMenuWillShow((FittingPopupMenu)e.getSource());
+        handler.itemSelected((FittingPopupMenu)e.getSource());
       }
       public void popupMenuWillBecomeInvisible(PopupMenuEvent e) { }
       public void popupMenuCanceled(PopupMenuEvent e) { }
@@ -89,7 +89,7 @@ public class FittingPopupMenu extends JPopupMenu implements MenuItemContainer
       // Skips ScrollingMenu scroll items and disabled items, so keyboard selection starts on a
       // usable entry.
       if (me instanceof JMenuItem &&
-          !(me instanceof ScrollingMenu.ScrollMenuItem) &&
+          !(me instanceof ScrollMenu.ScrollMenuItem) &&
           ((JMenuItem) me).isEnabled()) {
         // Get the menu selection path:
         MenuElement[] elems =

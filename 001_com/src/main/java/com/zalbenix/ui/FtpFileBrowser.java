@@ -302,10 +302,9 @@ public class FtpFileBrowser extends JDialog {
     final ImageIcon folderIcon, newIcon;
 
     FTPFileCellRenderer() {
-      // The absolute paths are resolved from the classpath root through that class. A missing
-      // class becomes NoClassDefFoundError.
-      this.folderIcon = new ImageIcon(classForName("com.zalbenix.ui.t").getResource("/images/folder.gif"));
-      this.newIcon = new ImageIcon(classForName("com.zalbenix.ui.t").getResource("/images/new.gif"));
+      // The absolute paths are resolved from the classpath root.
+      this.folderIcon = new ImageIcon(FtpFileBrowser.class.getResource("/images/folder.gif"));
+      this.newIcon = new ImageIcon(FtpFileBrowser.class.getResource("/images/new.gif"));
     }
 
     /**

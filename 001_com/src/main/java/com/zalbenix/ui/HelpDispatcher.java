@@ -16,7 +16,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.peer.LightweightPeer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -634,7 +633,7 @@ public class HelpDispatcher implements ActionListener {
         // Heavyweight children are drawn above lightweight siblings, so they are tried first.
         // Child coordinates are the point minus the child's location: (50,40) over a child at
         // (10,5) gives (40,35).
-        if (!(comp.getPeer() instanceof LightweightPeer)) {
+        if (!comp.isLightweight()) {
           Point location = comp.getLocation();
           Component foundComponent = null;
           if (comp instanceof Container) {
@@ -663,7 +662,7 @@ public class HelpDispatcher implements ActionListener {
       Component comp = component[i];
       if (comp != null && comp != glassPane) {
         // look for LightWeight ONLY. Heavyweight checked above.
-        if (comp.getPeer() instanceof LightweightPeer) {
+        if (comp.isLightweight()) {
           Point location = comp.getLocation();
           Component foundComponent = null;
           if (comp instanceof Container)  {

@@ -528,13 +528,13 @@ public class FileUtils {
 
         String probeClassName = probeClass.getName();
         if (probeClassName == null) {
-            probeClassName = ((classRef == null) ? (classRef = loadClass("com.zalbenix.utils.ag")) : classRef).getName();
+            probeClassName = ((classRef == null) ? (classRef = FileUtils.class) : classRef).getName();
         }
 
         // The leading '/' makes getResource resolve from the class path root rather than from the
         // package of the calling class.
         String probeClassPath = "/" + probeClassName.replace('.', '/') + ".class";
-        URL url = ((classRef == null) ? (classRef = loadClass("com.zalbenix.utils.ag")) : classRef).getResource(probeClassPath);
+        URL url = ((classRef == null) ? (classRef = FileUtils.class) : classRef).getResource(probeClassPath);
         char fileSep = System.getProperty("file.separator").charAt(0);
 
         if (url != null) {

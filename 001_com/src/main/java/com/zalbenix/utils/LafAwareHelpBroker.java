@@ -36,7 +36,7 @@ public class LafAwareHelpBroker extends DefaultHelpBroker implements UILafAction
      */
     public void beforeLAFAction() {
         // Skipped while there is no help window yet.
-        if (jhelp != null) navigator = jhelp.getCurrentNavigator();
+        if (helpWindow() != null) currentView = getCurrentView();
     }
 
     /**
@@ -44,7 +44,12 @@ public class LafAwareHelpBroker extends DefaultHelpBroker implements UILafAction
      */
 	public void afterLAFAction() {
         // Restyles the existing help window with the new look and feel.
-        if (jhelp != null) SwingUtilities.updateComponentTreeUI(jhelp);
+        if (helpWindow() != null) SwingUtilities.updateComponentTreeUI(helpWindow());
+	}
+
+	/** The help window, once it has been shown. */
+	protected java.awt.Window helpWindow() {
+		return getWindowPresentation() == null ? null : getWindowPresentation().getHelpWindow();
 	}
 
 }

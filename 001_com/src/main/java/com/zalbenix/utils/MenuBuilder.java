@@ -184,7 +184,7 @@ public abstract class MenuBuilder
             if(getString(key+"DynamicMenu")!=null && Boolean.valueOf(getString(key+"DynamicMenu")).booleanValue()
                 && (act instanceof MenuItemHandler))
             {
-                ((MenuItemHandler)act).initMenuItem(pm,item);
+                ((MenuItemHandler)act).menuItemSelected(pm,item);
             }
 
             item.addActionListener(act);

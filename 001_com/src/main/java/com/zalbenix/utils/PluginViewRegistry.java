@@ -24,7 +24,7 @@ public class PluginViewRegistry extends PluginViewLookup {
 	 * Return the Plugin view specified
 	 */
 	public synchronized SPPluginView getPluginView(String key) {
-		return (SPPluginView) lookupPlugin(key);
+		return (SPPluginView) createPlugin(key);
 	}
 	
 	// Cached Class lookups

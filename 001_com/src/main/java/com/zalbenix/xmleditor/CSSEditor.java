@@ -107,7 +107,7 @@ public class CSSEditor extends com.zalbenix.csseditor.CSSEditor {
 
 		// The new document's number is the pane count before its own pane exists. For example,
 		// with two panes open it gets number 2.
-		int currentDoc = getTabbedPane().getPaneCount();
+		int currentDoc = getTabbedPane().getTabCount();
 		setCurrentDocumentNumber(currentDoc);
 		if (tn != null)
 			setXMLGrammar(tn);
@@ -125,7 +125,7 @@ public class CSSEditor extends com.zalbenix.csseditor.CSSEditor {
 				removeCSSDocumentAt(currentDoc);
 				setCurrentDocumentNumber(docIndex);
 				
-				getTabbedPane().selectPane(docIndex);
+				getTabbedPane().setSelectedIndex(docIndex);
 			}
 			
 			setUIState(1);
@@ -145,19 +145,19 @@ public class CSSEditor extends com.zalbenix.csseditor.CSSEditor {
                     System.err.println("PUT CSS " + CssEditorResources.getResourceString("NEW_FILE") + sr.newDocNb);
 				// Stores the index of the pane just created. For example, three panes gives index
 				// 2.
-				CSSBrokerOpener.documentIndexes.put(CssEditorResources.getResourceString("NEW_FILE") + sr.newDocNb, new Integer(getTabbedPane().getPaneCount() - 1));
+				CSSBrokerOpener.documentIndexes.put(CssEditorResources.getResourceString("NEW_FILE") + sr.newDocNb, new Integer(getTabbedPane().getTabCount() - 1));
             }
 			else {
 				removeCSSDocumentAt(currentDoc);
 				setCurrentDocumentNumber(docIndex);
-				getTabbedPane().selectPane(docIndex);
+				getTabbedPane().setSelectedIndex(docIndex);
             }
 
 			setUIState(2);
 			getCSSDocument().setIndex(2);	
 		}
 
-		getTabbedPane().selectPane(getCurrentDocumentNumber());
+		getTabbedPane().setSelectedIndex(getCurrentDocumentNumber());
 		getRulesTree().requestFocus();
 
 		initRuleList();
@@ -179,10 +179,10 @@ public class CSSEditor extends com.zalbenix.csseditor.CSSEditor {
             StyleResolver old = null;
             // The previous resolver is cleaned up before it is replaced.
             if(xmlEditor.getCurrentDocument() != null)
-                if((old = xmlEditor.getCurrentDocument().getStyleResolver()) != null)
+                if((old = xmlEditor.getCurrentDocument().getStyleSheet()) != null)
 				    old.cleanupForXMLDocument();
 			xmlEditor.changeStyle(new StyleResolver(getRealCSS()));
-            xmlEditor.getCurrentEditorPanel().getCurrentDocumentData().setModified(xmlModified);
+            xmlEditor.getCurrentDocument().setModified(xmlModified);
             if(xmlModified)
                 DocumentContexts.markSelectedModified();
             else

@@ -79,8 +79,8 @@ public class SaveAsAction extends AbstractAction
         d.saveAs(fileName, info.getMethod());
         // The last tab is retitled, and the file name is mapped to that tab index in
         // documentIndexes.
-        int max = editor.getTabbedPane().getLastTabIndex();
-        editor.getTabbedPane().setTabTitle(max, title);
+        int max = editor.getTabbedPane().getTabCount() - 1;
+        editor.getTabbedPane().setTitleAt(max, title);
         CSSBrokerOpener.documentIndexes.put(fileName, new Integer(max));
         editor.setStatus(1);
         editor.setUIState(1);

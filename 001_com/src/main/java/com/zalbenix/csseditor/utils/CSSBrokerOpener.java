@@ -140,7 +140,7 @@ public class CSSBrokerOpener extends NamedThread {
 
 			// The index is taken before the document is added. It is used as the current document
 			// number, the tab to select and the value stored in documentIndexes.
-			int documentNum = this.editor.getTabbedPane().getNextIndex();
+			int documentNum = this.editor.getTabbedPane().getTabCount();
 			boolean reuseEntityResolver;
 
 			if (css != null) {
@@ -166,14 +166,14 @@ public class CSSBrokerOpener extends NamedThread {
 					documentIndexes.put(this.systemId, new Integer(documentNum));
 					this.systemId = FileUtils.getFileName(this.systemId);
 					this.editor.createPane(this.systemId);
-					this.editor.getTabbedPane().selectTab(
+					this.editor.getTabbedPane().setSelectedIndex(
 						this.editor.getCurrentDocumentNumber());
 					this.editor.getRulesTree().requestFocus();
 					this.editor.getCSSDocument().setIndex(1);
 				} else {
 					this.editor.createPane(CssEditorResources.getResourceString("NEW_FILE"));
 					this.editor.getCSSDocument().setIndex(2);
-					this.editor.getTabbedPane().selectTab(
+					this.editor.getTabbedPane().setSelectedIndex(
 						this.editor.getCurrentDocumentNumber());
 					this.editor.getRulesTree().requestFocus();
 				}

@@ -4,6 +4,7 @@ import com.zalbenix.net.UrlDecoder;
 import com.zalbenix.net.UrlEncoder;
 
 import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.util.URIUtil;
 
 /**
 	Static helpers for encoding and decoding URL parts.
@@ -35,8 +36,7 @@ public class URLUtilities {
      * Returns null instead of throwing when encoding fails, so callers must check the result.
      */
     public static String encodeUserInfo(String username,String encoding) {
-        // URI.encode returns raw chars, so they are wrapped in a new String.
-        try { return new String(URI.encode(username,URI.allowed_userinfo, encoding)); }
+        try { return URIUtil.encode(username,URI.allowed_userinfo, encoding); }
         catch(Exception e) { 
             System.err.println("Exception in URLUtilities.decodeUserInfo " + e);
             return null;
@@ -47,7 +47,7 @@ public class URLUtilities {
      * A null username throws inside the try, so it also yields null and no exception.
      */
     public static String decodeUserInfo(String username,String encoding) {
-        try { return URI.decode(username.toCharArray(),encoding); }
+        try { return URIUtil.decode(username,encoding); }
         catch(Exception e) { 
             System.err.println("Exception in URLUtilities.decodeUserInfo " + e);
             return null;

@@ -57,7 +57,7 @@ public class SyntaxInfoUpdater
         // The scanning loop checks this flag after every token, so a reset takes effect at the
         // next token.
         collecting = false;
-        if (scanner!=null) scanner.reset();
+        if (scanner!=null) scanner.stop();
     }
 
     /**

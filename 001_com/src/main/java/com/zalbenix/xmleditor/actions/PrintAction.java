@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.actions;
 
+import com.zalbenix.share.plugin.XMLView;
 import com.zalbenix.text.event.FoldEvent;
 import com.zalbenix.xmleditor.XMLEditor;
 import com.zalbenix.xmleditor.model.TextEditorComponent;
@@ -40,8 +41,10 @@ public class PrintAction extends AbstractAction{
         }
         // Print support is optional. When present, it is prepared before the document reaches the
         // print manager.
-        if ( textcomp.getPrintSupport() != null )
-            textcomp.getPrintSupport().prepareForPrint();
+        View printSupport = textcomp instanceof JEditorPane
+            ? ((JEditorPane)textcomp).getUI().getRootView((JEditorPane)textcomp).getView(0) : null;
+        if ( printSupport instanceof XMLView )
+            ((XMLView)printSupport).prepareBeforeSwitchingMode();
         
         PrintManager pm = PrintManager.getInstance();
         if (textcomp instanceof JEditorPane) {

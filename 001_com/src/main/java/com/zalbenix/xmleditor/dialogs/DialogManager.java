@@ -140,9 +140,13 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
     }
   }
 
+  public void menuItemSelected(MenuItemContainer container, JMenuItem item) {
+    registerMenuItem(container, item);
+  }
+
   /**
    * Both maps start with the same item. The default copy is kept so propertyChange can restore it
-   * after refreshMenuItem has replaced the current one.
+   * after itemSelected has replaced the current one.
    */
   public void registerMenuItem(MenuItemContainer container, JMenuItem item) {
     container.addListener(this);
@@ -155,7 +159,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
    * insertable-element menu, which then becomes the current item. Containers that are not
    * registered, or no longer hold their current item, are left untouched.
    */
-  public void refreshMenuItem(MenuItemContainer mic) {
+  public void itemSelected(MenuItemContainer mic) {
     if (mic == null) return;
     JMenuItem menuItem = (JMenuItem)currentMenuItems.get(mic);
     if (menuItem == null) return;

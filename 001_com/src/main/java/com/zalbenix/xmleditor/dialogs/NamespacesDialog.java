@@ -697,7 +697,7 @@ public class NamespacesDialog extends HelpEnabledDialog {
 
             resourcekey = "namespacespanel.canceldefaultbutton";
             mnemonickey = resourcekey + "mnemonic";
-            GuiUtils.setButtonLabel(cancelDefaultButton, resourcekey, mnemonickey, resources);
+            GuiUtils.setCheckBoxLabel(cancelDefaultButton, resourcekey, mnemonickey, resources);
 
             resourcekey = "namespacespanel.addgrammarbutton";
             mnemonickey = resourcekey + "mnemonic";

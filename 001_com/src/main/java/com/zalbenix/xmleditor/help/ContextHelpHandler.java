@@ -70,7 +70,7 @@ public class ContextHelpHandler extends HelpDispatcher {
             // If it's an XmlElementTree:
             if (obj instanceof XmlElementTree) {
                 XmlElementTree tree = (XmlElementTree)obj;
-                currentElement=tree.getElementAt(x,y);
+                currentElement=tree.getNodeForLocation(x,y);
             }
             // If it's a XMLEditorPane
             else if (obj instanceof XMLEditorPane) {

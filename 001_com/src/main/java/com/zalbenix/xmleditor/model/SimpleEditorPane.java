@@ -15,6 +15,7 @@ import com.zalbenix.text.TextChange;
 import com.zalbenix.text.TextEditsEvent;
 import com.zalbenix.text.XmlEditor;
 import com.zalbenix.text.XmlEditorModel;
+import com.zalbenix.text.XmlEditorActions;
 import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.css.StyleResolver;
 import com.zalbenix.text.datatransfer.ClipboardTransferable;
@@ -100,7 +101,7 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
     }
 
     public ClipboardUtils.ClipboardListener getClipboardListener2() {
-        return (EditorKitActions.getClipboardListener());
+        return (EditorKitActions.getInstance());
     }
 
     /**
@@ -484,23 +485,23 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
     public void releaseResources() {
         XMLEditor.getInstance().getDialogDirector().removeComponent(this);
         XMLEditor.getInstance().getDialogDirector().discardPending(this);
-        EditorKitHolder.sharedXMLEditorKit.releaseComponent(this);
+        XMLEditorPane.sharedXMLEditorKit.setTargets(this);
     }
 
     /**
      * Flushes pending edits of this component
      */
     public void flushPending() {
-        EditorKitHolder.sharedXMLEditorKit.flushPending(this);
+        XMLEditorPane.sharedXMLEditorKit.releaseFor(this);
         XMLEditor.getInstance().getDialogDirector().flushPending(this);
     }
 
     public boolean canUndo() {
-        return (EditorSearch.canUndo(this));
+        return (XmlEditorActions.canDelete(this));
     }
 
     public boolean canRedo() {
-        return (EditorSearch.canRedo(this));
+        return (XmlEditorActions.canCopy(this));
     }
 
     public boolean isReadOnly() {
@@ -509,15 +510,15 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
 
     public void copy() {
         System.err.println("SimpleEditorPane.copy");
-        EditorSearch.copy(this);
+        XmlEditorActions.copy(this);
     }
 
     public void cut() {
-        EditorSearch.cut(this);
+        XmlEditorActions.cut(this);
     }
 
     public boolean hasSelection() {
-        return (EditorSearch.hasSelection(this));
+        return (XmlEditorActions.isEditable(this));
     }
 
     /**
@@ -546,7 +547,7 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
             }
             catch (Exception e) {
             }
-            return data != null && (data instanceof String) && EditorSearch.canPasteText(this,(String) data);
+            return data != null && (data instanceof String) && XmlEditorActions.replaceSelection(this,(String) data);
         }
         catch (Exception e) {
             return false;
@@ -988,7 +989,7 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
     public XmlElement findNextNode(String namePattern, XmlElement element, int depth, boolean ignoreCase) {
         if (element == null)
             element = getCurrentElement();
-        return EditorSearch.findNextNode(this,namePattern, element, depth, ignoreCase);
+        return EditorSearch.findAttributeName(this,namePattern, element, depth, ignoreCase);
     }
 
     /**
@@ -998,7 +999,7 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
     public XmlElement findPreviousNode(String namePattern, XmlElement element, int depth, boolean ignoreCase) {
         if (element == null)
             element = getCurrentElement();
-        return EditorSearch.findPreviousNode(this,namePattern, element, depth, ignoreCase);
+        return EditorSearch.findAttributeValue(this,namePattern, element, depth, ignoreCase);
     }
 
     /**
@@ -1008,7 +1009,7 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
     public XmlElement findNodeNamed(String namePattern, XmlElement element, int depth, boolean includeCurrent) {
         if (element == null)
             element = getCurrentElement();
-        return EditorSearch.findNodeNamed(this,namePattern, element, depth, includeCurrent);
+        return EditorSearch.findElementName(this,namePattern, element, depth, includeCurrent);
     }
 
     /**

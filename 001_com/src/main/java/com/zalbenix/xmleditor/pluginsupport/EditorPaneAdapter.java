@@ -282,7 +282,7 @@ public class EditorPaneAdapter implements XMLPane {
 		if(doc==null)
 			return null;
 		
-		return doc.getDocumentProperties().getFileInfo();
+		return doc.getViewState().getChooser();
 	}
 	
 	public FileInfo getCSSInfo(){

@@ -135,7 +135,7 @@ public class XmlEditorSettings extends AbstractProperties {
 	public static void destroyInstance() {
 		// Expects an instance to exist. Clearing the map also empties the settings for any caller
 		// that still holds the old reference.
-		XmlEditorSettings.instance.properties.clear();
+		XmlEditorSettings.instance.properties.getProperties().clear();
 		XmlEditorSettings.instance = null;
 		// Resetting the URL means the next instance reads from the settings directory again,
 		// unless createInstance supplies a new URL.
@@ -478,7 +478,7 @@ public class XmlEditorSettings extends AbstractProperties {
 		}
 
 		// Remember whether this is the first time for caching graphics
-		if (properties.getValue(FIRST_TIME_FOR_CACHING_GRAPHICS) == null) {
+		if (properties.getRawProperty(FIRST_TIME_FOR_CACHING_GRAPHICS) == null) {
 			setProperty(FIRST_TIME_FOR_CACHING_GRAPHICS,AbstractProperties.TRUE);
 		} else {
 			setProperty(FIRST_TIME_FOR_CACHING_GRAPHICS,AbstractProperties.FALSE);
@@ -515,11 +515,11 @@ public class XmlEditorSettings extends AbstractProperties {
 		// catalog files
 		prop = "xml.catalog.override";
 		// The override flag is reset to FALSE on every load, before the catalogs are initialized.
-		properties.putBoolean(prop, AbstractProperties.FALSE);
+		properties.setProperty2(prop, AbstractProperties.FALSE);
 		prop = "xml.catalog.files";
 		String catalogFiles = properties.getString(prop);
 		if (catalogFiles != null)
-			properties.putString(prop, catalogFiles);
+			properties.setProperty2(prop, catalogFiles);
 		// Initialize the catalogs.
 		try {
 			// CatalogManager reads its settings from this object, so the catalog keys must already
@@ -610,7 +610,7 @@ public class XmlEditorSettings extends AbstractProperties {
 			prop = NetworkSettingsPanel.proxyHostProperty;
 			value = properties.getString(prop);
 			if (value != null) {
-				properties.putString(prop, value);
+				properties.setProperty2(prop, value);
 				setSystemProperty(prop, value);
 			}
 

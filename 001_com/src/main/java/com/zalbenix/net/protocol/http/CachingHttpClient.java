@@ -33,7 +33,7 @@ public class CachingHttpClient extends HttpClient {
     
     // Reuses a client from the keep-alive cache when one exists for the URL
     public static HttpClient New(URL url) throws IOException{
-        CachingHttpClient ret = (CachingHttpClient) kac.get(url);
+        CachingHttpClient ret = (CachingHttpClient) kac.get(url, null);
         if (ret == null) {
             ret = new CachingHttpClient(url, null, -1);
         }

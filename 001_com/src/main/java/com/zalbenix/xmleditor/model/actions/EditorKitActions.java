@@ -637,7 +637,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         updateAllActions();
         
         if (editor instanceof SourcePane) {
-	        XMLEditor.getInstance().getStatusBar().showMessage(
+	        XMLEditor.getInstance().getStatusBar().setMessage(
 	            ((SourcePane) editor).getCaretLineCol().toString());
         }
     }

@@ -13,7 +13,7 @@ import java.net.URLStreamHandlerFactory;
  * @see com.zalbenix.net.protocol.http.ProxyHttpHandler
  */
 
-public class ProtocolHandlerFactory implements  URLStreamHandlerFactory {
+public class URLHandlerFactory implements  URLStreamHandlerFactory {
 
 	/**
 	 * Creates the specific URLStreamHandler for one protocol.
