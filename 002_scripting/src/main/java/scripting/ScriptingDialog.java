@@ -246,7 +246,7 @@ public class ScriptingDialog extends JDialog {
     JPanel jpanel = new JPanel(new BorderLayout());
     scriptSource = new JTextArea();
     scriptSource.setFont(defaultFont);
-    scriptSource.setEditable(false);
+    scriptSource.setEditable(true);
     jpanel.add(new JScrollPane(scriptSource),BorderLayout.CENTER);
     ok.add(jpanel,BorderLayout.CENTER);
     ok.add(new StatusPanel(this, scriptSource),BorderLayout.SOUTH);

@@ -3,8 +3,8 @@ package com.zalbenix.xmleditor.actions;
 import com.zalbenix.text.EditorSettings;
 import com.zalbenix.xmleditor.XMLEditor;
 import com.zalbenix.xmleditor.model.DocumentSaver;
-import com.zalbenix.xmleditor.model.DocumentSelection;
-import com.zalbenix.xmleditor.model.PlugInData;
+import com.zalbenix.xmleditor.model.DocumentContexts;
+import com.zalbenix.xmleditor.model.PlugInLoadRequest;
 import com.zalbenix.xmleditor.model.PlugInDocumentData;
 import com.zalbenix.xmleditor.plugin.PlugInDocument;
 import com.zalbenix.xmleditor.plugin.XMLEditorPlugIn;
@@ -33,17 +33,17 @@ public class SaveAction extends AbstractAction {
             PlugInDocument plugindocument =
                     ((PlugInDocumentData) documentdata).getPlugInDocument();
             plugindocument.getPlugIn().notify(plugindocument, 3);
-        } else if (documentdata instanceof PlugInData) {
+        } else if (documentdata instanceof PlugInLoadRequest) {
             XMLEditorPlugIn xmleditorplugin =
-                    ((PlugInData) documentdata).getPlugIn();
+                    ((PlugInLoadRequest) documentdata).getPlugIn();
             XMLEditor.getInstance().getPlugInManager().notifyPlugin(xmleditorplugin, 3);
         } else {
             // Only ordinary documents are written here, by the id of the current selection.
-            DocumentSaver.saveDocument(DocumentSelection.getSelectedId());
+            DocumentSaver.saveDocument(DocumentContexts.getSelectedId());
         }
         // The file name and title are refreshed in all three branches, since saving may change the
         // selected document's name.
-        XMLEditor.setCurrentDocumentFileName(DocumentSelection.getSelectedDocumentName());
+        XMLEditor.setCurrentDocumentFileName(DocumentContexts.getSelectedDocumentName());
         editor.updateTitle();
     }
 

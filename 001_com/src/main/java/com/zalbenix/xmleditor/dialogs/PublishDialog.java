@@ -46,12 +46,12 @@ public class PublishDialog extends RemoteFileDialog {
                 setTitle(ResourceManager.getResourceString(myLoc, "publishframe.dialogtitle"));
                 cancelButton.setText(ResourceManager.getResourceString(myLoc, "publishframe.closebutton"));
                 okButton.setText(ResourceManager.getResourceString(myLoc,"publishframe.publishbutton"));
-                protocolLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.serverlabel"));
-                fileLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.protocollabel"));
-                serverLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.filenamelabel"));
-                userNameLabel.setText(ResourceManager.getResourceString(myLoc,"publishframe.encodinglabel"));
-                passwordLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.userlabel"));
-                encodingLabel.setText(ResourceManager.getResourceString(myLoc,"publishframe.passwordlabel"));
+                protocolLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.protocollabel"));
+                fileLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.filenamelabel"));
+                serverLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.serverlabel"));
+                userNameLabel.setText(ResourceManager.getResourceString(myLoc,"publishframe.userlabel"));
+                passwordLabel.setText(ResourceManager.getResourceString(myLoc, "publishframe.passwordlabel"));
+                encodingLabel.setText(ResourceManager.getResourceString(myLoc,"publishframe.encodinglabel"));
 
         }
 

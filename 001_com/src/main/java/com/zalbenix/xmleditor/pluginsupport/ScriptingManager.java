@@ -205,6 +205,17 @@ public class ScriptingManager {
 				((OutputHandler)ee.nextElement())
 					.scriptingException(s);
 		}
+
+		/* what a script writes with out.print and out.println */
+		public void print(Object o){
+			for(Enumeration ee = owner.outputHandlers.elements(); ee.hasMoreElements();)
+				((OutputHandler)ee.nextElement()).print(o);
+		}
+
+		public void println(Object o){
+			for(Enumeration ee = owner.outputHandlers.elements(); ee.hasMoreElements();)
+				((OutputHandler)ee.nextElement()).println(o);
+		}
 	}
 
 

@@ -77,10 +77,6 @@ public class XMLSourceDocument extends com.zalbenix.text.sourceview.XMLSourceDoc
   }
 
   /** The xml-stylesheet PI, as EditorDocument.getLanguage gives it. */
-  public String getStylesheet() {
-    return stylesheet;
-  }
-
   public void setLanguage(String pi) {
     setStylesheet(pi);
   }

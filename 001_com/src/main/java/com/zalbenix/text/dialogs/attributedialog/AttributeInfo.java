@@ -274,7 +274,7 @@ class AttributeInfo  {
                 String ns = getEffectiveDeclaration().getNamespaceURI();
                 if ( !NamespaceBindings.isNullOrEmpty( ns ) ) {
                     if ( !NamespaceBindings.namesEqual( ns, el.getElementNamespace() ) && !namespaceExempt ) {
-                        if ( owner.getNamespaces().isNullOrEmpty( ns ) == -1 ) {
+                        if ( owner.getNamespaces().indexOf( ns ) == -1 ) {
                             error = owner.getResourceString( "showattributes.namespace.not.allowed" ); // "Namespace not allowed"
                             return false;
                         }

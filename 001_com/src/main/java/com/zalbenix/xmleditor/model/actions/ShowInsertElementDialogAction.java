@@ -22,7 +22,7 @@ implements MenuItemHandler{
   /**
    * Hands the menu item to the dialog director for registration.
    */
-  public void populateMenuItem(MenuItemContainer menu, 
+  public void menuItemSelected(MenuItemContainer menu, 
 			       JMenuItem menuItem)
   {
     getDialogDirector2().registerMenuItem(menu, menuItem);
