@@ -27,7 +27,6 @@ import javax.swing.text.Element;
 
 import org.apache.xerces.util.URI;
 import org.apache.xml.serialize.EncodingInfo;
-import org.apache.xml.serialize.Encodings;
 
 import sun.io.CharToByteConverter;
 
@@ -161,7 +160,7 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 			javaEncName = "UTF-8";
 		}
 
-		encodingInfo = Encodings.getEncodingInfo(enc, true);
+		encodingInfo = new EncodingInfo(enc, javaEncName, 0xFFFF);
 
 		return createBufferedWriter(o, javaEncName);
 	}
@@ -288,7 +287,7 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 		// is made here.
 		printMode		= 0;
 		setWriter(out);
-		writeChild(xd, e, 0, getStartOffset(xd),false);
+		writeText(xd, e, 0, getStartOffset(xd),false);
 		flushOutput();
 
 	}
@@ -336,7 +335,7 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 	
 		
 		setWriter(out);
-		writeXmlDeclaration(ed.getXmlString(), ed.getViewState().getLocale());
+		writeEntity(ed.getXmlString(), ed.getViewState().getLocale());
 		
 			Hashtable hashtable=new Hashtable();
 					
@@ -428,7 +427,7 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 		
 			beforeNode(nodes[i]);
 			
-			writeChild(ed, nodes[i], 1, start, true);
+			writeText(ed, nodes[i], 1, start, true);
 			
 			afterNode(nodes[i]);		
 			
@@ -691,7 +690,7 @@ flush the writer
 
 
         {
-		for(java.util.Enumeration enumerator= ed.getEntityTable().entities();enumerator.hasMoreElements();){
+		for(java.util.Enumeration enumerator= ed.getEntityStore().getGeneralEntities();enumerator.hasMoreElements();){
 			
 			StreamableEntityDecl ent=(StreamableEntityDecl)enumerator.nextElement();
 			
@@ -785,7 +784,7 @@ flush the writer
 				
 			boolean suppressIndent = !NodeUtils.hasContentChild((XmlEditorModel) rootElement);
 		
-			writeChild(doc, (XmlElement)((XmlEditorModel)rootElement), 0, start, suppressIndent);
+			writeText(doc, (XmlElement)((XmlEditorModel)rootElement), 0, start, suppressIndent);
 		}
 	}
 	
@@ -797,7 +796,7 @@ flush the writer
  *	@throws IOException
  */
 	 
-	public void writeXmlDeclaration(String version, String encoding) throws IOException {
+	public void writeEntity(String version, String encoding) throws IOException {
 		if (version == null)
 			version = "1.0";
 		writeString("<?xml version=\"" + version + "\"");
@@ -820,13 +819,13 @@ flush the writer
 		// The flag limits stylesheet href resolution to PIs written in the prolog.
 		inProlog=true;
 		
-		writeXmlDeclaration(doc.getXmlString(), format.getLocale());
+		writeEntity(doc.getXmlString(), format.getLocale());
 				
 		Vector errors=doc.getErrors();
 		
 		
 		for(int i=0;i<errors.size();i++){
-			 writeChild(doc, (SystemIdentified)errors.elementAt(i),0,1,false); 
+			 writeText(doc, (SystemIdentified)errors.elementAt(i),0,1,false); 
 		}
 
 
@@ -945,7 +944,7 @@ flush the writer
  *	@param start how to print white space
  *	@throws IOException
  */
-	public void writeChild(EditorDocument doc, XmlElement e, int depth, int start,boolean suppressIndent) throws IOException  {
+	public void writeText(EditorDocument doc, XmlElement e, int depth, int start,boolean suppressIndent) throws IOException  {
 		
 		// Dispatches on getLineNumber(). Codes other than 1, 2, 3, 4, 5 and 7 write nothing. A
 		// break point is recorded before non-text children unless indentation is suppressed.
@@ -1002,7 +1001,7 @@ flush the writer
 	} else {
 		int count = entityRef.getElementCount();
 		for (int i = 0; i < count; i++) {
-			writeChild(doc, (XmlElement)entityRef.getElement(i), 0, start,suppressIndent);
+			writeText(doc, (XmlElement)entityRef.getElement(i), 0, start,suppressIndent);
 		}						
 	}
 	
@@ -1240,7 +1239,7 @@ save wrapping state in local var to reenable after writing the comment
 		boolean printedAttrs=false;
 		
 // run through the element's attributes to find the longest name
-		for(Enumeration attributeDecls = e.getDocumentType().attributes(); attributeDecls.hasMoreElements();){
+		for(Enumeration attributeDecls = e.getDocumentType().getAttributes(); attributeDecls.hasMoreElements();){
 			
 			int attName=((Attribute)attributeDecls.nextElement()).getName().length();		
 			if (indentCorrect < attName)
@@ -1252,7 +1251,7 @@ save wrapping state in local var to reenable after writing the comment
 			attributes=e.getDocumentType().sortedAttributes();
 		} else {
 			Enumeration specifiedAttributes = doc.getXmlParser().getXMLAttributeDeclarations(e);
-			attributes= e.getDocumentType().attributesInOrder(specifiedAttributes);
+			attributes= e.getDocumentType().merge(specifiedAttributes);
 		}
 		
 		
@@ -1349,7 +1348,7 @@ save wrapping state in local var to reenable after writing the comment
 			}
 		
 	 		for(int i=0;i<numChildren;i++) {
-				writeChild(doc, (XmlElement)e.getElement(i), depth+1,start,!childrenInline);
+				writeText(doc, (XmlElement)e.getElement(i), depth+1,start,!childrenInline);
 	   		}
 	   		
 	   		if (childrenInline && matchesMode(start, 1)) {
@@ -1419,7 +1418,7 @@ save wrapping state in local var to reenable after writing the comment
 				// the opening to the closing marker.
 				if(p.isRemovable()) {	
 					// adjacent CDATA siblings share one CDATA section
-					int idx = p.getIndexInParent();
+					int idx = p.getChildIndex();
 					if (idx == 0
 							|| !(p.getParentElement().getElement(idx-1) instanceof EditableElement)
 							|| !((EditableElement)p.getParentElement().getElement(idx-1)).isRemovable()) {

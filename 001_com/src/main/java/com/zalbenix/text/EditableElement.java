@@ -44,4 +44,6 @@ public interface EditableElement extends XmlElement {
      */
     public String getTagName2();
 
+    public int getContentLength();
+
 }

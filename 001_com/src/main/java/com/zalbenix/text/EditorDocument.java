@@ -115,16 +115,16 @@ public interface EditorDocument extends Document {
     boolean canInsertNodes(XmlEditorModel offset, int rel, XmlElement childs[]);
     boolean canInsertFragment(XmlEditorModel node, int rel, DocumentFragment fragment);
     boolean canInsertElement(XmlEditorModel node, int rel, XmlElement child);
-    boolean canInsertNode(XmlEditorModel node, int rel, ElementInfo info);
-    boolean canModifyNode(XmlEditorModel node);
-    boolean canEditNodeContent(XmlEditorModel node);
-    void insertElementNode(ElementContainer par, int off, ElementInfo info, XmlElement child);
-    void insertNodeAt(ElementContainer par, int off, ElementInfo info);
+    boolean canInsertChild(XmlEditorModel node, int rel, ElementInfo info);
+    boolean isDeletable(XmlEditorModel node);
+    boolean isMovable(XmlEditorModel node);
+    void insertNodeBefore(ElementContainer par, int off, ElementInfo info, XmlElement child);
+    void appendNode(ElementContainer par, int off, ElementInfo info);
     void insertElementRange(ElementContainer par, int off, XmlElement elem, int start, int end);
     boolean canDeleteElements(XmlElement elems[]);
     boolean canDetachElements(XmlElement elems[]);
     boolean canRemoveElement(XmlElement elem);
-    boolean canRemove(int start, int end);
+    boolean isPositionValid(int start, int end);
     /**
      * Like remove, offsets outside the document are reported as BadLocationException.
      */
@@ -160,7 +160,7 @@ public interface EditorDocument extends Document {
 
     NamedItemList getNodeAt(int offset, int rel);
 
-    NamedItemList findNodeBetween(XmlElement pos, int offset, XmlElement kid, int koffset);
+    NamedItemList getConvertMenu(XmlElement pos, int offset, XmlElement kid, int koffset);
 
 
     ActionListener createInsertAction(Element ren, int off, int len, ElementInfo textMap);
@@ -213,6 +213,16 @@ public interface EditorDocument extends Document {
      * Read locking is not part of Document, so the unlock is exposed here.
      */
     void readUnlock();
+
+    /**
+     * Takes the read lock only when no other thread writes, and tells whether it did; a true
+     * result is paired with readUnlock().
+     */
+    boolean tryReadLock();
+
+    void selectElement(XmlElement e) throws BadLocationException;
+
+    void selectRange(int offset, int length) throws BadLocationException;
     /**
      * returns true if there are unsaved changes
      */

@@ -7,6 +7,6 @@ import javax.swing.undo.AbstractUndoableEdit;
  */
 public abstract class ElementUndoableEdit extends AbstractUndoableEdit {
   
-  public abstract TextChange[] getTextChanges();
+  public abstract TextChange[] getLocations();
 
 }

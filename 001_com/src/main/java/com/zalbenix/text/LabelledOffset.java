@@ -13,4 +13,6 @@ public interface LabelledOffset extends ElementContainer {
 
     public String getLabel2();
 
+    public int getContentLength();
+
 }

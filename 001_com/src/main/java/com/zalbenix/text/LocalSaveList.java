@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import org.apache.xerces.parsers.DOMParser;
 import org.apache.xerces.util.URI;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
@@ -46,12 +45,8 @@ public class LocalSaveList {
 		// Any failure, including a missing file or a parse error, falls back to an empty list, so
 		// callers never receive null.
 		try {
-			DOMParser p = new DOMParser();
-			// Turning off deferred expansion makes Xerces build the whole tree during parsing,
-			// before the constructor walks the entries.
-			p.setFeature(
-				"http://apache.org/xml/features/dom/defer-node-expansion",
-				false);
+			// The JDK's own DOM builder: Xerces 2.4's DOM does not load on this Java.
+			javax.xml.parsers.DocumentBuilderFactory p = javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance();
 			// External general and parameter entities are not fetched, so the list file is read
 			// without resolving outside references.
 			p.setFeature(
@@ -60,8 +55,7 @@ public class LocalSaveList {
 			p.setFeature(
 				"http://xml.org/sax/features/external-parameter-entities",
 				false);
-			p.parse(UrlUtils.normalizeUri(savePath));
-			Document doc = p.getDocument();
+			Document doc = p.newDocumentBuilder().parse(UrlUtils.normalizeUri(savePath));
 			return new LocalSaveList(baseDir, savePath, doc);
 		} catch (Exception e) {
 			System.err.println(
@@ -213,7 +207,7 @@ public class LocalSaveList {
 		if (documentNode == null)
 			return Encodings2.EMPTY_TABLE;
 
-		Hashtable hash = Encodings2.EMPTY_TABLE;
+		Hashtable hash = new Hashtable();
 
 		// Walk through all files
 		for (Node entityChild = documentNode.getFirstChild();

@@ -31,7 +31,7 @@ public class NodeUtils {
 	 * null if there is none.
 	 */
 	public static NamespaceInfo findNamespaceInfo(XmlElement elem) {
-	  for (; elem != null; elem = elem.getEnclosingElement()) {
+	  for (; elem != null; elem = elem.getOwnerElement()) {
 	    NamespaceBindings bindings = (NamespaceBindings)elem.getXmlNode();
 	    if (bindings != null) {
 	      NamespaceInfo info = bindings.getCurrentNamespace();
@@ -48,7 +48,7 @@ public class NodeUtils {
   	  NamespaceInfo info = findNamespaceInfo(elem);
   	  return info.getNamespace();
   	}
-	  for (; elem != null; elem = elem.getEnclosingElement()) {
+	  for (; elem != null; elem = elem.getOwnerElement()) {
 	      if ((elem.getLineNumber() == 1) ||
                       (elem.getLineNumber() == 3)) {
               AttributeSet2 atts = ((XmlEditorModel)elem).getDocumentType();
@@ -93,7 +93,7 @@ public class NodeUtils {
 	 */
 	public static NamespaceInfo lookupNamespaceInfo(XmlElement elem, String prefix) {
 		// Matches the argument against bound URIs, innermost element first.
-		for (; elem != null; elem = elem.getEnclosingElement()) {
+		for (; elem != null; elem = elem.getOwnerElement()) {
 			NamespaceBindings bindings = (NamespaceBindings)elem.getXmlNode();
 			if (bindings != null) {
 				NamespaceInfo info = bindings.findNamespaceByUri(prefix);
@@ -150,13 +150,13 @@ public class NodeUtils {
 			model = (XmlEditorModel)elem;
 		}
 		else {
-			model = (XmlEditorModel)elem.getEnclosingElement();
+			model = (XmlEditorModel)elem.getOwnerElement();
 		}
 		return resolvePrefix(model, prefix, true);
 	}
 	
 	public static String getNamespaceUriFor(XmlElement elem, String uri) {
-	  for (; elem != null; elem = elem.getEnclosingElement()) {
+	  for (; elem != null; elem = elem.getOwnerElement()) {
 	     NamespaceBindings bindings = (NamespaceBindings)elem.getXmlNode();
 	     if (bindings != null) {
 	       NamespaceInfo info = bindings.findNamespaceByPrefix(uri);
@@ -285,7 +285,7 @@ public class NodeUtils {
 			return (elem.getAttribute(EditableStyleSheet.Display) == CSS2Properties.DisplayValues.None);
 		}
 		else {
-			elem = elem.getEnclosingElement();
+			elem = elem.getOwnerElement();
 			return (elem.getAttribute(EditableStyleSheet.Display) == CSS2Properties.DisplayValues.None);
 		}
 	}
@@ -297,7 +297,7 @@ public class NodeUtils {
 	    return true;
 	  }
 		if ((lineType != 1) && (lineType != 3)) {
-		  elem = elem.getEnclosingElement();
+		  elem = elem.getOwnerElement();
 		}
         // Kind 7 preserves whitespace without consulting xml:space or CSS.
         if (elem.getLineNumber() == 7) return true;   
@@ -323,7 +323,7 @@ public class NodeUtils {
 		elem.setElementName(info.getName());
         elem.setContent(info.getLocalName());
         elem.setLabel(info.getNamespace());
-        elem.setEncoding(info.getScope());
+        elem.setColumn(info.getScope());
         elem.setLine(info.getValidatePolicy());
 	}
 	
@@ -352,7 +352,7 @@ public class NodeUtils {
 		if (start != null) {
 			executer.execute(start);
 		}
-		XmlElement end = start.getEndElement();
+		XmlElement end = start.getNextSiblingOrAncestor();
 		while ((start != null) && ((start = start.getNextSibling()) != end)) {
 			if (start != null) {
 				executer.execute(start);
@@ -502,7 +502,7 @@ public class NodeUtils {
 			return "http://www.w3.org/XML/2000/xmlns/";
 		}
 		
-		for (; model != null; model = (XmlEditorModel)model.getEnclosingElement()) {
+		for (; model != null; model = (XmlEditorModel)model.getOwnerElement()) {
 			AttributeSet2 atts = model.getDocumentType();
 			if (atts.hasNamespaceDecls()) {
 				Enumeration attsEnum = atts.getAttributes();

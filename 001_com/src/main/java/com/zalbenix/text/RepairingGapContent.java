@@ -33,7 +33,7 @@ class RepairingGapContent extends GapContent implements EditableContent {
             throw new BadLocationException("Invalid insert", length());
         }
         char[] chars = str.toCharArray();
-        replaceChars(where, 0, chars, chars.length);
+        copyIn(where, 0, chars, chars.length);
         // any non-empty insert may leave marks behind at the gap end
         if (str.length() > 0) {
             repairMarks(where);
@@ -65,7 +65,7 @@ class RepairingGapContent extends GapContent implements EditableContent {
         int oEnd = gapEnd();
         char[] chars = replaceStr.toCharArray();
         GapContent.ReplaceUndo u = new GapContent.ReplaceUndo(where, chars.length, str);
-        replaceChars(where, nitems, chars, chars.length);
+        copyIn(where, nitems, chars, chars.length);
         // Marks are repaired only when something was inserted and the gap moved; a pure deletion
         // leaves them alone.
         if (replaceStr.length() > 0 && (oStart != gapStart() || oEnd != gapEnd())) {
@@ -87,26 +87,26 @@ class RepairingGapContent extends GapContent implements EditableContent {
         int ind = markIndexAt(firstMove);
         // The walk relies on marks being sorted by index: markIndexAt gives the first candidate
         // and the loop stops at the first index past the gap end.
-        int lastMark = marks.size();
+        int lastMark = marks.count();
         // undoVector serves as scratch space and is emptied before and after, so it holds nothing
         // between calls.
         undoVector.removeAllElements();
         for (int i = ind; i < lastMark; i++) {
             MarkData m = (MarkData) marks.get(i);
-            if (m.index > firstMove) {
+            if (m.offset > firstMove) {
                 break;
             }
 
             // Only marks exactly at the gap end move. For example, with gapEnd 40 and where 12, a
             // mark at 40 goes to offset 12 and one at 41 stays.
-            if (m.index == firstMove) {
+            if (m.offset == firstMove) {
                 undoVector.addElement(m);
             }
         }
 
         for (int i = 0; i < undoVector.size(); i++) {
             MarkData m = (MarkData) undoVector.elementAt(i);
-            System.err.println("moving mark from " + m.getOffset() + " to " + (where));
+            System.err.println("moving mark from " + m.getOffset2() + " to " + (where));
             m.setOffset((where));
         }
 
@@ -125,12 +125,12 @@ class RepairingGapContent extends GapContent implements EditableContent {
             return;
         }
         int aEnd = gapEnd();
-        int lastMark = marks.size();
+        int lastMark = marks.count();
         for (int counter = 0; counter < lastMark; ++counter) {
             MarkData mark = (MarkData) marks.get(counter);
             // Marks are sorted, so every mark at or before the gap end is pinned to the gap end
             // through setRawOffset.
-            if (mark.index > aEnd) {
+            if (mark.offset > aEnd) {
                 break;
             }
             mark.setRawOffset(aEnd);

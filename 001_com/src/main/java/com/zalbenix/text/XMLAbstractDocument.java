@@ -434,6 +434,13 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     invalidateStyles();
   }
 
+  public synchronized boolean tryReadLock() {
+    Thread writer = getCurrentWriter();
+    if (writer != null && writer != Thread.currentThread()) return false;
+    readLock();
+    return true;
+  }
+
   protected void lockWrite() {
     super.writeLock();
   }
@@ -1243,7 +1250,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         Object obj = enumeration.nextElement();
 
         if (obj instanceof ElementUndoableEdit) {
-          TextChange[] j = ((ElementUndoableEdit) obj).getTextChanges();
+          TextChange[] j = ((ElementUndoableEdit) obj).getLocations();
 
           for (int i = 0; j != null && i < j.length; i++)
             vector.addElement(j[i]);
@@ -1337,14 +1344,14 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       entity = null;
     }
 
-    public void dumpTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int i, int j) throws IOException {
       writeIndent(writer, j);
       if (i == 0)
         writer.write("Entity " + getName() + " has position " + position + "\n");
       else
         writer.write("Entity " + getName() + " [" + getDocumentPath() + "] has position " + position + "\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).dumpTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
 
     }
 
@@ -1359,7 +1366,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       else return true;
     }
 
-    public StreamableEntityDecl getEntity() {
+    public StreamableEntityDecl getEntityDecl() {
       return entity;
     }
 
@@ -1436,7 +1443,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return 5;
     }
 
-    public void dumpTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int i, int j) throws IOException {
       String s = position != null ? position.toString() : "null";
 
       writeIndent(writer, j);
@@ -1503,7 +1510,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return s;
     }
 
-    public void dumpTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int i, int j) throws IOException {
       String s = position != null ? position.toString() : "null";
 
       writeIndent(writer, j);
@@ -1511,7 +1518,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         writer.write("COMMENT at position " + s + "\n");
       else writer.write("COMMENT \"" + getLabel2() + "\"at position " + s + "\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).dumpTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
 
     }
 
@@ -1616,7 +1623,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       attributes = null;
     }
 
-    public void dumpTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int i, int j) throws IOException {
       String s = getParentElement() != null ? "[" + getChildIndex() + "]" : "";
       // A tag has a position only while childless. Otherwise its range is printed from its
       // children.
@@ -1629,7 +1636,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         writer.write(s + "Element " + getName() + s1 + "\n");
       else writer.write(s + "Element " + getName() + s1 + s2 + " tagattrs: [" + getDocumentType().toString() + "]\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).dumpTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
 
     }
 
@@ -1641,7 +1648,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       sequence = i;
     }
 
-    public int getOrdinal() {
+    public int getLine() {
       return ordinal;
     }
 
@@ -1818,7 +1825,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return "text()";
     }
 
-    public void dumpTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int i, int j) throws IOException {
       String s = null;
 
       writeIndent(writer, j);
@@ -1834,6 +1841,13 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "] " + " content: "
             + (i >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "] " + " CDATA: [" + cdata + "] " + "\n");
       }
+    }
+
+    public int getNestingLevel() {
+      int level = 0;
+      for (Element e = getParentElement(); e != null; e = e.getParentElement())
+        if (e instanceof EditableElement) level++;
+      return level;
     }
 
     public String getTagName2() {
@@ -2043,7 +2057,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     /**
      * The nearest entity among this element and its ancestors, or null.
      */
-    public XmlDocumentSource getEntityAncestor() {
+    public XmlDocumentSource getDocumentSource() {
       XmlElement xmlElement;
       for (xmlElement = this; xmlElement != null && xmlElement.getLineNumber() != 4; xmlElement = (XmlElement) xmlElement
           .getParentElement())
@@ -2098,7 +2112,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       this.namespaces = namespaces;
     }
 
-    public void applyCounters() {
+    public void commitChanges() {
       if (!isDisplayed()) return;
 
       applyCounterStyle(1);
@@ -2144,7 +2158,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return null;
     }
 
-    public void removeCounter() {
+    public void resetCounter() {
       if (getLineNumber() == 1 && counters != null) counters.applyToElement(this);
     }
 
@@ -2615,6 +2629,72 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return new XMLAbstractElement.ExpandedEntitiesElementEnumeration();
     }
 
+    public XmlElement getParentNode() {
+      return (XmlElement) getParentElement();
+    }
+
+    public XmlElement getPreviousElement() {
+      return getPreviousSibling();
+    }
+
+    public XmlElement getNextElement() {
+      return getNextSibling();
+    }
+
+    public XmlElement getChildNodeAt(int index) {
+      return getElementAtOffset(index);
+    }
+
+    public XmlElement getChildElementAt(int index) {
+      return index < getElementCount() ? (XmlElement) getElement(index) : null;
+    }
+
+    public XmlElement getLastChildElement() {
+      return getLastNonEntityChild();
+    }
+
+    public XmlElement getLastElementChild() {
+      return getLastChild2();
+    }
+
+    public XmlElement getTopElement() {
+      return (XmlElement) getDefaultRootElement();
+    }
+
+    /**
+     * The logical parent: the nearest ancestor that is not an entity.
+     */
+    public XmlElement getOwnerElement() {
+      return getLastChild();
+    }
+
+    /**
+     * A tag or the root itself, any other node its logical parent.
+     */
+    public XmlElement getContainingElement() {
+      return getLineNumber() == 1 || getLineNumber() == 3 ? this : getLastChild();
+    }
+
+    public XmlElement getLastDescendant() {
+      XmlElement last = this;
+      while (last.getLastElementChild() != null) last = last.getLastElementChild();
+      return last;
+    }
+
+    public XmlElement getPreviousInlineElement() {
+      XmlElement previous = getPreviousInDocument();
+      while (previous != null && !previous.isLeaf()) previous = previous.getPreviousInDocument();
+      return previous;
+    }
+
+    public XmlElement getCurrentElement() {
+      return this;
+    }
+
+    public void setExpanded(boolean expanded) {
+      invalidateStyles(expanded);
+    }
+
     /**
      * `remaining` set to -1 means no limit. The walk uses getNextSibling, so it covers the logical
      * children with entities expanded.
@@ -2915,7 +2995,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       startPosition = null;
     }
 
-    public void dumpTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int i, int j) throws IOException {
       String s = null;
 
       writeIndent(writer, j);

@@ -78,7 +78,7 @@ import javax.swing.text.View;
 import javax.swing.tree.TreeNode;
 
 @SuppressWarnings("unchecked")
-public class XMLEditorPane extends AbstractXMLEditorPane
+public abstract class XMLEditorPane extends AbstractXMLEditorPane
     implements UILafActionListener, SelectionListener2,
                PropertyChangeListener, MultipleEventListener {
     private XmlEditor selectionHandler;
@@ -206,7 +206,7 @@ public class XMLEditorPane extends AbstractXMLEditorPane
     }
     
 
-    public ClipboardUtils.ClipboardListener getClipboardListener() {
+    public ClipboardUtils.ClipboardListener getClipboardListener2() {
         return null;
     }
     

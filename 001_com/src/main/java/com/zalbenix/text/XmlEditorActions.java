@@ -235,7 +235,7 @@ public class XmlEditorActions {
 	     {	
 		  // The text is read before any removal; on a cut, the document changes before the
 		  // clipboard is set.
-		  XmlElement expandElem = doc.getElementAt( startPos );
+		  EditableElement expandElem = doc.getElementAt( startPos );
 		  String content = doc.getTextOf( startPos, endPos, expandElem );
 		  if( isCut )	
 		    doc.remove( startPos, endPos - startPos );

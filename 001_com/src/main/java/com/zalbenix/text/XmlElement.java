@@ -155,4 +155,17 @@ public interface XmlElement extends Element {
    */
   public Color getBackgroundColor();
 
+  public XmlElement getPreviousSibling2();
+  public XmlElement getNextSibling2();
+  public XmlElement getNextInDocument();
+  public XmlElement getPreviousInDocument();
+  public XmlElement getNextSiblingOrAncestor();
+  public XmlElement getFirstLeaf();
+  public XmlElement getFirstBranch();
+  public XmlElement getNextLeafAfter(int index);
+  public XmlElement getFirstNonEntityChild();
+  public XmlElement getLastNonEntityChild();
+  public XmlElement getElementAtOffset(int offset);
+  public void invalidateStyles(boolean flag);
+
 }

@@ -606,7 +606,7 @@ public class SummaryTab extends DefaultPanel
 		switch (owner.getMode())
 			{
 			case 1:
-				return propertyValidator.isCss1(propertyName);
+				return propertyValidator.isCss2Plus(propertyName);
 			case 2:
 				return propertyValidator.isIe4(propertyName);
 			case 4:
@@ -620,21 +620,21 @@ public class SummaryTab extends DefaultPanel
 			case 64:
 				return propertyValidator.isNn6Plus(propertyName);
 			case 128:
-				return propertyValidator.isCss2Plus(propertyName);
+				return propertyValidator.isCss1(propertyName);
 			case 256:
-				return propertyValidator.isCss3Plus(propertyName);
-			case 512:
-				return propertyValidator.isCss3Mobile(propertyName);
-			case 1024:
-				return propertyValidator.isIe4Nn4Opera35(propertyName);
-			case 2048:
-				return propertyValidator.isSvg(propertyName);
-			case 4096:
-				return propertyValidator.isOpera35(propertyName);
-			case 8192:
-				return propertyValidator.isOpera5Plus(propertyName);
-			case 16384:
 				return propertyValidator.isMorphon(propertyName);
+			case 512:
+				return propertyValidator.isCss3Plus(propertyName);
+			case 1024:
+				return propertyValidator.isOpera35(propertyName);
+			case 2048:
+				return propertyValidator.isOpera5Plus(propertyName);
+			case 4096:
+				return propertyValidator.isCss3Mobile(propertyName);
+			case 8192:
+				return propertyValidator.isIe4Nn4Opera35(propertyName);
+			case 16384:
+				return propertyValidator.isSvg(propertyName);
 			}
 		return false;
 		}

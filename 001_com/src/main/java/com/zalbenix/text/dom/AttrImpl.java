@@ -112,7 +112,7 @@ public class AttrImpl extends DomNode implements Attr {
 	    XmlEditorModel editorModel = ownerElement.getMorph();
       // getNameParts fills namespace at 0, local name at 1 and qualified name at 2. Index 3, the
       // prefix, needs an array of length 4.
-      String[] fields = editorModel.getAttributeSupport().getNameParts(editorModel, getXmlAttribute(), new String[3]);
+      String[] fields = editorModel.getDocument2().getAttributeNamesFor(editorModel, getXmlAttribute(), new String[3]);
       return fields[1];
 	  } else {
 	    return localName;
@@ -123,7 +123,7 @@ public class AttrImpl extends DomNode implements Attr {
     checkNotRemoved();
     if (inDocument && xmlAttribute != null) {
       XmlEditorModel editorModel = ownerElement.getMorph();
-      String[] fields = editorModel.getAttributeSupport().getNameParts(editorModel, getXmlAttribute(), new String[3]);
+      String[] fields = editorModel.getDocument2().getAttributeNamesFor(editorModel, getXmlAttribute(), new String[3]);
       String ns = fields[0];
       // An empty namespace is reported as null.
       return "".equals(ns) ? null : ns;
@@ -136,7 +136,7 @@ public class AttrImpl extends DomNode implements Attr {
 	  checkNotRemoved();
     if (inDocument && xmlAttribute != null) {
       XmlEditorModel editorModel = ownerElement.getMorph();
-      String prefix2 = editorModel.getAttributeSupport().getNameParts(editorModel, getXmlAttribute(), new String[4])[3];
+      String prefix2 = editorModel.getDocument2().getAttributeNamesFor(editorModel, getXmlAttribute(), new String[4])[3];
       return "".equals(prefix2) ? null : prefix2;
     } else {
       return prefix;
@@ -147,7 +147,7 @@ public class AttrImpl extends DomNode implements Attr {
 	  checkNotRemoved();
 	  if (inDocument && xmlAttribute != null) {
       XmlEditorModel editorModel = ownerElement.getMorph();
-      return editorModel.getAttributeSupport().getNameParts(editorModel, getXmlAttribute(), new String[3])[2] ;
+      return editorModel.getDocument2().getAttributeNamesFor(editorModel, getXmlAttribute(), new String[3])[2] ;
     } else {
       if (prefix != null) {
         return prefix + ":" + localName;
@@ -199,10 +199,10 @@ public class AttrImpl extends DomNode implements Attr {
     if (inDocument) {
       // The name parts come from the current internal attribute, so the replacement keeps its
       // namespace, local name and prefix.
-      String[] fields = editorModel.getAttributeSupport().getNameParts(editorModel, getXmlAttribute(), new String[4]);
-      return editorModel.getAttributeSupport().createAttribute(editorModel, fields[0], fields[1], fields[3], value, specified);
+      String[] fields = editorModel.getDocument2().getAttributeNamesFor(editorModel, getXmlAttribute(), new String[4]);
+      return editorModel.getDocument2().createNodeWithAttributes(editorModel, fields[0], fields[1], fields[3], value, specified);
     } else {
-      return editorModel.getAttributeSupport().createAttribute(editorModel, namespaceURI, localName, prefix, value, specified);
+      return editorModel.getDocument2().createNodeWithAttributes(editorModel, namespaceURI, localName, prefix, value, specified);
     }
   }
 
@@ -254,7 +254,12 @@ public class AttrImpl extends DomNode implements Attr {
 	  }
 	}
 
-  public TypeInfo getSchemaType() {
+  public boolean isId() {
+    Attribute xmlAtt = getXmlAttribute();
+    return xmlAtt != null && xmlAtt.getDeclaration() != null && xmlAtt.getDeclaration().isTypeID();
+  }
+
+  public TypeInfo getSchemaTypeInfo() {
     checkNotRemoved();
     throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getSchemaType is not supported yet");
   }

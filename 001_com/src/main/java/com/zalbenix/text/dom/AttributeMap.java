@@ -98,7 +98,7 @@ public class AttributeMap
 			orderedNodes = new Vector();
 		}
 
-		Enumeration attrs = getModel().getDocumentType().attributes();
+		Enumeration attrs = getModel().getDocumentType().getAttributes();
 
 		while (attrs.hasMoreElements()) {
 			Attribute attr = (Attribute) attrs.nextElement();
@@ -143,7 +143,7 @@ public class AttributeMap
 		}
 		// A null or empty name gives null. Wrapped lookups go through the model and create nodes
 		// lazily.
-		return wrapped ? getOrCreateAttr(getModel().getDocument2().findAttribute(getModel(), null, name))
+		return wrapped ? getOrCreateAttr(getModel().getDocument2().createNode(getModel(), null, name))
 			: (Node) namedNodes.get(name);
 	}
 
@@ -156,7 +156,7 @@ public class AttributeMap
 		if (localName == null || "".equals(localName)) {
 			return null;
 		}
-		return wrapped ? getOrCreateAttr(getModel().getDocument2().findAttribute(getModel(), nsURI, localName))
+		return wrapped ? getOrCreateAttr(getModel().getDocument2().createNode(getModel(), nsURI, localName))
 			: (Node) namedNodes.get(nsURI + "\n" + localName);
 	}
 
@@ -172,7 +172,7 @@ public class AttributeMap
 		}
 
 		if (wrapped) {
-			Attribute attr = getModel().getDocumentType().attributeAt(index);
+			Attribute attr = getModel().getDocumentType().getAt(index);
 
 			return attr != null ? getOrCreateAttr(attr) : null;
 		} else {

@@ -110,7 +110,7 @@ public abstract class ChildNode extends DomNode{
         // The link is made both ways before the node counts as in the document. A repeated attach
         // is a no-op because of the check above.
         element = el;
-        element.setXmlNode(this);
+        element.setDomNode(this);
         inDocument = true;
     }
 

@@ -62,7 +62,7 @@ public class CommentNode
 	//
 	protected int nativeLength() {
 		// Requires element to be a LabelledOffset; otherwise the cast throws ClassCastException.
-		return ((LabelledOffset) element).getTextLength();
+		return ((LabelledOffset) element).getContentLength();
 	} // nativeLength():int
 
 

@@ -151,7 +151,7 @@ public class DOMImplementationImpl2
 	 * @param documentType  The document type to check.
 	 */
 	protected static boolean isBound(DocumentTypeNode documentType) {
-		return documentType.isBound();
+		return documentType.hasOwner();
 	}
 
 
@@ -190,7 +190,7 @@ public class DOMImplementationImpl2
 	 *
 	 * Actually calls hasFeature.
 	 */
-	public DOMImplementation getInterface(String feature) {
+	public Object getFeature(String feature, String version) {
 		// Uses an empty version, so only the bare "...v" keys can match. Returns this same
 		// instance.
 		if (hasFeature(feature, "")) {

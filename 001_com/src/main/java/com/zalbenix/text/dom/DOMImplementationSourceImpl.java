@@ -3,6 +3,7 @@ package com.zalbenix.text.dom;
 import java.util.StringTokenizer;
 
 import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.DOMImplementationList;
 import org.w3c.dom.DOMImplementationSource;
 
 public class DOMImplementationSourceImpl implements DOMImplementationSource {
@@ -51,6 +52,19 @@ public class DOMImplementationSourceImpl implements DOMImplementationSource {
       }
     }
     return implementation;
+  }
+
+  public DOMImplementationList getDOMImplementationList(String s) {
+    final DOMImplementation implementation = getDOMImplementation(s);
+    return new DOMImplementationList() {
+      public DOMImplementation item(int index) {
+        return index == 0 ? implementation : null;
+      }
+
+      public int getLength() {
+        return implementation != null ? 1 : 0;
+      }
+    };
   }
 
   private boolean isNumber(String string) {

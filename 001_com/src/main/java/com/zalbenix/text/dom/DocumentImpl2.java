@@ -248,7 +248,7 @@ public class DocumentImpl2 extends DomNode implements Document, NodeList {
    */
   public Element getElementById(String elementId) {
     checkNotRemoved();
-    XmlElement ele = content.getDomMapper().findElementById(elementId);
+    XmlElement ele = content.getDomMapper().getElementById(elementId);
     // Returns null when no element carries that id.
     return ele != null ? (Element) ele.getDomNode() : null;
   }
@@ -614,22 +614,22 @@ public class DocumentImpl2 extends DomNode implements Document, NodeList {
   // Methods from org.w3c.dom.Document, DOM Level 3 ////
   ///////////////////////////////////////////////////////
 
-  public DOMConfiguration getConfig() {
+  public DOMConfiguration getDomConfig() {
     checkNotRemoved();
     throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "Config is not supported yet");
   }
 
-  public String getActualEncoding() {
-    return this.getEncoding();
+  public String getInputEncoding() {
+    return this.getXmlEncoding();
   }
 
   public void setActualEncoding(String actualEncoding) {
     this.setEncoding(actualEncoding);
   }
 
-  public String getEncoding() {
+  public String getXmlEncoding() {
     checkNotRemoved();
-    return content.getViewState().getEncoding();
+    return content.getViewState().getLocale();
   }
 
   /**
@@ -640,22 +640,22 @@ public class DocumentImpl2 extends DomNode implements Document, NodeList {
     throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "Not supported yet");
   }
 
-  public boolean getStandalone() {
+  public boolean getXmlStandalone() {
     checkNotRemoved();
     return false;
   }
 
-  public void setStandalone(boolean standalone) {
+  public void setXmlStandalone(boolean standalone) {
     checkNotRemoved();
     throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "Standalone is not supported yet");
   }
 
-  public String getVersion() {
+  public String getXmlVersion() {
     // Fixed at "1.0" and, unlike the other getters, readable without checkNotRemoved.
     return "1.0";
   }
 
-  public void setVersion(String version) {
+  public void setXmlVersion(String version) {
     checkNotRemoved();
     throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "Not supported yet");
   }
@@ -672,7 +672,7 @@ public class DocumentImpl2 extends DomNode implements Document, NodeList {
 
   public String getDocumentURI() {
     checkNotRemoved();
-    HistoryInfo hInfo = content.getViewState().getHistoryInfo();
+    HistoryInfo hInfo = content.getViewState().getChooser();
     return hInfo != null ? hInfo.getSystemID() : null;
   }
 

@@ -283,27 +283,27 @@ public class DomElement extends ParentNode implements Element {
         return new ElementNodeList(this, name);
     }
 
-    public TypeInfo getSchemaType(){
+    public TypeInfo getSchemaTypeInfo(){
         checkNotRemoved();
         throw new DOMException(DOMException.NOT_SUPPORTED_ERR,
                                "getSchemaType is not supported yet");
     }
 
-    public void setIdAttribute(String name) throws DOMException{
+    public void setIdAttribute(String name, boolean isId) throws DOMException{
         checkNotRemoved();
         throw new DOMException(DOMException.NOT_SUPPORTED_ERR,
                                "setIdAttribute is not supported yet");
     }
 
 
-    public void setIdAttributeNS(String namespaceURI, String localName) throws
+    public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws
             DOMException{
         checkNotRemoved();
         throw new DOMException(DOMException.NOT_SUPPORTED_ERR,
                                "setIdAttributeNS is not supported yet");
     }
 
-    public void setIdAttributeNode(Attr idAttr) throws DOMException{
+    public void setIdAttributeNode(Attr idAttr, boolean isId) throws DOMException{
         checkNotRemoved();
         throw new DOMException(DOMException.NOT_SUPPORTED_ERR,
                                "setIdAttributeNode is not supported yet");

@@ -664,7 +664,7 @@ public class DomNode implements org.w3c.dom.Node
      * Returns this node when the owner's implementation reports the feature, or when there is no
      * document or implementation to ask.
      */
-    public Node getInterface(String feature)
+    public Object getFeature(String feature, String version)
     {
         checkNotRemoved();
         Document doc= getOwnerDocument();

@@ -106,9 +106,9 @@ public class EntityNode extends DomNode implements Entity
     /**
      * The actual encoding mirrors the encoding, so setting it throws like setEncoding.
      */
-    public String getActualEncoding() {
+    public String getInputEncoding() {
         checkNotRemoved();
-        return getEncoding();
+        return getXmlEncoding();
     }
 
     public void setActualEncoding(String actualEncoding) {
@@ -116,7 +116,7 @@ public class EntityNode extends DomNode implements Entity
         setEncoding(actualEncoding);
     }
 
-    public String getEncoding() {
+    public String getXmlEncoding() {
         checkNotRemoved();
         return inDocument ? entityDecl.getEncoding() : encoding;
     }
@@ -129,7 +129,7 @@ public class EntityNode extends DomNode implements Entity
         throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR, "Entity is read-only");
     }
 
-    public String getVersion() {
+    public String getXmlVersion() {
         checkNotRemoved();
         return inDocument ? "1.0" : version;
     }

@@ -52,7 +52,7 @@ public abstract class ParentNode extends ChildNode implements NodeList {
   
   public Node getFirstChild() {
     checkNotRemoved();
-    return !hasChildNodes() ? null : inDocument ? wrapNode(element.getFirstChildElement()) : (Node)children.firstElement();
+    return !hasChildNodes() ? null : inDocument ? wrapNode(element.getFirstNonEntityChild()) : (Node)children.firstElement();
   }
   
   public Node getLastChild() {

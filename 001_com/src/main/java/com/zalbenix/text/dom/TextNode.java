@@ -124,7 +124,7 @@ public class TextNode extends CharacterDataNode implements Text
 
     protected int nativeLength()
     {
-        return ((EditableElement)element).getTextLength();
+        return ((EditableElement)element).getContentLength();
     }
 
     protected String nativeData()
@@ -159,6 +159,15 @@ public class TextNode extends CharacterDataNode implements Text
         }
 
         return result.toString();
+    }
+
+    /**
+     * Loading drops whitespace-only text where the grammar allows no character data, so no text
+     * of the document is element content whitespace.
+     */
+    public boolean isElementContentWhitespace()
+    {
+        return false;
     }
 
     public Text replaceWholeText(String content) throws DOMException

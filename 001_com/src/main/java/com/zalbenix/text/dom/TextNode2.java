@@ -96,6 +96,19 @@ public class TextNode2 extends DomNode implements Text {
 	}
 
 
+	public String getWholeText() {
+		return getData();
+	}
+
+	public Text replaceWholeText(String content) throws DOMException {
+		throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR,
+			"MEntityValueNode cannot be changed");
+	}
+
+	public boolean isElementContentWhitespace() {
+		return false;
+	}
+
 	public Text splitText(int paramLength)
 		throws DOMException {
 		throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR,

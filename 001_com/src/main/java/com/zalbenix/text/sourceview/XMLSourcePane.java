@@ -111,7 +111,7 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
 
   public PropertiesSource getSettings() { return properties; }
 
-  public ClipboardUtils.ClipboardListener getClipboardListener() { return null; }
+  public ClipboardUtils.ClipboardListener getClipboardListener2() { return null; }
 
   /**
    * Resets the document first, then clears it through super. This skips the override here, so
@@ -131,7 +131,7 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
     setAutoscrolls(false);
   }
 
-  public XMLTree getXmlTree() { return null; }
+  public XMLTree getTree() { return null; }
 
   public void setSelectionHandler(XmlEditor handler) {}
 
@@ -185,7 +185,7 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
               // XMLSourceDocument makes the change in one replace call; other documents get a
               // remove followed by an insert.
               if (doc instanceof XMLSourceDocument) {
-                 ((XMLSourceDocument)doc).replace(p0,p1-p0,s);
+                 ((XMLSourceDocument)doc).replaceText(p0,p1-p0,s);
               } else {
 		 doc.remove(p0, p1 - p0);
 		 doc.insertString(p0, s, null);

@@ -25,10 +25,10 @@ public class NamespaceAttributeCollector extends SAXAttributeCollector {
 	protected void getElementNames( XmlEditorModel model, String[] names) {
 		// names must hold at least three slots: [0] namespace URI, [1] local name, [2] qualified
 		// name.
-		names[0] = model.getNamespaceURI();
-		names[1] = model.getLocalName();
+		names[0] = model.getLabel();
+		names[1] = model.getContent3();
 		
-		String prefix = NodeUtils.getPrefix( model, names[0]);
+		String prefix = NodeUtils.getUriForPrefix( model, names[0]);
 		// A null or empty prefix leaves the qualified name unprefixed; prefix "xs" with local name
 		// "element" gives "xs:element".
 		names[2] = (prefix != null && prefix.length() > 0)

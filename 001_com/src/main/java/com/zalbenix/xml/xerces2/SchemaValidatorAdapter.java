@@ -1980,7 +1980,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   
       xsiTypeValue = null;
       if (model != null) {
-        model.getAttributeValue (SchemaSymbols.URI_XSI, SchemaSymbols.XSI_TYPE);
+        xsiTypeValue = model.getAttributeValue (SchemaSymbols.URI_XSI, SchemaSymbols.XSI_TYPE);
       }
       
       if (xsiTypeValue != null) {

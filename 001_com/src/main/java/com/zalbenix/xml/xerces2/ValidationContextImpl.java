@@ -69,6 +69,6 @@ public class ValidationContextImpl implements ValidationContext {
 	 * context passed on is null.
 	 */
 	public String getURI(String prefix) {
-        return NodeUtils.getNamespaceUri(namespaceContext, prefix);
+        return NodeUtils.getNamespaceUriFor(namespaceContext, prefix);
 	}
 }

@@ -33,7 +33,7 @@ public class DebugDumpPositionAction extends AbstractAction{
                 
                 PrintWriter pw = new PrintWriter(System.err);
                 
-                el.dumpTo(pw, position, 0);
+                el.writeTo(pw, position, 0);
                 // Flushed but not closed, so System.err stays usable.
                 pw.flush();
             }

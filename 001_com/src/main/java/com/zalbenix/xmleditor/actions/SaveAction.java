@@ -2,10 +2,10 @@ package com.zalbenix.xmleditor.actions;
 
 import com.zalbenix.text.EditorSettings;
 import com.zalbenix.xmleditor.XMLEditor;
-import com.zalbenix.xmleditor.model.DocumentSaver;
 import com.zalbenix.xmleditor.model.DocumentContexts;
-import com.zalbenix.xmleditor.model.PlugInLoadRequest;
 import com.zalbenix.xmleditor.model.PlugInDocumentData;
+import com.zalbenix.xmleditor.model.PlugInLoadRequest;
+import com.zalbenix.xmleditor.model.SaveManager;
 import com.zalbenix.xmleditor.plugin.PlugInDocument;
 import com.zalbenix.xmleditor.plugin.XMLEditorPlugIn;
 
@@ -24,7 +24,7 @@ public class SaveAction extends AbstractAction {
 
     /**
      * Saves the current document. Plug-in documents are handed to their plug-in with code 3
-     * instead of going through DocumentSaver.
+     * instead of going through SaveManager.
      */
     public void save() throws Exception {
         XMLEditor editor = XMLEditor.getInstance();
@@ -39,7 +39,7 @@ public class SaveAction extends AbstractAction {
             XMLEditor.getInstance().getPlugInManager().notifyPlugin(xmleditorplugin, 3);
         } else {
             // Only ordinary documents are written here, by the id of the current selection.
-            DocumentSaver.saveDocument(DocumentContexts.getSelectedId());
+            SaveManager.saveDocument(DocumentContexts.getSelectedId());
         }
         // The file name and title are refreshed in all three branches, since saving may change the
         // selected document's name.

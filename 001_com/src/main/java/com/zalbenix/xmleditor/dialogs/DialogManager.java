@@ -582,7 +582,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
       XMLEditor ed = XMLEditor.getInstance();
       TextEditorComponent tec = ed.getCurrentEditingPane();
       FittingPopupMenu subMenu = builder.getInsertableList(tec, parent, 
-        tec.getEditor().getSelection(), 
+        tec.getEditor().isEditing(), 
         tec.getSelectionStart(), tec.getSelectionEnd());
       if (x == -1 && y == -1) { // auto-popup on caret
         Point point = getPopupLocation(tec);

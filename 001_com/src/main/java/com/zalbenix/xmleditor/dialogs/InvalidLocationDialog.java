@@ -270,7 +270,7 @@ public class InvalidLocationDialog extends JDialog implements ActionListener
 				}
 				// Applied after the icon choice, so an element with a non-null coo is green
 				// whatever its icon.
-				if (e.getCoo() != null) {
+				if (e.getXmlNode() != null) {
 					setForeground(Color.green.darker());
 				}
 			}

@@ -283,7 +283,7 @@ public class InvalidLocationsDialog extends JDialog implements ActionListener {
 					setIcon(null);
 				}
 				// nodes with a marker are painted in green
-				if (node.getMarker() != null) {
+				if (node.getXmlNode() != null) {
 					setForeground(Color.green.darker());
 				}
 			}

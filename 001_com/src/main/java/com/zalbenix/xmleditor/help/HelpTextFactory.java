@@ -81,7 +81,7 @@ public class HelpTextFactory {
 		// Validity text follows the follow-up text.
 		addValidityText((XmlEditorModel)p, info);
 
-		if (((XmlEditorModel)p).getDocumentType().hasGeneratedAttributes()) {
+		if (((XmlEditorModel)p).getDocumentType().hasSpecified()) {
 			info.followUp+=ResourceManager.getResourceString("helpframe.sysgen.attributes");
 		}
 

@@ -102,7 +102,7 @@ public class DOMPluginOpener extends PlugInModel {
             System.err.println("Can not load style : "+e.toString());
         }
 
-        SourceLocation xdoc=XMLFactory.createSourceLocation();
+        SourceLocation xdoc=XMLFactory.createLocator();
         // The broker's interactive flag is saved and cleared while the grammar is built, then
         // restored below.
         boolean interactive=entityResolver.isInteractive();

@@ -47,7 +47,7 @@ public class DocumentCreatorThread
      */
     protected EditorDocument parseDocument(TaskMonitor taskMonitor)
 	throws XmlEditException, CancelException {
-	SourceLocation metadata = XMLFactory.createSourceLocation();
+	SourceLocation metadata = XMLFactory.createLocator();
 	ElementGrammar documentNode   = null;
         StyleResolver styleSheet = null;
 	try {

@@ -148,7 +148,7 @@ public abstract class DocumentLoader2 extends NamedThread {
      * event thread because this runs on the loader thread.
      */
     protected void showParserWarnings(final EditorDocument doc) {
-        if (doc.getXmlInfo()!=null
+        if (doc.getDocumentNode()!=null
             || doc.getStyleSheet().getParsingError()!=null) {
 
             editor.closeSplash();
@@ -156,7 +156,7 @@ public abstract class DocumentLoader2 extends NamedThread {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         ParserMessagesAction logger = (ParserMessagesAction)ActionRegistry.getAction("showparsermessages");
-                        logger.showParserLog(doc.getXmlInfo());
+                        logger.showParserLog(doc.getDocumentNode());
                     }
                 });
             }

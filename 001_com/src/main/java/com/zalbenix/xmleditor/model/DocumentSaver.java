@@ -170,7 +170,7 @@ public class DocumentSaver implements NodeEditor {
           int count=entity.getElementCount();
           java.io.Writer localWriter=writer.createWriter(out, ent.getEncoding());
           writer.setIndent(writer.getEndOffset(document));
-          boolean	pureXml=NodeUtils.isPureXml(entity);
+          boolean	pureXml=!NodeUtils.hasLeafChild(entity);
 
           // The shared writer is pointed at the entity output and then restored, so later output
           // goes to the previous target again.
@@ -208,10 +208,10 @@ public class DocumentSaver implements NodeEditor {
     Hashtable h=new Hashtable();
     XmlDocumentSource entity;
     // Collects the external entities of the document.
-    for(Enumeration e=document.getEntityDeclarations().getNames(); e.hasMoreElements(); ) {
-      StreamableEntityDecl ent=(document.getEntityDeclarations().getDeclaration((String)e.nextElement()));
+    for(Enumeration e=document.getEntityStore().getEntityNames(); e.hasMoreElements(); ) {
+      StreamableEntityDecl ent=(document.getEntityStore().getEntity((String)e.nextElement()));
       if(ent.isExternal()) {
-        entity=document.getEntitySource(ent);
+        entity=document.createEditorView(ent);
         if(entity!=null) {
           h.put(entity.getName(), entity);
         } // entity!=null

@@ -60,9 +60,9 @@ public class EditorDialogs extends RecursiveBuilder {
         // The user is prompted at depths 50, 100, 150 and so on. lastCheckedSize stops a second
         // prompt at the same depth. After a yes at 50 it holds 50, and the next prompt comes at
         // 100.
-        int recDepth = recursionData.nodes.size();
+        int recDepth = recursionData.stack.size();
         //on the fly recursion handling - every 50 recursions we check with the user to see if we should continue
-        if(recDepth > 0 && recDepth % 50 == 0 && recDepth != recursionData.lastCheckedSize){
+        if(recDepth > 0 && recDepth % 50 == 0 && recDepth != recursionData.lastDepth){
             ResourcesSource rs=getDocument().getResources();
             String msg= rs.getResourceAsString("morphondocument.createvalidrecursion.questionpart1")
                 + recDepth + "\n"
@@ -73,11 +73,11 @@ public class EditorDialogs extends RecursiveBuilder {
             // Only NO (1) cancels. Closing the dialog gives -1 and continues like yes. On no the
             // counter is reset to 0 so a later build prompts again at 50.
             if(conf == 1){//no
-                recursionData.lastCheckedSize = 0;
+                recursionData.lastDepth = 0;
                 throw new CancelException("Canceled by user while detecting recursion in 'createValid'");
             }else{//yes
                 //wait another 50 recursions before we check again
-                recursionData.lastCheckedSize = recDepth;
+                recursionData.lastDepth = recDepth;
             }
         }
     }

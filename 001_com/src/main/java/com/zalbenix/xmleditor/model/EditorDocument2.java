@@ -125,7 +125,7 @@ public class EditorDocument2 extends XmlDocument
     }
     
     public javax.swing.text.Element unwrapDOMElement(Element elem) {
-    	return getWrapperFactory().unwrap(elem);
+    	return getWrapperFactory().toNativeNode(elem);
     }
     
     public XMLGrammar getGrammar() {

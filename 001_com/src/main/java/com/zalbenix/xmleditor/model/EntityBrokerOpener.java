@@ -162,7 +162,7 @@ public class EntityBrokerOpener extends DocumentLoader2
             // counts...
         } else
         {
-            UniqueId id = doc.getViewState().getEntityId();
+            UniqueId id = doc.getViewState().getCatalog();
             documentName =
                     entityResolver.getFileName(id);
             // take over the location the entity resolver ended up with

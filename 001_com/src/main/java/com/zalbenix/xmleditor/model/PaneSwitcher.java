@@ -165,7 +165,7 @@ public class PaneSwitcher {
             // Current view decoration
             txtdoc.putProperty("views.decoration", 
                     				sourceDocument.getProperty("views.decoration"));
-            sourceDocument.setXmlInfo(txtdoc.getXmlInfo());
+            sourceDocument.setXmlInfo(txtdoc.getDocumentNode());
             return txtdoc;
         }
         catch (XmlEditException xpe) {
@@ -176,7 +176,7 @@ public class PaneSwitcher {
                 sourceDocument.setXmlInfo(xpe.getNode());
             }
             if (txtdoc!=null)
-                txtdoc.dispose();
+                txtdoc.commitChanges();
             return null;
         }
         catch (CancelException ce) {
@@ -198,7 +198,7 @@ public class PaneSwitcher {
         else if (!(pane instanceof JEditorPane))
             return;
         
-        if (pane.getEditor()!=null) pane.getEditor().flush();
+        if (pane.getEditor()!=null) pane.getEditor().refreshView();
     
         if (pane instanceof JEditorPane && ((JEditorPane)pane).getCaret()!=null)
             ((JEditorPane)pane).getCaret().setSelectionVisible(false);

@@ -64,7 +64,7 @@ public class PluginDocumentLoader extends PlugInModel
         {
             System.err.println((new StringBuffer()).append("Can not load style : ").append(cssparseexception.toString()).toString());
         }
-        SourceLocation sourcelocation = XMLFactory.createSourceLocation();
+        SourceLocation sourcelocation = XMLFactory.createLocator();
         // rootElementName must already be set by initDocument or loadPlugInDocument, because the
         // new document's root is created from it.
         ElementGrammar elementgrammar = XMLFactory.createRootElement(editor, entityResolver2, rootElementName, source, sourcelocation, cancelToken, isGrammarCachingEnabled());

@@ -250,7 +250,7 @@ public class EditorPaneAdapter implements XMLPane {
 		EditorDocument2 xDoc = getXMLDocument();
 		// With no document, every node is reported read-only.
 		if (xDoc == null) return true;
-		return xDoc.getWrapperFactory().isReadOnly(n);
+		return xDoc.getWrapperFactory().isWrapped(n);
 	}
 	
 	// Undo support and batch editing methods:
@@ -380,10 +380,7 @@ public class EditorPaneAdapter implements XMLPane {
 				// and yields null.
 				File tmpFile = (XMLEditor.getInstance().getTemporaryFilesPool()).createTempFile();
 				FileOutputStream out = new FileOutputStream(tmpFile);
-				if(indent)
-					doc.getEditContext().writeFormatted(doc.getDocumentProperties(), doc, out);
-				else
-					doc.getEditContext().writeXml(doc.getDocumentProperties(), doc, out);
+				doc.getEditContext().writeToStream(doc.getViewState(), doc, out);
 				out.flush();out.close();
 				in = new FileInputStream(tmpFile);
 			}catch(Exception e){System.err.println("Exception in getDocumentAsStream " + e);return null;}

@@ -696,11 +696,11 @@ public class PluginSupport implements XMLEditor{
   public void saveDocument(XMLPane xp) {
     // The pane must be an EditorPaneAdapter, as obtained from this class; the same holds for
     // commit, close and notify.
-    editor.saveDocumentFromPlugin(((EditorPaneAdapter)xp).getXMLDocument().getDocumentInfo());
+    editor.saveDocumentFromPlugin(((EditorPaneAdapter)xp).getXMLDocument().getViewState());
   }
 
   public void commitDocument(XMLPane xp) {
-    editor.commitDocumentFromPlugin(((EditorPaneAdapter)xp).getXMLDocument().getDocumentInfo());
+    editor.commitDocumentFromPlugin(((EditorPaneAdapter)xp).getXMLDocument().getViewState());
   }
 
   public void closeDocument(XMLPane xp) {
@@ -854,7 +854,7 @@ public class PluginSupport implements XMLEditor{
       if(doc.getXmlParser().getGrammarType() == 1)
         nsname = new String[] { xmlAttribute.getNamespace(), xmlAttribute.getName() };
       else
-        nsname = doc.resolveAttributeName(model, xmlAttribute, new String[3]);
+        nsname = doc.getAttributeNamesFor((XmlElement)model, xmlAttribute, new String[3]);
       filter.setXMLAttribute(bypassFor(fb), (org.w3c.dom.Element)model.getDomNode(), nsname[0], nsname[1], xmlAttribute.getValue());
     }
     public void setAttribute(XMLFilterBypass fb, XmlEditorModel model, String namespaceURI, String localName) {
@@ -902,7 +902,7 @@ public class PluginSupport implements XMLEditor{
    * Callers treat a null result as a node with no editor element.
    */
   static protected XmlElement unwrap(EditorDocument2 doc, Node node) {
-    return doc.getDomMapping().getElementFor(node);
+    return doc.getWrapperFactory().toNativeNode(node);
   }
 
   /**
@@ -975,7 +975,7 @@ public class PluginSupport implements XMLEditor{
       if(rs == null || rs.length == 0)
         return null;
       EditorDocument2 doc = (EditorDocument2)rs[0].getDocument();
-      return doc.getDomMapping().getElementFor(node);
+      return doc.getWrapperFactory().toNativeNode(node);
     }
     public XMLElementChange[] getChanges(Node node) {
       XmlElement xme = resolveElement(node);

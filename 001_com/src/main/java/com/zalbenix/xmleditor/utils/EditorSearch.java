@@ -143,7 +143,7 @@ public class EditorSearch extends XmlEditorActions {
         
         if (foundNode != null) {
             editor.setSelectionStart(foundNode.getStartOffset());
-            editor.getEditor().selectElements(new XmlElement[] {foundNode});
+            editor.getEditor().setSelection(new XmlElement[] {foundNode});
         }
         
         return foundNode;
@@ -178,7 +178,7 @@ public class EditorSearch extends XmlEditorActions {
 
         if (foundNode != null) {
             editor.setSelectionStart(foundNode.getStartOffset());
-            editor.getEditor().selectElements(new XmlElement[] {foundNode});
+            editor.getEditor().setSelection(new XmlElement[] {foundNode});
         }
 
         return foundNode;

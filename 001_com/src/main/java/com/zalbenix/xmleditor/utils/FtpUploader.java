@@ -43,7 +43,7 @@ public class FtpUploader extends FtpClient {
         // This is the outputWriter
         PrintWriter pw = new PrintWriter(new DataOutputStream(dataSocket.getOutputStream()));
         // Write the document to the data connection
-        doc.getEditContext().write(doc.getViewState(), doc, pw);
+        doc.getEditContext().writeToWriter(doc.getViewState(), doc, pw);
         pw.flush();
         pw.close();
 

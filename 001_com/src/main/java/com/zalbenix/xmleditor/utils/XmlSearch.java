@@ -39,7 +39,7 @@ public class XmlSearch extends DocumentSearch {
                             // A case-insensitive search walks all attribute names. A
                             // case-sensitive search does a direct getNode lookup by name.
                             if (!isCaseSensitive) {
-                                for (Enumeration ae = ((com.zalbenix.text.XmlEditorModel)n).getDocumentType().getAttributeNames();
+                                for (Enumeration ae = ((com.zalbenix.text.XmlEditorModel)n).getDocumentType().attributeNames();
                                      ae.hasMoreElements();) {
                                     String t = (String) ae.nextElement();
                                     if (t.toLowerCase().equals(searchValue)) {
@@ -60,9 +60,9 @@ public class XmlSearch extends DocumentSearch {
             // Get next node after current caret position
             com.zalbenix.text.XmlElement next = null;
             if (direction == 1) {
-                next = NodeUtils.findNextSibling(curNode.getNextNode(), seek);
+                next = NodeUtils.findNextSibling(curNode.getNextInDocument(), seek);
             } else {
-                next = NodeUtils.findPreviousSibling(curNode.getPreviousNode(), seek);
+                next = NodeUtils.findPreviousSibling(curNode.getPreviousInDocument(), seek);
             }
 
             if (next == null) {
@@ -110,9 +110,9 @@ public class XmlSearch extends DocumentSearch {
             // Get next node after current caret position
             com.zalbenix.text.XmlElement next = null;
             if (direction == 1) {
-                next = NodeUtils.findNextSibling(curNode.getNextNode(), seek);
+                next = NodeUtils.findNextSibling(curNode.getNextInDocument(), seek);
             } else {
-                next = NodeUtils.findPreviousSibling(curNode.getPreviousNode(), seek);
+                next = NodeUtils.findPreviousSibling(curNode.getPreviousInDocument(), seek);
             }
 
             // Wrapping not implemented at the moment
@@ -167,9 +167,9 @@ public class XmlSearch extends DocumentSearch {
             // Get next node after current caret position
             com.zalbenix.text.XmlElement next = null;
             if (direction == 1) {
-                next = NodeUtils.findNextSibling(curNode.getNextNode(), seek);
+                next = NodeUtils.findNextSibling(curNode.getNextInDocument(), seek);
             } else {
-                next = NodeUtils.findPreviousSibling(curNode.getPreviousNode(), seek);
+                next = NodeUtils.findPreviousSibling(curNode.getPreviousInDocument(), seek);
             }
 
             // Wrapping not implemented at the moment

@@ -84,9 +84,9 @@ public final class DeletePrevCharAction extends EditorAction {
 
             // Only a type 1 element the document allows detaching, or any type 7 element, is
             // detached, and the caret then moves back one position.
-            if ((existingElement.getType() == 1 &&
+            if ((existingElement.getLineNumber() == 1 &&
                  xmlDocument.canDetachElements(existingElements)) ||
-                (existingElement.getType() == 7)) {
+                (existingElement.getLineNumber() == 7)) {
 
               xmlDocument.detachElements(existingElements);
 

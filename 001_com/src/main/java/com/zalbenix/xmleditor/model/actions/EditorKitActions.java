@@ -485,7 +485,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         if (supported) {
             if (editor != null
                 && editor.getEditor() != null
-                && editor.getEditor().hasSelectedElements()) {
+                && editor.getEditor().getSelectedElements().length > 0) {
 
                 // XXX suppose not empty
                 XmlElement[] selection =
@@ -736,7 +736,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         ElementInfo node =
             doc.getNodeValue(
                 XmlElement,
-                XmlElement.getElementContext(),
+                XmlElement.getNamespace(),
                 node_action);
 
         int childIndex = XmlElement.getChildIndex() +1;                
@@ -782,7 +782,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         ElementInfo newNode =
             doc.getNodeValue(
                 afterNode,
-                afterNode.getElementContext(),
+                afterNode.getNamespace(),
                 contextOfFollowUp);
         insertFollowUpSupported =
             doc.canInsertChild(afterNode, depthLevel + 1, newNode);
@@ -878,10 +878,10 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
             node =
                 doc.getNodeValue(
                     afterParent,
-                    afterParent.getElementContext(),
+                    afterParent.getNamespace(),
                     node_action);
         } else {
-            node = doc.getNodeFor(afterNode);
+            node = doc.getNodeText(afterNode);
         }
 
         doc.setUndoLevel(1);

@@ -55,7 +55,7 @@ public class PasteInElementAction extends AbstractPasteAction
      */
     protected int getInsertIndex (XmlElement targetNode)
     {
-	return ((targetNode.getType() == 4) ? 
+	return ((targetNode.getLineNumber() == 4) ? 
 		targetNode.getDepthLevel() : 0);
     } // getInsertIndex
 

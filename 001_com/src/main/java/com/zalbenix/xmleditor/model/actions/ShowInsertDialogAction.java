@@ -60,7 +60,7 @@ public class ShowInsertDialogAction extends EditorAction
       return;
     }
 
-    EditableElement ed = xmlDocument.getEditableElementAt(offset);
+    EditableElement ed = xmlDocument.getElementAt(offset);
 
     // No editable element at the offset means no menu.
     if (ed != null) {

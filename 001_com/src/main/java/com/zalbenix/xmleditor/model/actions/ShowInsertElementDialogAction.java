@@ -63,8 +63,8 @@ implements MenuItemHandler{
 		    int offset = component.getSelectionStart();
 		    int end = component.getSelectionEnd();
 	
-		    EditableElement ed = component.getXmlDocument().getEditableElementAt(offset);
-		    if (ed == component.getXmlDocument().getEditableElementAt(end)) {
+		    EditableElement ed = component.getXmlDocument().getElementAt(offset);
+		    if (ed == component.getXmlDocument().getElementAt(end)) {
 		        getDialogDirector2().showInlineElementMenu(ed, offset, end-offset, 0, 0);
 		    }
 		} else if (sel.length == 1) {

@@ -8,6 +8,8 @@ import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.text.BadLocationException;
+
 import org.w3c.dom.DocumentFragment;
 
 public class UncommentAction extends EditorAction
@@ -39,7 +41,7 @@ public class UncommentAction extends EditorAction
       
     XmlElement[] elements = getElements(c);
     // Only a single selected element of type 7 qualifies; its label is parsed as an XML fragment.
-    if (elements.length == 1 && elements[0].getType() == 7) {
+    if (elements.length == 1 && elements[0].getLineNumber() == 7) {
       LabelledOffset comment = (LabelledOffset) elements[0];
       String content = comment.getLabel2();
       DocumentFragment fragment = XMLLibraryFactory.parseFragment(content, true);
@@ -51,7 +53,11 @@ public class UncommentAction extends EditorAction
       // The element is selected only if the fragment could go in at its depth level under its last
       // child.
       if (c.getXmlDocument().canInsertFragment(parent, index, fragment)) {
-	c.getXmlDocument().selectElement(comment);
+	try {
+	  c.getXmlDocument().selectElement(comment);
+	} catch (BadLocationException ex) {
+	  ex.printStackTrace();
+	}
       }
     }
   }
