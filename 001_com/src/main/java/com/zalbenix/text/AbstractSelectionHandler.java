@@ -8,7 +8,7 @@ import javax.swing.text.Document;
 import com.zalbenix.text.event.SelectionEvent2;
 import com.zalbenix.text.event.SelectionListener2;
 
-public abstract class AbstractSelectionHandler implements SelectionHandler {
+public abstract class AbstractSelectionHandler implements XmlEditor {
 	/**
 	 * Listeners are called in the order they were added. A listener added twice is called twice.
 	 */

@@ -838,7 +838,9 @@ flush the writer
 			writeString("<?"+"morphon-document-settings");
 			writeNewline();
 
-			writeString(layoutSettings.toString());
+			// writeString turns each \n into the line end itself, so a \r\n of the settings
+			// would come out as \r\r\n.
+			writeString(layoutSettings.toString().replace("\r\n", "\n"));
 
 			writeString("?>");
 			writeNewline();

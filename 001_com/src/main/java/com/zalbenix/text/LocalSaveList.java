@@ -96,17 +96,19 @@ public class LocalSaveList {
 
 		// A new list is an empty 'autosave' document with version 1.0, which save() writes out as
 		// it stands.
-		this.doc =
-			org
-				.apache
-				.xerces
-				.dom
-				.DOMImplementationImpl
-				.getDOMImplementation()
-				.createDocument(
-				null,
-				"autosave",
-				null);
+		// The JDK's own DOM: Xerces 2.4's DOM does not load on this Java.
+		try {
+			this.doc =
+				javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance()
+					.newDocumentBuilder()
+					.getDOMImplementation()
+					.createDocument(
+					null,
+					"autosave",
+					null);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 		doc.getDocumentElement().setAttribute("version", "1.0");
 	}
 

@@ -180,13 +180,13 @@ public class TextEditorKit extends TooltipAction {
 	 * 
 	 * @param nm
 	 *            the name of the action
-	 * @return the action if found, null otherwise
+	 * @return the action if found here or among EditorActions', null otherwise
 	 */
 	public static Action getAction(String nm) {
 		Object a = actionsByName.get(nm);
 		if ((a != null) && (a instanceof Action))
 			return (Action) a;
-		return null;
+		return EditorActions.getAction(nm);
 	}
 
 	public static TextEditorKit getActiveKit() {

@@ -93,7 +93,7 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
 
     protected EventListenerList listenerList;
     private Graphics layoutGraphics = null;
-    private XMLEditorPaneSupport support;
+    private EditorUIDelegate support;
 
     protected MouseMotionListener motionListener;
     protected boolean x_copy;
@@ -176,7 +176,7 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
     /**
      * Created lazily; prepareToDie clears it, so a later call builds a new one.
      */
-    protected XMLEditorPaneSupport getSupport() {
+    protected EditorUIDelegate getSupport() {
         if (support == null)
             support = createSupport();
         return support;
@@ -186,13 +186,13 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
      * On JDK 1.2 or later, the second support class is created by name, so it is not linked on
      * older runtimes. The base support is used whenever that yields null.
      */
-    private XMLEditorPaneSupport createSupport() {
-        XMLEditorPaneSupport result = null;
+    private EditorUIDelegate createSupport() {
+        EditorUIDelegate result = null;
         if (JdkVersion.atLeastJdk12()) {
-            result = (XMLEditorPaneSupport) Encodings2.createInstance("com.zalbenix.text.XMLEditorPaneSupport2", new Class[] { XMLEditorPane.class }, new Object[] { this });
+            result = (EditorUIDelegate) Encodings2.createInstance("com.zalbenix.text.XMLEditorPaneSupport2", new Class[] { XMLEditorPane.class }, new Object[] { this });
         }
         if (result == null) {
-            result = new XMLEditorPaneSupport(this);
+            result = new EditorUIDelegate(this);
         }
         return result;
     }

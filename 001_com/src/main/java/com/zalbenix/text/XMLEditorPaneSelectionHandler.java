@@ -21,7 +21,7 @@ import javax.swing.text.Caret;
  * selection events, and clears the element selection when the caret moves
  * while editing.
  */
-public class XMLEditorPaneSelectionHandler extends SelectionHandler implements MouseMotionListener, MouseListener, CaretListener {
+public class XMLEditorPaneSelectionHandler extends DefaultSelectionHandler implements MouseMotionListener, MouseListener, CaretListener {
 
 
 
@@ -263,7 +263,7 @@ public class XMLEditorPaneSelectionHandler extends SelectionHandler implements M
                     el = (XmlElement) el.getParentElement();
                 }
                 elm[0] = el;
-                selection.select(el);
+                selection.insertSorted(el);
             } else {
                 // deselect previous
                 // fire deselection event

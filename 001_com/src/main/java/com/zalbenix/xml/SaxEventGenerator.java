@@ -231,7 +231,7 @@ public abstract class SaxEventGenerator implements SAXDriver
   {
     lexicalHandler.startEntity(xmlEntity.getName());
 
-    Enumeration children = xmlEntity.children();
+    Enumeration children = xmlEntity.elements();
     while (children.hasMoreElements())
     {
       XmlElement childNode = (XmlElement) children.nextElement();
@@ -384,7 +384,7 @@ public abstract class SaxEventGenerator implements SAXDriver
 
     contentHandler.startElement(names[0],names[1], names[2], saxAttributes);
 
-    Enumeration children = xmlNode.children();
+    Enumeration children = xmlNode.elements();
     while (children.hasMoreElements())
     {
       XmlElement childNode = (XmlElement) children.nextElement();

@@ -1,6 +1,6 @@
 package com.zalbenix.text.event;
 
-import com.zalbenix.text.P;
+import com.zalbenix.text.XmlElement;
 import com.zalbenix.utils.MultiValueHashtable;
 
 import java.util.Enumeration;
@@ -70,26 +70,26 @@ public class FoldEvent {
   public String toString() { return option.toString(); }
 
   /**
-   * Only P elements are recorded. Any other Element is ignored, and getElements leaves it out.
+   * Only XmlElement elements are recorded. Any other Element is ignored, and getElements leaves it out.
    */
   public void addFolding(Element e, FoldingOption option) {
-    if (e instanceof P) {
+    if (e instanceof XmlElement) {
       optionsByElement.put(e, option);
-      registerAncestors((P) e);
+      registerAncestors((XmlElement) e);
     }
   }
 
   /**
    * Walks up to the root, adding each link once. For root > a > b with e = b, a gets b and root
-   * gets a. Every ancestor is cast to P, so a non-P ancestor throws ClassCastException.
+   * gets a. Every ancestor is cast to XmlElement, so a non-XmlElement ancestor throws ClassCastException.
    */
-  private void registerAncestors(P e) {
+  private void registerAncestors(XmlElement e) {
     if (e == null) return;
-    P parent = (P) e.getParentElement();
+    XmlElement parent = (XmlElement) e.getParentElement();
     while (parent != null) {
       parentChildren.addValue(parent, e);
       e = parent;
-      parent = (P) e.getParentElement();
+      parent = (XmlElement) e.getParentElement();
     }
   }
 
@@ -109,7 +109,7 @@ public class FoldEvent {
    * The element class is loaded on first use and cached, so the returned array can be cast to
    * Element[].
    */
-  public Element[] getChildren(Element parent) { return (Element[]) parentChildren.getValues(parent, elementClass==null ? (elementClass = loadClass("com.zalbenix.text.P")) : elementClass); }
+  public Element[] getChildren(Element parent) { return (Element[]) parentChildren.getValues(parent, elementClass==null ? (elementClass = loadClass("com.zalbenix.text.XmlElement")) : elementClass); }
     static Class elementClass;
 
   public FoldingOption getOption() { return option; }
@@ -123,7 +123,7 @@ public class FoldEvent {
       return option;
 
     else {
-      FoldingOption[] options = (FoldingOption[]) optionsByElement.getValues(element, optionClass==null ? (optionClass = loadClass("com.zalbenix.text.event.a")) : optionClass);
+      FoldingOption[] options = (FoldingOption[]) optionsByElement.getValues(element, optionClass==null ? (optionClass = loadClass("com.zalbenix.text.event.FoldEvent$FoldingOption")) : optionClass);
       return options.length > 0 ? options[0] : null;
     }
 

@@ -1,7 +1,7 @@
 package com.zalbenix.text.event;
 
 import com.zalbenix.text.AbstractXMLEditorPane;
-import com.zalbenix.text.P;
+import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.XmlEditor;
 import com.zalbenix.text.views.TreeViewLayout;
 
@@ -13,14 +13,14 @@ import java.awt.Point;
 
 public class SelectionEvent2 {
   int type;
-  P[] added;
-  P[] removed;
+  XmlElement[] added;
+  XmlElement[] removed;
   XmlEditor  source;
 
   /**
    * The arrays are stored as given. Either one may be null.
    */
-  public SelectionEvent2(int type, P[] added, P[] removed, XmlEditor source) {
+  public SelectionEvent2(int type, XmlElement[] added, XmlElement[] removed, XmlEditor source) {
     this.type = type;
     this.added = added;
     this.removed = removed;
@@ -29,9 +29,9 @@ public class SelectionEvent2 {
 
   public int getType() { return type; }
 
-  public P[] getAdded() { return added; }
+  public XmlElement[] getAdded() { return added; }
 
-  public P[] getRemoved() { return removed; }
+  public XmlElement[] getRemoved() { return removed; }
 
   /** return the Selectionhandler as source */
   public XmlEditor getSource() { return source; }

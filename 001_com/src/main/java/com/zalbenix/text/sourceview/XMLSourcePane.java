@@ -7,7 +7,7 @@ import com.zalbenix.text.EditableElement;
 import com.zalbenix.text.EditorContext;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.EditorSettings;
-import com.zalbenix.text.P;
+import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.XmlEditor;
 import com.zalbenix.text.XmlEditorModel;
 import com.zalbenix.text.css.StyleResolver;
@@ -143,11 +143,11 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
 
   public XmlEditorModel getSelectedNode() { return null; }
 
-  public P getCurrentElement() { return null; }
+  public XmlElement getCurrentElement() { return null; }
 
   public EditableElement getEditableElement() { return null; }
 
-  public void setCurrentElement(P element) {}
+  public void setCurrentElement(XmlElement element) {}
 
   public boolean isSourceView() { return true; }
 
@@ -315,8 +315,8 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
    */
   public boolean hasSelection() { return true; }
 
-  public P[] getSelectedElementsOfContext() { return null; }
+  public XmlElement[] getSelectedElementsOfContext() { return null; }
 
-  public void setSelectedElementsOfContext(P[] elements) {}
+  public void setSelectedElementsOfContext(XmlElement[] elements) {}
 
 }

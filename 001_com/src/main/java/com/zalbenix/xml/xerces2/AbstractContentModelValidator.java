@@ -1,6 +1,6 @@
 package com.zalbenix.xml.xerces2;
 
-import com.zalbenix.text.DocumentElement;
+import com.zalbenix.text.XmlDocumentSource;
 import com.zalbenix.text.EditableElement;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.ElementContainer;
@@ -876,8 +876,8 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
       child = child.getLastChild();
     }
     if (child instanceof ElementContainer) {
-      // A DocumentElement uses up one level and is stepped over to its getLastChild.
-      if (child instanceof DocumentElement) {
+      // An entity element (XmlDocumentSource) uses up one level and is stepped over to its getLastChild.
+      if (child instanceof XmlDocumentSource) {
 		child = child.getLastChild();
 		maxSplitLevel--;
       }

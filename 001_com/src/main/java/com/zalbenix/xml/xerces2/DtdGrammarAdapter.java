@@ -338,7 +338,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
      */
     public ParseState getValidity(XmlEditorModel element) {
         ParseState result = new ParseState();
-        if (element.getNodeType() != 0) {
+        if (element.getLineNumber() != 1 && element.getLineNumber() != 3) {
             result.depth = 0;
             return result;
         }
@@ -577,7 +577,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         // offset could take the candidate's name with its current children. A candidate with the
         // same name as that child is left out.
         if (insertFlags == 2 && needValidChildren) {
-            XmlElement existing = element.getChildAt(offset);
+            XmlElement existing = element.getChildNodeAt(offset);
             if (existing != null) {
                 ChildArrayInfo ai = createQNameArray(existing, true, -1, 0);
                 String baseName = existing.getName();
@@ -871,7 +871,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             // Only an indefinite result goes through the document's selection model filter. Nested
             // holders and sequences are then flattened into one plain vector.
             if (getMandatories(element, cmodel, result)) {
-                result = ((XmlDocument) element.getDocument()).getSelectionModel().filterMandatory(
+                result = ((XmlDocument) element.getDocument()).getSelectionModel().filterElements(
                     result,
                     element.getContent3(),
                     resolver);

@@ -1058,7 +1058,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     // and no child elements, and undeclared types always. A candidate with the node's own name is
     // left out.
     if (gestureMode == 2 && mustHaveChildren) {
-      XmlElement pasteNode = aModel.getChildAt(index);
+      XmlElement pasteNode = aModel.getChildNodeAt(index);
       if (pasteNode != null) {
         ChildArrayInfo children = 
           createQNameArray(
@@ -1300,7 +1300,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     }
     boolean ok = getMandatories (aRoot, info.contentModel, v);
     if (ok) {
-      v = aRoot.getDocument2().getSelectionModel().filterMandatories (v, aRoot.getContent3(), aResolver);
+      v = aRoot.getDocument2().getSelectionModel().filterElements (v, aRoot.getContent3(), aResolver);
     }
     Vector res = new Vector ();
     ElementVectors.collectElements (v, res);
@@ -1980,7 +1980,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   
       xsiTypeValue = null;
       if (model != null) {
-        xsiTypeValue = model.getAttributeValue (SchemaSymbols.URI_XSI, SchemaSymbols.XSI_TYPE);
+        xsiTypeValue = model.setAttributeValue (SchemaSymbols.URI_XSI, SchemaSymbols.XSI_TYPE);
       }
       
       if (xsiTypeValue != null) {

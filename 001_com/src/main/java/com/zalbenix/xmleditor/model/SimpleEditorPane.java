@@ -6,7 +6,7 @@ import com.zalbenix.share.event.XtendedMultipleEvent;
 import com.zalbenix.share.plugin.SPPluginView;
 import com.zalbenix.share.utils.PropertiesSource;
 import com.zalbenix.share.utils.ResourcesSource;
-import com.zalbenix.text.DefaultSelectionModel;
+import com.zalbenix.text.DefaultSelectionHandler;
 import com.zalbenix.text.EditableElement;
 import com.zalbenix.text.EditorDocument;
 import com.zalbenix.text.EditorSettings;
@@ -302,7 +302,7 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
      */
     public XmlEditor getEditor() {
         if (selectionModel == null)
-            setSelectionModel(new DefaultSelectionModel());
+            setSelectionModel(new DefaultSelectionHandler());
         return selectionModel;
     }
 

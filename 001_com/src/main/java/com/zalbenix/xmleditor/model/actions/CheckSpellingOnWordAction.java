@@ -30,7 +30,7 @@ public final class CheckSpellingOnWordAction extends EditorAction {
             return;
         }
         EditorDocument xmlDocument = c.getXmlDocument();
-        int position = c.getCaretOffset();
+        int position = c.getCaretPosition();
 
         xmlDocument.getUndoManager();
 

@@ -736,7 +736,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         ElementInfo node =
             doc.getNodeValue(
                 XmlElement,
-                XmlElement.getNamespace(),
+                XmlElement.getLabel(),
                 node_action);
 
         int childIndex = XmlElement.getChildIndex() +1;                
@@ -782,7 +782,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         ElementInfo newNode =
             doc.getNodeValue(
                 afterNode,
-                afterNode.getNamespace(),
+                afterNode.getLabel(),
                 contextOfFollowUp);
         insertFollowUpSupported =
             doc.canInsertChild(afterNode, depthLevel + 1, newNode);
@@ -878,7 +878,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
             node =
                 doc.getNodeValue(
                     afterParent,
-                    afterParent.getNamespace(),
+                    afterParent.getLabel(),
                     node_action);
         } else {
             node = doc.getNodeText(afterNode);

@@ -81,8 +81,8 @@ public class XPathNavigator implements Navigator
 	public Iterator getDescendantAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
 		// Context must be an XmlElement. Iteration walks document order from the first child and
-		// stops at getNodeAfterSubtree(), not at null. That is why hasNext is overridden.
-		final XmlElement end= ((XmlElement) contextNode).getNodeAfterSubtree();
+		// stops at getNextSiblingOrAncestor(), not at null. That is why hasNext is overridden.
+		final XmlElement end= ((XmlElement) contextNode).getNextSiblingOrAncestor();
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
@@ -92,7 +92,7 @@ public class XPathNavigator implements Navigator
 
 			protected XmlElement getNextNode(XmlElement child)
 			{
-				return child.getNextInDocumentOrder();
+				return child.getNextInDocument();
 			}
 
 			public boolean hasNext()
@@ -178,7 +178,7 @@ public class XPathNavigator implements Navigator
 	// Return all nodes that follow any node
 	public Iterator getFollowingAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
-		// Follows getNextInDocumentOrder() from the context, excluding the context, until null.
+		// Follows getNextInDocument() from the context, excluding the context, until null.
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
@@ -188,7 +188,7 @@ public class XPathNavigator implements Navigator
 
 			protected XmlElement getNextNode(XmlElement contextNode)
 			{
-				return contextNode.getNextInDocumentOrder();
+				return contextNode.getNextInDocument();
 			}
 		};
 	}
@@ -205,7 +205,7 @@ public class XPathNavigator implements Navigator
 
 			protected XmlElement getNextNode(XmlElement contextNode)
 			{
-				return contextNode.getPreviousInDocumentOrder();
+				return contextNode.getPreviousInDocument();
 			}
 		};
 	}
