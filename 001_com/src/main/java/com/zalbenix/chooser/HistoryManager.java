@@ -5,10 +5,10 @@ import com.zalbenix.utils.FileUtils;
 import com.zalbenix.utils.IntKeyTable;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -226,8 +226,8 @@ public class HistoryManager {
 			// write out to *.new file first, then move it over the history file
 			String newHistFile = historyUrl+newFileSuffix;
 			URL urlFile = new URL(newHistFile);
-			URLConnection conn = urlFile.openConnection();
-			OutputStream out = conn.getOutputStream ();
+			// Written as a file: a file URL takes no output on Java 9 and later.
+			OutputStream out = new FileOutputStream(new File(urlFile.getFile()));
 			
 			OutputStreamWriter w = new OutputStreamWriter(out); 
 					

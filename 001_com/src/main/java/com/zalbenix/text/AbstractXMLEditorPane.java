@@ -35,7 +35,7 @@ public abstract class AbstractXMLEditorPane extends JEditorPane implements Edito
      */
     public static final String DEFAULT_KEYMAP =
             GuiUtils.getClassName((AbstractXMLEditorPane.ownClass == null)
-                    ? (AbstractXMLEditorPane.ownClass = classForName("com.zalbenix.text.aJ"))
+                    ? (AbstractXMLEditorPane.ownClass = classForName("com.zalbenix.text.AbstractXMLEditorPane"))
                     : AbstractXMLEditorPane.ownClass);
 
 
@@ -57,7 +57,7 @@ public abstract class AbstractXMLEditorPane extends JEditorPane implements Edito
 
     static {
         // Runs once when the class loads, so text/xml content gets this editor kit.
-        registerEditorKitForContentType("text/xml", "com.zalbenix.text.XMLEditorKit");
+        registerEditorKitForContentType("text/xml", "com.zalbenix.text.TextEditorKit");
     }
 
 
@@ -74,7 +74,7 @@ public abstract class AbstractXMLEditorPane extends JEditorPane implements Edito
         // lookup. Later calls (for example on a look-and-feel change) reinstall the existing UI
         // instead of replacing it.
         if (ui == null) {
-            UIManager.put("XMLTextComponentUI", "com.zalbenix.text.XMLTextComponentUI");
+            UIManager.put("XMLTextComponentUI", "com.zalbenix.text.XmlTextComponentUI");
             setUI((TextUI) UIManager.getUI(this));
             invalidate();
         } else {

@@ -42,6 +42,7 @@ public class LicenseManagerTest {
         } catch (ExitCalled ex) {
             return ex.status;
         } finally {
+            LicenseManager.setKey(null);
             System.setSecurityManager(old);
         }
     }

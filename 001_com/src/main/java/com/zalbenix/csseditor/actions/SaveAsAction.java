@@ -77,9 +77,9 @@ public class SaveAsAction extends AbstractAction
         // The line ending comes from the endoflinetype setting and applies to this save.
         editor.getCSS().setEndOfLine(FileUtils.lineSeparatorForCode(settings.getPropertyAsInt("endoflinetype")));
         d.saveAs(fileName, info.getMethod());
-        // The last tab is retitled, and the file name is mapped to that tab index in
-        // documentIndexes.
-        int max = editor.getTabbedPane().getTabCount() - 1;
+        // The tab of the saved document is retitled, and the file name is mapped to that tab index
+        // in documentIndexes.
+        int max = editor.getCurrentDocumentNumber();
         editor.getTabbedPane().setTitleAt(max, title);
         CSSBrokerOpener.documentIndexes.put(fileName, new Integer(max));
         editor.setStatus(1);

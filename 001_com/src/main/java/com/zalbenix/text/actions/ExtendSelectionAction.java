@@ -193,7 +193,7 @@ public abstract class ExtendSelectionAction extends EditorAction {
     public abstract XmlElement findNextElement(XmlElement lead);
 
     /**
-     * Returns the previous element, stepping back with getPrevious past elements whose
+     * Returns the previous element, stepping back with getPreviousElement past elements whose
      * getLineNumber() is 2. Returns null when there is none.
      */
     protected XmlElement findNonFoldedSibling(XmlElement xmlelement) {
@@ -202,7 +202,7 @@ public abstract class ExtendSelectionAction extends EditorAction {
             return null;
         }
         while ((xmlsibling != null)&&(xmlsibling.getLineNumber()==2)) {
-            xmlsibling = xmlsibling.getPrevious();
+            xmlsibling = xmlsibling.getPreviousElement();
         }
         return xmlsibling;
     }

@@ -39,7 +39,7 @@ public class ShowElementChoicesAction extends EditorAction
     }
 
     currentelement = (XmlEditorModel)
-             (doc.getNodeAtIndex (editor.getCaretOffset()));
+             (doc.getNodeAtIndex (editor.getCaretPosition()));
 
     SchemaValidatorAdapter schemaparser = (SchemaValidatorAdapter) doc.getXmlParser();
     Enumeration en = schemaparser.getXMLElementChoices(currentelement);

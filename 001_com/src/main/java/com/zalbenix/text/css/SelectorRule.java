@@ -263,7 +263,7 @@ class SelectorRule {
         String attrNSPrefix = null;
 
         // namespace URI, local name and prefix of the element
-        String[] ss = element.getDocument2().getNameParts(element,new String[3]);
+        String[] ss = element.getDocument2().getAttributeNames(element,new String[3]);
         String uri = ss[0];
         String elem_name = ss[1];
 
@@ -397,7 +397,7 @@ class SelectorRule {
         if (element == null) {
             return false;
         }
-        XmlElement yaroot = element.getFirstChild();
+        XmlElement yaroot = element.getFirstNonEntityChild();
         if (yaroot == null) {
             return false;
         }
@@ -521,7 +521,7 @@ class SelectorRule {
             return false;
         }
         else {
-            attribute = root.getDocument2().getAttributeNS(root,ns, attrName);
+            attribute = root.getDocument2().createNode(root,ns, attrName);
             if (debug) {
                 System.err.println("case 2 found: " + attribute);
             }

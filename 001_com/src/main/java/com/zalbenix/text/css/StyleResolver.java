@@ -358,7 +358,7 @@ public class StyleResolver extends EditableStyleSheet {
         
         // Elements are indexed by the second slot of the name parts (printed as the local name),
         // so rules match on local name only and the namespace is not part of the key.
-        String[] parts=elt.getDocument2().getElementNameParts(elt, new String[3]);
+        String[] parts=elt.getDocument2().getAttributeNames(elt, new String[3]);
         String namekey = parts[1];
         if (DEBUG) { 
           System.err.println("  uri = " + parts[0]);  
@@ -839,14 +839,14 @@ public class StyleResolver extends EditableStyleSheet {
                 return result;        
             } else {
                 // Otherwise the lookup uses the namespace bound to the rule's prefix.
-                result = model.getDocument2().findAttribute(model, namespace, attributeName);
+                result = model.getDocument2().createNode(model, namespace, attributeName);
             }
         }
         return result;
     }
     
     protected String[] getNameInfo(XmlEditorModel model, Attribute at) {
-        String[] parts = model.getDocument2().getAttributeNameParts(model, at, new String[3]);
+        String[] parts = model.getDocument2().getAttributeNamesFor(model, at, new String[3]);
         return parts;
     }
 

@@ -121,7 +121,7 @@ public class FixElementWizard extends WizardDialog {
    */
   public void openFor(XmlEditorModel document) {
     this.document = document;
-    editor = document.getEditorDocument();
+    editor = document.getDocument2();
     validator = editor.getXmlParser();
     show();
   }
@@ -148,7 +148,7 @@ public class FixElementWizard extends WizardDialog {
       case 2:
         return !editor.canRemoveNode(document)
           && !editor.isNodeLocked(document)
-          && !document.getAttributeInfo().hasErrors()
+          && !document.getDocumentType().hasSpecified()
           && editor.isMovable(document);
     }
     // An unknown section always reports invalid.
@@ -310,7 +310,7 @@ public class FixElementWizard extends WizardDialog {
             // shifted offset.
             ElementInfo selected =
               (ElementInfo) infos.elementAt(validationInfo.getStart() + i);
-            editor.insertElement(
+            editor.appendNode(
               document,
               offset + i,
               selected);
@@ -374,7 +374,7 @@ public class FixElementWizard extends WizardDialog {
         for (int i = 0; i < validationInfo.getGroupLength(); i++) {
           ElementInfo selected =
             (ElementInfo) infos.elementAt(validationInfo.getStart() + i);
-          editor.insertElement(
+          editor.appendNode(
             document,
             offset + i,
             selected);
@@ -621,7 +621,7 @@ public class FixElementWizard extends WizardDialog {
       fixNode.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           Vector removeSet = new Vector();
-          Enumeration childEnum = document.getChildren();
+          Enumeration childEnum = document.childElements();
           while (childEnum.hasMoreElements()) {
             XmlElement n = (XmlElement)childEnum.nextElement();
             if (n.getLineNumber() == 1) {

@@ -311,7 +311,7 @@ public class InsertEntityDialog extends JDialog implements ActionListener, Local
         // A predefined entity under an XmlEditorModel parent that is not an EditableElement falls
         // through to the error message.
         if (pos >= 0 && (parent instanceof XmlEditorModel) && !isPredefinedEntity) {
-            doc.insertModelChild((XmlEditorModel)parent, doc.getNodeFactory().createEntityReference(entityName), pos);
+            doc.insertNode((XmlEditorModel)parent, doc.getEntityStore().getEntity(entityName), pos);
         } else if (pos >= 0 && (parent instanceof EditableElement)) {
             if (isPredefinedEntity) {
                 try {
@@ -322,7 +322,7 @@ public class InsertEntityDialog extends JDialog implements ActionListener, Local
                     System.err.println("Exception in insertEntity: " + e);
                 }
             } else {
-                doc.insertChildNode((EditableElement)parent, doc.getNodeFactory().createEntityReference(entityName), pos);
+                doc.insertChildNode((EditableElement)parent, doc.getEntityStore().getEntity(entityName), pos);
             }
         } else {
             System.err.println("Unable to insert entity " + entityName + " in " + parent + ", indexOrPos=" + pos);

@@ -452,7 +452,7 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 		InsertEntityDialog dlg = new InsertEntityDialog(null, true, resources);
 		dlg.install(this.getXMLEditingPane());
 		XmlElement element = elementAtI.getElement();
-		dlg.addEntities(element.getDocument2().getEntities());
+		dlg.addEntities(element.getDocument2().getEntityStore());
 
 		dlg.setInsertIntoElement(element);
 		dlg.setInsertIntoIndex(elementAtI.getIndex());

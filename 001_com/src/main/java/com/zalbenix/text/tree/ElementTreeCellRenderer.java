@@ -3,12 +3,12 @@ package com.zalbenix.text.tree;
 import com.zalbenix.css.CSSFunction;
 import com.zalbenix.share.css.Value;
 import com.zalbenix.share.utils.ResourcesSource;
-import com.zalbenix.text.TagElement;
-import com.zalbenix.text.TreeElement;
+import com.zalbenix.text.XmlEditorModel;
+import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.XmlDocument;
-import com.zalbenix.text.ElementUtilities;
+import com.zalbenix.text.NodeUtils;
 import com.zalbenix.share.css.CSS2Properties;
-import com.zalbenix.text.EntityElement;
+import com.zalbenix.text.XmlDocumentSource;
 import com.zalbenix.xml.ParseState;
 
 import java.awt.Color;
@@ -127,19 +127,19 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     // The tree must be an XMLTree; any other JTree makes this cast throw ClassCastException.
     XMLTree xmlTree = (XMLTree) tree;
     boolean textSegmentPreview = xmlTree.isTextFragmentShown();
-    if (value instanceof TagElement)
+    if (value instanceof XmlEditorModel)
     {
       // Leaf tag elements get the open or closed icon instead of the default leaf icon.
       if (leaf)
         setIcon(expanded ? getOpenIcon() : getClosedIcon());
 
       //Handle a tag element
-      TagElement element = (TagElement) value;
+      XmlEditorModel element = (XmlEditorModel) value;
       //There is content associated with this tree icon.
-      Value v = (Value) element.getPropertyValue(CSS2Properties.TreeContent,1);
+      Value v = (Value) element.getAttributeAt(CSS2Properties.TreeContent,1);
       if (v != null)
       {
-        Value useHtml = (Value) element.getPropertyValue(CSS2Properties.TreeContentInterprete,1);
+        Value useHtml = (Value) element.getAttributeAt(CSS2Properties.TreeContentInterprete,1);
         if (useHtml != null && useHtml.getValueAsBoolean())
         {
           //Reuse the cached HTML rendering of this element when available.
@@ -158,7 +158,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
       {
         //There is no tree content defined.
 
-        text = ElementUtilities.getDisplayName(element);
+        text = NodeUtils.getDisplayName(element);
 
         //Decide which icon to display.
         XmlDocument document = (XmlDocument) element.getDocument();
@@ -187,7 +187,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
                 !document.isNodeLocked(element))
             {
               //Mark elements of system generated nature.
-              if (element.getDocumentType().isSystemGenerated() && nodeIcons [4] != null)
+              if (element.getDocumentType().hasSpecified() && nodeIcons [4] != null)
                 setIcon(nodeIcons [4]);
             } else {
               //Display an invalid attribute icon.
@@ -197,12 +197,12 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
           }
         }
         // Applied after the superclass call, so it also overrides the selection foreground colour.
-        if (element.getLock() != null)
+        if (element.getXmlNode() != null)
           //Show locked nodes in green.
           setForeground(Color.green.darker());
       }
-    } else if (value instanceof EntityElement) {
-      EntityElement ref = (EntityElement) value;
+    } else if (value instanceof XmlDocumentSource) {
+      XmlDocumentSource ref = (XmlDocumentSource) value;
       // A dirty entity gets slot 3 and a clean one slot 5.
       if (ref.isDirty())
       {
@@ -221,9 +221,9 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     }
 
     // Used for the preview and the caret. An aggregation node is represented by its first child.
-    TreeElement element = null;
-    if (value instanceof TreeElement)
-      element = (TreeElement) value;
+    XmlElement element = null;
+    if (value instanceof XmlElement)
+      element = (XmlElement) value;
     else if (value instanceof TreeAggregator.AggregationTreeNode)
       element = ((TreeAggregator.AggregationTreeNode) value).getFirstChild();
 
@@ -243,7 +243,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     {
       // Without an editor, -1 lies before every offset, so it never falls inside an element.
       int position = xmlTree.getEditor() != null
-          ? xmlTree.getEditor().getCaretOffset() : -1;
+          ? xmlTree.getEditor().getCaretPosition() : -1;
 
       if (element != null)
       {
@@ -288,7 +288,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
    * @return 0 if the offset is not within the element or an indication
    * of where the offset is compared to the position.
    */
-  public int getOffsetPosition(TreeElement element, int position)
+  public int getOffsetPosition(XmlElement element, int position)
   {
     //Check if the position itself is within the element.
     if (position >= element.getStartOffset() &&
@@ -296,7 +296,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
       return 1; //Within the element.
     // A parentless element counts as containing every position, so the root answers 1 even for the
     // -1 passed when there is no editor.
-    TreeElement parent = (TreeElement) element.getParentElement();
+    XmlElement parent = (XmlElement) element.getParentElement();
     if (parent == null)
       return 1;
 
@@ -306,7 +306,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     {
       //Determine if the offset is between two of the sibling
       //nodes or not.
-      TreeElement previous = null, before = null, after = null;
+      XmlElement previous = null, before = null, after = null;
       Enumeration children = ((TreeNode) parent).children();
       while (children.hasMoreElements())
       {
@@ -316,7 +316,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
         if (anyChild instanceof TreeAggregator.AggregationTreeNode)
         {
           //Take the last subnode of the aggregation chain.
-          TreeElement that = TreeAggregator.lastChild((TreeAggregator.AggregationTreeNode) anyChild);
+          XmlElement that = TreeAggregator.lastChild((TreeAggregator.AggregationTreeNode) anyChild);
           if (before != null)
           {
             //Stop on the first node after the element is found.
@@ -328,7 +328,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
         } else {
           //Try to use the current node as the
           //candidate for positioning.
-          TreeElement that = (TreeElement) anyChild;
+          XmlElement that = (XmlElement) anyChild;
           //Found the element?
           if (that == element)
             //Yes. Use the previous element (may be null)
@@ -375,7 +375,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
    * @param text the text to wrap.
    * @return the wrapped html text.
    */
-  protected String wrapHtml(TreeElement element, JTree tree, String text)
+  protected String wrapHtml(XmlElement element, JTree tree, String text)
   {
     StringBuffer buffer = new StringBuffer();
     buffer.append("<html><head><style type=\"text/css\">");
@@ -386,7 +386,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     // The tree font's size is written in points into the body rule.
     buffer.append(tree.getFont().getSize());
     buffer.append("pt;");
-    Value border = (Value) element.getPropertyValue(CSS2Properties.TreeContentInterpreteBorder,1);
+    Value border = (Value) element.getAttributeAt(CSS2Properties.TreeContentInterpreteBorder,1);
     if (border != null && border.getValueAsBoolean())
       buffer.append("  border-style: solid; border-width: 1; border-color: black;}");
     buffer.append("</style></head><body>");
@@ -404,7 +404,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
    * as context for the conversion.
    * @return the human readable form of the expression
    */
-  protected String getContentText(Value v, TreeElement element)
+  protected String getContentText(Value v, XmlElement element)
   {
     StringBuffer contentText = new StringBuffer();
 
@@ -425,7 +425,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
         else if (contentItem instanceof String)
           text = (String) contentItem;
         else if (contentItem instanceof CSSFunction)
-          text = element.getDocument2().getFunctionEvaluator().evaluate((CSSFunction) contentItem, element);
+          text = element.getDocument2().getStyleSheet().evaluate((CSSFunction) contentItem, element);
         else if (contentItem instanceof Value)
           text = ((Value) contentItem).getValueAsString();
         if (text != null)
@@ -443,14 +443,14 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
    * @param text the text to append to.
    * @return the resulting text.
    */
-  protected String appendSegmentPreview(TreeElement element, String text)
+  protected String appendSegmentPreview(XmlElement element, String text)
   {
     //Note that decending is required considering that the
     //element is rendered by means of its right most child.
     Segment txt = new Segment();
     StringBuffer buffer = new StringBuffer();
     buffer.append(text);
-    TreeElement rightChild = ElementUtilities.getRightmostChild(element);
+    XmlElement rightChild = element.getLastDescendant();
     if (rightChild != null)
     {
       try {

@@ -376,7 +376,7 @@ public class XMLTree extends SearchTree implements
 				for (int i = 0; i < event.getRemoved().length; i++)
 					if (TreeAggregator.isVisible(event.getRemoved()[i]))
 						treePath[j++] = TreeAggregator
-								.buildTreePath(event.getRemoved()[i]);
+								.treePathTo(event.getRemoved()[i]);
 				removeSelectionPaths(treePath);
 			}
 			if (event.getAdded() != null) {
@@ -389,7 +389,7 @@ public class XMLTree extends SearchTree implements
 				int j = 0;
 				for (int i = 0; i < event.getAdded().length; i++)
 					if (TreeAggregator.isVisible(event.getAdded()[i]))
-						treePath[j++] = TreeAggregator.buildTreePath(event
+						treePath[j++] = TreeAggregator.treePathTo(event
 								.getAdded()[i]);
 				addSelectionPaths(treePath);
 				// Scrolls only to the first visible added path.
@@ -555,7 +555,7 @@ public class XMLTree extends SearchTree implements
                     XmlElement left = (XmlElement) nodes.elementAt(iResult);
                     XmlElement right = (XmlElement) nodes.elementAt(iResult + 1);
                     node = left;
-                    while ((node = node.getNextNode()) != null && node != right)
+                    while ((node = node.getNextInDocument()) != null && node != right)
                             if (NodeUtils.isDisplayNone(node)) {
                                     nodes.insertElementAt(node, iResult + 1);
                                     iResult++;
@@ -585,7 +585,7 @@ public class XMLTree extends SearchTree implements
                     }
                     if (first != null && last != null) {
                             node = first;
-                            while ((node = node.getNextNode()) != null && node != last)
+                            while ((node = node.getNextInDocument()) != null && node != last)
                                     if (NodeUtils.isDisplayNone(node))
                                             nodes.insertElementAt(node, cursor++);
                     }

@@ -365,7 +365,7 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
         } else {
             realParent = parent;
         }
-        XmlElement ref = realParent.getChildAt(position);
+        XmlElement ref = realParent.getChildNodeAt(position);
 
         // Dropping the first node onto its own slot is refused.
         if (nodes.length < 1 || nodes[0] == ref) {
@@ -404,7 +404,7 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
             // per JVM, across all trees.
             if (clipboardInitialized) {
                 // clear the clipboard once
-                ClipboardUtils.getClipboard().setContents(new StringSelection(""), tree.getEditor().getClipboardOwner());
+                ClipboardUtils.getClipboard().setContents(new StringSelection(""), tree.getEditor().getClipboardListener2());
                 clipboardInitialized = false;
             }
             Transferable transferrable = new ClipboardTransferable(nodes);
@@ -666,7 +666,7 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
                 // The expansion state is saved before the document changes, because
                 // nodeStructureChanged collapses the refreshed subtree. It is restored at the end.
                 Vector ex = tree.saveExpansionState((TreeNode) tree.getModel().getRoot());
-                XmlEditor editor = tree.getEditor().getActiveEditor();
+                XmlEditor editor = tree.getEditor().getEditor();
 
                 // Now do the insertion depending on drop Action
                 if (dropAction == DnDConstants.ACTION_MOVE) {

@@ -939,7 +939,7 @@ public class CssViewRenderer {
             flushText(element, text, after, views);
             views.addElement(new PseudoIconView(element, after, (ImageIcon)item));
           } else if (item instanceof CSSFunction) {
-            String functionResult = element.getDocument2().getFunctionEvaluator().evaluate((CSSFunction)item, element);
+            String functionResult = element.getDocument2().getStyleSheet().evaluate((CSSFunction)item, element);
             // A null function result adds no text.
             if (functionResult != null) {
               text.append(functionResult);

@@ -781,7 +781,7 @@ public class TableCellBorders {
 			return null;
 		}
 		int index = 0;
-		Enumeration enumeration = em.children();
+		Enumeration enumeration = em.childElements();
 		while (enumeration.hasMoreElements()) {
 			XmlElement n = (XmlElement) enumeration.nextElement();
 			// Children whose getLineNumber() is neither 1 nor 3 are never matched, but they still

@@ -438,13 +438,13 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
     boolean debug = false;
     if (debug)
       System.err.println("XMLParagraphView.getContainsBreak( self:"+bounds+" -- "
-                         +((XmlElement)getElement()).getPathDescription()+" last :"+last);
+                         +((XmlElement)getElement()).getPath()+" last :"+last);
     if (debug)
       System.err.println("XMLParagraphView containsBreak Looking for page break at element : "
                          +getElement().getName());
     if (debug)
       System.err.println("XMLParagraphView containsBreak Look for BEFORE "
-                         +((XmlElement)getElement()).getPathDescription());
+                         +((XmlElement)getElement()).getPath());
     Value pgBreakBefore = (Value)getAttribute(CSS2Properties.PageBreakBefore);
     // A forced break before only counts when the top lies past last, so an already used break is
     // not found again.
@@ -461,7 +461,7 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
     }
     if (debug)
       System.err.println("XMLParagraphView containsBreak Look for AFTER "
-                         +((XmlElement)getElement()).getPathDescription());
+                         +((XmlElement)getElement()).getPath());
     Value pgBreakAfter = (Value)getAttribute(CSS2Properties.PageBreakAfter);
     if (pgBreakAfter != null && pgBreakAfter.equals(CSS2Properties.PageBreakAfterValues.Always)) {
       if (debug)

@@ -173,7 +173,7 @@ public class XmlBoxView extends CompositeView implements XMLView,
                 loadStaticProperties(ps);
                 ps.addPropertyChangeListener(this);
                 if (c.getDocument() != null) {
-                    c.getXmlDocument().removeChangeListener(this);
+                    c.getXmlDocument().addChangeListener(this);
                 }
             }
         } else if ((newParent == null) && (getParent() != null) && isRootView()) {
@@ -181,7 +181,7 @@ public class XmlBoxView extends CompositeView implements XMLView,
             if (c != null) {
                 c.getSettings().removePropertyChangeListener(this);
                 if (c.getDocument() != null) {
-                    c.getXmlDocument().addChangeListener(this);
+                    c.getXmlDocument().removeChangeListener(this);
                 }
             }
         }
@@ -204,10 +204,10 @@ public class XmlBoxView extends CompositeView implements XMLView,
             EditorDocument oldDoc = (EditorDocument) event.getOldValue();
             EditorDocument newDoc = (EditorDocument) event.getNewValue();
             if (oldDoc != null) {
-                oldDoc.addChangeListener(this);
+                oldDoc.removeChangeListener(this);
             }
             if (newDoc != null) {
-                newDoc.removeChangeListener(this);
+                newDoc.addChangeListener(this);
             }
         } else if (prop.equals("views.decoration")) {
             // A decoration change runs a full changedUpdate, which marks every box's style invalid
@@ -825,7 +825,7 @@ public class XmlBoxView extends CompositeView implements XMLView,
     }
 
     protected int getLogicalIndexForForward(XmlElement elem) {
-        return elem.getIndexInParent();
+        return elem.getChildIndex();
     }
 
     protected void styleChanged() {

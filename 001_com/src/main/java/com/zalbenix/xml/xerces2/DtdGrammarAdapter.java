@@ -331,14 +331,15 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     }
 
     /**
-     * The depth field carries a status code. 0 means valid or not an element node, 7 means no
+     * The depth field carries a status code. 0 means valid or not validated (the element's
+     * validate policy, getLine(), is not strict), 7 means no
      * declaration, and 2 means an EMPTY element that has children. 3 means no content model, 4
      * means the validator stopped at the child count, and 5 means it failed at the child index
      * stored in parentIndex. 1 means an exception was thrown.
      */
     public ParseState getValidity(XmlEditorModel element) {
         ParseState result = new ParseState();
-        if (element.getLineNumber() != 1 && element.getLineNumber() != 3) {
+        if (element.getLine() != 0) {
             result.depth = 0;
             return result;
         }

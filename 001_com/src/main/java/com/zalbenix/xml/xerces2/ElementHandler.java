@@ -16,8 +16,8 @@ public class ElementHandler extends XMLSerializer2 {
 	        XmlDocument doc = (XmlDocument) ed;
 	        // A doctype is written only for an XmlDocument whose root element is a content-model
 	        // validator; in every other case this method writes nothing.
-	        if (ed.getXmlParser() != null && ed.getXmlParser() instanceof AbstractContentModelValidator) {
-		        DtdSerializer.writeDoctype( this, ed, (AbstractContentModelValidator) ed.getXmlParser());
+	        if (doc.getRootElement() != null && doc.getRootElement() instanceof AbstractContentModelValidator) {
+		        DtdSerializer.writeDoctype( this, ed, (AbstractContentModelValidator) doc.getRootElement());
 	        }
 	    }
 	}

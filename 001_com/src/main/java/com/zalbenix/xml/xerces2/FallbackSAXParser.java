@@ -11,6 +11,8 @@ import org.apache.xerces.impl.XMLDocumentFragmentScannerImpl;
 import org.apache.xerces.impl.XMLNSDocumentScannerImpl;
 import org.apache.xerces.impl.dtd.DTDGrammar;
 import org.apache.xerces.impl.xs.SchemaGrammar;
+import org.apache.xerces.impl.xs.SchemaLoaderAccess;
+import org.apache.xerces.impl.xs.XMLSchemaValidator;
 import org.apache.xerces.parsers.AbstractSAXParser;
 import org.apache.xerces.parsers.IntegratedParserConfiguration;
 import org.apache.xerces.util.EntityResolverWrapper;
@@ -345,6 +347,12 @@ public class FallbackSAXParser extends AbstractSAXParser {
             return dga;
           }
         }
+        // The schema validator hands the grammars it loads to the pool only at the end of the
+        // document, so they are handed on here.
+        XMLSchemaValidator validator = ((MyParserConfiguration) fConfiguration).getSchemaValidator();
+        if (validator != null) {
+          grammarPool.cacheGrammars("http://www.w3.org/2001/XMLSchema", SchemaLoaderAccess.getGrammars(validator));
+        }
         Grammar[] grammars = grammarPool.retrieveInitialGrammarSet("http://www.w3.org/2001/XMLSchema");
         if (grammars != null && grammars.length > 0) {
           for (int i = 0; i < grammars.length; i++) {
@@ -654,6 +662,10 @@ public class FallbackSAXParser extends AbstractSAXParser {
       extends IntegratedParserConfiguration {
 
     private MyParserConfiguration() {
+    }
+
+    private XMLSchemaValidator getSchemaValidator() {
+      return fSchemaValidator;
     }
 
     /**

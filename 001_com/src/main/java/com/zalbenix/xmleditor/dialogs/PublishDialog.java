@@ -56,6 +56,17 @@ public class PublishDialog extends RemoteFileDialog {
         }
 
         /**
+         * The modal dialog publishes once it is closed with the publish button; any other way of
+         * closing it publishes nothing.
+         */
+        public void show() {
+                choice = CANCEL;
+                super.show();
+                if (getChoice() == ACTION)
+                        processDocument();
+        }
+
+        /**
          * Key of the help entry for this dialog.
          */
         public String getHelpID() {

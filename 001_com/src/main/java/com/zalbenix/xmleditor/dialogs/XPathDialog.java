@@ -893,7 +893,7 @@ protected Enumeration getNamespaceInfos(EditorDocument doc) {
             try {
                 // The leading "/" resolves the path from the classpath root. Any failure is
                 // caught, reported on stderr, and null is returned.
-                URL imgURL=(resourceClass==null?(resourceClass=loadClass("com.zalbenix.xmleditor.dialogs.ba")):resourceClass).getResource(path);
+                URL imgURL=(resourceClass==null?(resourceClass=loadClass("com.zalbenix.xmleditor.dialogs.XPathDialog")):resourceClass).getResource(path);
                 return new ImageIcon(imgURL);
             } catch(Exception e) {
                 System.err.println(path+" not found");

@@ -7,8 +7,6 @@ import com.zalbenix.share.url.DialogFactory;
 import com.zalbenix.share.utils.PropertiesSource;
 import com.zalbenix.share.utils.ResourcesSource;
 import com.zalbenix.share.xml.XMLGrammar;
-import com.zalbenix.text.EditableElement;
-import com.zalbenix.text.ElementContainer;
 import com.zalbenix.text.XmlDocument;
 import com.zalbenix.text.XmlEditException;
 import com.zalbenix.text.XmlElement;
@@ -28,16 +26,14 @@ import com.zalbenix.xmleditor.xml.dom.DOMImplementationProvider;
 import javax.swing.text.AttributeSet;
 
 import org.w3c.dom.bootstrap.DOMImplementationRegistry;
-import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.EntityResolver;
 
 /** Document Model for Morphon documents.
   * Interprets the document based on a Grammar and a StyleResolver.
   */
 public class EditorDocument2 extends XmlDocument
-        implements PluginHelper, StructuredDocument {
+        implements PluginHelper {
 
     static {
         // Registers this editor's DOM implementation once, when the class loads; a failure is only
@@ -176,34 +172,5 @@ public class EditorDocument2 extends XmlDocument
 		// properties are added after them.
 		super.setParserFeatures(parser);
 		parser.setFallbackResources(FallbackGrammarsPanel.loadFallbackGrammars(getProperties()));
-	}
-
-	public void pasteFragment(ElementContainer target, int index, DocumentFragment fragment, boolean includesContent) {
-		insertFragmentAt(target, index, includesContent ? fragment : structureOf(fragment), false);
-	}
-
-	public void pasteFragment(EditableElement target, int offset, DocumentFragment fragment, boolean includesContent) {
-		insertDOMNodeInText(target, offset, includesContent ? fragment : structureOf(fragment), false);
-	}
-
-	/**
-	 * A copy of the fragment without its text, so only the elements are pasted.
-	 */
-	static DocumentFragment structureOf(DocumentFragment fragment) {
-		DocumentFragment copy = (DocumentFragment) fragment.cloneNode(true);
-		removeText(copy);
-		return copy;
-	}
-
-	private static void removeText(Node node) {
-		Node child = node.getFirstChild();
-		while (child != null) {
-			Node next = child.getNextSibling();
-			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
-				node.removeChild(child);
-			else
-				removeText(child);
-			child = next;
-		}
 	}
 }

@@ -8,7 +8,7 @@ import com.zalbenix.xmleditor.actions.ParserMessagesAction;
 
 public class XMLSourceDocument extends com.zalbenix.text.sourceview.XMLSourceDocument {
 
-  public void showParserMessages() {
+  public void reportErrors() {
     // The parser log is shown only when hasDeclarations is true.
     if (hasDeclarations()) {
       ((ParserMessagesAction) ActionRegistry.getAction("showparsermessages"))

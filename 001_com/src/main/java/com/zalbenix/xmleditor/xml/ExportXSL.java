@@ -113,9 +113,9 @@ public class ExportXSL {
         try {
           // If an attribute is rejected, the failure is only logged and the transform goes on with
           // the factory's default classes.
-          transFactory.setAttribute("http://icl.com/saxon/feature/styleParserClass", "com.zalbenix.xmleditor.xml.XSLTransformer$Parser");
-          transFactory.setAttribute("http://icl.com/saxon/feature/sourceParserClass", "com.zalbenix.xmleditor.xml.XSLTransformer$Parser");
-          transFactory.setAttribute("http://icl.com/saxon/feature/messageEmitterClass", "com.zalbenix.xmleditor.xml.XSLTransformer$Emitter");
+          transFactory.setAttribute("http://icl.com/saxon/feature/styleParserClass", "com.zalbenix.xmleditor.xml.ExportXSL$Parser");
+          transFactory.setAttribute("http://icl.com/saxon/feature/sourceParserClass", "com.zalbenix.xmleditor.xml.ExportXSL$Parser");
+          transFactory.setAttribute("http://icl.com/saxon/feature/messageEmitterClass", "com.zalbenix.xmleditor.xml.ExportXSL$Emitter");
         }
         catch (Exception e) {
           System.err.println("Exception in transformIt: "+e);

@@ -231,7 +231,7 @@ public class AddAttributeDialog extends JDialog implements LocaleListener, UILaf
                     return;
                 }
                 if (NamespaceBindings.isNullOrEmpty(selectedNamespace)) {
-                    selectedNamespace = element.getElementNamespace();
+                    selectedNamespace = element.getLabel();
                 }
                 String pf = NodeUtils.getUriForPrefix( element, selectedNamespace );
                 System.err.println( "prefix for "+selectedNamespace+"="+pf );

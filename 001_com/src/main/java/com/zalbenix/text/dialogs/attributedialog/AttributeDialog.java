@@ -568,7 +568,7 @@ public class AttributeDialog
 				elementField.setText(name);
 			}
 			else {
-				elementField.setText(e.getDisplayName());
+				elementField.setText(NodeUtils.getDisplayName(e));
 			}
 		}
 		reloadAttributes();
@@ -657,7 +657,7 @@ public class AttributeDialog
 	 * Requires a non-null element.
 	 */
 	protected EditorDocument getDocument() {
-		return getElement().getEditorDocument();
+		return getElement().getDocument2();
 	}
 
 	/**
@@ -1878,7 +1878,7 @@ public class AttributeDialog
 		 * attribute is editable only while it differs from its default.
 		 */
 		public boolean isCellEditable(int row, int col) {
-			if (element.isReadOnly()) {
+			if (element.isInline()) {
 				return false;
 			}
 

@@ -273,7 +273,7 @@ class AttributeInfo  {
             } else {
                 String ns = getEffectiveDeclaration().getNamespaceURI();
                 if ( !NamespaceBindings.isNullOrEmpty( ns ) ) {
-                    if ( !NamespaceBindings.namesEqual( ns, el.getElementNamespace() ) && !namespaceExempt ) {
+                    if ( !NamespaceBindings.namesEqual( ns, el.getLabel() ) && !namespaceExempt ) {
                         if ( owner.getNamespaces().indexOf( ns ) == -1 ) {
                             error = owner.getResourceString( "showattributes.namespace.not.allowed" ); // "Namespace not allowed"
                             return false;

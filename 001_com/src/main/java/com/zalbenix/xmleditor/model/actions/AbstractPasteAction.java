@@ -8,7 +8,7 @@ import com.zalbenix.text.datatransfer.ClipboardTransferable;
 import com.zalbenix.text.datatransfer.TransferFlavors;
 import com.zalbenix.utils.ClipboardUtils;
 import com.zalbenix.xmleditor.model.TextEditorComponent;
-import com.zalbenix.xmleditor.model.StructuredDocument;
+import com.zalbenix.text.XmlDocument;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
@@ -96,14 +96,14 @@ public abstract class AbstractPasteAction extends EditorAction
     }
 
   /**
-   * Both overloads cast the target's document to StructuredDocument and pass includesContent()
-   * through.
+   * Both overloads cast the target's document to XmlDocument and pass includesContent() through:
+   * without it the fragment's text is left out.
    */
   protected void insertFragment(ElementContainer targetElement, 
 				int offset, 
 				DocumentFragment fragment)
   {
-    ((StructuredDocument) targetElement.getDocument()).pasteFragment(targetElement, offset, fragment, includesContent());
+    ((XmlDocument) targetElement.getDocument()).insertFragmentAt(targetElement, offset, fragment, includesContent());
   }
 
 
@@ -111,7 +111,7 @@ public abstract class AbstractPasteAction extends EditorAction
 				int offset, 
 				DocumentFragment fragment)
   {
-    ((StructuredDocument) targetElement.getDocument()).pasteFragment(targetElement, offset, fragment, includesContent());
+    ((XmlDocument) targetElement.getDocument()).insertDOMNodeInText(targetElement, offset, fragment, includesContent());
   }
 
 

@@ -61,6 +61,8 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         new ToggleInsertDialogAction(),
         new DefaultEditorKit.PasteAction(),
         new CopyToClipboardAction(),
+        new CutToClipboardAction(),
+        new CopyCurrentElementAction(),
         new UncommentAction(),
         new CommentElementAction(),
         new UncommentElementAction(),

@@ -452,7 +452,11 @@ public class XPathNavigator implements Navigator
 	 */
 	private StringBuffer appendStringValue(XmlElement object, StringBuffer appendTo)
 	{
-		if (!isText(object))
+		// the text inside comments and processing instructions is no part of it
+		if (isComment(object) || isProcessingInstruction(object))
+		{
+		}
+		else if (!isText(object))
 		{
 			for (Enumeration en= ((XmlElement)object).childElements(); en.hasMoreElements();)
 			{

@@ -1,6 +1,7 @@
 /*
  * Stand-in: part of the additions to Xerces 2.4 that no registry serves. Opens to the editor the
- * members of XMLSchemaLoader and SchemaGrammar that Xerces 2.4 keeps package-private.
+ * members of XMLSchemaLoader, SchemaGrammar and XMLSchemaValidator that Xerces 2.4 keeps
+ * package-private.
  */
 package org.apache.xerces.impl.xs;
 
@@ -41,5 +42,10 @@ public class SchemaLoaderAccess {
             locationPairs.put(key, locations);
         }
         locations.addLocation(location);
+    }
+
+    /** The grammars a validator has loaded so far (it gives them to the grammar pool only at the end). */
+    public static SchemaGrammar[] getGrammars(XMLSchemaValidator validator) {
+        return validator.fGrammarBucket.getGrammars();
     }
 }

@@ -1,0 +1,316 @@
+package com.zalbenix.csseditor;
+
+import static com.zalbenix.csseditor.EditorFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalbenix.chooser.HistoryInfo;
+import com.zalbenix.chooser.HistoryManager;
+import com.zalbenix.csseditor.panel.DefaultPanel;
+import com.zalbenix.csseditor.panel.SummaryTab;
+import com.zalbenix.csseditor.utils.CssEditorResources;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.css.CSSRule;
+import org.w3c.dom.css.CSSRuleList;
+import org.w3c.dom.css.CSSStyleRule;
+
+/** The CSS editor's jobs, started as its main starts it and driven through its actions. */
+public class CSSEditorTest {
+	static CSSEditor editor;
+
+	@BeforeClass
+	public static void startEditor() throws Exception {
+		editor = start();
+	}
+
+	/** The selectors of the sheet's style rules, @media blocks included, in order. */
+	static List selectors() {
+		List result = new ArrayList();
+		addSelectors(editor.getCSS().rules, result);
+		return result;
+	}
+
+	private static void addSelectors(CSSRuleList rules, List result) {
+		for (int i = 0; i < rules.getLength(); i++) {
+			CSSRule rule = rules.item(i);
+			if (rule instanceof CSSStyleRule)
+				result.add(((CSSStyleRule) rule).getSelectorText());
+			else if (rule instanceof org.w3c.dom.css.CSSMediaRule)
+				addSelectors(((org.w3c.dom.css.CSSMediaRule) rule).getCssRules(), result);
+		}
+	}
+
+	static CSSStyleRule rule(String selector) {
+		CSSRuleList rules = editor.getCSS().rules;
+		for (int i = 0; i < rules.getLength(); i++)
+			if (rules.item(i) instanceof CSSStyleRule && selector.equals(((CSSStyleRule) rules.item(i)).getSelectorText()))
+				return (CSSStyleRule) rules.item(i);
+		return null;
+	}
+
+	static List childNames(DefaultMutableTreeNode node) {
+		List names = new ArrayList();
+		for (Enumeration e = node.children(); e.hasMoreElements();) {
+			Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+			names.add(o instanceof CSSStyleRule ? ((CSSStyleRule) o).getSelectorText() : o.toString());
+		}
+		return names;
+	}
+
+	/** Runs an action whose rule dialog is answered with the selector, or cancelled with null. */
+	static void answerRuleDialog(String action, final String selector) throws Exception {
+		perform(editor.getActionForName(action));
+		final JDialog dialog = dialog("Rule");
+		if (selector == null) {
+			click(dialog, "Cancel");
+			return;
+		}
+		onEdt(new Runnable() {
+			public void run() {
+				((JTextField) find(dialog.getContentPane(), JTextField.class)).setText(selector);
+			}
+		});
+		click(dialog, "OK");
+	}
+
+	static String save() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.saveAction.actionPerformed(null);
+			}
+		});
+		return new String(Files.readAllBytes(new File(dir, "sample.css").toPath()), "UTF-8");
+	}
+
+	static Object waitUntil(final String selector, final boolean present) throws Exception {
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(selectors().contains(selector) == present);
+			}
+		});
+		return null;
+	}
+
+	@Test
+	public void opensTheSheetGivenAtStartWithItsRulesGroupedByMediaAndSelector() throws Exception {
+		assertTrue(editor.getTitle(), editor.getTitle().indexOf("sample.css") != -1);
+		DefaultMutableTreeNode all = editor.getRulesTree().findMediaNode(com.zalbenix.css.EditableStyleSheet.allName);
+		List groups = childNames(all);
+		assertTrue(groups.toString(), groups.contains("h1") && groups.contains("p"));
+		DefaultMutableTreeNode p = (DefaultMutableTreeNode) all.getChildAt(groups.indexOf("p"));
+		assertTrue(childNames(p).containsAll(java.util.Arrays.asList(new String[] { "p", "p:before" })));
+		assertTrue(childNames(editor.getRulesTree().findMediaNode("print")).contains("h1"));
+	}
+
+	@Test
+	public void addsARuleThroughTheRuleDialogAndSavesIt() throws Exception {
+		answerRuleDialog("addaction", "h2.note");
+		waitUntil("h2.note", true);
+		assertTrue(save().indexOf("h2.note") != -1);
+	}
+
+	@Test
+	public void refusesAWrongSelectorWithItsMessage() throws Exception {
+		int before = selectors().size();
+		answerRuleDialog("addaction", "p >");
+		JDialog error = dialog(CssEditorResources.getResourceString("SELECTOR_ERROR"));
+		JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class);
+		assertEquals("This selector is not correct.", pane.getMessage());
+		click(error, "OK");
+		click(dialog("Rule"), "Cancel");
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(!dialog0Showing());
+			}
+		});
+		assertEquals(before, selectors().size());
+	}
+
+	static boolean dialog0Showing() {
+		java.awt.Window[] windows = java.awt.Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			if (windows[i] instanceof JDialog && windows[i].isShowing())
+				return true;
+		return false;
+	}
+
+	@Test
+	public void modifiesAndDeletesRulesAndTheSavedFileHoldsTheEdits() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(rule("em"));
+			}
+		});
+		answerRuleDialog("modifyaction", "em.key");
+		waitUntil("em.key", true);
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(rule("em:after"));
+				editor.getActionForName("delaction").actionPerformed(null);
+			}
+		});
+		assertFalse(selectors().contains("em:after"));
+		String saved = save();
+		assertTrue(saved, saved.indexOf("em.key") != -1 && saved.indexOf("em:after") == -1);
+	}
+
+	@Test
+	public void undoesAndRedoesAnAddedRule() throws Exception {
+		answerRuleDialog("addaction", "h4");
+		waitUntil("h4", true);
+		perform(editor.getUndoAction());
+		waitUntil("h4", false);
+		perform(editor.getRedoAction());
+		waitUntil("h4", true);
+	}
+
+	static DefaultPanel panel(String id) {
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) editor.getPanelTree().getModel().getRoot();
+		for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+			Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+			if (o instanceof DefaultPanel && id.equals(((DefaultPanel) o).getId()))
+				return (DefaultPanel) o;
+		}
+		return null;
+	}
+
+	static Component named(Container c, String name) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component child = c.getComponent(i);
+			if (name.equals(child.getName()))
+				return child;
+			if (child instanceof Container && named((Container) child, name) != null)
+				return named((Container) child, name);
+		}
+		return null;
+	}
+
+	/** Chooses a profile in the tool bar and waits until the panels offer min-width or not. */
+	static void chooseProfile(final String profile, final int mode, final boolean minWidth) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				((JComboBox) named(editor.getContentPane(), "changemodeaction")).setSelectedItem(profile);
+			}
+		});
+		waitFor(new Callable() {
+			public Object call() {
+				DefaultPanel box = panel("box");
+				return Boolean.valueOf(CSSEditor.getMode() == mode && box != null && box.containsProperty("min-width") == minWidth);
+			}
+		});
+	}
+
+	@Test
+	public void theChosenProfileDecidesWhichPropertiesThePanelsOffer() throws Exception {
+		chooseProfile("CSS 1", 128, false);
+		assertTrue(panel("box").containsProperty("width"));
+		assertFalse(((SummaryTab) panel("summary")).isValidProperty("position"));
+		chooseProfile("CSS 2", 1, true);
+		assertTrue(((SummaryTab) panel("summary")).isValidProperty("position"));
+	}
+
+	@Test
+	public void theOpenedSheetIsKeptInTheHistoryAndTheRecentFiles() throws Exception {
+		HistoryManager history = editor.getHistoryManager();
+		List names = new ArrayList();
+		for (Enumeration e = history.getEntriesByCategory("3").elements(); e.hasMoreElements();)
+			names.add(new File(((HistoryInfo) e.nextElement()).getSystemID()).getName());
+		assertTrue(names.toString(), names.contains("sample.css"));
+		JMenu file = editor.getMenubar().getMenu(0);
+		boolean listed = false;
+		for (int i = 0; i < file.getItemCount(); i++)
+			listed |= file.getItem(i) != null && file.getItem(i).getText().endsWith("...sample.css");
+		assertTrue(listed);
+		history.save();
+		HistoryManager reloaded = new HistoryManager(CssEditorResources.getInstance());
+		assertNotNull(reloaded.findBySystemId(((HistoryInfo) history.getEntriesByCategory("3").elementAt(0)).getSystemID()));
+	}
+
+	@Test
+	public void attachesADtdWhoseElementNamesTheRuleDialogOffers() throws Exception {
+		final File dtd = copy("sample.dtd");
+		perform(editor.getActionForName("choosedtdaction"));
+		final JDialog chooser = dialog(CssEditorResources.getResourceString("choosedtd.title"));
+		onEdt(new Runnable() {
+			public void run() {
+				Container pane = (Container) find(chooser.getContentPane(), com.zalbenix.chooser.BasePane.class);
+				((JTextField) find(pane, JTextField.class)).setText(dtd.getPath());
+			}
+		});
+		click(chooser, CssEditorResources.getResourceString("genericdiag.load"));
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getXMLGrammar() != null);
+			}
+		});
+		assertEquals("[body, memo, to]", com.zalbenix.csseditor.dialogs.RuleDialog.generateList(null, true).toString());
+	}
+
+	static void openSheet(String name, String css, final int tabs) throws Exception {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), css.getBytes("UTF-8"));
+		editor.checkAndLoadCSSDocument(new HistoryInfo[] { new HistoryInfo(file.getPath(), "3") });
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getTabbedPane().getTabCount() == tabs);
+			}
+		});
+	}
+
+	static void selectAndRun(final int tab, final String action) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getTabbedPane().setSelectedIndex(tab);
+				if (action != null)
+					editor.getActionForName(action).actionPerformed(null);
+			}
+		});
+	}
+
+	@Test
+	public void savesAsTheSheetOfTheSelectedTabAndRetitlesThatTab() throws Exception {
+		openSheet("b.css", "p { color: blue }\n", 2);
+		openSheet("c.css", "em { }\n", 3);
+		selectAndRun(1, null);
+		perform(editor.saveAsAction);
+		final JDialog chooser = dialog(CssEditorResources.getResourceString("newsave.title"));
+		final File saved = new File(dir, "d.css");
+		onEdt(new Runnable() {
+			public void run() {
+				Container pane = (Container) find(chooser.getContentPane(), com.zalbenix.chooser.BasePane.class);
+				((JTextField) find(pane, JTextField.class)).setText(saved.getPath());
+			}
+		});
+		click(chooser, CssEditorResources.getResourceString("genericdiag.ok"));
+		final javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) find(editor.getTabbedPane(), javax.swing.JTabbedPane.class);
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(saved.exists() && "d.css".equals(tabs.getTitleAt(1)));
+			}
+		});
+		assertEquals("c.css", tabs.getTitleAt(2));
+		selectAndRun(2, "closeaction");
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+}

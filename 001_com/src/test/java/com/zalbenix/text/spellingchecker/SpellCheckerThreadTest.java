@@ -1,0 +1,62 @@
+package com.zalbenix.text.spellingchecker;
+
+import static com.zalbenix.text.EditingPaneFixture.memo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.wintertree.ssce.SuggestionSet;
+import com.zalbenix.text.EditingPaneFixture;
+import com.zalbenix.text.XmlDocument;
+import com.zalbenix.utils.AbstractProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Spell checking in the background, as the editing pane starts it: the checker thread reads the
+ * words of the laid out text, checks them with the document's session and reports the misspelt
+ * ones with their place.
+ */
+public class SpellCheckerThreadTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aMisspeltWordOfTheShownDocumentIsReportedWithSuggestions() throws Exception {
+        XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
+                memo("<title>Note</title><para>Some red wrods in the first paragraph.</para>"),
+                "memo, title, para { display: block }\n");
+        // the settings as the editor loads them, with the user's word list in a fresh folder
+        doc.getProperties().setProperty("UserLexicon1", folder.newFile("userdic.tlx").getPath() + ",file");
+        SpellingCheckerPreferences.init((AbstractProperties) doc.getProperties());
+        EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        final List<String> errors = new Vector<String>();
+        SpellCheckerThread checker = new SpellCheckerThread(pane, (word, start, end, type, kind) -> {
+            errors.add(word + " " + start + "-" + end + " " + kind);
+        });
+        checker.start();
+        SwingUtilities.invokeAndWait(() -> checker.scheduleCheck());
+        for (int i = 0; i < 100 && errors.isEmpty(); i++)
+            Thread.sleep(100);
+        checker.shutdown();
+        pane.close();
+        assertEquals("[wrods 14-19 1]", errors.toString());
+        assertEquals("wrods", doc.getText(14, 5));
+
+        SuggestionSet suggestions = new SuggestionSet(5);
+        ConfiguredSpellingSession session = doc.getSpellingChecker();
+        session.suggest("wrods", 5, session.getWordComparator(), suggestions);
+        List<String> words = new ArrayList<String>();
+        for (int i = 0; i < suggestions.size(); i++)
+            words.add(suggestions.wordAt(i));
+        assertTrue(words.toString(), words.contains("words"));
+    }
+}

@@ -1,0 +1,50 @@
+package com.zalbenix.xmleditor;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the XML editor once per test JVM, in a frame as main does: the user's home is a fresh
+ * folder, the settings file (-ini) names a plug-in folder holding RecordingPlugIn and turns the
+ * splash off, and the frame records the exit code instead of ending the JVM. Only the question
+ * about lost changes is asked; nothing is written to the settings or the history.
+ */
+public final class XMLEditorFixture {
+    static XMLEditorFrame frame;
+    static final int[] exitCode = {-1};
+
+    public static synchronized XMLEditor start() throws Exception {
+        if (frame == null) {
+            File dir = Files.createTempDirectory("xmleditor").toFile();
+            System.setProperty("user.home", dir.getPath());
+            File plugins = new File(dir, "plugins");
+            File pluginClass = new File(plugins, "com/zalbenix/xmleditor/RecordingPlugIn.class");
+            pluginClass.getParentFile().mkdirs();
+            Files.copy(new File(RecordingPlugIn.class.getResource("RecordingPlugIn.class").toURI()).toPath(),
+                    pluginClass.toPath());
+            File ini = new File(dir, "XMLEditor.ini");
+            FileWriter w = new FileWriter(ini);
+            w.write("plugindirs=" + plugins.getPath() + "\nxmleditor.ini.showsplashscreen=false\n");
+            w.close();
+            final XMLEditorFrame host = new XMLEditorFrame(new String[] {"-ini", ini.getPath()}) {
+                public void exit(int code) {
+                    exitCode[0] = code;
+                }
+
+                public boolean supports(String feature) {
+                    return "FEATURE_INTERACTIVE_LOST_CHANGES".equals(feature);
+                }
+            };
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    XMLEditor.bigInit(host);
+                }
+            });
+            frame = host;
+        }
+        return XMLEditor.getInstance();
+    }
+}

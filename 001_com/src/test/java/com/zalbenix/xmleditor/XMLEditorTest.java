@@ -1,0 +1,171 @@
+package com.zalbenix.xmleditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalbenix.chooser.HistoryInfo;
+import com.zalbenix.text.DocumentInfo;
+import com.zalbenix.xmleditor.dialogs.UnsavedChangesDialog;
+import com.zalbenix.xmleditor.model.DocumentContexts;
+import com.zalbenix.xmleditor.sourceview.XMLSourceDocument;
+import com.zalbenix.xmleditor.sourceview.XMLSourceEditor;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class XMLEditorTest {
+    static XMLEditor editor;
+    static XMLEditorFrame frame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        editor = XMLEditorFixture.start();
+        frame = XMLEditorFixture.frame;
+    }
+
+    static Component find(Container in, Class type, String text) {
+        Component[] children = in instanceof JMenu ? ((JMenu) in).getMenuComponents() : in.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton) children[i]).getText())))
+                return children[i];
+            if (children[i] instanceof Container) {
+                Component c = find((Container) children[i], type, text);
+                if (c != null)
+                    return c;
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton menuItem(String menu, String label) {
+        return (AbstractButton) find((JMenu) find(frame.getJMenuBar(), JMenu.class, menu), AbstractButton.class, label);
+    }
+
+    @Test
+    public void frameComesUpWithTheMenusOfTheBundle() {
+        JMenuBar bar = frame.getJMenuBar();
+        assertTrue(frame.isVisible());
+        assertEquals("File", bar.getMenu(0).getText());
+        assertEquals("Help", bar.getMenu(bar.getMenuCount() - 1).getText());
+        assertTrue(menuItem("File", "Open...").isEnabled());
+        assertFalse(menuItem("File", "Save").isEnabled());
+        assertEquals(KeyStroke.getKeyStroke("control O"), ((JMenuItem) menuItem("File", "Open...")).getAccelerator());
+        assertTrue(find(editor.getToolbar(), AbstractButton.class, null) != null);
+        assertEquals("XML Editor (no document)", frame.getTitle());
+    }
+
+    @Test
+    public void pluginsAreFoundAndInstalled() {
+        assertEquals("true", System.getProperty("recordingplugin.installed"));
+        assertTrue(menuItem("Plug-ins", "Recording plug-in") != null);
+    }
+
+    @Test
+    public void quittingWithAnUnsavedDocumentAsks() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                XMLSourceEditor pane = new XMLSourceEditor();
+                XMLSourceDocument document = new XMLSourceDocument();
+                DocumentInfo info = new DocumentInfo();
+                info.setChooser(new HistoryInfo(null, "unsaved.xml", "2"));
+                document.setEditorSettings(info);
+                pane.setDocument(document);
+                editor.addEditingPane(pane, "unsaved.xml", true);
+            }
+        });
+        assertEquals(DocumentContexts.getSelectedId(), editor.getDocumentLoaded(new HistoryInfo(null, "unsaved.xml", "2")));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                editor.performExitAction();
+            }
+        });
+        UnsavedChangesDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j] instanceof UnsavedChangesDialog && windows[j].isVisible())
+                    dialog = (UnsavedChangesDialog) windows[j];
+        }
+        assertTrue("no question", dialog != null);
+        assertEquals(-1, XMLEditorFixture.exitCode[0]);
+        assertTrue(((String) dialog.getCheckedLabels().elementAt(0)).startsWith("unsaved.xml"));
+        final AbstractButton cancel = (AbstractButton) find(dialog.getContentPane(), AbstractButton.class, "Cancel");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                cancel.doClick();
+            }
+        });
+        for (int i = 0; i < 50 && XMLEditorFixture.exitCode[0] != 0; i++)
+            Thread.sleep(100);
+        assertEquals(0, XMLEditorFixture.exitCode[0]);
+        XMLEditorFixture.exitCode[0] = -1;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.closeDoc(DocumentContexts.getSelectedId());
+            }
+        });
+    }
+
+    @Test
+    public void quittingWithoutChangesDoesNotAsk() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.performExitAction();
+            }
+        });
+        assertEquals(0, XMLEditorFixture.exitCode[0]);
+        XMLEditorFixture.exitCode[0] = -1;
+    }
+
+    @Test
+    public void recentlyUsedKeepsEachDocumentOnceAndAtMostTheSetNumber() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 7; i++)
+                    editor.addToRecentlyUsed(new HistoryInfo(null, "file:/doc" + i + ".xml", "2"));
+                editor.addToRecentlyUsed(new HistoryInfo(null, "file:/doc3.xml", "2"));
+            }
+        });
+        assertEquals(5, editor.recentlyUsed.size());
+        JMenu file = frame.getJMenuBar().getMenu(0);
+        assertTrue(file.getItem(file.getItemCount() - 5).getText().endsWith("doc3.xml"));
+        assertTrue(file.getItem(file.getItemCount() - 1).getText().endsWith("doc2.xml"));
+    }
+
+    @Test
+    public void statesEnableTheActionsTheyAllow() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.setUIState(2);
+            }
+        });
+        assertTrue(menuItem("File", "Save").isEnabled());
+        assertTrue(menuItem("File", "Close").isEnabled());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.setUIState(5);
+            }
+        });
+        assertFalse(menuItem("File", "Open...").isEnabled());
+        assertFalse(menuItem("File", "Close").isEnabled());
+        assertEquals("Loading...", editor.getStatusBar().getStatusText());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.setUIState(4);
+            }
+        });
+    }
+}

@@ -1,0 +1,94 @@
+package com.zalbenix.xmleditor.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalbenix.xmleditor.XMLEditor;
+import com.zalbenix.xmleditor.XMLEditorFixture;
+import com.zalbenix.xmleditor.actions.ActionRegistry;
+import com.zalbenix.xmleditor.model.DocumentContexts;
+
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The "publish" command sends the current document to a web server with HTTP PUT; the server is
+ * one on this machine that records the request.
+ */
+public class PublishDialogTest {
+
+    /** Runs the menu action and returns the modal publish dialog it shows. */
+    static PublishDialog show() throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ActionRegistry.getAction("publish").actionPerformed(null);
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j] instanceof PublishDialog && windows[j].isShowing())
+                    return (PublishDialog) windows[j];
+        }
+        return null;
+    }
+
+    @Test
+    public void httpPutSendsTheDocumentToTheNamedResourceOnlyWhenPublishIsPressed() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        final String[] request = new String[3];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            for (int c; (c = in.read()) != -1;)
+                body.write(c);
+            request[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
+            request[1] = exchange.getRequestHeaders().getFirst("Content-Type");
+            request[2] = body.toString("UTF-8");
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me</title></memo>");
+            final String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            final PublishDialog cancelled = show();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    cancelled.serverBox.setSelectedItem(host);
+                    cancelled.fileBox.setSelectedItem("docs/memo.xml");
+                    cancelled.cancelButton.doClick();
+                }
+            });
+            final PublishDialog publish = show();
+            assertEquals(null, request[0]);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.protocolBox.setSelectedItem("HTTP PUT");
+                    publish.okButton.doClick();
+                }
+            });
+            for (int i = 0; i < 100 && request[2] == null; i++)
+                Thread.sleep(50);
+            assertEquals("PUT /docs/memo.xml", request[0]);
+            assertEquals("text/xml", request[1]);
+            assertTrue(request[2], request[2].indexOf("<title>Publish me</title>") >= 0);
+        } finally {
+            server.stop(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+}
