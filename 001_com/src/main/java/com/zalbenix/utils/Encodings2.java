@@ -126,12 +126,15 @@ public class Encodings2 {
         return isMacOSX();
     }
 
-    /** True once a handler for "pluginresource:" URLs is installed (see URLHandlerFactory). */
+    /**
+     * True once a handler for "pluginresource:" URLs is installed (see URLHandlerFactory) and its
+     * native library (the browser plug-in's) loads.
+     */
     public static boolean usePluginResourceUrls() {
         try {
             new URL("pluginresource:/");
             return true;
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | LinkageError e) {
             return false;
         }
     }

@@ -30,7 +30,8 @@ public class FileResolver extends BaseEntityResolver {
 			String resolvedID = entity.getResolvedID();
 			URL sourceUrl = FileUtils.toUrl(resolvedID);
 			URL backupUrl = FileUtils.toUrl(resolvedID+backupSuffix);
-			FileUtils.copyStream(sourceUrl.openConnection().getInputStream(),backupUrl.openConnection().getOutputStream());
+			// file: URLs give no output stream on this Java, so the copy is written to the file itself
+			FileUtils.copyStream(sourceUrl.openConnection().getInputStream(),new FileOutputStream(FileUtils.urlToFilePath(backupUrl)));
 		} catch (Exception e) {
 			/* must not display exception if file does not exist yet! */
 		}

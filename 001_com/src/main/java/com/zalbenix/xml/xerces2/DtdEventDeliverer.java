@@ -144,13 +144,13 @@ public class DtdEventDeliverer extends SAXAttributeCollector {
 			type = null;
 		String valueConstraint = null;
 		String defaultValueStr = null;
-		// Precedence: minOccurs="1" gives #REQUIRED even when fixed or a default is present; fixed
-		// comes next; #IMPLIED only without a default.
-		if (element.getAttribute("minOccurs").equals("1"))
+		// The grammar document (DtdDomHandler) holds the default type in "defaultType". Precedence:
+		// #REQUIRED, then #FIXED; #IMPLIED only without a default.
+		if (element.getAttribute("defaultType").equals("#REQUIRED"))
 			valueConstraint = "#REQUIRED";
-		else if (element.getAttribute("fixed").length() > 0) {
+		else if (element.getAttribute("defaultType").equals("#FIXED")) {
 			valueConstraint = "#FIXED ";
-			defaultValueStr = idtml.quoteValue(element.getAttribute("fixed"));
+			defaultValueStr = idtml.quoteValue(element.getAttribute("defaultValue"));
 		} else if (defaultValue == null)
 			valueConstraint = "#IMPLIED";
 		// A defaultValue attribute replaces the quoted fixed value and is passed even with

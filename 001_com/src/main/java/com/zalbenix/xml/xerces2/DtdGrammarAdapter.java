@@ -1367,8 +1367,8 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     }
 
     /**
-      * Puts the raw names of the allowed #PCDATA children that the model offers
-      * at the start of an empty content into the hashtable.
+      * Puts the raw names of the element children (not #PCDATA) that the model
+      * offers at the start of an empty content into the hashtable.
       * @param hashtable the Hashtable that receives the names
       * @param model the content model to check
       */
@@ -1382,7 +1382,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             if (info.resultsCount > 0) {
                 for (int i = 0; i < info.possibleChildren.length; i++) {
                     if (info.results[i]
-                        && sameQNAMES(AbstractContentModelValidator.PCDATAQNAME, info.possibleChildren[i])) {
+                        && info.possibleChildren[i].rawname != null) {
                         String name = info.possibleChildren[i].rawname;
                         hashtable.put(name, name);
                     }

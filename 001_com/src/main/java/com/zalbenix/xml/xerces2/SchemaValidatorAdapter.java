@@ -2650,8 +2650,8 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   }
   
   /**
-   * Asks what could start an empty instance of the model, without enforcing validity. An exception
-   * leaves the table as it was.
+   * Puts the names of the elements (not wildcards) that could start an empty instance of the model,
+   * without enforcing validity. An exception leaves the table as it was.
    */
   protected void fillElementHashtable(Hashtable ht, XSCMValidator cm) {
     QName[] currentState = new QName[1];
@@ -2664,7 +2664,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       if (easyInsertInfo.resultsCount > 0) {
         for (int i = 0; i < easyInsertInfo.possibleChildren.length; i++) {
           if (easyInsertInfo.results[i]) {
-            if (sameQNAMES(PCDATAQNAME, easyInsertInfo.possibleChildren[i])) {
+            if (easyInsertInfo.possibleChildren[i].rawname != null) { // elements, not wildcards
               String rawname = easyInsertInfo.possibleChildren[i].rawname;
               ht.put(rawname, rawname);
             }

@@ -240,9 +240,10 @@ public class StyledViewTest {
             try {
                 Element memo = doc.getDefaultRootElement(), para = memo.getElement(1);
                 View root = pane.getRootView();
-                // every element a block with a margin
-                assertTrue(viewOf(root, para) instanceof XMLParagraphView);
+                // a block with a margin, but what a mixed model holds runs inline
+                assertTrue(viewOf(root, memo.getElement(0)) instanceof XMLParagraphView);
                 assertTrue(pane.modelToView(0).x > 10);
+                assertTrue(viewOf(root, para.getElement(1)) instanceof InlineElementView);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

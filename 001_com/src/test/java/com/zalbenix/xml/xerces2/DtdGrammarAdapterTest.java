@@ -60,6 +60,12 @@ public class DtdGrammarAdapterTest {
     }
 
     @Test
+    public void namesTheElementsThatFlowInline() {
+        // em is offered by para's mixed content and by no element-only model
+        assertEquals(List.of("em"), java.util.Collections.list(dtd.getElementsForInlineStyling("")));
+    }
+
+    @Test
     public void listsAttributesAndTheirValues() {
         Enumeration decls = dtd.getXMLAttributeDeclarations("memo");
         XMLAttributeDecl priority = (XMLAttributeDecl) decls.nextElement();

@@ -4,12 +4,12 @@ import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.text.XmlEditorModel;
 import com.zalbenix.xml.ElementGrammar;
 import com.zalbenix.xml.ParseErrorCollector;
+import com.zalbenix.xml.XMLLibraryFactory;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -44,7 +44,7 @@ class Elements implements InvocationHandler {
 
     static ElementGrammar load(String grammar) throws Exception {
         File file = new File(Elements.class.getResource("/com/zalbenix/xml/" + grammar).toURI());
-        return GrammarLoader.loadGrammar((publicId, systemId) -> new InputSource(systemId),
+        return XMLLibraryFactory.parseGrammar((publicId, systemId) -> new InputSource(systemId),
             new HistoryInfo(file.toURI().toString(), "0"), new ParseErrorCollector(), false);
     }
 

@@ -67,4 +67,15 @@ public class SchemaValidatorAdapterTest {
         assertEquals(List.of("to", "from", "subject"), names(repair.expand().elements()));
         assertEquals(List.of("to", "from", "sign"), names(schema.getMandatoryElements(e("memo"), null).elements()));
     }
+
+    @Test
+    public void answersForAnAllGroup() {
+        XmlEditorModel sign = e("sign", e("date"), e("name"));
+        e("memo", e("to"), e("from"), sign);
+        assertEquals(0, schema.getValidity(sign).depth);
+        XmlEditorModel empty = e("sign");
+        e("memo", e("to"), e("from"), empty);
+        assertEquals(List.of("name"), names(schema.getMandatoryElements(empty, null).elements()));
+        assertEquals(List.of("name", "date"), names(schema.getInsertableElementNames(empty, 0, 0, true, false)));
+    }
 }
