@@ -35,7 +35,7 @@ import org.junit.Test;
  */
 public class XPathDialogTest {
 
-    static Component find(Container in, Class type, String text) {
+    public static Component find(Container in, Class type, String text) {
         Component[] children = in.getComponents();
         for (int i = 0; i < children.length; i++) {
             if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton) children[i]).getText())))
@@ -67,7 +67,7 @@ public class XPathDialogTest {
     }
 
     /** Loads the text as the editor loads a file and opens it in a pane of the started editor. */
-    static EditorDocument open(final XMLEditor editor, String name, String xml) throws Exception {
+    public static EditorDocument open(final XMLEditor editor, String name, String xml) throws Exception {
         File file = new File(Files.createTempDirectory("doc").toFile(), name);
         FileWriter w = new FileWriter(file);
         w.write(xml);
