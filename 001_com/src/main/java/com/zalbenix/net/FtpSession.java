@@ -639,6 +639,16 @@ public class FtpSession	{
 	}
 
 	/**
+	 * The host, user and password of the session, for a second connection with the same login.
+	 */
+
+	public String getHost() { return host; }
+
+	public String getUser() { return user; }
+
+	public String getPassword() { return password; }
+
+	/**
 	 * Ensures we close the connection before finishing
 	 */
 

@@ -23,8 +23,13 @@ public class FtpFileSystemView extends FileSystemView
 
   private  FTPClient ftpClient;
 
-  public FtpFileSystemView(FtpClient aFtpClient)
+  /** Browses the server of the given session, logged in as that session is. */
+  public FtpFileSystemView(FtpClient aFtpClient) throws IOException
   {
+    ftpClient=new FTPClient();
+    ftpClient.connect(aFtpClient.getHost());
+    ftpClient.login(aFtpClient.getUser(),aFtpClient.getPassword());
+    homeDir=createDirObject(ftpClient.printWorkingDirectory());
   }
 
   public File createFileObject(File dir,String filename)
@@ -64,7 +69,7 @@ public class FtpFileSystemView extends FileSystemView
     return new FTPFile(aParentName.trim()+("/")+aChildName,true);
   }
 
-  public File createNewFolder(File parentDir)
+  public synchronized File createNewFolder(File parentDir)
   {
     System.out.println("CALLED CREATING NEW DIR");
 
@@ -87,7 +92,7 @@ public class FtpFileSystemView extends FileSystemView
     return homeDir;
   }
 
-  public File[] getFiles(File dir,boolean useFileHiding)
+  public synchronized File[] getFiles(File dir,boolean useFileHiding)
   {
     System.out.println("CALLED GET FILES");
     // The trailing "/" lets child names be appended directly.
@@ -152,7 +157,7 @@ public class FtpFileSystemView extends FileSystemView
     }
   }
 
-  boolean isDirectoryPath(String dirPath)
+  synchronized boolean isDirectoryPath(String dirPath)
   {
     System.out.println("CALLED IS DIRECTORY "+dirPath);
 

@@ -11,10 +11,12 @@ import com.zalbenix.chooser.HistoryManager;
 import com.zalbenix.csseditor.panel.DefaultPanel;
 import com.zalbenix.csseditor.panel.SummaryTab;
 import com.zalbenix.csseditor.utils.CssEditorResources;
+import com.zalbenix.csseditor.utils.EditorSettings;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -312,5 +314,26 @@ public class CSSEditorTest {
 		selectAndRun(2, "closeaction");
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
+	}
+
+	/**
+	 * With a browser command set, "preview in browser" writes a page showing each rule with its
+	 * declarations as the style of an example and hands its URL to the command (one that records it).
+	 */
+	@Test
+	public void previewsTheSheetInTheBrowserCommand() throws Exception {
+		File url = new File(dir, "url.txt");
+		File browser = new File(dir, "browser.sh");
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + url.getPath() + "\n").getBytes("UTF-8"));
+		browser.setExecutable(true);
+		EditorSettings.instance().setProperty(EditorSettings.CSSEDITOR_INI_BROWSER, EditorSettings.CSSEDITOR_INI_COMMANDBROWSER);
+		EditorSettings.instance().setProperty(EditorSettings.CSSEDITOR_INI_COMMANDBROWSER_COMMAND, browser.getPath() + " {url}");
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getActionForName("previewInBrowser").actionPerformed(null);
+			}
+		});
+		String html = new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
+		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
 	}
 }

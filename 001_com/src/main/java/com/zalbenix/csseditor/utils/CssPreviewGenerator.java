@@ -196,7 +196,7 @@ public class CssPreviewGenerator{
 	 */
 	public String extractBody(String body) {
 		int start = body.indexOf("{") ;
-		if (start > 0) {
+		if (start >= 0) {
 			body = body.substring(start + 1) ;
 		}
 		int end = body.lastIndexOf("}") ;

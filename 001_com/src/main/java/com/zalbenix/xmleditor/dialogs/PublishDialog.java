@@ -161,11 +161,11 @@ public class PublishDialog extends RemoteFileDialog {
                         return;
                 }
 
-                // The file is chosen by browsing the remote server through the logged-in uploader,
-                // starting at the last used file name.
+                // The file is chosen by browsing the remote server with the uploader's login, from
+                // its home directory, with the last used file name filled in.
                 try {
                         FtpFileSystemView ffsv = new FtpFileSystemView(uploader);
-                        JFileChooser fc = new JFileChooser(ffsv);
+                        JFileChooser fc = new JFileChooser(ffsv.getHomeDirectory(), ffsv);
                         if (fileBox.getCurrentText()!=null)
                                 fc.setSelectedFile(new File(fileBox.getCurrentText()));
                         int result = fc.showSaveDialog(this);

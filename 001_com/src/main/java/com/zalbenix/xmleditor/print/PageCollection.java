@@ -12,7 +12,8 @@ import javax.swing.text.View;
 
 /**
  * The pages of a document view: the view is laid out at the imageable width and cut into bands of
- * the imageable height, a page ending before the first top-level child that would not fit.
+ * the imageable height, a page ending before the first child view (a block, a line) that would
+ * not fit.
  */
 public class PageCollection implements Pageable {
 
@@ -45,25 +46,30 @@ public class PageCollection implements Pageable {
         do {
             int bottom = Math.min(top + pageHeight, total);
             if (bottom < total) {
-                int end = lastChildEnd(bounds, top, bottom);
+                int end = lastChildEnd(view, bounds, top, bottom);
                 if (end > top)
                     bottom = end;
             }
-            pages.addElement(new PageBand(view, format, bounds, top, Math.max(bottom - top, pageHeight)));
+            pages.addElement(new PageBand(view, format, bounds, top, bottom - top));
             top = bottom;
         } while (top < total);
     }
 
-    /** The lowest bottom of a top-level child that ends within (top, bottom], or top. */
-    private int lastChildEnd(Rectangle bounds, int top, int bottom) {
+    /**
+     * The lowest bottom of a child view that ends within (top, bottom], or top; a child cut by
+     * bottom is searched for such children of its own, as a block element for its lines.
+     */
+    private int lastChildEnd(View parent, Shape alloc, int top, int bottom) {
         int end = top;
-        for (int i = 0; i < view.getViewCount(); i++) {
-            Shape child = view.getChildAllocation(i, bounds);
+        for (int i = 0; i < parent.getViewCount(); i++) {
+            Shape child = parent.getChildAllocation(i, alloc);
             if (child == null)
                 continue;
             Rectangle r = child.getBounds();
             if (r.y + r.height <= bottom && r.y + r.height > end)
                 end = r.y + r.height;
+            else if (r.y < bottom && r.y + r.height > bottom)
+                end = Math.max(end, lastChildEnd(parent.getView(i), child, top, bottom));
         }
         return end;
     }

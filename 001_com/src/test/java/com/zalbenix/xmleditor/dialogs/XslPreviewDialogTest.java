@@ -2,12 +2,16 @@ package com.zalbenix.xmleditor.dialogs;
 
 import static org.junit.Assert.assertTrue;
 
+import com.zalbenix.xmleditor.XMLEditor;
 import com.zalbenix.xmleditor.XMLEditorFixture;
 import com.zalbenix.xmleditor.actions.ActionRegistry;
 import com.zalbenix.xmleditor.actions.ProcessXslAction;
+import com.zalbenix.xmleditor.model.DocumentContexts;
+import com.zalbenix.xmleditor.utils.XmlEditorSettings;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -28,8 +32,8 @@ public class XslPreviewDialogTest {
         return file;
     }
 
-    /** Opens the dialog with the menu action, transforms the files and returns the preview text. */
-    static String transform(File xml, File xsl, String expected) throws Exception {
+    /** Opens the dialog with the menu action. */
+    static XslPreviewDialog show() throws Exception {
         XMLEditorFixture.start();
         final ProcessXslAction action = (ProcessXslAction) ActionRegistry.getAction("processxsl");
         SwingUtilities.invokeLater(new Runnable() {
@@ -39,7 +43,12 @@ public class XslPreviewDialogTest {
         });
         for (int i = 0; i < 100 && (action.getPreviewDialog() == null || !action.getPreviewDialog().isShowing()); i++)
             Thread.sleep(50);
-        final XslPreviewDialog dialog = action.getPreviewDialog();
+        return action.getPreviewDialog();
+    }
+
+    /** Opens the dialog, transforms the files and returns the preview text. */
+    static String transform(File xml, File xsl, String expected) throws Exception {
+        final XslPreviewDialog dialog = show();
         dialog.setInputFiles(xml.getPath(), xsl.toURI().toString());
         String text = "";
         for (int i = 0; i < 100 && text.indexOf(expected) < 0; i++) {
@@ -75,5 +84,37 @@ public class XslPreviewDialogTest {
                 + "<xsl:template match='/'><xsl:value-of/></xsl:template></xsl:stylesheet>");
         String text = transform(xml, xsl, "Transform ended");
         assertTrue(text, text.indexOf("Failed to compile stylesheet") >= 0);
+    }
+
+    /**
+     * With a browser command set, the preview button transforms the current document into an HTML
+     * file and hands its URL to the command, here one that records it.
+     */
+    @Test
+    public void theResultOfTheCurrentDocumentGoesToTheBrowserCommand() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        File dir = Files.createTempDirectory("xsl").toFile();
+        final File xsl = write(dir, "items.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                + "<xsl:template match='item'><b><xsl:value-of select='.'/></b></xsl:template></xsl:stylesheet>");
+        File url = new File(dir, "url.txt");
+        File browser = write(dir, "browser.sh", "#!/bin/sh\necho \"$1\" > " + url.getPath() + "\n");
+        browser.setExecutable(true);
+        XmlEditorSettings settings = XmlEditorSettings.getInstance();
+        settings.setProperty("xmleditor.ini.browser", "xmleditor.ini.commandbrowser");
+        settings.setProperty("xmleditor.ini.commandbrowser.command", browser.getPath() + " {url}");
+        try {
+            XPathDialogTest.open(editor, "list.xml", "<list><item>plums</item></list>");
+            final XslPreviewDialog dialog = show();
+            SwingUtilities.invokeAndWait(() -> {
+                dialog.styleSheet.setText(xsl.toURI().toString());
+                dialog.previewButton.doClick();
+                dialog.dispose();
+            });
+            String html = new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
+            assertTrue(html, html.contains("<b>plums</b>"));
+        } finally {
+            settings.setProperty("xmleditor.ini.browser", "xmleditor.ini.internalbrowser");
+            SwingUtilities.invokeAndWait(() -> editor.closeDoc(DocumentContexts.getSelectedId()));
+        }
     }
 }

@@ -3,16 +3,28 @@ package com.zalbenix.xmleditor.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalbenix.text.EditingPaneFixture;
+
 import java.awt.Rectangle;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.View;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PrintManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** A page of 200 x 100 points, of which 200 x 67 can be printed (a height no line height divides). */
     static PageFormatSettings smallPage() {
@@ -68,5 +80,47 @@ public class PrintManagerTest {
         assertEquals(1, pages.getPageCount());
         pages.release();
         assertEquals(0, pages.getPageCount());
+    }
+
+    /**
+     * A styled memo whose paragraphs stand in a note block longer than a page, shown in an editing
+     * pane, prints to a PostScript print service on as many pages as the preview has: each page
+     * but the last is filled up to a line and begins where the one before ends.
+     */
+    @Test
+    public void aShownDocumentPrintsOnFilledPagesThatAdjoin() throws Exception {
+        StringBuffer body = new StringBuffer("<title>Printed memo</title><para>First</para><note>");
+        for (int i = 0; i < 150; i++)
+            body.append("<para>Paragraph ").append(i).append(" of the note</para>");
+        String xml = EditingPaneFixture.memo(body.append("</note>").toString());
+        final EditingPaneFixture pane = EditingPaneFixture.show(EditingPaneFixture.load(folder.getRoot(), "memo.xml", xml,
+                "memo, title, para, note { display: block }\n"));
+        final PrintManager manager = PrintManager.getInstance();
+        final PageFormatSettings format = new PageFormatSettings(new PageFormat());
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SwingUtilities.invokeAndWait(() -> {
+            manager.setView(pane.getRootView());
+            manager.setPageFormat(format);
+            manager.layoutPages();
+            try {
+                PrinterJob job = PrinterJob.getPrinterJob();
+                job.setPrintService(StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+                        DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0]
+                        .getPrintService(out));
+                job.setPageable(manager.getPageList());
+                job.print();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        pane.close();
+        PageCollection pages = manager.getPageList();
+        assertTrue(pages.getPageCount() > 2);
+        assertEquals(pages.getPageCount(), out.toString("ISO-8859-1").split("%%Page: ").length - 1);
+        double pageHeight = format.getImageableSize().getHeight().getValue();
+        for (int i = 0; i + 1 < pages.getPageCount(); i++) {
+            assertTrue(pages.getPage(i).getHeight() > pageHeight / 2);
+            assertEquals(pages.getPage(i + 1).getTop(), pages.getPage(i).getTop() + pages.getPage(i).getHeight());
+        }
     }
 }
