@@ -1,9 +1,13 @@
 package com.zalbenix.xmleditor;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -46,5 +50,20 @@ public final class XMLEditorFixture {
             frame = host;
         }
         return XMLEditor.getInstance();
+    }
+
+    /** The first component of the type (and button text) in the container, menus included. */
+    public static Component find(Container in, Class type, String text) {
+        Component[] children = in instanceof JMenu ? ((JMenu) in).getMenuComponents() : in.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton) children[i]).getText())))
+                return children[i];
+            if (children[i] instanceof Container) {
+                Component c = find((Container) children[i], type, text);
+                if (c != null)
+                    return c;
+            }
+        }
+        return null;
     }
 }

@@ -11,8 +11,6 @@ import com.zalbenix.xmleditor.model.DocumentContexts;
 import com.zalbenix.xmleditor.sourceview.XMLSourceDocument;
 import com.zalbenix.xmleditor.sourceview.XMLSourceEditor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
@@ -35,22 +33,8 @@ public class XMLEditorTest {
         frame = XMLEditorFixture.frame;
     }
 
-    static Component find(Container in, Class type, String text) {
-        Component[] children = in instanceof JMenu ? ((JMenu) in).getMenuComponents() : in.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton) children[i]).getText())))
-                return children[i];
-            if (children[i] instanceof Container) {
-                Component c = find((Container) children[i], type, text);
-                if (c != null)
-                    return c;
-            }
-        }
-        return null;
-    }
-
     static AbstractButton menuItem(String menu, String label) {
-        return (AbstractButton) find((JMenu) find(frame.getJMenuBar(), JMenu.class, menu), AbstractButton.class, label);
+        return (AbstractButton) XMLEditorFixture.find((JMenu) XMLEditorFixture.find(frame.getJMenuBar(), JMenu.class, menu), AbstractButton.class, label);
     }
 
     @Test
@@ -62,7 +46,7 @@ public class XMLEditorTest {
         assertTrue(menuItem("File", "Open...").isEnabled());
         assertFalse(menuItem("File", "Save").isEnabled());
         assertEquals(KeyStroke.getKeyStroke("control O"), ((JMenuItem) menuItem("File", "Open...")).getAccelerator());
-        assertTrue(find(editor.getToolbar(), AbstractButton.class, null) != null);
+        assertTrue(XMLEditorFixture.find(editor.getToolbar(), AbstractButton.class, null) != null);
         assertEquals("XML Editor (no document)", frame.getTitle());
     }
 
@@ -102,7 +86,7 @@ public class XMLEditorTest {
         assertTrue("no question", dialog != null);
         assertEquals(-1, XMLEditorFixture.exitCode[0]);
         assertTrue(((String) dialog.getCheckedLabels().elementAt(0)).startsWith("unsaved.xml"));
-        final AbstractButton cancel = (AbstractButton) find(dialog.getContentPane(), AbstractButton.class, "Cancel");
+        final AbstractButton cancel = (AbstractButton) XMLEditorFixture.find(dialog.getContentPane(), AbstractButton.class, "Cancel");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 cancel.doClick();

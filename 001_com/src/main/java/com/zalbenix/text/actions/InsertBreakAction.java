@@ -1,31 +1,9 @@
 package com.zalbenix.text.actions;
 
-import com.zalbenix.ui.GuiUtils;
-
-import java.awt.event.ActionEvent;
-
 import javax.swing.text.DefaultEditorKit;
-import javax.swing.text.JTextComponent;
 
 /**
- * Inserts a line break in place of the selection.
+ * Inserts a line break in place of the selection: Swing's action of that name.
  */
-public final class InsertBreakAction extends EditorAction {
-
-	public InsertBreakAction() {
-		super(DefaultEditorKit.insertBreakAction);
-	}
-
-	public void actionPerformed(ActionEvent e) {
-		final JTextComponent target = getTextComponent(e);
-		if (target == null) {
-			return;
-		}
-		// A read-only or disabled component gets a beep instead of an insertion.
-		if (!target.isEditable() || !target.isEnabled()) {
-			GuiUtils.beep2();
-			return;
-		}
-		target.replaceSelection("\n");
-	}
+public final class InsertBreakAction extends DefaultEditorKit.InsertBreakAction {
 }

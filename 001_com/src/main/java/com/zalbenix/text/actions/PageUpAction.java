@@ -20,7 +20,11 @@ public final class PageUpAction extends EditorAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		final JTextComponent target = getTextComponent(e);
+		page(getTextComponent(e), -1);
+	}
+
+	/** Scrolls by the visible height up (-1) or down (1) and moves the caret as far. */
+	static void page(JTextComponent target, int direction) {
 		if (target == null) {
 			return;
 		}
@@ -30,8 +34,8 @@ public final class PageUpAction extends EditorAction {
 			if (caret == null) {
 				return;
 			}
-			int y = caret.y - vis.height;
-			vis.y = Math.max(0, Math.min(target.getHeight() - vis.height, vis.y - vis.height));
+			int y = caret.y + direction * vis.height;
+			vis.y = Math.max(0, Math.min(target.getHeight() - vis.height, vis.y + direction * vis.height));
 			target.scrollRectToVisible(vis);
 			int offs = target.viewToModel(new Point(caret.x, Math.max(0, Math.min(target.getHeight() - 1, y))));
 			if (offs >= 0) {

@@ -16,8 +16,6 @@ import com.zalbenix.xmleditor.utils.ResourceManager;
 import com.zalbenix.xmleditor.utils.XmlEditorSettings;
 import com.zalbenix.xmleditor.xml.XMLFactory;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -35,27 +33,13 @@ import org.junit.Test;
  */
 public class XPathDialogTest {
 
-    public static Component find(Container in, Class type, String text) {
-        Component[] children = in.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton) children[i]).getText())))
-                return children[i];
-            if (children[i] instanceof Container) {
-                Component c = find((Container) children[i], type, text);
-                if (c != null)
-                    return c;
-            }
-        }
-        return null;
-    }
-
     static String run(final XPathDialog dialog, final String expression) throws Exception {
         final StringBuffer result = new StringBuffer();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ((SmartComboBox) find(dialog.getContentPane(), SmartComboBox.class, null)).setSelectedItem(expression);
-                ((AbstractButton) find(dialog.getContentPane(), AbstractButton.class, "Execute")).doClick();
-                ListModel list = ((JList) find(dialog.getContentPane(), JList.class, null)).getModel();
+                ((SmartComboBox) XMLEditorFixture.find(dialog.getContentPane(), SmartComboBox.class, null)).setSelectedItem(expression);
+                ((AbstractButton) XMLEditorFixture.find(dialog.getContentPane(), AbstractButton.class, "Execute")).doClick();
+                ListModel list = ((JList) XMLEditorFixture.find(dialog.getContentPane(), JList.class, null)).getModel();
                 for (int i = 0; i < list.getSize(); i++) {
                     Object node = list.getElementAt(i);
                     result.append(node instanceof XmlElement ? ((XmlElement) node).getTagName() : String.valueOf(node))
@@ -96,7 +80,7 @@ public class XPathDialogTest {
             public void run() {
                 ActionRegistry.getAction("xpathdialog").actionPerformed(null);
                 dialog[0] = editor.getDialogDirector().getXPathDialog();
-                ((AbstractButton) find(dialog[0].getContentPane(), AbstractButton.class, "Load from Document")).doClick();
+                ((AbstractButton) XMLEditorFixture.find(dialog[0].getContentPane(), AbstractButton.class, "Load from Document")).doClick();
             }
         });
         try {

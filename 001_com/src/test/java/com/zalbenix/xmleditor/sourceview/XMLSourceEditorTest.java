@@ -37,8 +37,8 @@ public class XMLSourceEditorTest {
             for (Window w : Window.getWindows()) {
                 if (!(w instanceof JDialog) || !w.isShowing())
                     continue;
-                JOptionPane message = (JOptionPane) XPathDialogTest.find(((JDialog) w).getContentPane(), JOptionPane.class, null);
-                JTextArea log = (JTextArea) XPathDialogTest.find(((JDialog) w).getContentPane(), JTextArea.class, null);
+                JOptionPane message = (JOptionPane) XMLEditorFixture.find(((JDialog) w).getContentPane(), JOptionPane.class, null);
+                JTextArea log = (JTextArea) XMLEditorFixture.find(((JDialog) w).getContentPane(), JTextArea.class, null);
                 String text = message != null ? String.valueOf(message.getMessage()) : log != null ? log.getText() : null;
                 if (text != null) {
                     SwingUtilities.invokeAndWait(() -> w.dispose());
