@@ -345,6 +345,9 @@ public abstract class DocumentLoader2 extends NamedThread {
                 try {
                     addToEditor(pane);
                     pane.revalidate();
+                    // The document is in the editor now: updateUIState's loaded or created state,
+                    // without the plug-in's aborted notice of its error paths.
+                    editor.setUIState(creating ? 3 : 2);
                 }
                 catch (Throwable e) {
                     System.err.println("LoaderThread runner kaboom");
