@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.model;
 
+import com.zalbenix.net.protocol.file.FileURLStreamHandler;
 import com.zalbenix.share.url.OutputSource;
 import com.zalbenix.text.DocumentWriter;
 import com.zalbenix.text.EditorDocument;
@@ -108,8 +109,7 @@ public class DocumentSaver implements NodeEditor {
       DocumentWriter writer=document.getEditContext();
       URI url= localSaveList.resolveUri(localSaveDir, resolver, catalog);
       Hashtable urls=localSaveList.getLocalSaveUrls(localSaveDir, exts, resolver);
-      // The protocol of the resolved URL must support output, or getOutputStream throws.
-      OutputStream out=((new java.net.URL(url.toString())).openConnection()).getOutputStream();
+      OutputStream out=FileURLStreamHandler.openOutputStream(new java.net.URL(url.toString()));
       writer.writeToStream(settings, document, out);
       out.flush();
       out.close();
@@ -164,7 +164,7 @@ public class DocumentSaver implements NodeEditor {
             String p= ent.getPublicId();
             if( p == null) p="";
             URI url = (URI) urls.get(p + '\n' + s);
-            out=((new java.net.URL(url.toString())).openConnection()).getOutputStream();
+            out=FileURLStreamHandler.openOutputStream(new java.net.URL(url.toString()));
           }
           ent.setSaved(true);
           int count=entity.getElementCount();

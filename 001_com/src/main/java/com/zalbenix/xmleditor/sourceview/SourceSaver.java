@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor.sourceview;
 
+import com.zalbenix.net.protocol.file.FileURLStreamHandler;
 import com.zalbenix.share.url.OutputSource;
 import com.zalbenix.text.EditorSettings;
 import com.zalbenix.text.LocalSaveList;
@@ -13,7 +14,6 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.xerces.util.URI;
 
@@ -106,9 +106,8 @@ public class SourceSaver implements NodeEditor {
 
       URI uri = saveList.resolveUri(nodeId, entityBroker, sourceId);
       URL url = new URL(uri.toString());
-      URLConnection connection = url.openConnection();
       OutputStreamWriter writer =
-          new OutputStreamWriter(connection.getOutputStream(), encoding);
+          new OutputStreamWriter(FileURLStreamHandler.openOutputStream(url), encoding);
       boolean retval = writeDocument(writer);
 
       // Recording happens only after a write finished without an exception; the directory is added
