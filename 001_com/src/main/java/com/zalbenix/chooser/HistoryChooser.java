@@ -327,12 +327,6 @@ public abstract class HistoryChooser
 			css=h;
 			}
 		}
-    	// The local-copy and source-view choices made in the "-1" pane are copied onto the
-    	// category "2" entry.
-    	if(xml!=null&&css!=null){
-    		xml.setWorkOnLocalCopy(css.wantsLocalCopy());
-    		xml.setStartInSourceViewMode(css.wantsToStartInSourceViewMode());
-    		}
     	if(debug){
     		System.err.println("xmlMessage "+(xmlMsg==null?"NULL":xmlMsg.toString()));
     		System.err.println("dtdMessage "+(dtdMsg==null?"NULL":dtdMsg.toString()));
@@ -368,6 +362,14 @@ public abstract class HistoryChooser
     		for(int i=0;i<panes.length;i++){
     			panes[i].setData();
     			panes[i].updateTime();
+    			if("2".equals(panes[i].getCategory()))
+    				xml=panes[i].getHistoryInfo();
+    			}
+    		// The local-copy and source-view choices made in the "-1" pane are copied onto the
+    		// category "2" entry that setData has just put in place.
+    		if(xml!=null&&css!=null){
+    			xml.setWorkOnLocalCopy(css.wantsLocalCopy());
+    			xml.setStartInSourceViewMode(css.wantsToStartInSourceViewMode());
     			}
 		dispose();
 		historyStore.save();
