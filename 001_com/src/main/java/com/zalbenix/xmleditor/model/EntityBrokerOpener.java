@@ -160,6 +160,8 @@ public class EntityBrokerOpener extends DocumentLoader2
                     getResourceString("xmleditor.opener.template") +
                     " #" + templateCounter++; // Keep register of template
             // counts...
+            // Like a new document, the copy has no file behind it, so the first save asks for one.
+            doc.getViewState().setChooser(new HistoryInfo(null, "2"));
         } else
         {
             UniqueId id = doc.getViewState().getCatalog();
