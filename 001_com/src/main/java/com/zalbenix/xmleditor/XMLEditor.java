@@ -394,8 +394,11 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
         menuManager.setToolBar(toolBar);
         menuManager.setToolBarContainer(container);
         JMenu lafMenu = (JMenu) menuItems.get("lookandfeel");
-        if (lafMenu != null)
-            new LookAndFeelMenu().populateMenu(lafMenu, getFrame(), this);
+        if (lafMenu != null) {
+            LookAndFeelMenu lookAndFeelMenu = new LookAndFeelMenu();
+            lookAndFeelMenu.populateMenu(lafMenu, getFrame(), this);
+            lookAndFeelMenu.updateMenuSelection();
+        }
         if (menuItems.get("stylesheet") instanceof JMenu) {
             new StyleSheetMenu(this, (JMenu) menuItems.get("stylesheet"));
             StyleSheetMenu.disableMenu();
@@ -479,7 +482,7 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
     // ------------------------------------------------------------ host
 
     public Frame getFrame() {
-        return container.getFrame();
+        return container != null ? container.getFrame() : null;
     }
 
     public Container getContentPane() {
@@ -654,6 +657,7 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
         boolean document = state != 1 && state != 4 && state != 5;
         closeAction.setEnabled(document);
         editStyleSheetAction.setEnabled(document);
+        updateCommitState();
         String[] texts = {ResourceManager.XMLEDITOR_STATUSTEXT_INITIAL, ResourceManager.XMLEDITOR_STATUSTEXT_LOADED,
             ResourceManager.XMLEDITOR_STATUSTEXT_CREATED, ResourceManager.XMLEDITOR_STATUSTEXT_NOTLOADED,
             ResourceManager.XMLEDITOR_STATUSTEXT_LOADING, ResourceManager.XMLEDITOR_STATUSTEXT_PLUGIN_LOADED,
@@ -662,6 +666,13 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
         if (state >= 1 && state <= texts.length)
             statusBar.setStatus(ResourceManager.getResourceString(texts[state - 1]));
         updateUndoState();
+    }
+
+    /** Commit writes a local copy to its place, so it needs a document that has one. */
+    protected void updateCommitState() {
+        EditorSettings data = getCurrentEditingPane() != null ? getCurrentDocumentData() : null;
+        ActionRegistry.getAction("commit").setEnabled(data != null && data.getChooser() != null
+                && data.getChooser().hasLocalCopy());
     }
 
     public int getUIState() {
@@ -886,6 +897,7 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
         showTree(pane);
         setViewMenuItems(pane);
         updateUndoState();
+        updateCommitState();
         updateTitle();
     }
 
