@@ -51,6 +51,15 @@ public class XMLEditorTest {
     }
 
     @Test
+    public void theLookAndFeelMenuTicksTheOneInUse() {
+        JMenu menu = (JMenu) XMLEditorFixture.find(frame.getJMenuBar(), JMenu.class, "Look and Feel");
+        boolean ticked = false;
+        for (int i = 0; i < menu.getItemCount(); i++)
+            ticked |= menu.getItem(i).isSelected();
+        assertTrue(ticked);
+    }
+
+    @Test
     public void pluginsAreFoundAndInstalled() {
         assertEquals("true", System.getProperty("recordingplugin.installed"));
         assertTrue(menuItem("Plug-ins", "Recording plug-in") != null);
