@@ -966,11 +966,11 @@ public class XMLTree extends SearchTree implements
 			}
 			if (nodesUnselected.size() > 0) {
 				XmlElement[] nodes = selection.getSelectedElements();
-				selection.addToSelection(collectNodes(nodesUnselected, false, nodes));
+				selection.removeFromSelection(collectNodes(nodesUnselected, false, nodes));
 			}
 			if (nodesSelected.size() > 0) {
 				XmlElement[] nodes = selection.getSelectedElements();
-				selection.removeFromSelection(collectNodes(nodesSelected, true, nodes));
+				selection.addToSelection(collectNodes(nodesSelected, true, nodes));
 			}
 		}
 	}

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.zalbenix.text.EditingPaneFixture;
 import com.zalbenix.text.XmlDocument;
+import com.zalbenix.text.XmlElement;
 import com.zalbenix.utils.MorphonResources;
+import com.zalbenix.xmleditor.XMLEditor;
+import com.zalbenix.xmleditor.XMLEditorFixture;
+import com.zalbenix.xmleditor.dialogs.XPathDialogTest;
+import com.zalbenix.xmleditor.model.DocumentContexts;
+import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Rule;
@@ -51,5 +58,28 @@ public class XMLTreeTest {
         // the editor's own media rule can hide what is not displayed
         assertEquals("memo|title|P a|em|P |",
                 rows(CSS + "@media morphon { * { tree-hide-on-display-none: true } }\n"));
+    }
+
+    @Test
+    public void clickingARowSelectsItsElementInTheEditor() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        XPathDialogTest.open(editor, "memo.xml", "<memo><title>T</title><para>P</para></memo>");
+        SwingUtilities.invokeAndWait(() -> {
+            TextEditorComponent pane = XMLEditor.getCurrentEditingPane();
+            XMLTree tree = pane.getTree();
+            tree.expandRow(0);
+            tree.setSelectionRow(1);
+            assertEquals("title", names(pane.getSelectedElementsOfContext()));
+            tree.setSelectionRow(2);
+            assertEquals("para", names(pane.getSelectedElementsOfContext()));
+            editor.closeDoc(DocumentContexts.getSelectedId());
+        });
+    }
+
+    static String names(XmlElement[] elements) {
+        String names = "";
+        for (int i = 0; i < elements.length; i++)
+            names += (i > 0 ? " " : "") + elements[i].getName();
+        return names;
     }
 }
