@@ -18,8 +18,11 @@ public class RightNavigationAction extends ExtendSelectionAction
    */
   public XmlElement findNextElement(XmlElement element)
   {
-    // Moves to the nearest non-folded sibling, with no line-based filtering.
-    return findNonFoldedSibling(element);
+    // Moves into the element, as Left moves out of it: its first child that is not text.
+    XmlElement child = element.getFirstNonEntityChild();
+    while (child != null && child.getLineNumber() == 2)
+      child = child.getNextSibling();
+    return child;
   }
 
 } // end class RightNavigationAction

@@ -91,7 +91,7 @@ public class CaretActionsTest {
     }
 
     @Test
-    public void elementKeysSelectSiblingsAndParentsAndExtendTheSelection() throws Exception {
+    public void elementKeysSelectSiblingsParentsAndChildrenAndExtendTheSelection() throws Exception {
         onEventThread(() -> {
             XmlElement title = (XmlElement) memo.getElement(0), first = (XmlElement) memo.getElement(1),
                     second = (XmlElement) memo.getElement(2);
@@ -113,6 +113,8 @@ public class CaretActionsTest {
             pane.setLeadSelectionElement(em);
             press(KeyEvent.VK_LEFT, InputEvent.ALT_MASK);
             assertArrayEquals(new XmlElement[] {first}, pane.getEditor().getSelectedElements());
+            press(KeyEvent.VK_RIGHT, InputEvent.ALT_MASK);
+            assertArrayEquals(new XmlElement[] {em}, pane.getEditor().getSelectedElements());
         });
     }
 
