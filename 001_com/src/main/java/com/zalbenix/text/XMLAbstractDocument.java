@@ -2077,7 +2077,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
           NamespaceBindings myNsNodes = currentNode.getXmlNode();
 
           if (myNsNodes != null) {
-            NamespaceBindings.NamespaceInfo nsInfo = myNsNodes.findNamespaceByPrefix(this.prefix);
+            NamespaceBindings.NamespaceInfo nsInfo = myNsNodes.findNamespaceByUri(this.prefix);
 
             if (nsInfo != null) return nsInfo.getPrefix();
           }

@@ -25,4 +25,13 @@ public class FallbackSAXParserTest {
         assertEquals(1, doc.getXmlParser().getGrammarType());
         assertFalse(Documents.save(doc).contains("<!DOCTYPE"));
     }
+
+    @Test
+    public void prefixedElementsAreSavedWithTheirPrefix() throws Exception {
+        String saved = Documents.save(Documents.load(folder.getRoot(), "<m:memo xmlns:m=\"urn:test:memo\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:test:memo memo.xsd\">"
+            + "<m:to>Ann</m:to><m:from>Bob</m:from><m:sign><m:name>Bob</m:name></m:sign></m:memo>"));
+        assertTrue(saved, saved.contains("<m:memo") && saved.contains("<m:to>Ann</m:to>")
+            && saved.contains("<m:name>Bob</m:name>") && saved.contains("urn:test:memo  memo.xsd"));
+    }
 }
