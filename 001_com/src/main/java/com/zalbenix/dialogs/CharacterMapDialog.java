@@ -20,7 +20,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * A table of the characters of one Unicode block, chosen in a combo box. Clicking a character
- * hands it to handleClick; the block last shown is kept in the settings.
+ * hands it to handleClick, and the selected one can be copied (Ctrl+C) or dragged; the block last
+ * shown is kept in the settings.
  */
 public abstract class CharacterMapDialog extends BaseDialog {
 
@@ -70,6 +71,8 @@ public abstract class CharacterMapDialog extends BaseDialog {
     table.setTableHeader(null);
     table.setCellSelectionEnabled(true);
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    // The table's own transfer handler hands the selected character on, by copy and by drag.
+    table.setDragEnabled(true);
     table.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
         String text = (String) table.getValueAt(table.rowAtPoint(e.getPoint()),

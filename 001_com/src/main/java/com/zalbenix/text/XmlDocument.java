@@ -5336,7 +5336,7 @@ public class XmlDocument extends XMLAbstractDocument
 
 				case Node.TEXT_NODE :
 					if (!data_allowed
-							&& !Encodings2.isBlank(n.getNodeValue()))
+							&& Encodings2.isBlank(n.getNodeValue()))
 						break;
 					// fall through
 				case Node.CDATA_SECTION_NODE :

@@ -156,7 +156,8 @@ public class FixElementWizard extends WizardDialog {
   }
 
   /**
-   * Re-shows the current page so it reflects edits just made to the document.
+   * Re-shows the current page so it reflects edits just made to the document: the structure and
+   * value pages drop their panel when hidden, and build it again from the element.
    */
   protected void refresh() {
     showPage(currentIndex);
@@ -905,6 +906,8 @@ public class FixElementWizard extends WizardDialog {
     }
 
     public void onHide() {
+      // Built again when next shown, from the element as it is then.
+      panel = null;
     }
   }
 
@@ -957,6 +960,8 @@ public class FixElementWizard extends WizardDialog {
     }
 
     public void onHide() {
+      // Built again when next shown, from the element as it is then.
+      panel = null;
     }
   }
 

@@ -62,6 +62,8 @@ public class ActionRegistry
 		new AssociateFilesAction(),
 		new PrintPreviewAction(),
 		new EditNamespacesAction(),
+		new EntitiesDialogAction(),
+		new NotationsDialogAction(),
 		new NoTagsViewAction(),
 		new BoxedTagsViewAction(),
 		new InlineTagsViewAction(),
@@ -193,6 +195,8 @@ public class ActionRegistry
                 getAction("shownamespacelocations").setEnabled( true );
                 getAction("opendocumentpreferences").setEnabled( true );
                 getAction("editnamespaces").setEnabled( true );
+                getAction("entitiesdialog").setEnabled( true );
+                getAction("notationsdialog").setEnabled( true );
 				if (JdkVersion.atLeastJdk12())
 				{				
                     getAction("printpreview").setEnabled( true );
@@ -239,6 +243,8 @@ public class ActionRegistry
                 getAction("inlinetagsview").setEnabled( false );                      
 				getAction("informaction").setEnabled(true);
                 getAction("editnamespaces").setEnabled( false );
+                getAction("entitiesdialog").setEnabled( false );
+                getAction("notationsdialog").setEnabled( false );
 				getAction("framesdefaultaction").setEnabled(true);
 				getAction("frameswithattributedialogaction").setEnabled(true);
 				getAction("frameswithalldialogsaction").setEnabled(true);
@@ -279,6 +285,8 @@ public class ActionRegistry
                getAction("shownamespacelocations").setEnabled( false );
                getAction("opendocumentpreferences").setEnabled( false );
                getAction("editnamespaces").setEnabled( false );      
+               getAction("entitiesdialog").setEnabled( false );
+               getAction("notationsdialog").setEnabled( false );
                getAction("printpreview").setEnabled( false );           
                getAction("print").setEnabled( false );                   
                getAction("notagsview").setEnabled( false );

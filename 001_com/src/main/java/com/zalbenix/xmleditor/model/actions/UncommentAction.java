@@ -8,8 +8,6 @@ import com.zalbenix.xmleditor.model.TextEditorComponent;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.text.BadLocationException;
-
 import org.w3c.dom.DocumentFragment;
 
 public class UncommentAction extends EditorAction
@@ -50,14 +48,10 @@ public class UncommentAction extends EditorAction
 
       XmlEditorModel parent = (XmlEditorModel)comment.getLastChild();
       int index = comment.getDepthLevel();
-      // The element is selected only if the fragment could go in at its depth level under its last
-      // child.
+      // The comment is replaced by its content only if the fragment could go in at its place under
+      // its parent.
       if (c.getXmlDocument().canInsertFragment(parent, index, fragment)) {
-	try {
-	  c.getXmlDocument().selectElement(comment);
-	} catch (BadLocationException ex) {
-	  ex.printStackTrace();
-	}
+	c.getXmlDocument().setEditPolicy(comment);
       }
     }
   }
