@@ -73,8 +73,10 @@ public class XPathDialogTest {
     @Test
     public void anExpressionListsTheNodesItSelects() throws Exception {
         final XMLEditor editor = XMLEditorFixture.start();
-        open(editor, "library.xml", "<library xmlns:d='urn:dates'><book d:year='1999'><title>Old</title></book>"
-                + "<book d:year='2004'><title>New</title><note/></book></library>");
+        open(editor, "library.xml", "<!DOCTYPE library [<!ELEMENT library (book*)><!ELEMENT book (title, note?)>"
+                + "<!ATTLIST book d:year CDATA #IMPLIED><!ELEMENT title (#PCDATA)><!ELEMENT note EMPTY>]>\n"
+                + "<library xmlns:d='urn:dates'>\n  <book d:year='1999'><title>Old</title></book>\n"
+                + "  <book d:year='2004'>\n    <title>New</title><note/></book>\n</library>");
         final XPathDialog[] dialog = new XPathDialog[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -87,6 +89,8 @@ public class XPathDialogTest {
             assertEquals("/library/book[1];/library/book[2];", run(dialog[0], "/library/book"));
             assertEquals("/library/book[2]/title;", run(dialog[0], "//book[@d:year > 2000]/title"));
             assertEquals("Number 3.0;", run(dialog[0], "count(//book/*)"));
+            assertEquals("Number 5.0;", run(dialog[0], "count(/library/descendant::*)"));
+            assertEquals("Number 0.0;", run(dialog[0], "count(//title/text()/descendant::node())"));
             assertEquals("", run(dialog[0], "//book["));
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {

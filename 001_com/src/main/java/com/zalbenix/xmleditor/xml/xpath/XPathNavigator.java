@@ -52,13 +52,13 @@ public class XPathNavigator implements Navigator
 	// Return the children of any element node
 	public Iterator getChildAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
-		// Yields getFirstChild(), then each getNextSibling(), until null.
+		// Yields getFirstNonEntityChild(), then each getNextSibling(), until null.
 		if (contextNode instanceof XmlElement) {
 			return new AxisIterator((XmlElement) contextNode)
 			{
 			  protected XmlElement getStartNode(XmlElement contextNode)
 			  {
-			      return contextNode.getFirstChild();
+			      return contextNode.getFirstNonEntityChild();
 			  }
 
 			  protected XmlElement getNextNode(XmlElement child)
@@ -81,13 +81,14 @@ public class XPathNavigator implements Navigator
 	public Iterator getDescendantAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
 		// Context must be an XmlElement. Iteration walks document order from the first child and
-		// stops at getNextSiblingOrAncestor(), not at null. That is why hasNext is overridden.
+		// stops at getNextSiblingOrAncestor(), or at once where there is no child. That is why
+		// hasNext is overridden.
 		final XmlElement end= ((XmlElement) contextNode).getNextSiblingOrAncestor();
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
 			{
-				return contextNode.getFirstChild();
+				return contextNode.getFirstNonEntityChild();
 			}
 
 			protected XmlElement getNextNode(XmlElement child)
@@ -97,7 +98,7 @@ public class XPathNavigator implements Navigator
 
 			public boolean hasNext()
 			{
-				return getCurrent() != end;
+				return super.hasNext() && getCurrent() != end;
 			}
 		};
 	}
