@@ -60,15 +60,18 @@ public class MorphonResolver implements URLEntityResolver {
 
   public InputSource resolveEntity(java.lang.String publicId, java.lang.String systemId) {
     // Resolves only this document's own entity: publicId must equal the description, and systemId
-    // must equal the title. Anything else, or any Throwable, yields null.
+    // must name the title. Anything else, or any Throwable, yields null.
     try {
     if (document == null) return null;
     EditorSettings text = document.getText2();
     String uri = text.getTitle();
 
-    // The title is converted to a URI so it can match a systemId given in URI form.
+    // The title and the systemId are converted to URIs, so a plain path matches its URI form.
     if (uri != null && !UrlUtils.isValidUri(uri)) {
       uri = UrlUtils.toUri(uri).toString();
+    }
+    if (systemId != null && !UrlUtils.isValidUri(systemId)) {
+      systemId = UrlUtils.toUri(systemId).toString();
     }
 
     {

@@ -50,7 +50,7 @@ public class XPathDialogTest {
         return result.toString();
     }
 
-    /** Loads the text as the editor loads a file and opens it in a pane of the started editor. */
+    /** Loads the text as the editor loads a file named by its path and opens it in a pane of the started editor. */
     public static EditorDocument open(final XMLEditor editor, String name, String xml) throws Exception {
         File file = new File(Files.createTempDirectory("doc").toFile(), name);
         FileWriter w = new FileWriter(file);
@@ -59,7 +59,7 @@ public class XPathDialogTest {
         final EditorDocument doc = XMLFactory.createModel(
                 EntityBroker.createBroker(ResourceManager.getInstance(), editor.getFrame(), editor, null,
                         XmlEditorSettings.getInstance()),
-                new HistoryInfo(null, file.toURI().toString(), "2"), null, null, null);
+                new HistoryInfo(null, file.getPath(), "2"), null, null, null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 SimpleEditorPane pane = new SimpleEditorPane();
