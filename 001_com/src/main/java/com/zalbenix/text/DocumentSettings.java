@@ -353,21 +353,24 @@ public class DocumentSettings extends AbstractProperties {
         } else {
             defaultValue = Boolean.FALSE;
         }
-        properties.getRawPropertyOr(DOCUMENT_XML_PRINT_FIXED_ATTRIBUTES, defaultValue);
+        setProperty(DOCUMENT_XML_PRINT_FIXED_ATTRIBUTES, properties.getRawPropertyOr(DOCUMENT_XML_PRINT_FIXED_ATTRIBUTES, defaultValue));
 
         if (defaults.getPropertyAsBoolean("xmleditor.ini.xml.print.defaultvalues.attributes")) {
             defaultValue = Boolean.TRUE;
         } else {
             defaultValue = Boolean.FALSE;
         }
-        properties.getRawPropertyOr(DOCUMENT_XML_PRINT_DEFAULTVALUES_ATTRIBUTES, defaultValue);
+        setProperty(DOCUMENT_XML_PRINT_DEFAULTVALUES_ATTRIBUTES, properties.getRawPropertyOr(DOCUMENT_XML_PRINT_DEFAULTVALUES_ATTRIBUTES, defaultValue));
 
         if (defaults.getPropertyAsBoolean("xmleditor.ini.xml.print.empty.tags")) {
             defaultValue = Boolean.TRUE;
         } else {
             defaultValue = Boolean.FALSE;
         }
-        properties.getRawPropertyOr(DOCUMENT_XML_PRINT_EMPTY_TAGS, defaultValue);
+        setProperty(DOCUMENT_XML_PRINT_EMPTY_TAGS, properties.getRawPropertyOr(DOCUMENT_XML_PRINT_EMPTY_TAGS, defaultValue));
+
+        defaultValue = Boolean.valueOf(defaults.getPropertyAsBoolean("xmleditor.ini.xml.print.attributes.sorted"));
+        setProperty(DOCUMENT_XML_PRINT_ATTRIBUTES_SORTED, properties.getRawPropertyOr(DOCUMENT_XML_PRINT_ATTRIBUTES_SORTED, defaultValue));
 
         // drop every property that is not a known document setting
         Enumeration iter = properties.propertyNames();
@@ -389,8 +392,6 @@ public class DocumentSettings extends AbstractProperties {
             if (DOCUMENT_XML_PRINT_FIXED_ATTRIBUTES.equals(el)) {
                 continue;
             }
-            // The sorted-attributes key is kept if it is present, although nothing above gives it
-            // a default.
             if (DOCUMENT_XML_PRINT_ATTRIBUTES_SORTED.equals(el)) {
                 continue;
             }

@@ -146,9 +146,13 @@ public class XmlDocumentTest {
         assertEquals(BOOK.replace("  ", "    ").replace("<title>A", "<title>&lt;&amp;&gt; A")
                 .replace("\n<!DOCTYPE", "\n<?morphon-document-settings\n"
                         + "  morphon.document.settings.whitespaces.amount=\"4\"\n"
+                        + "  morphon.document.settings.print.fixed.attributes=\"false\"\n"
                         + "  morphon.document.settings.stylesheetpi.autoupdate=\"false\"\n"
+                        + "  morphon.document.settings.print.defaultvalues.attributes=\"false\"\n"
                         + "  morphon.document.settings.relative.systemids=\"-1\"\n"
                         + "  morphon.document.settings.endofline.type=\"1\"\n"
+                        + "  morphon.document.settings.print.empty.tags=\"false\"\n"
+                        + "  morphon.document.settings.print.attributes.sorted=\"false\"\n"
                         + "?>\n<!DOCTYPE").replace("\n", "\r\n"), saved);
 
         // the settings travel with the document
