@@ -62,7 +62,6 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
 
-import org.apache.xerces.util.URI;
 import org.xml.sax.InputSource;
 
 public class XslPreviewDialog extends JDialog implements
@@ -665,7 +664,7 @@ public class XslPreviewDialog extends JDialog implements
                 processorOutput.println("  xslURL: " + xslURL);
                 processorOutput.println("  outURL: " + outputURL);
 
-                exporter.transform(FileUtils.toInputSource(inputURL),
+                exporter.transform(toDocumentSource(tempfileInp, ed),
                                    FileUtils.toInputSource(xslURL),
                                     new FileOutputStream(tempfileOut),
                                     processorOutput,
@@ -762,6 +761,17 @@ public class XslPreviewDialog extends JDialog implements
 
 
 
+    /**
+     * The temporary copy of the document, read under the document's own system id, so that a
+     * relative DTD or entity resolves beside the document; a new document keeps the copy's.
+     */
+    protected InputSource toDocumentSource(File copy, EditorDocument ed) throws Exception {
+        String location = ed.getViewState().getTitle();
+        InputSource source = new InputSource(new FileInputStream(copy));
+        source.setSystemId(FileUtils.toUri(location != null && location.length() > 0 ? location : copy.toString()).toString());
+        return source;
+    }
+
     public void exportXSL(String xslfileURL) {
 
 	File outputFile;
@@ -800,7 +810,6 @@ public class XslPreviewDialog extends JDialog implements
 	    File tempfileInp=getTemporaryFilesPool().createTempFile();
 	    // The document is written from the editor to a temporary file, so the transform sees
 	    // unsaved edits.
-	    URI  xmluri=FileUtils.toUri(tempfileInp.toString());
 
 	    currentDocument.getEditContext().writeToStream(
 		    currentDocument.getViewState(),
@@ -810,7 +819,7 @@ public class XslPreviewDialog extends JDialog implements
 
 	    // The output stream is opened here on the calling thread, so an existing file is truncated
 	    // before the transform thread starts.
-	    Runnable  runner= new ExportXSLRunner( FileUtils.toInputSource(xmluri.toString()),
+	    Runnable  runner= new ExportXSLRunner( toDocumentSource(tempfileInp, currentDocument),
 					     FileUtils.toInputSource(xslfileURL),
 					     new FileOutputStream(outputFile),
 					     getBaseDir()

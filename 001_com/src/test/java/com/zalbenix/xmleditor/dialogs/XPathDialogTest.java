@@ -56,6 +56,10 @@ public class XPathDialogTest {
         FileWriter w = new FileWriter(file);
         w.write(xml);
         w.close();
+        return open(editor, file);
+    }
+
+    public static EditorDocument open(final XMLEditor editor, final File file) throws Exception {
         final EditorDocument doc = XMLFactory.createModel(
                 EntityBroker.createBroker(ResourceManager.getInstance(), editor.getFrame(), editor, null,
                         XmlEditorSettings.getInstance()),

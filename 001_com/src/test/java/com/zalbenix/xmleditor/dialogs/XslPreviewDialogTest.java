@@ -88,10 +88,11 @@ public class XslPreviewDialogTest {
 
     /**
      * With a browser command set, the preview button transforms the current document into an HTML
-     * file and hands its URL to the command, here one that records it.
+     * file and hands its URL to the command, here one that records it; the export button writes
+     * the result to the chosen file. Both find the document's relative DTD beside it.
      */
     @Test
-    public void theResultOfTheCurrentDocumentGoesToTheBrowserCommand() throws Exception {
+    public void theCurrentDocumentGoesToTheBrowserCommandAndToTheExportFile() throws Exception {
         final XMLEditor editor = XMLEditorFixture.start();
         File dir = Files.createTempDirectory("xsl").toFile();
         final File xsl = write(dir, "items.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
@@ -103,15 +104,34 @@ public class XslPreviewDialogTest {
         settings.setProperty("xmleditor.ini.browser", "xmleditor.ini.commandbrowser");
         settings.setProperty("xmleditor.ini.commandbrowser.command", browser.getPath() + " {url}");
         try {
-            XPathDialogTest.open(editor, "list.xml", "<list><item>plums</item></list>");
+            write(dir, "list.dtd", "<!ELEMENT list (item)*><!ELEMENT item (#PCDATA)><!ENTITY fruit 'plums'>");
+            XPathDialogTest.open(editor, write(dir, "list.xml", "<!DOCTYPE list SYSTEM 'list.dtd'><list><item>&fruit;</item></list>"));
             final XslPreviewDialog dialog = show();
-            SwingUtilities.invokeAndWait(() -> {
+            SwingUtilities.invokeLater(() -> {
                 dialog.styleSheet.setText(xsl.toURI().toString());
                 dialog.previewButton.doClick();
-                dialog.dispose();
+                dialog.exportButton.doClick();
             });
+            // a DTD that is not found stops the transform at the editor's question where it is
+            for (int i = 0; i < 100 && url.length() == 0; i++)
+                Thread.sleep(50);
             String html = new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
             assertTrue(html, html.contains("<b>plums</b>"));
+
+            final File export = new File(dir, "export.html");
+            for (int i = 0; i < 100 && (XslPreviewDialog._filechooser == null || !XslPreviewDialog._filechooser.isShowing()); i++)
+                Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                XslPreviewDialog._filechooser.setSelectedFile(export);
+                XslPreviewDialog._filechooser.approveSelection();
+            });
+            html = "";
+            for (int i = 0; i < 100 && !html.contains("</b>"); i++) {
+                Thread.sleep(50);
+                html = export.exists() ? new String(Files.readAllBytes(export.toPath())) : "";
+            }
+            assertTrue(html, html.contains("<b>plums</b>"));
+            SwingUtilities.invokeAndWait(() -> dialog.dispose());
         } finally {
             settings.setProperty("xmleditor.ini.browser", "xmleditor.ini.internalbrowser");
             SwingUtilities.invokeAndWait(() -> editor.closeDoc(DocumentContexts.getSelectedId()));
