@@ -132,7 +132,10 @@ public class ConfiguredSpellingSession extends SpellingSession implements SpellC
             FileTextLexicon[] users = getUserLexicons();
             if (users == null || users.length == 0) {
                 String dir = SpellingSupport.getUserDictionaryDir();
-                FileTextLexicon userLex = new FileTextLexicon(dir + FileUtils.fileSeparator + "userdic.tlx", 30840);
+                // The language form creates the file when it is missing; it is then opened as a
+                // user lexicon, the type getUserLexicons counts.
+                new FileTextLexicon(dir + FileUtils.fileSeparator + "userdic.tlx", 30840);
+                FileTextLexicon userLex = new TypedFileTextLexicon(dir + FileUtils.fileSeparator + "userdic.tlx", 1);
                 installLexicons(new Lexicon[] {userLex}, 1);
                 // Written with the ",file" suffix in the format that createLexicons parses.
                 pSrc.setProperty("UserLexicon1", dir + FileUtils.fileSeparator + "userdic.tlx"+",file");

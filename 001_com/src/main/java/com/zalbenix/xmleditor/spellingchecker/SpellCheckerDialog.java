@@ -472,9 +472,11 @@ public class SpellCheckerDialog extends javax.swing.JDialog
             }
 		} while ((check & 0x1) != 0);
         
-        // end of text reached
-        if ((check & 0x8) != 0)
+        // end of text reached: the check is over and the dialog closes
+        if ((check & 0x8) != 0) {
+            dispose();
             return false;
+        }
     
         // We want to highlight this word rather than replace it since we have an
         // interactive suggestion process so we really should delay doing any

@@ -86,6 +86,24 @@ public class ConfiguredSpellingSessionTest {
 	}
 
 	@Test
+	public void aFirstRunCreatesTheDefaultUserDictionary() {
+		settings.setProperty("UserLexicon1", new File(tmp.getRoot(), "missing.tlx").getPath() + ",file");
+		ConfiguredSpellingSession session = SpellingSupport.createSession(settings);
+		assertEquals(1, session.getUserLexicons().length);
+		String created = session.getUserLexicons()[0].getFileName();
+		assertTrue(created, created.endsWith("userdic.tlx") && new File(created).exists());
+		assertEquals(created + ",file", settings.getPropertyAsString("UserLexicon1"));
+	}
+
+	@Test
+	public void theShippedWordListsKnowOrdinaryWords() {
+		AbstractProperties defaults = new AbstractProperties() {};
+		defaults.setProperty("UserLexicon1", userDictionary + ",file");
+		SpellingCheckerPreferences.init(defaults);
+		assertEquals(0x8, check(SpellingSupport.createSession(defaults), "the plan for the release within budget", new StringBuffer()));
+	}
+
+	@Test
 	public void reloadingTheMainLexiconsKeepsUserAndMemoryLexicons() {
 		ConfiguredSpellingSession session = SpellingSupport.createSession(settings);
 		assertNotNull(session.getMemLexicon());

@@ -19,7 +19,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The spell checking dialog of the Tools menu on a shown document: once open it stops at the
  * misspelt word, selecting it in the pane, with suggestions from the document's spelling session;
- * Change writes the chosen suggestion into the document and the check goes on to the end.
+ * Change writes the chosen suggestion into the document and the check goes on to the end, where
+ * the dialog closes.
  */
 public class SpellCheckerDialogTest {
 
@@ -56,13 +57,12 @@ public class SpellCheckerDialogTest {
             seen[1] = dialog[0].suggestionModel.toString();
             dialog[0].suggestionList.setSelectedValue("words", false);
             dialog[0].changeButton.doClick();
-            seen[2] = dialog[0].wordField.getText();
-            dialog[0].dispose();
+            seen[2] = dialog[0].wordField.getText() + dialog[0].isDisplayable();
         });
         pane.close();
         assertEquals("wrods wrods", seen[0]);
         assertTrue(seen[1], seen[1].contains("words"));
         assertEquals("Some red words in", doc.getText(5, 17));
-        assertEquals("", seen[2]);
+        assertEquals("false", seen[2]);
     }
 }
