@@ -1174,6 +1174,13 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                 frame.addWindowListener(createFrameListener());
                 return frame;
             }
+
+            // A Synth (Nimbus) tool bar UI takes its layout away when it is replaced.
+            public void installUI(JComponent c) {
+                super.installUI(c);
+                if (c.getLayout() == null)
+                    c.setLayout(new javax.swing.BoxLayout(c, javax.swing.BoxLayout.X_AXIS));
+            }
         };
         panelToolBar.setUI(toolBarUI);
         panelToolBar.setBorderPainted(false);
@@ -2093,7 +2100,9 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                 .setCellRenderer(new CSSTreeCellRenderer());
 
         fireLAFChanged();
-        validateTree();
+        synchronized (getTreeLock()) {
+            validateTree();
+        }
         panelTree.setCellRenderer(new com.zalbenix.csseditor.utils.StyleTabCellRenderer());
         SwingUtilities.updateComponentTreeUI(getFrame());
         SwingUtilities.updateComponentTreeUI(getContentPane());
