@@ -1444,6 +1444,9 @@ public class XmlDocument extends XMLAbstractDocument
         if (XMLUtils.isStylesheetPI(target)) {
             try {
                 String href = XMLUtils.getStylesheetHref(data);
+                // A relative href names the sheet beside the document, where it is also saved.
+                if (currentNode.getTitle() != null)
+                    href = com.zalbenix.net.UrlUtils.resolveUri(com.zalbenix.utils.FileUtils.toUri(currentNode.getTitle()).toString(), href);
                 String type = XMLUtils.getStylesheetType(data);
                 String title = XMLUtils.getStylesheetTitle(data);
 
