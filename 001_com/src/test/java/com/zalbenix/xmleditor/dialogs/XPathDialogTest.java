@@ -50,16 +50,20 @@ public class XPathDialogTest {
         return result.toString();
     }
 
-    /** Loads the text as the editor loads a file and opens it in a pane of the started editor. */
+    /** Loads the text as the editor loads a file named by its path and opens it in a pane of the started editor. */
     public static EditorDocument open(final XMLEditor editor, String name, String xml) throws Exception {
         File file = new File(Files.createTempDirectory("doc").toFile(), name);
         FileWriter w = new FileWriter(file);
         w.write(xml);
         w.close();
+        return open(editor, file);
+    }
+
+    public static EditorDocument open(final XMLEditor editor, final File file) throws Exception {
         final EditorDocument doc = XMLFactory.createModel(
                 EntityBroker.createBroker(ResourceManager.getInstance(), editor.getFrame(), editor, null,
                         XmlEditorSettings.getInstance()),
-                new HistoryInfo(null, file.toURI().toString(), "2"), null, null, null);
+                new HistoryInfo(null, file.getPath(), "2"), null, null, null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 SimpleEditorPane pane = new SimpleEditorPane();
@@ -73,8 +77,10 @@ public class XPathDialogTest {
     @Test
     public void anExpressionListsTheNodesItSelects() throws Exception {
         final XMLEditor editor = XMLEditorFixture.start();
-        open(editor, "library.xml", "<library xmlns:d='urn:dates'><book d:year='1999'><title>Old</title></book>"
-                + "<book d:year='2004'><title>New</title><note/></book></library>");
+        open(editor, "library.xml", "<!DOCTYPE library [<!ELEMENT library (book*)><!ELEMENT book (title, note?)>"
+                + "<!ATTLIST book d:year CDATA #IMPLIED><!ELEMENT title (#PCDATA)><!ELEMENT note EMPTY>]>\n"
+                + "<library xmlns:d='urn:dates'>\n  <book d:year='1999'><title>Old</title></book>\n"
+                + "  <book d:year='2004'>\n    <title>New</title><note/></book>\n</library>");
         final XPathDialog[] dialog = new XPathDialog[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -87,6 +93,8 @@ public class XPathDialogTest {
             assertEquals("/library/book[1];/library/book[2];", run(dialog[0], "/library/book"));
             assertEquals("/library/book[2]/title;", run(dialog[0], "//book[@d:year > 2000]/title"));
             assertEquals("Number 3.0;", run(dialog[0], "count(//book/*)"));
+            assertEquals("Number 5.0;", run(dialog[0], "count(/library/descendant::*)"));
+            assertEquals("Number 0.0;", run(dialog[0], "count(//title/text()/descendant::node())"));
             assertEquals("", run(dialog[0], "//book["));
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
