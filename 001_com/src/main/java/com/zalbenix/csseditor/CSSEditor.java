@@ -289,7 +289,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
             namespaceDialogAction, printAction, previewDialogAction,
             closeAllAction, addCommentAction, copyAction, duplicateAction,
             pasteAction, reloadAction, findDialogAction, undoAction, redoAction,
-            expandAllAction, addNamespaceAction, addImportAction, refreshAction};
+            expandAllAction, addNamespaceAction, addImportAction, refreshAction,
+            openImportAction};
 
     private javax.help.HelpBroker helpBroker;
     private com.zalbenix.csseditor.dialogs.RuleDialog ruleDialog;
@@ -796,14 +797,15 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
     }
 
     /**
-     * Exactly one argument is taken as the css location, whatever it looks like. Otherwise -css
+     * Exactly one argument other than a help flag is taken as the css location. Otherwise -css
      * and -dtd each need a following value. A missing value, an unknown flag or a help flag prints
      * usage and exits through the container. If a flag is repeated, the last value wins. No
      * arguments give an empty table.
      */
     private static Hashtable parseArguments(String[] args) {
         final Hashtable ht = new Hashtable();
-        if (args.length == 1) {
+        if (args.length == 1 && !args[0].equals("--help") && !args[0].equals("-help")
+                && !args[0].equals("/?")) {
             ht.put("css", args[0]);
         } else {
             for (int i = 0; i < args.length; i++) {
@@ -2392,6 +2394,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
         }
         updatePanel();
         updateExternalDialogs();
+        updateTitle();
 
         if (getCSSDocument() != null) {
             setUIState(getStatus());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.chooser.HistoryManager;
+import com.zalbenix.csseditor.dialogs.FindStyleRuleDialog;
 import com.zalbenix.csseditor.panel.DefaultPanel;
 import com.zalbenix.csseditor.panel.SummaryTab;
 import com.zalbenix.csseditor.utils.CssEditorResources;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -268,6 +271,7 @@ public class CSSEditorTest {
 		assertEquals("[body, memo, to]", com.zalbenix.csseditor.dialogs.RuleDialog.generateList(null, true).toString());
 	}
 
+	/** Tests open their sheets as b.css and c.css: the File menu keeps only five recent sheets. */
 	static void openSheet(String name, String css, final int tabs) throws Exception {
 		File file = new File(dir, name);
 		Files.write(file.toPath(), css.getBytes("UTF-8"));
@@ -314,6 +318,111 @@ public class CSSEditorTest {
 		selectAndRun(2, "closeaction");
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
+	}
+
+	@Test
+	public void closingASheetTitlesTheSheetWhoseTabIsThenSelected() throws Exception {
+		openSheet("b.css", "p { }\n", 2);
+		openSheet("c.css", "em { }\n", 3);
+		selectAndRun(1, "closeaction");
+		assertTrue(editor.getTitle(), editor.getTitle().indexOf("c.css") != -1);
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	@Test
+	public void opensTheSheetOfTheSelectedImportFromTheRuleMenu() throws Exception {
+		File imported = new File(dir, "c.css");
+		Files.write(imported.toPath(), "h6 { }\n".getBytes("UTF-8"));
+		openSheet("b.css", "@import \"" + imported.getPath() + "\";\n", 2);
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(0));
+			}
+		});
+		javax.swing.JPopupMenu rules = editor.getMenubar().getMenu(2).getPopupMenu();
+		assertTrue(button(rules, "Open Imported Sheet").isEnabled());
+		click(rules, "Open Imported Sheet");
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getTabbedPane().getTabCount() == 3 && selectors().contains("h6"));
+			}
+		});
+		selectAndRun(2, "closeaction");
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	/** Selects the sheet's rule at index and answers Modify's at-rule dialog with an item of its enabled list. */
+	static void answerAtRuleDialog(final int index, final String item) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(index));
+			}
+		});
+		perform(editor.getActionForName("modifyaction"));
+		final JDialog dialog = dialog(CssEditorResources.getResourceString("AT_DIALOG_TITLE"));
+		onEdt(new Runnable() {
+			public void run() {
+				Component[] controls = dialog.getContentPane().getComponents();
+				for (int i = 0; i < controls.length; i++)
+					if (controls[i] instanceof JComboBox && controls[i].isEnabled())
+						((JComboBox) controls[i]).setSelectedItem(item);
+			}
+		});
+		click(dialog, "OK");
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(!dialog.isShowing());
+			}
+		});
+	}
+
+	@Test
+	public void modifiesTheCharsetAndThePageRuleAndTheSavedFileHoldsThem() throws Exception {
+		openSheet("b.css", "@charset \"UTF-8\";\n@page :left { margin: 1cm }\n", 2);
+		answerAtRuleDialog(0, "ISO-8859-1");
+		answerAtRuleDialog(1, ":right");
+		assertTrue(editor.getCSS().isModified());
+		onEdt(new Runnable() {
+			public void run() {
+				editor.saveAction.actionPerformed(null);
+			}
+		});
+		String saved = new String(Files.readAllBytes(new File(dir, "b.css").toPath()), "ISO-8859-1");
+		assertTrue(saved, saved.startsWith("@charset \"ISO-8859-1\";") && saved.indexOf("@page :right") != -1);
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	@Test
+	public void findsStyleRulesMatchingCaseOnlyWhenAsked() throws Exception {
+		final int[] found = new int[2];
+		onEdt(new Runnable() {
+			public void run() {
+				FindStyleRuleDialog dialog = editor.getFindDialog();
+				dialog.show();
+				((JTextField) find(dialog.getContentPane(), JTextField.class)).setText("H1");
+				for (int i = 0; i < 2; i++) {
+					button(dialog.getContentPane(), "Match case").setSelected(i == 0);
+					button(dialog.getContentPane(), "Find").doClick();
+					found[i] = ((JList) find(dialog.getContentPane(), JList.class)).getModel().getSize();
+				}
+				dialog.dispose();
+			}
+		});
+		assertEquals(0, found[0]);
+		assertTrue(found[1] > 0);
+	}
+
+	@Test
+	public void associatingCssFilesOutsideWindowsSaysThePlatformIsNotSupported() throws Exception {
+		assumeFalse(System.getProperty("os.name").startsWith("Windows"));
+		perform(editor.getActionForName("associatecssfilesaction"));
+		JDialog message = dialog("Message");
+		JOptionPane pane = (JOptionPane) find(message.getContentPane(), JOptionPane.class);
+		assertEquals("This is not supported on this platform.", pane.getMessage());
+		click(message, "OK");
 	}
 
 	/**

@@ -16,7 +16,9 @@ import javax.swing.AbstractAction;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.w3c.dom.css.CSSCharsetRule;
 import org.w3c.dom.css.CSSImportRule;
+import org.w3c.dom.css.CSSPageRule;
 import org.w3c.dom.css.CSSRule;
 import org.w3c.dom.css.CSSStyleRule;
 
@@ -137,12 +139,24 @@ public class ModifyAction extends AbstractAction
     }
 
 /**
- * A new AtRuleDialog is created on every call.
+ * A new AtRuleDialog is created on every call. Its answer changes a @charset rule's encoding or a
+ * @page rule's pseudo-class and marks the sheet modified; cancel leaves the rule as it was.
  */
 public void showAtRuleDialog(CSSRule r)
 {
     AtRuleDialog dialog = new AtRuleDialog(editor);
     dialog.setAtRule(r);
     dialog.show();
+    String atRule = dialog.getAtRule();
+    if (atRule == null)
+        return;
+    // the answer reads '@charset "name";' or '@page :pseudo'
+    if (r instanceof CSSCharsetRule && atRule.startsWith("@charset"))
+        ((CSSCharsetRule) r).setEncoding(atRule.substring(10, atRule.length() - 2));
+    else if (r instanceof CSSPageRule && atRule.startsWith("@page"))
+        ((CSSPageRule) r).setSelectorText(atRule.substring(6));
+    else
+        return;
+    editor.getCSS().setModified(true);
 }
 }

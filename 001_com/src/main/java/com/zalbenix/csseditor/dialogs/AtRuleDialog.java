@@ -315,8 +315,9 @@ getRootPane().setDefaultButton(okButton);
 	charsetButton.setEnabled(false);
 	fontFaceButton.setEnabled(false);
 	pageButton.setEnabled(true);
-	pageButton.setEnabled(false);
+	pageButton.setSelected(true);
 	pseudoCombo.setEnabled(true);
+	pseudoCombo.setSelectedItem(rule.getSelectorText());
 	mediaCombo.setEnabled(false);
     }
 

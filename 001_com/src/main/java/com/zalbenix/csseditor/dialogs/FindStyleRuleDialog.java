@@ -236,9 +236,9 @@ public class FindStyleRuleDialog extends BaseDialog {
             if (rule instanceof CSSStyleRule) {
                 String selector;
                 String searchText;
-                // With the box checked, selector and search text are both lowercased, so the match
-                // ignores case.
-                if (caseCheck.isSelected()) {
+                // With the box unchecked, selector and search text are both lowercased, so the
+                // match ignores case.
+                if (!caseCheck.isSelected()) {
                     selector = ((CSSStyleRule) rule).getSelectorText().toLowerCase();
                     // Search text is trimmed, so leading and trailing spaces never take part in
                     // the match.
@@ -251,7 +251,7 @@ public class FindStyleRuleDialog extends BaseDialog {
                     resultModel.addElement(rules.item(i));
                 } else if (propertyCheck.isSelected()) {
                     String cssText = ((CSSStyleRule) rule).getStyle().getCssText();
-                    if (caseCheck.isSelected()) {
+                    if (!caseCheck.isSelected()) {
                         // The search text was already lowercased above; only the declaration text
                         // needs the same treatment here.
                         cssText = cssText.toLowerCase();
