@@ -718,8 +718,9 @@ public class XslPreviewDialog extends JDialog implements
 
 
     /**
-     * Writes the current document to a temporary file and hands it to setInputFiles. The transform
-     * then runs on its own thread, and the HTML result is loaded through readInputStream.
+     * Writes the current document to a temporary file, read under the document's own system id as
+     * export does. The transform then runs on its own thread, and the HTML result is loaded through
+     * readInputStream.
      */
     public void internalPreview(String xslfileURL, EditorDocument ed) {
 
@@ -730,7 +731,8 @@ public class XslPreviewDialog extends JDialog implements
 
             ed.getEditContext().writeToStream(ed.getViewState(), ed,
                     new FileOutputStream(tempfileInp));
-            setInputFiles(tempfileInp.toString(), xslfileURL);
+            new NamedThread(new Transformer(toDocumentSource(tempfileInp, ed), FileUtils.toInputSource(xslfileURL)),
+                    "XMLEditor.PreviewFrame.Transformer").start();
 
 
         } catch(Exception e) {

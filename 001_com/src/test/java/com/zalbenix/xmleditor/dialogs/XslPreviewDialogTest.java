@@ -89,7 +89,8 @@ public class XslPreviewDialogTest {
     /**
      * With a browser command set, the preview button transforms the current document into an HTML
      * file and hands its URL to the command, here one that records it; the export button writes
-     * the result to the chosen file. Both find the document's relative DTD beside it.
+     * the result to the chosen file; without the command the preview shows in the dialog. All find
+     * the document's relative DTD beside it.
      */
     @Test
     public void theCurrentDocumentGoesToTheBrowserCommandAndToTheExportFile() throws Exception {
@@ -131,6 +132,14 @@ public class XslPreviewDialogTest {
                 html = export.exists() ? new String(Files.readAllBytes(export.toPath())) : "";
             }
             assertTrue(html, html.contains("<b>plums</b>"));
+
+            settings.setProperty("xmleditor.ini.browser", "xmleditor.ini.internalbrowser");
+            SwingUtilities.invokeLater(() -> dialog.previewButton.doClick());
+            for (int i = 0; i < 100 && !html.endsWith("plums"); i++) {
+                Thread.sleep(50);
+                html = dialog.html.getDocument().getText(0, dialog.html.getDocument().getLength()).trim();
+            }
+            assertTrue(html, html.endsWith("plums"));
             SwingUtilities.invokeAndWait(() -> dialog.dispose());
         } finally {
             settings.setProperty("xmleditor.ini.browser", "xmleditor.ini.internalbrowser");
