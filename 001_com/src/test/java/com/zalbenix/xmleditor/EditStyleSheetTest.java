@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,21 @@ public class EditStyleSheetTest {
 
         lookAndFeel(editor, "javax.swing.plaf.metal.MetalLookAndFeel");
         assertFalse(css.getRulesTree().getUI().getClass().getName().contains("Synth"));
+    }
+
+    /** A sheet the CSS editor saved before keeps its one morphon media rule at the next save. */
+    @Test
+    public void savingTheLinkedSheetAgainAddsNoSecondMorphonMediaRule() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        File dir = Files.createTempDirectory("sheet").toFile();
+        File sheet = new File(dir, "memo.css");
+        Files.write(sheet.toPath(), "@media morphon {\n}\nmemo { display: block }\n".getBytes("UTF-8"));
+        File xml = new File(dir, "memo.xml");
+        Files.write(xml.toPath(), "<?xml-stylesheet type='text/css' href='memo.css'?><memo/>".getBytes("UTF-8"));
+        XPathDialogTest.open(editor, xml);
+        SwingUtilities.invokeAndWait(() -> editor.editStyleSheetAction.actionPerformed(null));
+        SwingUtilities.invokeAndWait(() -> CSSEditor.getInstance().saveAction.actionPerformed(null));
+        String saved = new String(Files.readAllBytes(sheet.toPath()), "UTF-8");
+        assertEquals(saved, saved.indexOf("@media morphon"), saved.lastIndexOf("@media morphon"));
     }
 }

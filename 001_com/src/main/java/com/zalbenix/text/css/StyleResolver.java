@@ -318,7 +318,9 @@ public class StyleResolver extends EditableStyleSheet {
         } else if(rule.getType() == CSSRule.MEDIA_RULE) {
             // Only media rules whose text is exactly "morphon" or "print" are indexed; other media
             // rules are skipped. A later rule of the same kind replaces the stored field, but all
-            // of their rules are indexed.
+            // of their rules are indexed. The sheet's own media rules are listed once each, as
+            // EditableStyleSheet lists them for the CSS editor.
+            if(rules == this.rules && !mediaRules.contains(rule)) mediaRules.addElement(rule);
             if( ((CSSMediaRule)rule).getMedia().getMediaText().equals("morphon")) {
                 morphon = (CSSMediaRule)rule;
                 addToRuleList(absoluteLocation, ((CSSMediaRule)rule).getCssRules(), false);
