@@ -45,6 +45,21 @@ public class EditingPaneFixture extends AbstractXMLEditorPane {
             + "]>\n";
 
     /** A memo styled by style.css beside it. */
+    public interface Check {
+        void run() throws Exception;
+    }
+
+    /** Runs the check on the event thread and waits; an exception it throws fails the test. */
+    public static void onEventThread(Check c) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                c.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     public static String memo(String body) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<?xml-stylesheet href=\"style.css\" type=\"text/css\"?>\n"

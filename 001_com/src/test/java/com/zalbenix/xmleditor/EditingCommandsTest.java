@@ -1,5 +1,6 @@
 package com.zalbenix.xmleditor;
 
+import static com.zalbenix.text.EditingPaneFixture.onEventThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +46,6 @@ public class EditingCommandsTest {
     XMLEditor editor;
     EditorDocument doc;
     XmlElement memo;
-
-    interface Check {
-        void run() throws Exception;
-    }
-
-    static void onEventThread(Check c) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                c.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
 
     @Before
     public void open() throws Exception {

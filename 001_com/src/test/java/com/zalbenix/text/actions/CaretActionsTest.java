@@ -1,6 +1,7 @@
 package com.zalbenix.text.actions;
 
 import static com.zalbenix.text.EditingPaneFixture.memo;
+import static com.zalbenix.text.EditingPaneFixture.onEventThread;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -12,7 +13,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
 
 import org.junit.After;
@@ -44,20 +44,6 @@ public class CaretActionsTest {
     @After
     public void close() throws Exception {
         pane.close();
-    }
-
-    interface Check {
-        void run() throws Exception;
-    }
-
-    void onEventThread(Check c) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                c.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     int press(int key, int modifiers) {
