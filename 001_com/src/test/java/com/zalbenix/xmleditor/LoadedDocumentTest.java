@@ -119,6 +119,22 @@ public class LoadedDocumentTest {
     }
 
     @Test
+    public void leavingTheSourceViewOrThePrintPreviewGivesTheLoadedStateBack() throws Exception {
+        load(write("views.xml"), false);
+        edt(() -> item("View", "Source").doClick());
+        for (int i = 0; i < 100 && XMLEditor.getCurrentEditingPane().getDocument().getLength() == 0; i++)
+            Thread.sleep(50);
+        edt(() -> item("View", "No Tags").doClick());
+        assertEquals(2, editor.getUIState());
+        assertTrue(item("Edit", "XPath...").isEnabled());
+        assertTrue(item("File", "Print...").isEnabled());
+        edt(() -> item("File", "Print Preview").doClick());
+        edt(() -> item("View", "No Tags").doClick());
+        assertEquals("Document loaded", editor.getStatusBar().getStatusText());
+        assertTrue(item("Edit", "XPath...").isEnabled());
+    }
+
+    @Test
     public void aLocalCopyTakesTheSavesAndCommitWritesTheFile() throws Exception {
         HistoryInfo info = write("local.xml");
         info.setWorkOnLocalCopy(true);

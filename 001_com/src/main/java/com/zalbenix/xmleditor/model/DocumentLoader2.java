@@ -166,10 +166,16 @@ public abstract class DocumentLoader2 extends NamedThread {
     protected void updateUIState() {
         if (editor.getCurrentDocument()==null)
             editor.setUIState(4);
-        else if (creating)
-            editor.setUIState(3);
         else
-            editor.setUIState(2);
+            setDocumentState();
+    }
+
+    /** The loaded or created state of a document in the editor, without the plug-in's aborted
+      * notice of updateUIState's error paths; also given back when leaving the source view or the
+      * print preview.
+      */
+    static void setDocumentState() {
+        XMLEditor.getInstance().setUIState(creating ? 3 : 2);
     }
 
     /**
@@ -345,9 +351,8 @@ public abstract class DocumentLoader2 extends NamedThread {
                 try {
                     addToEditor(pane);
                     pane.revalidate();
-                    // The document is in the editor now: updateUIState's loaded or created state,
-                    // without the plug-in's aborted notice of its error paths.
-                    editor.setUIState(creating ? 3 : 2);
+                    // The document is in the editor now: its loaded or created state.
+                    setDocumentState();
                 }
                 catch (Throwable e) {
                     System.err.println("LoaderThread runner kaboom");

@@ -116,6 +116,7 @@ public class PaneSwitcher {
             SaveManager.moveAutosave(pane, xmlPane);
             // Prepare old pane for final collection 
             pane.reinitialize();
+            DocumentLoader2.setDocumentState();
             
             EditorSettings.UIInfo info = xmlPane.getEditorView().getUIInfo();
             if (info!=null) {
