@@ -115,6 +115,9 @@ public class EditingCommandsTest {
             Thread.sleep(50);
         onEventThread(() -> {
             ((AbstractButton) XMLEditorFixture.find(wizard.getContentPane(), AbstractButton.class, "Next")).doClick();
+            // opened for the first time, the wizard shows the page with the list and Proceed whole
+            assertTrue(wizard.getWidth() >= wizard.getPreferredSize().width
+                    && wizard.getHeight() >= wizard.getPreferredSize().height);
             ((AbstractButton) XMLEditorFixture.find(wizard.getContentPane(), AbstractButton.class, "Proceed")).doClick();
             // the misplaced title is gone and the page shows nothing left to do
             assertEquals(1, para.getElementCount());

@@ -316,13 +316,6 @@ public abstract class WizardDialog extends JDialog{
     quitButton.setIcon
       (IconCache.getInstance().getIcon("/images/exit.gif"));
 
-    // Runs after all child components are added, so the preferred size covers them when no stored
-    // size exists.
-    Dimension dim = loadSize();
-    if (dim == null) dim = getPreferredSize();
-    setSize(dim);
-    if (parent!=null) setLocationRelativeTo(parent);
-
     Insets insets = new Insets(2,2,2,2);
     // Both borders take the same 2-pixel insets, so a label keeps its size when highlighted. Each
     // border adds 4 pixels to its width and height.
@@ -392,6 +385,22 @@ public abstract class WizardDialog extends JDialog{
 
   public void show(){
     System.err.println("AbstractWizard.show()");
+    // Sized here, once the subclass has added its pages: without a stored size, the preferred
+    // size with the largest applicable page shown, so that each page shows whole.
+    Dimension dim = loadSize();
+    if (dim == null){
+      dim = getPreferredSize();
+      for (int i = 0; i < pages.size(); i++){
+        if (!getPage(i).isApplicable()) continue;
+        showPage(i);
+        Dimension size = getPreferredSize();
+        dim.setSize(Math.max(dim.width, size.width), Math.max(dim.height, size.height));
+      }
+      // No page is shown again, so the last one measured is taken off before the first is shown.
+      showPage(-1);
+    }
+    setSize(dim);
+    if (parent!=null) setLocationRelativeTo(parent);
     // The first applicable page is chosen at show time, so pages added after construction still
     // count. Nothing is shown if none applies.
     int idx = findFirstIndex();
