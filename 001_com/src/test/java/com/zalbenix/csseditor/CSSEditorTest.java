@@ -10,6 +10,7 @@ import static org.junit.Assume.assumeFalse;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.chooser.HistoryManager;
 import com.zalbenix.csseditor.dialogs.FindStyleRuleDialog;
+import com.zalbenix.csseditor.dialogs.UriDialog;
 import com.zalbenix.csseditor.panel.DefaultPanel;
 import com.zalbenix.csseditor.panel.SummaryTab;
 import com.zalbenix.csseditor.utils.CssEditorResources;
@@ -27,10 +28,12 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
@@ -413,6 +416,24 @@ public class CSSEditorTest {
 		});
 		assertEquals(0, found[0]);
 		assertTrue(found[1] > 0);
+	}
+
+	/** The URI dialog of the play-during panel opens its image chooser for a file. */
+	@Test
+	public void theUriDialogOpensTheImageChooserForAFile() throws Exception {
+		final UriDialog uri = new UriDialog(editor, true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((JComboBox) find(uri.getContentPane(), JComboBox.class)).setSelectedItem("file://");
+			}
+		});
+		final JDialog chooser = dialog("Choose an image");
+		onEdt(new Runnable() {
+			public void run() {
+				((JFileChooser) find(chooser.getContentPane(), JFileChooser.class)).cancelSelection();
+				uri.dispose();
+			}
+		});
 	}
 
 	@Test
