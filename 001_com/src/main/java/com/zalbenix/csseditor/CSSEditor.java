@@ -1415,6 +1415,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
             if (lafMenu != null) {
                 final com.zalbenix.ui.LookAndFeelMenu lafMenuMgr = new com.zalbenix.ui.LookAndFeelMenu();
                 lafMenuMgr.populateMenu(lafMenu, this, this);
+                lafMenuMgr.updateMenuSelection();
             }
         }
 

@@ -17,6 +17,11 @@ import com.zalbenix.csseditor.utils.EditorSettings;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -24,14 +29,18 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -444,5 +453,146 @@ public class CSSEditorTest {
 		});
 		String html = new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
 		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
+	}
+
+	/** Links the current sheet into the file through the Link dialog; returns the file its href leads to. */
+	static File link(final File file) throws Exception {
+		perform(editor.getActionForName("linkaction"));
+		JDialog link = dialog(CssEditorResources.getResourceString("LINK_DIALOG_TITLE"));
+		click(link, "Browse...");
+		final JDialog open = dialog("Open");
+		onEdt(new Runnable() {
+			public void run() {
+				JFileChooser chooser = (JFileChooser) find(open.getContentPane(), JFileChooser.class);
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		click(link, "OK");
+		click(dialog("Link"), "OK");
+		Matcher href = Pattern.compile("href=\"([^\"]*)\"").matcher(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertTrue(href.find());
+		return new File(file.toURI().resolve(href.group(1))).getCanonicalFile();
+	}
+
+	/** Selects the sheet's first rule, an @import, and opens its sheet as the Rule menu does. */
+	static void openImport() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(0));
+			}
+		});
+		perform(editor.getActionForName("openimportaction"));
+	}
+
+	/** A sheet opened by a path relative to the working folder, and its import, linked into files elsewhere. */
+	@Test
+	public void linksTheSheetAndItsImportSoThatTheHrefsLeadToThemFromTheLinkedFile() throws Exception {
+		File sheet = new File(dir, "b.css");
+		Files.write(sheet.toPath(), "@import \"c.css\";\n".getBytes("UTF-8"));
+		Files.write(new File(dir, "c.css").toPath(), "h6 { }\n".getBytes("UTF-8"));
+		// deeper than the working folder, so an href relative to that folder leads elsewhere from here
+		File pages = new File(dir, System.getProperty("user.dir"));
+		pages.mkdirs();
+		File html = new File(pages, "page.html");
+		Files.write(html.toPath(), "<html><head><title>Page</title></head><body></body></html>\n".getBytes("UTF-8"));
+		File xml = new File(pages, "doc.xml");
+		Files.write(xml.toPath(), "<?xml version=\"1.0\"?>\n<memo/>\n".getBytes("UTF-8"));
+		String relative = new File(System.getProperty("user.dir")).toPath().relativize(sheet.toPath()).toString();
+		editor.checkAndLoadCSSDocument(new HistoryInfo[] { new HistoryInfo(relative, "3") });
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getTabbedPane().getTabCount() == 2);
+			}
+		});
+		assertEquals(sheet.getCanonicalFile(), link(html));
+		openImport();
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getTabbedPane().getTabCount() == 3 && selectors().contains("h6"));
+			}
+		});
+		assertEquals(new File(dir, "c.css").getCanonicalFile(), link(xml));
+		selectAndRun(2, "closeaction");
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	@Test
+	public void aMissingImportIsAskedForInTheBrokersOwnWords() throws Exception {
+		openSheet("b.css", "@import \"nothere.css\";\n", 2);
+		openImport();
+		JDialog message = dialog("Message");
+		String text = (String) ((JOptionPane) find(message.getContentPane(), JOptionPane.class)).getMessage();
+		assertTrue(text, text.startsWith("Cannot find\n") && text.endsWith("nothere.css]\nLook elsewhere"));
+		click(message, "OK");
+		click(dialog("No entity was given."), "Cancel");
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	/** The preview is painted with the window's panes, as the window shows itself when it opens. */
+	@Test
+	public void theRulePreviewShowsTheSelectedRuleWhenItOpens() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(rule("h1"));
+			}
+		});
+		perform(editor.getActionForName("previewaction"));
+		final JDialog preview = dialog(CssEditorResources.getResourceString("PREVIEW_TITLE"));
+		final BufferedImage image = new BufferedImage(preview.getWidth(), preview.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(new Runnable() {
+			public void run() {
+				preview.getRootPane().paint(image.getGraphics());
+				editor.getActionForName("previewaction").actionPerformed(null);
+			}
+		});
+		boolean red = false;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				red |= (image.getRGB(x, y) & 0xffffff) == 0xff0000;
+		assertTrue("the text of h1 is red", red);
+	}
+
+	@Test
+	public void theLookAndFeelMenuTicksTheOneInUse() {
+		JMenu options = editor.getMenubar().getMenu(4);
+		JMenu menu = (JMenu) button(options.getPopupMenu(), "Look and Feel");
+		boolean ticked = false;
+		for (int i = 0; i < menu.getItemCount(); i++)
+			ticked |= menu.getItem(i).isSelected();
+		assertTrue(ticked);
+	}
+
+	/** Help on Item, then a press on the font size control of the Font panel, shows its topic. */
+	@Test
+	public void helpOnItemShowsTheTopicOfTheClickedPropertyControl() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) editor.getPanelTree().getModel().getRoot();
+				for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+					if (node.getUserObject() == panel("fonts"))
+						editor.getPanelTree().setSelectionPath(new TreePath(node.getPath()));
+				}
+			}
+		});
+		final Component control = named(panel("fonts"), "font-size");
+		perform(editor.getActionForName("mousehelpaction"));
+		EventQueue events = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		events.postEvent(new MouseEvent(control, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 5, 5, 0, false));
+		events.postEvent(new MouseEvent(control, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false));
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getHelpBroker() != null && editor.getHelpBroker().isDisplayed());
+			}
+		});
+		assertEquals("font-size", editor.getHelpBroker().getCurrentID().getIDString());
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getHelpBroker().setDisplayed(false);
+			}
+		});
 	}
 }

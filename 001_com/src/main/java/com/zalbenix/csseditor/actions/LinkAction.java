@@ -2,6 +2,7 @@ package com.zalbenix.csseditor.actions;
 
 import com.zalbenix.csseditor.CSSEditor;
 import com.zalbenix.csseditor.utils.CssEditorResources;
+import com.zalbenix.net.UrlUtils;
 import com.zalbenix.utils.ExtensionFileFilter;
 import com.zalbenix.utils.FileUtils;
 
@@ -352,15 +353,17 @@ public class LinkAction extends AbstractAction {
     // and nothing is written in those cases.
     if (selectedFile != null) {
       boolean result = false;
+      // The href leads from the chosen file to the stylesheet file.
+      String href = UrlUtils.makeRelative(UrlUtils.normalizeUri(selectedFile.getPath()), editor.getCSS().getSystemID());
       // The file name suffix decides which writer is used.
       if (selectedFile.getName().endsWith(".xml")) {
         result =
         // we need to get the stylesheet file
-        insertXmlStylesheet(selectedFile, editor.getCSS().getSystemID());
+        insertXmlStylesheet(selectedFile, href);
       } else {
         result =
         // we need to get the stylesheet file
-        insertStylesIntoHtml(selectedFile, editor.getCSS().getSystemID());
+        insertStylesIntoHtml(selectedFile, href);
       }
       if (result) {
         JOptionPane.showMessageDialog(

@@ -1,6 +1,7 @@
 package com.zalbenix.csseditor.actions;
 
 import com.zalbenix.csseditor.CSSEditor;
+import com.zalbenix.net.UrlUtils;
 
 import java.awt.event.ActionEvent;
 
@@ -33,7 +34,9 @@ public class OpenImportAction extends AbstractAction {
 	// Null and non-import rules are ignored.
 	if ( !(rule == null || !( rule instanceof CSSImportRule ) ) ) {
 	    CSSImportRule importRule = (CSSImportRule) rule;
-	    String systemId = importRule.getHref();
+	    // The href is resolved against the sheet that imports it.
+	    String base = editor.getCSS().getSystemID();
+	    String systemId = UrlUtils.resolveUri(base == null ? null : UrlUtils.normalizeUri(base), importRule.getHref());
 	    editor.checkAndLoadForImportedCSSDocument( systemId );
 	}
     }

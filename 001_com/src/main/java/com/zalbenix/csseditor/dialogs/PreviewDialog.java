@@ -26,6 +26,7 @@ import java.awt.Toolkit;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.plaf.basic.BasicGraphicsUtils;
 
@@ -80,6 +81,12 @@ public class PreviewDialog extends BaseDialog {
     // The false flag makes the dialog modeless, so the editor stays usable while it is open.
     super(editor.getFrame(), CssEditorResources.getResourceString("PREVIEW_TITLE"), false);
     this.editor = editor;
+    // The content pane draws the preview, so the window's buffered repaints keep it.
+    setContentPane(new JComponent() {
+      protected void paintComponent(Graphics g) {
+        paintPreview(g);
+      }
+    });
     restoreBounds();
   }
 
@@ -135,9 +142,7 @@ public class PreviewDialog extends BaseDialog {
   public void setLocalizedResources() {
   }
 
-  public void paint(Graphics g) {
-    super.paint(g);
-
+  private void paintPreview(Graphics g) {
     g.setColor(CSSColor.white);
     g.fillRect(0, 0, getSize().width, getSize().height); // clear the viewport
 
