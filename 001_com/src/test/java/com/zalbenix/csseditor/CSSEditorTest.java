@@ -230,8 +230,12 @@ public class CSSEditorTest {
 		});
 		waitFor(new Callable() {
 			public Object call() {
-				DefaultPanel box = panel("box");
-				return Boolean.valueOf(CSSEditor.getMode() == mode && box != null && box.containsProperty("min-width") == minWidth);
+				try {
+					DefaultPanel box = panel("box");
+					return Boolean.valueOf(CSSEditor.getMode() == mode && box != null && box.containsProperty("min-width") == minWidth);
+				} catch (java.util.NoSuchElementException e) {
+					return Boolean.FALSE; // the mode thread is still rebuilding the panel tree
+				}
 			}
 		});
 	}
