@@ -55,8 +55,14 @@ public class ASTImportRule extends AbstractRule implements CSSImportRule
 			try
 			{
 				AbstractCSS2Parser parser = _parser.createNewParser(absoluteHref != null ? absoluteHref : href, _parser.getEntityResolver());
-				styleSheet = parser.styleSheet();
-				parser.closeReader();
+				try
+				{
+					styleSheet = parser.styleSheet();
+				}
+				finally
+				{
+					parser.closeReader();
+				}
 				styleSheet.setParentStyleSheet(getParentStyleSheet());
 				styleSheet.setOwnerRule(this);
 			}
