@@ -201,10 +201,16 @@ public class ASTSimpleSelector extends SimpleNode
 		StringBuffer out = new StringBuffer();
 		while (escape.find())
 		{
-			String character = escape.group(1) != null ? String.valueOf((char) Integer.parseInt(escape.group(1), 16)) : escape.group(2);
+			String character = escape.group(1) != null ? codePoint(escape.group(1)) : escape.group(2);
 			escape.appendReplacement(out, Matcher.quoteReplacement(character));
 		}
 		return escape.appendTail(out).toString();
+	}
+
+	private static String codePoint(String hex)
+	{
+		int code = Integer.parseInt(hex, 16);
+		return Character.isValidCodePoint(code) ? new String(Character.toChars(code)) : String.valueOf((char) code);
 	}
 
 	/**
