@@ -745,13 +745,15 @@ protected Object _uid = null;
 		catch ( Throwable ex  )
 		{
 			error_skipdecl();
+			jjtn000._parser = this;
+			jjtn000.setParentStyleSheet( _thisStyleSheet ) ;
+			return jjtn000;
 		} finally {
 			if ( jjtc000 )
 			{
 				jjtree.closeNodeScope(jjtn000, true);
 			}
 		}
-		throw new Error("Missing return statement in function");
 	}
 
   final public 
@@ -1055,6 +1057,9 @@ protected Object _uid = null;
 			catch ( Throwable ex  )
 			{
 				error_skipdecl();
+				jjtn000._parser = this;
+				jjtn000.setParentStyleSheet( _thisStyleSheet ) ;
+				return jjtn000;
 			}
 		} catch ( Throwable jjte000 ) {
 			if ( jjtc000 )
@@ -1075,7 +1080,6 @@ protected Object _uid = null;
 				jjtree.closeNodeScope(jjtn000, true);
 			}
 		}
-		throw new Error("Missing return statement in function");
 	}
 
   final public 
@@ -1406,9 +1410,9 @@ System.err.println( "OEOPR"  + ex );
 				switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
 				case 17:
 				case 68:
-					// jj_2_1 succeeds whenever the next token is kind 68, so this branch takes the
-					// identifier form. A kind 17 token goes to the pseudo-page branch.
-					if (jj_2_1(2)) {
+					// This branch takes the identifier form when the kind 68 token is not followed
+					// by a kind 17 token. A kind 17 token goes to the pseudo-page branch.
+					if (jj_2_1(2) && getToken(2).kind != 17) {
 						token = jj_consume_token(68);
 						jjtn000.setIdent( token.image ) ;
 					} else {
@@ -1433,6 +1437,9 @@ System.err.println( "OEOPR"  + ex );
 							jjtn000.setIdent( token.image ) ;
 							pseudoPage = pseudoPage();
 							jjtn000.setPseudoPage( pseudoPage ) ;
+							while (((jj_ntk==-1)?jj_ntk():jj_ntk) == 1) {
+								jj_consume_token(1);
+							}
 							break;
 						default:
 							jj_la1[38] = jj_gen;
@@ -2550,6 +2557,7 @@ System.err.println( "OEOPR"  + ex );
 		boolean jjtc000 = true;
 		jjtree.openNodeScope(jjtn000);
 		boolean ok = true;
+		boolean important = false;
 		Token currentToken;
 		try { 
 			try {
@@ -2616,6 +2624,7 @@ System.err.println( "OEOPR"  + ex );
 				switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
 				case 44:
 					prio();
+					important = true;
 					// The priority is stored as a fixed string, not as the token image.
 					jjtn000.setPriority( "important" ) ;
 					break;
@@ -2634,9 +2643,13 @@ System.err.println( "OEOPR"  + ex );
 			// appear among the block's children.
 			jjtree.closeNodeScope(jjtn000,  ok);
 			jjtc000 = false;
-			if ( ok )
+			if ( ok && important )
 			{
 			  currentToken = this.token.specialToken;
+			  while ( currentToken != null && currentToken.specialToken != null )
+			  {
+				  currentToken = currentToken.specialToken;
+			  }
 			  while( currentToken != null )
 			  {
 				  jjtree.pushNode(new ASTCommentRule(currentToken.image));
@@ -3308,7 +3321,7 @@ System.err.println( "OEOPR"  + ex );
       errorBuffer.append( " at line " + token.beginLine + 
         System.getProperty( "line.separator" ) );
     }
-    token = getNextToken();
+    token = t;
     // At end of input the saved exception is rethrown to end the caller's rule loop.
     if (t.kind == 0)
       throw e;
