@@ -98,6 +98,7 @@ public class BookmarkParser extends DefaultHandler {
             category = "-1";
             mruPosition = -1;
             cssId = -1;
+            css = null;
             bookmarkId = -1;
             
             for (int i = 0; i < atts.getLength(); i++) {
