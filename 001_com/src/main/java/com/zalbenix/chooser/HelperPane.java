@@ -146,7 +146,7 @@ public abstract class HelperPane extends BasePane {
     info = emptyHistory = new HistoryInfo(null, null, getMethod(), category);
 
     browseButton.addActionListener(this);
-    // The listener keeps the initial info object, so combo changes set the method on that object
+    // The listener sets the method chosen in the combo on the pane's current info object,
     // even after info is replaced.
     helperCombo.addItemListener(new ComboActionListener(urlField, browseButton, info, helpers));
     // The listener is registered first, so a change of selection made here also updates the button
@@ -273,8 +273,8 @@ public abstract class HelperPane extends BasePane {
       urlField.setEditable(true);
     }
 
-    setComboMethod(hi);
     info = hi;
+    setComboMethod(hi);
   }
 
   public String getPublicID() {
@@ -387,7 +387,7 @@ public abstract class HelperPane extends BasePane {
       if (helper != null) {
         button.setEnabled(helper.isEnabled());
         textField.setEnabled(helper.isEnabled());
-        history.setMethod(helper.getMethod());
+        info.setMethod(helper.getMethod());
         updateTextField(helper.getMethod());
         button.setText(helper.getButtonString());
       } else {
