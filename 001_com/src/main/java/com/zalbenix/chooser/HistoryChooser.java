@@ -100,7 +100,6 @@ public abstract class HistoryChooser
 	// Enter act wherever the focus is.
 	keyListener = new KeyListener() {
 		public void keyReleased(KeyEvent ke) {
-			handleKey(ke);
 		}
 		public void keyTyped(KeyEvent ke) {
 			handleKey(ke);
