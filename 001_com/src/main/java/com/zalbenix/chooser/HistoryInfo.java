@@ -120,6 +120,7 @@ public class HistoryInfo
 	 */
 	public void setStartInSourceViewMode(boolean i){
 		startInSourceView=i;
+		tooltip=null;
 		}
 	public boolean wantsToStartInSourceViewMode(){
 		return startInSourceView;
@@ -153,7 +154,7 @@ public class HistoryInfo
 		  }
  	public void setBackupMap(Hashtable x){backupMap=x;}
 	public Hashtable getBackupMap(){return backupMap;}
-	public void setLocalID(String s){localId=s;}
+	public void setLocalID(String s){localId=s;tooltip=null;}
 	public String getLocalID(){return localId;}
 	
 	/**
@@ -229,7 +230,7 @@ public class HistoryInfo
  	public String getBELRepresentation(){
  			StringBuffer sb=new StringBuffer();
  			sb.append("\t<bookmark href=\""+
- 				((systemId==null)?"":UrlUtils.maskPassword(systemId))+
+ 				((systemId==null)?"":escapeXml(UrlUtils.maskPassword(systemId)))+
  				"\">");
  			sb.append(FileUtils.getLineSeparator());
  			sb.append("\t\t<morphon");
@@ -258,7 +259,7 @@ public class HistoryInfo
 	 			sb.append("\t\t\tcss='"+cssId+"'");
 	 			sb.append(FileUtils.getLineSeparator());
 			} else if(cssSource!=null){
-	 			sb.append("\t\t\tcss='"+cssSource+"'");
+	 			sb.append("\t\t\tcss='"+escapeXml(cssSource)+"'");
 	 			sb.append(FileUtils.getLineSeparator());
 				}
 	 		if(id!=-1){
@@ -271,7 +272,10 @@ public class HistoryInfo
 	 		sb.append(FileUtils.getLineSeparator());
  			sb.append("\t\t/>");
 	 		sb.append(FileUtils.getLineSeparator());
- 			sb.append("\t\t<title>"+getPresentationString()+"</title>");
+ 			String title=getPresentationString();
+ 			if(title!=null&&title.equals(systemId))
+ 				title=UrlUtils.maskPassword(systemId);
+ 			sb.append("\t\t<title>"+escapeXml(title)+"</title>");
 	 		sb.append(FileUtils.getLineSeparator());
  			sb.append("\t</bookmark>");
 	 		sb.append(FileUtils.getLineSeparator());
@@ -309,12 +313,12 @@ public class HistoryInfo
  		}
 	private String cssSource;
 	public static HistoryInfo createInfo(String url){
-		// The whole URL, including its path, is lowercased and stored that way. Schemes match
+		// The scheme is matched regardless of case and the URL is stored as given. Schemes match
 		// without "//", and anything else counts as a file.
-		url=url.toLowerCase();
-		if(url.startsWith("http:") || url.startsWith("https:")){
+		String lower=url.toLowerCase();
+		if(lower.startsWith("http:") || lower.startsWith("https:")){
 			return new HistoryInfo(null, url,"HTTP", "2");	
-		} else if (url.startsWith("ftp:")) {
+		} else if (lower.startsWith("ftp:")) {
 			return new HistoryInfo(null, url,"FTP", "2");
 		} else {
 			return new HistoryInfo(null, url,"File", "2");
@@ -398,6 +402,23 @@ public class HistoryInfo
     	else if(systemID!=null&&systemID.startsWith("ftp://"))return "FTP";
         else return "File";
         }
+
+	private static String escapeXml(String s){
+		if(s==null)return null;
+		StringBuffer sb=new StringBuffer(s.length());
+		for(int i=0;i<s.length();i++){
+			char c=s.charAt(i);
+			switch(c){
+			case '&':sb.append("&amp;");break;
+			case '<':sb.append("&lt;");break;
+			case '>':sb.append("&gt;");break;
+			case '"':sb.append("&quot;");break;
+			case '\'':sb.append("&apos;");break;
+			default:sb.append(c);
+			}
+		}
+		return sb.toString();
+		}
 
 
 	public void validateURL()
