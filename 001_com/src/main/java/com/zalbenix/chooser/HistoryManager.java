@@ -6,6 +6,7 @@ import com.zalbenix.utils.IntKeyTable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -112,7 +113,7 @@ public class HistoryManager {
 			boolean exist0 = false;
 			
 			try {
-				histFile = new File(historyUrl);
+				histFile = new File(historyDir + fileSeparator + histFileName + newFileSuffix);
 				exist0 = histFile.exists();
 			} catch (Throwable t) {
 				System.err.println("Throwable thrown in HistoryManager(): " + t);
@@ -150,9 +151,9 @@ public class HistoryManager {
 			// After this, historyUrl points at the new location even if the move fails; a failure
 			// is only logged.
 			try {
-				File oldHistFile = new File (historyUrl);
+				File oldHistFile = histFile;
 				historyUrl = "file://localhost/" + historyDir + fileSeparator + histFileName;					
-				FileUtils.move(oldHistFile, new File(historyUrl));
+				FileUtils.move(oldHistFile, new File(historyDir + fileSeparator + histFileName));
 			} catch (Exception ex) {
 				logMessage("Exception while migrating hist file to new location: " + ex.getMessage());
 			}
@@ -173,9 +174,6 @@ public class HistoryManager {
 						
 			for (int i=0;i<entries.size();i++) {
 				HistoryInfo nextEntry = (HistoryInfo) entries.elementAt(i);
-				if (nextEntry.getId() != -1) {
-					idTable.putValue(nextEntry.getId(), nextEntry);
-				}
 				// After a removal, i-- and n=i end the inner loop. The outer i++ then revisits the
 				// same index, which now holds the next element.
 				for (int n=0;n < i;n++) {
@@ -184,6 +182,12 @@ public class HistoryManager {
 						i--;
 						n=i;
 					}
+				}
+			}
+			for (int i=0;i<entries.size();i++) {
+				HistoryInfo nextEntry = (HistoryInfo) entries.elementAt(i);
+				if (nextEntry.getId() != -1) {
+					idTable.putValue(nextEntry.getId(), nextEntry);
 				}
 			}
 			for (int i=0;i<entries.size();i++) {
@@ -222,12 +226,13 @@ public class HistoryManager {
 	public void save() {
 		// The old file is replaced only after the ".new" file is fully written and closed. Any
 		// failure before the move leaves it in place and shows an error dialog.
+		OutputStream out = null;
 		try {
 			// write out to *.new file first, then move it over the history file
 			String newHistFile = historyUrl+newFileSuffix;
 			URL urlFile = new URL(newHistFile);
 			// Written as a file: a file URL takes no output on Java 9 and later.
-			OutputStream out = new FileOutputStream(new File(urlFile.getFile()));
+			out = new FileOutputStream(new File(urlFile.getFile()));
 			
 			OutputStreamWriter w = new OutputStreamWriter(out); 
 					
@@ -261,6 +266,13 @@ public class HistoryManager {
 			th.printStackTrace();
 			JOptionPane.showMessageDialog(null, historyUrl + FileUtils.getLineSeparator() + 
 									resources.getResourceAsString("history.error.save") );
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 
@@ -285,9 +297,11 @@ public class HistoryManager {
 					System.err.println(" -> adding history " + info);
 				}
 				entries.removeElement(snapshot);
+				idTable.removeValue(snapshot.getId());
 				entries.addElement(info);
-				if (info.getId() == -1) // no id
-					assignId(info);
+				if (info.getId() == -1) // no id: it takes over the replaced entry's id
+					info.setId(snapshot.getId());
+				idTable.putValue(info.getId(), info);
 				return false;
 			}
 		}
