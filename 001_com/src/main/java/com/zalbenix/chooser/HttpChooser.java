@@ -54,7 +54,7 @@ public class HttpChooser extends AbstractUrlHelper {
 	// Errors are swallowed and logged only when debug is set, so the caller just sees false.
 	try {
 	    String val = (String) JOptionPane.showInputDialog(c.getComponent(), 
-							      getResource("httphelper.message"),
+							      MessageFormat.format(getResource("httphelper.message"), new Object[] {getNiceTypeString(c.getCategory())}),
 							      getResource("httphelper.title"),
 							      JOptionPane.QUESTION_MESSAGE, 
 							      null, //icon
