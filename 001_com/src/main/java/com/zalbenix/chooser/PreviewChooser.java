@@ -93,6 +93,7 @@ public class PreviewChooser extends BrowsePane {
 		else {
 			currentIcon = EMPTY_IMAGE;
 		}
+		previewLabel.setIcon(currentIcon);
 	}
 
 	/**
