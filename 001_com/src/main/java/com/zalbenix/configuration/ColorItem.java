@@ -49,6 +49,7 @@ public class ColorItem extends ConfigurationField {
 		// A missing or empty resource keeps the default label.
 		if ((chooserLabel != null) && (chooserLabel.length() > 0)) {
 			this.chooserLabel = chooserLabel;
+			options[0] = chooserLabel;
 		}
 
 		parentFrame = context.getParentFrame();
