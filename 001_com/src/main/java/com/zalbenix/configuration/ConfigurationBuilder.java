@@ -3,6 +3,7 @@ package com.zalbenix.configuration;
 import com.zalbenix.utils.Enumerations;
 
 import java.awt.Component;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -453,13 +454,22 @@ public class ConfigurationBuilder
   public static Properties loadProperties(String file)
   {
     Properties result = new Properties();
+    InputStream in = null;
     try
     {
-      result.load(ConfigurationBuilder.class.getResource(file).openStream());
+      in = ConfigurationBuilder.class.getResource(file).openStream();
+      result.load(in);
     }
     catch(Exception e)
     {
       System.err.println("Exception loading properties " + file + ": " + e);
+    }
+    finally
+    {
+      if(in != null)
+      {
+        try { in.close(); } catch(Exception e) { }
+      }
     }
     return result;
   }
