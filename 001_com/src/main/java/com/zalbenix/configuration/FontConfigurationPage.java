@@ -147,9 +147,10 @@ public class FontConfigurationPage extends ConfigurationPage {
 	if (style == -1) style = font.getStyle();
 	int size = frame.getChosenSize();
 	if (size == -1) size = font.getSize();
-	if (family != font.getFamily() || style != font.getStyle() || size != font.getSize()) {
+	if (!family.equals(font.getFamily()) || style != font.getStyle() || size != font.getSize()) {
 	    fi.setFont(new FontUIResource(family, style, size));
 	    dirty = true;
+	    refreshUi();
 	}
     }       
     
