@@ -255,9 +255,9 @@ public class PreferencesDialog extends BaseDialog implements
 	 */
 	protected boolean confirmIfDirty() {
 		if (isDirty()) {
-			int val = JOptionPane.showConfirmDialog(this, resources
+			int val = JOptionPane.showConfirmDialog(this, resources == null ? DIRTYQUERY : resources
 					.getResourceAsString(DIRTYQUERY),
-					resources.getResourceAsString(DIRTYTITLE),
+					resources == null ? DIRTYTITLE : resources.getResourceAsString(DIRTYTITLE),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 			return val == JOptionPane.YES_OPTION;
@@ -460,6 +460,7 @@ public class PreferencesDialog extends BaseDialog implements
 							((DefaultHelpBroker) helpBroker).setActivationWindow(PreferencesDialog.this);
 						helpBroker.setDisplayed(true);
 					}catch(Exception exc) {
+						exc.printStackTrace();
 					}
 				} else {
 					return;
