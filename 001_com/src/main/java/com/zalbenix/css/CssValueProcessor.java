@@ -716,6 +716,7 @@ public class CssValueProcessor extends CSS2Properties {
         case CSSValue.CSS_PRIMITIVE_VALUE :
           if (((CSSPrimitiveValue)value).getPrimitiveType() == CSSPrimitiveValue.CSS_URI)
             return (CSSPrimitiveValue)value;
+          break;
         case CSSValue.CSS_VALUE_LIST :
           CSSValueList vList = (CSSValueList)value;
           len = vList.getLength();
@@ -747,6 +748,7 @@ public class CssValueProcessor extends CSS2Properties {
         case CSSValue.CSS_PRIMITIVE_VALUE :
           if (isBackgroundRepeatValue((CSSPrimitiveValue)value)) // repeat, no-repeat, ..
             return ((CSSPrimitiveValue)value);
+          break;
         case CSSValue.CSS_VALUE_LIST :
           CSSValueList vList = (CSSValueList)value;
           len = vList.getLength();
@@ -778,6 +780,7 @@ public class CssValueProcessor extends CSS2Properties {
         case CSSValue.CSS_PRIMITIVE_VALUE :
           if (isColorValue((CSSPrimitiveValue)value)) //  rgb, colorname, transparent
             return ((CSSPrimitiveValue)value);
+          break;
         case CSSValue.CSS_VALUE_LIST :
           CSSValueList vList = (CSSValueList)value;
           len = vList.getLength();
@@ -810,6 +813,7 @@ public class CssValueProcessor extends CSS2Properties {
         case CSSValue.CSS_PRIMITIVE_VALUE :
           if (isListStyleTypeValue((CSSPrimitiveValue)value))
             return ((CSSPrimitiveValue)value);
+          break;
         case CSSValue.CSS_VALUE_LIST :
           vList = (CSSValueList)value;
           item = (CSSPrimitiveValue)vList.item(0);
@@ -838,6 +842,7 @@ public class CssValueProcessor extends CSS2Properties {
         case CSSValue.CSS_PRIMITIVE_VALUE :
           if (((CSSPrimitiveValue)value).getPrimitiveType() == CSSPrimitiveValue.CSS_URI)
             return (CSSPrimitiveValue)value;
+          break;
         case CSSValue.CSS_VALUE_LIST :
           CSSValueList vList = (CSSValueList)value;
           len = vList.getLength();
@@ -872,7 +877,7 @@ public class CssValueProcessor extends CSS2Properties {
           for (i = 0; i < len; i++) {
             item = (CSSPrimitiveValue)vList.item(i);
             if (item.getPrimitiveType() == CSSPrimitiveValue.CSS_IDENT
-                    && (item.equals("inside") || item.equals("outside"))) {
+                    && (item.getStringValue().equals("inside") || item.getStringValue().equals("outside"))) {
               return (CSSPrimitiveValue)item;
             }
           }
@@ -944,7 +949,11 @@ public class CssValueProcessor extends CSS2Properties {
         break;
     }
     if (hexCode.length() > 0) {
-      out.append((char)Integer.parseInt(hexCode.toString(), 16));
+      int code = Integer.parseInt(hexCode.toString(), 16);
+      if (Character.isValidCodePoint(code))
+        out.appendCodePoint(code);
+      else
+        out.append((char)code);
     }
 
     // Returns how many characters after the backslash belong to the escape. That is 0 when no hex
@@ -978,7 +987,7 @@ public class CssValueProcessor extends CSS2Properties {
       // A quote already preceded by a backslash is left as it is. After inserting, the search
       // resumes two characters on, past the new backslash and the quote. A null or empty value
       // gives "", without surrounding quotes.
-      if (index > 1 && appValue.charAt(index - 1) != '\\' && appValue.length() > 1) {
+      if (index == 0 || appValue.charAt(index - 1) != '\\') {
         appValue = appValue.substring(0, index) + "\\" + "\"" + appValue.substring(index + 1);
         index = appValue.indexOf("\"", index + 2);
       } else
@@ -1001,7 +1010,7 @@ public class CssValueProcessor extends CSS2Properties {
     for (int i = 0; i < delims.length; i++) {
       index = result.lastIndexOf(delims[i]);
       if (index > 0) {
-        result = result.substring(index).trim();
+        result = result.substring(index + 1).trim();
       }
     }
     String str[] = {"[", ":", "."};
@@ -1065,11 +1074,16 @@ public class CssValueProcessor extends CSS2Properties {
 
     char firstChar = value.charAt(0);
     StringBuffer result = new StringBuffer(200);
-    // A first character that cannot start an identifier, such as a digit or '-', is escaped. "1a"
-    // becomes "\1a".
-    if (!isValidIdentStartChar(firstChar))
+    // A first character that cannot start an identifier, such as a digit or '-', is escaped. A
+    // digit is written as its hex code followed by a space, so "1a" becomes "\31 a".
+    if (!isValidIdentStartChar(firstChar)) {
       result.append('\\');
-    result.append(firstChar);
+      if (isHexChar(firstChar))
+        result.append(Integer.toHexString(firstChar)).append(' ');
+      else
+        result.append(firstChar);
+    } else
+      result.append(firstChar);
     for (int i = 1; i < value.length(); i++) {
       char c = value.charAt(i);
       // A backslash starts an escape that is copied through unchanged. It may be followed by up to
@@ -1550,27 +1564,37 @@ public class CssValueProcessor extends CSS2Properties {
       if (ins != null) {
 
         InputStream is = ins.getByteStream();
-        byte[] buffer = new byte[is.available()];
-        int read;
+        try {
+          byte[] buffer = new byte[is.available()];
+          int read = 0;
 
-        // The buffer starts at the size available() reports and grows by whatever is still
-        // available after each read, so a stream that delivers in chunks is read fully. read() is
-        // asked for at most the free space, and the loop ends when it returns 0 or -1. Once the
-        // stream is drained, n equals the buffer length.
-        while ((read = is.read(buffer, n, buffer.length - n)) > 0) {
-          n += read;
-          if (is.available() + n >= buffer.length) {
-            byte[] oldBuffer = buffer;
-            buffer = new byte[oldBuffer.length + is.available()];
-            System.arraycopy(oldBuffer, 0, buffer, 0, oldBuffer.length);
+          // The buffer starts at the size available() reports and grows whenever it is full, so a
+          // stream that delivers in chunks is read fully. read() is asked for at most the free
+          // space, and the loop ends when it returns -1. The buffer is then cut to the n bytes read.
+          while (read != -1) {
+            if (n == buffer.length) {
+              byte[] oldBuffer = buffer;
+              buffer = new byte[oldBuffer.length + Math.max(is.available(), oldBuffer.length) + 1];
+              System.arraycopy(oldBuffer, 0, buffer, 0, n);
+            }
+            read = is.read(buffer, n, buffer.length - n);
+            if (read > 0)
+              n += read;
           }
-        }
-        ImageIcon ii = new ImageIcon(buffer);
+          if (n < buffer.length) {
+            byte[] oldBuffer = buffer;
+            buffer = new byte[n];
+            System.arraycopy(oldBuffer, 0, buffer, 0, n);
+          }
+          ImageIcon ii = new ImageIcon(buffer);
 
-        // Only successful loads are cached. A path that failed is resolved again on every call,
-        // and any exception yields null.
-        images.put(new NamespacedName(uniqueId, path), ii);
-        return ii;
+          // Only successful loads are cached. A path that failed is resolved again on every call,
+          // and any exception yields null.
+          images.put(new NamespacedName(uniqueId, path), ii);
+          return ii;
+        } finally {
+          is.close();
+        }
       }
     } catch (Exception e) {
     } finally {
@@ -1592,16 +1616,17 @@ public class CssValueProcessor extends CSS2Properties {
   public static ImageIcon preProcessImage(String imageFileName, EditableStyleSheet stylesheet, UniqueId uniqueId, org.xml.sax.EntityResolver dl) {
     ImageIcon imageIcon = null;
 
-    // Two caches apply. First the style sheet's own table, keyed by file name. Then the shared
-    // images table inside createImageIcon, keyed by uniqueId and path.
-    Object o = stylesheet.images.get(imageFileName);
+    // Two caches apply. First the style sheet's own table, when there is a style sheet, keyed by
+    // file name. Then the shared images table inside createImageIcon, keyed by uniqueId and path.
+    Object o = (stylesheet != null) ? stylesheet.images.get(imageFileName) : null;
     if ((o != null) && (o instanceof ImageIcon)) {
       imageIcon = (ImageIcon)o;
     } else {
       imageIcon = createImageIcon(imageFileName, uniqueId, dl);
       if (imageIcon != null) {
         imageIcon.setDescription(imageFileName);
-        stylesheet.images.put(imageFileName, imageIcon);
+        if (stylesheet != null)
+          stylesheet.images.put(imageFileName, imageIcon);
       }
     }
 
@@ -1743,18 +1768,18 @@ public class CssValueProcessor extends CSS2Properties {
       CSSPrimitiveValue primitive = (CSSPrimitiveValue)values.item(i);
       // type 254 separates the family names
       if (primitive.getPrimitiveType() == 254) {
-        list.addElement(new CSSValue2(withoutEscape(explicitFont)));
+        list.addElement(new CSSValue2(withoutEscape(explicitFont.trim())));
         explicitFont = "";
       } else {
         // Words of one family are joined with a space after each. The items Times, New and Roman
-        // give "Times New Roman ", keeping the trailing space.
+        // give "Times New Roman ", and the trailing space is trimmed when the family is added.
         explicitFont += primitive.getStringValue() + " ";
       }
     }
     // This reference comparison holds only because explicitFont is only ever reset to the literal
     // "", which is one interned instance. If the list ends on a separator, nothing more is added.
     if (explicitFont != "")
-      list.addElement(new CSSValue2(withoutEscape(explicitFont)));
+      list.addElement(new CSSValue2(withoutEscape(explicitFont.trim())));
     return new CSSValue2(list, important);
   }
 
@@ -1850,8 +1875,12 @@ public class CssValueProcessor extends CSS2Properties {
       } else if (primitive.getPrimitiveType() == CSSPrimitiveValue.CSS_RGBCOLOR) {
         list.addElement(processValueColor(property, primitive, false));
       } else if (primitive.getPrimitiveType() == CSSPrimitiveValue.CSS_NUMBER) {
-        // A plain number is parsed from its CSS text as an Integer.
-        list.addElement(new CSSValue2(new Integer(primitive.getCssText())));
+        // A plain whole number is kept as an Integer, and a fractional one as a Float.
+        float number = primitive.getFloatValue(CSSPrimitiveValue.CSS_NUMBER);
+        if (number == (int)number)
+          list.addElement(new CSSValue2(new Integer((int)number)));
+        else
+          list.addElement(new CSSValue2(new Float(number), CSSPrimitiveValue.CSS_NUMBER));
       } else if (primitive.getPrimitiveType() != 254) {
         list.addElement(new CSSValue2(
                 new Float(primitive.getFloatValue(primitive.getPrimitiveType())),
