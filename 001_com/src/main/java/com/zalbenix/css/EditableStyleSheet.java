@@ -168,11 +168,12 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
     } catch (Exception e) {
       parseFailed = true;
       if (DEBUG) e.printStackTrace();
+      // A lookup the user cancelled ends the load as a cancel, not as a parse error.
+      Exception cause = e instanceof org.xml.sax.SAXException ? ((org.xml.sax.SAXException) e).getException() : e;
+      if (cause instanceof CancelException) throw (CancelException) cause;
       throw new CSSParseException(e.toString());
-    } finally {
-      // A failure is only recorded in parseFailed; the parser, possibly null, is returned anyway.
-      return parser;
     }
+    return parser;
   }
 
   /**
@@ -301,7 +302,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
     if (newSize >= 0) {
       rules = ss.getCssRules();
       setModified(true);
-      recordRuleEdit(rules.item(position), null, true, getInsertPosition());
+      recordRuleEdit(rules.item(position), null, true, position);
       return rules.item(position);
     }
     return null;
@@ -518,6 +519,11 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
         CSSMediaRule aMediaRule = (CSSMediaRule) rules.item(i);
         if (aMediaRule.getMedia().getMediaText().equals(mediaName)) {
           mediaRules.removeElement(aMediaRule);
+          if (aMediaRule == morphon) {
+            morphon = null;
+          } else if (aMediaRule == print) {
+            print = null;
+          }
           ss.deleteRule(i);
           recordRuleEdit(aMediaRule, null, false, i);
           return;
@@ -586,7 +592,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
 
   /**
    * An empty value becomes null, so undo knows to remove the property instead of setting it to "".
-   * A priority is appended after a space: "red" with priority "important" gives "red important".
+   * A priority is appended after a space and "!": "red" with priority "important" gives "red !important".
    */
   private String getAttributeWithPriority(String attribute, CSSStyleDeclaration declaration) {
     String oldValue = getAttributeAsString(attribute, declaration);
@@ -594,7 +600,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       oldValue = null;
     } else {
       if (!declaration.getPropertyPriority(attribute).equals("")) {
-        oldValue += " " + declaration.getPropertyPriority(attribute);
+        oldValue += " !" + declaration.getPropertyPriority(attribute);
       }
     }
     return oldValue;
@@ -654,7 +660,8 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       return null;
     }
     UniqueId docId = null;
-    if (value.getCssValueType() == CSSPrimitiveValue.CSS_URI) {
+    if (value.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE
+        && ((CSSPrimitiveValue) value).getPrimitiveType() == CSSPrimitiveValue.CSS_URI) {
       docId = (UniqueId)((ASTStyleSheet) declaration.getParentRule().getParentStyleSheet()).getReference();
     }
     return processCSSValue(attribute, value, docId, imp);
@@ -951,7 +958,10 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       print(save_stream);
       save_stream.flush();
       save_stream.close();
-      // The modified flag is cleared only when the broker returned an output to write to.
+      if (printFailed) {
+        throw new java.io.IOException("The stylesheet could not be written");
+      }
+      // The modified flag is cleared only when the broker returned an output and writing to it succeeded.
       setModified(false);
     }
   }
@@ -964,10 +974,13 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
     return !parseFailed;
   }
 
+  private boolean printFailed = false;
+
   /**
     *  Print the CSS document in a right file, with the proper encoding
     */
   public void print(java.io.OutputStream outputStream) {
+    printFailed = false;
     String charset = null;
     if (charsetRule != null) {
       charset = EncodingNames.javaEncodingOf(charsetRule.getEncoding());
@@ -989,6 +1002,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       printIt(writer);
       writer.flush();
     } catch (Throwable ee) {
+      printFailed = true;
       ee.printStackTrace();
     }
   }
@@ -1153,7 +1167,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       if (oldName == null) {
           recordAttributeEdit(attribute, oldValue, attributeText, declaration);
       } else {
-        AbstractUndoableEdit theEdit = new CSSUndoableEdit(oldName, attributeText, null, declaration);
+        AbstractUndoableEdit theEdit = new CSSUndoableEdit(oldName, oldValue, null, declaration);
         AbstractUndoableEdit theEdit2 = new CSSUndoableEdit(attribute, null, attributeText, declaration);
         // CompoundEdit undoes its parts in reverse order, so the edit on oldName is reverted
         // before the one on the new name. Redo runs them in the order they were added.
@@ -1261,7 +1275,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       if (rule != null && oldText != null) {
         owner.setCssText(rule, oldText);
         if (getUndoRedoListener(owner) != null) {
-          getUndoRedoListener(owner).handleRule(rule, newText);
+          getUndoRedoListener(owner).handleRule(rule, oldText);
         }
       } else if (rule == null) {
         if (newValue == null) {
@@ -1304,7 +1318,15 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
             rule = owner.addRuleInMedia(rule.getCssText(), mediaRule, position);
           }
         } else if (rule instanceof CSSMediaRule) {
-          rule = owner.addMedia(rule.getCssText());
+          CSSMediaRule oldMedia = (CSSMediaRule) rule;
+          CSSMediaRule newMedia = (CSSMediaRule) owner.addMedia("@media " + oldMedia.getMedia().getMediaText());
+          if (newMedia != null) {
+            CSSRuleList children = oldMedia.getCssRules();
+            for (int j = 0; j < children.getLength(); j++) {
+              owner.addRuleInMedia(children.item(j).getCssText(), newMedia, j);
+            }
+          }
+          rule = newMedia;
         } else if (rule instanceof CSSCharsetRule) {
           rule = owner.addCharsetRule(rule.getCssText());
         } else if (rule instanceof CSSCommentRule) {
