@@ -225,7 +225,7 @@ public class ListItem implements ContentItem
 		else if (numberFormat.equals("upper-latin") || numberFormat.equals("upper-alpha"))
 			return ListMarkerPainter.formatNumber(result, 'A');
 		else if(numberFormat.equals("decimal-leading-zero"))
-			return(String.valueOf(result-1));
+			return((result >= 0 && result < 10) ? ("0" + result) : String.valueOf(result));
 		else if(numberFormat.equals("square"))
 			return(String.valueOf((char)'\u25A0'));
 		else if(numberFormat.equals("circle"))
