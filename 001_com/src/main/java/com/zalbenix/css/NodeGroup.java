@@ -75,7 +75,7 @@ public class NodeGroup
 		if (children != null)
 		{
 			ListItem child;
-			for (int i = 0; i < children.size(); i++)
+			while (children.size() > 0)
 			{
 				child = getChild(0);
 				removeChild(child);
