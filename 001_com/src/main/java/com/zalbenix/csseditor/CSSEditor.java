@@ -729,8 +729,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
         URL.setURLStreamHandlerFactory(new com.zalbenix.net.URLHandlerFactory());
         final CSSEditor editor = getInstance();
         installMacOSProperties();
-        loadResources();
         editor.container = container;
+        loadResources();
         final Hashtable entries = parseArguments(args); // may also handle arguments (--help)
         editor.init(true, (com.zalbenix.utils.PluginViewLookup) null,
                 (PluginViewRegistry) null);
@@ -1984,6 +1984,14 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                 continue;
             }
             if (fileMenu.getItem(i).getActionCommand().startsWith("oru")) {
+                final JMenuItem oldItem = fileMenu.getItem(i);
+                final Object oldAction = oldItem.getClientProperty("oru.action");
+                final Object oldListener = oldItem.getClientProperty("oru.listener");
+                if (oldAction instanceof RecentFileAction
+                        && oldListener instanceof com.zalbenix.utils.ActionPropertyListener) {
+                    ((RecentFileAction) oldAction).removePropertyChangeListener(
+                            (com.zalbenix.utils.ActionPropertyListener) oldListener);
+                }
                 fileMenu.remove(i--);
             }
         }
@@ -2012,7 +2020,11 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                 recentUsed.setToolTipText(rfa.getSystemId()); // Full document location as tooltip
                 recentUsed.setActionCommand(RECENTLY_USED_PREFIX);
                 recentUsed.addActionListener(rfa);
-                rfa.addPropertyChangeListener(new com.zalbenix.utils.ActionPropertyListener(recentUsed));
+                final com.zalbenix.utils.ActionPropertyListener propertyListener =
+                        new com.zalbenix.utils.ActionPropertyListener(recentUsed);
+                rfa.addPropertyChangeListener(propertyListener);
+                recentUsed.putClientProperty("oru.action", rfa);
+                recentUsed.putClientProperty("oru.listener", propertyListener);
                 recentUsed.setEnabled(rfa.isEnabled());
 
                 KeyStroke keyStroke = null;
@@ -2530,8 +2542,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
 
     /**
      * Returns true when the path is not open. It also returns true when the path is open and
-     * modified and the user agrees to reload; the old tab and document are removed first. Any
-     * answer other than No, including closing the dialog, counts as reload. In all other cases the
+     * modified and the user agrees to reload; the old tab and document are removed first. Only Yes
+     * counts as reload; closing the dialog does not. In all other cases the
      * existing tab is selected and focused, and false is returned.
      */
     public boolean isCSSDocumentShouldBeLoaded(String path) {
@@ -2551,7 +2563,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                         com.zalbenix.csseditor.utils.CssEditorResources
                         .getResourceString(
                         "RELOAD_BOX_TITLE"),
-                        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     setCurrentDocumentNumber(index);
                     getTabbedPane().setSelectedIndex(index);
                     // gives focus to rules panel
@@ -2562,7 +2574,20 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                             removeDocumentIndex(
                             index);
 
-                    getRootElement().removeAllChildren();
+                    final com.zalbenix.csseditor.model.CSSDocumentEditor oldDoc =
+                            (com.zalbenix.csseditor.model.CSSDocumentEditor)
+                            cssDocuments.elementAt(index);
+                    oldDoc.getRuleTree().getRootNode().removeAllChildren();
+                    unregisterPaneForDnD(oldDoc.getRuleTree());
+                    if (oldDoc.getCss() != null &&
+                        oldDoc.getCss().getEntityBroker() instanceof
+                            com.zalbenix.xml.entityresolvers.EntityBroker) {
+                        EditableStyleSheet styles = oldDoc.getCss();
+                        ((com.zalbenix.xml.entityresolvers.EntityBroker)
+                         styles.getEntityBroker()).closeEntity(
+                                styles.getUID());
+                    }
+                    oldDoc.dispose();
                     getTabbedPane().removeTabAt(index);
                     removeCSSDocumentAt(index);
 
@@ -2610,7 +2635,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                     JOptionPane.YES_NO_CANCEL_OPTION)) == JOptionPane.
                     YES_OPTION) {
                 return -1;
-            } else if (res == JOptionPane.CANCEL_OPTION) { return 1; }
+            } else if (res == JOptionPane.CANCEL_OPTION
+                    || res == JOptionPane.CLOSED_OPTION) { return 1; }
         }
         return 0;
     }
@@ -2955,7 +2981,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
     }
 
     public boolean isDocumentOpen() {
-        boolean ok = getCSS() == null;
+        boolean ok = getCSS() != null;
         return ok;
     }
 
