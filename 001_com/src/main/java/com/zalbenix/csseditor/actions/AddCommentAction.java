@@ -35,11 +35,13 @@ public class AddCommentAction extends AbstractAction {
 	dialog.show();
         // A null comment adds nothing.
         String CSSComment = dialog.getComment();
-        if (CSSComment == null || CSSComment == "")
+        if (CSSComment == null || "".equals(CSSComment))
             return;
 
         //2. Create the CSSCommentRule
 	// Get the node on which the comment is added
+	if ( editor.getRulesTree().getSelectionPath() == null )
+	    return;
 	DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) editor.getRulesTree().getSelectionPath().getLastPathComponent();
 	if ( selectedNode == null )
 	    return;
