@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.w3c.dom.css.CSSRule;
 
@@ -31,8 +32,9 @@ public class CopyAction extends AbstractAction {
             ((JTextComponent)c).copy();
         } else {
             DefaultMutableTreeNode selNode;
-            selNode = (DefaultMutableTreeNode)editor.getRulesTree()
-                .getSelectionPath().getLastPathComponent();
+            TreePath selPath = editor.getRulesTree().getSelectionPath();
+            if (selPath == null) return;
+            selNode = (DefaultMutableTreeNode)selPath.getLastPathComponent();
             if (selNode == null) return;
             Object uo = selNode.getUserObject();
             // Only CSS rule nodes are copied; other tree nodes are ignored.
