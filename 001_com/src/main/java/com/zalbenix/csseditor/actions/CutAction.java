@@ -41,7 +41,7 @@ public class CutAction extends AbstractAction
          else
             {
               DefaultMutableTreeNode node = (DefaultMutableTreeNode) editor.getRulesTree().
-                  getSelectionPath().getLastPathComponent();
+                  getLastSelectedPathComponent();
               if (node != null && node.getUserObject() instanceof CSSRule)
               {
                try
