@@ -39,7 +39,7 @@ public class DeleteAction extends AbstractAction {
 	    DefaultMutableTreeNode parent = (DefaultMutableTreeNode) selectedNode.getParent();
 	    Object obj = selectedNode.getUserObject();
 
-	    // Only an explicit No cancels. Closing the confirm dialog still removes the media block.
+	    // Only an explicit Yes removes the media block. Closing the confirm dialog cancels.
 	    if ( obj instanceof MediaRule ) {
 		// confirm before removing a media block
 		if ( JOptionPane.showConfirmDialog(
@@ -47,7 +47,7 @@ public class DeleteAction extends AbstractAction {
 		    CssEditorResources.getResourceString("REMOVE_MEDIA_CONFIRM"),
 		    CssEditorResources.getResourceString("REMOVE_MEDIA_CONFIRM_TITLE"),
 		    JOptionPane.YES_NO_OPTION,
-		    JOptionPane.QUESTION_MESSAGE ) == JOptionPane.NO_OPTION ) {
+		    JOptionPane.QUESTION_MESSAGE ) != JOptionPane.YES_OPTION ) {
 		    return;
 		}
 		editor.getCSS().removeMedia( ((MediaRule) obj).getName() );
