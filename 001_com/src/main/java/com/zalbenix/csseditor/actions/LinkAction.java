@@ -16,6 +16,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -248,6 +250,12 @@ public class LinkAction extends AbstractAction {
       public void actionPerformed(ActionEvent e) {
         selectedFile = null;
         dialog.dispose();
+      }
+    });
+
+    dialog.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        selectedFile = null;
       }
     });
 
@@ -528,6 +536,9 @@ public class LinkAction extends AbstractAction {
             boolean deletemore = true;
             while (deletemore == true) {
               i = fr.read();
+              if (i == -1) {
+                break;
+              }
               if (!removeStyleCheck.isSelected()) {
                 fw.write(i);
               }
