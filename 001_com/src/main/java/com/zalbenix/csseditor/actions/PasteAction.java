@@ -47,10 +47,13 @@ public class PasteAction extends AbstractAction {
         Transferable cb = clipboard.getContents(editor);
 
         DefaultMutableTreeNode selNode;
-        // Requires a selected tree node; this lookup sits outside the try below, so its exceptions
-        // are not caught there.
-        selNode = (DefaultMutableTreeNode)editor.getRulesTree().
-            getSelectionPath().
+        // Does nothing without a selected tree node; this lookup sits outside the try below, so its
+        // exceptions are not caught there.
+        TreePath selPath = editor.getRulesTree().getSelectionPath();
+        if (selPath == null) {
+            return;
+        }
+        selNode = (DefaultMutableTreeNode)selPath.
             getLastPathComponent();
 
         // Resolves selNode to the media node that receives the paste: a media node is used as is,
@@ -103,11 +106,14 @@ public class PasteAction extends AbstractAction {
                         indedx = indexOfRule;
                     }
                 }
-                // selNode must hold a MediaRule here, which the resolution above provides.
-                String name = ( (MediaRule) selNode.getUserObject()).getName();
-                ruleTree.insertRule(css.addCommentRuleInMedia(cssText, name, indedx), selNode, indedx);
-                // Puts the selection back on the path captured before the insert.
-                ruleTree.setSelectionPath(path);
+                // selNode is resolved to the next media node; when none follows, nothing is pasted.
+                selNode = findMediaNode(selNode);
+                if (selNode != null) {
+                    String name = ( (MediaRule) selNode.getUserObject()).getName();
+                    ruleTree.insertRule(css.addCommentRuleInMedia(cssText, name, indedx), selNode, indedx);
+                    // Puts the selection back on the path captured before the insert.
+                    ruleTree.setSelectionPath(path);
+                }
                 
             } else if (cssText.toLowerCase().startsWith("@import")) {
                 // The position is read before the rule is added to the stylesheet.
