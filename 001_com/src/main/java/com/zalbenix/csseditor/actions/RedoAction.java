@@ -5,7 +5,7 @@ import com.zalbenix.csseditor.CSSEditor;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.undo.CannotUndoException;
+import javax.swing.undo.CannotRedoException;
 
 /**
  * The redo action.
@@ -24,7 +24,7 @@ public class RedoAction extends AbstractAction {
         try {
             // Uses the document's undo manager
             editor.getCSSDocument().getUndoManager().redo();
-        } catch (CannotUndoException e) {
+        } catch (CannotRedoException e) {
             // A failed redo is only logged, not shown to the user.
             System.out.println("Unable to redo: " + e);
             e.printStackTrace();
