@@ -20,7 +20,8 @@ public class UpdateStyleAction extends AbstractAction
     {
        editor.getRulesTree().requestFocus();
        // The panel is unloaded before updateStyle, and its return value does not stop the update.
-       editor.getCurrentPanel().unload();
+       if (editor.getCurrentPanel() != null)
+          editor.getCurrentPanel().unload();
        editor.updateStyle();
     }
 }
