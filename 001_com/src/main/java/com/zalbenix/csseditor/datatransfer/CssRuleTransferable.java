@@ -5,7 +5,9 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.w3c.dom.css.CSSRule;
@@ -28,18 +30,23 @@ public class CssRuleTransferable implements Transferable, Serializable, Clipboar
 
     public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException,
                                                             IOException {
-        // All three supported flavors return the same CSS text string, and any other flavor is
-        // refused.
+        // All three supported flavors return the same CSS text: the string and CSS rule flavors
+        // as a String (PasteAction reads the rule flavor so), the plain text flavor as a stream
+        // of encoded bytes. Any other flavor is refused.
         if (flavor.equals(flavors[0])
-                || flavor.equals(flavors[1])) {
+                || flavor.equals(flavors[2])) {
             return (Object) cssText;
         } else {
-            if (flavor.equals(flavors[2])) {
-                return (Object) cssText;
+            if (flavor.equals(flavors[1])) {
+                return (Object) textStream(flavor);
             } else {
                 throw new UnsupportedFlavorException(flavor);
             }
         }
+    }
+
+    private InputStream textStream(DataFlavor flavor) throws IOException {
+        return new ByteArrayInputStream(cssText.getBytes(flavor.getParameter("charset")));
     }
 
     public boolean isDataFlavorSupported(DataFlavor flavor) {
