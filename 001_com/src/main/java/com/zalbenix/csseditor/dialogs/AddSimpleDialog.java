@@ -328,6 +328,7 @@ class AddSimpleDialog extends BaseDialog {
 			} else {
 				elementField.setText(simple);
 			}
+			addButton.setEnabled(!elementField.getText().trim().equals(""));
 			setTitle(CssEditorResources.getResourceString("ADD_SIMPLE_TITLE"));
 		} else {
 			elementField.setText("");
@@ -387,6 +388,7 @@ class AddSimpleDialog extends BaseDialog {
 	 */
 	public void setLocalizedResources() {
 		elementLabel.setText(CssEditorResources.getResourceString("ADD_SIMPLE_ELEM_LABEL"));
+		namespaceLabel.setText(CssEditorResources.getResourceString("ADD_SIMPLE_NAMESPACE"));
 		cancelButton.setText(CssEditorResources.getResourceString("GENERIC_CANCEL"));
 		addButton.setText(CssEditorResources.getResourceString("ADD_SIMPLE_ADD_BTT"));
 	}
