@@ -306,7 +306,7 @@ getRootPane().setDefaultButton(okButton);
 	fontFaceButton.setEnabled(false);
 	charsetCombo.setEnabled(false);
 	pseudoCombo.setEnabled(false);
-	mediaCombo.setSelectedItem(rule.getMedia());
+	mediaCombo.setSelectedItem(rule.getMedia().getMediaText());
     }
 
     public void setPageRule(CSSPageRule rule) {
