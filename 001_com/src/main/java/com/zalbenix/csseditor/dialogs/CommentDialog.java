@@ -99,6 +99,7 @@ private CSSEditor editor;
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Dimension screenSize = toolkit.getScreenSize();
 
+    pack();
     Dimension size = this.getSize();
 
     if (size.height >= screenSize.height) {
