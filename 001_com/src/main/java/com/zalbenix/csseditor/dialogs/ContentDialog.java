@@ -191,6 +191,7 @@ public abstract class ContentDialog extends BaseDialog {
                 // The dialog only closes once the built item has a value; otherwise it stays open
                 // with the preview marked red.
                 fillResult();
+                setDisplayString(result);
 				if (result.hasValue()) {
 				    dispose();
 				}
