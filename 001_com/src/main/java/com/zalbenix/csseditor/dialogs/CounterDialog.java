@@ -198,6 +198,7 @@ public class CounterDialog extends BaseDialog {
 			textField.setText("");
 			setTitle(CssEditorResources.getResourceString("COUNTER_ADD_TITLE"));
 		}
+		addButton.setEnabled(!textField.getText().trim().equals(""));
 
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
