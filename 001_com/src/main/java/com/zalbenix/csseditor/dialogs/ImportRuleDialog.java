@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -407,6 +408,9 @@ public class ImportRuleDialog extends BaseDialog {
             // place the new rule under its root.
             int parentPosition = editableStyleSheet.getInsertPositionForImport();
             CSSImportRule importRule = (CSSImportRule) editableStyleSheet.addImportRule("@import " + importString + ";");
+            // A rule text the stylesheet rejects gives null.
+            if (importRule == null)
+                throw new IllegalArgumentException("@import " + importString + ";");
             editor.getRulesTree().insertRule(importRule, editor.getRulesTree().getRootNode() , parentPosition);
             // The placeholder is dropped on every insert, even while the dialog is hidden.
             if (importNode.isNodeDescendant(emptyNode)) {
@@ -420,6 +424,7 @@ public class ImportRuleDialog extends BaseDialog {
             }
         } catch (Exception ex) {
             System.err.println(ex);
+            JOptionPane.showMessageDialog(this, String.valueOf(ex), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -457,7 +462,14 @@ public class ImportRuleDialog extends BaseDialog {
         // A modify is a remove followed by an insert, so the new rule's place comes from
         // getInsertPositionForImport, not from the rule being replaced.
         removeImport(currentNode);
+        EditableStyleSheet css = editor.getCSS();
+        int count = css != null ? css.rules.getLength() : -1;
         insertImport(s);
+        // If the new rule was not added, the original one is put back.
+        if (css != null && css.rules.getLength() == count && currentNode instanceof CSSImportRule) {
+            CSSImportRule oldRule = (CSSImportRule) currentNode;
+            insertImport("\"" + oldRule.getHref() + "\" " + oldRule.getMedia().getMediaText());
+        }
     }
     /**
      *	Tree cell renderer for an import statement,
