@@ -56,6 +56,11 @@ private CSSEditor editor;
 	
 	private final DefaultMutableTreeNode placeholderNode = new DefaultMutableTreeNode(CssEditorResources.getResourceString("VALUE_NONE"), false);
 
+	/**
+	 * Set when the last call to insertRule did not add its rule.
+	 */
+	private boolean insertFailed;
+
 
 	public NamespaceDialog(CSSEditor ed) {
 		super(ed.getFrame(), CssEditorResources.getResourceString("NAMESPACE_DIALOG_TITLE"), false);
@@ -413,6 +418,7 @@ private CSSEditor editor;
 		// The prefix is escaped as a CSS identifier before it goes into the rule text.
 		prefix = CssValueProcessor.makeIdentEscape(prefix);
 		EditableStyleSheet css = editor.getCSS();
+		insertFailed = false;
 		try {
 			// add rule in stylesheet
 
@@ -421,6 +427,9 @@ private CSSEditor editor;
 			// rules tree.
 			int pos = css.getInsertPosition();
 			CSSNameSpaceRule rule = css.addNamespaceRule(namerule);
+			// A rule text the stylesheet rejects gives null.
+			if (rule == null)
+				throw new IllegalArgumentException(namerule);
 			
 			css.setModified(true);
 			
@@ -448,8 +457,9 @@ private CSSEditor editor;
 
 		}
 		catch (Exception e) {
-			// Failures are printed and swallowed; the caller is not told whether the rule was
-			// added.
+			// Failures are printed and recorded in insertFailed, so modifyRule can put the
+			// original rule back.
+			insertFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -501,6 +511,10 @@ private CSSEditor editor;
 	public void modifyRule(CSSRule rule, String prefix, String uri) {
 		removeRule(rule);
 		insertRule(prefix, uri);
+		if (insertFailed && rule instanceof CSSNameSpaceRule) {
+			insertRule(getPrefix((CSSNameSpaceRule) rule),
+					CssValueProcessor.makeStringEscape(getNamespace((CSSNameSpaceRule) rule)));
+		}
 	}
 
 }
