@@ -187,6 +187,8 @@ public class NewNamespaceDialog extends BaseDialog {
 			}
 		});
 
+		pack();
+
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension size = getSize();
 		if (size.height >= dim.height)
@@ -196,8 +198,6 @@ public class NewNamespaceDialog extends BaseDialog {
 
 		setLocation((dim.width - size.width) / 2, (dim.height - size.height) / 2);
 
-		pack();
-
 		getRootPane().setDefaultButton(okButton);
 	}
 
@@ -206,9 +206,10 @@ public class NewNamespaceDialog extends BaseDialog {
 	 */
 	public void initFields() {
 		prefixField.setText("");
-		// This also removes the empty entry added in buildUi. The editor's namespaces are then
-		// listed in enumeration order.
+		// This also removes the empty entry added in buildUi, so it is added back first. The
+		// editor's namespaces are then listed in enumeration order.
 		namespaceCombo.removeAllItems();
+		namespaceCombo.addItem("");
 		Enumeration e = cssEditor.getNamespaces();
 		while(e.hasMoreElements())
 		    namespaceCombo.addItem(e.nextElement());
@@ -236,17 +237,19 @@ public class NewNamespaceDialog extends BaseDialog {
 		} else {
 			urlCheckBox.setSelected(false);
 		}
-		if(uri.indexOf("file://") != -1) {
+		if(uri.startsWith("file://")) {
 			settingFileScheme = true;	
 			schemeCombo.setSelectedItem("file://");
 			uri = uri.substring(7);
 			settingFileScheme = false;	
-		} else if(uri.indexOf("ftp://") != -1){
+		} else if(uri.startsWith("ftp://")){
 			schemeCombo.setSelectedItem("ftp://");
 			uri = uri.substring(6);
-		} else if(uri.indexOf("http://") != -1){
+		} else if(uri.startsWith("http://")){
 			schemeCombo.setSelectedItem("http://");
 			uri = uri.substring(7);
+		} else {
+			schemeCombo.setSelectedIndex(0);
 		}
 		namespaceCombo.setSelectedItem(uri);
 	}
@@ -287,8 +290,8 @@ public class NewNamespaceDialog extends BaseDialog {
 			if(namespaceCombo.getSelectedItem().toString().startsWith("url(") && urlCheckBox.isSelected())
 				return (String)schemeCombo.getSelectedItem() + namespaceCombo.getSelectedItem().toString(); 
 			else if(namespaceCombo.getSelectedItem().toString().startsWith("url(") && !urlCheckBox.isSelected()) {
-				String url = (String)schemeCombo.getSelectedItem() + namespaceCombo.getSelectedItem().toString();
-				return CssValueProcessor.makeStringEscape(url.substring(4, url.length()-1));
+				String url = namespaceCombo.getSelectedItem().toString();
+				return CssValueProcessor.makeStringEscape((String)schemeCombo.getSelectedItem() + url.substring(4, url.length()-1));
 			} else if(urlCheckBox.isSelected())
 				return "url(" + (String)schemeCombo.getSelectedItem() + namespaceCombo.getSelectedItem().toString() + ")";
 			else
