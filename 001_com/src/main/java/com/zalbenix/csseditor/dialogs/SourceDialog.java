@@ -22,6 +22,8 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
@@ -39,6 +41,7 @@ import javax.swing.text.Caret;
 import javax.swing.text.Document;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.undo.CannotUndoException;
+import javax.swing.undo.CannotRedoException;
 
 import org.w3c.dom.css.CSSRule;
 
@@ -178,8 +181,8 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 		public void actionPerformed(ActionEvent e) {
 		    try {
 			performedRedo();
-		    } catch (CannotUndoException ex) {
-			System.out.println("Unable to undo: " + ex);
+		    } catch (CannotRedoException ex) {
+			System.out.println("Unable to redo: " + ex);
 			ex.printStackTrace();
 		    }
 		}
@@ -385,6 +388,7 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
     public void cut() {
 	editorPane.cut();
 	paste.setEnabled(true);
+	setUndoRedoState();
     }
 
     public void replaceSelection(String text) {
@@ -434,7 +438,7 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 		    str = (String)t.getTransferData(DataFlavor.stringFlavor);
 
 		if (str == null && t.isDataFlavorSupported(DataFlavor.plainTextFlavor))
-		    str = (String)t.getTransferData(DataFlavor.plainTextFlavor);
+		    str = readAll(DataFlavor.plainTextFlavor.getReaderForText(t));
 		if (str == null) {
 		    str = (String)t.getTransferData(DataFlavor.stringFlavor);
 		}
@@ -471,6 +475,17 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 	    }
 	}
 	setUndoRedoState();
+    }
+
+    private static String readAll(Reader r) throws IOException {
+	StringBuilder sb = new StringBuilder();
+	char[] buf = new char[1024];
+	int n;
+	while ((n = r.read(buf)) != -1) {
+	    sb.append(buf, 0, n);
+	}
+	r.close();
+	return sb.toString();
     }
 
     public synchronized void caretUpdate(CaretEvent e) {
