@@ -148,6 +148,8 @@ public class UriDialog extends BaseDialog {
 			}
 		);
 
+		pack();
+
 		Dimension s = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension d = getSize();
 
@@ -155,25 +157,26 @@ public class UriDialog extends BaseDialog {
 		if (d.width >= s.width) d.width = s.width - 1;
 		setLocation((s.width - d.width) / 2, (s.height - d.height) / 2);
 
-		pack();
-
 		getRootPane().setDefaultButton(okButton);
 	}
 
 	public void setURI(String uri) {
+		// A url(...) value is unwrapped, since getURI wraps the field's text again.
+		if (uri.startsWith("url(") && uri.endsWith(")"))
+			uri = uri.substring(4, uri.length() - 1);
 		if (uri.indexOf("file://") != -1) {
 			updatingScheme = true;
 			schemeCombo.setSelectedItem("file://");
-			uri = uri.substring(7);
+			uri = uri.substring(uri.indexOf("file://") + 7);
 			updatingScheme = false;
 		}
 		else if (uri.indexOf("ftp://") != -1) {
 			schemeCombo.setSelectedItem("ftp://");
-			uri = uri.substring(6);
+			uri = uri.substring(uri.indexOf("ftp://") + 6);
 		}
 		else if (uri.indexOf("http://") != -1) {
 			schemeCombo.setSelectedItem("http://");
-			uri = uri.substring(7);
+			uri = uri.substring(uri.indexOf("http://") + 7);
 		}
 		uriField.setText(uri);
 	}
