@@ -191,7 +191,9 @@ public class CssScanner implements TokenScanner {
     void unread() {
         // Only the current character can be given back; current still holds it until the next
         // read.
-        pushback.append((char) current);
+        if (current != -1) {
+            pushback.append((char) current);
+        }
         consumed--;
     }
 
@@ -233,7 +235,11 @@ public class CssScanner implements TokenScanner {
             case CssScanner.BLOCK_END:
             case CssScanner.AT_KEYWORD:
             case CssScanner.COMMENT:
-                popState();
+                if (stateStack.isEmpty()) {
+                    state = CssScanner.NO_STATE;
+                } else {
+                    popState();
+                }
                 if (state == CssScanner.AT_RULE) {
                     state = CssScanner.NO_STATE;
                 }
@@ -431,7 +437,11 @@ public class CssScanner implements TokenScanner {
         // All read characters are pushed back in reverse, so the next read returns the first of
         // them and consumed is back where it started.
         for (int i = tmpRead.length() - 1; i >= 0; i--) {
-            pushBack(tmpRead.charAt(i));
+            if (i == tmpRead.length() - 1 && current == -1) {
+                unread();
+            } else {
+                pushBack(tmpRead.charAt(i));
+            }
         }
         return success; 
     }
@@ -491,6 +501,7 @@ public class CssScanner implements TokenScanner {
                     } else {
                         // skip single '/'
                     }
+                    break;
                 } else if (current == ';') {
                     skipWhitespace();
                     read();
@@ -503,6 +514,7 @@ public class CssScanner implements TokenScanner {
                         } else {
                             // skip single '/'
                         }
+                        break;
                     }
                 }
                 // Gives back the last read character so scanDeclaration starts with it.
@@ -614,7 +626,7 @@ public class CssScanner implements TokenScanner {
                 if (current == '*') {
                     unread();
                     pushBack('/');
-                    pushState(state, state); // resume state, comment parsing
+                    // the comment is read by the next advance(), which stays in the current state
                     break;
                 }
             }
@@ -729,7 +741,7 @@ public class CssScanner implements TokenScanner {
             start = offset;
             end = Math.min(document.getLength(), endOffset);
             try {
-                document.getText(start, endOffset - start, text);
+                document.getText(start, end - start, text);
             } catch (BadLocationException ex) {
                 System.err.println("BadLocationException in DocumentInputStream p0=" + offset + ", p1=" + endOffset);
                 // A range outside the document is reported as an Error rather than an IOException.
