@@ -98,10 +98,11 @@ public class ColorComboListener implements ActionListener {
                             // if the previous color was set, but the color is null
                             // choose the previous color again...
                             if( c == null && cssValue != null ) {
-                                // If the dialog is cancelled but a value was stored, that value is
-                                // written back. With no stored value, the else branch resets the
-                                // combo instead.
-                                c = prevColor;
+                                // If the dialog is cancelled but a readable color was stored, that
+                                // color is written back, and a stored value that is not a readable
+                                // color is left as it is. With no stored value, the else branch
+                                // resets the combo instead.
+                                c = cssValue.getValueAsColor();
                             }                       
                             // if the color is still not null
                             if( c != null ) {                                    
@@ -121,7 +122,7 @@ public class ColorComboListener implements ActionListener {
                                 src.removeItemAt( 2 );
                                 src.insertItemAt( toHexColor( c ), 2 );
                             }
-                            else {                                
+                            else if( cssValue == null ) {
                                 // Cancelled with nothing stored: the preview goes back to the
                                 // system color and the empty entry is selected.
                                 colorPreview.setBackground( SystemColor.control );
