@@ -95,6 +95,7 @@ public class TreeSearchListener extends KeyAdapter implements ActionListener {
                   .getPath());
           }
           tree.setSelectionPath(pathNext);
+          e.consume();
         } else {
           if (parentNode.getParent() == null) {
             return;
@@ -104,6 +105,7 @@ public class TreeSearchListener extends KeyAdapter implements ActionListener {
               .getPreviousSibling();
           if (previousRootNode != null) {
             tree.setSelectionPath(new TreePath(previousRootNode.getPath()));
+            e.consume();
           }
         }
       }
@@ -129,6 +131,7 @@ public class TreeSearchListener extends KeyAdapter implements ActionListener {
       DefaultMutableTreeNode nextChild = (DefaultMutableTreeNode) parent
           .getChildAt(nextIndexOfChild);
       tree.setSelectionPath(new TreePath(nextChild.getPath()));
+      e.consume();
       return;
     }
 
@@ -155,6 +158,7 @@ public class TreeSearchListener extends KeyAdapter implements ActionListener {
       DefaultMutableTreeNode nextChild =
         (DefaultMutableTreeNode) parent.getChildAt(nextIndexOfChild);
       tree.setSelectionPath(new TreePath(nextChild.getPath()));
+      e.consume();
       return;
     }
 
@@ -200,6 +204,9 @@ public class TreeSearchListener extends KeyAdapter implements ActionListener {
     } else if (e.getKeyCode() == KeyEvent.VK_DOLLAR) {
       searchText += "$";
     } else {
+      if (e.isActionKey() || chr == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(chr)) {
+        return;
+      }
       searchText += chr;
 
       int selRow = tree.getMaxSelectionRow();
