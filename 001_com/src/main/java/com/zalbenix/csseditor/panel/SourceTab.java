@@ -136,9 +136,11 @@ public class SourceTab extends DefaultPanel {
 			public void keyReleased(KeyEvent e) {
 				try {
 					String styleText = contentArea.getText().trim();
+					String previousText = selectedRule.getStyle().getCssText();
 					selectedRule.getStyle().setCssText(styleText);
-					// The sheet is flagged modified only after setCssText accepts the text.
-					owner.getCSS().setModified(true);
+					// The sheet is flagged modified only after setCssText accepts the text and it changed the rule.
+					if (previousText == null || !previousText.equals(selectedRule.getStyle().getCssText()))
+						owner.getCSS().setModified(true);
 				} catch (Throwable ex) {
 					contentArea.setBackground(Color.red);
 					return;
