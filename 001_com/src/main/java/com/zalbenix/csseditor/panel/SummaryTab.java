@@ -177,7 +177,7 @@ public class SummaryTab extends DefaultPanel
               for (int i=0;i<getInvalidRows(summaryTab).size();i++)
               	{
                 int row2 = ((Integer)getInvalidRows(summaryTab).elementAt(i)).intValue();
-                if (row2 == row) getInvalidRows(summaryTab).removeElementAt(i);
+                if (row2 == row) getInvalidRows(summaryTab).removeElementAt(i--);
               	}
               }
 							catch (Exception e)
@@ -417,11 +417,11 @@ public class SummaryTab extends DefaultPanel
 		{
   	Rectangle cellRect = table.getCellRect(row, column, true);
     table.scrollRectToVisible(cellRect);
+    ((DefaultTableModel)table.getModel()).fireTableDataChanged();
 		table.clearSelection();
     // Selecting the row fires the selection listener, which reloads the value choices and the
     // button states.
     table.setRowSelectionInterval(row, row);
-    ((DefaultTableModel)table.getModel()).fireTableDataChanged();
     }
 
 	public void addMainTitle()
@@ -585,14 +585,17 @@ public class SummaryTab extends DefaultPanel
     label.setText(CssEditorResources.getResourceString("SUMMARY_PROPERTIES_LABEL"));
     deleteButton.setText(CssEditorResources.getResourceString("SUMMARY_DEL_BTT"));
     editButton.setText(CssEditorResources.getResourceString("SUMMARY_EDIT_BTT"));
+    addButton.setText(CssEditorResources.getResourceString("SUMMARY_ADD_BTT"));
     
-   	// This replaces the shared static vector. The table model built in the constructor keeps its
-   	// own header names.
+   	// This replaces the shared static vector and copies the new names onto the table's column
+   	// headers.
    	columnNames = new Vector();
 		columnNames.addElement(CssEditorResources.getResourceString("SUMMARY_IMPORTANT"));
 		columnNames.addElement(CssEditorResources.getResourceString("SUMMARY_PROPERTIES_NAME"));
 		columnNames.addElement(CssEditorResources.getResourceString("SUMMARY_PROPERTIES_VALUE"));
 		columnNames.addElement(CssEditorResources.getResourceString("SUMMARY_PROPERTIES_COMMENT"));
+		for (int i=0;i<columnNames.size();i++) table.getColumnModel().getColumn(i).setHeaderValue(columnNames.elementAt(i));
+		table.getTableHeader().repaint();
     }
 
 	/**
