@@ -81,7 +81,7 @@ public class BorderWidthPanel extends MultiPanel {
 
     /**
      * The unit combo is always disabled here, even when enabling. Only ComboListener turns it on,
-     * and only when the numeric entry at index 1 is chosen.
+     * and only when the numeric entry at index 1 is chosen or a number is typed.
      */
     private void setRowEnabled(int row, boolean boolEnabled) {
         switch (row) {
@@ -252,6 +252,10 @@ public class BorderWidthPanel extends MultiPanel {
         inheritCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 if (inheritCheckBox.isSelected()) {
+                    topSlider.setValue(0);
+                    rightSlider.setValue(0);
+                    bottomSlider.setValue(0);
+                    leftSlider.setValue(0);
                     topValueCombo.setSelectedIndex(0);
                     rightValueCombo.setSelectedIndex(0);
                     bottomValueCombo.setSelectedIndex(0);
@@ -260,10 +264,6 @@ public class BorderWidthPanel extends MultiPanel {
                     rightUnitCombo.setSelectedIndex(0);
                     bottomUnitCombo.setSelectedIndex(0);
                     leftUnitCombo.setSelectedIndex(0);
-                    topSlider.setValue(0);
-                    rightSlider.setValue(0);
-                    bottomSlider.setValue(0);
-                    leftSlider.setValue(0);
                     setRowEnabled(0, false);
                     setRowEnabled(1, false);
                     setRowEnabled(2, false);
@@ -300,19 +300,20 @@ public class BorderWidthPanel extends MultiPanel {
                     value = "inherit";
                 } else {
                     // Builds the shorthand from top downward and stops at the first blank row, so
-                    // a value is always a prefix of top, right, bottom, left. Index 1 gets its
-                    // unit appended and other entries are used alone. For example, top 1.5 with
+                    // a value is always a prefix of top, right, bottom, left. Index 1 and a typed
+                    // number (index -1) get their unit appended and other entries are used alone.
+                    // For example, top 1.5 with
                     // unit px and right keyword k give "1.5px k".
                     int topIndex = topValueCombo.getSelectedIndex();
                     if (topIndex != 0) {
-                        if (topIndex == 1) {
+                        if (topIndex == 1 || topIndex == -1) {
                             value = (String) topValueCombo.getSelectedItem() + (String) topUnitCombo.getSelectedItem();
                         } else {
                             value = (String) topValueCombo.getSelectedItem();
                         }
                         int rightIndex = rightValueCombo.getSelectedIndex();
                         if (rightIndex != 0) {
-                            if (rightIndex == 1) {
+                            if (rightIndex == 1 || rightIndex == -1) {
                                 value = value + " " + (String) rightValueCombo.getSelectedItem()
                                         + (String) rightUnitCombo.getSelectedItem();
                             } else {
@@ -320,7 +321,7 @@ public class BorderWidthPanel extends MultiPanel {
                             }
                             int bottomIndex = bottomValueCombo.getSelectedIndex();
                             if (bottomIndex != 0) {
-                                if (bottomIndex == 1) {
+                                if (bottomIndex == 1 || bottomIndex == -1) {
                                     value = value + " " + (String) bottomValueCombo.getSelectedItem()
                                             + (String) bottomUnitCombo.getSelectedItem();
                                 } else {
@@ -328,7 +329,7 @@ public class BorderWidthPanel extends MultiPanel {
                                 }
                                 int leftIndex = leftValueCombo.getSelectedIndex();
                                 if (leftIndex != 0) {
-                                    if (leftIndex == 1) {
+                                    if (leftIndex == 1 || leftIndex == -1) {
                                         value = value + " " + (String) leftValueCombo.getSelectedItem()
                                                 + (String) leftUnitCombo.getSelectedItem();
                                     } else {
@@ -500,8 +501,8 @@ public class BorderWidthPanel extends MultiPanel {
             // Replaces the numeric entry at index 1, which withBlankOption guarantees exists.
             // Selecting it also runs this combo's ComboListener, which enables the next row and
             // this row's unit combo.
-            valueCombo.removeItemAt(1);
             valueCombo.insertItemAt(scaledValue.toString(), 1);
+            valueCombo.removeItemAt(2);
             valueCombo.setEditable(true);
             valueCombo.setSelectedIndex(1);
         }
@@ -541,7 +542,7 @@ public class BorderWidthPanel extends MultiPanel {
             }
             // Only the numeric entry takes a unit. A keyword disables the unit combo, which
             // matches the OK handler ignoring the unit for those entries.
-            if (jComboBox.getSelectedIndex() == 1) {
+            if (jComboBox.getSelectedIndex() == 1 || jComboBox.getSelectedIndex() == -1) {
                 jComboBox.setEditable(true);
                 jComboBox.requestFocus();
                 partnerCombo.setEnabled(true);
