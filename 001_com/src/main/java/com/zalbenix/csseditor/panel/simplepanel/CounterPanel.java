@@ -372,10 +372,10 @@ public class CounterPanel extends DefaultSimplePanel
    */
   public void changeLocale()
   {
-    selectedLabel.setText (CssEditorResources.getResourceString ("FONT_FAMILY_SELECTED"));
+    selectedLabel.setText (CssEditorResources.getResourceString ("COUNTER_SELECTED"));
     addButton.setText (CssEditorResources.getResourceString ("COUNTER_ADD"));
-    removeButton.setText (CssEditorResources.getResourceString ("FONT_FAMILY_REMOVE"));
-    newButton.setText (CssEditorResources.getResourceString ("FONT_FAMILY_NEW"));
+    removeButton.setText (CssEditorResources.getResourceString ("COUNTER_REMOVE"));
+    newButton.setText (CssEditorResources.getResourceString ("COUNTER_NEW"));
   }
 
   /**
