@@ -203,9 +203,9 @@ public class FontFamilyPanel extends FamilyPanel
                 exampleArea.setFont (FontUtils.createFont (array[i].toString(),
                   font.getStyle(), font.getSize()));
 
-              fontFamilyField.append (array[i].toString());
               if (i < array.length - 1)
-                fontFamilyField.append (",");
+                fontFamilyField.insert (",", 0);
+              fontFamilyField.insert (array[i].toString(), 0);
             }
             addButton.setEnabled (true);
           }
