@@ -209,9 +209,9 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
     protected void removeItem(Object obj, int pos)
     {
         if(obj == null) return;
-        // Removes the first element equal to obj. Selection then moves to the previous row, or to
-        // the new first row when pos was 0.
-        model.removeElement(obj);
+        // Removes the row at pos. Selection then moves to the previous row, or to the new first
+        // row when pos was 0.
+        model.removeElementAt(pos);
         if (pos-1 >= 0) {
             list.setSelectedIndex(pos-1);
         } else if (model.size() > 0) {
@@ -225,7 +225,7 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
         // Up is enabled only when the index is above 0, and down only below size-1. This keeps
         // destination within 0 and size-1 after the removal.
         if ((selected != null) && (destination>=0)) {
-            model.removeElement(selected);
+            model.removeElementAt(list.getSelectedIndex());
             model.insertElementAt(selected, destination);
             // Clearing first makes setSelectedValue fire a selection event, so the button states
             // are recomputed for the new position.
@@ -277,7 +277,7 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
             }
             else
             {
-               model.removeElement(obj);
+               model.removeElementAt(pos);
                // Several values inserted at pos also end up in reverse order.
                for (int i=0; i<objs.length; i++) {
                    model.insertElementAt(objs[i], pos);
@@ -392,8 +392,8 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
                 if (i!=0) {
                     str = vect.elementAt(i-1).toString() + " " + str;
                     i--;
-                    model.insertElementAt(str, 0);
                 }
+                model.insertElementAt(str, 0);
             } catch(NumberFormatException e) {
                 model.insertElementAt(str, 0);
             }
