@@ -321,6 +321,10 @@ public class MarginPanel extends MultiPanel {
         inheritCheckBox.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 if (inheritCheckBox.isSelected()){
+                    topSlider.setValue(0);
+                    rightSlider.setValue(0);
+                    bottomSlider.setValue(0);
+                    leftSlider.setValue(0);
                     topValueBox.setSelectedIndex(0);
                     rightValueBox.setSelectedIndex(0);
                     bottomValueBox.setSelectedIndex(0);
@@ -333,10 +337,6 @@ public class MarginPanel extends MultiPanel {
                     rightSignBox.setSelectedIndex(0);
                     bottomSignBox.setSelectedIndex(0);
                     leftSignBox.setSelectedIndex(0);
-                    topSlider.setValue(0);
-                    rightSlider.setValue(0);
-                    bottomSlider.setValue(0);
-                    leftSlider.setValue(0);
 
                     setSectionEnabled(0,false);
                     setSectionEnabled(1,false);
@@ -401,7 +401,7 @@ public class MarginPanel extends MultiPanel {
                         + " "
                         + buildValueString(leftValueBox, leftUnitBox, leftSignBox);
                 }
-                if ((valueString != null) && (valueString.equals("") == false)) {
+                if ((valueString != null) && (valueString.trim().equals("") == false)) {
                     // The text field is updated before the save is tried, so it shows the new text
                     // even if the save fails.
                     valueField.setText(valueString);
@@ -638,8 +638,8 @@ private class SliderListener implements ChangeListener {
             Float fl = new Float(currentValue);
             // Item 1 is replaced, not added to, so the list keeps one numeric slot. Selecting it
             // fires the value box listener, which enables unit, sign and the next side.
-            valueBox.removeItemAt(1);
             valueBox.insertItemAt(fl.toString(), 1);
+            valueBox.removeItemAt(2);
             valueBox.setEditable(true);
             valueBox.setSelectedIndex(1);
         }
@@ -703,9 +703,15 @@ private class SliderListener implements ChangeListener {
                             float scale = Unit.getScale((String) unitBox.getSelectedItem());
                             // With a scale of 10, typing 4.5 moves the slider to 45, and the
                             // slider listener writes "4.5" back into item 1.
-                            if (((int) (currentValue * scale)) < slider.getMaximum())
+                            if (((int) (currentValue * scale)) < slider.getMaximum()) {
                                 slider.setValue((int) (currentValue * scale));
-                            else {
+                                // The slider did not move, so item 1 is updated here.
+                                if (box.getSelectedIndex() == -1) {
+                                    box.removeItemAt(1);
+                                    box.insertItemAt(fl.toString(), 1);
+                                    box.setSelectedIndex(1);
+                                }
+                            } else {
                                 // A value at or past the slider's maximum is kept as typed in item
                                 // 1. With a scale of 10, typing 25 puts the slider at 100 and item
                                 // 1 at "25.0".
