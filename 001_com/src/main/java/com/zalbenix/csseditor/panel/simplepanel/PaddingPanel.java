@@ -263,6 +263,10 @@ public class PaddingPanel extends MultiPanel {
             public void actionPerformed(ActionEvent e) {
                 // Inherit replaces all four side values, so every side is cleared and locked.
                 if (inheritCheckBox.isSelected()) {
+                    topSlider.setValue(0);
+                    rightSlider.setValue(0);
+                    bottomSlider.setValue(0);
+                    leftSlider.setValue(0);
                     topValue.setSelectedIndex(0);
                     rightValue.setSelectedIndex(0);
                     bottomValue.setSelectedIndex(0);
@@ -275,10 +279,6 @@ public class PaddingPanel extends MultiPanel {
                     rightSign.setSelectedIndex(0);
                     bottomSign.setSelectedIndex(0);
                     leftSign.setSelectedIndex(0);
-                    topSlider.setValue(0);
-                    rightSlider.setValue(0);
-                    bottomSlider.setValue(0);
-                    leftSlider.setValue(0);
                     setSideEnabled(0, false);
                     setSideEnabled(1, false);
                     setSideEnabled(2, false);
@@ -323,8 +323,8 @@ public class PaddingPanel extends MultiPanel {
                     String IF_PADDING_DECLARATION_LEFT_SIDE = composeSideValue(leftValue,
                                                                                leftUnit, leftSign);
                     // Sides are joined in CSS shorthand order: top, right, bottom, left.
-                    value = IF_PADDING_DECLARATION_TOP_SIDE + " " + IF_PADDING_DECLARATION_RIGHT_SIDE + " " +
-                            IF_PADDING_DECLARATION_BOTTOM_SIDE + " " + IF_PADDING_DECLARATION_LEFT_SIDE;
+                    value = (IF_PADDING_DECLARATION_TOP_SIDE + " " + IF_PADDING_DECLARATION_RIGHT_SIDE + " " +
+                            IF_PADDING_DECLARATION_BOTTOM_SIDE + " " + IF_PADDING_DECLARATION_LEFT_SIDE).trim();
                 }
                 if (value != null && !value.equals("")) {
                     valueField.setText(value);
@@ -536,8 +536,8 @@ public class PaddingPanel extends MultiPanel {
             float value = ((JSlider)e.getSource()).getValue();
             float scale = Unit.getScale((String)unitCombo.getSelectedItem());
             Float FLoatValue = new Float(value / scale);
-            valueCombo.removeItemAt(1);
             valueCombo.insertItemAt(FLoatValue.toString(), 1);
+            valueCombo.removeItemAt(2);
             valueCombo.setEditable(true);
             // Selecting entry 1 fires the value combo's listener, which enables unit and sign and
             // opens the following side.
@@ -609,6 +609,12 @@ public class PaddingPanel extends MultiPanel {
                     float scale = Unit.getScale((String)unitCombo.getSelectedItem());
                     if ((int)(sliderValue * scale) < slider.getMaximum()) {
                         slider.setValue((int)(sliderValue * scale));
+                        // The slider did not move, so entry 1 is updated here.
+                        if (source.getSelectedIndex() == -1) {
+                            source.removeItemAt(1);
+                            source.insertItemAt(fValue.toString(), 1);
+                            source.setSelectedIndex(1);
+                        }
                     } else {
                         // The slider is pinned first because its change listener rewrites entry 1
                         // with max/scale. The typed number is inserted afterwards so it survives
