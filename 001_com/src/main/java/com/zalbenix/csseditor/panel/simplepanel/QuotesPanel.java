@@ -255,8 +255,8 @@ public class QuotesPanel extends DefaultSimplePanel {
                 if (start.equals("inherit") || (start.equals("none") && model.size() > 0) ||
                     (model.size() > 0 && model.elementAt(0).toString().equals("inherit")) ||
                     (model.size() > 0 && model.elementAt(0).toString().equals("none"))) {
+                    processedInherit = start.equals("inherit") || (start.equals("none") && model.size() > 0);
                     resetSelected(); // inherit and none are mutually exclusive with all others...
-                    processedInherit = true;
                 }
 
                 // Once a keyword has cleared the list, the closing-quote prompt is skipped and end
@@ -278,8 +278,10 @@ public class QuotesPanel extends DefaultSimplePanel {
                 // a pair.
                 if (processedInherit && !end.equals("")) {
                     model.addElement(end);
+                    syncToCss();
                 } else if (processedInherit && !start.equals("")) {
                     model.addElement(start);
+                    syncToCss();
                 } else {
                     // Each side is trimmed and wrapped in double quotes. Entering « and » adds "«"
                     // and "»", and syncToCss then writes "«" "»".
