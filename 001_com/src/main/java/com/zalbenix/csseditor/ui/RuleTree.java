@@ -259,7 +259,8 @@ public class RuleTree extends SearchTree {
 			} else if (rule.getType() == 8) {
 				// Placed on the root after the imports and the earlier rules of this type seen so
 				// far. For example, two imports followed by one such rule give index 2.
-				insertRule(rule, getRootNode(), importRuleNo + charsetRuleNo);
+				insertRule(rule, getRootNode(),
+					(existCharsetRule ? 1 : 0) + importRuleNo + charsetRuleNo);
 				charsetRuleNo++;
 			} else if (list.item(i).getType() == CSSRule.STYLE_RULE) {
 				addStyleRule((CSSStyleRule) rule, parent);
@@ -414,7 +415,7 @@ public class RuleTree extends SearchTree {
 		Vector v = styleSheet.getMediaRules();
 		for (int i = v.size() - 1; i >= 0; i--) {
 			CSSMediaRule aMedia = (CSSMediaRule) v.elementAt(i);
-			if (aMedia.getMedia().getMediaText() == target)
+			if (aMedia.getMedia().getMediaText().equals(target))
 				return aMedia;
 		}
 		return null;
@@ -711,9 +712,8 @@ public class RuleTree extends SearchTree {
 					while (eh2.hasMoreElements()) {
 						DefaultMutableTreeNode t2 =
 							(DefaultMutableTreeNode) eh2.nextElement();
-						java.util.Enumeration eh3 = t2.children();
-						while (eh3.hasMoreElements()) {
-							t = (DefaultMutableTreeNode) eh3.nextElement();
+						{
+							t = t2;
 							if (t.getUserObject() instanceof CSSStyleRule
 								&& ((CSSStyleRule) t.getUserObject())
 									.getSelectorText()
