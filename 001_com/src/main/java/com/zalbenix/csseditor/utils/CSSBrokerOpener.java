@@ -127,9 +127,12 @@ public class CSSBrokerOpener extends NamedThread {
 					broker_id = broker.getCurrentID();
 					broker.resetContextTo(parseOptions);
 				}
-				css = new EditableStyleSheet(primaryFile, entityResolver);
-				if (broker_id != null && entityResolver instanceof EntityBroker) {
-					broker.resetContextTo(broker_id);
+				try {
+					css = new EditableStyleSheet(primaryFile, entityResolver);
+				} finally {
+					if (broker_id != null && entityResolver instanceof EntityBroker) {
+						broker.resetContextTo(broker_id);
+					}
 				}
 
 				if (primaryFile != null) {
