@@ -115,7 +115,7 @@ public class EditorSettings extends AbstractProperties {
         // Saving before deleting means the old home-directory file is removed only after
         // saveProperties returns without throwing.
         try {
-          saveProperties();
+          saveProperties(EditorSettings.getPropertiesFile(), "CSSEditor properties");
           newIni.delete();
           System.err.println("INI File moved to: " + EditorSettings.getPropertiesFile());
         } catch (Exception ignore) {
