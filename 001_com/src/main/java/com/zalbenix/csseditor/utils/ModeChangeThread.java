@@ -10,6 +10,7 @@ public class ModeChangeThread
 	int mode;
 
 	boolean running;
+	private boolean pending;
 
 	public ModeChangeThread(CSSEditor editor, int mode) {
 		super("CSSEditor.ChangeMode");
@@ -25,8 +26,11 @@ public class ModeChangeThread
 		while (this.running) {
 			synchronized (this) {
 				try {
-					this.wait();
+					while (!this.pending) {
+						this.wait();
+					}
 				} catch (InterruptedException ie) {}
+				this.pending = false;
 				this.editor.setEnabled(false);
 				this.editor.setMode(this.mode);
 				this.editor.setEnabled(true);
@@ -36,6 +40,7 @@ public class ModeChangeThread
 
 	public synchronized void setMode(int mode) {
 		this.mode = mode;
+		this.pending = true;
 		this.notifyAll();
 	}
 
