@@ -68,6 +68,13 @@ public class ModeRegistry {
 		// Properties must be loaded before parseModes runs, since parsing reads only what has been
 		// loaded.
 		loadIni();
+		if (iniStream != null) {
+			try {
+				iniStream.close();
+			} catch (IOException e) {
+				System.err.println("Error while closing properties " + e);
+			}
+		}
 
 		parseModes();
 	}
