@@ -75,6 +75,13 @@ public class MorphonValues {
     public void loadDefaults() {
         if (propertiesStream != null) {
             loadProperties(propertiesStream);
+            try {
+                propertiesStream.close();
+            }
+            catch(IOException err) {
+                System.err.println("Exception while closing properties "+err);
+            }
+            propertiesStream = null;
         }
     }
 
