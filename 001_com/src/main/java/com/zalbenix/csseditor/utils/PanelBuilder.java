@@ -38,6 +38,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.MediaTracker;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.InputStream;
@@ -1398,11 +1399,11 @@ public class PanelBuilder extends ModeRegistry
 		if (s.startsWith ("url("))
 		{
 	    	s = s.substring (4);
-	    	s = s.substring (0, s.length () - 1);
+	    	s = s.substring (0, Math.max (s.length () - 1, 0));
 		}
 		if ((s.indexOf ("\"") == 0))
 	    s = s.substring (1).trim ();
-		if ((s.indexOf ("\"") == (s.length () - 1)))
+		if (s.length () > 0 && (s.indexOf ("\"") == (s.length () - 1)))
 	    	s = s.substring (0, s.length () - 1).trim ();
 
 		ImageIcon icon = null;
@@ -1432,12 +1433,18 @@ public class PanelBuilder extends ModeRegistry
 				// a preview does not change where later entities resolve from.
 				UniqueId		savedID = eb.getCurrentID ();
 
-				if (rootID != null)
-				    	eb.resetContextTo (rootID);
-		    	inputSource = eb.resolveEntity (null, s);
-				eb.onEntityName (s);
-				if (savedID != null)
-				    eb.resetContextTo (savedID);
+				try
+				{
+					if (rootID != null)
+					    	eb.resetContextTo (rootID);
+			    	inputSource = eb.resolveEntity (null, s);
+					eb.onEntityName (s);
+				}
+				finally
+				{
+					if (savedID != null)
+					    eb.resetContextTo (savedID);
+				}
 	    	}
 	    	else
 	    		inputSource = er.resolveEntity (null, s);
@@ -1446,25 +1453,34 @@ public class PanelBuilder extends ModeRegistry
 				return null;
 
             InputStream istream = inputSource.getByteStream ();
-            // The buffer starts at the size available() reports. It is lengthened by the bytes
-            // still available each time the data read so far plus those bytes reach its length.
-            // Reading stops when read returns 0 or -1.
-            byte[] bytes = new byte[istream.available ()];
-            int off = 0;
-            int cnt = 0;
-
-            while ((cnt = istream.read (bytes, off, bytes.length - off)) > 0)
+            try
             {
-                off += cnt;
-                if ((off + istream.available ()) >= bytes.length)
-                {
-                    byte[] t = new byte[bytes.length + istream.available ()];
-                    System.arraycopy (bytes, 0, t, 0, bytes.length);
-                    bytes = t;
-                }
-            }
+                // The buffer starts at the size available() reports, at least one byte. It is
+                // lengthened by the bytes still available, or doubled if that is more, each time
+                // the data read so far plus those bytes reach its length.
+                // Reading stops when read returns -1.
+                byte[] bytes = new byte[Math.max (istream.available (), 1)];
+                int off = 0;
+                int cnt = 0;
 
-            icon = new ImageIcon (bytes);
+                while ((cnt = istream.read (bytes, off, bytes.length - off)) > 0)
+                {
+                    off += cnt;
+                    if ((off + istream.available ()) >= bytes.length)
+                    {
+                        byte[] t = new byte[bytes.length
+                            + Math.max (istream.available (), bytes.length)];
+                        System.arraycopy (bytes, 0, t, 0, bytes.length);
+                        bytes = t;
+                    }
+                }
+
+                icon = new ImageIcon (Toolkit.getDefaultToolkit ().createImage (bytes, 0, off));
+            }
+            finally
+            {
+                istream.close ();
+            }
 
 		} catch (Exception e)
 		{
