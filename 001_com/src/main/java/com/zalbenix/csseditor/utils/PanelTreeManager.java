@@ -170,9 +170,11 @@ public class PanelTreeManager {
 		for( int i = 0; components.length > i; i++)
 		{
 			// do the panels first
-			if( components[i] instanceof StyleTab)
+			Component view = components[i] instanceof JScrollPane
+				? ((JScrollPane)components[i]).getViewport().getView() : components[i];
+			if( view instanceof StyleTab)
 			{
-				StyleTab panel = (StyleTab)components[i];
+				StyleTab panel = (StyleTab)view;
 				panel.flush();
 			}
 		}
