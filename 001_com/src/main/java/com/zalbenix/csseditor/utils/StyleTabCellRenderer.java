@@ -6,6 +6,7 @@ import com.zalbenix.share.css.CSSColor;
 import java.awt.Component;
 
 import javax.swing.JTree;
+import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
@@ -35,8 +36,9 @@ public class StyleTabCellRenderer extends DefaultTreeCellRenderer
                     setTextNonSelectionColor(CSSColor.parseColor(EditorSettings.instance().getPropertyAsString("PREFERENCES_COLOR_PANEL_NOPROP")));
             } else
             {
-                // Sets no text color, so the color left from the previous row stays.
+                // Uses the default tree text color.
                 name = "Unknown";
+                setTextNonSelectionColor(UIManager.getColor("Tree.textForeground"));
             }
         else
         {
