@@ -99,6 +99,9 @@ public abstract class CharacterMapDialog extends BaseDialog {
     start = ((Integer) blockStarts.elementAt(index)).intValue();
     end = index + 1 < blockStarts.size() ? ((Integer) blockStarts.elementAt(index + 1)).intValue()
                                          : 0xFFFE;
+    if (start < Character.MIN_SURROGATE) {
+      end = Math.min(end, Character.MIN_SURROGATE);
+    }
     settings.setIntProperty(BLOCK_PROPERTY, index);
     ((AbstractTableModel) table.getModel()).fireTableDataChanged();
   }
