@@ -197,6 +197,7 @@ public class KeyGrabberDialog extends JDialog {
 		}
 		updating = false;
 
+		accepted = false;
 		show();
 		return accepted;
 	}
