@@ -142,11 +142,12 @@ public abstract class WizardDialog extends JDialog{
     if (page == null) return -1;
     if (page.isApplicable()) return 0;
 
-    // Borrows findNextIndex by pretending page 0 is current. currentIndex must go back to -1 so
-    // the following showPage does not call onHide on page 0, which was never shown.
+    // Borrows findNextIndex by pretending page 0 is current. currentIndex must go back to its old
+    // value so the following showPage hides only the page actually shown, never page 0.
+    int savedIndex = currentIndex;
     currentIndex = 0;
     int idx = findNextIndex();
-    currentIndex = -1;
+    currentIndex = savedIndex;
 
     return idx;
   }
