@@ -174,6 +174,7 @@ public class FtpSession	{
 
             // Initialize the reader, writer and printer
 
+            try {
             reader  = new BufferedReader( new InputStreamReader(controlSocket.getInputStream()) );
             writer  = new BufferedWriter( new OutputStreamWriter(controlSocket.getOutputStream()) );
             printer = new PrintWriter(writer);
@@ -185,6 +186,11 @@ public class FtpSession	{
             // The greeting must be a 2xx reply such as 220; anything else throws here and
             // connected stays false.
             checkReply(lastResponse,'2');
+
+            } catch (IOException e) {
+                try { controlSocket.close(); } catch (IOException ce) { }
+                throw e;
+            }
 
             // Indicate that we're connected
 
@@ -225,13 +231,15 @@ public class FtpSession	{
 
 			lastResponse = sendCommand(new StringBuffer("USER ").append(user).toString());
 
-            // USER must be answered with 3xx (331, password required); a 230 reply to USER alone
-            // fails here.
+            // USER must be answered with 3xx (331, password required), or with 2xx (230) when no
+            // password is needed, in which case PASS is not sent.
+            if( lastResponse.charAt(0) != '2' ) {
             checkReply(lastResponse,'3');
 
             lastResponse = sendCommand(new StringBuffer("PASS ").append(password).toString());
 
             checkReply(lastResponse,'2');
+            }
 
             // Store the current directory
 
@@ -252,7 +260,9 @@ public class FtpSession	{
 
             // Send QUIT command
 
-			sendCommand("QUIT");
+			try {
+				sendCommand("QUIT");
+			} catch (IOException e) { e.printStackTrace(); }
 
             try {
 
@@ -335,20 +345,26 @@ public class FtpSession	{
 
 	protected String readReply() throws IOException {
 
-		// A multi-line reply such as "230-Welcome" ... "230 Done" is skipped up to its last line;
-		// the loop stops at a line of exactly three characters or whose fourth character is not
-		// '-'.
+		// A multi-line reply such as "230-Welcome" ... "230 Done" is skipped up to its last line,
+		// the first later line that starts with the same code and a space or is the code alone.
+		String code = null;
 		do {
 
         	lastResponse = reader.readLine();
 
         	if( lastResponse==null )
         		throw new IOException("Bad (null) response from server");
-        	// Together with the length check in the loop condition, this keeps charAt(3) in range.
+        	if( code!=null )
+        		continue;
+        	// Together with the length check below, this keeps charAt(3) in range.
         	if( lastResponse.length() < 3 )
         		throw new IOException("Bad (short) response from server: '" + lastResponse + "'");
+        	if( (lastResponse.length()!=3)&&(lastResponse.charAt(3)=='-') )
+        		code = lastResponse.substring(0,3);
+        	else
+        		break;
 
-  		} while( (lastResponse.length()!=3)&&(lastResponse.charAt(3)=='-' ));
+  		} while( !lastResponse.startsWith(code+" ") && !lastResponse.equals(code) );
 
 		return lastResponse;
 
