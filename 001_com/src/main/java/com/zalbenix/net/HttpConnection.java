@@ -31,7 +31,7 @@ public class HttpConnection {
 			"HTTPConnection :\n"+
 			"[url]"+url.toString()+"\n"+
 			"[realm]"+realm+"\n"+
-			"[authval]"+authValue+"\n"+
+			"[authval]"+(authValue!=null ? "<set>" : null)+"\n"+
 			"[authbox]"+authBox+"\n";
 
 	}
@@ -55,7 +55,7 @@ public class HttpConnection {
 
 
 	/**
-	 *	Set the followRedirects attribute, applied as the allowUserInteraction
+	 *	Set the followRedirects attribute, applied as the instanceFollowRedirects
 	 *	flag of the HttpURLConnection
 	 *
 	 *@param b the new value
@@ -64,7 +64,7 @@ public class HttpConnection {
 		followRedirects = b;
 		// With no connection yet, getConnection applies the flag when it creates one.
 		if (connection!=null)
-		connection.setAllowUserInteraction(followRedirects);
+		connection.setInstanceFollowRedirects(followRedirects);
 	}
 
 
@@ -123,6 +123,7 @@ public class HttpConnection {
 				setHeader("Authorization",authValue);
 			}
 	 	} catch (Exception e) {
+	 		throw new IllegalArgumentException(e);
 	 	}
 	}
 
@@ -200,7 +201,7 @@ public class HttpConnection {
 				connection = (HttpURLConnection) url.openConnection();
 				// Caching is off for every connection this class opens.
 				connection.setUseCaches( false );
-				connection.setAllowUserInteraction(followRedirects);
+				connection.setInstanceFollowRedirects(followRedirects);
 			}
 		return connection;
 	}
@@ -245,9 +246,11 @@ public class HttpConnection {
 	public void setRequestMethod2(String method) throws ProtocolException {
 		HttpURLConnection conn = null;
 			try {
-				// Errors, including an unsupported method name, are printed and not rethrown.
+				// Protocol errors, such as an unsupported method name, are rethrown; other errors are printed.
 				conn = (HttpURLConnection)getConnection();
 				conn.setRequestMethod(method);
+			} catch (ProtocolException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
