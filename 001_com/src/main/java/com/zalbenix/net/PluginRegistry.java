@@ -328,19 +328,23 @@ public class PluginRegistry {
    */
   protected static void registerFromJar(File jar) throws IOException {
     ZipFile archive = new ZipFile(jar);
+    try {
     // With a services file, only the listed classes are checked.
     ZipEntry services = archive.getEntry("META-INF/services/com.morphon.plugins");
     if (services != null) {
       // reverse-order list
       Vector classNames = new Vector();
       BufferedReader reader = new BufferedReader(new InputStreamReader(archive.getInputStream(services)));
+      try {
       String line = null;
       while ((line = reader.readLine()) != null) {
         // Lines are taken as they are, blank ones included. Names that fail to load are skipped by
         // checkPlugin.
         classNames.addElement(line);
       }
-      reader.close();
+      } finally {
+        reader.close();
+      }
       // Lines are checked last to first. Since the first registration wins, the last listed class
       // for a method takes it.
       for (int i = classNames.size() - 1; i >= 0; i--) {
@@ -363,6 +367,9 @@ public class PluginRegistry {
         String className = entryName.substring(0, entryName.length() - 6).replace('/', '.');
         checkPlugin(jar, className);
       }
+    }
+    } finally {
+      archive.close();
     }
   }
 
