@@ -22,9 +22,12 @@ public class UrlUtils {
    */
   public static String[] getUserInfo(String url) {
     try {
-      if (url.lastIndexOf("@") == -1) return null;
+      // Only an '@' before the path separates user information from the host.
+      int k = url.indexOf("/", url.indexOf("//")+2);
+      int a = url.lastIndexOf("@", (k == -1) ? url.length() : k);
+      if (a == -1) return null;
 
-      String user = url.substring(url.indexOf("//")+2,url.lastIndexOf("@"));
+      String user = url.substring(url.indexOf("//")+2,a);
       int i = user.indexOf(":");
       if (i!=-1) {
         String[] userInfo = new String[2];
@@ -303,9 +306,13 @@ public class UrlUtils {
    * @return  the host part of the url, with or without user information
    */
   public static String getHost2(String url) {
-    // With '@', the host is the text after the last '@' up to the first '/', so a port stays
-    // attached. Without '@', it comes from URI parsing.
-    int i = url.lastIndexOf("@");
+    // With '@' before the path, the host is the text after the last such '@' up to the first '/',
+    // so a port stays attached. Without it, the host comes from URI parsing.
+    int start = url.indexOf("//") + 2;
+    int end = start;
+    while ((end < url.length()) && ("/?#".indexOf(url.charAt(end)) == -1)) end++;
+    int i = url.lastIndexOf("@", end - 1);
+    if (i < start) i = -1;
     // with or without userInfo
     if (i == -1) {
       try {
@@ -336,16 +343,17 @@ public class UrlUtils {
         // we can't maskPassword of this kind of url
         return url;
       }
-      int i = url.lastIndexOf("@");
+      // Only an '@' before the path separates user information from the host.
+      int k = url.indexOf("/", url.indexOf("//")+2);
+      int i = url.lastIndexOf("@", (k == -1) ? url.length() : k);
       if (i == -1) {
         return url;
       }
-      String user = url.substring(url.indexOf("//")+2,url.lastIndexOf("@"));
+      String user = url.substring(url.indexOf("//")+2,i);
       int j = user.indexOf(":");
       if (j == -1) {
         return url;
       }
-      int k = url.indexOf("/", i);
       String login;
       String host;
       String protocol;
@@ -422,6 +430,7 @@ public class UrlUtils {
     class SocketContainer {
       Socket a = null;
       Throwable b = null;
+      boolean c = false;
     }
     final SocketContainer k__socketContainer = new SocketContainer();
     final String k__strHost = a_strHost;
@@ -442,9 +451,16 @@ public class UrlUtils {
           b = t;
         }
         synchronized (k__lock) {
-          k__socketContainer.a = a;
-          k__socketContainer.b = b;
-          k__lock.notify();
+          if (k__socketContainer.c) {
+            // The caller has timed out and left, so nobody will read this socket.
+            if (a != null) {
+              try { a.close(); } catch (IOException e) {}
+            }
+          } else {
+            k__socketContainer.a = a;
+            k__socketContainer.b = b;
+            k__lock.notify();
+          }
         }
       }
     });
@@ -464,9 +480,9 @@ public class UrlUtils {
         catch (InterruptedException e) {
         }
         if ((k__socketContainer.a == null) && (k__socketContainer.b == null)) {
-          // Still nothing set means the connect timed out. The worker is stopped and
-          // InterruptedIOException is thrown below.
-          thread.stop();
+          // Still nothing set means the connect timed out. The worker is told to discard its
+          // result and InterruptedIOException is thrown below.
+          k__socketContainer.c = true;
         }
       }
     }
