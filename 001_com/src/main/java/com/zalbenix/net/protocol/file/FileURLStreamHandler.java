@@ -15,7 +15,9 @@ public class FileURLStreamHandler extends URLStreamHandler {
 
     /** Opens the output of a location; the JDK keeps its own file: handler, which has none. */
     public static OutputStream openOutputStream(URL u) throws IOException {
-        return ("file".equals(u.getProtocol()) ? new FileURLConnection(u) : u.openConnection()).getOutputStream();
+        URLConnection uc = "file".equals(u.getProtocol()) ? new FileURLConnection(u) : u.openConnection();
+        uc.setDoOutput(true);
+        return uc.getOutputStream();
     }
     
 }
