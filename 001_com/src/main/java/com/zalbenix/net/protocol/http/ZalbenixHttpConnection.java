@@ -39,8 +39,9 @@ public class ZalbenixHttpConnection extends HttpURLConnection {
             return;
         }	
         try {
-	    // plain http reuses a cached client; other protocols go through the handler's proxy
-	    if ("http".equals(url.getProtocol())) {
+	    // plain http reuses a cached client unless the handler supplies a proxy; otherwise go through the handler's proxy
+	    if ("http".equals(url.getProtocol())
+		    && !(handler instanceof ProxyHttpHandler && ((ProxyHttpHandler)handler).getProxy() != null)) {
 		http =  (HttpClient) CachingHttpClient.New(url);
 	    }
 	    else {
