@@ -37,6 +37,7 @@ public class PluginResourceConnection extends URLConnection {
 	    log("Found resource");
 	    content = item;
 	}
+	super.connected = true;
     }
 
     
