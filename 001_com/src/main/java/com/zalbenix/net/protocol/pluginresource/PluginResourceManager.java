@@ -52,7 +52,7 @@ public class PluginResourceManager {
 	    throw new MalformedURLException(url+" is not a valid plugin resource URL");
 	}
 
-	if (isZip && member.equals("") || isValidZipEntry(isZip, base, member)) {
+	if (!isZip || member.equals("") || isValidZipEntry(isZip, base, member)) {
 	} else {
 	    throw new SecurityException(url+" refers to a non plugin resource");
 	}
@@ -197,17 +197,33 @@ public class PluginResourceManager {
 
 
     private static byte[] readZipEntry(String zipFile, String zipEntry) {
+	ZipFile zf = null;
 	try {
-	    ZipFile zf = new ZipFile(zipFile);
+	    zf = new ZipFile(zipFile);
 	    ZipEntry ze = zf.getEntry(zipEntry);
 	    InputStream is = zf.getInputStream(ze);
 	    byte[] data = new byte[is.available()];
-	    is.read(data);
+	    int bytesRead = 0;
+	    while (bytesRead < data.length) {
+		int count = is.read(data, bytesRead, data.length - bytesRead);
+		if (count < 0) {
+		    is.close();
+		    return null;
+		}
+		bytesRead += count;
+	    }
 	    is.close();
 	    return data;
 	} 
 	catch (Exception e) {
 	    return null;
+	}
+	finally {
+	    if (zf != null) {
+		try {
+		    zf.close();
+		} catch (IOException e) { }
+	    }
 	}
     }
 
