@@ -67,7 +67,7 @@ public abstract class PluginView extends View implements XMLView, Utilities.Byte
     /** see View#getEndOffset */
     
     public int getEndOffset() {
-	    return ((pseudoType == PSEUDO_NORMAL) ? super.getStartOffset() :
+	    return ((pseudoType == PSEUDO_NORMAL) ? super.getEndOffset() :
             ((pseudoType == PSEUDO_AFTER) ? getElement().getEndOffset() : 
                      getElement().getStartOffset()));
     }
@@ -294,7 +294,7 @@ public abstract class PluginView extends View implements XMLView, Utilities.Byte
 		if (childAllocation instanceof Rectangle) {
 		    bounds = (Rectangle) childAllocation;
 		} else {
-		    bounds = allocation.getBounds();
+		    bounds = childAllocation.getBounds();
 		}
 		if (bounds.contains(x,y)) {
 		    return i;
