@@ -23,6 +23,7 @@ public abstract class SPPluginView extends javax.swing.JComponent {
 
     public void setElement(javax.swing.text.Element el) {
         element = el;
+        domElement = null;
         // The helper is replaced only by a document implementing PluginHelper; otherwise the
         // previous helper stays.
         if (el.getDocument() instanceof PluginHelper) {
