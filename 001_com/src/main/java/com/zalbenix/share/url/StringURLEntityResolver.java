@@ -41,7 +41,8 @@ public class StringURLEntityResolver implements URLEntityResolver {
         Entity match = null;
         for (int i = 0; i < entities.size(); i++) {
             Entity current = (Entity) entities.elementAt(i);
-            if (matches(uri, current.uri) && matches(publicId, current.publicid)) {
+            // Called in SAX order: the first argument is the public ID, the second the system ID.
+            if (matches(uri, current.publicid) && matches(publicId, current.uri)) {
                 match = current;
                 break;
             }
