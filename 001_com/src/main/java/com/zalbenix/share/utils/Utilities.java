@@ -73,8 +73,8 @@ public class Utilities
                                     // A null stream yields null bytes, which still reach the
                                     // waiter through invokeLater below. Any Throwable thrown here,
                                     // not only an IOException, goes to the catch instead. There
-                                    // the waiter is called with null directly on this loader
-                                    // thread, not on the Swing event thread.
+                                    // the waiter also gets null through invokeLater, on the
+                                    // Swing event thread.
                                     bytes = inputStreamToByteArray(
                                                     oStream
                                                                   );
@@ -106,9 +106,20 @@ public class Utilities
                                     //
                                     //  Could not load the stream; return null.
                                     //
-                                    waiter.bytesAreReady(
-                                            null
-                                                              );
+                                    SwingUtilities.invokeLater(
+                                                new Runnable(
+                                                            )
+                                                        {
+
+                                                            public void     run(
+                                                                                )
+                                                            {
+                                                                waiter.bytesAreReady(
+                                                                        null
+                                                                                          );
+                                                            }
+
+                                                        }       );
                                 }
                                 finally
                                 {
