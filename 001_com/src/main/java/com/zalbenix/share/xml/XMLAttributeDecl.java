@@ -442,7 +442,7 @@ public interface XMLAttributeDecl
         "UNKNOWN"               ,               // DECLAREDTYPE_UNKNOWN
         "FIXED"                 ,               // DEFAULTTYPE_FIXED
         "NOTFIXED"              ,               // DEFAULTTYPE_NOTFIXED
-        "DEFAULTTYPE_IMPLIED"   ,               // DEFAULTTYPE_IMPLIED
+        "IMPLIED"               ,               // DEFAULTTYPE_IMPLIED
         "REQUIRED"              ,               // DEFAULTTYPE_REQUIRED
         "PROHIBITED"            ,               // DEFAULTTYPE_PROHIBITED
         /*
