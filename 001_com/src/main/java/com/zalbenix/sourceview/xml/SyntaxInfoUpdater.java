@@ -22,6 +22,10 @@ public class SyntaxInfoUpdater
     int start = 0;
     int startState = 0;
     int parentIndex = -1;
+    /**
+     * Set by wakeUp, cleared by the run loop when it starts the next pass.
+     */
+    boolean wakeUpPending = false;
     static boolean debug = false;
 
     /**
@@ -65,6 +69,7 @@ public class SyntaxInfoUpdater
      */
     public synchronized void wakeUp()
     {
+        wakeUpPending = true;
         notify();
     }
 
@@ -100,7 +105,8 @@ public class SyntaxInfoUpdater
             synchronized(this) {
                 try {
                     if (debug) System.err.println("  wait()");
-                    wait();
+                    while (!wakeUpPending && scanner!=null) wait();
+                    wakeUpPending = false;
                     if (debug) System.err.println("SyntaxInfoUpdater run(): wait() ended: " +
                                                   "start=" + start + ", " +
                                                   "startState=" + startState);
