@@ -342,7 +342,6 @@ public class XmlScanner implements TokenScanner {
         "INTERNAL_SUBSET_ELEMENT_ANY",
         "INTERNAL_SUBSET_ELEMENT_EMPTY",
         "INTERNAL_SUBSET_ELEMENT_PCDATA",
-        "INTERNAL_SUBSET_ATTRIBUTE_KEYWORD",
         "INTERNAL_SUBSET_ATTRIBUTE_ELEMENT_NAME",
         "INTERNAL_SUBSET_ATTRIBUTE_NAME",
         "INTERNAL_SUBSET_ATTRIBUTE_TYPE_ENUMERATION_START",
@@ -1509,11 +1508,12 @@ public class XmlScanner implements TokenScanner {
                 int prev = currentChar;
                 readChar();
                 if (prev == 'N' && currentChar == 'O') {
+                    skipChars("TATION");
                     state = INTERNAL_SUBSET_ATTRIBUTE_TYPE_NOTATION_KEYWORD;
                 } else {
                     scanIdentifier();
+                    state = INTERNAL_SUBSET_ATTRIBUTE_TYPE;
                 }
-                state = INTERNAL_SUBSET_ATTRIBUTE_TYPE;
             }
             break;
         case INTERNAL_SUBSET_ATTRIBUTE_TYPE_ENUMERATION_START:
