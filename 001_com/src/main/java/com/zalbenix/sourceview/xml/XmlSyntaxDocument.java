@@ -128,7 +128,7 @@ public class XmlSyntaxDocument extends SourceDocument {
     protected synchronized void updateFromOffset(int offset) {
 	if (!isActive())
 	    return;
-	// lineOf also sets the state field and, on the range path, the tokenIndex field, so it must
+	// lineOf also sets the state field and the tokenIndex field (-1 outside a range), so it must
 	// run before getLineCount and getTokenIndex are read.
 	int line = lineOf(offset);
 	int tokenIndex = getTokenIndex();
@@ -211,6 +211,7 @@ public class XmlSyntaxDocument extends SourceDocument {
     public synchronized int lineOf(int offset) {
 	// A negative update start means the syntax information is invalid, so parsing restarts at 0 in
 	// state 0.
+	tokenIndex = -1;
 	if (getUpdateStart() < 0) {
 	    state = 0;
 	    return 0;
@@ -274,10 +275,10 @@ public class XmlSyntaxDocument extends SourceDocument {
 	    // is requested.
 	    updater.reset();
 	}
-	// The state passed is the field last set by lineOf, not the start argument.
-	updater.requestUpdate(offset, this.state, end);
+	// The state passed is the start argument.
+	updater.requestUpdate(offset, start, end);
 	if (debug)
-	    System.err.println("going to notify syntaxInfoUpdater start="+offset+", startState="+state);
+	    System.err.println("going to notify syntaxInfoUpdater start="+offset+", startState="+start);
 	updater.wakeUp();
     }
 
