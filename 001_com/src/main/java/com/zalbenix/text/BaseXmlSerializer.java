@@ -111,13 +111,14 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 	 Wrap a bytestream in a buffered Writer for the given encoding.
 	 */
 	private Writer createBufferedWriter(OutputStream stream, String encodingCode) throws UnsupportedEncodingException {
-		// If no converter can be made, charConverter keeps its earlier value, and the encodability
+		// If no converter can be made, charConverter is cleared, and the encodability
 		// check is skipped while it is null.
 		try
 		{
 			charConverter	= CharToByteConverter.getConverter(encodingCode);
 		}catch(Throwable e)
 		{
+			charConverter	= null;
 		}
 
 		return new BufferedWriter(new OutputStreamWriter(stream, mapEncodingName(encodingCode)));
@@ -237,12 +238,12 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 			systemId =
 				UrlUtils.makeRelative(
 					tocUrl,
-					UrlUtils.resolveUri(viewState, systemId));
+					UrlUtils.resolveUri(systemFileSettings, systemId));
 		} else if (makeRelativeSystemIds == 1||inClipboardDoctype) {
 			systemId =
-				UrlUtils.resolveUri(viewState, systemId);	
+				UrlUtils.resolveUri(systemFileSettings, systemId);	
 		} else if (makeRelativeSystemIds == 3&&systemId!=null) {
-				systemId=FileUtils.urlToPath(UrlUtils.resolveUri(viewState, systemId));
+				systemId=FileUtils.urlToPath(UrlUtils.resolveUri(systemFileSettings, systemId));
 		}
 
 
@@ -308,6 +309,9 @@ public abstract class BaseXmlSerializer implements DocumentWriter {
 		} catch(Exception e) {
 		encodingCode ="UTF-8";	// our default
 		}		
+		if (encodingCode == null) {
+			encodingCode = "UTF-8";
+		}
 
 		setFormat(esi);
 
@@ -473,6 +477,7 @@ flush the writer
     int maxLineLength = 0;
     int column = 0;
     boolean wrapEnabled = true;
+    boolean cdataWrapFlag = false;
 	
     StringBuffer lineBuffer = new StringBuffer();
     
@@ -649,7 +654,7 @@ flush the writer
 
 		// The buffer and its break list are reset together, because break indexes are only valid
 		// against the current buffer contents.
-		column += (lineBuffer.length() - breakAt);
+		column += (breakAt < lineBuffer.length()) ? (lineBuffer.length() - breakAt - 1) : lineBuffer.length();
 
 		lineBuffer.setLength(0);
 		breakCount = 0;
@@ -1424,6 +1429,7 @@ save wrapping state in local var to reenable after writing the comment
 					if (idx == 0
 							|| !(p.getParentElement().getElement(idx-1) instanceof EditableElement)
 							|| !((EditableElement)p.getParentElement().getElement(idx-1)).isRemovable()) {
+						cdataWrapFlag = wrapFlag;
 						disableWrapping();
 						writeString("<![CDATA[");
 					}
@@ -1434,7 +1440,7 @@ save wrapping state in local var to reenable after writing the comment
 							|| !(p.getParentElement().getElement(idx+1) instanceof EditableElement)
 							|| !((EditableElement)p.getParentElement().getElement(idx+1)).isRemovable()) {
 						writeString("]]>");
-						if (wrapFlag) {
+						if (cdataWrapFlag) {
 							enableWrapping();
 						}
 					}		
