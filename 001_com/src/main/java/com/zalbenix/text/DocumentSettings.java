@@ -121,7 +121,7 @@ public class DocumentSettings extends AbstractProperties {
                             // A backslash keeps the next character in the key, and the backslash
                             // itself stays in the name: the line a\=b=c gives key "a\=b" and value
                             // "c".
-                            if (currentChar == '\\') {
+                            if (currentChar == '\\' && separatorIndex + 1 < len) {
                                 separatorIndex++;
                             } else if ("=: \t\r\n\f".indexOf(currentChar) != -1) {
                                 break;
@@ -180,7 +180,7 @@ public class DocumentSettings extends AbstractProperties {
             if (sb.charAt(last - 1) == '"') {
                 last--;
             }
-            if (sb.charAt(0) == '"') {
+            if (last > 0 && sb.charAt(0) == '"') {
                 first++;
             }
             char c[] = new char[last - first + 1];
@@ -207,6 +207,7 @@ public class DocumentSettings extends AbstractProperties {
                 }
             } catch (Exception E) {
                 System.err.println("Exception in saveProperties " + E);
+                modified = true;
             }
         }
     };
@@ -280,8 +281,8 @@ public class DocumentSettings extends AbstractProperties {
      * Saves properties to a writer, as key="value" pairs.
      */
     public void saveProperties(Writer out) {
-        ((LocalPropertiesContainer) properties).store(out);
         modified = false;
+        ((LocalPropertiesContainer) properties).store(out);
     }
 
     /**
