@@ -179,6 +179,7 @@ public class ElementIdRegistry {
         // cannot remove another element's registration.
         if (xmlElement == getElementById(id)) {
             elementsById.remove(id);
+            orderedIds.remove(id);
         }
     }
 
