@@ -144,7 +144,7 @@ public class GapContent extends GapBuffer implements Serializable, AbstractDocum
 	if (where < 0) {
 	    throw new BadLocationException("Invalid location", -1);
 	}
-	if (where > length()) {
+	if (where >= length()) {
 	    throw new BadLocationException("Invalid location", length() + 1);
 	}
 	int g0 = gapStart();
@@ -479,13 +479,11 @@ public class GapContent extends GapBuffer implements Serializable, AbstractDocum
 	}
 	
          /**
-          * singleSlot is static and shared by every MarkVector; it is cleared after each use so it
-          * holds no mark.
+          * Each call copies the mark in from its own one-element array, so no array is shared
+          * between MarkVectors.
           */
          public void insertMark(MarkData nm, int position) {
-	    singleSlot[0] = nm;
-	    copyIn(position, 0, singleSlot, 1);
-	    singleSlot[0] = null; 
+	    copyIn(position, 0, new MarkData[] { nm }, 1);
 	}
 
 	public void addMark(MarkData nm) {
