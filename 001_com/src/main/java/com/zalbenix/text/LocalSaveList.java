@@ -644,9 +644,8 @@ public class LocalSaveList {
 	 *  Saves the LocalSaveList.
 	 */
 	public void save() {
-		try {
+		try (FileWriter fw = new FileWriter(savePath)) {
 			// This overwrites savePath. Errors are only printed and are not thrown.
-			FileWriter fw = new FileWriter(savePath);
 			OutputFormat fmt = new OutputFormat(doc);
 			fmt.setIndenting(true);
 			fmt.setLineWidth(80);
