@@ -46,7 +46,7 @@ public class NodeUtils {
 	  // attribute on the nearest container that declares namespaces.
 	  if (elem.getDocument2().getXmlParser().getGrammarType() == 1) {
   	  NamespaceInfo info = findNamespaceInfo(elem);
-  	  return info.getNamespace();
+  	  return (info != null) ? info.getNamespace() : null;
   	}
 	  for (; elem != null; elem = elem.getOwnerElement()) {
 	      if ((elem.getLineNumber() == 1) ||
@@ -349,9 +349,10 @@ public class NodeUtils {
 	 * or when siblings run out.
 	 */
 	public static void forEachFrom(Executer executer, XmlElement start) {
-		if (start != null) {
-			executer.execute(start);
+		if (start == null) {
+			return;
 		}
+		executer.execute(start);
 		XmlElement end = start.getNextSiblingOrAncestor();
 		while ((start != null) && ((start = start.getNextSibling()) != end)) {
 			if (start != null) {
@@ -510,10 +511,9 @@ public class NodeUtils {
 					Attribute attr = (Attribute)attsEnum.nextElement();
                     String attName = attr.getName();
 					if (isElement) {
-						// This compares references. It is true for the empty literal assigned
-						// above and in splitQualifiedNameInto, since equal string literals are one
-						// interned object.
-						if (("xmlns".equals(attName)) && (prefix == "")) {
+						// This compares contents, so any empty prefix matches the default
+						// namespace declaration, however the string was built.
+						if (("xmlns".equals(attName)) && "".equals(prefix)) {
 							return attr.getValue();
 						}
 					}
