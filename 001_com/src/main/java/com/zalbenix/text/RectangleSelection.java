@@ -95,7 +95,9 @@ public class RectangleSelection extends AbstractSelectionPainter {
   }
 
   private void redrawSelection() {
-    redrawSelectionRect(getComponentGraphics());
+    Graphics g = getComponentGraphics();
+    redrawSelectionRect(g);
+    g.dispose();
   }
 
   /**
@@ -120,7 +122,9 @@ public class RectangleSelection extends AbstractSelectionPainter {
   }
 
   private void eraseSelection() {
-    eraseSelectionRect(getComponentGraphics());
+    Graphics g = getComponentGraphics();
+    eraseSelectionRect(g);
+    g.dispose();
   }
 
   private void paintSelectionChange(Graphics g, SelectionEvent2 event) {
@@ -129,7 +133,9 @@ public class RectangleSelection extends AbstractSelectionPainter {
   }
 
   private void updateSelection(SelectionEvent2 event) {
-    paintSelectionChange(getComponentGraphics(), event);
+    Graphics g = getComponentGraphics();
+    paintSelectionChange(g, event);
+    g.dispose();
   }
 
   private void paintEventRegions(Graphics g, SelectionEvent2 event) {
@@ -137,7 +143,9 @@ public class RectangleSelection extends AbstractSelectionPainter {
   }
 
   private void paintEvent(SelectionEvent2 event) {
-    paintEventRegions(getComponentGraphics(), event);
+    Graphics g = getComponentGraphics();
+    paintEventRegions(g, event);
+    g.dispose();
   }
 
   /**
