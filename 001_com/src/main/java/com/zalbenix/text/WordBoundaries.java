@@ -50,7 +50,7 @@ public class WordBoundaries implements PropertyChangeListener
       offset = 0;
     }
 
-    if (offset > text.length())
+    if (offset >= text.length())
     {
       offset = text.length() - 1;
     }
@@ -136,8 +136,7 @@ public class WordBoundaries implements PropertyChangeListener
 
   /**
    * Counts consecutive whitespace before the word, and any other non-word character resets the
-   * count. Reading past the end throws, which ends the scan with end set one before the failing
-   * offset.
+   * count. Reading past the end throws, which ends the scan with end set to the failing offset.
    */
   public boolean findNextWord(int offset, WhitespaceBounds whiteSpaceBounds)
   {
@@ -177,7 +176,7 @@ public class WordBoundaries implements PropertyChangeListener
     catch (Exception ex)
     {
       // reading past the end of the text ends the search
-      whiteSpaceBounds.end = offset - 1;
+      whiteSpaceBounds.end = offset;
     }
     return found;
   }
