@@ -52,6 +52,7 @@ import java.awt.im.InputMethodRequests;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.Reader;
 import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.EventListener;
@@ -495,8 +496,16 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
         if (result == null && t.isDataFlavorSupported(DataFlavor.stringFlavor))
             result = (String) t.getTransferData(DataFlavor.stringFlavor);
 
-        if (result == null && t.isDataFlavorSupported(DataFlavor.plainTextFlavor))
-            result = (String) t.getTransferData(DataFlavor.plainTextFlavor);
+        if (result == null && t.isDataFlavorSupported(DataFlavor.plainTextFlavor)) {
+            Reader reader = DataFlavor.plainTextFlavor.getReaderForText(t);
+            StringBuffer buf = new StringBuffer();
+            char[] chunk = new char[1024];
+            int n;
+            while ((n = reader.read(chunk)) != -1)
+                buf.append(chunk, 0, n);
+            reader.close();
+            result = buf.toString();
+        }
 
         if (result == null) {
             try {
@@ -612,8 +621,10 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
         }
 
         EditorDocument doc2 = getXmlDocument();
-        if (doc2 != null)
+        if (doc2 != null) {
             doc2.commitChanges();
+            doc2.removeEditListener(this);
+        }
 
         try {
             // A NullPointerException from dropping the document is swallowed, as in setDocument.
@@ -747,7 +758,7 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
         Rectangle clip2 = getVisibleRect();
         if (lastVisibleRect == null || !clip2.equals(lastVisibleRect)) {
             showSpellSuggestions();
-            lastVisibleRect = clip2;
+            lastVisibleRect = new Rectangle(clip2);
         }
         getSupport().setupGraphics(g2);
 
@@ -1170,7 +1181,7 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
      * characters, j < 0 a removal of -j characters, and j == 0 changes nothing. Ranges are
      * inclusive at both ends.
      */
-    public void updateSpellingErrorsForEdit(int i, int j) {
+    public synchronized void updateSpellingErrorsForEdit(int i, int j) {
         if (j != 0) {
             for (int k = 0; k < spellingErrors.size(); k++) {
                 SpellingError error = (SpellingError) spellingErrors.elementAt(k);
