@@ -69,7 +69,7 @@ public class XMLEditorPaneSupport2 extends EditorUIDelegate {
 	}
 	/** @see com.zalbenix.text.EditorUIDelegate#propertyChange(java.beans.PropertyChangeEvent) */
 	public void propertyChange(PropertyChangeEvent aEvent) {
-		if(aEvent.getPropertyName()=="xmleditor.ini.use.aa"){
+		if("xmleditor.ini.use.aa".equals(aEvent.getPropertyName())){
 			if(aEvent.getNewValue() instanceof Boolean) useAntialiasing=((Boolean)aEvent.getNewValue()).booleanValue();
 			else useAntialiasing=Boolean.valueOf(aEvent.getNewValue().toString()).booleanValue();
 			
