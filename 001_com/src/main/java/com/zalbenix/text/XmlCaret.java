@@ -50,6 +50,7 @@ public class XmlCaret extends DefaultCaret implements PropertyChangeListener {
   boolean xorEnabled = true;
   AbstractXMLEditorPane editor;
   boolean focused = true;
+  private boolean listening = false;
 
 
   public XmlCaret() {
@@ -129,7 +130,7 @@ public class XmlCaret extends DefaultCaret implements PropertyChangeListener {
     // Loaded lazily because the settings come from the editor, which exists only after install. If
     // the settings are missing the value stays null, loading is retried on the next call, and the
     // non-centering branch is used.
-    if (centerCursor == null) {
+    if (centerCursor == null || !listening) {
       loadCenteringProperty();
     }
     if (Boolean.TRUE.equals(centerCursor)) {
@@ -468,13 +469,18 @@ public class XmlCaret extends DefaultCaret implements PropertyChangeListener {
     // Each caret registers itself here. Since centerCursor is static, a change seen by any caret
     // applies to all of them.
     settings.addPropertyChangeListener(this); // in case property is changed later
+    listening = true;
   }
 
 
   public void deinstall(JTextComponent c) {
     // editor is used here and cleared only at the end, so deinstall must follow install on the
     // same caret.
-    editor.getSettings().removePropertyChangeListener(this);
+    PropertiesSource settings = editor.getSettings();
+    if (settings != null) {
+      settings.removePropertyChangeListener(this);
+    }
+    listening = false;
     Document doc = c.getDocument();
     // stop keeping track of document changes
     if (doc instanceof EditorDocument) {
@@ -489,7 +495,7 @@ public class XmlCaret extends DefaultCaret implements PropertyChangeListener {
 
   @Override
   public void propertyChange(PropertyChangeEvent evt) {
-    if (evt.getPropertyName() == "xmleditor.ini.centeringcursor") {
+    if ("xmleditor.ini.centeringcursor".equals(evt.getPropertyName())) {
       if (evt.getNewValue() instanceof Boolean) {
         // A non-Boolean value is parsed from its text, so only "true" (ignoring case) enables
         // centering.
