@@ -63,6 +63,7 @@ public class XmlContentWordParser implements WordParser
 	position.end = start - 1;
 	countStart = start;
 	endLimit = end;
+	nextCount = 0;
 	advance();
 	// Set after advance, since the first word counts as first only once it is found.
 	firstWord = true;
@@ -201,7 +202,7 @@ public class XmlContentWordParser implements WordParser
     public String nextWord() throws NoSuchElementException {
 	if (finished)
 	    throw new NoSuchElementException();
-	// nextCount is never reset, so only the first nextWord call on this instance reports a first
+	// nextCount is reset by resetRange, so the first nextWord call in each range reports a first
 	// word.
 	firstWord = (0 == nextCount++);
 	String dummy = getWord();
