@@ -2048,6 +2048,8 @@ public class XmlDocument extends XMLAbstractDocument
 	}
 	break;
       }
+    } catch (CancelException ce) {
+      throw ce;
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -5555,7 +5557,7 @@ public class XmlDocument extends XMLAbstractDocument
 		ElementContainer parent = (ElementContainer) t1.getParentElement();
 
 		if (t1 != t2) {
-			return parent.isInline();
+			return !parent.isInline();
 		} else {
 			return true;
 		}
