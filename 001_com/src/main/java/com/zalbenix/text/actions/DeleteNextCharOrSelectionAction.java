@@ -104,7 +104,7 @@ public final class DeleteNextCharOrSelectionAction extends EditorAction
             XmlElement prev = delete[0].getPreviousSibling();
             if (prev != null && treemode == false)
             {
-              while (prev.getPreviousInDocument() != null && prev.getLineNumber() == 2)
+              while (prev != null && prev.getPreviousInDocument() != null && prev.getLineNumber() == 2)
               {
                 prev = prev.getPreviousSibling();
               }
