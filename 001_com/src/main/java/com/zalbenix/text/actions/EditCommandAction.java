@@ -80,6 +80,7 @@ public class EditCommandAction
             resources.getResourceAsString("action.split.invalid.input.label"),
             resources.getResourceAsString("action.split.invalid.input.title"),
             JOptionPane.ERROR_MESSAGE);
+          continue;
         }
         if (!splitAtLevel(target, doc, editor, splitLevel))
         {
