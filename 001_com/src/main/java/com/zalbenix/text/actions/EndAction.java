@@ -19,9 +19,11 @@ public final class EndAction extends EditorAction {
 	public void actionPerformed(ActionEvent e) {
 		final JTextComponent target = getTextComponent(e);
 		if (target != null) {
-			// Length minus one places the caret before the last character. An empty document gives
-			// -1, which setCaretPosition rejects.
-			int offs=target.getDocument().getLength()-1;
+			// The root element ends after the line end that closes the document, so one less is the
+			// end of the text: the document length in a source pane, and in the editing pane, whose
+			// last text section ends in a line end of its own, the offset before that line end. An
+			// empty document gives 0.
+			int offs=Math.max(target.getDocument().getDefaultRootElement().getEndOffset()-1, 0);
 			if(extend)
 				target.moveCaretPosition(offs);
 			else
