@@ -62,14 +62,17 @@ public final class EndLineAction extends EditorAction
     throws BadLocationException
   {
     Rectangle l1 = target.modelToView(pos);
-    int cnt = target.getDocument().getLength();
+    // The last offset a line can end at: one before the end of the root element, which is the
+    // document length in a source pane and, in the editing pane, the line end of the last text
+    // section, since the view shows no position after it.
+    int cnt = target.getDocument().getDefaultRootElement().getEndOffset() - 1;
     int last = pos;
     int row = l1.y;
     while (l1 != null && row == l1.y)
     {
       last = pos;
       ++pos;
-      if (pos < cnt)
+      if (pos <= cnt)
       {
         l1 = target.modelToView(pos);
       }
