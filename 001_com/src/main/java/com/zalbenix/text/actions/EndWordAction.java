@@ -70,9 +70,9 @@ public final class EndWordAction extends EditorAction {
 			int offs = start;
 
 			// The line text excludes the line's final character and never passes the document's
-			// last character. Example: line 10–20 in a 100-character document gives width 9,
+			// end. Example: line 10–20 in a 100-character document gives width 9,
 			// covering offsets 10–18.
-			int width = Math.min(le - 1, doc.getLength() - 1) - ls;
+			int width = Math.min(le - 1, doc.getLength()) - ls;
 			String lineStr = doc.getText(ls, width);
 
 			// Empty line text leaves the offset at start.
