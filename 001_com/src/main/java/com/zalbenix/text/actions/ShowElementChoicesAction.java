@@ -30,6 +30,10 @@ public class ShowElementChoicesAction extends EditorAction
 
     XmlEditorModel currentelement;
     EditorDocument doc = editor.getXmlDocument();
+    if (doc == null)
+    {
+      return;
+    }
 
     // Element choices come only from a schema-validating parser. With any other parser the action
     // does nothing.
