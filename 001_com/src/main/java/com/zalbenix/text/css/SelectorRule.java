@@ -133,7 +133,7 @@ class SelectorRule {
                     && simple.isFirstLetter()) {
                 }
                 if (simple.isAttrOrClassDefined())
-                    b++;
+                    b += simple.getAttrClassListWithoutEscape().length;
                 if (simple.isPseudoDefined())
                     b++;
                 if (!simple.getNameWithoutEscape().equals("*"))
@@ -243,6 +243,7 @@ class SelectorRule {
                     if (!matchesSelector(sibling, simple)) {
                         return false;
                     }
+                    element = sibling;
                     break;
                 // Any other separator puts no constraint on the element.
                 default:
