@@ -118,6 +118,9 @@ public class SelectorsContainer {
                 applyStyles(attrSet, rule, context, pseudoType, important);
             }
         } else {
+            // The key also records the important mode, since that mode changes the built set.
+            if (important)
+                keyBuffer.append("!");
             Combination comb = findCombination(keyBuffer.toString());
             // Styles are cached per key and per pseudo-element type. A known key with no entry for
             // this type reuses its Combination.
