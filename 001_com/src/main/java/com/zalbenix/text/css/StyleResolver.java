@@ -711,10 +711,11 @@ public class StyleResolver extends EditableStyleSheet {
                     parentFontValue = ((Value) exsParent.getAttributeAt(CSS2Properties.FontSize, 1)).getValueAsFloat();
                 }
                 if(parentFontValue!=null) {
-                    Float exsFloat = new Float(parentFontValue.floatValue()*rawValue.floatValue());
-                } 
-                // The result is always based on 12: 2ex gives 24.
-                f_result = new Float(12.0f*rawValue.floatValue());
+                    f_result = new Float(parentFontValue.floatValue()*rawValue.floatValue());
+                } else {
+                    // Without a parent size the result is based on 12: 2ex gives 24.
+                    f_result = new Float(12.0f*rawValue.floatValue());
+                }
 
                 break;
             case CSSPrimitiveValue.CSS_PERCENTAGE: 
