@@ -680,10 +680,11 @@ public class FixElementWizard extends WizardDialog {
           EditableElement child = (EditableElement) document.getFirstChild();
           String text = area.getText();
           try {
-            int offset = child.getStartOffset();
+            int offset = child != null ? child.getStartOffset() : document.getStartOffset();
+            int end = child != null ? child.getEndOffset() : document.getEndOffset();
             editor.replaceText(
               offset,
-              child.getEndOffset() - 1 - offset,
+              end - 1 - offset,
               text);
           }
           catch (BadLocationException exception) {
