@@ -225,6 +225,8 @@ public class InsertEntityDialog extends JDialog implements ActionListener, Local
             getContentPane().remove(menuBar);
         }
         createMenubar();
+        refreshEntityList();
+        validate();
     }
 
     //
@@ -315,9 +317,9 @@ public class InsertEntityDialog extends JDialog implements ActionListener, Local
         } else if (pos >= 0 && (parent instanceof EditableElement)) {
             if (isPredefinedEntity) {
                 try {
-                    // A predefined entity goes in as the string from predefinedEntityValue at pos,
-                    // not as a reference node.
-                    doc.insertString(pos, XMLUtils.predefinedEntityValue(entityName), null);
+                    // A predefined entity goes in as the string from predefinedEntityValue at the
+                    // stored document position, not as a reference node.
+                    doc.insertString(getInsertIntoPosition(), XMLUtils.predefinedEntityValue(entityName), null);
                 } catch (Exception e) {
                     System.err.println("Exception in insertEntity: " + e);
                 }
