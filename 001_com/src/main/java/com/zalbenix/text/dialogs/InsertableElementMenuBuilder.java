@@ -187,11 +187,11 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 		EditorDocument doc = (EditorDocument) element.getDocument();
 		FittingPopupMenu menu = getPopupMenu();
 		// With a non-empty selection the in, before, after and replace submenus are not filled
-		// here, so they keep whatever state the clearing in getPopupMenu left.
+		// here, and are disabled instead.
 		if (selectionStart != selectionEnd) {
-			// a selection exists: disable the replace menu
-			for (int i = 0; i < 3; i++) {
-				JMenu holder = (JMenu) menu.getComponent(3);
+			// a selection exists: disable the in, before, after and replace menus
+			for (int i = 0; i < 4; i++) {
+				JMenu holder = (JMenu) menu.getComponent(i);
 				holder.setEnabled(false);
 			}
 		} else {
