@@ -542,7 +542,7 @@ public class StructureChooserDialog extends JDialog implements LocaleListener
       if (node instanceof RadioTreeNode)
       {
         RadioTreeNode rnode = (RadioTreeNode)node;
-        if (rnode.isSelected() && isPathEnabled(rnode))
+        if (rnode.isSelected() && isPathEnabled(rnode) && rnode.isLeaf())
           collectMandatories(retval, rnode);
       }
       else
@@ -761,7 +761,7 @@ public class StructureChooserDialog extends JDialog implements LocaleListener
       {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
         if (node.getUserObject() instanceof Vector)
-          describeElements((Vector)node.getUserObject());
+          setText(describeElements((Vector)node.getUserObject()));
        else
           node.getUserObject().toString();
       }
@@ -957,8 +957,8 @@ public class StructureChooserDialog extends JDialog implements LocaleListener
       // if prefix is matched, return the row
       if ((lookIn != null) && (lookIn.length() != 0))
       {
-        // The comparison is case-sensitive against the display string.
-        if (lookIn.startsWith(prefix))
+        // The comparison ignores the case of the display string.
+        if (lookIn.toLowerCase().startsWith(prefix))
         {
           return row;
         }
