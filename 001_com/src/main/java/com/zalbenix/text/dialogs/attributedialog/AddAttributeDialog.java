@@ -28,6 +28,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -145,7 +146,7 @@ public class AddAttributeDialog extends JDialog implements LocaleListener, UILaf
     public void updateNamespaceCombo() {
         namespaceCombo.removeAllItems();
         // retrieve the namespaces.
-        Enumeration e = grammar.getNamespacesForAnyAttribute(element);
+        Enumeration e = (grammar == null) ? new Vector().elements() : grammar.getNamespacesForAnyAttribute(element);
         while (e.hasMoreElements()) {
             String namespace = (String) e.nextElement();
             namespaceCombo.addItem(namespace);
@@ -221,8 +222,7 @@ public class AddAttributeDialog extends JDialog implements LocaleListener, UILaf
         addButton.addActionListener(new ActionListener() {
             // A name must be chosen first. A null or empty namespace falls back to the element's
             // own namespace. If no prefix is found for it, a new prefix is bound on the element
-            // before the dialog closes. getPrefix still returns the value stored by the selection
-            // listener.
+            // before the dialog closes. getPrefix then returns the prefix found or bound here.
             public void actionPerformed(ActionEvent e) {
                 // an attribute must be chosen
                 if (selectedName == null) {
@@ -240,6 +240,7 @@ public class AddAttributeDialog extends JDialog implements LocaleListener, UILaf
                     pf = NodeUtils.bindNewPrefix( element, selectedNamespace );
                     System.err.println( " new prefix for "+selectedNamespace+"="+pf );
                 }
+                selectedPrefix = pf;
                 dispose();
             }
         });
