@@ -357,6 +357,7 @@ public class AttributeDialog
 			else {
 				sortState = SORTSTATE.DESCENDING;
 			}
+			sortColumn = sort_col;
 			headerRenderer.setSelectedRow(sortColumn);
 		}
 		return tablePanel;
@@ -612,14 +613,15 @@ public class AttributeDialog
 		}
 		// Consumes whatever request was recorded during the refresh; pending is reset to null
 		// before the guard is released.
-		if (pending == NO_PENDING) {
-			clearSelection();
-		}
-		else if (pending != null) {
-			showElement(pending.element, pending.value);
-		}
+		PendingInfo next = pending;
 		pending = null;
 		refreshing = false;
+		if (next == NO_PENDING) {
+			clearSelection();
+		}
+		else if (next != null) {
+			showElement(next.element, next.value);
+		}
 	}
 
 	/**
@@ -704,7 +706,7 @@ public class AttributeDialog
 						// Makes the written value the row's new baseline, so a later revert
 						// returns to it.
 						info.initialize(
-							info.getValue().toString());
+							vall);
 					}
 					else { //invalid value not retried
 						info.revert();
@@ -1085,7 +1087,7 @@ public class AttributeDialog
 		if (row == -1) {
 			return null;
 		}
-		AttributeInfo info = (AttributeInfo) rows.elementAt(row);
+		AttributeInfo info = (AttributeInfo) sorter.getValueAt(row, -1);
 		return info.getOriginalDeclaration();
 	}
 
@@ -1755,6 +1757,7 @@ public class AttributeDialog
 			if (activeEditor != 4) {
 				editors[activeEditor].cancelCellEditing();
 			}
+			editing = false;
 		}
 
 		public boolean isCellEditable(EventObject e) {
