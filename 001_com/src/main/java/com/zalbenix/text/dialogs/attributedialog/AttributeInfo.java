@@ -264,7 +264,7 @@ class AttributeInfo  {
         if ( specified ) {
             EditorDocument doc = owner.getDocument();
             XmlEditorModel el = owner.getElement();
-            if ( ( "http://www.w3.org/2001/XMLSchema-instance".equals( declaration.getNamespaceURI() ) && "type".equals( declaration.getName() ) )
+            if ( ( declaration != null && "http://www.w3.org/2001/XMLSchema-instance".equals( declaration.getNamespaceURI() ) && "type".equals( declaration.getName() ) )
             ) {
                 return true;
             } else if ( getEffectiveDeclaration() == null || getEffectiveDeclaration() instanceof AttributeWrapper.GrammarXMLAttributeDecl ) {
