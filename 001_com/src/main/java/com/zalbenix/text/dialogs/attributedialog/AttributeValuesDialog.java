@@ -54,6 +54,7 @@ public class AttributeValuesDialog
         cp.setLayout( gbl );
         gbc.anchor = gbc.NORTHWEST;
         list = new SearchableSortedList( filteredValues );
+        if ( renderer != null ) list.setCellRenderer( renderer );
         list.setSortMode( 2 );
         list.addMouseListener( new MouseAdapter() {
             public void mouseClicked( java.awt.event.MouseEvent e ) {
@@ -136,6 +137,9 @@ public class AttributeValuesDialog
         setSize( size );
 
         addWindowListener( new java.awt.event.WindowAdapter() {
+            public void windowClosing( java.awt.event.WindowEvent e ) {
+                accepted = false;
+            }
         } );
 
         // Centers the dialog on its owner. Example: a 1000x800 owner at (100,50) puts the 400x350
@@ -208,7 +212,7 @@ public class AttributeValuesDialog
     }
 
     /**
-     * Starts out true. Only actionPerformed and a double-click change it.
+     * Starts out true. actionPerformed, a double-click and closing the window change it.
      */
     boolean accepted = true;
 }
