@@ -23,7 +23,7 @@ public class ElementStyler {
 
   static class HiddenElementInfo implements ElementInfo {
     public boolean isHidden() { return true; }
-    public boolean isColored() { return true; }
+    public boolean isColored() { return false; }
     public Color getColor() { return Color.black; }
   }
   static HiddenElementInfo HIDDEN_INFO = new HiddenElementInfo();
