@@ -55,6 +55,7 @@ public class FilterRegistry {
   public class FiltersParser extends DefaultHandler {
     Filter currentFilter;
     AbstractContext currentContext;
+    StringBuffer currentText = new StringBuffer();
 
     public void startElement(String uri, String localName, String n, Attributes a) {
       log("startElement uri=" + uri + ", localName=" + localName + ", name=" + n);
@@ -86,8 +87,15 @@ public class FilterRegistry {
       log("endElement uri=" + uri + ", localName=" + localName + ", name=" + n);
       if ("filter".equals(n))
         currentFilter = null;
-      if ("elements".equals(n) || "attributes".equals(n))
+      if ("elements".equals(n) || "attributes".equals(n)) {
+        if (currentContext != null) {
+          StringTokenizer tokenizer = new StringTokenizer(currentText.toString());
+          while (tokenizer.hasMoreTokens())
+            currentContext.addPattern(tokenizer.nextToken());
+        }
+        currentText.setLength(0);
         currentContext = null;
+      }
     }
     
     /**
@@ -97,9 +105,7 @@ public class FilterRegistry {
     public void characters(char[] ch, int start, int length) throws SAXException {
       if (currentContext == null)
         return;
-      StringTokenizer tokenizer = new StringTokenizer(new String(ch, start, length));
-      while (tokenizer.hasMoreTokens())
-        currentContext.addPattern(tokenizer.nextToken());
+      currentText.append(ch, start, length);
     }
 
     /**
