@@ -200,7 +200,7 @@ public class AttrImpl extends DomNode implements Attr {
       // The name parts come from the current internal attribute, so the replacement keeps its
       // namespace, local name and prefix.
       String[] fields = editorModel.getDocument2().getAttributeNamesFor(editorModel, getXmlAttribute(), new String[4]);
-      return editorModel.getDocument2().createNodeWithAttributes(editorModel, fields[0], fields[1], fields[3], value, specified);
+      return editorModel.getDocument2().createNodeWithAttributes(editorModel, fields[0], fields[1], fields[3], value, true);
     } else {
       return editorModel.getDocument2().createNodeWithAttributes(editorModel, namespaceURI, localName, prefix, value, specified);
     }
