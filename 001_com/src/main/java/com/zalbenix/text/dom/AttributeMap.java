@@ -144,7 +144,7 @@ public class AttributeMap
 		// A null or empty name gives null. Wrapped lookups go through the model and create nodes
 		// lazily.
 		return wrapped ? getOrCreateAttr(getModel().getDocument2().createNode(getModel(), null, name))
-			: (Node) namedNodes.get(name);
+			: findByName(name);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class AttributeMap
 			return null;
 		}
 		return wrapped ? getOrCreateAttr(getModel().getDocument2().createNode(getModel(), nsURI, localName))
-			: (Node) namedNodes.get(nsURI + "\n" + localName);
+			: findByNS(nsURI, localName);
 	}
 
 	/**
@@ -390,6 +390,28 @@ public class AttributeMap
 			ns = "";
 		}
 		return ns + "\n" + ln;
+	}
+
+	private Node findByName(String name) {
+		for (int i = 0; i < orderedNodes.size(); i++) {
+			AttrImpl a = (AttrImpl) orderedNodes.elementAt(i);
+			if (name.equals(a.getNodeName())) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private Node findByNS(String nsURI, String localName) {
+		String ns = nsURI == null ? "" : nsURI;
+		for (int i = 0; i < orderedNodes.size(); i++) {
+			AttrImpl a = (AttrImpl) orderedNodes.elementAt(i);
+			String ans = a.getNamespaceURI() == null ? "" : a.getNamespaceURI();
+			if (ns.equals(ans) && localName.equals(a.getLocalName())) {
+				return a;
+			}
+		}
+		return null;
 	}
 
 	private void removeAttribute(AttrImpl a) {
