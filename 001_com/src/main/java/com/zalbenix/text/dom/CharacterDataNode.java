@@ -158,7 +158,6 @@ public abstract class CharacterDataNode extends ChildNode
     public String substringData(int offset, int count) throws DOMException
     {
         checkNotRemoved();
-        checkNotReadOnly();
 
         int l = getLength();
         if ((0 > offset) || (offset > l) || (0 > count)
