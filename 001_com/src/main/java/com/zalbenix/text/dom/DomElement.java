@@ -183,7 +183,8 @@ public class DomElement extends ParentNode implements Element {
 
     public boolean hasAttributes() {
         checkNotRemoved();
-        return true;
+        getAttributes();
+        return attributes.getLength() > 0;
     }
 
     public String getAttribute(String name) {
@@ -334,10 +335,15 @@ public class DomElement extends ParentNode implements Element {
         if (!inDocument) {
             return;
         }
-        // The tag name must be captured before super.detach clears element, because afterwards
+        // The names must be captured before super.detach clears element, because afterwards
         // getLocalName and getNodeName answer only from the fields. Attributes are unwrapped while
         // element is still set.
-        localName = getTagName();
+        String ln = getLocalName();
+        String ns = getNamespaceURI();
+        String pf = getPrefix();
+        localName = ln;
+        namespaceUri = ns;
+        prefix = pf;
         if (attributes != null) {
             attributes.unwrapAll();
         }
