@@ -493,6 +493,8 @@ public class DomNode implements org.w3c.dom.Node
                     Node next = child.getNextSibling();
                     if (child instanceof Text)
                     {
+                        if (text != null)
+                            removeChild(text);
                         text = (Text)child;
                     }
                     else
