@@ -96,7 +96,7 @@ public class ElementNodeList implements NodeList
 						break;
 					}
 				} else {
-					if (("*".equals(name) || current.getLocalName().equals(name))) {
+					if (("*".equals(name) || name.equals(current.getLocalName()))) {
 						// A namespace of "*" matches elements in any namespace, including none.
 						if ("*".equals(namespaceUri)) {
 							return current;
