@@ -16,6 +16,7 @@ public class EntityNode extends DomNode implements Entity
     String encoding;
     String actualEncoding;
     String version;
+    String nodeName;
 
     /**
      * Backed by the declaration. The version is fixed at "1.0" for such entities.
@@ -35,6 +36,7 @@ public class EntityNode extends DomNode implements Entity
         this.systemId = ce.getSystemId();
         this.publicId = ce.getPublicId();
         this.notationName = ce.getNotationName();
+        this.nodeName = ce.getNodeName();
 
         this.actualEncoding = ce.getInputEncoding();
         this.encoding       = ce.getXmlEncoding();
@@ -61,7 +63,7 @@ public class EntityNode extends DomNode implements Entity
 
     public String getNodeName() {
         checkNotRemoved();
-        return entityDecl.getNodeName(); }
+        return inDocument ? entityDecl.getNodeName() : nodeName; }
 
     public short getNodeType() {
         checkNotRemoved();
@@ -73,12 +75,12 @@ public class EntityNode extends DomNode implements Entity
      * the same value. There is at most one child.
      */
     protected Node entityValueNode() {
-        if (entityDecl.getValue() == null) return null;
+        if (entityDecl == null || entityDecl.getValue() == null) return null;
         else return new TextNode2(entityDecl.getValue());
     }
 
     public boolean hasChildNodes() {
-        return entityDecl.getValue() != null;
+        return entityDecl != null && entityDecl.getValue() != null;
     }
     public Node getFirstChild() {
         return entityValueNode();
@@ -94,10 +96,10 @@ public class EntityNode extends DomNode implements Entity
     public NodeList getChildNodes() {
         return new NodeList() {
                    public int getLength() {
-                       return entityDecl.getValue() ==null?0:1;
+                       return entityDecl == null || entityDecl.getValue() ==null?0:1;
                    }
                    public Node item(int i) {
-                       if (i==0 && entityDecl.getValue() !=null) return entityValueNode();
+                       if (i==0 && entityDecl != null && entityDecl.getValue() !=null) return entityValueNode();
                        else return null;
                    }
                };
