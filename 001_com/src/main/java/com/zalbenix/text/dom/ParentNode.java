@@ -104,8 +104,12 @@ public abstract class ParentNode extends ChildNode implements NodeList {
 
   private Node insertChildAt(ChildNode child, int index) {
     // The child is removed from its old parent first, so a node never has two parents.
-    if (child.getParentNode() != null)
+    if (child.getParentNode() != null) {
+      // Removing an earlier child of this detached node shifts the target position down by one.
+      if (!inDocument && child.getParentNode() == this && children != null && children.indexOf(child) < index)
+        index--;
       ((ParentNode)child.getParentNode()).removeChild(child);
+    }
     // A fragment expands to its children; any other node gives a one-node array.
     ChildNode[] newNodes = child.asChildArray();
     // Inserting a detached node into the document goes through the editor, which may refuse it
