@@ -322,9 +322,9 @@ public class TextNode extends CharacterDataNode implements Text
         {
             Node curr = (Node)delete.elementAt(i);
 
-            // 4: curr follows firstStart
-            if (((Node)firstStart).compareDocumentPosition(
-                    curr) == 4)
+            // 2: curr precedes firstStart
+            if ((((Node)firstStart).compareDocumentPosition(
+                    curr) & Node.DOCUMENT_POSITION_PRECEDING) != 0)
                 firstStart = curr;
         }
 
