@@ -67,7 +67,7 @@ public class FoldEvent {
   public Object getOwner() { return owner; }
 
 
-  public String toString() { return option.toString(); }
+  public String toString() { return String.valueOf(option); }
 
   /**
    * Only XmlElement elements are recorded. Any other Element is ignored, and getElements leaves it out.
