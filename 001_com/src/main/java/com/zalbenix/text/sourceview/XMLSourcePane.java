@@ -56,6 +56,8 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
 
   public XMLSourcePane(PropertiesSource properties, ResourcesSource resources) {
     super(properties,resources);
+    this.properties = properties;
+    this.resources = resources;
   }  
 
   /**
