@@ -170,8 +170,9 @@ public class ConfiguredSpellingSession extends SpellingSession implements SpellC
             Object r = null;
             try {
                 if (isURL) {
+                    InputStream is = null;
                     try {
-                        InputStream is = (new URL(gotLexicon)).openStream();
+                        is = (new URL(gotLexicon)).openStream();
                         if (is != null) {
                             // The .clx extension selects the compressed format; any other
                             // extension is read as a text lexicon.
@@ -183,6 +184,14 @@ public class ConfiguredSpellingSession extends SpellingSession implements SpellC
                     }
                     catch (Exception ex) {
                         System.err.println("Exception in createLexicons: "+ex);
+                    }
+                    finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (Exception closeEx) {
+                            }
+                        }
                     }
                 } else {
                     // Only local text lexicons carry the main/user type; compressed and URL
