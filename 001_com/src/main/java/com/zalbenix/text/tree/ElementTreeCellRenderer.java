@@ -307,6 +307,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
       //Determine if the offset is between two of the sibling
       //nodes or not.
       XmlElement previous = null, before = null, after = null;
+      boolean found = false;
       Enumeration children = ((TreeNode) parent).children();
       while (children.hasMoreElements())
       {
@@ -317,7 +318,7 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
         {
           //Take the last subnode of the aggregation chain.
           XmlElement that = TreeAggregator.lastChild((TreeAggregator.AggregationTreeNode) anyChild);
-          if (before != null)
+          if (found)
           {
             //Stop on the first node after the element is found.
             after = that;
@@ -331,11 +332,14 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
           XmlElement that = (XmlElement) anyChild;
           //Found the element?
           if (that == element)
+          {
             //Yes. Use the previous element (may be null)
             before = previous;
+            found = true;
+          }
           else
           {
-            if (before != null)
+            if (found)
             {
               after = that;
               break;
@@ -388,7 +392,8 @@ public class ElementTreeCellRenderer extends DefaultTreeCellRenderer
     buffer.append("pt;");
     Value border = (Value) element.getAttributeAt(CSS2Properties.TreeContentInterpreteBorder,1);
     if (border != null && border.getValueAsBoolean())
-      buffer.append("  border-style: solid; border-width: 1; border-color: black;}");
+      buffer.append("  border-style: solid; border-width: 1; border-color: black;");
+    buffer.append("}");
     buffer.append("</style></head><body>");
     buffer.append(text);
     buffer.append("</body></html>");
