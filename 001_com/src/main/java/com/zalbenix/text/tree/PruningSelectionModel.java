@@ -22,6 +22,7 @@ public class PruningSelectionModel extends DefaultTreeSelectionModel {
 	 * selected node has no effect.
 	 */
 	public void addSelectionPaths(TreePath[] paths) { 
+		if ( paths == null ) return;
 		TreePath[] selectionPaths = getSelectionPaths();
 		if ( selectionPaths == null ) selectionPaths = new TreePath[0];
 		TreePath[] newPaths = new TreePath[ selectionPaths.length + paths.length ];
@@ -32,13 +33,14 @@ public class PruningSelectionModel extends DefaultTreeSelectionModel {
 	// Keeps only the paths that do not lie below another path of the array.
 	private TreePath[] pruneDescendants(TreePath[] paths)
 	{
+		if( paths == null ) return null;
 		Vector removeMe = new Vector();
 		for( int i=0; i<paths.length; i++ ) {
 			boolean mappedParent = false;
 			for( int j=0; j<paths.length; j++ ) {
 				if( i==j) continue;
 
-				if( paths[j].isDescendant(paths[i]) ) {
+				if( paths[j].isDescendant(paths[i]) && ( j < i || !paths[j].equals(paths[i]) ) ) {
 					mappedParent = true;
 					break;
 				}
