@@ -239,8 +239,15 @@ public class XMLTree extends SearchTree implements
 		// previous one.
 		if (this.editor == editor)
 			return;
-		if (this.editor != null)
+		if (this.editor != null) {
+			javax.swing.tree.TreeNode root = this.rootNode;
 			detachEditor(this.editor);
+			this.rootNode = root;
+			treeModel = new FoldTreeModel(this, root);
+			setModel(treeModel);
+			getUI().installUI(this);
+			registerToolTip();
+		}
 		this.editor = editor;
 		if (this.editor != null) {
 			selection = this.editor.getEditor();
@@ -748,9 +755,9 @@ public class XMLTree extends SearchTree implements
 						else
 							expandPath(path);
 					} else if (elementOption == com.zalbenix.text.event.FoldEvent.FoldingOption.FOLD) {
-						expandPath(path);
-					} else if (elementOption == com.zalbenix.text.event.FoldEvent.FoldingOption.UNFOLD) {
 						collapsePath(path);
+					} else if (elementOption == com.zalbenix.text.event.FoldEvent.FoldingOption.UNFOLD) {
+						expandPath(path);
 					}
 				}
 			} else if (option == com.zalbenix.text.event.FoldEvent.FoldingOption.FOLD_ALL) {
