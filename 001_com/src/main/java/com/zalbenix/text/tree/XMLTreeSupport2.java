@@ -277,7 +277,8 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
         if (hoverRow != -1) {
             // Clearing the row to -1 repaints the previous row so that its drop border disappears.
             repaintRow(hoverRow);
-        } else if (oldHoverRow != -1 && oldHoverRow != hoverRow) {
+        }
+        if (oldHoverRow != -1 && oldHoverRow != hoverRow) {
             repaintRow(oldHoverRow);
         }
     }
@@ -701,7 +702,6 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
                     } else {
                         doc.insertFragmentAt((ElementContainer) dropParent, dropIndex, content, true);
                     }
-                    event.dropComplete(true);
 
                 } else {
                     // neither copy nor move
@@ -730,7 +730,6 @@ public class XMLTreeSupport2 extends TreeRendererFactory implements DragGestureL
                 e.printStackTrace();
                 event.rejectDrop();
             }
-            event.dropComplete(true);
         }
 
     }// DropTargetListener
