@@ -20,7 +20,7 @@ public class FoldSelectedAction extends TreeAction {
 		TreePath[] paths =
 			xmlTree.getSelectionModel().getSelectionPaths();
 		// Each selected path is collapsed in turn; nothing happens when no tree is found.
-		for ( int i=0; i<paths.length; i++ ) {
+		for ( int i=0; paths != null && i<paths.length; i++ ) {
 			xmlTree.collapsePath (paths[i]);
 		}
 	}
