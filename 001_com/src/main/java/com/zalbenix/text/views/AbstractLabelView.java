@@ -1063,8 +1063,10 @@ public abstract class AbstractLabelView extends XMLBaseView implements TabableVi
         public View breakView(int axis, int p0, float pos, float len)
         {
             // Breaking a fragment breaks the owner from p0, so the result is another fragment of
-            // the owner and never a nested one.
-            return owner.breakView(axis, p0, pos, len);
+            // the owner and never a nested one. When the owner stays unbroken, this fragment is
+            // returned as is.
+            View broken = owner.breakView(axis, p0, pos, len);
+            return (broken == owner) ? this : broken;
         }
 
         public boolean allowLeft()
