@@ -61,8 +61,8 @@ public class CSSTableView extends FoldingView {
     }
 
     protected void updateStyle() {
-        super.updateStyle();
         this.collapsingBorders = this.getAttribute(EditableStyleSheet.BorderCollapse) != CSS2Properties.BorderCollapseValues.Separate;
+        super.updateStyle();
         this.borderSpacing = 0;
         if (!this.collapsingBorders) {
             Value spacing = (Value)this.getAttribute(EditableStyleSheet.BorderSpacing);
@@ -118,7 +118,7 @@ public class CSSTableView extends FoldingView {
     protected void setBoxDimensions() {
         this.setHorizontalMargins();
         this.setVerticalMargins();
-        if (this.isCollapsingBorders()) {
+        if (!this.isCollapsingBorders()) {
             this.setHorizontalPadding();
             this.setVerticalPadding();
         }
@@ -131,6 +131,10 @@ public class CSSTableView extends FoldingView {
             this.rightBorder = 0;
             this.leftBorder = 0;
             this.topBorder = 0;
+            this.bottomPadding = 0;
+            this.rightPadding = 0;
+            this.leftPadding = 0;
+            this.topPadding = 0;
         }
 
     }
@@ -577,7 +581,7 @@ public class CSSTableView extends FoldingView {
                     }
 
                     int columnsOccupied = this.getColumnsOccupied(cellView);
-                    if (columnsOccupied > 1 && column < columnsOccupied) {
+                    if (columnsOccupied > 1) {
                         this.distributeSpanRequirements(axis, column, columnsOccupied, cellView);
                         column += columnsOccupied - 1;
                     }
@@ -748,7 +752,7 @@ public class CSSTableView extends FoldingView {
                 if (unit.widthUnit.isRelative()) {
                     float target = unit.widthUnit.relativePart * minimumScale;
                     if (target > minimum) {
-                        int extra = (int)Math.floor((double)(target / (float)unit.span));
+                        int extra = (int)Math.floor((double)((target - minimum) / (float)unit.span));
 
                         for(int i = 0; i < unit.span; ++i) {
                             this.columnRequirements[start + i].minimum += extra;
@@ -757,7 +761,7 @@ public class CSSTableView extends FoldingView {
 
                     target = unit.widthUnit.relativePart * preferredScale;
                     if (target > preferred) {
-                        int extra = (int)Math.floor((double)(target / (float)unit.span));
+                        int extra = (int)Math.floor((double)((target - preferred) / (float)unit.span));
 
                         for(int i = 0; i < unit.span; ++i) {
                             this.columnRequirements[start + i].preferred += extra;
@@ -938,7 +942,8 @@ public class CSSTableView extends FoldingView {
             int captionSpan = (int)caption.getPreferredSpan(1);
             spans[this.captionIndex] = captionSpan;
             short topInset = (short)(this.topBorder + this.topPadding + this.topMargin);
-            if (topInset != this.getBottomInset()) {
+            Object side = ((XmlElement)caption.getElement()).getAttribute(EditableStyleSheet.CaptionSide);
+            if (side != null && side == CSS2Properties.CaptionSideValues.Bottom) {
                 offsets[this.captionIndex] = targetSpan + topInset;
             } else {
                 offsets[this.captionIndex] = -this.getTopInset();
