@@ -638,7 +638,7 @@ public abstract class CompositeView extends View {
     if (pos == -1) {
       vIndex = (isNorth) ? getViewCount()-1 : 0;
       View v = getView(vIndex);
-      childAllocation(0, r);
+      childAllocation(vIndex, r);
       retValue = v.getNextVisualPositionFrom(pos, b, r, direction, biasRet);
 	  
     } else {
