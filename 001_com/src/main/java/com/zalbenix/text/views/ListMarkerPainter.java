@@ -52,6 +52,7 @@ public class ListMarkerPainter {
       // instead.
       if (image != null && image.getImageLoadStatus() != MediaTracker.COMPLETE) {
         type = converterE.getAttribute(CSS2Properties.ListStyleType);
+        image = null;
       }
     }
 
@@ -136,8 +137,8 @@ public class ListMarkerPainter {
 
   void paintZeroPaddedMarker(Graphics g, char numberType, int myX, int myY, int myH, int myIndex) {
     g.setColor(Color.black);
-    // A single zero is always prepended. For example, 7 gives "07." and 12 gives "012.".
-    String number = "0" + formatNumber(myIndex, numberType) + ".";
+    // A zero is prepended to single-digit numbers. For example, 7 gives "07." and 12 gives "12.".
+    String number = (myIndex < 10 ? "0" : "") + formatNumber(myIndex, numberType) + ".";
     FontMetrics fm = g.getFontMetrics();
     g.drawString(number, myX - fm.stringWidth(number), myY + fm.getAscent() + fm.getLeading());
   }
