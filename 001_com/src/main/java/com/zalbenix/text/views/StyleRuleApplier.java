@@ -247,8 +247,8 @@ public class StyleRuleApplier {
 
 	XmlElement prev = ref;
 
-	// The search tries ref, then its previous siblings, each replaced by the topmost ancestor
-	// findRootElement returns, then the last child of the last element reached, repeating. It is
+	// The search tries ref, then its previous siblings, then the last child of the last element
+	// reached, repeating. It is
 	// null when nothing matches.
 	while (prev != null) {
 
@@ -256,7 +256,7 @@ public class StyleRuleApplier {
 	    if (item != null)
 		return item;
 
-	    XmlElement parent = findRootElement(prev.getPreviousSibling());
+	    XmlElement parent = prev.getPreviousSibling();
 	    if (parent != null)
 		prev = parent;
 
@@ -264,7 +264,7 @@ public class StyleRuleApplier {
 		item = matchNode(parent, group);
 		if (item != null)
 		    return item;
-		parent = findRootElement(parent.getPreviousSibling());
+		parent = parent.getPreviousSibling();
 		if (parent != null)
 		    prev = parent;
 	    }
