@@ -392,7 +392,7 @@ public class TableCellBorders {
 		// Same rule as for the right side. The shared line is drawn by the top side of the cell
 		// below.
 		if (!table.isCalsModel() && (cellView.bordersMask & 0x8) == 0
-				&& table.getCell(cellView.getFirstRow() + 1, cellView.getLastColumn()) != null) {
+				&& table.getCell(cellView.getLastRow() + 1, cellView.getLastColumn()) != null) {
 			cellView.bottomBorder = 0x0;
 		} else {
 			cellView.bottomBorder = border.width;
