@@ -136,10 +136,10 @@ public class ViewsDrawingUtilities1dot2 extends CssViewRenderer {
 
         int mxNext;
         int mid1 = mid + 1 + glyphBase;
-        if (mid1 == s.getGlyphCount() && s.charAtIndex(mid1 - 1) == '\n') mid1--;
+        if (mid + 1 == s.getGlyphCount() && s.charAtIndex(mid) == '\n') mid1--;
 
         if (mid1 >= gv.getNumGlyphs())
-          mxNext = x + (int) gv.getLogicalBounds().getWidth();
+          mxNext = x + (int) (gv.getLogicalBounds().getWidth() - xgv0);
         else
           mxNext = x + (int) (getGlyphPosition(gv, mid1) - xgv0);
 
