@@ -211,7 +211,7 @@ public abstract class XMLBaseView extends View implements XMLView
       Rectangle bounds =
         (ca instanceof Rectangle) ?
         (Rectangle) ca :
-        a.getBounds();
+        ca.getBounds();
       if (bounds.contains(x, y))
       {
         return i;
