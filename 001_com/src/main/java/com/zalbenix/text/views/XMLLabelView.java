@@ -130,7 +130,7 @@ public class XMLLabelView extends AbstractLabelView {
 
       // Marks composed text only when it is non-empty and overlaps this range.
       if (        (composedStart < composedEnd) &&
-           (composedStart < (p1 - 1)) &&
+           (composedStart < p1) &&
            (composedEnd > p0)             ) {
         // Width from p0 to composedStart gives the start x. The buffer is reloaded up to
         // composedEnd to get the end x.
