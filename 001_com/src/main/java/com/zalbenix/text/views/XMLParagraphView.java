@@ -463,7 +463,8 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
       System.err.println("XMLParagraphView containsBreak Look for AFTER "
                          +((XmlElement)getElement()).getPath());
     Value pgBreakAfter = (Value)getAttribute(CSS2Properties.PageBreakAfter);
-    if (pgBreakAfter != null && pgBreakAfter.equals(CSS2Properties.PageBreakAfterValues.Always)) {
+    if (pgBreakAfter != null && pgBreakAfter.equals(CSS2Properties.PageBreakAfterValues.Always)
+        && bounds.y + bounds.height > last) {
       if (debug)
         System.err.println("XMLParagraphView containsBreak AFTER return "+(bounds.y+bounds.height));
       return bounds.y + bounds.height;
@@ -1099,12 +1100,12 @@ public class XMLParagraphView extends FoldingView implements TabExpander {
         }
         System.err.println("Warning: XMLParagraphView.adjustRowDown got a "+
                            "null fragment, finding a way out...");
-        // Every view from bestIndex onward is dropped. The index steps back one, and because
-        // nextLogicalView advances first, the next row fetches the view at the current index
-        // again.
+        // Every view from bestIndex onward is dropped. The index steps back over every dropped
+        // view, and because nextLogicalView advances first, the next row fetches the view at
+        // bestIndex again.
         r.replace(bestIndex, n - bestIndex, CompositeView.EMPTY_VIEWS);
         lastOffset[1] = 1;
-        lastOffset[0]--;
+        lastOffset[0] -= n - bestIndex;
         return;
       }
       r.replace(bestIndex, n - bestIndex, splits);
