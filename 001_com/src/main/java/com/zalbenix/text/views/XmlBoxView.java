@@ -685,8 +685,8 @@ public class XmlBoxView extends CompositeView implements XMLView,
      * again and repaints the container.
      */
     public void editUpdate(XtendedMultipleEvent ev, Shape a, ViewFactory vf) {
-        // Width and height are taken here because the forwarding below turns alloc into a child's
-        // allocation in place; the final layout must use this box's own inside size. A null
+        // Width and height are taken here, since the final layout must use this box's own inside
+        // size. A null
         // allocation gives -1 and skips that layout.
         Rectangle alloc = getInsideAllocation(a);
         int allocWidth = alloc != null ? alloc.width : -1;
@@ -708,7 +708,8 @@ public class XmlBoxView extends CompositeView implements XMLView,
             for (int i = 0; i < paths.length; i++) {
                 int index = getLogicalIndexForForward(paths[i]);
                 if (index >= 0) {
-                    logicalViewAllocation(index, alloc);
+                    Rectangle childAlloc = alloc != null ? new Rectangle(alloc) : null;
+                    logicalViewAllocation(index, childAlloc);
                     View child = getLogicalView(index);
                     Element elem = child.getElement();
                     // A child is rebuilt from the factory only when its element's attributes
@@ -717,7 +718,7 @@ public class XmlBoxView extends CompositeView implements XMLView,
                     if (ev.hasChangedAttributes(elem) && !isViewAppropriate(elem, child, vf)) {
                         replaceLogicalView(index, elem, vf);
                     } else {
-                        ((XMLView) child).editUpdate(ev, alloc, vf);
+                        ((XMLView) child).editUpdate(ev, childAlloc, vf);
                     }
                 }
             }
@@ -770,8 +771,9 @@ public class XmlBoxView extends CompositeView implements XMLView,
             for (int i = 0; i < n; i++) {
                 View child = getLogicalView(i);
                 if (child instanceof FoldingListener) {
-                    logicalViewAllocation(i, alloc);
-                    ((FoldingListener) child).foldingUpdate(ev, alloc);
+                    Rectangle childAlloc = alloc != null ? new Rectangle(alloc) : null;
+                    logicalViewAllocation(i, childAlloc);
+                    ((FoldingListener) child).foldingUpdate(ev, childAlloc);
                 }
             }
             if (option == FoldEvent.FoldingOption.FOLDING_LEVEL) {
@@ -786,8 +788,9 @@ public class XmlBoxView extends CompositeView implements XMLView,
                 if (index >= 0) {
                     View child = getLogicalView(index);
                     if (child instanceof FoldingListener) {
-                        logicalViewAllocation(index, alloc);
-                        ((FoldingListener) child).foldingUpdate(ev, alloc);
+                        Rectangle childAlloc = alloc != null ? new Rectangle(alloc) : null;
+                        logicalViewAllocation(index, childAlloc);
+                        ((FoldingListener) child).foldingUpdate(ev, childAlloc);
                     }
                 }
             }
