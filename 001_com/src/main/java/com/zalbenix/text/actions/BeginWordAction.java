@@ -63,8 +63,8 @@ public final class BeginWordAction extends EditorAction {
 		int offs = start;
 
 		// Same width rule as in EndWordAction: the line's final character is excluded and the
-		// text is cut at the document's last character.
-		int width = Math.min(le - 1, doc.getLength() - 1) - ls;
+		// text is cut at the document's end.
+		int width = Math.min(le - 1, doc.getLength()) - ls;
 		String lineStr = doc.getText(ls, width);
 
 		if (lineStr != null && lineStr.length() > 0) {
