@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -192,7 +193,7 @@ public class BasicAuthDialog extends JDialog implements LocaleListener
     localizeTexts();
 
     // This fires only when the dialog window itself has keyboard focus. While a field is focused,
-    // the field receives the key instead.
+    // the field receives the key instead, and the binding below closes the dialog.
     addKeyListener(
       new KeyAdapter()
       {
@@ -206,6 +207,15 @@ public class BasicAuthDialog extends JDialog implements LocaleListener
         }
       }
     );
+    getRootPane().registerKeyboardAction(
+      new ActionListener()
+      {
+        public void actionPerformed(ActionEvent e)
+        {
+          result = 0;
+          dispose();
+        }
+      }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     // Packing first gives the dialog a size, which setLocationRelativeTo needs to centre it.
     pack();
