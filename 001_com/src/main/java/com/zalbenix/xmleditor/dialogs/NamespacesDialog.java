@@ -42,12 +42,14 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -1082,6 +1084,11 @@ public class NamespacesDialog extends HelpEnabledDialog {
                     }
                 }
             });
+            getRootPane().registerKeyboardAction(new ActionListener() {
+                public void actionPerformed( ActionEvent evt ) {
+                    dispose();
+                }
+            }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
             contentPane.add(buttonPanel, BorderLayout.SOUTH);
 
