@@ -229,7 +229,9 @@ public abstract class PseudoLabelView extends AbstractLabelView {
 	
 	public View breakView(int axis, int p0, float pos, float len) {
 	    // The negated offset tells the owner's breakView to resume at this fragment's position.
-	    return owner.breakView(axis, -offset, pos, len);
+	    // When the owner stays unbroken, this fragment is returned as is.
+	    View broken = owner.breakView(axis, -offset, pos, len);
+	    return (broken == owner) ? this : broken;
 	}
 
 	public boolean hasText() {
