@@ -634,8 +634,8 @@ public class InlineElementView extends FoldingView implements FragmentManager {
 		Value paa = (Value) getAttribute(CSS2Properties.PageBreakAfter);
 
 		// A page-break-after of always breaks at this fragment's bottom, after the children had
-		// their chance. -1 means no break.
-		if (paa != null && paa.equals(CSS2Properties.PageBreakAfterValues.Always)) {
+		// their chance, but only when that bottom is below y. -1 means no break.
+		if (paa != null && paa.equals(CSS2Properties.PageBreakAfterValues.Always) && alloc.y + alloc.height > y) {
 			return alloc.y+alloc.height;
 		}
 
