@@ -20,7 +20,7 @@ public class UnfoldSelectedAction extends TreeAction {
 		TreePath[] paths =
 			xmlTree.getSelectionModel().getSelectionPaths();
 		// Each selected path is expanded in turn; nothing happens when no tree is found.
-		for ( int i=0; i<paths.length; i++ ) {
+		for ( int i=0; paths != null && i<paths.length; i++ ) {
 			xmlTree.expandPath (paths[i]);
 		}
 	}
