@@ -9,8 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.undo.UndoManager;
+
 import org.junit.Test;
+import org.w3c.dom.css.CSSMediaRule;
 import org.w3c.dom.css.CSSRuleList;
+import org.w3c.dom.css.CSSStyleDeclaration;
 import org.w3c.dom.css.CSSStyleRule;
 
 /** A style sheet file loaded as the editors load it and saved as the CSS editor saves it. */
@@ -56,5 +60,36 @@ public class EditableStyleSheetTest {
 		CSSStyleRule h3 = (CSSStyleRule) rules.item(1);
 		assertEquals("h3 0", h3.getSelectorText() + " " + h3.getStyle().getPropertyValue("margin") + h3.getStyle().getPropertyValue("color"));
 		assertEquals("..x { color: blue  at line 2\n green; at line 3\n", sheet.getParsingError().replace(System.lineSeparator(), "\n"));
+	}
+
+	@Test
+	public void aMalformedMediaRuleKeepsTheRulesAfterIt() throws Exception {
+		EditableStyleSheet sheet = load("@media print, { h1 { color: red } }\np { margin: 0 }\nem { top: 0 }\n", "UTF-8");
+		CSSRuleList rules = sheet.rules;
+		assertEquals(3, rules.getLength());
+		assertEquals("em", ((CSSStyleRule) rules.item(2)).getSelectorText());
+	}
+
+	@Test
+	public void undoingAChangeOfAnImportantPropertyRestoresItsValueAndPriority() throws Exception {
+		EditableStyleSheet sheet = load("h1 { color: red !important }\n", "UTF-8");
+		UndoManager undo = new UndoManager();
+		sheet.setUndoableEditListener(undo);
+		CSSStyleDeclaration style = ((CSSStyleRule) sheet.rules.item(0)).getStyle();
+		sheet.setAttribute("color", "blue", style);
+		undo.undo();
+		assertEquals("red", style.getPropertyValue("color"));
+		assertEquals("important", style.getPropertyPriority("color"));
+	}
+
+	@Test
+	public void undoingTheRemovalOfAMediaRuleBringsItBackWithItsRules() throws Exception {
+		EditableStyleSheet sheet = load("h1 { color: red }\n@media print { h1 { color: black } }\n", "UTF-8");
+		UndoManager undo = new UndoManager();
+		sheet.setUndoableEditListener(undo);
+		sheet.removeMedia("print");
+		undo.undo();
+		CSSMediaRule print = (CSSMediaRule) sheet.getMediaRules().elementAt(0);
+		assertEquals("print h1", print.getMedia().getMediaText() + " " + ((CSSStyleRule) print.getCssRules().item(0)).getSelectorText());
 	}
 }

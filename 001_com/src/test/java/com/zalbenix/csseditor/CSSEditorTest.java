@@ -15,6 +15,7 @@ import com.zalbenix.csseditor.panel.DefaultPanel;
 import com.zalbenix.csseditor.panel.SummaryTab;
 import com.zalbenix.csseditor.utils.CssEditorResources;
 import com.zalbenix.csseditor.utils.EditorSettings;
+import com.zalbenix.utils.FileUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,6 +23,7 @@ import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -267,6 +269,28 @@ public class CSSEditorTest {
 	}
 
 	@Test
+	public void aSheetWhoseNameHasAnAmpersandIsReadBackFromTheSavedHistory() throws Exception {
+		HistoryManager history = editor.getHistoryManager();
+		HistoryInfo sheet = new HistoryInfo(new File(dir, "print & screen.css").getPath(), "3");
+		history.addEntry(sheet);
+		history.save();
+		HistoryManager reloaded = new HistoryManager(CssEditorResources.getInstance());
+		history.removeEntry(sheet);
+		assertNotNull(reloaded.findBySystemId(sheet.getSystemID()));
+	}
+
+	@Test
+	public void theHistoryLeftInTheNewFileByAnInterruptedSaveIsReadAtTheNextStart() throws Exception {
+		HistoryManager history = editor.getHistoryManager();
+		history.save();
+		File saved = new File(FileUtils.getSettingsDirectory("morphon"), CssEditorResources.getResourceString("history.file"));
+		assertTrue(saved.renameTo(new File(saved.getPath() + ".new")));
+		HistoryManager reloaded = new HistoryManager(CssEditorResources.getInstance());
+		assertNotNull(reloaded.findBySystemId(((HistoryInfo) history.getEntriesByCategory("3").elementAt(0)).getSystemID()));
+		assertTrue(saved.exists());
+	}
+
+	@Test
 	public void attachesADtdWhoseElementNamesTheRuleDialogOffers() throws Exception {
 		final File dtd = copy("sample.dtd");
 		perform(editor.getActionForName("choosedtdaction"));
@@ -341,6 +365,61 @@ public class CSSEditorTest {
 		openSheet("c.css", "em { }\n", 3);
 		selectAndRun(1, "closeaction");
 		assertTrue(editor.getTitle(), editor.getTitle().indexOf("c.css") != -1);
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	/** Closing the save question with the window's close box keeps the modified sheet open, as Cancel does. */
+	@Test
+	public void closingTheSaveQuestionKeepsTheModifiedSheetOpen() throws Exception {
+		openSheet("b.css", "p { }\n", 2);
+		answerRuleDialog("addaction", "h5.kept");
+		waitUntil("h5.kept", true);
+		perform(editor.getActionForName("closeaction"));
+		final JDialog question = dialog(CssEditorResources.getResourceString("RELOAD_BOX_TITLE"));
+		onEdt(new Runnable() {
+			public void run() {
+				question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		onEdt(new Runnable() { public void run() {} });
+		assertEquals(2, editor.getTabbedPane().getTabCount());
+		assertTrue(selectors().contains("h5.kept"));
+		perform(editor.getActionForName("closeaction"));
+		click(dialog(CssEditorResources.getResourceString("RELOAD_BOX_TITLE")), "No");
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getTabbedPane().getTabCount() == 1);
+			}
+		});
+		selectAndRun(0, null);
+	}
+
+	/** Reloading a modified sheet whose tab is not the selected one leaves the rules of the selected sheet. */
+	@Test
+	public void reloadingAModifiedSheetOfAnotherTabKeepsTheRulesOfTheSelectedOne() throws Exception {
+		final File sheet = new File(dir, "b.css");
+		openSheet("b.css", "p { }\n", 2);
+		answerRuleDialog("addaction", "h5.reload");
+		waitUntil("h5.reload", true);
+		final Object modified = editor.getCSS();
+		selectAndRun(0, null);
+		int rules = editor.getRulesTree().getRootNode().getChildCount();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				editor.checkAndLoadCSSDocument(new HistoryInfo[] { new HistoryInfo(sheet.getPath(), "3") });
+			}
+		});
+		click(dialog(CssEditorResources.getResourceString("RELOAD_BOX_TITLE")), "Yes");
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(editor.getTabbedPane().getTabCount() == 2 && editor.getTabbedPane().getSelectedIndex() == 1
+					&& editor.getCSS() != null && editor.getCSS() != modified);
+			}
+		});
+		selectAndRun(0, null);
+		assertTrue(rules > 0);
+		assertEquals(rules, editor.getRulesTree().getRootNode().getChildCount());
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
 	}
@@ -540,6 +619,14 @@ public class CSSEditorTest {
 		selectAndRun(2, "closeaction");
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
+	}
+
+	/** A page whose style element is never closed is linked all the same; its styles are dropped as asked. */
+	@Test
+	public void linksTheSheetIntoAPageWhoseStyleElementIsNotClosed() throws Exception {
+		File html = new File(dir, "open.html");
+		Files.write(html.toPath(), "<html><head><title>Page</title><style>p { }\n</head><body></body></html>\n".getBytes("UTF-8"));
+		assertEquals(new File(dir, "sample.css").getCanonicalFile(), link(html));
 	}
 
 	@Test

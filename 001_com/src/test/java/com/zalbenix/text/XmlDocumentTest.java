@@ -219,6 +219,41 @@ public class XmlDocumentTest {
     }
 
     @Test
+    public void settingTheTextOfAMixedElementThroughTheDomReplacesAllOfIt() throws Exception {
+        XmlDocument doc = loadBook();
+        org.w3c.dom.Element root = doc.getDomDocument().getDocumentElement();
+        root.getLastChild().getLastChild().setTextContent("Plain");
+        assertEquals(BOOK.replace("Some <em>short</em> text by &pub;.", "Plain"), save(doc));
+    }
+
+    @Test
+    public void aNewElementKeepsTheLastValueSetForAnAttribute() throws Exception {
+        XmlDocument doc = loadBook();
+        org.w3c.dom.Document dom = doc.getDomDocument();
+        org.w3c.dom.Element chapter = dom.createElement("chapter");
+        chapter.setAttribute("id", "c2");
+        assertEquals("c2", chapter.getAttribute("id"));
+        chapter.setAttribute("id", "c3");
+        chapter.appendChild(dom.createElement("title")).appendChild(dom.createTextNode("Second"));
+        dom.getDocumentElement().appendChild(chapter);
+        assertEquals(BOOK.replace("</chapter>\n", "</chapter>\n  <chapter id=\"c3\">\n    <title>Second</title>\n  </chapter>\n"),
+                save(doc));
+    }
+
+    @Test
+    public void aChildAppendedAgainToANewElementMovesToItsEnd() throws Exception {
+        XmlDocument doc = loadBook();
+        org.w3c.dom.Document dom = doc.getDomDocument();
+        org.w3c.dom.Element para = dom.createElement("para");
+        org.w3c.dom.Node one = para.appendChild(dom.createElement("em"));
+        one.appendChild(dom.createTextNode("one"));
+        para.appendChild(dom.createElement("em")).appendChild(dom.createTextNode("two"));
+        para.appendChild(one);
+        dom.getDocumentElement().getLastChild().appendChild(para);
+        assertEquals(BOOK.replace(".</para>\n", ".</para>\n    <para><em>two</em><em>one</em></para>\n"), save(doc));
+    }
+
+    @Test
     public void commentingOutElementsKeepsTheirXmlAndUndoes() throws Exception {
         XmlDocument doc = loadBook();
         SignificantUndoManager undo = undoManager(doc);
@@ -228,6 +263,26 @@ public class XmlDocumentTest {
         assertTrue(save(doc).contains("<!--<para>Some <em>short</em> text by &pub;.</para>"));
         undo.undo();
         assertEquals(BOOK, save(doc));
+    }
+
+    @Test
+    public void textAcrossAnInlineElementIsReplacedAsAWhole() throws Exception {
+        XmlDocument doc = loadBook();
+        String text = doc.getText(0, doc.getLength());
+        // from inside "Some " over <em>short</em> into " text by "
+        int at = text.indexOf("me "), length = text.indexOf("xt by") - at;
+        assertTrue(doc.canReplace(at, length, "X"));
+        doc.replaceText(at, length, "X");
+        assertEquals(BOOK.replace("Some <em>short</em> text", "SoXxt"), save(doc));
+    }
+
+    @Test
+    public void aRemovedIdIsNoLongerAmongTheIds() throws Exception {
+        XmlDocument doc = loadBook();
+        XmlEditorModel chapter = (XmlEditorModel) child((XmlElement) doc.getDefaultRootElement(), 1);
+        assertEquals("[c1]", doc.getDomMapper().getOrderedIds().toString());
+        doc.setNodeAttribute(chapter, "", "id");
+        assertEquals("[]", doc.getDomMapper().getOrderedIds().toString());
     }
 
     @Test(expected = XmlEditException.class)

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalbenix.chooser.HistoryInfo;
+import com.zalbenix.chooser.HistoryManager;
 import com.zalbenix.text.DocumentInfo;
 import com.zalbenix.xmleditor.dialogs.UnsavedChangesDialog;
 import com.zalbenix.xmleditor.model.DocumentContexts;
 import com.zalbenix.xmleditor.sourceview.XMLSourceDocument;
 import com.zalbenix.xmleditor.sourceview.XMLSourceEditor;
+import com.zalbenix.xmleditor.utils.ResourceManager;
 
 import java.awt.Window;
 
@@ -136,6 +138,20 @@ public class XMLEditorTest {
         JMenu file = frame.getJMenuBar().getMenu(0);
         assertTrue(file.getItem(file.getItemCount() - 5).getText().endsWith("doc3.xml"));
         assertTrue(file.getItem(file.getItemCount() - 1).getText().endsWith("doc2.xml"));
+    }
+
+    @Test
+    public void twoDocumentsOfOneStyleSheetBothKeepItInTheSavedHistory() throws Exception {
+        HistoryManager history = editor.getHistoryManager();
+        HistoryInfo first = new HistoryInfo(null, "file:/first.xml", "2");
+        HistoryInfo second = new HistoryInfo(null, "file:/second.xml", "2");
+        history.addEntry(first);
+        first.setCss(new HistoryInfo(null, "file:/shared.css", "3"), history);
+        history.addEntry(second);
+        second.setCss(new HistoryInfo(null, "file:/shared.css", "3"), history);
+        history.save();
+        HistoryManager reloaded = new HistoryManager(ResourceManager.getInstance());
+        assertEquals("file:/shared.css", reloaded.findById(reloaded.findBySystemId("file:/first.xml").getCssId()).getSystemID());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.zalbenix.text.EditingPaneFixture.onEventThread;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.zalbenix.sourceview.SourcePane;
 import com.zalbenix.text.EditingPaneFixture;
 import com.zalbenix.text.XmlElement;
 
@@ -12,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 import javax.swing.text.Element;
 
@@ -51,6 +53,12 @@ public class CaretActionsTest {
         return pane.getCaretPosition();
     }
 
+    static int press(SourcePane source, int key, int modifiers) {
+        source.getKeymap().getAction(KeyStroke.getKeyStroke(key, modifiers))
+                .actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
+        return source.getCaretPosition();
+    }
+
     String text() throws Exception {
         return pane.getDocument().getText(0, pane.getDocument().getLength());
     }
@@ -73,6 +81,34 @@ public class CaretActionsTest {
             pane.setCaretPosition(7);
             assertEquals(22, press(KeyEvent.VK_END, InputEvent.SHIFT_MASK));
             assertEquals(7, pane.getCaret().getMark());
+        });
+    }
+
+    @Test
+    public void endKeysReachTheLastCharacterOfASourcePane() throws Exception {
+        onEventThread(() -> {
+            SourcePane source = new SourcePane();
+            JFrame frame = new JFrame();
+            frame.add(source);
+            frame.setSize(300, 200);
+            frame.setVisible(true);
+            try {
+                // no line break after the last line
+                source.setText("<memo>\n<para>Some words</para></memo>");
+                source.setCaretPosition(20);
+                assertEquals(37, press(source, KeyEvent.VK_END, 0));
+                source.setCaretPosition(0);
+                assertEquals(37, press(source, KeyEvent.VK_END, InputEvent.CTRL_MASK));
+            } finally {
+                frame.dispose();
+            }
+        });
+        onEventThread(() -> {
+            // in the editing pane the selection to the end stops before the last line end
+            pane.setCaretPosition(23);
+            assertEquals(28, press(KeyEvent.VK_END, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
+            press(KeyEvent.VK_DELETE, 0);
+            assertEquals("Memo\nSome \nred\n words.\n\n", text());
         });
     }
 

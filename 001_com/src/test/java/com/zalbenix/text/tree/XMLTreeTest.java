@@ -13,6 +13,8 @@ import com.zalbenix.xmleditor.dialogs.XPathDialogTest;
 import com.zalbenix.xmleditor.model.DocumentContexts;
 import com.zalbenix.xmleditor.model.TextEditorComponent;
 
+import java.awt.image.BufferedImage;
+
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -74,6 +76,25 @@ public class XMLTreeTest {
             assertEquals("para", names(pane.getSelectedElementsOfContext()));
             editor.closeDoc(DocumentContexts.getSelectedId());
         });
+    }
+
+    @Test
+    public void theTreeMovesToAnotherEditorAndSelectsThere() throws Exception {
+        XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml", memo(BODY), CSS);
+        EditingPaneFixture first = EditingPaneFixture.show(doc), second = EditingPaneFixture.show(doc);
+        EditingPaneFixture.onEventThread(() -> {
+            XMLTree tree = new XMLTree((TreeNode) doc.getDefaultRootElement(), doc.getProperties(),
+                    MorphonResources.getInstance());
+            tree.setEditor(first);
+            tree.setEditor(second);
+            tree.setSize(200, 200);
+            tree.expandRow(0);
+            tree.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+            tree.setSelectionRow(1);
+            assertEquals("title", names(second.getSelectedElementsOfContext()));
+        });
+        first.close();
+        second.close();
     }
 
     static String names(XmlElement[] elements) {

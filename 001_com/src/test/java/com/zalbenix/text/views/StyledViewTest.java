@@ -13,6 +13,7 @@ import com.zalbenix.text.XmlElement;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.text.CharacterIterator;
 
 import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
@@ -173,6 +174,27 @@ public class StyledViewTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** The text the generated labels below v show, in order. */
+    static String generated(View v) {
+        String text = "";
+        if (v instanceof PseudoElementView) {
+            CharacterIterator it = ((PseudoElementView) v).text;
+            for (char c = it.first(); c != CharacterIterator.DONE; c = it.next())
+                text += c;
+        }
+        for (int i = 0; i < v.getViewCount(); i++)
+            text += generated(v.getView(i));
+        return text;
+    }
+
+    @Test
+    public void countersNumberTheParagraphsInDocumentOrder() throws Exception {
+        pane = EditingPaneFixture.show(load("<title>T</title><para>one</para><para>two</para><para>three</para>",
+                "memo, title, para { display: block }\npara { counter-increment: c }\n"
+                + "para:before { content: counter(c) \". \" }\n"));
+        SwingUtilities.invokeAndWait(() -> assertEquals("123", generated(pane.getRootView())));
     }
 
     @Test
