@@ -119,6 +119,7 @@ public class HistoryTree extends JTree implements TreeSelectionListener,
             // Merges the current selection with the added paths and sends the result through
             // setSelectionPaths, so additions are filtered the same way.
             public void addSelectionPaths(TreePath[] paths) {
+                if (paths == null) return;
                 TreePath[] prev = tree.getSelectionPaths();
                 if (prev == null) prev = new TreePath[0];
                 TreePath[] newPaths = new TreePath[prev.length
@@ -133,6 +134,7 @@ public class HistoryTree extends JTree implements TreeSelectionListener,
             // array is returned. If every path is a category, the current selection is returned,
             // so the selection stays as it was instead of becoming empty.
             private TreePath[] filterPaths(final TreePath[] paths) {
+                if (paths == null) return null;
                 final Vector vec = new Vector();
                 for (int i = 0; i < paths.length; i++) {
                     final Object last = paths[i].getLastPathComponent();
