@@ -13,6 +13,7 @@ import com.zalbenix.csseditor.dialogs.FindStyleRuleDialog;
 import com.zalbenix.csseditor.dialogs.UriDialog;
 import com.zalbenix.csseditor.panel.DefaultPanel;
 import com.zalbenix.csseditor.panel.SummaryTab;
+import com.zalbenix.csseditor.panel.simplepanel.JListPanel;
 import com.zalbenix.csseditor.utils.CssEditorResources;
 import com.zalbenix.csseditor.utils.EditorSettings;
 import com.zalbenix.utils.FileUtils;
@@ -35,6 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -705,5 +707,123 @@ public class CSSEditorTest {
 				editor.getHelpBroker().setDisplayed(false);
 			}
 		});
+	}
+
+	/** Selects the sheet's rule at index, then the node of the panel with the id. */
+	static void showPanel(final int index, final String id) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(index));
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) editor.getPanelTree().getModel().getRoot();
+				for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+					if (node.getUserObject() == panel(id))
+						editor.getPanelTree().setSelectionPath(new TreePath(node.getPath()));
+				}
+			}
+		});
+	}
+
+	/** Runs an action on the event thread, as a click does, and returns the dialog with the title that it opens. */
+	static JDialog opened(Runnable click, String title) throws Exception {
+		SwingUtilities.invokeLater(click);
+		return dialog(title);
+	}
+
+	/** Presses a button of the dialog and waits until the dialog has closed and its caller is done. */
+	static void close(final JDialog dialog, String button) throws Exception {
+		click(dialog, button);
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(!dialog.isShowing());
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {}
+		});
+	}
+
+	static String property(String name) {
+		return ((CSSStyleRule) editor.getCSS().rules.item(0)).getStyle().getPropertyValue(name);
+	}
+
+	/** Saves and closes the sheet of the second tab, which the tests below open. */
+	static void saveAndCloseSheet() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				editor.saveAction.actionPerformed(null);
+			}
+		});
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+	}
+
+	/** Cancelling the colour chooser keeps a stored value that is no colour. */
+	@Test
+	public void cancellingTheColorChooserKeepsAValueThatIsNoColor() throws Exception {
+		openSheet("b.css", "h2 { color: inherit }\n", 2);
+		showPanel(0, "colors");
+		final JComboBox color = (JComboBox) find((Container) panel("colors").getComponent().get("color"), JComboBox.class);
+		close(opened(new Runnable() {
+			public void run() {
+				color.setSelectedIndex(1);
+			}
+		}, "Choose a color"), "Cancel");
+		assertEquals("inherit", property("color"));
+		saveAndCloseSheet();
+	}
+
+	/** Choosing the URL of play-during again shows its address in the URI dialog, and OK keeps it. */
+	@Test
+	public void choosingThePlayDuringUrlAgainShowsItsAddressAndOkKeepsIt() throws Exception {
+		openSheet("b.css", "h2 { play-during: url(http://host/a.wav) mix }\n", 2);
+		showPanel(0, "aural");
+		final JComboBox play = (JComboBox) find((Container) panel("aural").getComponent().get("play-during"), JComboBox.class);
+		JDialog uri = opened(new Runnable() {
+			public void run() {
+				play.setSelectedIndex(1);
+			}
+		}, "URI");
+		assertEquals("host/a.wav", ((JTextField) find(uri.getContentPane(), JTextField.class)).getText());
+		close(uri, "OK");
+		assertEquals("url(http://host/a.wav) mix", property("play-during"));
+		saveAndCloseSheet();
+	}
+
+	/** The button with the tool tip under a container, depth first. */
+	static AbstractButton tipped(Container c, String tip) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component child = c.getComponent(i);
+			if (child instanceof AbstractButton && tip.equals(((AbstractButton) child).getToolTipText()))
+				return (AbstractButton) child;
+			if (child instanceof Container && tipped((Container) child, tip) != null)
+				return tipped((Container) child, tip);
+		}
+		return null;
+	}
+
+	/** Two font families chosen together in the Add dialog become two entries of font-family. */
+	@Test
+	public void twoFontFamiliesChosenTogetherAreAddedAsTwo() throws Exception {
+		openSheet("b.css", "h2 { color: red }\n", 2);
+		showPanel(0, "fonts");
+		final JListPanel family = (JListPanel) panel("fonts").getComponent().get("font-family");
+		final JDialog add = opened(new Runnable() {
+			public void run() {
+				tipped(family, "Add").doClick();
+			}
+		}, "Add font family");
+		final List chosen = new ArrayList();
+		onEdt(new Runnable() {
+			public void run() {
+				JList list = (JList) find(add.getContentPane(), JList.class);
+				list.setSelectedIndices(new int[] { 0, 1 });
+				chosen.addAll(list.getSelectedValuesList());
+			}
+		});
+		close(add, "Add");
+		List entries = java.util.Collections.list(family.getDLM().elements());
+		assertTrue(entries.toString(), entries.size() == 2 && entries.containsAll(chosen));
+		saveAndCloseSheet();
 	}
 }
