@@ -23,6 +23,7 @@ import com.zalbenix.xml.SourceLocation;
 import java.awt.Component;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.io.StringWriter;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
@@ -220,8 +221,12 @@ public class XMLSourcePane extends com.zalbenix.sourceview.xml.XMLSourcePane imp
          if (contents.isDataFlavorSupported(DataFlavor.stringFlavor))
            flavor = (String) contents.getTransferData(DataFlavor.stringFlavor);
 
-         if (flavor == null && contents.isDataFlavorSupported(DataFlavor.plainTextFlavor))
-           flavor = (String) contents.getTransferData(DataFlavor.plainTextFlavor);
+         // The plain text flavor gives a stream, which is read whole through its reader.
+         if (flavor == null && contents.isDataFlavorSupported(DataFlavor.plainTextFlavor)) {
+           StringWriter text = new StringWriter();
+           DataFlavor.plainTextFlavor.getReaderForText(contents).transferTo(text);
+           flavor = text.toString();
+         }
          
          // A failure in this step is logged, and any text already found is still pasted.
          try {
