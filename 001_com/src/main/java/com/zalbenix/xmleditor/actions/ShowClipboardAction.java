@@ -16,6 +16,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.io.StringWriter;
 
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
@@ -66,8 +67,12 @@ public class ShowClipboardAction extends AbstractAction {
 				content = (String)ClipboardTransferable.getClipboardData(contents);
 			if ( content==null && contents.isDataFlavorSupported(DataFlavor.stringFlavor) )
 				content = (String)contents.getTransferData(DataFlavor.stringFlavor);
-			if ( content==null && contents.isDataFlavorSupported(DataFlavor.plainTextFlavor) )
-				content = (String)contents.getTransferData(DataFlavor.plainTextFlavor);
+			// The plain text flavor gives a stream, which is read whole through its reader.
+			if ( content==null && contents.isDataFlavorSupported(DataFlavor.plainTextFlavor) ) {
+				StringWriter text = new StringWriter();
+				DataFlavor.plainTextFlavor.getReaderForText(contents).transferTo(text);
+				content = text.toString();
+			}
 			if ( content==null )
 				content = "";
 			JEditorPane epane = new JEditorPane();
