@@ -258,7 +258,8 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       // The whole rule text is inserted, e.g. "@import url(a.css);". The result is cast to
       // CSSImportRule, so text that yields another rule type returns null.
       CSSImportRule aRule = (CSSImportRule) addRule(specified, getInsertPositionForImport());
-      importRules.addElement(aRule);
+      if (aRule != null)
+        importRules.addElement(aRule);
       return aRule;
     } catch (Exception e) {
       return null;
@@ -268,7 +269,8 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
   public CSSNameSpaceRule addNamespaceRule(String ruleText) {
     try {
       CSSNameSpaceRule aRule = (CSSNameSpaceRule) addRule(ruleText, getInsertPosition());
-      namespaces.addElement(aRule);
+      if (aRule != null)
+        namespaces.addElement(aRule);
       return aRule;
     } catch (Exception e) {
       return null;
