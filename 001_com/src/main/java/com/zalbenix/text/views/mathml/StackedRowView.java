@@ -26,7 +26,7 @@ public class StackedRowView extends XmlBoxView
 
   /**
    * The height is the first child's ascent plus the larger of its descent
-   * and that ascent plus the other children's largest descent.
+   * and the other children's largest ascent plus their largest descent.
    */
   protected SizeRequirements
           calculateMinorAxisRequirements(int axis,SizeRequirements r)
@@ -56,9 +56,9 @@ public class StackedRowView extends XmlBoxView
     // SizeRequirementsPool.
     totalReq = (r == null) ? SizeRequirementsPool.acquire() : r;
 
-    // For example, a first child with ascent 10 and descent 4 and others with largest descent 8
-    // give max(4, 10 + 8) = 18. The preferred height is then 10 + 18 = 28.
-    bottomDescent = Math.max(bottomDescent,bottomOffset+topAscent);
+    // For example, a first child with ascent 10 and descent 4 and others with largest ascent 6 and
+    // largest descent 8 give max(4, 6 + 8) = 14. The preferred height is then 10 + 14 = 24.
+    bottomDescent = Math.max(bottomDescent,bottomOffset+topOffset);
     totalReq.preferred = (int) (topAscent) + (int) (bottomDescent);
     totalReq.maximum = totalReq.preferred;
     totalReq.minimum = totalReq.preferred;
