@@ -22,7 +22,7 @@ public abstract class ClickAdapter extends MouseAdapter {
     public void mousePressed(MouseEvent evt) {
         // Which event reports the popup trigger differs by platform. The flag is therefore sticky
         // across press, release and click.
-        if (!popupTriggered) popupTriggered = evt.isPopupTrigger();
+        popupTriggered = evt.isPopupTrigger();
     }
 
     /**
@@ -47,7 +47,7 @@ public abstract class ClickAdapter extends MouseAdapter {
         } else {
             onSingleClick(evt);
         }
-        // Cleared only after a click, ready for the next press-release-click sequence.
+        // Cleared after a click and reset at each press, ready for the next press-release-click sequence.
         popupTriggered = false;
     }
 
