@@ -126,7 +126,9 @@ public class ComponentTitledBorder extends TitledBorder {
 	g.setColor(col) ;
 
 	// This border only asks the title component to repaint; it neither places nor paints it.
-	titleComponent.repaint() ;
+	if (titleComponent != null) {
+		titleComponent.repaint() ;
+	}
 }
 
 
@@ -192,7 +194,8 @@ public class ComponentTitledBorder extends TitledBorder {
 }
 
          public Rectangle computeTitleRectangle(Rectangle bounds,Insets insets) {
-	Dimension labelDim = titleComponent.getPreferredSize() ;
+	Dimension labelDim = (titleComponent != null) ?
+		titleComponent.getPreferredSize() : new Dimension(0, 0) ;
 
 	Rectangle titleRect = 
 		new Rectangle(0, 0, labelDim.width, labelDim.height) ;
