@@ -221,6 +221,18 @@ public class DTListener implements DropTargetListener
 	    {
 	        System.err.println("received as string: "+s);
 	    }
+	    try
+	    {
+		new URL(s);
+		if(listener!=null)
+		{
+		    listener.draggedURL(s);
+		}
+	    }
+	    catch(MalformedURLException e)
+	    {
+		//ignore
+	    }
 	}
 	else if(data instanceof InputStream)
 	{
@@ -259,6 +271,17 @@ public class DTListener implements DropTargetListener
 		if(debug) {System.err.println("cannot read"+e);}
 		evt.dropComplete(false);
 	    	return;
+	    }
+	    finally
+	    {
+		try
+		{
+		    reader.close();
+		}
+		catch(IOException ioe)
+		{
+		    //ignore
+		}
 	    }
 	    // Lines split on CR or LF, and empty lines are skipped. Each line that java.net.URL
 	    // accepts goes to the listener, so one drop can forward several URLs.
