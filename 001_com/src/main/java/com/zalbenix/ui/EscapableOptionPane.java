@@ -33,6 +33,7 @@ public class EscapableOptionPane extends JOptionPane {
 
     // The dialog is modal, so this blocks until it closes.
     dialog.show();
+    dialog.dispose();
     Object selectedValue= pane.getValue();
 
     // Escape also sets the value to CLOSED_OPTION (-1), so the flag must be checked first to tell
