@@ -95,10 +95,15 @@ public class FittingPopupMenu extends JPopupMenu implements MenuItemContainer
         MenuElement[] elems =
           MenuSelectionManager.defaultManager().getSelectedPath();
                     
-        // Replace the last path element, or build a new path if it is empty.
-        if (elems.length > 0) {
-          // Replacing the last element keeps the path that leads to this popup. An empty path is
+        // Append after this popup, replace the last path element, or build a new path if it is empty.
+        if (elems.length > 0 && elems[elems.length-1] == this) {
+          // Appending keeps the path that leads to and includes this popup. An empty path is
           // built as this popup followed by the item.
+          MenuElement[] path = new MenuElement[elems.length+1];
+          System.arraycopy(elems, 0, path, 0, elems.length);
+          path[elems.length] = me;
+          elems = path;
+        } else if (elems.length > 0) {
           elems[elems.length-1] = me;
         } else {
           elems = new MenuElement[2];
@@ -178,6 +183,7 @@ public class FittingPopupMenu extends JPopupMenu implements MenuItemContainer
   
   protected void installFocusRestorer() {
 
+    removeFocusRestorer();
     // A cycle focusmanager?
     if(DefaultFocusManager.getCurrentManager() instanceof CycleFocusManager)
       focusRestorer = new MenuKeyNavigator(
