@@ -85,6 +85,7 @@ public class FtpFileBrowser extends JDialog {
    */
   private void connectAndLogin(Window owner, String host, String username, String password, boolean dbgOn, ResourcesSource res) {
 
+    this.debugEnabled = dbgOn;
     try {
       this.ftpClient = new FTPClient();
       debugLog("about to connect to " + host);
@@ -225,6 +226,7 @@ public class FtpFileBrowser extends JDialog {
       public void actionPerformed(ActionEvent e) {
         // A null URL tells the caller the dialog was cancelled.
         FtpFileBrowser.this.url = null;
+        FtpFileBrowser.this.closeConnection();
         FtpFileBrowser.this.dispose();
       }
     });
@@ -241,13 +243,33 @@ public class FtpFileBrowser extends JDialog {
           } catch (Exception ex) {
             FtpFileBrowser.this.debugLog("GOT an exception when retrieving working directory on the ftp server");
           }
-          FtpFileBrowser.this.url += "/" + selectedFile;
+          if (! FtpFileBrowser.this.url.endsWith("/")) {
+            FtpFileBrowser.this.url += "/";
+          }
+          FtpFileBrowser.this.url += selectedFile;
 
           FtpFileBrowser.this.debugLog("OUR URL IS " + FtpFileBrowser.this.url);
+          FtpFileBrowser.this.closeConnection();
           FtpFileBrowser.this.dispose();
         }
       }
     });
+  }
+
+  private void closeConnection() {
+    if (this.ftpClient == null || ! this.ftpClient.isConnected()) {
+      return;
+    }
+    try {
+      this.ftpClient.logout();
+    } catch (Exception e) {
+      this.debugLog("GOT an exception when logging out of the ftp server");
+    }
+    try {
+      this.ftpClient.disconnect();
+    } catch (Exception e) {
+      this.debugLog("GOT an exception when disconnecting from the ftp server");
+    }
   }
 
   public String getUrl() {
