@@ -28,8 +28,37 @@ public class FtpFileSystemView extends FileSystemView
   {
     ftpClient=new FTPClient();
     ftpClient.connect(aFtpClient.getHost());
-    ftpClient.login(aFtpClient.getUser(),aFtpClient.getPassword());
-    homeDir=createDirObject(ftpClient.printWorkingDirectory());
+    boolean ready=false;
+    try
+    {
+      ftpClient.login(aFtpClient.getUser(),aFtpClient.getPassword());
+      homeDir=createDirObject(ftpClient.printWorkingDirectory());
+      ready=true;
+    }
+    finally
+    {
+      if(!ready)
+        ftpClient.disconnect();
+    }
+  }
+
+  /** Closes the connection of this view, once the chooser that uses it is done. */
+  public void disconnect()
+  {
+    try
+    {
+      try
+      {
+        ftpClient.logout();
+      }
+      finally
+      {
+        ftpClient.disconnect();
+      }
+    }
+    catch(IOException e)
+    {
+    }
   }
 
   public File createFileObject(File dir,String filename)
@@ -76,9 +105,10 @@ public class FtpFileSystemView extends FileSystemView
     try
     {
       ftpClient.changeWorkingDirectory(parentDir.getAbsolutePath());
-      ftpClient.makeDirectory(this.newDirName);
+      if(!ftpClient.makeDirectory(this.newDirName))
+        return null;
       // Any failure while talking to the server returns null instead of throwing.
-      return createChildDirObject(parentDir.getName(),newDirName);
+      return createChildDirObject(parentDir.getAbsolutePath(),newDirName);
     }
     catch(Exception e)
     {
@@ -106,7 +136,10 @@ public class FtpFileSystemView extends FileSystemView
         System.out.println("SUCCESSS CD ");
       }
       else
+      {
         System.out.println("FAIL CD ");
+        return new File[0];
+      }
 
       com.oroinc.net.ftp.FTPFile[] newData=ftpClient.listFiles();
       System.out.println("IN 1 "+ftpClient.getReplyString()+newData);
@@ -263,8 +296,8 @@ public class FtpFileSystemView extends FileSystemView
 
     public java.io.File getCanonicalFile() throws java.io.IOException
     {
-      // The canonical file is always flagged as a directory.
-      return outer.new FTPFile(getCanonicalPath(),true);
+      // The canonical file keeps the directory flag of this file.
+      return outer.new FTPFile(getCanonicalPath(),directory);
     }
 
     public String getAbsolutePath()

@@ -163,8 +163,9 @@ public class PublishDialog extends RemoteFileDialog {
 
                 // The file is chosen by browsing the remote server with the uploader's login, from
                 // its home directory, with the last used file name filled in.
+                FtpFileSystemView ffsv = null;
                 try {
-                        FtpFileSystemView ffsv = new FtpFileSystemView(uploader);
+                        ffsv = new FtpFileSystemView(uploader);
                         JFileChooser fc = new JFileChooser(ffsv.getHomeDirectory(), ffsv);
                         if (fileBox.getCurrentText()!=null)
                                 fc.setSelectedFile(new File(fileBox.getCurrentText()));
@@ -189,8 +190,11 @@ public class PublishDialog extends RemoteFileDialog {
                         // Logout also runs when the chooser was cancelled and nothing was
                         // uploaded.
                         uploader.disconnect();
+                        ffsv.disconnect();
                 }
                 catch (IOException ex) {
+                        if (ffsv != null)
+                                ffsv.disconnect();
                         setCursor(saveCursor);
                         JOptionPane.showMessageDialog(getContentPane(),ResourceManager.getResourceString(myLoc, "publishframe.nopublish"));
                         ex.printStackTrace();
