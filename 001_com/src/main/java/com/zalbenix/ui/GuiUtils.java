@@ -221,7 +221,7 @@ public class GuiUtils
     public void write (int b)
      throws java.io.IOException
     {
-      textArea.append (String.valueOf(b));
+      write(new byte[] { (byte) b }, 0, 1);
     }
   }
 
@@ -244,7 +244,10 @@ public class GuiUtils
 
   public static void fillRectangle(Graphics g, Color color, Rectangle r)
   {
+    Color temp = g.getColor();
+    g.setColor(color);
     g.fillRect(r.x, r.y, r.width, r.height);
+    g.setColor(temp);
   }
 
   /** @param style 2 or 3 for vertical stripes, otherwise horizontal stripes
