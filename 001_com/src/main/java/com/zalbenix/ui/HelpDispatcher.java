@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Stack;
 
+import javax.help.BadIDException;
 import javax.help.CSH;
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
@@ -130,7 +131,11 @@ public class HelpDispatcher implements ActionListener {
 
     try {
       // try to get an ID for this component
-      Map.ID mapID = Map.ID.create(id, helpSet);
+      Map.ID mapID = null;
+      try {
+        mapID = Map.ID.create(id, helpSet);
+      } catch (BadIDException bie) {
+      }
       // A component without a mapped ID still opens help, at the home page of the help set.
       if (mapID == null) {
         // then get the id for home of the top HelpSet
@@ -378,8 +383,8 @@ public class HelpDispatcher implements ActionListener {
         // active events are dispatched through reflection
         try {
           // Events implementing java.awt.ActiveEvent, such as invocation events, run their own
-          // dispatch() and are not inspected further. If the lookup or the call fails, the event
-          // falls through to the source checks below.
+          // dispatch() and are not inspected further. If the lookup fails, the event falls through
+          // to the source checks below; an exception thrown by the call is reported.
           Class activeEventClass =
             Class.forName("java.awt.ActiveEvent");
 
@@ -399,6 +404,8 @@ public class HelpDispatcher implements ActionListener {
         } catch (ClassNotFoundException cnfe) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException ite) {
+          ite.getTargetException().printStackTrace();
+          continue;
         } catch (NoSuchMethodException nsmError) {
         }
         if (source instanceof Component) {
@@ -409,7 +416,8 @@ public class HelpDispatcher implements ActionListener {
           } else if (ev instanceof KeyEvent) {
             KeyEvent ke = (KeyEvent)ev;
             // the cancel key leaves help mode
-            if (ke.getKeyCode() == KeyEvent.VK_CANCEL) {
+            if (ke.getKeyCode() == KeyEvent.VK_CANCEL
+                || ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
               ke.consume();
               return null;
             } else {
