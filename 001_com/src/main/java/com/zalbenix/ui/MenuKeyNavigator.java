@@ -66,7 +66,10 @@ public class MenuKeyNavigator extends KeyAdapter
 	{
 		selectedPath  = MenuSelectionManager.defaultManager().getSelectedPath();
 		if ( selectedPath == null || selectedPath.length < 2 )
+		{
+			subElements = null;
 			return;
+		}
 		// The item's siblings are the children of the second-to-last path element, usually the
 		// open popup. When the last element is not among them, the loop leaves selectedIndex equal
 		// to subElements.length.
@@ -104,7 +107,7 @@ public class MenuKeyNavigator extends KeyAdapter
 		}
 		else if ( e.getKeyCode() == KeyEvent.VK_DOWN )
 		{
-			if ( selectedIndex == subElements.length - 1 )
+			if ( selectedIndex >= subElements.length - 1 )
 				selectedIndex = 0;
 			else
 				selectedIndex++;
