@@ -32,6 +32,9 @@ public class RolloverButton extends JButton
 	public void setRolloverEnabled(boolean b)
 	{
 		// Adding or removing only on a real change keeps the listener from being registered twice.
+		// The listener is created here because the look and feel may call this during construction.
+		if ( rolloverListener == null )
+			rolloverListener = new RLListener();
 		if ( b != isRolloverEnabled() )
 		{
 			if ( b )
@@ -41,7 +44,7 @@ public class RolloverButton extends JButton
 		}
 		super.setRolloverEnabled(b);	
 	}
-	private MouseListener rolloverListener = new RLListener();
+	private MouseListener rolloverListener;
 	
 	private class RLListener extends MouseAdapter	
 	{
