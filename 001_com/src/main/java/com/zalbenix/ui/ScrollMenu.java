@@ -64,9 +64,9 @@ public class ScrollMenu extends JMenu
 		{
 			// The count is taken once, and items are always removed at index 1, just below the up
 			// arrow.
-			for ( int i = 1,end=itemCount(); i < end; i++ )
+			for ( int i = 0,end=itemCount(); i < end; i++ )
 				remove(1);
-			
+			scrollOffset = 0;
 		}
 		else
 			super.removeAll();
@@ -134,6 +134,8 @@ public class ScrollMenu extends JMenu
 		for ( JPopupMenu menu = getPopupMenu(); index < elems.length; index++ )
 			if ( elems[index] == menu )
 				break;
+		if ( index == elems.length )
+			return;
 		MenuElement [] newpath = new MenuElement [index+1];
 		try
 		{
