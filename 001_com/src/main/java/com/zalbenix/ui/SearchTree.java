@@ -107,7 +107,7 @@ public class SearchTree extends JTree {
 
 	public void showTip( String tip ) {
 		// Does nothing until attachTip() has created the popup.
-		if (tipPopup == null) { return; }
+		if (tipPopup == null || searchTip == null) { return; }
 		searchTip.setTipText(tip) ;
 		tipPopup.show();
 	}
@@ -172,6 +172,7 @@ public class SearchTree extends JTree {
 		// Turning icons on with none saved does nothing. Turning them on clears the saved icons,
 		// so a second call does nothing either.
 		if (on && openIcon == null) { return ; }
+		if (!on && openIcon != null) { return ; }
 		if (!(getCellRenderer() instanceof DefaultTreeCellRenderer)) { return; }
 		DefaultTreeCellRenderer renderer = (DefaultTreeCellRenderer) getCellRenderer();
 		if (on) {
@@ -199,6 +200,7 @@ public class SearchTree extends JTree {
 		// Same save and restore rule as toggleCellIcons(), applied to the expand and collapse
 		// handles.
 		if (on && expandedIcon == null) { return ; }
+		if (!on && expandedIcon != null) { return ; }
 		if (!(getUI() instanceof BasicTreeUI)) { return ; }
 		BasicTreeUI ui = (BasicTreeUI)getUI();
 		if (on) {
