@@ -97,6 +97,7 @@ public class SearchableSortedList extends JList
     // the first key press.
     sortItems(model);
     installListeners();
+    model.addListDataListener(dataListener);
   }
 
   /**
@@ -522,7 +523,7 @@ public class SearchableSortedList extends JList
       // A null value or null argument always sorts as greater.
       if(value==null || oc==null)
         return 1;
-      return value.toString().compareTo(oc.toString());
+      return value.toString().toLowerCase().compareTo(oc.toString().toLowerCase());
     }
   }
 
@@ -571,6 +572,12 @@ public class SearchableSortedList extends JList
     public void contentsChanged(ListDataEvent e)
     {
       outer.sortItems(outer.originalModel);
+      if(outer.reversedModel!=null)
+        outer.reversedModel.removeListDataListener(this);
+      if(outer.sortedModel!=null)
+        outer.sortedModel.removeListDataListener(this);
+      outer.reversedModel=null;
+      outer.sortedModel=null;
       outer.setSortMode(outer.getSortMode());
     }
 
