@@ -254,7 +254,7 @@ public class SmartComboBox extends JComboBox {
 			SwingUtilities.invokeLater (new Runnable() {
 				private final SmartComboBox owner = SmartComboBox.this;
 				public void run() {
-					owner.userAction.actionPerformed (new ActionEvent (this, 0, "SmartComboBox.fireUserAction"));
+					owner.userAction.actionPerformed (new ActionEvent (owner, 0, "SmartComboBox.fireUserAction"));
 				}
 			});
 		}
