@@ -96,14 +96,14 @@ public class StatusPanel extends JPanel
     textField.setText(statusMsg);
     // Paints right away instead of queueing a repaint, so the text appears even if the event
     // thread stays busy after this call.
-    paintImmediately(getBounds());
+    paintImmediately(0, 0, getWidth(), getHeight());
   }
   public String getStatus() {
     return statusLabel.getText();
   }
   public void setStatus(String newStatus) {
     statusLabel.setText(newStatus);
-    paintImmediately(getBounds());
+    paintImmediately(0, 0, getWidth(), getHeight());
   }
   public JComponent getContentPanel() {
     return centerPanel;
@@ -150,6 +150,8 @@ public class StatusPanel extends JPanel
     else {
       if (memoryLabel == null)
         return;
+      memoryTimer.stop();
+      memoryTimer = null;
       westPanel.remove(memoryLabel);
       westPanel.revalidate();
       // Cleared so the next show builds a new label and timer.
