@@ -112,13 +112,13 @@ public class TabbedCellRenderer extends JLabel implements ListCellRenderer
     yDraw = insets.top + metrics.getAscent();
 
     String text = getText();
-    StringTokenizer stok = new StringTokenizer(text, "\t");
-    while (stok.hasMoreTokens()) {
-      String field = stok.nextToken();
+    String[] fields = text.split("\t", -1);
+    for (int f = 0; f < fields.length; f++) {
+      String field = fields[f];
       g.drawString(field, xDraw, yDraw);
       xDraw += metrics.stringWidth(field);
       // There is no tab advance after the last field.
-      if (!stok.hasMoreTokens())
+      if (f == fields.length - 1)
         break;
       // Align to nearest tab stop to right of xDraw:
       int i = 0;
