@@ -280,16 +280,16 @@ public class TableSorter extends DelegatingTableModel
                 TableColumnModel tablecolumnmodel = table.getColumnModel();
                 int i = mouseevent.getX();
                 int j = tablecolumnmodel.getColumnIndexAtX(i);
-                outer.sortedColumn = table.convertColumnIndexToModel(j);
+                int column = table.convertColumnIndexToModel(j);
                 // getColumnIndexAtX gives -1 for a click past the last column, and that -1 skips
                 // the sort.
-                if(mouseevent.getClickCount() == 1 && sortedColumn != -1)
+                if(mouseevent.getClickCount() == 1 && column != -1)
                 {
                     int k = mouseevent.getModifiers();
                     int l = k & 1;
                     boolean flag = l == 0;
                     outer.ascending = flag;
-                    sorter.sortByColumn(sortedColumn, ascending);
+                    sorter.sortByColumn(column, ascending);
                 }
             }
 
