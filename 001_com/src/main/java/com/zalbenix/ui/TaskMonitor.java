@@ -32,7 +32,7 @@ public class TaskMonitor extends NamedThread {
     public void halt() {
     	running = false;
     	try {
-    		notify();
+    		synchronized (this) { notifyAll(); }
     	} catch (Exception e) { }
     }
     
@@ -50,11 +50,14 @@ public class TaskMonitor extends NamedThread {
         container.revalidate();
         String currentLabel = lastLabel = "";
         NamedCounter current = null;
+        int seen = 0;
     	while (running) {
     		synchronized (this) {
     			// Woken by addTask() and finishTask() through notifyAll(). Each wake-up gives at
     			// most one display update.
-    			try { wait(); } catch (InterruptedException e) { e.printStackTrace(); }
+    			while (running && seen == queuedCount)
+    				try { wait(); } catch (InterruptedException e) { e.printStackTrace(); }
+    			seen = queuedCount;
         	}
 
             current = (NamedCounter) stack.peek();
@@ -117,7 +120,7 @@ public class TaskMonitor extends NamedThread {
     	// A task leaves the stack once its count reaches its priority. The task pushed before it
     	// is then shown.
     	if(current.getCount() == current.getPriority())
-    		stack.pop();
+    		stack.removeElement(current);
     	queuedCount++;
     	notifyAll();
     }
