@@ -55,7 +55,12 @@ public abstract class AbstractProperties implements PropertiesSource{
 		/** open the ini file if it exists */
 		if (file.exists() && file.canRead()) {
 			System.err.println ("INI File: " + fn);
-			loadProperties(new FileInputStream(file));
+			InputStream in = new FileInputStream(file);
+			try {
+				loadProperties(in);
+			} finally {
+				in.close();
+			}
 		}
 		/** if there is no ini file, try with the tmp file */
 		else {
@@ -64,7 +69,12 @@ public abstract class AbstractProperties implements PropertiesSource{
 			file = new File(fn + tmpExtension);
 			if (file.exists() && file.canRead()) {
 				System.err.println ("INI File: " + fn);
-				loadProperties(new FileInputStream(file));
+				InputStream in = new FileInputStream(file);
+				try {
+					loadProperties(in);
+				} finally {
+					in.close();
+				}
 			}
 			else {
 				// If neither file is readable this throws rather than keeping current values
