@@ -58,7 +58,7 @@ public class ActionPropertyListener implements PropertyChangeListener
 			Boolean enabledState = (Boolean) e.getNewValue();
 			button.setEnabled(enabledState.booleanValue());
 		}
-		else if (propertyName == "dialog_active")
+		else if (propertyName.equals("dialog_active"))
 		{
 			if (button instanceof JMenuItem)
 			{
