@@ -154,7 +154,7 @@ public class Base64Codec {
 		}
 
 		protected static boolean isValidChar(final byte c) {
-			return (decodeTable[c] != -1);
+			return (c >= 0 && decodeTable[c] != -1);
 		}
 
 		public static boolean isBase64(final String value) {
