@@ -47,6 +47,7 @@ public class ClassFileReader {
                     case 10: // CONSTANT_METHOD
                     case 11: // CONSTANT_INTERFACEMETHOD
                     case 12: // CONSTANT_NAMEANDTYPE
+                    case 18: // CONSTANT_INVOKEDYNAMIC
                     classFile.skipBytes(4);
                     break;
                     case 5: // CONSTANT_LONG
@@ -58,7 +59,11 @@ public class ClassFileReader {
                     break;
                     case 7: // CONSTANT_CLASS
                     case 8: // CONSTANT_STRING
+                    case 16: // CONSTANT_METHODTYPE
                     classFile.skipBytes(2);
+                    break;
+                    case 15: // CONSTANT_METHODHANDLE
+                    classFile.skipBytes(3);
                     break;
                     default:
                     break;
