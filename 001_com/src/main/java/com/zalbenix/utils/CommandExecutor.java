@@ -2,6 +2,7 @@ package com.zalbenix.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -13,6 +14,8 @@ public class CommandExecutor {
     public static int execute(String command, String[] variables, String[] values) throws IOException {
         Process p = createProcess(command, variables, values);
         if(p == null) return -1;
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
 
         try {
             return p.waitFor();
@@ -20,6 +23,22 @@ public class CommandExecutor {
             throw new IOException("InterruptedException while executing command [" + command + "] : \n"
                                   + e.getMessage());
         }
+    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while(in.read(buf) != -1) { }
+                } catch(IOException e) {
+                } finally {
+                    try { in.close(); } catch(IOException e) { }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     public static Process createProcess(String theCommand, String[] variables, String[] values) throws IOException {
@@ -97,8 +116,8 @@ public class CommandExecutor {
             }
 
         } else if(commandArray.length == 1) {
-            // A single chunk goes to exec(String), which splits it again at whitespace.
-            p = Runtime.getRuntime().exec(commandArray[0]);
+            // A single chunk is passed as a one-element array, so it is not split again.
+            p = Runtime.getRuntime().exec(commandArray);
 
         } else {
             p = Runtime.getRuntime().exec(commandArray);
@@ -145,9 +164,7 @@ public class CommandExecutor {
                 commandArray.addElement("/c");
                 break;
             case 3:
-                commandArray.addElement("/bin/sh");
-                commandArray.addElement("-c");
-                break;
+                return new String[] { "/bin/sh", "-c", command };
             }
         }
         int state = 0;
