@@ -279,6 +279,19 @@ public class FileUtils {
         }
 
         deleteRecursive(fromEntry);
+        deleteDirectories(fromEntry);
+    }
+
+    private static void deleteDirectories(File dir) {
+        File[] children = listChildren(dir);
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                if (children[i].isDirectory()) {
+                    deleteDirectories(children[i]);
+                }
+            }
+        }
+        dir.delete();
     }
 
     /**
@@ -336,17 +349,21 @@ public class FileUtils {
             // The destination is opened before the source, so a missing source still creates or
             // truncates destFile.
             FileOutputStream os = new FileOutputStream(destFile);
-            FileInputStream is = new FileInputStream(srcFile);
+            try {
+                FileInputStream is = new FileInputStream(srcFile);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int avail;
 
-            byte[] buffer = new byte[8192];
-            int avail;
-
-            while ((avail = is.read(buffer)) != -1) {
-                os.write(buffer, 0, avail);
+                    while ((avail = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, avail);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                os.close();
             }
-
-            is.close();
-            os.close();
         } catch (IOException e) {
             throw e;
         }
@@ -670,7 +687,7 @@ public class FileUtils {
         while (rest != null) {
             int idx = rest.indexOf(aDelimiter);
             String item = null;
-            if (idx > 0) {
+            if (idx >= 0) {
                 item = rest.substring(0, idx);
                 rest = rest.substring(idx + 1);
             } else {
