@@ -94,6 +94,11 @@ public class FontCache
 
   public static FontMetrics getFontMetrics3(Font font)
   {
+    if (!font.equals(new Font(font.getName(), font.getStyle(), font.getSize())))
+    {
+      // Derived fonts (fractional size, transform or attributes) are not keyed by this cache.
+      return Toolkit.getDefaultToolkit().getFontMetrics(font);
+    }
     lookupInfo.loadFont(font);
     // A font already cached by getFont is a hit here, and the reverse also holds.
     int index = Encodings2.findIndex(cache, lookupInfo, fontComparator);
