@@ -62,6 +62,8 @@ public abstract class GapBuffer implements Serializable {
             // Example: numDel 2 and bufferSize 5 open 3 slots after the replaced items and fill
             // them from buffer[2..5).
             int toGap = bufferSize - numDel;
+            // An equal-length range across the gap first gets the gap moved to its start.
+            if (toGap == 0 && offset < gapStart && offset + numDel > gapStart) moveGap(offset);
             int gapOffset = makeGap(offset + numDel, toGap);
 
             System.arraycopy(buffer, numDel, data, gapOffset, toGap);
