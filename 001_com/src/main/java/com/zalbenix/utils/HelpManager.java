@@ -1,6 +1,7 @@
 package com.zalbenix.utils;
 
 import java.awt.Component;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -75,10 +76,7 @@ public class HelpManager {
 		if (count == 1) {
 			// remove from cache
 			refCounts.remove(loader);
-			String key = makeKey(loader.getLocation(),
-								 loader.getHelpSetName(),
-								 loader.getMapFile());
-			keyedObjects.remove(key);
+			keyedObjects.values().removeAll(Collections.singleton(loader));
 		} else {
 			refCounts.put(loader, new Integer(count - 1));
 		}
