@@ -1,6 +1,7 @@
 package com.zalbenix.utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
@@ -111,6 +112,7 @@ public class HelpSetLoader {
         // A fresh table replaces any earlier one before parsing, so earlier mappings are dropped
         // even if this map fails to load.
         targetMap = new Hashtable();
+        InputStream is1 = null;
         try {
             SAXParser parser = new SAXParser();
             parser.setFeature("http://xml.org/sax/features/validation", false);
@@ -120,7 +122,7 @@ public class HelpSetLoader {
             parser.setContentHandler(new SAXThingy());
             InputSource is = null;
             if (helpSet != null) {
-                InputStream is1 = loader.getResourceAsStream(mapFile);
+                is1 = loader.getResourceAsStream(mapFile);
                 // A stream that reports no available bytes is skipped, leaving the table empty.
                 if (is1 != null && is1.available() > 0)
                     is = new InputSource(is1);
@@ -134,6 +136,10 @@ public class HelpSetLoader {
             System.err.println("parseMapFile: " + se);
         } catch (Exception e) {
             System.err.println("parseMapFile: " + e);
+        } finally {
+            if (is1 != null) {
+                try { is1.close(); } catch (IOException ioe) { }
+            }
         }
     }
 
