@@ -11,7 +11,7 @@ public final class IntTripleMap {
   public void put( int key1, int key2, int value )
   {
     // Both keys share one sum, so keys 3,4 and 4,3 both land in bucket 8.
-    int index = ( key1 + key2 + 1 ) % 128;
+    int index = Math.floorMod( key1 + key2 + 1, 128 );
     int[] e = table[ index ];
 
     if( e != null ) {
@@ -64,7 +64,7 @@ public final class IntTripleMap {
    */
   public int get( int key1, int key2 ) {
 
-    int index = ( key1 + key2 + 1 ) % 128;
+    int index = Math.floorMod( key1 + key2 + 1, 128 );
     int[] e = table[ index ];
     if( e == null ) return -1;
     int n_elem = e[ 0 ];
