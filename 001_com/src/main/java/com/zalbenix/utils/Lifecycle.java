@@ -13,7 +13,7 @@ public class Lifecycle {
     /**
      * Set by requestStop and never reset.
      */
-    boolean dying = false;
+    volatile boolean dying = false;
     Vector dieListeners = new Vector();
     Vector finishedListeners = new Vector();
     Object owner;
