@@ -47,7 +47,12 @@ public class MultiSourceClassLoader extends ClassLoader {
 
             PluginClassLoader loader = (PluginClassLoader) (loaders.get(key));
 
-            Class loadedClass = loader.loadClass(className, resolve);
+            Class loadedClass;
+            try {
+                loadedClass = loader.loadClass(className, resolve);
+            } catch (ClassNotFoundException ex) {
+                continue;
+            }
 
             if (loadedClass != null) return loadedClass;
         }
