@@ -9,8 +9,8 @@ public class ParserUtils {
      */
     public static String withoutQuotes(String s) {
         String tempStr = s.trim();
-        if ((tempStr.startsWith("\"") && tempStr.endsWith("\"")) ||
-            (tempStr.startsWith("'") && tempStr.endsWith("'")))
+        if (tempStr.length() > 1 && ((tempStr.startsWith("\"") && tempStr.endsWith("\"")) ||
+            (tempStr.startsWith("'") && tempStr.endsWith("'"))))
             tempStr = tempStr.substring(1, tempStr.length() - 1);
 
         return tempStr;
