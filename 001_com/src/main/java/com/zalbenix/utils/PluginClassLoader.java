@@ -335,6 +335,7 @@ public class PluginClassLoader extends SourceClassLoader
 			{
 				ZipFile zf = new ZipFile(source.getAbsolutePath());
 				ZipEntry entry = zf.getEntry(name);
+				zf.close();
 				if (entry != null)
 				{
 					// The entry's presence decides whether a plugin URL is made; this setting
