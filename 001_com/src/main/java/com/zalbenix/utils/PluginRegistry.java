@@ -104,6 +104,7 @@ public abstract class PluginRegistry {
 	      return;
 	    }
 	    String[] files = pluginDir.list();
+	    if (files == null) return;
 	    for (int i = 0; i < files.length; i++) {
 	      try {
 	        // Anything that is neither a class file nor a jar is tried as a subdirectory; the
@@ -142,6 +143,7 @@ public abstract class PluginRegistry {
 	    // When the jar has a services file, only the names listed in it are registered, one per
 	    // line, and the class entries are not scanned.
 	    ZipFile zfile = new ZipFile(file);
+	    try {
 	    ZipEntry entry = zfile.getEntry("META-INF/services/com.morphon.plugins");
 	    if(entry!=null) {
 	      Vector classes = new Vector();
@@ -169,7 +171,9 @@ public abstract class PluginRegistry {
 	        }
 	      }
 	    }
-	    zfile.close();
+	    } finally {
+	      zfile.close();
+	    }
 	  }
 	  private Hashtable pluginSources = new Hashtable();
 	  /**
@@ -204,6 +208,9 @@ public abstract class PluginRegistry {
 	      }
 	      catch(IOException e) {
 	        System.err.println("IOException in registerRemotePlugins "+e);
+	      }
+	      finally {
+	        try { fastAccess.close(); } catch(IOException e) { }
 	      }
 	      // Remote names are stored without checkPlugin. Each one is also entered with the suffix
 	      // "Info" so createInfoObject finds the same loader.
@@ -245,7 +252,7 @@ public abstract class PluginRegistry {
 	    for(Enumeration all=registries.keys(); all.hasMoreElements(); ) {
 	      PluginRegistry registry = (PluginRegistry)all.nextElement();
 	      Hashtable table = registry.getTable();
-	      if(table.get(name)!=null && table.get(name)!=placeholder) {
+	      if(table.get(name)!=null && table.get(name)!=registry.placeholder) {
 	        System.err.println("  "+name+" is already registered ");
 	        break;
 	      }
