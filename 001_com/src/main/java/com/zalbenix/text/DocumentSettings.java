@@ -7,6 +7,7 @@ import com.zalbenix.utils.PropertyStore;
 import com.zalbenix.xml.XMLUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -272,7 +273,12 @@ public class DocumentSettings extends AbstractProperties {
      * Saves properties to an output-stream.
      */
     public void saveProperties(OutputStream out, String encoding) {
-        properties.save(out, encoding);
+        try {
+            properties.save(out, encoding);
+        } catch (IOException e) {
+            System.err.println("Exception in saveProperties " + e);
+            return;
+        }
         // The modified flag is cleared only after the save call has returned without an exception.
         modified = false;
     }

@@ -158,16 +158,23 @@ public abstract class AbstractProperties implements PropertiesSource{
 		String tmpFile = fn + tmpExtension;
 		// Writing to fn plus ".tmp" first leaves the existing file intact if writing fails.
 		FileOutputStream fileOut = new FileOutputStream(new File(tmpFile));
-		properties.save(fileOut, comment);
-		// The stream is closed before the move so the finished file is what gets renamed.
-		fileOut.close();
+		try {
+			properties.save(fileOut, comment);
+		} finally {
+			// The stream is closed before the move so the finished file is what gets renamed.
+			fileOut.close();
+		}
 
 		/** rename the tmp file */
 		FileUtils.move(new File(tmpFile),new File(fn));
 	}
 
 	public void saveProperties(OutputStream fileOut, String comment) {
-		properties.save(fileOut, comment);
+		try {
+			properties.save(fileOut, comment);
+		} catch (IOException e1) {
+			System.err.println("Could not save INI File: "+e1);
+		}
 	}
 
 /*

@@ -52,10 +52,10 @@ public class PropertyStore {
 		}
 	}
 
-	public void save(OutputStream os, String header) {
+	public void save(OutputStream os, String header) throws IOException {
 		// Listeners get action 0 before writing, so they can store their current values first.
 		fireAction(0);
-		properties.save(os, header);
+		properties.store(os, header);
 	}
 
     /** Set the property to the value if it is not already present.
@@ -123,12 +123,12 @@ public class PropertyStore {
 
     public void setIntProperty(Object key, int value) {
     	Integer newInteger = new Integer(value);
-        // An old value that is not an integer string makes this throw NumberFormatException.
+        // An old value that is not an integer string counts as changed.
         Object oldValue = properties.get(key);
 
         // only store if the stored String differs from the new value
         if (oldValue == null || !(oldValue instanceof String)
-                || Integer.parseInt((String) oldValue) != value) {
+                || intDiffers((String) oldValue, value)) {
         	properties.put(key, newInteger);
             properties.put((String) key, newInteger.toString());
             notifyChange((String)key, oldValue, newInteger.toString());
@@ -142,10 +142,26 @@ public class PropertyStore {
 
         // only store if the stored String differs from the new value
         if (oldValue == null || !(oldValue instanceof String)
-                || Float.valueOf((String) oldValue).floatValue() != value) {
+                || floatDiffers((String) oldValue, value)) {
             properties.put(key, newFloat);
             properties.put((String) key, newFloat.toString());
             notifyChange((String)key, oldValue, newFloat.toString());
+        }
+    }
+
+    private static boolean intDiffers(String oldValue, int value) {
+        try {
+            return Integer.parseInt(oldValue) != value;
+        } catch (NumberFormatException nfe) {
+            return true;
+        }
+    }
+
+    private static boolean floatDiffers(String oldValue, float value) {
+        try {
+            return Float.valueOf(oldValue).floatValue() != value;
+        } catch (NumberFormatException nfe) {
+            return true;
         }
     }
 
