@@ -50,7 +50,7 @@ public class SortedListModel extends DefaultListModel {
                     bottomIndex = newIndex;
                 }
             } else {
-                if (allowDuplicates) {
+                if (!allowDuplicates) {
                     return;
                 } else {
                     topIndex = newIndex;

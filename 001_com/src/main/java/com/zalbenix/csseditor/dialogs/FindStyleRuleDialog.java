@@ -93,7 +93,6 @@ public class FindStyleRuleDialog extends BaseDialog {
                         .getSelectorText());
             }
         };
-        resultModel.setAllowDuplicates(false);
         resultList = new JList(resultModel);
         resultList.setCellRenderer(new StyleRuleRenderer());
         // Single selection keeps the Show action unambiguous: it always acts on exactly one rule.
