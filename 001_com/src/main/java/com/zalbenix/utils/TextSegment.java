@@ -71,7 +71,7 @@ public class TextSegment extends Segment implements TextRunIterator {
     }
 
     public char current() {
-        if (count != 0)
+        if (count != 0 && position >= offset && position < offset + count)
             return array[position];
 
         return '\uFFFF';
