@@ -31,10 +31,10 @@ public class ThreadDump {
 		out.println(describeGroup(group));
 		indent++;
 		int count = group.activeCount();
-		// activeCount() is an estimate, so enumerate may fill fewer slots; empty slots print a
-		// notice instead of failing.
+		// activeCount() is an estimate that also counts subgroups, so enumerate may fill fewer
+		// slots; only the filled slots are printed, and a null slot prints a notice.
 		Thread[] ths = new Thread[count];
-		group.enumerate(ths);
+		count = group.enumerate(ths, false);
 		for (int i = 0; i < count; i++) {
 			for (int j = 0; j < indent; j++) {
 				out.print("    ");
@@ -47,7 +47,7 @@ public class ThreadDump {
 		}
 		int groupCount = group.activeGroupCount();
 		ThreadGroup[] groups = new ThreadGroup[groupCount];
-		group.enumerate(groups);
+		groupCount = group.enumerate(groups, false);
 		for (int i = 0; i < groupCount; i++) {
 			dumpGroup(groups[i], out, indent);
 		}
