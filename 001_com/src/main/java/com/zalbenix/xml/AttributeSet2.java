@@ -107,6 +107,7 @@ static class XMLAttributeNSComparator implements ObjectComparator
 
 	public void  clear()
 	{attributes.removeAllElements();
+	 namespaceDeclCount = 0;
 	}
 
 	public Attribute getAt(int i) {
