@@ -226,7 +226,7 @@ public class ElementVectors
       // A non-ElementInfo entry keeps comparison at -1, so it is treated as sorting after any
       // name.
       if (elements.elementAt(m) instanceof ElementInfo)
-        comparison = name.compareTo(((ElementInfo)(elements.elementAt(m))).getName());
+        comparison = compareNames(name, ((ElementInfo)(elements.elementAt(m))).getName());
 
       if (comparison < 0)
         r = m;
@@ -237,5 +237,15 @@ public class ElementVectors
     }
 
     return l;
+  }
+
+
+  private static int compareNames (String a, String b)
+  {
+    if (a == null)
+      return (b == null) ? 0 : -1;
+    if (b == null)
+      return 1;
+    return a.compareTo(b);
   }
 }
