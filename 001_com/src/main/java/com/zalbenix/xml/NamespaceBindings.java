@@ -253,10 +253,9 @@ public class NamespaceBindings
       return null;
 
     searchKey.prefix = prefix;
-    int idx = Encodings2.binarySearch(namespaces, searchKey, prefixComparator);
-
-    if (idx != -1)
-      return (NamespaceInfo) namespaces.elementAt(idx);
+    for (int idx = 0; idx < namespaces.size(); ++idx)
+      if (prefixComparator.compare(namespaces.elementAt(idx), searchKey) == 0)
+        return (NamespaceInfo) namespaces.elementAt(idx);
 
     return null;
   }
@@ -647,7 +646,7 @@ public class NamespaceBindings
       String prefix2 = ((NamespaceInfo) info2).prefix;
 
       if (prefix1 != null)
-        return prefix1.compareTo(prefix2);
+        return prefix2 == null ? -1 : prefix1.compareTo(prefix2);
 
       return prefix2 == null ? 0 : 1;
     }
