@@ -105,14 +105,14 @@ public class SAXAttributeCollector extends SaxEventGenerator
     while (elems.hasMoreElements()) {
       Attribute attr = (Attribute) elems.nextElement();
 
-      // xmlns: attributes are only reported when namespace prefixes are wanted
+      // xmlns and xmlns: attributes are only reported when namespace prefixes are wanted
       String name = attr.getName();
       String prefix = null;
       int i = name.indexOf(":");
       if (i > 0) {
         prefix = name.substring(0, i);
       }
-      if ("xmlns".equals(prefix) && !namespacePrefixes) {
+      if (("xmlns".equals(prefix) || "xmlns".equals(name)) && !namespacePrefixes) {
         continue;
       }
 
