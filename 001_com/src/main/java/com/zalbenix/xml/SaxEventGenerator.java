@@ -520,10 +520,10 @@ public abstract class SaxEventGenerator implements SAXDriver
   {
     // properties
     //
-    if ("http://xml.org/sax/handlers/declaration-handler".equals(propertyId))
+    if ("http://xml.org/sax/properties/declaration-handler".equals(propertyId))
       return declHandler;
 
-    else if ("http://xml.org/sax/handlers/lexical-handler".equals(propertyId))
+    else if ("http://xml.org/sax/properties/lexical-handler".equals(propertyId))
       return lexicalHandler;
 
 
@@ -596,7 +596,7 @@ public abstract class SaxEventGenerator implements SAXDriver
 
       // properties
       //
-      if ("http://xml.org/sax/handlers/declaration-handler".equals(propertyId))
+      if ("http://xml.org/sax/properties/declaration-handler".equals(propertyId))
       {
         // Passing null restores the default handler, which ignores every event.
         if (state == null)
