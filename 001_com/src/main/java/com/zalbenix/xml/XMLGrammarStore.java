@@ -62,7 +62,7 @@ public class XMLGrammarStore implements ElementGrammar {
   public String getSystemId() { return systemId; }
   public void setSystemId(String systemId) { this.systemId = systemId; }
   public void setPublicId(String publicId) { this.publicId = publicId; }
-  public String getPublicId() { return systemId; } //Workies for now;
+  public String getPublicId() { return publicId; }
   public Enumeration getEmptyElements(String docId) {
     return emptyEnumeration;
   }
@@ -95,7 +95,7 @@ public class XMLGrammarStore implements ElementGrammar {
     public String getPublicId() { return publicId; }
     public void setPublicId(String publicId){this.publicId = publicId;}
     public boolean isExternal() { 
-      return publicId == null && systemId == null;
+      return publicId != null || systemId != null;
     }
 
     public boolean isUnparsedEntity() { return notationName != null; }
