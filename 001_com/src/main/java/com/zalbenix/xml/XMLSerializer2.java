@@ -325,8 +325,6 @@ public class XMLSerializer2 extends BaseXmlSerializer {
 	}
 	else {
 		writeString("/>");
-		if (newline)
-			writeNewline();
 	}
 	if (element.getLineNumber() == 3 || newline) {
 	writeNewline();
