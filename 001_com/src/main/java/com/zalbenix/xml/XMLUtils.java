@@ -693,12 +693,12 @@ public class XMLUtils {
         // Name of the wrapping element, which becomes the document element of the result.
         String notedName = "morphon-clipboard";
         try {
-            gnu.regexp.RE re = XMLUtils.encodingDeclarationPattern();
+            gnu.regexp.RE re = new gnu.regexp.RE("\\s*<\\?[xX][mM][lL]\\s[^?]*\\?>");
             if (debug) {
                 System.err.println("looking for xml decl in: " + content);
             }
-            // Only declarations matched by encodingDeclarationPattern are removed, meaning those
-            // with an encoding. A declaration cannot stay inside the wrapper element.
+            // Any XML declaration is removed, whatever its version, encoding or standalone
+            // attributes. A declaration cannot stay inside the wrapper element.
             content = re.substitute(content, "");
             if (debug) {
                 System.err.println("got rid of xml decl?: " + content);
