@@ -234,7 +234,7 @@ public class EntityBroker implements EntityResolver,
 				}
 				
 				if (res != null) {
-					URI uRI = parentEntity.getURI();
+					URI uRI = parent.getURI();
 					// The relative ID is resolved against the parent's URI, so a parent at
 					// "file:/docs/book.xml" with "ch1.xml" gives "file:/docs/ch1.xml". Any
 					// exception inside this block falls through to the steps below.
@@ -245,7 +245,7 @@ public class EntityBroker implements EntityResolver,
 						 if ((rval = resolveWith(res,publicId,authURI)) != null) return rval;
 						 // Second attempt: resolve against the parent's system ID and try the file
 						 // resolver, then the other resolvers, in registry order.
-						 cpURI  = UrlUtils.toUri(parentEntity.getSysID());
+						 cpURI  = UrlUtils.toUri(parent.getSysID());
 						 if (cpURI == null) systemId = UrlUtils.normalizeUri(systemId);
 						 authURI = new URI(cpURI,systemId);
 						 if ((rval = resolveWith(fileResolver,null,authURI)) != null) return rval;
@@ -658,7 +658,7 @@ public class EntityBroker implements EntityResolver,
 					// Cancelling the save dialog gives null rather than an error.
 					if (!dialog.isSuccess()) return null;
 
-					setEntityInfo(node, escapeSystemId(closePanes[0].getHistoryInfo().getPublicID()), 
+					setEntityInfo(node, closePanes[0].getHistoryInfo().getPublicID(), 
 										escapeSystemId(closePanes[0].getHistoryInfo().getSystemID()), 
 										closePanes[0].getMethod());
 
@@ -769,7 +769,7 @@ public class EntityBroker implements EntityResolver,
 		}
 
 		// "/home/u/doc.xml" gives "doc.xml". A name ending in "/" is returned whole.
-		int slash = fileName.lastIndexOf("/");
+		int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(File.separatorChar));
 		if (slash != -1 && slash != fileName.length() - 1) fileName = fileName.substring(slash + 1);
 
 		return fileName;
@@ -779,8 +779,8 @@ public class EntityBroker implements EntityResolver,
 	public DelegatingInputSource createFromString(String content, String type) {
 		try {
 			if (content == null) content = "";
-			// The string is encoded with the platform default charset.
-			DelegatingInputSource rval = new DelegatingInputSource(new InputSource(new ByteArrayInputStream(content.getBytes())));
+			// The string is encoded as UTF-8.
+			DelegatingInputSource rval = new DelegatingInputSource(new InputSource(new ByteArrayInputStream(content.getBytes("UTF-8"))));
 			// The node hangs under the root with no IDs and is found only through the tracker.
 			EntityDefInfo definition = new EntityDefInfo(entityRegistry.getRoot(),null,null);
 			definition.setID(rval.getTracker());
@@ -811,7 +811,7 @@ public class EntityBroker implements EntityResolver,
 	///////////////////////////////////////
 	public void notationDecl(java.lang.String name, java.lang.String publicId, java.lang.String systemId) throws org.xml.sax.SAXException {
 		// notation declarations are noted in an EntityDefInfo structure
-		EntityDefInfo nDef = new EntityDefInfo(parentEntity,systemId,publicId);
+		EntityDefInfo nDef = new EntityDefInfo(parentEntity,publicId,systemId);
 		nDef.setName(name);
 	}
 
@@ -943,9 +943,10 @@ public class EntityBroker implements EntityResolver,
 						// removes it
 						System.arraycopy(resolvers,0,t,0,i);
 						System.arraycopy(resolvers,i+1,t,i,resolvers.length-(i+1));
+						resolvers = t;
+						break;
 					}
 				}
-				resolvers = t;
 			}
 			deinstallResolver(slave);
 		}
