@@ -184,7 +184,7 @@ public class EntityDefInfo implements URLEntityInfo {
      * match. Otherwise only the system ID is compared and the public ID is ignored.
      */
     public boolean matches(String systemID, String publicID) {
-	if (systemID == null || systemID == "") {
+	if (systemID == null || systemID.length() == 0) {
 	    if ( (publicID == this.publicID) ||
 		 (publicID != null && publicID.equals(this.publicID)) ) {
 		return true;
@@ -204,7 +204,7 @@ public class EntityDefInfo implements URLEntityInfo {
      * Same rule as matches, keyed on the resolved ID instead of the system ID.
      */
     public boolean matchesResolved(String publicID, String resolvedID) {
-	if (resolvedID == null || resolvedID == "") {
+	if (resolvedID == null || resolvedID.length() == 0) {
 	    if ( (publicID == this.publicID) ||
 		 (publicID != null && publicID.equals(this.publicID)) ) {
 		return true;
