@@ -50,6 +50,7 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
      */
     private String systemID;
     private String filePath;
+    private String connectedHost;
 
     public FtpEntityResolver(String method) {
 	super(method);
@@ -67,6 +68,9 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 	if (ftp.isConnected()) {
 	    try {
 		ftp.logout();
+	    } catch (Exception e) {}
+	    try {
+		ftp.disconnect();
 	    } catch (Exception e) {}
 	}
 	frame = null;
@@ -110,8 +114,12 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 	try {
 	    // An open connection is reused without logging in again, even when the credentials in the
 	    // URL have changed.
+	    if (ftp.isConnected() && !host.equals(connectedHost)) {
+		ftp.disconnect();
+	    }
 	    if (!ftp.isConnected()) {
 		ftp.connect(host);
+		connectedHost = host;
 
 		Integer to =
 		    Integer.getInteger("com.zalbenix.net.ftp.SoTimeout");
@@ -168,7 +176,16 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 
 	    is = ftp.retrieveFileStream(filePath);
 	    debugLog (" GOT ISTREAM");
-	    datas = retrieveDataAsBytes(is);
+	    try {
+		datas = retrieveDataAsBytes(is);
+	    } catch (IOException ioe) {
+		// The transfer cannot be completed, so the session is dropped and the next call reconnects.
+		try {
+		    is.close();
+		} catch (IOException x) {}
+		ftp.disconnect();
+		throw ioe;
+	    }
 	    debugLog(" GOT DATAS");
 	    is.close();
 	    debugLog(" CLOSED ISTREAM");
@@ -185,7 +202,7 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 
 		debugLog("PENDING OK");
 		InputSource source = new InputSource(new
-						     ByteArrayInputStream(datas));
+						     ByteArrayInputStream(datas != null ? datas : new byte[0]));
 		debugLog("GOT THE InputSource");
 		return source;
 	} catch (CancelException ce) {
@@ -273,6 +290,7 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 	    try {
 		if (!ftp.isConnected()) {
 		    ftp.connect(host);
+		    connectedHost = host;
 		    Integer to =
 			Integer.getInteger("com.zalbenix.net.ftp.SoTimeout");
 		    debugLog("TIMEOUT IS : " + to);
@@ -316,8 +334,15 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 		}
 
 		fis = new FileInputStream(file);
-		ftp.storeFile(filePath, fis);
-		fis.close();
+		boolean stored;
+		try {
+		    stored = ftp.storeFile(filePath, fis);
+		} finally {
+		    fis.close();
+		}
+		if (!stored) {
+		    throw new IOException("FTP upload failed: " + ftp.getReplyString());
+		}
 
 	    } catch (Exception e) {
 		if (DEBUG) debugLog("Exception in resolveEntity:" + e.toString());
