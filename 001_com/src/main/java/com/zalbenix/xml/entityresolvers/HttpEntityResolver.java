@@ -90,6 +90,7 @@ public class HttpEntityResolver extends AbstractUrlEntityResolver {
 	}
 
 	InputStream is = null;
+	IOException readError = null;
 	// Each pass builds a fresh connection. A pass repeats only on a 401 with redirects followed
 	// and a dialog present, after the user enters new credentials.
 	while (true) {
@@ -125,11 +126,13 @@ public class HttpEntityResolver extends AbstractUrlEntityResolver {
 	    if (DEBUG) log ("connexion " + connection);
 
 	    is = null;
-	    // A failed read is ignored here. The response code decides whether to retry, and a stream
+	    readError = null;
+	    // A failed read is kept here. The response code decides whether to retry, and a stream
 	    // still null afterwards means the request failed.
 	    try {
 		is = connection.getInputStream();
 	    } catch (IOException e) {
+		readError = e;
 	    }
 
 	    int respcode = -1;  // buggy work around for jdk<1.4
@@ -162,6 +165,9 @@ public class HttpEntityResolver extends AbstractUrlEntityResolver {
 
         // Also reached for non-401 errors where no stream was opened.
         if (is == null) {
+	    if (readError != null) {
+		throw readError;
+	    }
 	    log("Error in HTTPEntityResolver.resolveEntity: " +
 	    "server returned empty body");
 	    return null;
