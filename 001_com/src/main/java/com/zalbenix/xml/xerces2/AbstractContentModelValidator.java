@@ -690,7 +690,7 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
 		      intern(element.getNamespace()), 
 		      intern(element.getContent3()), 
 		      intern(element.getName()), 
-		      intern((element.getLabel() != "")?
+		      intern(!"".equals(element.getLabel())?
 			      element.getLabel(): null));
       return qname;
     case 2:
