@@ -469,8 +469,8 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 result = true;
             } else if (es.type == XMLElementDecl.TYPE_ANY) {
                 result = true;
-            } else if (es.type == XMLElementDecl.TYPE_EMPTY && vqnamesLen == 0) {
-                result = false;
+            } else if (es.type == XMLElementDecl.TYPE_EMPTY) {
+                result = vqnamesLen == 0;
             } else {
                 ContentModelValidator cmodel = getXMLContentModel(element);
                 result =
@@ -566,7 +566,8 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 XMLElementDecl d =
                     getXMLElementDecl(
                         ((ElementInfo) result.elementAt(i)).getName());
-                if ((d.type == XMLElementDecl.TYPE_MIXED)
+                if ((d == null)
+                    || (d.type == XMLElementDecl.TYPE_MIXED)
                     || (d.type == XMLElementDecl.TYPE_ANY)) {
                     i++;
                 } else {
@@ -737,7 +738,8 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 ElementInfo einfo = (ElementInfo) result.elementAt(i);
                 XMLElementDecl d =
                     getXMLElementDecl(einfo.getName());
-                if ((d.type == XMLElementDecl.TYPE_MIXED)
+                if ((d == null)
+                    || (d.type == XMLElementDecl.TYPE_MIXED)
                     || (d.type == XMLElementDecl.TYPE_ANY)) {
                     i++;
                 } else {
@@ -810,11 +812,13 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             result2.addElement(einfo);
                         }
                     } else if (es.type == XMLElementDecl.TYPE_SIMPLE) {
+                        boolean textOnly = array.length > 0;
                         for (int j = 0; j < array.length; j++) {
                             if (array[j] != AbstractContentModelValidator.PCDATAQNAME) {
+                                textOnly = false;
                             }
                         }
-                        if (array.length > 0) {
+                        if (textOnly) {
                             result2.addElement(einfo);
                         }
                     } else {
