@@ -44,7 +44,8 @@ public class DtdWriter {
       out.print("\n  " + decl.getAttribute("name") + " ");
       if (type.equals("ENUMERATION")) {
         out.print("(");
-        Element literal = DOMUtil.getFirstChildElement(DOMUtil.getFirstChildElement(decl, "enumeration"), "literal");
+        Element enumeration = DOMUtil.getFirstChildElement(decl, "enumeration");
+        Element literal = DOMUtil.getFirstChildElement(enumeration != null ? enumeration : decl, "literal");
         while (literal != null) {
           Node text = getFirstChildOfType(literal, Node.TEXT_NODE);
           out.print(text != null ? text.getNodeValue() : "");
