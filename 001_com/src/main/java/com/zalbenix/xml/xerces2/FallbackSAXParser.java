@@ -744,6 +744,7 @@ public class FallbackSAXParser extends AbstractSAXParser {
               fDoctypeSystemId = fallbackDTDName;
               fHasExternalDTD = true;
               resolvedFallbacks.put("", fallbackDTDName);
+              rootChecked = false;
               if (fDocumentHandler != null) {
                 fDocumentHandler.doctypeDecl(fDoctypeName, fDoctypePublicId, fDoctypeSystemId, null);
               }
