@@ -98,7 +98,7 @@ public class NamespaceAttributeCollector extends SAXAttributeCollector {
 					localName = "xmlns";
 					value     = namespaceInfo.getNamespace();
 				}
-				else if ("http://www.w3.org/2000/xmlns/".equals( namespaceInfo.getNamespace())) {
+				else if (namespaceInfo.getPrefix() != null && namespaceInfo.getPrefix().length() > 0) {
 					// Prefixed namespace declaration
 					uri       = "http://www.w3.org/2000/xmlns/";
 					localName = namespaceInfo.getPrefix();
