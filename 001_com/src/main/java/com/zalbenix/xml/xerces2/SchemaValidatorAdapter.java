@@ -929,7 +929,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           return getTopLevelAttribute(attrURI, name);
         case XSWildcard.NSCONSTRAINT_NOT:
           String wildcardNS = any.getNsConstraintList ().item (0);
-          if (Encodings2.sameNamespace (attrURI, wildcardNS)) {
+          if (!Encodings2.sameNamespace (attrURI, wildcardNS)) {
             return getTopLevelAttribute(attrURI, name);
           }
           break;
@@ -2273,7 +2273,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     for (Enumeration e = elementInfos.elements (); e.hasMoreElements (); ) {
       ElementInfo info = (ElementInfo)e.nextElement ();
       XMLElementInfo known = getXMLElementInfo (model, getQName (info));
-      if (info == null) {
+      if (known == null) {
         continue;    
       }
       if (isAbstract(known)) {
