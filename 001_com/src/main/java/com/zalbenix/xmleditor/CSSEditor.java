@@ -190,6 +190,10 @@ public class CSSEditor extends com.zalbenix.csseditor.CSSEditor {
 			xmlEditor.updateTitle();
 			updateTitle();
 		} catch (CSSParseException ex) {
+			JOptionPane.showMessageDialog(CSSEditor.getInstance(),
+										  ex.getMessage(),
+										  "Error",
+										  JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
