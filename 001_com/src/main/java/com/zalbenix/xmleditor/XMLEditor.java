@@ -870,7 +870,10 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
 
     public static void replaceEditingPane(TextEditorComponent pane) {
         XMLEditor ed = getInstance();
+        TextEditorComponent old = getCurrentEditingPane();
         ed.documentPane.replacePanel(pane);
+        if (old instanceof XMLSourceEditor && old != pane)
+            removeLAFActionListener((XMLSourceEditor) old);
         ed.registerPaneForDnD(pane);
         setViewMenuItems(pane);
         ed.showTree(pane);
@@ -929,7 +932,10 @@ public class XMLEditor extends JComponent implements LocaleListener, UILafAction
 
     public void closeDoc(int id) {
         try {
-            unregisterPaneForDnD(DocumentContexts.getEditingPane(id));
+            TextEditorComponent closed = DocumentContexts.getEditingPane(id);
+            unregisterPaneForDnD(closed);
+            if (closed instanceof XMLSourceEditor)
+                removeLAFActionListener((XMLSourceEditor) closed);
         } catch (DocumentContextException e) {
             return;
         }
