@@ -44,8 +44,11 @@ public class OpenAction extends AbstractAction
                     css = retData[1];
                 // The stylesheet choice, which may be null, is recorded with the history manager
                 // before the document loads.
-                src.setCss(css, doc.getHistoryManager());
-                doc.loadDocument(src, css);
+                if ( src != null )
+                {
+                    src.setCss(css, doc.getHistoryManager());
+                    doc.loadDocument(src, css);
+                }
             }
         }
         catch (CancelException e)
