@@ -131,7 +131,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
           JMenuItem defaultMenuItem = (JMenuItem)defaultMenuItems.get(container);
           JMenuItem currentMenuItem = (JMenuItem)currentMenuItems.get(container);
           int index = container.indexOf(currentMenuItem);
-          if (index == -1) return;
+          if (index == -1) continue;
           container.remove(currentMenuItem);
           container.insert(defaultMenuItem, index);
           currentMenuItems.put(container, defaultMenuItem);
@@ -689,6 +689,9 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
 
   public void disposeAttributesDialog() {
     if (attributesDialog != null) {
+      if (getEditingPane() != null && getEditingPane().getXmlDocument() != null) {
+        getEditingPane().getXmlDocument().removeEditListener((MultipleEventListener)attributesDialog.getAttributesPanel());
+      }
       com.zalbenix.xmleditor.XMLEditor.getInstance().removeLocaleChangeListener(attributesDialog);
       com.zalbenix.xmleditor.XMLEditor.getInstance().removeLAFActionListener(attributesDialog);
       com.zalbenix.xmleditor.XMLEditor.getInstance().getDialogStateDirector().unregister("com.zalbenix.xmleditor.dialogs.ShowAttributesDialog");
