@@ -84,7 +84,8 @@ public class DialogRegistry {
 					// The tracker keeps "dialog_active" in step and is released by
 					// unregisterDialog or finalize.
 					DialogStateTracker dt = new DialogStateTracker(action, d);
-					dialogWatchers.put(dialogName, dt);
+					DialogStateTracker old = (DialogStateTracker)dialogWatchers.put(dialogName, dt);
+					if (old != null) old.removeListeners();
 				}
 			}
 		}
