@@ -385,9 +385,9 @@ public class DocumentTabbedPane extends TabbedOverlayPane
     public void removeTabAt(int tabIndex) {
         int index = getTabCount();
         int selectedIndex = getSelectedIndex();
-        // When the selected tab is not the last one, the context of the tab after tabIndex is
-        // selected before removal, because that tab moves into the removed position.
-        if (selectedIndex >= 0 && selectedIndex < (index-1)) {
+        // When the removed tab is the selected one and not the last one, the context of the tab
+        // after tabIndex is selected before removal, because that tab moves into the removed position.
+        if (selectedIndex == tabIndex && tabIndex >= 0 && tabIndex < (index-1)) {
             // next tab to select is the tab at the index tabIndex+1
             Component c = getComponentAt(tabIndex + 1);
             if (c != null) {
