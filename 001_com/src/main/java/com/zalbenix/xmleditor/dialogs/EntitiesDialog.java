@@ -253,6 +253,7 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 					{
 						clearAll();
 						disableAll();
+						currentEntity = null;
 					}
 					else
 					{
@@ -490,9 +491,11 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 			);
 
 		// The old bar is removed first so the new one does not stack in NORTH. The rebuilt
-		// show-DTD item starts checked again.
+		// show-DTD item keeps the checked state of the old one.
+		boolean showDtd = showDtdItem == null || showDtdItem.isSelected();
 		if(menuBar != null) getContentPane().remove(menuBar);
 		createMenubar();
+		showDtdItem.setSelected(showDtd);
 
 		setHelpInfo();
 	}
@@ -694,8 +697,8 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 	}
 
 	/**
-	 * True enables only the value area; false enables the notation, encoding and id fields
-	 * instead.
+	 * True enables only the value area; false enables the notation, encoding, id and version
+	 * fields instead.
 	 */
 	private void setExternalFieldsEnabled(boolean internal)
 	{
@@ -704,6 +707,7 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 		encodingCombo.setEnabled(!internal);
 		publicIdField.setEnabled(!internal);
 		systemIdField.setEnabled(!internal);
+		xmlVersionField.setEnabled(!internal);
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -1423,8 +1427,8 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 		}
 
 		/**
-		 * Reuses the object for another declaration. Only the fields of the new declaration's kind
-		 * are overwritten; the others keep their earlier contents.
+		 * Reuses the object for another declaration. The fields of the new declaration's kind
+		 * are overwritten and the others are cleared.
 		 */
 		public void reset( StreamableEntityDecl ed, boolean fd)
 		{
@@ -1433,6 +1437,7 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 			if (ed.isExternal())
 			{
 				external = true;
+				value = null;
 				publicId = ed.getPublicId();
 				systemId = ed.getSystemId();
 				notation = ed.getNotationName();
@@ -1441,6 +1446,9 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 			{
 				external = false;
 				value = ed.getValue();
+				publicId = null;
+				systemId = null;
+				notation = null;
 			}
 			encoding = ed.getEncoding();
 			xmlVersion = ed.getXMLVersion();
@@ -1454,6 +1462,12 @@ public class EntitiesDialog extends HelpEnabledDialog  implements ActionListener
 		public void resetAsNew( String newName)
 		{
 			name = newName;
+			value = null;
+			publicId = null;
+			systemId = null;
+			notation = null;
+			encoding = null;
+			xmlVersion = null;
 			external = false;
 			modified = true;
 			added = true;
