@@ -129,7 +129,7 @@ public class InsertElementDialog extends HelpEnabledDialog implements ActionList
      */
     public void actionPerformed(ActionEvent event) {
         // Only the "cancel" command closes the dialog here, recording the user action as cancel.
-        if (event.getActionCommand() == "cancel") {
+        if ("cancel".equals(event.getActionCommand())) {
             userAction = "cancel";
             dispose();
 
