@@ -303,6 +303,8 @@ public class NamespacesDialog extends HelpEnabledDialog {
             } else {
                 Info info = (Info)model.getElementAt(selectedIndex);
 				
+                toggleDefaultButton.setEnabled(info.namespaceInfo != null);
+
                 // Reserved prefixes, and rows that only carry a location, cannot be edited or
                 // removed.
                 if( info.namespaceInfo != null
@@ -590,6 +592,10 @@ public class NamespacesDialog extends HelpEnabledDialog {
                             }
                         } catch( Exception ex ) {
                             System.err.println("Exception somewhere in parseSchemaGrammar: "+ex);
+                            String cannotLoadGrammar = resources.getResourceAsString(
+                                NAMESPACESPANEL_CANNOT_LOAD_GRAMMAR);
+                            JOptionPane.showMessageDialog(this, cannotLoadGrammar, cannotLoadGrammar,
+                                JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
