@@ -251,13 +251,15 @@ public class NotationsDialog extends HelpEnabledDialog
     this.setTitle(ResourceManager.getResourceString(locale,"notationsframe.dialogtitle"));
     cancelButton.setText(ResourceManager.getResourceString(locale,"notationsframe.cancelbutton"));
     okButton.setText(ResourceManager.getResourceString(locale,"notationsframe.okbutton"));
-    ignoreButton.setText(ResourceManager.getResourceString(locale,"notationsframe.cancelbutton"));
-    acceptButton.setText(ResourceManager.getResourceString(locale,"notationsframe.okbutton"));
+    ignoreButton.setText(ResourceManager.getResourceString(locale,"notationsframe.ignorebutton"));
+    acceptButton.setText(ResourceManager.getResourceString(locale,"notationsframe.acceptbutton"));
 
     // createMenubar adds a new bar each time it runs, so the old one must come off first. The
-    // recreated view item starts checked again.
+    // recreated view item keeps the checked state of the old one.
+    boolean showDtd = showDtdItem == null || showDtdItem.isSelected();
     if(menuBar != null) getContentPane().remove(menuBar);  //otherwise 2 menubars appear!
     createMenubar();
+    showDtdItem.setSelected(showDtd);
 
     // The column names Vector is refilled in place. setColumnNames then fires a structure change
     // so the headers are redrawn.
@@ -702,6 +704,8 @@ public class NotationsDialog extends HelpEnabledDialog
     {
       newInfo = (NotationInfo)notationPool.elementAt(notationIndex);
       newInfo.resetToName(record.getName());
+      newInfo.setPublicId(record.getPublicId());
+      newInfo.setSystemId(record.getSystemId());
     }
     else
     {
