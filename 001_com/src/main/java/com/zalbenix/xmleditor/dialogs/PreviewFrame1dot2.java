@@ -14,6 +14,7 @@ import java.awt.print.PrinterJob;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 
 public class PreviewFrame1dot2 extends XslPreviewDialog {
 
@@ -76,8 +77,11 @@ public class PreviewFrame1dot2 extends XslPreviewDialog {
                 }
                 catch (Exception exception)
                {
-                    // Print failures are only logged and do not reach the caller.
+                    // Print failures are logged and shown to the user; they do not reach the caller.
                     System.out.println("Exception in printIt " + exception);
+                    JOptionPane.showMessageDialog(pane1, exception.toString(),
+                            ResourceManager.getResourceString(myLoc, "xmleditor.exception.title"),
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
             pane1.setCursor(Cursor.getDefaultCursor());
