@@ -195,6 +195,10 @@ public class PublishDialog extends RemoteFileDialog {
                 catch (IOException ex) {
                         if (ffsv != null)
                                 ffsv.disconnect();
+                        try {
+                                uploader.disconnect();
+                        } catch (Exception ignore) {
+                        }
                         setCursor(saveCursor);
                         JOptionPane.showMessageDialog(getContentPane(),ResourceManager.getResourceString(myLoc, "publishframe.nopublish"));
                         ex.printStackTrace();
@@ -222,7 +226,7 @@ public class PublishDialog extends RemoteFileDialog {
 
         /**
          * Shared by PUT and POST; method is the HTTP verb sent. Any exception in the request is
-         * only logged, and no dialog is shown for it.
+         * logged and reported in a dialog.
          */
         protected void publishDocumentHTTP(String method) {
                 String userName = userNameField.getText();
@@ -299,6 +303,8 @@ public class PublishDialog extends RemoteFileDialog {
                         }
                 } catch (Exception e) {
                         System.err.println("Exception in publishHTTP: "+e);
+                        JOptionPane.showMessageDialog(owner,
+                                ResourceManager.getResourceString(myLoc, "publishframe.nopublish"));
                 }
         }
 
