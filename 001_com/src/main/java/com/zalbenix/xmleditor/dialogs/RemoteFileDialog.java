@@ -49,7 +49,7 @@ public abstract class RemoteFileDialog
 
   public final String FTP_GET_PROTOCOL = "FTP GET";
   public final String HTTP_GET_PROTOCOL = "HTTP GET";
-  public final String HTTPS_GET_PROTOCOL = "HTTP GET";
+  public final String HTTPS_GET_PROTOCOL = "HTTPS GET";
   public static final int ACTION = 0;
   public static final int CANCEL = 1;
 
@@ -102,8 +102,6 @@ public abstract class RemoteFileDialog
     // measures them.
     setLocalizedResources();
 
-    setLocationRelativeTo(owner_);
-
     // The combo boxes exist only once createInputPanel has run, so history can only be loaded
     // after it.
     serverBox.loadHistory(XmlEditorSettings.getInstance().
@@ -113,6 +111,8 @@ public abstract class RemoteFileDialog
 
     // Packed last so the size includes the label texts and the loaded history.
     pack();
+
+    setLocationRelativeTo(owner_);
   }
 
   JPanel createInputPanel() {
@@ -144,23 +144,23 @@ public abstract class RemoteFileDialog
     fieldPanel.setBorder(emptyBorder);
     fieldPanel.setLayout(new GridLayout(0, 1));
 
+    protocolBox = new JComboBox();
+    fieldPanel.add(protocolBox);
+
     serverBox = new SmartComboBox();
     fieldPanel.add(serverBox);
 
     fileBox = new SmartComboBox();
     fieldPanel.add(fileBox);
 
-    protocolBox = new JComboBox();
-    fieldPanel.add(protocolBox);
-
-    encodingBox = new JComboBox(Encodings2.getEncodings());
-    fieldPanel.add(encodingBox);
-
     userNameField = new JTextField(FIELD_WIDTH);
     fieldPanel.add(userNameField);
 
     passwordField = new JPasswordField();
     fieldPanel.add(passwordField);
+
+    encodingBox = new JComboBox(Encodings2.getEncodings());
+    fieldPanel.add(encodingBox);
 
     JPanel outside1 = new JPanel();
     outside1.setBorder(BorderFactory.createEtchedBorder());
