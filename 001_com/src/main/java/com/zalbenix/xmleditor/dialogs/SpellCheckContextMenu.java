@@ -129,6 +129,10 @@ public class SpellCheckContextMenu
       menu.remove(0);
       menu.remove(0);
     }
+    else if (noSuggestionSeparator) {
+      // Remove the separator under the dictionary items
+      menu.remove(0);
+    }
     for (int i = 0; i < nbSuggestions; i++) {
       menu.remove(0);
     }
@@ -145,11 +149,12 @@ public class SpellCheckContextMenu
     nbSuggestions = 0;
     nbUserDictionaries = 0;
     doubledWord = false;
+    noSuggestionSeparator = false;
   }
 
   /**
-   * Adds items for the error at the caret; any exception ends item building and the popup is shown
-   * with what was added.
+   * Adds items for the error at the caret; any exception ends item building, takes off the items
+   * added so far, and the popup is shown without them.
    */
   public void addSpellCheckItem(JPopupMenu menu) {
     // Get the currently active editing pane
@@ -160,6 +165,7 @@ public class SpellCheckContextMenu
     final EditorDocument2 editorDoc =
         (EditorDocument2) (currentEditingPane.getXmlDocument());
 
+    final int itemsBefore = menu.getComponentCount();
     try {
       // Local value is the requested maximum; the field of the same name is set below to the
       // actual count.
@@ -280,11 +286,21 @@ public class SpellCheckContextMenu
           }
           else {
             menu.insert(new JSeparator(), nbUserDictionaries);
+            noSuggestionSeparator = true;
           }
         } // if misspelled
       }
     }
     catch (Exception e) {
+      System.err.println("Exception in addSpellCheckItem :" + e);
+      // Items added before the failure are taken off so the counts match the popup again.
+      while (menu.getComponentCount() > itemsBefore) {
+        menu.remove(0);
+      }
+      nbSuggestions = 0;
+      nbUserDictionaries = 0;
+      doubledWord = false;
+      noSuggestionSeparator = false;
     }
   }
 
@@ -334,6 +350,7 @@ public class SpellCheckContextMenu
   protected int nbSuggestions = 0;
   protected int nbUserDictionaries = 0;
   protected boolean doubledWord = false;
+  protected boolean noSuggestionSeparator = false;
 
   /**
    * Dropping the popup makes getPopupMenu build a new one with the current locale's strings.
@@ -341,6 +358,10 @@ public class SpellCheckContextMenu
   public void localeChanged(LocaleEvent localeEvent) {
     // Remove the current menu
     menu = null;
+    nbSuggestions = 0;
+    nbUserDictionaries = 0;
+    doubledWord = false;
+    noSuggestionSeparator = false;
     // The getPopupMenu method will recreate a new menu
     // with the correct localized strings
   }
