@@ -608,7 +608,7 @@ protected void process() {
 			model.addElement(stringNodeText+" "+node);
 	        else
                 if(node instanceof Boolean)
-			model.addElement(booleanNodeText+node);
+			model.addElement(booleanNodeText+" "+node);
 		else
 			model.addElement(unknownNodeText+" "+node+", class="+node.getClass().getName());
         }
