@@ -405,6 +405,8 @@ public class XslPreviewDialog extends JDialog implements
 
 	cancel_jbutton.setText(ResourceManager.getResourceString(myLoc, "xslprocessing.closebutton"));
 	styleSheet.setLabel(ResourceManager.getResourceString(myLoc, "xslprocessing.stylesheetlabel"));
+	previewButton.setText(ResourceManager.getResourceString(myLoc, "xslprocessing.previewlabel"));
+	exportButton.setText(ResourceManager.getResourceString(myLoc, "xslprocessing.exportlabel"));
 
 	if (printButton!=null)
 	    printButton.setText(ResourceManager.getResourceString(myLoc, "previewframe.printbutton"));
@@ -471,8 +473,8 @@ public class XslPreviewDialog extends JDialog implements
 	if( fc.showSaveDialog(this)==JFileChooser.APPROVE_OPTION ) {
 	    String name=fc.getSelectedFile().getAbsolutePath();
 
-	    FileOutputStream fileoutputstream;
-	    BufferedWriter bufferedwriter;
+	    FileOutputStream fileoutputstream = null;
+	    BufferedWriter bufferedwriter = null;
 
 	    try {
 
@@ -489,8 +491,22 @@ public class XslPreviewDialog extends JDialog implements
 
 	    catch(Exception e) {
 
-		// A failed save is only logged; no message is shown.
+		// A failed save is logged and reported in a message.
 		DebugLog.writeLog(logId,"Exception in Save: " + e);
+		JOptionPane.showMessageDialog(this,
+					      ResourceManager.getResourceString("xmleditor.previewxsl.exception.occured")
+					      + ":" + e.getMessage(),
+					      ResourceManager.getResourceString("xmleditor.exception.title"),
+					      JOptionPane.ERROR_MESSAGE);
+	    }
+	    finally {
+		try {
+		    if (bufferedwriter!=null)
+			bufferedwriter.close();
+		    else if (fileoutputstream!=null)
+			fileoutputstream.close();
+		} catch(IOException ignored) {
+		}
 	    }
 
 	}
@@ -513,11 +529,9 @@ public class XslPreviewDialog extends JDialog implements
 	Cursor cursor = html.getCursor();
 	Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 	html.setCursor(waitCursor);
-	// The page is parsed on a minimum-priority background thread. StreamPageLoader restores the
+	// The page is parsed on the event dispatch thread. StreamPageLoader restores the
 	// saved cursor in its finally block.
-	Thread runner =new NamedThread( new StreamPageLoader(is, cursor, contentType), "XMLEditor.PreviewFrame.SteamPageLoader");
-	runner.setPriority(Thread.MIN_PRIORITY);
-	runner.start();
+	SwingUtilities.invokeLater(new StreamPageLoader(is, cursor, contentType));
     }
 
 
@@ -731,6 +745,7 @@ public class XslPreviewDialog extends JDialog implements
 
             ed.getEditContext().writeToStream(ed.getViewState(), ed,
                     new FileOutputStream(tempfileInp));
+            baseDir=getBaseDir();
             new NamedThread(new Transformer(toDocumentSource(tempfileInp, ed), FileUtils.toInputSource(xslfileURL)),
                     "XMLEditor.PreviewFrame.Transformer").start();
 
@@ -832,6 +847,11 @@ public class XslPreviewDialog extends JDialog implements
 
 	} catch(Exception e) {
 	    System.err.println("ExportXSL: " + e );
+	    JOptionPane.showMessageDialog(this,
+					  ResourceManager.getResourceString("xmleditor.previewxsl.exception.occured")
+					  + ":" + e.getMessage(),
+					  ResourceManager.getResourceString("xmleditor.exception.title"),
+					  JOptionPane.ERROR_MESSAGE);
 
 	    e.printStackTrace();
 	}
@@ -888,6 +908,7 @@ public class XslPreviewDialog extends JDialog implements
 	    this.xmlSource=xmlSource;
 	    this.xslSource=xslSource;
 	    this.output=output;
+	    this.baseDir=baseDir;
 
 	}
 
