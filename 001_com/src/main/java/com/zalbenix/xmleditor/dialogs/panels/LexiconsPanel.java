@@ -207,7 +207,8 @@ public class LexiconsPanel extends JPanel
     
 				    if (fileChooser.showOpenDialog(LexiconsPanel.this) == JFileChooser.APPROVE_OPTION)
 					   {
-						    userModel.addElement(fileChooser.getSelectedFile().getName());
+						    if (!userModel.contains(fileChooser.getSelectedFile().getName()))
+							    userModel.addElement(fileChooser.getSelectedFile().getName());
 						    userPaths.put(fileChooser.getSelectedFile().getName(), fileChooser.getSelectedFile().getPath());
 					   }
 				}
@@ -221,7 +222,7 @@ public class LexiconsPanel extends JPanel
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					if (userList.getSelectedValue() != null && userPaths.contains(userList.getSelectedValue()))
+					if (userList.getSelectedValue() != null && userPaths.containsKey(userList.getSelectedValue()))
 						userPaths.remove(userList.getSelectedValue());
 					userModel.removeElement(userList.getSelectedValue());
 				}
@@ -298,8 +299,6 @@ public class LexiconsPanel extends JPanel
 		for (int i=0; i < mainCount; i++)
 			props.removeProperty("MainLexicon"+new Integer(i+1).toString());
 
-		mainCount = list.length;
-
 		// clear the user Lexicon list
 		for (int i=0; i < userCount; i++)
 			props.removeProperty("UserLexicon"+new Integer(i+1).toString());
@@ -320,6 +319,7 @@ public class LexiconsPanel extends JPanel
 		}
 
 		props.setProperty("spellchecker.nb.main.lexicons", new Integer(index));
+		mainCount = index;
     
 		for (int i=0; i < userModel.size(); i++)
 			props.setProperty("UserLexicon"+new Integer(i+1).toString(), userPaths.get(userModel.getElementAt(i).toString()).toString()+",file");
