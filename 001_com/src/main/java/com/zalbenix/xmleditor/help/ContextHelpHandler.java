@@ -105,11 +105,11 @@ public class ContextHelpHandler extends HelpDispatcher {
             // Walks up the parents until one has a name; a JDialog parent contributes its content
             // pane's name instead.
             while (helpId == null && target != null) {
-                target = ((JComponent)target).getParent();
+                target = ((Component)target).getParent();
                 if (target instanceof JDialog && ((JDialog)target).getContentPane().getName() != null) {
                     helpId = ((JDialog)target).getContentPane().getName();
-                } else {
-                    helpId = ((JComponent)target).getName();
+                } else if (target != null) {
+                    helpId = ((Component)target).getName();
                 }
             }
         }
@@ -120,10 +120,10 @@ public class ContextHelpHandler extends HelpDispatcher {
 
         // Still not resolved ? try to get it from the associated component.
         if (helpId == null) {
-            while (! (target instanceof JComponent)
-                    && ((Component)target).getName() != null) {
-                if (target instanceof JComponent)
-                    target = ((JComponent)target).getParent();
+            while (target != null && (! (target instanceof Component)
+                    || ((Component)target).getName() == null)) {
+                if (target instanceof Component)
+                    target = ((Component)target).getParent();
                 else
                     target = null;
             }
