@@ -119,7 +119,9 @@ public class DOMPluginOpener extends PlugInModel {
                 throw ex;
             }
         }
-        entityResolver.setInteractive(interactive);
+        finally {
+            entityResolver.setInteractive(interactive);
+        }
     
         // sr may be null here if the CSS failed to load.
         EditorDocument document=new EditorDocument2(rootElement,egram,sr,xdoc,entityResolver,XmlEditorSettings.getInstance(),ResourceManager.getInstance());
