@@ -289,14 +289,14 @@ public class DocumentContexts
                 currentId = -1;
             }
             // Runs whenever no context is selected at this point, which includes removing an
-            // unselected context while nothing is selected. The pane is flushed, reset and
-            // detached before the context is removed.
+            // unselected context while nothing is selected. The pane is flushed and reset, and in
+            // every case it is detached before the context is removed.
             if (currentContext == null && c.pane != null)
             {
                 c.pane.flushPending();
                 c.pane.reinitialize();
-                c.setPane(null);
             }
+            c.setPane(null);
             if (currentContext == null)
             {
                 // Reports the selection moving from the removed id to -1.
@@ -407,7 +407,7 @@ public class DocumentContexts
             throw new DocumentContextException(
                     "There is no selected context at the moment.");
         }
-        return !currentContext.undoable;
+        return currentContext.undoable;
     }
 
     public static void markSelectedSaved()
