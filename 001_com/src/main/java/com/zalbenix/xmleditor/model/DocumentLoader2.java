@@ -234,8 +234,13 @@ public abstract class DocumentLoader2 extends NamedThread {
         try {
             // First, parse the document
             entityResolver.setInteractive(false);
-            EditorDocument doc = parseDocument(progressThread);
-            entityResolver.setInteractive(true);
+            EditorDocument doc;
+            try {
+                doc = parseDocument(progressThread);
+            }
+            finally {
+                entityResolver.setInteractive(true);
+            }
             // Then serialize it into a new source pane
             XMLSourceEditor src = editor.createXMLSourcePane();
             PaneSwitcher.serializeIntoSourcePane(src, doc);
@@ -305,9 +310,10 @@ public abstract class DocumentLoader2 extends NamedThread {
         catch (Exception e) {
             e.printStackTrace();
             // Show full document as source
-            loadSourceText((SourceLocation)null);
+            boolean loaded=loadSourceText((SourceLocation)null);
             finishLoading();
-            updateUIState();
+            if (!loaded)
+                updateUIState();
         }
         catch (Throwable e) {
             System.err.println("LoaderThread kaboom");
@@ -456,14 +462,22 @@ public abstract class DocumentLoader2 extends NamedThread {
                 System.err.println("Exception while reading for source pane: "+cce);
                 reader.close();
                 // Try again with a fresh byte stream.
+                InputStream inputStream=null;
                 try {
-                    InputStream inputStream=entityResolver.resolveInput(source).getByteStream();
+                    inputStream=entityResolver.resolveInput(source).getByteStream();
                     src.read(inputStream, "source");
                     inputStream.close();
                 }
                 catch (Exception exc) {
                     System.err.println("Exc2 "+exc);
+                    if (inputStream!=null)
+                        inputStream.close();
+                    throw exc;
                 }
+            }
+            catch (Exception exc) {
+                reader.close();
+                throw exc;
             }
             
             prepareDocumentView(src);
