@@ -45,7 +45,7 @@ public class DocumentSaver implements NodeEditor {
 
   	public static DocumentSaver getInstance() {
   	 if ( instance == null ) {
-  	   return new DocumentSaver();
+  	   return instance = new DocumentSaver();
   	 } else {
   	  return instance;
   	 }
@@ -79,9 +79,12 @@ public class DocumentSaver implements NodeEditor {
         // A null output source skips the document, but the entities are still saved.
         if (source != null) {
           out=source.getOutputStream();
-          writer.writeToStream(settings, document, out);
-          out.flush();
-          out.close();
+          try {
+            writer.writeToStream(settings, document, out);
+            out.flush();
+          } finally {
+            out.close();
+          }
         }
       }
       // A null entity table (no context, no edit history, or nothing checked) turns saving off and
@@ -110,18 +113,22 @@ public class DocumentSaver implements NodeEditor {
       URI url= localSaveList.resolveUri(localSaveDir, resolver, catalog);
       Hashtable urls=localSaveList.getLocalSaveUrls(localSaveDir, exts, resolver);
       OutputStream out=FileURLStreamHandler.openOutputStream(new java.net.URL(url.toString()));
-      writer.writeToStream(settings, document, out);
-      out.flush();
-      out.close();
+      try {
+        writer.writeToStream(settings, document, out);
+        out.flush();
+      } finally {
+        out.close();
+      }
       // The local save list is updated only when every entity was written.
-      if(serializeExternalEntities(writer, settings, exts, urls)) {
+      boolean saved=serializeExternalEntities(writer, settings, exts, urls);
+      if(saved) {
         if(!localSaveList.hasDir(localSaveDir)) {
           localSaveList.addDir(localSaveDir);
         }
         localSaveList.setEntry(localSaveDir, settings.getChooser(), resolver, catalog, urls);
       }
 
-      return true;
+      return saved;
     } catch (Exception exc) {
       exc.printStackTrace();
       GuiUtils.beep2();
@@ -166,27 +173,32 @@ public class DocumentSaver implements NodeEditor {
             URI url = (URI) urls.get(p + '\n' + s);
             out=FileURLStreamHandler.openOutputStream(new java.net.URL(url.toString()));
           }
-          ent.setSaved(true);
           int count=entity.getElementCount();
-          java.io.Writer localWriter=writer.createWriter(out, ent.getEncoding());
-          writer.setIndent(writer.getEndOffset(document));
-          boolean	pureXml=!NodeUtils.hasLeafChild(entity);
-
+          java.io.Writer localWriter=null;
           // The shared writer is pointed at the entity output and then restored, so later output
           // goes to the previous target again.
           Writer previousWriter=writer.getWriter();
-          writer.setWriter(localWriter);
+          try {
+            localWriter=writer.createWriter(out, ent.getEncoding());
+            writer.setIndent(writer.getEndOffset(document));
+            boolean	pureXml=!NodeUtils.hasLeafChild(entity);
 
-          // Writes the XML-header for non - UTF-8 files
-          if(!"UTF-8".equals(ent.getEncoding())) writer.writeEntity(ent.getXMLVersion(), ent.getEncoding());
-          for (int i=0;i<count;i++) {
-            XmlElement node=(XmlElement) (entity.getElement(i));
-            writer.writeText(document, node, 0, start, pureXml);
-          } //for node in entity
+            writer.setWriter(localWriter);
 
-          writer.setWriter(previousWriter);
-          localWriter.flush();
-          localWriter.close();
+            // Writes the XML-header for non - UTF-8 files
+            if(!"UTF-8".equals(ent.getEncoding())) writer.writeEntity(ent.getXMLVersion(), ent.getEncoding());
+            for (int i=0;i<count;i++) {
+              XmlElement node=(XmlElement) (entity.getElement(i));
+              writer.writeText(document, node, 0, start, pureXml);
+            } //for node in entity
+
+            localWriter.flush();
+          } finally {
+            writer.setWriter(previousWriter);
+            if (localWriter != null) localWriter.close();
+            else if (out != null) out.close();
+          }
+          ent.setSaved(true);
           // Any successfully written entity turns settings back on.
           settings.setEnabled(true);
         } catch (Exception exc) {
