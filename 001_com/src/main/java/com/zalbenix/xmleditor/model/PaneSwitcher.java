@@ -301,7 +301,7 @@ public class PaneSwitcher {
                         DocumentContexts.resetSelectedUndo();
                         newDoc.setActive(true);
                         // The document is set on the pane only after the read finishes on the
-                        // reader thread, so this method can return before the pane shows the text.
+                        // reader thread; this method waits for that thread before returning.
                         tcpane.setDocument(newDoc);
                     }
                 	catch (Exception e) {
@@ -314,11 +314,20 @@ public class PaneSwitcher {
             rdthread.start();
             
             // serialize to rd by pushing the writer through wr
-            srcContext.writeToWriter(srcDocument.getViewState(), srcDocument, wr);
-            
-            wr.flush();
-            // Closing the writer ends the stream, which lets editorKit.read return.
-            wr.close();
+            try {
+                srcContext.writeToWriter(srcDocument.getViewState(), srcDocument, wr);
+                
+                wr.flush();
+            }
+            finally {
+                // Closing the writer ends the stream, which lets editorKit.read return.
+                wr.close();
+            }
+            // Wait until the reader has set the new document on the pane.
+            rdthread.join();
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         catch (IOException e) {
             System.err.println("Error in PaneConverter.serializeIntoSourcePane "+e);
