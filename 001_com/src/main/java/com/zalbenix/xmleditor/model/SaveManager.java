@@ -586,6 +586,7 @@ public class SaveManager
             DocumentContexts.selectContext(j);
             return;
         }
+        boolean flag2 = !editorsettings.isEnabled();
         editorsettings.setEnabled(false);
         XMLEditor xmleditor = XMLEditor.getInstance();
         String s = xmleditor.getStatusBar().getStatusText();
@@ -593,19 +594,29 @@ public class SaveManager
         if(debug)
             System.err.println((new StringBuffer()).append("  hist system id: ").append(historyinfo != null ? historyinfo.getSystemID() : "").append(" commit: ").append(flag).toString());
         boolean flag1 = historyinfo == null;
-        // && binds tighter than ||. The dialog is shown when there is no history or no system id,
-        // or when the id is empty, a local copy is wanted and this is a commit.
-        if(flag1 || historyinfo.getSystemID() == null || historyinfo.getSystemID().length() == 0 && historyinfo.wantsLocalCopy() && flag)
-        {
-            editorsettings = showSaveAsDialog(editorsettings);
-            historyinfo = editorsettings.getChooser();
-        }
-        xmleditor.setWaitCursor();
         Document document = texteditorcomponent.getDocument();
-        // Pending edits are committed before save listeners run, so listeners and the serializer
-        // see the whole document.
-        firePendingEvents(document);
-        fireDocumentWillBeSaved(document);
+        try
+        {
+            // && binds tighter than ||. The dialog is shown when there is no history or no system id,
+            // or when the id is empty, a local copy is wanted and this is a commit.
+            if(flag1 || historyinfo.getSystemID() == null || historyinfo.getSystemID().length() == 0 && historyinfo.wantsLocalCopy() && flag)
+            {
+                editorsettings = showSaveAsDialog(editorsettings);
+                historyinfo = editorsettings.getChooser();
+            }
+            xmleditor.setWaitCursor();
+            // Pending edits are committed before save listeners run, so listeners and the serializer
+            // see the whole document.
+            firePendingEvents(document);
+            fireDocumentWillBeSaved(document);
+        }
+        catch(CancelException cancelexception)
+        {
+            DocumentContexts.findDocument(i).setEnabled(flag2);
+            xmleditor.getStatusBar().setStatusText(s);
+            xmleditor.restoreCursor();
+            throw cancelexception;
+        }
         try
         {
             editorsettings.setEnabled(false);
