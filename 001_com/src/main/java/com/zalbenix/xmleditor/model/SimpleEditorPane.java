@@ -228,6 +228,10 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
                 ((EditorDocument) oldValue).removeEditListener(textArea);
             }
         } else {
+            if (oldValue != null) {
+                oldValue.removeDocumentListener(textArea);
+                ((EditorDocument) oldValue).removeEditListener(textArea);
+            }
             ((EditorDocument) doc).addEditListener(textArea);
             doc.addDocumentListener(textArea);
             setTreeModel(createTreeModel((TreeNode) doc.getDefaultRootElement()));
@@ -808,12 +812,19 @@ public class SimpleEditorPane extends JPanel implements TextEditorComponent, Sel
         }
 
         public void insertUpdate(DocumentEvent e) {
+            if (!isInCurrentElement(e.getOffset())) return;
             if (e.getType() == DocumentEvent.EventType.INSERT) {
                 insertText(e.getOffset(), e.getLength());
             }
         }
 
+        private boolean isInCurrentElement(int offset) {
+            XmlElement elem = getCurrentElement2();
+            return elem != null && offset >= elem.getStartOffset() && offset <= elem.getEndOffset();
+        }
+
         public void removeUpdate(DocumentEvent e) {
+            if (!isInCurrentElement(e.getOffset())) return;
             if (e.getType() == DocumentEvent.EventType.REMOVE) {
                 removeText(e.getOffset(), e.getLength());
             }
