@@ -474,7 +474,7 @@ public class XMLEditorPane
                         && pane.getXmlDocument().getXmlParser()
                                   .hasAttributes((XmlEditorModel)node)) {
                     action = 1;
-                } else if (node.getLineNumber() == 5) {
+                } else if (node instanceof SystemIdentified) {
                     action = 2;
                 }
             }
