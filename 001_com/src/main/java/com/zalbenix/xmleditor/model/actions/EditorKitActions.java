@@ -876,7 +876,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         ElementInfo node;
         // With a FollowUp value, the new node comes from the afterParent context; otherwise it is
         // built from afterNode itself.
-        if (node_action != null) {
+        if (node_action != null && afterParent != null) {
             node =
                 doc.getNodeValue(
                     afterParent,
