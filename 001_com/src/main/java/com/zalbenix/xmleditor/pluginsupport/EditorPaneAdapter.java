@@ -380,8 +380,10 @@ public class EditorPaneAdapter implements XMLPane {
 				// and yields null.
 				File tmpFile = (XMLEditor.getInstance().getTemporaryFilesPool()).createTempFile();
 				FileOutputStream out = new FileOutputStream(tmpFile);
-				doc.getEditContext().writeToStream(doc.getViewState(), doc, out);
-				out.flush();out.close();
+				try{
+					doc.getEditContext().writeToStream(doc.getViewState(), doc, out);
+					out.flush();
+				}finally{out.close();}
 				in = new FileInputStream(tmpFile);
 			}catch(Exception e){System.err.println("Exception in getDocumentAsStream " + e);return null;}
 	
