@@ -36,9 +36,9 @@ public class PlugInPropertiesFile
 
             System.err.println("Plugin INI File: " + iniPath);
 
-            try
+            try (InputStream in = new FileInputStream(f))
             {
-                loadProperties(new FileInputStream(f));
+                loadProperties(in);
             } catch (Exception e)
             {
                 // Catch all exceptions, they are only reported
@@ -67,11 +67,9 @@ public class PlugInPropertiesFile
     {
         if (iniPath != null)
         {
-            try
+            try (OutputStream out = new FileOutputStream(new File(iniPath)))
             {
-                OutputStream out = new FileOutputStream(new File(iniPath));
                 saveProperties(out, "Plugins properties");
-                out.close();
             } catch (Exception e)
             {
                 // Write failures are only reported and never reach the caller.
