@@ -119,9 +119,10 @@ public class PluginManager implements LocaleListener,
         if (xep != null)
 		{
 			initializePlugin(xep);
-			// initializePlugin catches install failures, so the plugin is still added here. It
-			// then has no editors entry, and getFeatureManager returns null for it.
-			plugins.addElement(xep);
+			// initializePlugin catches install failures. A plugin that then has no editors entry
+			// was not installed, so it is not added here.
+			if (editors.containsKey(xep))
+				plugins.addElement(xep);
 		}
         else
             System.err.println("Invalid plugin: " + className);
