@@ -602,10 +602,9 @@ public class PluginSupport implements XMLEditor{
     Enumeration items = menuItems.elements();
     while(items.hasMoreElements()) {
       MenuItemData itemdata = (MenuItemData)items.nextElement();
-      // Only items added through this instance are removed. The record is then cleared.
+      // Only items added through this instance are removed. The record is kept for reinstall.
       editor.getMenuManager().removeMenuItem(itemdata.item);
     }
-    menuItems.clear();
   }
 
   /**
