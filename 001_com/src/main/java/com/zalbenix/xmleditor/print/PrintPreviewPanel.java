@@ -215,8 +215,9 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
     }
 
 	public void goToPage(int pageNumber) {
-		// pageNumber is 1-based, as typed in the page field. It is not clamped, so it must lie in
-		// 1..pageCount.
+		// pageNumber is 1-based, as typed in the page field. A number outside 1..pageCount is
+		// ignored.
+		if (pageNumber < 1 || pageNumber > pageSource.getPageCount()) return;
 		pageIndex = pageNumber - 1;
 	    updatePage();    		
 	}
@@ -364,10 +365,12 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
     		// getGraphics returns a fresh Graphics2D each time, so the scale below is applied once
     		// per paint and does not compound across repaints.
     		bufferGraphics = (Graphics2D) bufferImage.getGraphics();           
-    		graphics.setColor(java.awt.Color.white);
+    		bufferGraphics.setColor(java.awt.Color.white);
+    		bufferGraphics.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
             bufferGraphics.scale(pageScaleFactor, pageScaleFactor);                    		
             if (pageImage != null)
     			pageImage.print(bufferGraphics, pageLayout.toPageFormat(), 0);
+    		bufferGraphics.dispose();
     		if (bufferImage != null)    		
     			graphics.drawImage(bufferImage, 0, 0, this);
     		
@@ -584,6 +587,8 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
                     printPanel.setPageSource(printManager.getPageList());
                     // pageSource is the outer field, already replaced on the line above.
                     printPanel.setCurrentPageText(pageSource.getPageCount());
+                    printPanel.pageIndex = 0;
+                    pageField.setText("1");
                     // Deferred for the same reason as in open: fitToHeight needs the laid-out
                     // panel height.
                     javax.swing.SwingUtilities.invokeLater(new Runnable() {
