@@ -27,7 +27,7 @@ public class SourceSaver implements NodeEditor {
 
   public static SourceSaver getInstance() {
     if (instance == null)
-      return new SourceSaver();
+      instance = new SourceSaver();
     return instance;
   }
 
@@ -77,13 +77,16 @@ public class SourceSaver implements NodeEditor {
     if (debugEnabled) {
       System.err.println("serializing main document");
     }
-    Reader reader = document.getReader();
-    int ch;
-    while ((ch = reader.read()) != -1) {
-      writer.write(ch);
+    try {
+      Reader reader = document.getReader();
+      int ch;
+      while ((ch = reader.read()) != -1) {
+        writer.write(ch);
+      }
+      writer.flush();
+    } finally {
+      writer.close();
     }
-    writer.flush();
-    writer.close();
     return true;
   }
 
