@@ -408,6 +408,7 @@ public class SpellCheckerDialog extends javax.swing.JDialog
         // survives if the end of the text is reached.
         wordField.setText("");
         replacementField.setText("");
+        suggestionModel.clear();
 	
         changeButton.setText("Change");
         deleteMode = false;
