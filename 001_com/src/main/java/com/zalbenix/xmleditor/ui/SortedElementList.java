@@ -52,7 +52,7 @@ public class SortedElementList extends com.zalbenix.ui.SearchableSortedList {
     }
 
     /**
-     * Binary search over sortedIndices. The key is the lowercased value of each element's first
+     * Binary search over sortedIndices. The key is the lowercased value of each element's ID
      * attribute, so prefix must already be lower case. Returns -1 when nothing matches, including
      * for an empty list, where last starts at -1.
      */
@@ -68,7 +68,7 @@ public class SortedElementList extends com.zalbenix.ui.SearchableSortedList {
         while (first <= last) {
             location = (first + last) / 2;
             element = (com.zalbenix.text.XmlEditorModel) originalModel.getElementAt(sortedIndices[location]);
-            string = ((com.zalbenix.xml.Attribute) element.getDocumentType().getAttributes().nextElement()).getValue().toString().toLowerCase();
+            string = idKey(element);
             boolean match = string.startsWith(prefix);
             if (match) {
                 // On a hit, walks back to the first of the consecutive matching entries. The loop
@@ -77,7 +77,7 @@ public class SortedElementList extends com.zalbenix.ui.SearchableSortedList {
                 // is returned.
                 for (i = location - 1; i >= 0; i--) {
                     element = (com.zalbenix.text.XmlEditorModel) originalModel.getElementAt(sortedIndices[i]);
-                    string = ((com.zalbenix.xml.Attribute) element.getDocumentType().getAttributes().nextElement()).getValue().toString().toLowerCase();
+                    string = idKey(element);
                     match = string.startsWith(prefix);
                     if (!match) break;
                 }
@@ -98,6 +98,17 @@ public class SortedElementList extends com.zalbenix.ui.SearchableSortedList {
         return -1; // No index found
     }
 
+    private String idKey(com.zalbenix.text.XmlEditorModel element) {
+        Object value = null;
+        for (Enumeration e = element.getDocumentType().getAttributes(); e.hasMoreElements();) {
+            com.zalbenix.xml.Attribute attr = (com.zalbenix.xml.Attribute) e.nextElement();
+            if ((attr.getDeclaration() != null) && attr.getDeclaration().isTypeID()) {
+                value = attr.getValue();
+            }
+        }
+        return (value == null) ? "" : value.toString().toLowerCase();
+    }
+
     class StringComparable implements com.zalbenix.utils.Comparable {
         Object value;
 
@@ -111,14 +122,14 @@ public class SortedElementList extends com.zalbenix.ui.SearchableSortedList {
 
 
         /**
-         * A null value or a null argument always compares as greater (1). Otherwise the string
-         * forms are compared.
+         * A null value or a null argument always compares as greater (1). Otherwise the lowercased
+         * string forms are compared.
          */
         public int compareTo2(com.zalbenix.utils.Comparable h) {
             if ((value == null) || (h == null)) {
                 return 1;
             } else {
-                return value.toString().compareTo(h.toString());
+                return value.toString().toLowerCase().compareTo(h.toString().toLowerCase());
             }
         }
     }
