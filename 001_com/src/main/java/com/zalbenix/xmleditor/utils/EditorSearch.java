@@ -54,9 +54,13 @@ public class EditorSearch extends XmlEditorActions {
                                          isCaseSensitive))!= -1) {
             if (editor.isOffsetEditable(index) ) {
                 break;
-            } else {
-                // Steps one past a match at a non-editable offset and searches again.
+            } else if (direction == 1) {
+                // Steps one beyond a match at a non-editable offset, in the search direction, and searches again.
                 index++;
+            } else if ((index += searchString.length() - 2) < 0) {
+                // Backward, index is the last offset a match may cover, so the next match may
+                // start one before the rejected one.
+                break;
             }
         }
         
@@ -105,7 +109,7 @@ public class EditorSearch extends XmlEditorActions {
 
             // Skips past the rejected match. When the loop ends without an editable match, match
             // is null and null is returned.
-            pos = match.getEndIndex() + 1; // continue search from next position
+            pos = Math.max(match.getEndIndex(), match.getStartIndex() + 1); // continue search from next position
         }
 
         return match;
