@@ -36,18 +36,20 @@ public class FtpUploader extends FtpClient {
         // Prepare the data channel after the TYPE command
         prepareDataChannel();
 
-        sendCommand("STOR " + fileName);
+        lastResponse = sendCommand("STOR " + fileName);
         checkReply(lastResponse, '1');
         dataSocket = getDataSocket();
 
-        // This is the outputWriter
-        PrintWriter pw = new PrintWriter(new DataOutputStream(dataSocket.getOutputStream()));
-        // Write the document to the data connection
-        doc.getEditContext().writeToWriter(doc.getViewState(), doc, pw);
-        pw.flush();
-        pw.close();
-
-        dataSocket.close();
+        try {
+            // This is the outputWriter
+            PrintWriter pw = new PrintWriter(new DataOutputStream(dataSocket.getOutputStream()));
+            // Write the document to the data connection
+            doc.getEditContext().writeToWriter(doc.getViewState(), doc, pw);
+            pw.flush();
+            pw.close();
+        } finally {
+            dataSocket.close();
+        }
 
         // The completion reply is read only after the data socket is closed. An FTP server sends
         // it once the data stream ends.
