@@ -185,7 +185,7 @@ public class StyleSheetMenu {
             EditorSettings ed = XMLEditor.getCurrentDocumentData();
 
             // Nothing happens when there is no current document data.
-            if (ed != null) {
+            if ((ed != null) && (e.getStateChange() == ItemEvent.SELECTED)) {
                 EntityBroker ebroker = ed.getEntityResolverConfig();
                 HistoryInfo info = new HistoryInfo(href, "3");
 
