@@ -572,7 +572,7 @@ public class XmlEditorSettings extends AbstractProperties {
 		}
 		setProperty(prop, timeout);
 
-		prop = "com.zalbenix.net.ftp.SoTimeout";
+		prop = "com.zalbenix.net.http.SoTimeout";
 		timeout = getPropertyAsString(prop);
 		if (timeout == null) {
 			timeout = "0";
