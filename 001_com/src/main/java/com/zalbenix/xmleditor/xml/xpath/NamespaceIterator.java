@@ -62,7 +62,7 @@ public class NamespaceIterator implements Iterator
 	      continue;
 
 	    // Does this element have any namespace declarations?
-            AttributeSet2 tagAttrSet= ((XmlEditorModel)element).getDocumentType();
+            AttributeSet2 tagAttrSet= ((XmlEditorModel)current).getDocumentType();
             if (tagAttrSet.hasNamespaceDecls()==false) {
 		continue;
             }
@@ -86,12 +86,11 @@ public class NamespaceIterator implements Iterator
 		// Is this a default namespace declaration or 
 		// an xmlns:prefix declaration?
 		if ("xmlns".equals(uri) && prefix == "") {
-		    // For a default declaration the first one recorded wins. A prefixed declaration at 936
-		    // overwrites any earlier entry, so there the last one seen wins.
+		    // The first declaration recorded, the nearest one, wins.
 		    if (!namespaces.containsKey(prefix))
 		      namespaces.put(prefix, new NamespaceNode(element, attr.getValue(), prefix));
 		}
-		else if ("xmlns".equals(prefix)) {
+		else if ("xmlns".equals(prefix) && !namespaces.containsKey(uri)) {
 		    namespaces.put(uri, new NamespaceNode(element, attr.getValue(), uri));
 		}
 	    }
@@ -138,7 +137,7 @@ public class NamespaceIterator implements Iterator
 		     current=(XmlElement)current.getLastChild())
 	{
 	    // Does this element have namespace bindings?
-	    NamespaceBindings xmlnode= element.getXmlNode();
+	    NamespaceBindings xmlnode= current.getXmlNode();
             if (xmlnode==null) {
                 continue;
             }
