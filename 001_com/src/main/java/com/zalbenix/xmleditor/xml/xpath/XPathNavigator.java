@@ -80,9 +80,12 @@ public class XPathNavigator implements Navigator
 	// Return the descendants of any element node
 	public Iterator getDescendantAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
-		// Context must be an XmlElement. Iteration walks document order from the first child and
+		// A document yields its root element and that element's descendants. Otherwise the context
+		// must be an XmlElement. Iteration walks document order from the first child and
 		// stops at getNextSiblingOrAncestor(), or at once where there is no child. That is why
 		// hasNext is overridden.
+		if (contextNode instanceof EditorDocument)
+			return getDescendantOrSelfAxisIterator(((EditorDocument)contextNode).getDefaultRootElement());
 		final XmlElement end= ((XmlElement) contextNode).getNextSiblingOrAncestor();
 		return new AxisIterator((XmlElement) contextNode)
 		{
@@ -107,7 +110,9 @@ public class XPathNavigator implements Navigator
 	public Iterator getParentAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
 		// Yields at most one node: the context's getLastChild(), the same node getParentNode
-		// returns for a non-root element.
+		// returns for a non-root element; for an attribute, its element.
+		if (contextNode instanceof AttributeNode)
+			return getSelfAxisIterator(((AttributeNode)contextNode).getElement());
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
@@ -179,12 +184,13 @@ public class XPathNavigator implements Navigator
 	// Return all nodes that follow any node
 	public Iterator getFollowingAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
-		// Follows getNextInDocument() from the context, excluding the context, until null.
+		// Starts after the context's subtree at getNextSiblingOrAncestor(), then follows
+		// getNextInDocument() until null.
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
 			{
-				return getNextNode(contextNode);
+				return contextNode.getNextSiblingOrAncestor();
 			}
 
 			protected XmlElement getNextNode(XmlElement contextNode)
@@ -197,6 +203,7 @@ public class XPathNavigator implements Navigator
 	// Return all nodes that occur before any node
 	public Iterator getPrecedingAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
+		final XmlElement context= (XmlElement) contextNode;
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
@@ -206,9 +213,21 @@ public class XPathNavigator implements Navigator
 
 			protected XmlElement getNextNode(XmlElement contextNode)
 			{
-				return contextNode.getPreviousInDocument();
+				XmlElement prev= contextNode.getPreviousInDocument();
+				while (prev != null && isAncestorOf(context, prev))
+					prev= prev.getPreviousInDocument();
+				return prev;
 			}
 		};
+	}
+
+	// True if node is a proper ancestor of elt
+	private static boolean isAncestorOf(XmlElement node, XmlElement elt)
+	{
+		for (XmlElement a= elt.getLastChild(); a != null; a= a.getLastChild())
+			if (a == node)
+				return true;
+		return false;
 	}
 
 	// Return the attributes, if any, that are associated with the given
