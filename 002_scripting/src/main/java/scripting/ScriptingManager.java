@@ -51,12 +51,11 @@ public class ScriptingManager extends com.zalbenix.xmleditor.pluginsupport.Scrip
     InputStream in = plugin.getIniInputStream();
     if (in == null)
       in = ScriptingManager.class.getResourceAsStream("/" + ScriptingPlugin.ITEMS_FILE);
-    try {
+    try (InputStream stream = in) {
       NodeList nodes = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
           .parse(in).getElementsByTagName("item");
       for (int i = 0; i < nodes.getLength(); i++)
         result.addElement(nodes.item(i));
-      in.close();
     } catch (Exception ex) {
       plugin.editor.reportError("Cannot read " + ScriptingPlugin.ITEMS_FILE, ex);
     }
