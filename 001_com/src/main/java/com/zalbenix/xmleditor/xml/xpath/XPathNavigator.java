@@ -131,7 +131,9 @@ public class XPathNavigator implements Navigator
 	public Iterator getAncestorAxisIterator(Object contextNode) throws UnsupportedAxisException
 	{
 		// Follows getLastChild() repeatedly from the context, excluding the context itself, until
-		// null.
+		// null. An attribute's ancestors are its element and that element's ancestors.
+		if (contextNode instanceof AttributeNode)
+			return getAncestorOrSelfAxisIterator(((AttributeNode)contextNode).getElement());
 		return new AxisIterator((XmlElement) contextNode)
 		{
 			protected XmlElement getStartNode(XmlElement contextNode)
