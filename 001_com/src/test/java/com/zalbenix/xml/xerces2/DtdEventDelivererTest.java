@@ -1,6 +1,7 @@
 package com.zalbenix.xml.xerces2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalbenix.share.xml.SAXDriver;
 import com.zalbenix.xml.Documents;
@@ -47,5 +48,22 @@ public class DtdEventDelivererTest {
         // the memo element carries q and the default of p, as a validating parser reports them
         assertEquals(List.of("memo (to+)", "memo@p a|b null \"a\"", "memo@q CDATA #REQUIRED null", "to (#PCDATA)",
             "gif viewer", "&me Bob", "<memo 2", "<to 0", "&me;"), events);
+    }
+
+    @Test
+    public void replaysThePrefixedNamespaceDeclarationsOfASchemaDocument() throws Exception {
+        SAXDriver driver = XMLLibraryFactory.createSaxDriver(Documents.load(folder.getRoot(), "<m:memo xmlns:m=\"urn:test:memo\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:test:memo memo.xsd\">"
+            + "<m:to>Ann</m:to><m:from>Bob</m:from><m:sign><m:name>Bob</m:name></m:sign></m:memo>"));
+        final List events = new ArrayList();
+        driver.setContentHandler(new DefaultHandler2() {
+            public void startElement(String uri, String local, String name, Attributes atts) {
+                for (int i = 0; i < atts.getLength(); i++)
+                    events.add(name + " " + atts.getQName(i) + "=" + atts.getValue(i));
+            }
+        });
+        driver.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
+        driver.generateSAXEvents();
+        assertTrue(events.toString(), events.contains("m:memo xmlns:m=urn:test:memo"));
     }
 }

@@ -113,4 +113,12 @@ public class DtdGrammarAdapterTest {
         }
         assertEquals(List.of("gif=false", "png=true"), external);
     }
+
+    @Test
+    public void offersAnElementThatTheGrammarNamesButDoesNotDeclare() throws Exception {
+        Files.write(new File(folder.getRoot(), "part.dtd").toPath(), "<!ELEMENT memo (to, note?)>\n<!ELEMENT to (#PCDATA)>\n".getBytes());
+        DtdGrammarAdapter grammar = (DtdGrammarAdapter) Documents.load(folder.getRoot(),
+            "<?xml version=\"1.0\"?>\n<!DOCTYPE memo SYSTEM \"part.dtd\">\n<memo><to>x</to></memo>\n").getXmlParser();
+        assertEquals(List.of("note"), names(grammar.getInsertableElementNames(e("memo", e("to")), 1, 0, true, true)));
+    }
 }

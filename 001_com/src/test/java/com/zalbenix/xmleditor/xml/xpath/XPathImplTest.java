@@ -37,4 +37,29 @@ public class XPathImplTest {
         // the string value of an element leaves comments out
         assertEquals("Bob", new XPathImpl("string(/memo/from)").evaluate(doc));
     }
+
+    @Test
+    public void followsTheAxesFromTheDocumentAndFromAttributes() throws Exception {
+        XmlDocument doc = Documents.load(folder.getRoot(),
+            "<memo priority=\"high\"><to>Ann</to><from>Bob</from><subject>Hi</subject></memo>");
+        assertEquals(List.of("Ann"), values("/descendant::to", doc));
+        assertEquals(List.of("Ann"), values("/memo/@priority/../to", doc));
+        assertEquals(1.0, new XPathImpl("count(/memo/@priority/ancestor::*)").evaluate(doc));
+    }
+
+    @Test
+    public void followingAndPrecedingLeaveOutTheContextsDescendants() throws Exception {
+        XmlDocument doc = Documents.load(folder.getRoot(),
+            "<memo><to>Ann</to><sign><name>Bob</name></sign><date>today</date></memo>");
+        assertEquals(List.of("today"), values("/memo/sign/following::*", doc));
+        assertEquals(List.of("Ann"), values("/memo/sign/preceding::*", doc));
+    }
+
+    @Test
+    public void namespacesInScopeComeFromTheNearestDeclaration() throws Exception {
+        XmlDocument doc = Documents.load(folder.getRoot(),
+            "<memo xmlns:a=\"urn:outer\" xmlns:b=\"urn:b\"><to xmlns:a=\"urn:inner\">Ann</to></memo>");
+        assertEquals("urn:inner", new XPathImpl("string(/memo/to/namespace::a)").evaluate(doc));
+        assertEquals("urn:b", new XPathImpl("string(/memo/to/namespace::b)").evaluate(doc));
+    }
 }
