@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalbenix.chooser.ChooserDialogs;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.chooser.OpenDialog;
+import com.zalbenix.share.event.CancelException;
 import com.zalbenix.text.LicenseManager;
 import com.zalbenix.text.LocalSaveList;
 import com.zalbenix.xmleditor.dialogs.CommandDialog;
@@ -17,6 +19,7 @@ import com.zalbenix.xmleditor.model.SaveManager;
 import com.zalbenix.xmleditor.utils.ResourceManager;
 import com.zalbenix.xmleditor.utils.XmlEditorSettings;
 
+import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -148,6 +151,44 @@ public class LoadedDocumentTest {
         edt(() -> item("File", "Commit").doClick());
         assertTrue(read("local.xml").contains("HelXlo"));
         assertFalse(item("File", "Commit").isEnabled());
+    }
+
+    @Test
+    public void aSaveThatChecksForChangesWritesTheEditedDocument() throws Exception {
+        XmlEditorSettings settings = XmlEditorSettings.getInstance();
+        String mode = settings.getPropertyAsString(XmlEditorSettings.SAVEDOC_CHECK_DIRTY_PROPERTY);
+        settings.setProperty(XmlEditorSettings.SAVEDOC_CHECK_DIRTY_PROPERTY, XmlEditorSettings.SAVEDOC_CHECK_DIRTY_CHECK);
+        try {
+            load(write("checked.xml"), false);
+            type("X");
+            edt(() -> SaveManager.saveDocument(DocumentContexts.getSelectedId()));
+            assertTrue(read("checked.xml").contains("HelXlo"));
+        } finally {
+            settings.setProperty(XmlEditorSettings.SAVEDOC_CHECK_DIRTY_PROPERTY, mode);
+        }
+    }
+
+    @Test
+    public void aCancelledSaveGivesTheStatusTextAndCursorBack() throws Exception {
+        load(write("cancelled.xml"), false);
+        type("X");
+        SaveManager.DocumentSaveListener cancel = document -> {
+            throw new CancelException("cancelled");
+        };
+        SaveManager.addDocumentSaveListener(cancel);
+        try {
+            edt(() -> {
+                try {
+                    SaveManager.saveDocument(DocumentContexts.getSelectedId());
+                    fail("the save goes on");
+                } catch (CancelException e) {
+                }
+            });
+        } finally {
+            SaveManager.removeDocumentSaveListener(cancel);
+        }
+        assertEquals("Document loaded", editor.getStatusBar().getStatusText());
+        assertEquals(Cursor.DEFAULT_CURSOR, editor.getFrame().getCursor().getType());
     }
 
     @Test
