@@ -288,6 +288,9 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 	protected void flushit() throws IOException {
 	    FileInputStream fis = null;
 	    try {
+		if (ftp.isConnected() && !host.equals(connectedHost)) {
+		    ftp.disconnect();
+		}
 		if (!ftp.isConnected()) {
 		    ftp.connect(host);
 		    connectedHost = host;
