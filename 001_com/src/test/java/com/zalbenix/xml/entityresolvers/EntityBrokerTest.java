@@ -2,14 +2,23 @@ package com.zalbenix.xml.entityresolvers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.zalbenix.utils.AbstractProperties;
 import com.zalbenix.xml.catalog.CatalogManager;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +40,51 @@ public class EntityBrokerTest {
 
     static String firstLine(InputSource source) throws Exception {
         return new BufferedReader(new InputStreamReader(source.getByteStream())).readLine();
+    }
+
+    /** An FTP server on this machine for one session: it sends the files of the map and refuses uploads. */
+    static ServerSocket ftpServer(Map<String, byte[]> files) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread session = new Thread(() -> {
+            try (Socket control = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(control.getInputStream(), "US-ASCII"));
+                Writer out = new OutputStreamWriter(control.getOutputStream(), "US-ASCII");
+                out.write("220 ready\r\n");
+                out.flush();
+                String[] port = null;
+                for (String line; (line = in.readLine()) != null;) {
+                    String command = line.split(" ")[0], argument = line.substring(command.length()).trim(), reply;
+                    switch (command) {
+                    case "USER": reply = "331 password"; break;
+                    case "PASS": reply = "230 logged in"; break;
+                    case "PORT": port = argument.split(","); reply = "200 ok"; break;
+                    case "RETR":
+                        out.write("150 sending\r\n");
+                        out.flush();
+                        try (Socket data = new Socket(String.join(".", port[0], port[1], port[2], port[3]),
+                                Integer.parseInt(port[4]) * 256 + Integer.parseInt(port[5]))) {
+                            data.getOutputStream().write(files.get(argument));
+                        }
+                        reply = "226 sent";
+                        break;
+                    case "STOR": reply = "550 not enough privileges"; break;
+                    default: reply = "502 not implemented";
+                    }
+                    out.write(reply + "\r\n");
+                    out.flush();
+                }
+            } catch (IOException e) {
+            }
+        });
+        session.setDaemon(true);
+        session.start();
+        return server;
+    }
+
+    static EntityBroker brokerFor(ServerSocket ftp) throws Exception {
+        EntityBroker broker = broker();
+        ((FtpEntityResolver) broker.findResolverByMethod("FTP")).ftp.setDefaultPort(ftp.getLocalPort());
+        return broker;
     }
 
     @Test
@@ -62,6 +116,29 @@ public class EntityBrokerTest {
             assertEquals("<!ELEMENT note EMPTY>", firstLine(source));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void anEmptyFtpFileIsResolved() throws Exception {
+        try (ServerSocket server = ftpServer(Map.of("/empty.dtd", new byte[0]))) {
+            InputSource source = brokerFor(server).resolveEntity(null, "ftp://u:p@127.0.0.1/empty.dtd");
+            assertEquals(-1, source.getByteStream().read());
+        }
+    }
+
+    @Test
+    public void anFtpUploadTheServerRefusesFailsTheSave() throws Exception {
+        try (ServerSocket server = ftpServer(Map.of("/memo.xml", "<memo/>".getBytes()))) {
+            EntityBroker broker = brokerFor(server);
+            DelegatingInputSource source = (DelegatingInputSource) broker.resolveEntity(null, "ftp://u:p@127.0.0.1/memo.xml");
+            OutputStream out = broker.saveEntity(source.getTracker()).getOutputStream();
+            out.write("<memo>changed</memo>".getBytes());
+            try {
+                out.close();
+                fail("the refused upload was taken as saved");
+            } catch (IOException expected) {
+            }
         }
     }
 

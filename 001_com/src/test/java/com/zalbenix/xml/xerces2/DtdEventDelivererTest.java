@@ -66,4 +66,19 @@ public class DtdEventDelivererTest {
         driver.generateSAXEvents();
         assertTrue(events.toString(), events.contains("m:memo xmlns:m=urn:test:memo"));
     }
+
+    @Test
+    public void takesItsHandlersThroughTheStandardSaxPropertyIds() throws Exception {
+        SAXDriver driver = XMLLibraryFactory.createSaxDriver(Documents.load(folder.getRoot(), "<?xml version=\"1.0\"?>\n"
+            + "<!DOCTYPE memo [\n<!ELEMENT memo (#PCDATA)>\n<!ENTITY me \"Bob\">\n]>\n<memo>&me;</memo>\n"));
+        final List events = new ArrayList();
+        DefaultHandler2 handler = new DefaultHandler2() {
+            public void internalEntityDecl(String name, String value) { events.add("&" + name + " " + value); }
+            public void startEntity(String name) { events.add("&" + name + ";"); }
+        };
+        driver.setProperty("http://xml.org/sax/properties/declaration-handler", handler);
+        driver.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
+        driver.generateSAXEvents();
+        assertEquals(List.of("&me Bob", "&me;"), events);
+    }
 }

@@ -27,6 +27,14 @@ public class FallbackSAXParserTest {
     }
 
     @Test
+    public void anEmptyElementIsFollowedByOneLineEnd() throws Exception {
+        String saved = Documents.save(Documents.load(folder.getRoot(), "<memo xmlns=\"urn:test:memo\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:test:memo memo.xsd\" id=\"m\">"
+            + "<to>Ann</to><from>Bob</from><note ref=\"m\"/><sign><name>Bob</name></sign></memo>"));
+        assertTrue(saved, saved.contains("<note ref=\"m\"/>\n  <sign>"));
+    }
+
+    @Test
     public void prefixedElementsAreSavedWithTheirPrefix() throws Exception {
         String saved = Documents.save(Documents.load(folder.getRoot(), "<m:memo xmlns:m=\"urn:test:memo\""
             + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:test:memo memo.xsd\">"
