@@ -191,6 +191,17 @@ public class XmlDocumentTest {
     }
 
     @Test
+    public void anInsertedExternalEntityShowsTheContentOfItsFile() throws Exception {
+        java.nio.file.Files.write(new File(folder.getRoot(), "ch.xml").toPath(),
+                "<?xml version=\"1.0\"?>\n<para>From a file</para>".getBytes("UTF-8"));
+        XmlDocument doc = loadText(BOOK.replace("\"book.dtd\">", "\"book.dtd\" [\n<!ENTITY ch SYSTEM \"ch.xml\">\n]>"));
+        XmlEditorModel chapter = (XmlEditorModel) child((XmlElement) doc.getDefaultRootElement(), 1);
+        doc.insertNode(chapter, doc.getEntityStore().getEntity("ch"), 2);
+        assertEquals("A Small Book\nFirst\nSome \nshort\n text by \nZed Press\n.\nFrom a file\n",
+                doc.getText(0, doc.getLength()));
+    }
+
+    @Test
     public void entityContentCountsAmongTheChildrenOfItsElement() throws Exception {
         XmlElement para = child(child((XmlElement) loadBook().getDefaultRootElement(), 1), 1);
         XmlElement entity = child(para, 3);
