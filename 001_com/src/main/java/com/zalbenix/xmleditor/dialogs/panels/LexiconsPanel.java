@@ -246,7 +246,8 @@ public class LexiconsPanel extends JPanel
                 // The name is added to the list only if this constructor succeeds. Any exception
                 // shows an error dialog and leaves the list unchanged.
                 new FileTextLexicon(fileChooser.getSelectedFile().getPath(), 30840);
-						    userModel.addElement(fileChooser.getSelectedFile().getName());
+						    if (!userModel.contains(fileChooser.getSelectedFile().getName()))
+							    userModel.addElement(fileChooser.getSelectedFile().getName());
 						    userPaths.put(fileChooser.getSelectedFile().getName(), fileChooser.getSelectedFile().getPath());
               }
               catch (Exception excep)
