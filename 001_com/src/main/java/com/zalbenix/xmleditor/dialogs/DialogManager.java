@@ -764,6 +764,9 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
 
   public void disposeSecondAttributesDialog() {
     if (secondAttributesDialog != null) {
+      if (getEditingPane() != null && getEditingPane().getXmlDocument() != null) {
+        getEditingPane().getXmlDocument().removeEditListener((MultipleEventListener)secondAttributesDialog.getAttributesPanel());
+      }
       XMLEditor.getInstance().removeLocaleChangeListener(secondAttributesDialog);
       XMLEditor.getInstance().removeLAFActionListener(secondAttributesDialog);
       SaveManager.removePendingEventsListener(secondAttributesDialog);
