@@ -647,9 +647,9 @@ public class StructureChooserDialog extends JDialog implements LocaleListener
     actionPerformed(ActionEvent e)
     {
       // Any other command leaves result unchanged, but the dialog still closes.
-      if (e.getActionCommand() == "cancel")
+      if ("cancel".equals(e.getActionCommand()))
         result = "cancel";
-      else if (e.getActionCommand() == "ok")
+      else if ("ok".equals(e.getActionCommand()))
         result = "ok";
       dispose();
     }
