@@ -1,5 +1,7 @@
 package com.zalbenix.xmleditor.print;
 
+import com.zalbenix.xmleditor.utils.ResourceManager;
+
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.print.PageFormat;
@@ -8,6 +10,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 import javax.swing.text.View;
 
 /**
@@ -103,6 +106,8 @@ public class PageCollection implements Pageable {
                 job.print();
             } catch (PrinterException e) {
                 System.err.println("Printing failed: " + e);
+                JOptionPane.showMessageDialog(null, e.toString(),
+                        ResourceManager.getResourceString("xmleditor.exception.title"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
