@@ -177,4 +177,40 @@ public class XMLEditorTest {
             }
         });
     }
+
+    @Test
+    public void closingADocumentThatIsNotSelectedKeepsTheSelectedOne() throws Exception {
+        final int[] ids = new int[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 2; i++) {
+                    XMLSourceEditor pane = new XMLSourceEditor();
+                    XMLSourceDocument document = new XMLSourceDocument();
+                    DocumentInfo info = new DocumentInfo();
+                    info.setChooser(new HistoryInfo(null, "tab" + i + ".xml", "2"));
+                    document.setEditorSettings(info);
+                    pane.setDocument(document);
+                    editor.addEditingPane(pane, "tab" + i + ".xml");
+                    ids[i] = DocumentContexts.getSelectedId();
+                }
+                editor.documentPane.selectPanel(ids[0]);
+            }
+        });
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(ids[1]);
+                }
+            });
+            assertEquals(ids[0], DocumentContexts.getSelectedId());
+            assertEquals(-1, editor.getDocumentLoaded(new HistoryInfo(null, "tab1.xml", "2")));
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(ids[1]);
+                    editor.closeDoc(ids[0]);
+                }
+            });
+        }
+    }
 }

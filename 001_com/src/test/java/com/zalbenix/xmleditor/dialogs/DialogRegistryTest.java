@@ -72,4 +72,17 @@ public class DialogRegistryTest {
         assertNull(second.getValue("dialog_active"));
         dialog.dispose();
     }
+
+    @Test
+    public void aDialogRegisteredAgainIsNoLongerFollowedOnceUnregistered() throws Exception {
+        DialogRegistry registry = new DialogRegistry();
+        Action action = action();
+        registry.register("com.zalbenix.xmleditor.dialogs.XPathDialog", action);
+        JDialog dialog = new JDialog();
+        registry.register("com.zalbenix.xmleditor.dialogs.XPathDialog", dialog);
+        registry.register("com.zalbenix.xmleditor.dialogs.XPathDialog", dialog);
+        registry.unregister("com.zalbenix.xmleditor.dialogs.XPathDialog");
+        assertEquals(Boolean.FALSE, setVisible(dialog, true, action, Boolean.TRUE));
+        dialog.dispose();
+    }
 }

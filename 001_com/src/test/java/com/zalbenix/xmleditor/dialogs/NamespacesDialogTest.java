@@ -51,4 +51,37 @@ public class NamespacesDialogTest {
         });
         assertEquals("    xsi - http://www.w3.org/2001/XMLSchema-instance|    d - urn:dates|", rows.toString());
     }
+
+    @Test
+    public void aSelectedDeclarationCanBeMadeTheDefault() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        XPathDialogTest.open(editor, "dated.xml", "<library xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:d='urn:dates'>"
+                + "<d:year>2004</d:year></library>");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ActionRegistry.getAction("editnamespaces").actionPerformed(null);
+            }
+        });
+        NamespacesDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j] instanceof NamespacesDialog && windows[j].isShowing())
+                    dialog = (NamespacesDialog) windows[j];
+        }
+        final NamespacesDialog shown = dialog;
+        final boolean[] enabled = new boolean[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                enabled[0] = shown.namespacesPanel.toggleDefaultButton.isEnabled();
+                shown.namespacesPanel.getList().setSelectedIndex(1);
+                enabled[1] = shown.namespacesPanel.toggleDefaultButton.isEnabled();
+                shown.closeButton.doClick();
+                editor.closeDoc(DocumentContexts.getSelectedId());
+            }
+        });
+        assertEquals(false, enabled[0]);
+        assertEquals(true, enabled[1]);
+    }
 }

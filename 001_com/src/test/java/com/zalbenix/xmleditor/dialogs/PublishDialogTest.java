@@ -9,11 +9,17 @@ import com.zalbenix.xmleditor.XMLEditorFixture;
 import com.zalbenix.xmleditor.actions.ActionRegistry;
 import com.zalbenix.xmleditor.model.DocumentContexts;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -84,6 +90,75 @@ public class PublishDialogTest {
             assertTrue(request[2], request[2].indexOf("<title>Publish me</title>") >= 0);
         } finally {
             server.stop(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+
+    /** Index of a component among its parent's, that is its row in the label or field column. */
+    static int row(Component c) {
+        return Arrays.asList(c.getParent().getComponents()).indexOf(c);
+    }
+
+    @Test
+    public void eachFieldSitsBesideItsLabel() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me</title></memo>");
+        final PublishDialog publish = show();
+        try {
+            assertEquals(row(publish.protocolLabel), row(publish.protocolBox));
+            assertEquals(row(publish.serverLabel), row(publish.serverBox));
+            assertEquals(row(publish.fileLabel), row(publish.fileBox));
+            assertEquals(row(publish.userNameLabel), row(publish.userNameField));
+            assertEquals(row(publish.passwordLabel), row(publish.passwordField));
+            assertEquals(row(publish.encodingLabel), row(publish.encodingBox));
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.cancelButton.doClick();
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedIsReported() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final String host = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me</title></memo>");
+        try {
+            final PublishDialog publish = show();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.serverBox.setSelectedItem(host);
+                    publish.fileBox.setSelectedItem("docs/memo.xml");
+                    publish.protocolBox.setSelectedItem("HTTP PUT");
+                    publish.okButton.doClick();
+                }
+            });
+            JDialog message = null;
+            for (int i = 0; i < 100 && message == null; i++) {
+                Thread.sleep(50);
+                Window[] windows = Window.getWindows();
+                for (int j = 0; j < windows.length; j++)
+                    if (windows[j] instanceof JDialog && windows[j].isShowing()
+                            && XMLEditorFixture.find(((JDialog) windows[j]).getContentPane(), JOptionPane.class, null) != null)
+                        message = (JDialog) windows[j];
+            }
+            assertTrue("no message", message != null);
+            final JDialog shown = message;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown.dispose();
+                }
+            });
+        } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     editor.closeDoc(DocumentContexts.getSelectedId());

@@ -65,4 +65,39 @@ public class SpellCheckerDialogTest {
         assertEquals("Some red words in", doc.getText(5, 17));
         assertEquals("false", seen[2]);
     }
+
+    @Test
+    public void aDoubledWordAfterAMisspeltOneShowsNoSuggestions() throws Exception {
+        final XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
+                memo("<title>Note</title><para>Some red wrods in the the first paragraph.</para>"),
+                "memo, title, para { display: block }\n");
+        doc.getProperties().setProperty("UserLexicon1", folder.newFile("userdic.tlx").getPath() + ",file");
+        SpellingCheckerPreferences.init((AbstractProperties) doc.getProperties());
+        final EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        final SpellCheckerDialog[] dialog = new SpellCheckerDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new SpellCheckerDialog(null) {
+                protected void initialize(int start, int end) {
+                    suggestionBase = 10;
+                }
+            };
+            dialog[0].spellCursor = new XmlContentWordParser(pane, 0, -1);
+            dialog[0].spellChecker = doc.getSpellingChecker();
+            dialog[0].setVisible(true);
+        });
+        for (int i = 0; i < 100 && dialog[0].wordField.getText().isEmpty(); i++)
+            Thread.sleep(50);
+        final String[] seen = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            seen[0] = dialog[0].suggestionModel.toString();
+            dialog[0].suggestionList.setSelectedValue("words", false);
+            dialog[0].changeButton.doClick();
+            seen[1] = dialog[0].problemLabel.getText() + " " + dialog[0].wordField.getText() + " "
+                    + dialog[0].suggestionModel.toString();
+            dialog[0].dispose();
+        });
+        pane.close();
+        assertTrue(seen[0], seen[0].contains("words"));
+        assertEquals("Doubled word: the []", seen[1]);
+    }
 }
