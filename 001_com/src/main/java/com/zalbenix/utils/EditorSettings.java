@@ -30,7 +30,9 @@ public class EditorSettings extends AbstractProperties {
             File f = new File(propertiesFile);
             // A missing or unreadable file is not an error; the defaults stay in place.
             if (f.exists() && f.isFile() && f.canRead()) {
-                loadProperties(new FileInputStream(f));
+                try (FileInputStream in = new FileInputStream(f)) {
+                    loadProperties(in);
+                }
             } else {
                 System.err.println("File "+propertiesFile+" does not exist or cannot be read: using defaults.");
             }

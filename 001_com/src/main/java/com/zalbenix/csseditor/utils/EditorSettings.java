@@ -106,10 +106,9 @@ public class EditorSettings extends AbstractProperties {
       File newIni = new File(iniFile);
       if (newIni.exists() && newIni.canRead()) {
         System.err.println("INI File: " + iniFile);
-        try {
-          FileInputStream fis = new FileInputStream(newIni);
+        try (FileInputStream fis = new FileInputStream(newIni)) {
           loadProperties(fis);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
           System.err.println("Exception while loading properties " + ex);
         }
         // Saving before deleting means the old home-directory file is removed only after

@@ -160,7 +160,9 @@ public class XmlEditorSettings extends AbstractProperties {
 			// An explicit URL takes precedence over the file in the settings directory. If reading
 			// fails with an IOException, the defaults are used instead.
 			if (_iniFile != null)
-				loadProperties(_iniFile.openStream());
+				try (java.io.InputStream in = _iniFile.openStream()) {
+					loadProperties(in);
+				}
 			else
 				loadProperties(getPropertiesFile());
 		} catch (IOException ex) {
