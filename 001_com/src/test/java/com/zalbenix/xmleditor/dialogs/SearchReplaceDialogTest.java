@@ -30,6 +30,8 @@ public class SearchReplaceDialogTest {
     static XMLEditor editor;
     XMLSourceEditor pane;
     SearchReplaceDialog dialog;
+    /** When set, open shows a pane whose text from this offset on cannot be edited, as hidden content. */
+    int readOnlyFrom = -1;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -41,7 +43,11 @@ public class SearchReplaceDialogTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
-                    pane = editor.createXMLSourcePane();
+                    pane = readOnlyFrom < 0 ? editor.createXMLSourcePane() : new XMLSourceEditor() {
+                        public boolean isOffsetEditable(int offset) {
+                            return offset < readOnlyFrom && super.isOffsetEditable(offset);
+                        }
+                    };
                     XMLSourceDocument document = new XMLSourceDocument();
                     DocumentInfo info = new DocumentInfo();
                     info.setChooser(new HistoryInfo(null, "search.xml", "2"));
@@ -131,5 +137,14 @@ public class SearchReplaceDialogTest {
         run("one", "1", false, false, "Find Next");
         run("one", "1", false, false, "Replace");
         assertEquals("<p>two 1 1</p>", pane.getText());
+    }
+
+    @Test(timeout = 30000)
+    public void searchingUpwardsPassesAMatchThatCannotBeEdited() throws Exception {
+        readOnlyFrom = 6; // the second "on"
+        open("<p>on on</p>", 12, 12);
+        // as Find Next searches with the direction up (0)
+        assertEquals(3, pane.findText("on", -1, 0, true));
+        assertEquals("on", pane.getSelectedText());
     }
 }

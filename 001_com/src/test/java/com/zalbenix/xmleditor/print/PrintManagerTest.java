@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalbenix.text.EditingPaneFixture;
+import com.zalbenix.xmleditor.XMLEditorFixture;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.View;
 
@@ -122,5 +130,51 @@ public class PrintManagerTest {
             assertTrue(pages.getPage(i).getHeight() > pageHeight / 2);
             assertEquals(pages.getPage(i + 1).getTop(), pages.getPage(i).getTop() + pages.getPage(i).getHeight());
         }
+    }
+
+    /** The print preview of 40 lines on small pages, shown in a frame as the editor shows it. */
+    static PrintPreviewPanel preview(final JFrame frame) throws Exception {
+        XMLEditorFixture.start();
+        final PrintPreviewPanel[] preview = new PrintPreviewPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JEditorPane text = new JEditorPane("text/plain", lines(40));
+            PageCollection pages = new PageCollection(smallPage());
+            pages.setView(text.getUI().getRootView(text).getView(0));
+            preview[0] = new PrintPreviewPanel(pages, text.getDocument(), false);
+            frame.add(preview[0]);
+            frame.setSize(400, 400);
+            frame.setVisible(true);
+        });
+        // the preview lays out its first page once the frame is shown
+        SwingUtilities.invokeAndWait(() -> {});
+        return preview[0];
+    }
+
+    static <T> List<T> all(Component in, Class<T> type, List<T> found) {
+        if (type.isInstance(in))
+            found.add(type.cast(in));
+        if (in instanceof Container)
+            for (Component c : ((Container) in).getComponents())
+                all(c, type, found);
+        return found;
+    }
+
+    @Test
+    public void aPageNumberOutOfRangeLeavesThePreviewOnItsPage() throws Exception {
+        final JFrame frame = new JFrame();
+        final PrintPreviewPanel preview = preview(frame);
+        final JTextField field = all(preview, JTextField.class, new ArrayList<JTextField>()).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                field.setText("0");
+                field.postActionEvent();
+                for (AbstractButton b : all(preview, AbstractButton.class, new ArrayList<AbstractButton>()))
+                    if ("nextPage".equals(b.getActionCommand()))
+                        b.doClick();
+            } finally {
+                frame.dispose();
+            }
+        });
+        assertEquals("2", field.getText());
     }
 }
