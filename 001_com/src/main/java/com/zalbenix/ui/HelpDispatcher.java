@@ -476,7 +476,8 @@ public class HelpDispatcher implements ActionListener {
             } else if (ev instanceof KeyEvent) {
               KeyEvent ke = (KeyEvent)ev;
               // the cancel key leaves help mode
-              if (ke.getKeyCode() == KeyEvent.VK_CANCEL) {
+              if (ke.getKeyCode() == KeyEvent.VK_CANCEL
+                  || ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
                 ke.consume();
                 return null;
               } else {
