@@ -20,6 +20,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
 
+import javax.help.BadIDException;
 import javax.help.DefaultHelpBroker;
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
@@ -451,7 +452,11 @@ public class PreferencesDialog extends BaseDialog implements
 						hid = HELPID;
 					HelpSet syntaxHelp = helpBroker.getHelpSet();
 					try{
-						Map.ID mapID = Map.ID.create(hid, syntaxHelp);
+						Map.ID mapID = null;
+						try {
+							mapID = Map.ID.create(hid, syntaxHelp);
+						} catch (BadIDException bie) {
+						}
 						if(mapID==null) {
 							mapID = syntaxHelp.getHomeID();
 						}
