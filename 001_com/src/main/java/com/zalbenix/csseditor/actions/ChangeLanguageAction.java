@@ -75,6 +75,7 @@ public class ChangeLanguageAction extends AbstractAction
         JOptionPane jopt = new JOptionPane(new Object[] {v}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, options, options[0]);
         JDialog dialog = jopt.createDialog(editor.getFrame(), CssEditorResources.getResourceString("SELECTLANGUAGE"));
         dialog.show();
+        dialog.dispose();
         // Only the OK option, compared by identity, applies the change. Cancel or closing the
         // dialog changes nothing.
         if (jopt.getValue()==options[0])
