@@ -254,6 +254,31 @@ public class StyledViewTest {
     }
 
     @Test
+    public void aSubscriptTallerThanItsBaseFitsInTheBoxOfItsFormula() throws Exception {
+        String xml = "<?xml version=\"1.0\"?>\n<?xml-stylesheet href=\"style.css\" type=\"text/css\"?>\n"
+                + "<!DOCTYPE doc [\n<!ELEMENT doc (math)>\n<!ELEMENT math (#PCDATA|msub)*>\n"
+                + "<!ELEMENT msub (mi|mn)*>\n<!ELEMENT mn (#PCDATA)>\n<!ELEMENT mi (#PCDATA)>\n]>\n"
+                + "<doc><math>a<msub><mi>x</mi><mn>2</mn></msub></math></doc>\n";
+        XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "math.xml", xml,
+                "doc, math { display: block; font-size: 20pt }\nmsub, mn, mi { display: inline }\n"
+                + "mi { font-size: 10pt }\nmn { font-size: 30pt }\n");
+        String text = doc.getText(0, doc.getLength());
+        pane = EditingPaneFixture.show(doc);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                View msub = viewOf(pane.getRootView(), doc.getDefaultRootElement().getElement(0).getElement(1));
+                assertTrue(msub instanceof com.zalbenix.text.views.mathml.StackedRowView);
+                // the subscript hangs below its base, and the box of the formula reaches its bottom
+                Rectangle base = pane.modelToView(text.indexOf('x')), sub = pane.modelToView(text.indexOf('2'));
+                assertTrue(sub.y > base.y);
+                assertTrue(sub + " " + base, sub.y + sub.height - base.y <= msub.getPreferredSpan(View.Y_AXIS));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
     public void aMissingStyleSheetGivesWayToOneMadeFromTheGrammar() throws Exception {
         XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
                 memo("<title>Memo</title><para>Some <em>red</em> words.</para>").replace("style.css", "gone.css"), "");
