@@ -1,6 +1,7 @@
 package com.zalbenix.csseditor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.zalbenix.css.EditableStyleSheet;
@@ -9,11 +10,14 @@ import com.zalbenix.csseditor.EditorFixture;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -95,5 +99,30 @@ public class RuleTreeTest {
 		DefaultMutableTreeNode next = tree.removeNode(h1);
 		assertSame(group(tree, EditableStyleSheet.allName, "p"), next);
 		assertEquals("[p]", names(tree.findMediaNode(EditableStyleSheet.allName)).toString());
+	}
+
+	@Test
+	public void aLeftClickAfterARightPressReleasedElsewhereOpensNoMenu() throws Exception {
+		final RuleTree tree = tree("h1 { }");
+		final JFrame frame = new JFrame();
+		final boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.getContentPane().add(tree);
+				frame.pack();
+				frame.setVisible(true);
+				// the right button is released away from where it was pressed, so no click follows
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, 40, 5, 1, false, MouseEvent.BUTTON3));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				shown[0] = tree.popupMenu != null && tree.popupMenu.isVisible();
+				if (tree.popupMenu != null)
+					tree.popupMenu.setVisible(false);
+				frame.dispose();
+			}
+		});
+		assertFalse(shown[0]);
 	}
 }
