@@ -233,7 +233,7 @@ public class CharArraySegment extends Segment implements TextRunIterator
 
 	public char current()
 	{
-		if (count != 0 && position < offset + count)
+		if (count != 0 && position >= offset && position < offset + count)
 		{
 			return rawCharAt(position);
 		}
