@@ -202,6 +202,15 @@ public class XmlDocumentTest {
     }
 
     @Test
+    public void replacingTextOfTheSameLengthAcrossTheLastInsertKeepsTheTextAround() throws Exception {
+        XmlDocument doc = loadBook();
+        int at = child((XmlElement) doc.getDefaultRootElement(), 0).getStartOffset();
+        doc.insertString(at + 2, "x", null);
+        doc.replaceText(at + 1, 4, "1234");
+        assertEquals("A1234all Book", doc.getText(at, 13));
+    }
+
+    @Test
     public void entityContentCountsAmongTheChildrenOfItsElement() throws Exception {
         XmlElement para = child(child((XmlElement) loadBook().getDefaultRootElement(), 1), 1);
         XmlElement entity = child(para, 3);
