@@ -12,9 +12,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * Starts the XML editor once per test JVM, in a frame as main does: the user's home is a fresh
- * folder, the settings file (-ini) names a plug-in folder holding RecordingPlugIn and turns the
- * splash off, and the frame records the exit code instead of ending the JVM. Only the question
- * about lost changes is asked; nothing is written to the settings or the history.
+ * folder, the settings file (-ini) names a plug-in folder holding RecordingPlugIn and LambdaPlugIn
+ * and turns the splash off, and the frame records the exit code instead of ending the JVM. Only
+ * the question about lost changes is asked; nothing is written to the settings or the history.
  */
 public final class XMLEditorFixture {
     static XMLEditorFrame frame;
@@ -25,10 +25,12 @@ public final class XMLEditorFixture {
             File dir = Files.createTempDirectory("xmleditor").toFile();
             System.setProperty("user.home", dir.getPath());
             File plugins = new File(dir, "plugins");
-            File pluginClass = new File(plugins, "com/zalbenix/xmleditor/RecordingPlugIn.class");
-            pluginClass.getParentFile().mkdirs();
-            Files.copy(new File(RecordingPlugIn.class.getResource("RecordingPlugIn.class").toURI()).toPath(),
-                    pluginClass.toPath());
+            for (Class plugIn : new Class[] {RecordingPlugIn.class, LambdaPlugIn.class}) {
+                String name = plugIn.getSimpleName() + ".class";
+                File pluginClass = new File(plugins, "com/zalbenix/xmleditor/" + name);
+                pluginClass.getParentFile().mkdirs();
+                Files.copy(new File(plugIn.getResource(name).toURI()).toPath(), pluginClass.toPath());
+            }
             File ini = new File(dir, "XMLEditor.ini");
             FileWriter w = new FileWriter(ini);
             w.write("plugindirs=" + plugins.getPath() + "\nxmleditor.ini.showsplashscreen=false\n");

@@ -68,6 +68,11 @@ public class XMLEditorTest {
     }
 
     @Test
+    public void aPluginWhoseClassHoldsALambdaIsFoundToo() {
+        assertTrue(menuItem("Plug-ins", "Lambda plug-in") != null);
+    }
+
+    @Test
     public void quittingWithAnUnsavedDocumentAsks() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
