@@ -55,7 +55,12 @@ public abstract class AbstractProperties implements PropertiesSource{
 		/** open the ini file if it exists */
 		if (file.exists() && file.canRead()) {
 			System.err.println ("INI File: " + fn);
-			loadProperties(new FileInputStream(file));
+			InputStream in = new FileInputStream(file);
+			try {
+				loadProperties(in);
+			} finally {
+				in.close();
+			}
 		}
 		/** if there is no ini file, try with the tmp file */
 		else {
@@ -64,7 +69,12 @@ public abstract class AbstractProperties implements PropertiesSource{
 			file = new File(fn + tmpExtension);
 			if (file.exists() && file.canRead()) {
 				System.err.println ("INI File: " + fn);
-				loadProperties(new FileInputStream(file));
+				InputStream in = new FileInputStream(file);
+				try {
+					loadProperties(in);
+				} finally {
+					in.close();
+				}
 			}
 			else {
 				// If neither file is readable this throws rather than keeping current values
@@ -148,16 +158,23 @@ public abstract class AbstractProperties implements PropertiesSource{
 		String tmpFile = fn + tmpExtension;
 		// Writing to fn plus ".tmp" first leaves the existing file intact if writing fails.
 		FileOutputStream fileOut = new FileOutputStream(new File(tmpFile));
-		properties.save(fileOut, comment);
-		// The stream is closed before the move so the finished file is what gets renamed.
-		fileOut.close();
+		try {
+			properties.save(fileOut, comment);
+		} finally {
+			// The stream is closed before the move so the finished file is what gets renamed.
+			fileOut.close();
+		}
 
 		/** rename the tmp file */
 		FileUtils.move(new File(tmpFile),new File(fn));
 	}
 
 	public void saveProperties(OutputStream fileOut, String comment) {
-		properties.save(fileOut, comment);
+		try {
+			properties.save(fileOut, comment);
+		} catch (IOException e1) {
+			System.err.println("Could not save INI File: "+e1);
+		}
 	}
 
 /*

@@ -163,8 +163,9 @@ public class PublishDialog extends RemoteFileDialog {
 
                 // The file is chosen by browsing the remote server with the uploader's login, from
                 // its home directory, with the last used file name filled in.
+                FtpFileSystemView ffsv = null;
                 try {
-                        FtpFileSystemView ffsv = new FtpFileSystemView(uploader);
+                        ffsv = new FtpFileSystemView(uploader);
                         JFileChooser fc = new JFileChooser(ffsv.getHomeDirectory(), ffsv);
                         if (fileBox.getCurrentText()!=null)
                                 fc.setSelectedFile(new File(fileBox.getCurrentText()));
@@ -189,8 +190,15 @@ public class PublishDialog extends RemoteFileDialog {
                         // Logout also runs when the chooser was cancelled and nothing was
                         // uploaded.
                         uploader.disconnect();
+                        ffsv.disconnect();
                 }
                 catch (IOException ex) {
+                        if (ffsv != null)
+                                ffsv.disconnect();
+                        try {
+                                uploader.disconnect();
+                        } catch (Exception ignore) {
+                        }
                         setCursor(saveCursor);
                         JOptionPane.showMessageDialog(getContentPane(),ResourceManager.getResourceString(myLoc, "publishframe.nopublish"));
                         ex.printStackTrace();
@@ -218,7 +226,7 @@ public class PublishDialog extends RemoteFileDialog {
 
         /**
          * Shared by PUT and POST; method is the HTTP verb sent. Any exception in the request is
-         * only logged, and no dialog is shown for it.
+         * logged and reported in a dialog.
          */
         protected void publishDocumentHTTP(String method) {
                 String userName = userNameField.getText();
@@ -295,6 +303,8 @@ public class PublishDialog extends RemoteFileDialog {
                         }
                 } catch (Exception e) {
                         System.err.println("Exception in publishHTTP: "+e);
+                        JOptionPane.showMessageDialog(owner,
+                                ResourceManager.getResourceString(myLoc, "publishframe.nopublish"));
                 }
         }
 
