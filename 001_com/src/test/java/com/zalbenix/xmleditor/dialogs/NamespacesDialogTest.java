@@ -20,9 +20,8 @@ import org.junit.Test;
  */
 public class NamespacesDialogTest {
 
-    @Test
-    public void theDialogListsTheDeclarationsOfTheElementAtTheCaret() throws Exception {
-        final XMLEditor editor = XMLEditorFixture.start();
+    /** Opens a document that declares two namespaces and runs "editnamespaces" on it. */
+    static NamespacesDialog open(XMLEditor editor) throws Exception {
         XPathDialogTest.open(editor, "dated.xml", "<library xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:d='urn:dates'>"
                 + "<d:year>2004</d:year></library>");
         SwingUtilities.invokeLater(new Runnable() {
@@ -38,7 +37,13 @@ public class NamespacesDialogTest {
                 if (windows[j] instanceof NamespacesDialog && windows[j].isShowing())
                     dialog = (NamespacesDialog) windows[j];
         }
-        final NamespacesDialog shown = dialog;
+        return dialog;
+    }
+
+    @Test
+    public void theDialogListsTheDeclarationsOfTheElementAtTheCaret() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        final NamespacesDialog shown = open(editor);
         final StringBuffer rows = new StringBuffer();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -55,22 +60,7 @@ public class NamespacesDialogTest {
     @Test
     public void aSelectedDeclarationCanBeMadeTheDefault() throws Exception {
         final XMLEditor editor = XMLEditorFixture.start();
-        XPathDialogTest.open(editor, "dated.xml", "<library xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:d='urn:dates'>"
-                + "<d:year>2004</d:year></library>");
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                ActionRegistry.getAction("editnamespaces").actionPerformed(null);
-            }
-        });
-        NamespacesDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (windows[j] instanceof NamespacesDialog && windows[j].isShowing())
-                    dialog = (NamespacesDialog) windows[j];
-        }
-        final NamespacesDialog shown = dialog;
+        final NamespacesDialog shown = open(editor);
         final boolean[] enabled = new boolean[2];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

@@ -27,14 +27,18 @@ public class SpellCheckerDialogTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void aMisspeltWordIsReportedWithSuggestionsAndTheChosenOneReplacesIt() throws Exception {
-        final XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
-                memo("<title>Note</title><para>Some red wrods in the first paragraph.</para>"),
+    /** A memo with a title and this paragraph, whose user dictionary is a new file. */
+    XmlDocument load(String para) throws Exception {
+        XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
+                memo("<title>Note</title><para>" + para + "</para>"),
                 "memo, title, para { display: block }\n");
         doc.getProperties().setProperty("UserLexicon1", folder.newFile("userdic.tlx").getPath() + ",file");
         SpellingCheckerPreferences.init((AbstractProperties) doc.getProperties());
-        final EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        return doc;
+    }
+
+    /** Shows the dialog checking the pane and waits until it stops at the first problem. */
+    static SpellCheckerDialog check(final XmlDocument doc, final EditingPaneFixture pane) throws Exception {
         final SpellCheckerDialog[] dialog = new SpellCheckerDialog[1];
         SwingUtilities.invokeAndWait(() -> {
             // initialize takes the editor's current pane, which only a licensed XMLEditorPane is: the
@@ -51,6 +55,14 @@ public class SpellCheckerDialogTest {
         });
         for (int i = 0; i < 100 && dialog[0].wordField.getText().isEmpty(); i++)
             Thread.sleep(50);
+        return dialog[0];
+    }
+
+    @Test
+    public void aMisspeltWordIsReportedWithSuggestionsAndTheChosenOneReplacesIt() throws Exception {
+        final XmlDocument doc = load("Some red wrods in the first paragraph.");
+        final EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        final SpellCheckerDialog[] dialog = {check(doc, pane)};
         final String[] seen = new String[3];
         SwingUtilities.invokeAndWait(() -> {
             seen[0] = dialog[0].wordField.getText() + " " + pane.getSelectedText();
@@ -68,25 +80,9 @@ public class SpellCheckerDialogTest {
 
     @Test
     public void aDoubledWordAfterAMisspeltOneShowsNoSuggestions() throws Exception {
-        final XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
-                memo("<title>Note</title><para>Some red wrods in the the first paragraph.</para>"),
-                "memo, title, para { display: block }\n");
-        doc.getProperties().setProperty("UserLexicon1", folder.newFile("userdic.tlx").getPath() + ",file");
-        SpellingCheckerPreferences.init((AbstractProperties) doc.getProperties());
+        final XmlDocument doc = load("Some red wrods in the the first paragraph.");
         final EditingPaneFixture pane = EditingPaneFixture.show(doc);
-        final SpellCheckerDialog[] dialog = new SpellCheckerDialog[1];
-        SwingUtilities.invokeAndWait(() -> {
-            dialog[0] = new SpellCheckerDialog(null) {
-                protected void initialize(int start, int end) {
-                    suggestionBase = 10;
-                }
-            };
-            dialog[0].spellCursor = new XmlContentWordParser(pane, 0, -1);
-            dialog[0].spellChecker = doc.getSpellingChecker();
-            dialog[0].setVisible(true);
-        });
-        for (int i = 0; i < 100 && dialog[0].wordField.getText().isEmpty(); i++)
-            Thread.sleep(50);
+        final SpellCheckerDialog[] dialog = {check(doc, pane)};
         final String[] seen = new String[2];
         SwingUtilities.invokeAndWait(() -> {
             seen[0] = dialog[0].suggestionModel.toString();
