@@ -243,9 +243,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     enumeration = dictionary.keys();
 
     while (enumeration.hasMoreElements()) {
-      Object obj = enumeration.nextElement();
+      Object key = enumeration.nextElement();
 
-      dictionary1.put(obj, dictionary.get(obj));
+      dictionary1.put(key, dictionary.get(key));
     }
   }
 
@@ -350,9 +350,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
   }
 
-  protected void firePropertyChange(Object obj, Object obj1, Object obj2) {
+  protected void firePropertyChange(Object key, Object oldValue, Object newValue) {
     // A null key becomes an empty property name.
-    PropertyChangeEvent propertyChangeEvent = new PropertyChangeEvent(this, obj != null ? obj.toString() : "", obj1, obj2);
+    PropertyChangeEvent propertyChangeEvent = new PropertyChangeEvent(this, key != null ? key.toString() : "", oldValue, newValue);
 
     Object a1[] = listenerList.getListenerList();
 
@@ -407,8 +407,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     return new XMLAbstractDocument.EntityElement(parent, streamableentitydecl, p0);
   }
 
-  protected SystemIdentified createPIElement(Element parent, String s, String s1, int p0) {
-    return new XMLAbstractDocument.PIElement(parent, s, s1, p0);
+  protected SystemIdentified createPIElement(Element parent, String target, String data, int p0) {
+    return new XMLAbstractDocument.PIElement(parent, target, data, p0);
   }
 
   protected LabelledOffset createCommentElement(Element parent, int p0) {
@@ -544,9 +544,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     strings[0] = xmlNode.getNamespace();
     strings[1] = xmlNode.getLocalName();
 
-    String s1 = NodeUtils.getUriForPrefix(xmlElement, strings[0]);
+    String uri = NodeUtils.getUriForPrefix(xmlElement, strings[0]);
 
-    if ((s1 != null) && (s1.length() > 0)) strings[2] = (s1 + ":" + strings[1]);
+    if ((uri != null) && (uri.length() > 0)) strings[2] = (uri + ":" + strings[1]);
     else strings[2] = strings[1];
 
     return strings;
@@ -778,12 +778,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Argument order is old target, new target, old data, new data. The target is stored as the
      * system id and the data as the public id, matching PIElement.
      */
-    public PIEdit(SystemIdentified systemidentified, String s, String s1, String s2, String s3) {
+    public PIEdit(SystemIdentified systemidentified, String oldTarget, String newTarget, String oldData, String newData) {
       super(systemidentified, "xmldocument.labelsetpi");
-      oldTarget = s;
-      newTarget = s1;
-      oldData = s2;
-      newData = s3;
+      this.oldTarget = oldTarget;
+      this.newTarget = newTarget;
+      this.oldData = oldData;
+      this.newData = newData;
     }
 
     public void doUndo() {
@@ -1089,19 +1089,19 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private void compactCollections() {
       Encodings2.compact(roots);
 
-      Object obj = null;
+      Object value = null;
       Enumeration enumeration = parentMap.keys();
 
       while (enumeration.hasMoreElements()) {
-        obj = parentMap.get(enumeration.nextElement());
-        if (obj instanceof Vector) Encodings2.compact((Vector) obj);
+        value = parentMap.get(enumeration.nextElement());
+        if (value instanceof Vector) Encodings2.compact((Vector) value);
       }
 
       enumeration = changeMap.keys();
 
       while (enumeration.hasMoreElements()) {
-        obj = changeMap.get(enumeration.nextElement());
-        if (obj instanceof Vector) Encodings2.compact((Vector) obj);
+        value = changeMap.get(enumeration.nextElement());
+        if (value instanceof Vector) Encodings2.compact((Vector) value);
       }
 
     }
@@ -1179,23 +1179,23 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     public boolean hasChangedAttributes(Element element) {
-      XMLElementChange[] j = getChanges(element);
+      XMLElementChange[] changes = getChanges(element);
 
-      if (j == null || j.length == 0) return false;
+      if (changes == null || changes.length == 0) return false;
 
-      for (int i = 0; i < j.length; i++)
-        if (j[i].hasChangedAttributes()) return true;
+      for (int i = 0; i < changes.length; i++)
+        if (changes[i].hasChangedAttributes()) return true;
 
       return false;
     }
 
     public boolean hasChangedContent(Element element) {
-      XMLElementChange[] j = getChanges(element);
+      XMLElementChange[] changes = getChanges(element);
 
-      if (j == null || j.length == 0) return false;
+      if (changes == null || changes.length == 0) return false;
 
-      for (int i = 0; i < j.length; i++)
-        if (j[i].hasChangedContent()) return true;
+      for (int i = 0; i < changes.length; i++)
+        if (changes[i].hasChangedContent()) return true;
 
       return false;
     }
@@ -1212,9 +1212,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     public XMLElementChange getChange(Element element) {
-      XMLElementChange[] j = getChanges(element);
+      XMLElementChange[] changes = getChanges(element);
 
-      return j.length > 0 ? j[0] : null;
+      return changes.length > 0 ? changes[0] : null;
     }
 
     public int getCursorPos() {
@@ -1247,13 +1247,13 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       Enumeration enumeration = edits.elements();
 
       while (enumeration.hasMoreElements()) {
-        Object obj = enumeration.nextElement();
+        Object edit = enumeration.nextElement();
 
-        if (obj instanceof ElementUndoableEdit) {
-          TextChange[] j = ((ElementUndoableEdit) obj).getLocations();
+        if (edit instanceof ElementUndoableEdit) {
+          TextChange[] locations = ((ElementUndoableEdit) edit).getLocations();
 
-          for (int i = 0; j != null && i < j.length; i++)
-            vector.addElement(j[i]);
+          for (int i = 0; locations != null && i < locations.length; i++)
+            vector.addElement(locations[i]);
 
         }
       }
@@ -1344,14 +1344,14 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       entity = null;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
-      writeIndent(writer, j);
-      if (i == 0)
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("Entity " + getName() + " has position " + position + "\n");
       else
         writer.write("Entity " + getName() + " [" + getDocumentPath() + "] has position " + position + "\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, detail, indent + 1);
 
     }
 
@@ -1425,10 +1425,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     protected String target;
     protected String data;
 
-    public PIElement(Element element, String s, String s1, int i) {
+    public PIElement(Element element, String target, String data, int i) {
       super(element, i);
-      target = s;
-      data = s1;
+      this.target = target;
+      this.data = data;
     }
 
     public String getName() {
@@ -1443,11 +1443,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return 5;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = position != null ? position.toString() : "null";
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("PI " + target + " has position " + s + "\n");
       else writer.write("PI " + toString() + " has position " + s + "\n");
     }
@@ -1510,15 +1510,15 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return s;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = position != null ? position.toString() : "null";
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("COMMENT at position " + s + "\n");
       else writer.write("COMMENT \"" + getLabel2() + "\"at position " + s + "\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, detail, indent + 1);
 
     }
 
@@ -1590,24 +1590,24 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return attributes.getValueByLocalName(s);
     }
 
-    public String setAttributeValue(String s, String s1) {
-      return attributes.getValueByNamespace(s, s1);
+    public String setAttributeValue(String namespace, String localName) {
+      return attributes.getValueByNamespace(namespace, localName);
     }
 
     public Attribute getNode(String s) {
       return attributes.getByLocalName(s);
     }
 
-    public Attribute findNode(String s, String s1) {
-      return attributes.getByNamespace(s, s1);
+    public Attribute findNode(String namespace, String localName) {
+      return attributes.getByNamespace(namespace, localName);
     }
 
     public boolean isDefined(String s) {
       return attributes.getByLocalName(s) != null;
     }
 
-    public boolean isValidAttribute(String s, String s1) {
-      return attributes.getByNamespace(s, s1) != null;
+    public boolean isValidAttribute(String namespace, String localName) {
+      return attributes.getByNamespace(namespace, localName) != null;
     }
 
     public void setEncoding(String s) {
@@ -1623,20 +1623,20 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       attributes = null;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = getParentElement() != null ? "[" + getChildIndex() + "]" : "";
       // A tag has a position only while childless. Otherwise its range is printed from its
       // children.
-      String s1 = position != null ? " has position " + position.getOffset() : " [" + getStartOffset() + "," + getEndOffset() + "]";
-      String s2 = i >= 2 ? " style: [normal: " + getAttributes().toString() + ", before: " + getAttributes2(2).toString()
+      String positionText = position != null ? " has position " + position.getOffset() : " [" + getStartOffset() + "," + getEndOffset() + "]";
+      String styleText = detail >= 2 ? " style: [normal: " + getAttributes().toString() + ", before: " + getAttributes2(2).toString()
           + ", after: " + getAttributes2(4).toString() + "]" : " style [...]";
 
-      writeIndent(writer, j);
-      if (i == 0)
-        writer.write(s + "Element " + getName() + s1 + "\n");
-      else writer.write(s + "Element " + getName() + s1 + s2 + " tagattrs: [" + getDocumentType().toString() + "]\n");
+      writeIndent(writer, indent);
+      if (detail == 0)
+        writer.write(s + "Element " + getName() + positionText + "\n");
+      else writer.write(s + "Element " + getName() + positionText + styleText + " tagattrs: [" + getDocumentType().toString() + "]\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, detail, indent + 1);
 
     }
 
@@ -1661,26 +1661,26 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private boolean positionsAdjusted;
     private boolean cdata;
 
-    public TextElement(Element element, int i, int j, boolean flag) {
-      super(element, i, j);
+    public TextElement(Element element, int start, int end, boolean adjusted) {
+      super(element, start, end);
       positionsAdjusted = false;
       cdata = false;
-      positionsAdjusted = flag;
+      positionsAdjusted = adjusted;
     }
 
     /**
      * Text has no styles of its own. Lookups go to the nearest non-entity ancestor's normal style.
      */
-    public Object getAttribute(Object obj) {
-      return getLastChild().getAttributeAt(obj, 1);
+    public Object getAttribute(Object key) {
+      return getLastChild().getAttributeAt(key, 1);
     }
 
-    public Object getAttributeAt(Object obj, int i) {
-      return getLastChild().getAttributeAt(obj, i);
+    public Object getAttributeAt(Object key, int i) {
+      return getLastChild().getAttributeAt(key, i);
     }
 
-    public void setEditable(boolean flag) {
-      cdata = flag;
+    public void setEditable(boolean editable) {
+      cdata = editable;
     }
 
     public boolean isRemovable() {
@@ -1693,12 +1693,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Out of range, nothing changes and null is returned.
      */
     public UndoableEdit truncate(int i) {
-      int j = 0;
+      int delta = 0;
 
       if (i >= getStartOffset() && i <= getEndOffset()) {
-        j = i - endPosition.getOffset();
-        endPosition.shift(j);
-        return new XMLAbstractDocument.TextElement.TruncateEdit(this, j);
+        delta = i - endPosition.getOffset();
+        endPosition.shift(delta);
+        return new XMLAbstractDocument.TextElement.TruncateEdit(this, delta);
       }
       else {
         return null;
@@ -1711,11 +1711,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      */
     public UndoableEdit joinForward(EditableElement gapcontenttextelement) {
       int i = endPosition.getOffset();
-      int j = gapcontenttextelement.getEndOffset() - i;
+      int delta = gapcontenttextelement.getEndOffset() - i;
 
-      endPosition.shift(j);
+      endPosition.shift(delta);
 
-      return new XMLAbstractDocument.TextElement.JoinForwardEdit(this, j);
+      return new XMLAbstractDocument.TextElement.JoinForwardEdit(this, delta);
     }
 
     /**
@@ -1723,11 +1723,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      */
     public UndoableEdit joinBackward(EditableElement gapcontenttextelement) {
       int i = startPosition.getOffset();
-      int j = gapcontenttextelement.getStartOffset() - i;
+      int delta = gapcontenttextelement.getStartOffset() - i;
 
-      startPosition.shift(j);
+      startPosition.shift(delta);
 
-      return new XMLAbstractDocument.TextElement.JoinBackwardEdit(this, j);
+      return new XMLAbstractDocument.TextElement.JoinBackwardEdit(this, delta);
     }
 
     void moveEnd(int i) {
@@ -1787,13 +1787,13 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * the first editable one, or null.
      */
     public EditableElement getParentEditable() {
-      Object obj = this;
+      Object current = this;
 
       do
-        obj = ((XmlElement) obj).getFirstChild();
-      while (obj != null && !(obj instanceof EditableElement));
+        current = ((XmlElement) current).getFirstChild();
+      while (current != null && !(current instanceof EditableElement));
 
-      return (EditableElement) obj;
+      return (EditableElement) current;
     }
 
     protected void shiftOffset(int i) {
@@ -1815,31 +1815,31 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     /**
      * Text inside a comment (kind code 7) adds no path step, so the path ends at comment().
      */
-    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean flag) {
+    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean alwaysIndex) {
       if (((XmlElement) getParentElement()).getLineNumber() == 7) return;
 
-      super.appendStep(stringbuffer, xmlElement, flag);
+      super.appendStep(stringbuffer, xmlElement, alwaysIndex);
     }
 
     protected String getStepName() {
       return "text()";
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = null;
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "]\n");
       else {
         try {
-          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (i >= 2 ? 0 : -1));
+          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (detail >= 2 ? 0 : -1));
         }
         catch (BadLocationException badlocationexception) {
           s = "/* BAD LOCATION */";
         }
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "] " + " content: "
-            + (i >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "] " + " CDATA: [" + cdata + "] " + "\n");
+            + (detail >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "] " + " CDATA: [" + cdata + "] " + "\n");
       }
     }
 
@@ -2272,7 +2272,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       int i = getChildIndex();
 
       while (labstractdocument_abstractelement != null) {
-        int j = labstractdocument_abstractelement.getElementCount();
+        int siblingCount = labstractdocument_abstractelement.getElementCount();
 
         for (int k = i - 1; k >= 0; k--) {
           XmlElement labstractdocument_abstractelement1 = (XmlElement) labstractdocument_abstractelement.getElement(k);
@@ -2321,9 +2321,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       int i = getChildIndex();
 
       while (xmlelement != null) {
-        int j = xmlelement.getElementCount();
+        int siblingCount = xmlelement.getElementCount();
 
-        for (int k = i + 1; k < j; k++) {
+        for (int k = i + 1; k < siblingCount; k++) {
           XmlElement xmlelement1 = (XmlElement) xmlelement.getElement(k);
 
           // Entities with no non-entity descendants are skipped over.
@@ -2454,11 +2454,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * parent.
      */
     public XmlElement getNextLeafAfter(int i) {
-      int j = getElementCount();
+      int elementCount = getElementCount();
 
-      if (i >= j) return null;
+      if (i >= elementCount) return null;
 
-      for (int k = i + 1; k < j; k++) {
+      for (int k = i + 1; k < elementCount; k++) {
         XmlElement labstractdocument_abstractelement = (XmlElement) getElement(k);
 
         if (labstractdocument_abstractelement.getLineNumber() != 4 && labstractdocument_abstractelement.isLeaf()) return labstractdocument_abstractelement;
@@ -2565,10 +2565,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         if (xmlElement == labstractdocument_abstractelement)
           return i;
         else if (labstractdocument_abstractelement.getLineNumber() == 4) {
-          int k = labstractdocument_abstractelement.indexOfChild(xmlElement);
+          int indexInEntity = labstractdocument_abstractelement.indexOfChild(xmlElement);
 
-          if (k >= 0)
-            return i + k;
+          if (indexInEntity >= 0)
+            return i + indexInEntity;
           else
             i += labstractdocument_abstractelement.getChildCount2();
         }
@@ -2585,24 +2585,24 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * gives C. Offsets past the end give null.
      */
     public XmlElement getElementAtOffset(int i) {
-      int j = i;
+      int remaining = i;
 
       for (int k = 0; k < getElementCount(); k++) {
         XmlElement labstractdocument_abstractelement = (XmlElement) getElement(k);
 
         if (labstractdocument_abstractelement.getLineNumber() == 4) {
-          int l = labstractdocument_abstractelement.getChildCount2();
-          if (j < l) {
-            return labstractdocument_abstractelement.getElementAtOffset(j);
+          int entityChildCount = labstractdocument_abstractelement.getChildCount2();
+          if (remaining < entityChildCount) {
+            return labstractdocument_abstractelement.getElementAtOffset(remaining);
           }
           else {
-            j -= l;
+            remaining -= entityChildCount;
           }
         }
-        else if (j == 0)
+        else if (remaining == 0)
           return labstractdocument_abstractelement;
         else
-          j--;
+          remaining--;
       }
 
       return null;
@@ -2766,8 +2766,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return "";
     }
 
-    public Object getAttribute(Object obj) {
-      return getAttributeAt(obj, 1);
+    public Object getAttribute(Object key) {
+      return getAttributeAt(key, 1);
     }
 
     /**
@@ -2775,35 +2775,35 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * `inherit` wins. A non-inherited property without a value takes its XML default, and any
      * other key without a value gives null.
      */
-    public Object getAttributeAt(Object obj, int i) {
-      Object obj1 = null;
-      Object attribute = getAttributes2(i).getAttribute(obj);
+    public Object getAttributeAt(Object key, int i) {
+      Object value = null;
+      Object attribute = getAttributes2(i).getAttribute(key);
 
       if (attribute != null && attribute != CSS2Properties.Inherit)
         return attribute;
 
-      boolean flag = (obj instanceof CSS2Property) ? ((CSS2Property) obj).isInherited() : false;
+      boolean inherited = (key instanceof CSS2Property) ? ((CSS2Property) key).isInherited() : false;
 
-      flag = flag || (obj instanceof CSS2Property) && attribute == CSS2Properties.Inherit;
+      inherited = inherited || (key instanceof CSS2Property) && attribute == CSS2Properties.Inherit;
 
-      if (!flag) return (obj instanceof CSS2Property) ? ((CSS2Property) obj).getXMLDefaultValue() : null;
+      if (!inherited) return (key instanceof CSS2Property) ? ((CSS2Property) key).getXMLDefaultValue() : null;
 
       // An inherited property flagged for the before or after kind inherits from this element's
       // own normal style. Any other property inherits from the logical parent at the same level.
-      if (i == 2 && ((CSS2Property) obj).isKindBefore() || i == 4 && ((CSS2Property) obj).isKindAfter())
-        obj1 = getAttribute(obj);
+      if (i == 2 && ((CSS2Property) key).isKindBefore() || i == 4 && ((CSS2Property) key).isKindAfter())
+        value = getAttribute(key);
       else {
         XmlElement labstractdocument_abstractelement = getLastChild();
 
-        if (labstractdocument_abstractelement != null) obj1 = labstractdocument_abstractelement.getAttributeAt(obj, i);
+        if (labstractdocument_abstractelement != null) value = labstractdocument_abstractelement.getAttributeAt(key, i);
       }
 
       // When nothing up the chain supplies a value, a CSS2Property still resolves to its XML
       // default, never to null.
-      if (obj1 == null && (obj instanceof CSS2Property))
-        obj1 = ((CSS2Property) obj).getXMLDefaultValue();
+      if (value == null && (key instanceof CSS2Property))
+        value = ((CSS2Property) key).getXMLDefaultValue();
 
-      return obj1;
+      return value;
     }
 
     public AttributeSet getAttributes() {
@@ -2888,10 +2888,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return buildPath((XmlElement) null, true);
     }
 
-    public String buildPath(XmlElement xmlElement, boolean flag) {
+    public String buildPath(XmlElement xmlElement, boolean alwaysIndex) {
       StringBuffer stringbuffer = new StringBuffer();
 
-      appendPathTo(stringbuffer, xmlElement, flag);
+      appendPathTo(stringbuffer, xmlElement, alwaysIndex);
 
       return stringbuffer.toString();
     }
@@ -2900,30 +2900,30 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Builds the path from the top down, stopping below `xmlElement` to make a relative path. Null
      * gives a full path from the root.
      */
-    protected void appendPathTo(StringBuffer stringbuffer, XmlElement xmlElement, boolean flag) {
+    protected void appendPathTo(StringBuffer stringbuffer, XmlElement xmlElement, boolean alwaysIndex) {
       XMLAbstractDocument.XMLAbstractElement labstractdocument_abstractelement = (XMLAbstractElement) getParentElement();
 
-      if (labstractdocument_abstractelement != null && labstractdocument_abstractelement != xmlElement) labstractdocument_abstractelement.appendPathTo(stringbuffer, xmlElement, flag);
+      if (labstractdocument_abstractelement != null && labstractdocument_abstractelement != xmlElement) labstractdocument_abstractelement.appendPathTo(stringbuffer, xmlElement, alwaysIndex);
 
-      appendStep(stringbuffer, xmlElement, flag);
+      appendStep(stringbuffer, xmlElement, alwaysIndex);
     }
 
     protected abstract String getStepName();
 
-    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean flag) {
+    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean alwaysIndex) {
       // The separator is left out only for a direct child of the base element.
       if (getParentElement() != xmlElement || xmlElement == null) stringbuffer.append("/");
 
       stringbuffer.append(getStepName());
-      appendIndex(stringbuffer, flag);
+      appendIndex(stringbuffer, alwaysIndex);
     }
 
     /**
-     * With `flag` set, an unindexed element (-1) is printed as [1]. Otherwise an index appears
+     * With `alwaysIndex` set, an unindexed element (-1) is printed as [1]. Otherwise an index appears
      * only when normalize numbered the element among same-named siblings, for example "/a/b[2]".
      */
-    protected void appendIndex(StringBuffer stringbuffer, boolean flag) {
-      if (flag || getCounterValue() != -1) {
+    protected void appendIndex(StringBuffer stringbuffer, boolean alwaysIndex) {
+      if (alwaysIndex || getCounterValue() != -1) {
         stringbuffer.append("[");
         stringbuffer.append(Integer.toString(getCounterValue() != -1 ? getCounterValue() : 1));
         stringbuffer.append("]");
@@ -2939,11 +2939,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * A leaf's range is kept by two sticky positions. It cannot exist without them, so a failure
      * to create them is turned into an Error.
      */
-    public XMLLeafElement(Element element, int i, int j) {
+    public XMLLeafElement(Element element, int start, int end) {
       super(element);
       try {
-        startPosition = (GapContent.StickyPosition) createPosition(i);
-        endPosition = (GapContent.StickyPosition) createPosition(j);
+        startPosition = (GapContent.StickyPosition) createPosition(start);
+        endPosition = (GapContent.StickyPosition) createPosition(end);
       }
       catch (BadLocationException canthappen) {
         startPosition = null;
@@ -2995,21 +2995,21 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       startPosition = null;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = null;
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "]\n");
       else {
         try {
-          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (i >= 2 ? 0 : -1));
+          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (detail >= 2 ? 0 : -1));
         }
         catch (BadLocationException badlocationexception) {
           s = "/* BAD LOCATION */";
         }
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "] " + " content: "
-            + (i >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "]\n");
+            + (detail >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "]\n");
       }
     }
   }
@@ -3193,12 +3193,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private int findNeighborOffset() {
       if (getParentElement() == null) return 0;
 
-      boolean flag = false;
+      boolean found = false;
       Element element = this;
       int i = 0;
 
       do {
-        if (flag || element == null) break;
+        if (found || element == null) break;
 
         Element element1 = element.getParentElement();
 
@@ -3212,7 +3212,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
           int elementCount;
 
           do {
-            if (j >= (elementCount = element1.getElementCount()) || flag) break;
+            if (j >= (elementCount = element1.getElementCount()) || found) break;
             Element element2;
 
             // The previous sibling's end is preferred. The next sibling's start is used only when
@@ -3220,11 +3220,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
             // stays 0.
             if ((element2 = element1.getElement(j)) == element && j > 0) {
               i = element1.getElement(j - 1).getEndOffset();
-              flag = true;
+              found = true;
             }
             else if (element2 == element && j < elementCount - 1) {
               i = element1.getElement(j + 1).getStartOffset();
-              flag = true;
+              found = true;
             }
 
             j++;
@@ -3278,10 +3278,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * child.
      */
     public int getElementIndex(int i) {
-      int k = 0;
-      int l = childCount - 1;
-      int i1 = 0;
-      int j = getStartOffset();
+      int low = 0;
+      int high = childCount - 1;
+      int mid = 0;
+      int childStart = getStartOffset();
 
       if (childCount == 0)
         return 0;
@@ -3291,41 +3291,41 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
       // The cached hit is checked first and then narrows the search range. Repeated lookups near
       // the same offset, as during typing, then return at once.
-      if (cachedIndex >= k && cachedIndex <= l) {
+      if (cachedIndex >= low && cachedIndex <= high) {
         Element element = children[cachedIndex];
 
-        j = element.getStartOffset();
-        int k1 = element.getEndOffset();
+        childStart = element.getStartOffset();
+        int childEnd = element.getEndOffset();
         // Children with an empty range (start equals end) never count as containing an offset.
         // Only the insertion-point fallback can select them.
-        if ((j != k1) && ((i >= j) && (i < k1))) {
+        if ((childStart != childEnd) && ((i >= childStart) && (i < childEnd))) {
           return cachedIndex;
         }
-        if (i < j)
-          l = cachedIndex;
+        if (i < childStart)
+          high = cachedIndex;
         else
-          k = cachedIndex;
+          low = cachedIndex;
       }
       Element element;
-      while (k <= l) {
-        i1 = k + (l - k) / 2;
-        element = children[i1];
-        j = element.getStartOffset();
+      while (low <= high) {
+        mid = low + (high - low) / 2;
+        element = children[mid];
+        childStart = element.getStartOffset();
 
-        int j1 = element.getEndOffset();
+        int childEnd = element.getEndOffset();
 
-        if ((j != j1) && ((i >= j) && (i < j1))) {
-          return cachedIndex = i1;
+        if ((childStart != childEnd) && ((i >= childStart) && (i < childEnd))) {
+          return cachedIndex = mid;
         }
-        if (i < j)
-          l = i1 - 1;
+        if (i < childStart)
+          high = mid - 1;
         else
-          k = i1 + 1;
+          low = mid + 1;
       }
 
       // When no child contains `i`, this returns the slot where `i` would fall. That is the child
       // found last when `i` lies before its start, otherwise the one after it.
-      return cachedIndex = i < j ? i1 : i1 + 1;
+      return cachedIndex = i < childStart ? mid : mid + 1;
     }
 
     public boolean isLeaf() {
@@ -3384,28 +3384,28 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * A null value for a missing key is a silent no-op.
      */
     public Object put(Object key, Object value) {
-      Object obj = get(key);
+      Object oldValue = get(key);
 
-      if (obj != value) {
+      if (oldValue != value) {
         super.put(key, value);
-        owner.firePropertyChange(key, obj, value);
+        owner.firePropertyChange(key, oldValue, value);
       }
 
-      return obj;
+      return oldValue;
     }
 
     /**
      * Removing a missing key fires nothing.
      */
     public Object remove(Object key) {
-      Object obj = get(key);
+      Object oldValue = get(key);
 
-      if (obj != null) {
+      if (oldValue != null) {
         super.remove(key);
-        owner.firePropertyChange(key, obj, null);
+        owner.firePropertyChange(key, oldValue, null);
       }
 
-      return obj;
+      return oldValue;
     }
   }
 }

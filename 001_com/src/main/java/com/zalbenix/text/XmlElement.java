@@ -124,7 +124,7 @@ public interface XmlElement extends Element {
 
   public XmlElement getCurrentElement();
 
-  public void writeTo(Writer writer, int start, int length) throws IOException;
+  public void writeTo(Writer writer, int detail, int indent) throws IOException;
 
   public void setExpanded(boolean expanded);
 
