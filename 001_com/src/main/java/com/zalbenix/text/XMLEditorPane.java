@@ -686,13 +686,13 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
      * FocusListener[] or MouseListener[]. It holds only entries of listenerList, newest first.
      */
     public EventListener[] getListeners(Class listenerClass) {
-        int j = 0;
+        int count = 0;
 
         Object listeners[] = listenerList.getListenerList();
         EventListener result[] = (EventListener[]) Array.newInstance(listenerClass, listenerList.getListenerCount(listenerClass));
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == listenerClass)
-                result[j++] = (EventListener) listeners[i + 1];
+                result[count++] = (EventListener) listeners[i + 1];
         }
 
         return result;
@@ -1165,50 +1165,50 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
 
     /**
      * Also overwrites the shared EMPTY key. Returns null when locationComparator finds no error at
-     * offset i.
+     * `offset`.
      */
-    public SpellingError getWordWithErrorTypo(int i) {
-        SpellingError.EMPTY.start = i;
-        int j = Encodings2.search(spellingErrors, SpellingError.EMPTY, SpellingError.locationComparator);
-        if (j != -1)
-            return (SpellingError) spellingErrors.elementAt(j);
+    public SpellingError getWordWithErrorTypo(int offset) {
+        SpellingError.EMPTY.start = offset;
+        int index = Encodings2.search(spellingErrors, SpellingError.EMPTY, SpellingError.locationComparator);
+        if (index != -1)
+            return (SpellingError) spellingErrors.elementAt(index);
         else
             return null;
     }
 
     /**
-     * Shifts or drops stored errors after a text change at offset i: j > 0 is an insertion of j
-     * characters, j < 0 a removal of -j characters, and j == 0 changes nothing. Ranges are
+     * Shifts or drops stored errors after a text change at `offset`: delta > 0 is an insertion of delta
+     * characters, delta < 0 a removal of -delta characters, and delta == 0 changes nothing. Ranges are
      * inclusive at both ends.
      */
-    public synchronized void updateSpellingErrorsForEdit(int i, int j) {
-        if (j != 0) {
+    public synchronized void updateSpellingErrorsForEdit(int offset, int delta) {
+        if (delta != 0) {
             for (int k = 0; k < spellingErrors.size(); k++) {
                 SpellingError error = (SpellingError) spellingErrors.elementAt(k);
-                // Insertion: an error whose range contains i is dropped, and one starting after i
-                // moves right. With j = 2 and i = 10, an error at 10..14 is dropped and one at
+                // Insertion: an error whose range contains offset is dropped, and one starting after offset
+                // moves right. With delta = 2 and offset = 10, an error at 10..14 is dropped and one at
                 // 11..15 becomes 13..17.
-                if (j > 0) {
-                    if (i >= error.start && i <= error.end) {
+                if (delta > 0) {
+                    if (offset >= error.start && offset <= error.end) {
                         // k is stepped back so the element that slid into slot k is still
                         // examined.
                         spellingErrors.removeElementAt(k);
                         k--;
-                    } else if (error.start > i) {
-                        error.start += j;
-                        error.end += j;
+                    } else if (error.start > offset) {
+                        error.start += delta;
+                        error.end += delta;
                     }
                 }
-                // Removal: an error is dropped when it contains i or starts inside (i, i - j]. The
-                // rest that start after i move left. With i = 10 and j = -3, an error at 12..15 is
+                // Removal: an error is dropped when it contains offset or starts inside (offset, offset - delta]. The
+                // rest that start after offset move left. With offset = 10 and delta = -3, an error at 12..15 is
                 // dropped and one at 20..24 becomes 17..21.
-                if (j < 0)
-                    if (i >= error.start && i <= error.end || i < error.start && i - j >= error.start) {
+                if (delta < 0)
+                    if (offset >= error.start && offset <= error.end || offset < error.start && offset - delta >= error.start) {
                         spellingErrors.removeElementAt(k);
                         k--;
-                    } else if (error.start > i) {
-                        error.start += j;
-                        error.end += j;
+                    } else if (error.start > offset) {
+                        error.start += delta;
+                        error.end += delta;
                     }
             }
 
@@ -1262,12 +1262,12 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
         Rectangle rectangle = getVisibleRect();
         rectangle.y -= 50;
         rectangle.height += 100;
-        int i = Math.min(Math.max(0, viewToModel(new Point(rectangle.x, rectangle.y))), getDocument().getLength());
-        int j = Math.min(Math.max(0, viewToModel(new Point(rectangle.x + rectangle.width, rectangle.y + rectangle.height))), getDocument().getLength());
+        int startOffset = Math.min(Math.max(0, viewToModel(new Point(rectangle.x, rectangle.y))), getDocument().getLength());
+        int endOffset = Math.min(Math.max(0, viewToModel(new Point(rectangle.x + rectangle.width, rectangle.y + rectangle.height))), getDocument().getLength());
 
         for (int k = 0; k < spellingErrors.size();) {
             SpellingError error = (SpellingError) spellingErrors.elementAt(k);
-            if (error.end < i || error.start > j)
+            if (error.end < startOffset || error.start > endOffset)
                 spellingErrors.removeElementAt(k);
             else
                 k++;
@@ -1287,8 +1287,8 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
 
     private void createSpellCheckerThread() {
         spellCheckerThread = new SpellCheckerThread(this, new SpellErrorListener() {
-            public void reportError(String n, int i, int j, int k, int l) {
-                addSpellingError(n, i, j, k, l);
+            public void reportError(String word, int start, int end, int wordType, int kind) {
+                addSpellingError(word, start, end, wordType, kind);
             }
         }
         );
@@ -1299,9 +1299,9 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
      * element just before its insertion point compares equal to it. Locks on the pane, as
      * flushSpellingErrors does.
      */
-    private synchronized void addSpellingError(String s, int i, int j, int k,
-                                               int l) {
-        SpellingError error = new SpellingError(s, i, j, k, l);
+    private synchronized void addSpellingError(String word, int start, int end, int wordType,
+                                               int kind) {
+        SpellingError error = new SpellingError(word, start, end, wordType, kind);
         int index = Encodings2.insertionIndex(spellingErrors, error, SpellingError.spellingComparator);
         if (index > 0 && SpellingError.spellingComparator.compare(error, spellingErrors.elementAt(index - 1)) == 0)
             return;
