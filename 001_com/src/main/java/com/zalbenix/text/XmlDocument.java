@@ -4937,20 +4937,20 @@ public class XmlDocument extends XMLAbstractDocument
 		Vector v = new Vector();
 		for (int i = offset; i < offset + length; i++)
 			v.addElement((XmlElement) e.getElement(i));
-		XmlElement[] k = new XmlElement[v.size()];
-		v.copyInto(k);
+		XmlElement[] removed = new XmlElement[v.size()];
+		v.copyInto(removed);
 
 		if (event == EVENT.NOTIFY) {
 			addRootElement(e);
-			pushUndoableEdit(new BetterElementEdit(e, offset, k,
+			pushUndoableEdit(new BetterElementEdit(e, offset, removed,
 					EMPTY_ELEMENTS));
 		}
 
-		for (int i = 0; i < k.length; i++) {
-			detachElement(k[i]);
+		for (int i = 0; i < removed.length; i++) {
+			detachElement(removed[i]);
 		}
 
-		e.replaceElements(offset, k.length, EMPTY_ELEMENTS);
+		e.replaceElements(offset, removed.length, EMPTY_ELEMENTS);
 	}
 
 	/**
