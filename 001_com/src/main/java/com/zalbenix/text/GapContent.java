@@ -585,8 +585,8 @@ public class GapContent extends GapBuffer implements Serializable, AbstractDocum
 	    marks.copyIn(index0, 1, null, 0);
     }
     
-    static int addUnusedCount(GapContent obj, int c) {
-	return obj.unusedMarkCount += c;
+    static int addUnusedCount(GapContent content, int delta) {
+	return content.unusedMarkCount += delta;
     }
 
 
