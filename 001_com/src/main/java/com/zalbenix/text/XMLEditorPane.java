@@ -291,23 +291,23 @@ public abstract class XMLEditorPane extends AbstractXMLEditorPane
             return;
 
         switch (e.getID()) {
-      case 501:
+      case MouseEvent.MOUSE_PRESSED:
           firePressedEvent(e);
           break;
 
-      case 502:
+      case MouseEvent.MOUSE_RELEASED:
           fireReleasedEvent(e);
           break;
 
-      case 500:
+      case MouseEvent.MOUSE_CLICKED:
           fireClickedEvent(e);
           break;
 
-      case 505:
+      case MouseEvent.MOUSE_EXITED:
           fireExitedEvent(e);
           break;
 
-      case 504:
+      case MouseEvent.MOUSE_ENTERED:
           fireEnteredEvent(e);
           break;
         }
