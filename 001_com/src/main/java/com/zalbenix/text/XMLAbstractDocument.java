@@ -202,18 +202,18 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
    * gives the past-the-end position, which for an element that is not an editor model is shifted
    * by its own depth level.
    */
-  public int getOffsetOf(XmlElement element, int i) {
+  public int getOffsetOf(XmlElement element, int index) {
     if (element instanceof XmlEditorModel) {
-      if (i == element.getElementCount())
+      if (index == element.getElementCount())
         return element.getChildCount2();
       else
-        return element.indexOfChild((XmlElement) element.getElement(i));
+        return element.indexOfChild((XmlElement) element.getElement(index));
     }
     else {
-      if (i == element.getElementCount())
+      if (index == element.getElementCount())
         return element.getDepthLevel() + element.getChildCount2();
       else
-        return element.indexOfChild((XmlElement) element.getElement(i));
+        return element.indexOfChild((XmlElement) element.getElement(index));
     }
   }
 
@@ -301,12 +301,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     return root;
   }
 
-  public Element getParagraphElement(int i) {
-    return getNodeAtIndex(i);
+  public Element getParagraphElement(int pos) {
+    return getNodeAtIndex(pos);
   }
 
-  public Element getTextElementAt(int i) {
-    return getElementAt(i);
+  public Element getTextElementAt(int pos) {
+    return getElementAt(pos);
   }
 
   public void invalidateStyles() {
@@ -973,8 +973,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
   public class NamedDocumentEvent extends CompoundEdit {
     private String labelKey;
 
-    public NamedDocumentEvent(String s) {
-      labelKey = s;
+    public NamedDocumentEvent(String key) {
+      labelKey = key;
     }
 
     public String getPresentationName() {
@@ -1009,12 +1009,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private MultiValueHashtable parentMap;
     private Vector roots;
 
-    public UltimateDocumentEvent(int i, String s) {
-      this(s);
-      cursorPos = i;
+    public UltimateDocumentEvent(int pos, String key) {
+      this(key);
+      cursorPos = pos;
     }
 
-    public UltimateDocumentEvent(String s) {
+    public UltimateDocumentEvent(String key) {
       addInfo = null;
       undoing = false;
       cursorPos = -1;
@@ -1022,7 +1022,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       changeMap = new MultiValueHashtable();
       parentMap = new MultiValueHashtable(true);
       roots = new Vector();
-      labelKey = s;
+      labelKey = key;
     }
 
     /**
@@ -1223,19 +1223,19 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return undoing ? undoPos : cursorPos;
     }
 
-    public void setCursorPos(int i) {
-      cursorPos = i;
+    public void setCursorPos(int pos) {
+      cursorPos = pos;
     }
 
     /**
-     * Ignored while undoing, so the undo's own processing cannot overwrite the saved position.
+     * Ignored while undoing, so the undo'info own processing cannot overwrite the saved position.
      */
-    public void setUndoPos(int i) {
-      if (!undoing) undoPos = i;
+    public void setUndoPos(int pos) {
+      if (!undoing) undoPos = pos;
     }
 
-    public void setAddInfo(String s) {
-      addInfo = s;
+    public void setAddInfo(String info) {
+      addInfo = info;
     }
 
     /**
@@ -1295,7 +1295,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return position.getOffset();
     }
 
-    public Element getElement(int i) {
+    public Element getElement(int index) {
       return null;
     }
 
@@ -1303,12 +1303,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return 0;
     }
 
-    public int getElementIndex(int i) {
+    public int getElementIndex(int offset) {
       return -1;
     }
 
-    protected void shiftOffset(int i) {
-      position.setOffset(i);
+    protected void shiftOffset(int offset) {
+      position.setOffset(offset);
     }
 
     protected void finalize() throws Throwable {
@@ -1322,8 +1322,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
   protected class EntityElement extends XMLAbstractDocument.BranchElement implements XmlDocumentSource {
     StreamableEntityDecl entity;
 
-    public EntityElement(Element element, StreamableEntityDecl streamableentitydecl, int i) {
-      super(element, i);
+    public EntityElement(Element element, StreamableEntityDecl streamableentitydecl, int offset) {
+      super(element, offset);
       entity = streamableentitydecl;
     }
 
@@ -1425,8 +1425,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     protected String target;
     protected String data;
 
-    public PIElement(Element element, String target, String data, int i) {
-      super(element, i);
+    public PIElement(Element element, String target, String data, int offset) {
+      super(element, offset);
       this.target = target;
       this.data = data;
     }
@@ -1456,16 +1456,16 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return target;
     }
 
-    public void setSystemId(String s) {
-      target = s;
+    public void setSystemId(String systemId) {
+      target = systemId;
     }
 
     public String getPublicId() {
       return data;
     }
 
-    public void setPublicId(String s) {
-      data = s;
+    public void setPublicId(String publicId) {
+      data = publicId;
     }
 
     protected String getStepName() {
@@ -1474,8 +1474,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
   }
 
   protected class CommentElement extends XMLAbstractDocument.BranchElement implements LabelledOffset {
-    public CommentElement(Element element, int i) {
-      super(element, i);
+    public CommentElement(Element element, int offset) {
+      super(element, offset);
     }
 
     public String getName() {
@@ -1534,20 +1534,20 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private int sequence;
     int ordinal;
 
-    public TagElement(Element element, AttributeSet2 attrs, int i, String s) {
-      super(element, i);
+    public TagElement(Element element, AttributeSet2 attrs, int offset, String name) {
+      super(element, offset);
       sequence = -2;
       ordinal = 0;
       attributes = attrs;
-      tagName = s;
+      tagName = name;
     }
 
     public String getName() {
       return tagName;
     }
 
-    public void setElementName(String s) {
-      tagName = s;
+    public void setElementName(String name) {
+      tagName = name;
     }
 
     public String toString() {
@@ -1586,24 +1586,24 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       attributes = documenttypedef;
     }
 
-    public String getAttributeValue(String s) {
-      return attributes.getValueByLocalName(s);
+    public String getAttributeValue(String localName) {
+      return attributes.getValueByLocalName(localName);
     }
 
     public String setAttributeValue(String namespace, String localName) {
       return attributes.getValueByNamespace(namespace, localName);
     }
 
-    public Attribute getNode(String s) {
-      return attributes.getByLocalName(s);
+    public Attribute getNode(String localName) {
+      return attributes.getByLocalName(localName);
     }
 
     public Attribute findNode(String namespace, String localName) {
       return attributes.getByNamespace(namespace, localName);
     }
 
-    public boolean isDefined(String s) {
-      return attributes.getByLocalName(s) != null;
+    public boolean isDefined(String localName) {
+      return attributes.getByLocalName(localName) != null;
     }
 
     public boolean isValidAttribute(String namespace, String localName) {
@@ -1644,16 +1644,16 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return sequence;
     }
 
-    public void setColumn(int i) {
-      sequence = i;
+    public void setColumn(int column) {
+      sequence = column;
     }
 
     public int getLine() {
       return ordinal;
     }
 
-    public void setLine(int i) {
-      ordinal = i;
+    public void setLine(int line) {
+      ordinal = line;
     }
   }
 
@@ -1675,8 +1675,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return getLastChild().getAttributeAt(key, 1);
     }
 
-    public Object getAttributeAt(Object key, int i) {
-      return getLastChild().getAttributeAt(key, i);
+    public Object getAttributeAt(Object key, int level) {
+      return getLastChild().getAttributeAt(key, level);
     }
 
     public void setEditable(boolean editable) {
@@ -1688,15 +1688,15 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Moves the end to `i` when `i` lies within the leaf's range, and returns an edit holding the
+     * Moves the end to `offset` when `offset` lies within the leaf's range, and returns an edit holding the
      * delta. Start 5, end 20 and truncate(12) give a delta of -8, and undo moves the end by +8.
      * Out of range, nothing changes and null is returned.
      */
-    public UndoableEdit truncate(int i) {
+    public UndoableEdit truncate(int offset) {
       int delta = 0;
 
-      if (i >= getStartOffset() && i <= getEndOffset()) {
-        delta = i - endPosition.getOffset();
+      if (offset >= getStartOffset() && offset <= getEndOffset()) {
+        delta = offset - endPosition.getOffset();
         endPosition.shift(delta);
         return new XMLAbstractDocument.TextElement.TruncateEdit(this, delta);
       }
@@ -1730,12 +1730,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return new XMLAbstractDocument.TextElement.JoinBackwardEdit(this, delta);
     }
 
-    void moveEnd(int i) {
-      endPosition.shift(i);
+    void moveEnd(int delta) {
+      endPosition.shift(delta);
     }
 
-    void moveStart(int i) {
-      startPosition.shift(i);
+    void moveStart(int delta) {
+      startPosition.shift(delta);
     }
 
     /**
@@ -1796,8 +1796,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return (EditableElement) current;
     }
 
-    protected void shiftOffset(int i) {
-      endPosition.setOffset(i);
+    protected void shiftOffset(int offset) {
+      endPosition.setOffset(offset);
     }
 
     public String toString() {
@@ -1884,10 +1884,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       POS direction;
       int delta;
 
-      public PosMovedEdit(TextElement element, POS pos, int i) {
+      public PosMovedEdit(TextElement element, POS pos, int delta) {
         this.element = element;
         direction = pos;
-        delta = i;
+        this.delta = delta;
       }
 
       /**
@@ -1914,20 +1914,20 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     private class JoinBackwardEdit extends PosMovedEdit {
-      public JoinBackwardEdit(TextElement element, int i) {
-        super(element, POS.START, i);
+      public JoinBackwardEdit(TextElement element, int delta) {
+        super(element, POS.START, delta);
       }
     }
 
     private class JoinForwardEdit extends PosMovedEdit {
-      public JoinForwardEdit(TextElement element, int i) {
-        super(element, POS.END, i);
+      public JoinForwardEdit(TextElement element, int delta) {
+        super(element, POS.END, delta);
       }
     }
 
     private class TruncateEdit extends PosMovedEdit {
-      public TruncateEdit(TextElement element, int i) {
-        super(element, POS.END, i);
+      public TruncateEdit(TextElement element, int delta) {
+        super(element, POS.END, delta);
       }
     }
   }
@@ -2129,15 +2129,15 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Counters apply only to ordinary tags (kind code 1). Reset is processed before increment at
      * the same pseudo-level.
      */
-    private void applyCounterStyle(int i) {
+    private void applyCounterStyle(int level) {
       if (getLineNumber() == 1) {
         ensureCounters();
 
-        Value value = (Value) getAttributes2(i).getAttribute(CSS2Properties.CounterReset);
+        Value value = (Value) getAttributes2(level).getAttribute(CSS2Properties.CounterReset);
 
         if (value != null) counters.applyAfter(value, this);
 
-        Value value1 = (Value) getAttributes2(i).getAttribute(CSS2Properties.CounterIncrement);
+        Value value1 = (Value) getAttributes2(level).getAttribute(CSS2Properties.CounterIncrement);
 
         if (value1 != null) counters.applyBefore(value1, this);
 
@@ -2453,12 +2453,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Passing an index at or beyond the child count gives null at once, without searching the
      * parent.
      */
-    public XmlElement getNextLeafAfter(int i) {
+    public XmlElement getNextLeafAfter(int index) {
       int elementCount = getElementCount();
 
-      if (i >= elementCount) return null;
+      if (index >= elementCount) return null;
 
-      for (int k = i + 1; k < elementCount; k++) {
+      for (int k = index + 1; k < elementCount; k++) {
         XmlElement labstractdocument_abstractelement = (XmlElement) getElement(k);
 
         if (labstractdocument_abstractelement.getLineNumber() != 4 && labstractdocument_abstractelement.isLeaf()) return labstractdocument_abstractelement;
@@ -2584,8 +2584,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Inverse of indexOfChild over the same expanded numbering. With [A, E(B, C), D], offset 2
      * gives C. Offsets past the end give null.
      */
-    public XmlElement getElementAtOffset(int i) {
-      int remaining = i;
+    public XmlElement getElementAtOffset(int offset) {
+      int remaining = offset;
 
       for (int k = 0; k < getElementCount(); k++) {
         XmlElement labstractdocument_abstractelement = (XmlElement) getElement(k);
@@ -2760,7 +2760,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return false;
     }
 
-    protected abstract void shiftOffset(int i);
+    protected abstract void shiftOffset(int offset);
 
     public String getName() {
       return "";
@@ -2771,13 +2771,13 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * CSS lookup at pseudo-level `i` (1 normal, 2 before, 4 after). An explicit value other than
+     * CSS lookup at pseudo-level `level` (1 normal, 2 before, 4 after). An explicit value other than
      * `inherit` wins. A non-inherited property without a value takes its XML default, and any
      * other key without a value gives null.
      */
-    public Object getAttributeAt(Object key, int i) {
+    public Object getAttributeAt(Object key, int level) {
       Object value = null;
-      Object attribute = getAttributes2(i).getAttribute(key);
+      Object attribute = getAttributes2(level).getAttribute(key);
 
       if (attribute != null && attribute != CSS2Properties.Inherit)
         return attribute;
@@ -2790,12 +2790,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
       // An inherited property flagged for the before or after kind inherits from this element's
       // own normal style. Any other property inherits from the logical parent at the same level.
-      if (i == 2 && ((CSS2Property) key).isKindBefore() || i == 4 && ((CSS2Property) key).isKindAfter())
+      if (level == 2 && ((CSS2Property) key).isKindBefore() || level == 4 && ((CSS2Property) key).isKindAfter())
         value = getAttribute(key);
       else {
         XmlElement labstractdocument_abstractelement = getLastChild();
 
-        if (labstractdocument_abstractelement != null) value = labstractdocument_abstractelement.getAttributeAt(key, i);
+        if (labstractdocument_abstractelement != null) value = labstractdocument_abstractelement.getAttributeAt(key, level);
       }
 
       // When nothing up the chain supplies a value, a CSS2Property still resolves to its XML
@@ -2820,8 +2820,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return style;
     }
 
-    public AttributeSet getAttributes2(int i) {
-      switch (i) {
+    public AttributeSet getAttributes2(int level) {
+      switch (level) {
         case 1:
           return getAttributes();
 
@@ -2872,8 +2872,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
     }
 
-    protected void setCounterValue(int i) {
-      counterValue = i;
+    protected void setCounterValue(int value) {
+      counterValue = value;
     }
 
     protected int getCounterValue() {
@@ -2961,11 +2961,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return endPosition.getOffset();
     }
 
-    public int getElementIndex(int i) {
+    public int getElementIndex(int offset) {
       return -1;
     }
 
-    public Element getElement(int i) {
+    public Element getElement(int index) {
       return null;
     }
 
@@ -3238,22 +3238,22 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Only trailing children that end past `i` are cut back, working from the last child. A
+     * Only trailing children that end past `offset` are cut back, working from the last child. A
      * childless branch moves its own position.
      */
-    protected void shiftOffset(int i) {
+    protected void shiftOffset(int offset) {
       if (!isEmptyElement()) {
-        for (int j = getElementCount() - 1; j >= 0 && getElement(j).getEndOffset() > i; j--)
-          ((XMLAbstractElement) getElement(j)).shiftOffset(i);
+        for (int j = getElementCount() - 1; j >= 0 && getElement(j).getEndOffset() > offset; j--)
+          ((XMLAbstractElement) getElement(j)).shiftOffset(offset);
 
       }
       else {
-        position.setOffset(i);
+        position.setOffset(offset);
       }
     }
 
-    public Element getElement(int i) {
-      if (i < childCount) return children[i];
+    public Element getElement(int index) {
+      if (index < childCount) return children[index];
       else return null;
     }
 
@@ -3273,11 +3273,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Binary search for the child containing offset `i`, starting from the child found by the
+     * Binary search for the child containing `offset`, starting from the child found by the
      * previous call. An empty branch gives 0, and an offset at or past the end gives the last
      * child.
      */
-    public int getElementIndex(int i) {
+    public int getElementIndex(int offset) {
       int low = 0;
       int high = childCount - 1;
       int mid = 0;
@@ -3286,7 +3286,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       if (childCount == 0)
         return 0;
 
-      if (i >= getEndOffset())
+      if (offset >= getEndOffset())
         return childCount - 1;
 
       // The cached hit is checked first and then narrows the search range. Repeated lookups near
@@ -3298,10 +3298,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         int childEnd = element.getEndOffset();
         // Children with an empty range (start equals end) never count as containing an offset.
         // Only the insertion-point fallback can select them.
-        if ((childStart != childEnd) && ((i >= childStart) && (i < childEnd))) {
+        if ((childStart != childEnd) && ((offset >= childStart) && (offset < childEnd))) {
           return cachedIndex;
         }
-        if (i < childStart)
+        if (offset < childStart)
           high = cachedIndex;
         else
           low = cachedIndex;
@@ -3314,18 +3314,18 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
         int childEnd = element.getEndOffset();
 
-        if ((childStart != childEnd) && ((i >= childStart) && (i < childEnd))) {
+        if ((childStart != childEnd) && ((offset >= childStart) && (offset < childEnd))) {
           return cachedIndex = mid;
         }
-        if (i < childStart)
+        if (offset < childStart)
           high = mid - 1;
         else
           low = mid + 1;
       }
 
-      // When no child contains `i`, this returns the slot where `i` would fall. That is the child
-      // found last when `i` lies before its start, otherwise the one after it.
-      return cachedIndex = i < childStart ? mid : mid + 1;
+      // When no child contains `offset`, this returns the slot where `offset` would fall. That is the child
+      // found last when `offset` lies before its start, otherwise the one after it.
+      return cachedIndex = offset < childStart ? mid : mid + 1;
     }
 
     public boolean isLeaf() {

@@ -26,9 +26,9 @@ public interface XmlElement extends Element {
 
   public Object getAttribute(Object key);
 
-  public Object getAttributeAt(Object key, int offset);
+  public Object getAttributeAt(Object key, int level);
 
-  public AttributeSet getAttributes2(int offset);
+  public AttributeSet getAttributes2(int level);
 
   public String getName();
 
