@@ -1228,7 +1228,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Ignored while undoing, so the undo'info own processing cannot overwrite the saved position.
+     * Ignored while undoing, so the undo's own processing cannot overwrite the saved position.
      */
     public void setUndoPos(int pos) {
       if (!undoing) undoPos = pos;
