@@ -91,7 +91,7 @@ public class DomNode implements org.w3c.dom.Node
         return null;
     }
 
-    public Node appendChild(Node arg0) throws DOMException
+    public Node appendChild(Node newChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -99,7 +99,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public Node cloneNode(boolean arg0)
+    public Node cloneNode(boolean deep)
     {
         checkNotRemoved();
         throw new DOMException(
@@ -168,7 +168,7 @@ public class DomNode implements org.w3c.dom.Node
         return false;
     }
 
-    public Node insertBefore(Node arg0, Node arg1) throws DOMException
+    public Node insertBefore(Node newChild, Node refChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -176,7 +176,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public Node removeChild(Node arg0) throws DOMException
+    public Node removeChild(Node oldChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -184,7 +184,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public Node replaceChild(Node arg0, Node arg1) throws DOMException
+    public Node replaceChild(Node newChild, Node oldChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -192,7 +192,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public void setNodeValue(String arg0) throws DOMException
+    public void setNodeValue(String nodeValue) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -200,7 +200,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public void setPrefix(String arg0) throws DOMException
+    public void setPrefix(String prefix) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -208,13 +208,13 @@ public class DomNode implements org.w3c.dom.Node
             "Not supported yet.");
     }
 
-    public boolean isSupported(String arg0, String arg1)
+    public boolean isSupported(String feature, String version)
     {
         checkNotRemoved();
 
         // Delegates to the owner's implementation, so it needs an owner.
         return getOwnerDocument().getImplementation().
-                   hasFeature(arg0,arg1);
+                   hasFeature(feature,version);
     }
 
     public boolean hasAttributes()
