@@ -61,24 +61,24 @@ public final class EndLineAction extends EditorAction
   final static int findLineEnd(JTextComponent target, int pos)
     throws BadLocationException
   {
-    Rectangle l1 = target.modelToView(pos);
+    Rectangle rect = target.modelToView(pos);
     // The last offset a line can end at: one before the end of the root element, which is the
     // document length in a source pane and, in the editing pane, the line end of the last text
     // section, since the view shows no position after it.
     int cnt = target.getDocument().getDefaultRootElement().getEndOffset() - 1;
     int last = pos;
-    int row = l1.y;
-    while (l1 != null && row == l1.y)
+    int row = rect.y;
+    while (rect != null && row == rect.y)
     {
       last = pos;
       ++pos;
       if (pos <= cnt)
       {
-        l1 = target.modelToView(pos);
+        rect = target.modelToView(pos);
       }
       else
       {
-        l1 = null;
+        rect = null;
       }
     }
     return last;
