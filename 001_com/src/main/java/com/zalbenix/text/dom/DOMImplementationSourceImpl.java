@@ -18,11 +18,11 @@ public class DOMImplementationSourceImpl implements DOMImplementationSource {
    * 
    * If any of the features isn't supported, null is returned.
    * 
-   * @param s a string of features to be supported
+   * @param features a string of features to be supported
    * @return a DOMImplementation, or null
    */
-  public DOMImplementation getDOMImplementation(String s) {
-    StringTokenizer tokenizer = new StringTokenizer(s);
+  public DOMImplementation getDOMImplementation(String features) {
+    StringTokenizer tokenizer = new StringTokenizer(features);
     String feature1 = null;
     DOMImplementation implementation = createDefaultImplementation();
     // The loop also runs when the tokenizer is empty but a feature name is held over from the last
@@ -54,8 +54,8 @@ public class DOMImplementationSourceImpl implements DOMImplementationSource {
     return implementation;
   }
 
-  public DOMImplementationList getDOMImplementationList(String s) {
-    final DOMImplementation implementation = getDOMImplementation(s);
+  public DOMImplementationList getDOMImplementationList(String features) {
+    final DOMImplementation implementation = getDOMImplementation(features);
     return new DOMImplementationList() {
       public DOMImplementation item(int index) {
         return index == 0 ? implementation : null;
