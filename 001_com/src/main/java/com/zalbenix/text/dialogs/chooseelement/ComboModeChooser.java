@@ -254,13 +254,13 @@ public class ComboModeChooser implements ChooserHost.ModeChooser, ActionListener
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			Object obj = combo.getSelectedItem();
+			Object selectedItem = combo.getSelectedItem();
 			// A disabled pick is undone by going back to the last enabled item, and
 			// host.modeChanged is not called for it.
-			if (!((ComboItem) obj).isEnabled())
+			if (!((ComboItem) selectedItem).isEnabled())
 				combo.setSelectedItem(lastItem);
 			else {
-				lastItem = obj;
+				lastItem = selectedItem;
 				host.modeChanged();
 			}
 		}
