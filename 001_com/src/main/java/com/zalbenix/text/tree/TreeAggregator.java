@@ -156,9 +156,9 @@ public class TreeAggregator implements PropertyChangeListener {
         public Object nextElement() {
             // Returns null at the end instead of throwing.
             if (next == null) { return null; }
-            TreeNode obj = next;
+            TreeNode current = next;
             next = findNextNode();
-            return obj;
+            return current;
         }
 
         /**
@@ -457,9 +457,9 @@ public class TreeAggregator implements PropertyChangeListener {
 
         public Object nextElement() {
             if (index != -1 && parent != null) {
-                Object obj = parent.getElement(index);
+                Object element = parent.getElement(index);
                 index = nextIndex(index);
-                return obj;
+                return element;
             } else {
                 return null;
             }
