@@ -105,25 +105,25 @@ public class TableCellBorders {
 						return new CSSBorder(0, CSS2Properties.BorderStyleValues.Solid, Color.black);
 					}
 					XmlEditorModel elem = (XmlEditorModel) cellView.getElement();
-					Boolean flag = null;
+					Boolean colsep = null;
 					// Looks for colsep in this order: the cell, then its column view's element,
 					// then each ancestor up to the first table or informaltable. The search stops
 					// at the first defined value. If it is never defined, hasBorder stays false.
-					search: for (int i = 0; flag == null; i++) {
+					search: for (int i = 0; colsep == null; i++) {
 						switch (i) {
 						case 0:
-							flag = getFlagAttribute(elem, "colsep");
+							colsep = getFlagAttribute(elem, "colsep");
 							break;
 						case 1:
 							View parent = table.getCellColumnView(cellView);
 							if (parent != null) {
-								flag = getFlagAttribute((XmlEditorModel) parent.getElement(), "colsep");
+								colsep = getFlagAttribute((XmlEditorModel) parent.getElement(), "colsep");
 							}
 							break;
 						case 2:
 							for (elem = (XmlEditorModel) elem.getParentElement(); elem != null; elem = (XmlEditorModel) elem.getParentElement()) {
-								flag = getFlagAttribute(elem, "colsep");
-								if (flag != null || "table".equals(elem.getName())
+								colsep = getFlagAttribute(elem, "colsep");
+								if (colsep != null || "table".equals(elem.getName())
 										|| "informaltable".equals(elem.getName())) {
 									break search;
 								}
@@ -133,7 +133,7 @@ public class TableCellBorders {
 							break search;
 						}
 					}
-					hasBorder = flag == null ? false : flag.booleanValue();
+					hasBorder = colsep == null ? false : colsep.booleanValue();
 				} else {
 
 					XmlEditorModel em = (XmlEditorModel) findAncestorByName(table.getCALSTableNames(), cellView
@@ -244,23 +244,23 @@ public class TableCellBorders {
 						return new CSSBorder(0, CSS2Properties.BorderStyleValues.Solid, Color.black);
 					}
 					XmlEditorModel elem = (XmlEditorModel) cellView.getElement();
-					Boolean flag = null;
+					Boolean rowsep = null;
 					// Same search order as for colsep, applied to rowsep.
-					search: for (int i = 0; flag == null; i++) {
+					search: for (int i = 0; rowsep == null; i++) {
 						switch (i) {
 						case 0:
-							flag = getFlagAttribute(elem, "rowsep");
+							rowsep = getFlagAttribute(elem, "rowsep");
 							break;
 						case 1:
 							View parent = table.getCellColumnView(cellView);
 							if (parent != null) {
-								flag = getFlagAttribute((XmlEditorModel) parent.getElement(), "rowsep");
+								rowsep = getFlagAttribute((XmlEditorModel) parent.getElement(), "rowsep");
 							}
 							break;
 						case 2:
 							for (elem = (XmlEditorModel) elem.getParentElement(); elem != null; elem = (XmlEditorModel) elem.getParentElement()) {
-								flag = getFlagAttribute(elem, "rowsep");
-								if (flag != null || "table".equals(elem.getName())
+								rowsep = getFlagAttribute(elem, "rowsep");
+								if (rowsep != null || "table".equals(elem.getName())
 										|| "informaltable".equals(elem.getName())) {
 									break search;
 								}
@@ -270,7 +270,7 @@ public class TableCellBorders {
 							break search;
 						}
 					}
-					hasBorder = flag == null ? false : flag.booleanValue();
+					hasBorder = rowsep == null ? false : rowsep.booleanValue();
 				} else {
 					XmlEditorModel em = (XmlEditorModel) findAncestorByName(table.getCALSTableNames(), cellView
 							.getElement());
