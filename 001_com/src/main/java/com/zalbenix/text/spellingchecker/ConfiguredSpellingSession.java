@@ -29,74 +29,74 @@ public class ConfiguredSpellingSession extends SpellingSession implements SpellC
      * option.
      */
     public void applyProperty(PropertiesSource pSrc, String param) {
-        int flag = 0;
+        int option = 0;
         boolean applyVal = true;
 
         if ("CASE_SENSITIVE_OPT".equals(param)) {
-            flag = 1;
+            option = 1;
         }
         else if ("IGNORE_ALL_CAPS_WORD_OPT".equals(param)) {
-            flag = 2;
+            option = 2;
         }	
         else if ("IGNORE_CAPPED_WORD_OPT".equals(param)) {
-            flag = 4;
+            option = 4;
         }				
         else if ("IGNORE_MIXED_CASE_OPT".equals(param)) {	   
-            flag = 8;
+            option = 8;
         }				
         else if ("IGNORE_MIXED_DIGITS_OPT".equals(param)) {
-            flag = 16;
+            option = 16;
         }				
         else if ("IGNORE_NON_ALPHA_WORD_OPT".equals(param)) {
-            flag = 32;
+            option = 32;
         }	
         else if ("SPLIT_CONTRACTED_WORDS_OPT".equals(param)) {
-            flag = 2048;
+            option = 2048;
         }			
         else if ("SPLIT_HYPHENATED_WORDS_OPT".equals(param)) {
-            flag = 4096;
+            option = 4096;
         }				
         else if ("SPLIT_WORDS_OPT".equals(param)) {
-            flag = 8192;
+            option = 8192;
         }				
         else if ("STRIP_POSSESSIVES_OPT".equals(param)) {
-            flag = 16384;
+            option = 16384;
         }				
         else if ("SUGGEST_SPLIT_WORDS_OPT".equals(param)) {
-            flag = 32768;
+            option = 32768;
         }				
         else if ("IGNORE_DOMAIN_NAMES_OPT".equals(param)) {
-            flag = 65536;
+            option = 65536;
         }				
         else if ("ALLOW_ACCENTED_CAPS_OPT".equals(param)) {
-            flag = 131072;
+            option = 131072;
         }				
         else if ("REPORT_DOUBLED_WORD_OPT".equals(param)) {
-            flag = 64;
+            option = 64;
         }				
         else if ("REPORT_MIXED_CASE_OPT".equals(param)) {
-            flag = 128;
+            option = 128;
         }				
         else if ("REPORT_MIXED_DIGITS_OPT".equals(param)) {
-            flag = 256;
+            option = 256;
         }				
         else if ("REPORT_UNCAPPED_OPT".equals(param)) {
-            flag = 1024;
+            option = 1024;
         } 
         else if ("spellchecker.nb.user.lexicons".equals(param)) {
             // Type 1 tags these as user lexicons so that installLexicons keeps them apart from the
             // main ones.
-            Lexicon[] lexicons3 = createLexicons(pSrc, pSrc.getPropertyAsInt("spellchecker.nb.user.lexicons"), "UserLexicon", 1);
-            installLexicons(lexicons3, 1);
+            Lexicon[] userLexicons = createLexicons(pSrc, pSrc.getPropertyAsInt("spellchecker.nb.user.lexicons"), "UserLexicon", 1);
+            installLexicons(userLexicons, 1);
             applyVal = false;
         } 
         else if ("spellchecker.nb.main.lexicons".equals(param)) {
-            Lexicon[] lexicons2 = createLexicons(pSrc, pSrc.getPropertyAsInt("spellchecker.nb.main.lexicons"), "MainLexicon", 0);
-            installLexicons(lexicons2, 0);
+            Lexicon[] mainLexicons = createLexicons(pSrc, pSrc.getPropertyAsInt("spellchecker.nb.main.lexicons"), "MainLexicon", 0);
+            installLexicons(mainLexicons, 0);
             applyVal = false;
         }
         if (applyVal) // if ok to apply, then apply
-            setOption(flag, pSrc.getPropertyAsBoolean(param));
+            setOption(option, pSrc.getPropertyAsBoolean(param));
     }
 
 
@@ -150,7 +150,7 @@ public class ConfiguredSpellingSession extends SpellingSession implements SpellC
      * Reads key1 to keyN, where each must have a value; entries that fail to open are logged and
      * left out, so the result can be shorter than total.
      */
-    protected Lexicon[] createLexicons(PropertiesSource pSrc, int total, String key, int DEFAULT_LEXICON) {
+    protected Lexicon[] createLexicons(PropertiesSource pSrc, int total, String key, int lexiconType) {
 
         System.err.println("createLexicons");
         Vector resources = new Vector();
@@ -199,7 +199,7 @@ public class ConfiguredSpellingSession extends SpellingSession implements SpellC
                     if (gotLexicon.endsWith(".clx"))
                         r = new CompressedLexicon(gotLexicon);
                     else
-                        r = new TypedFileTextLexicon(gotLexicon, DEFAULT_LEXICON);
+                        r = new TypedFileTextLexicon(gotLexicon, lexiconType);
                 }
             } catch (Exception ex) {
                 System.err.println("Exception in createLexicons "+ex);
