@@ -82,11 +82,11 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 	private void clearMenu(JMenu m) {
 		int count = m.getItemCount();
 		for (int i = 0; i < count; i++) {
-			JMenuItem m2 = m.getItem(i);
-			if (m2 instanceof JMenu) {
-				clearMenu((JMenu) m2);
-			} else if (m2 instanceof com.zalbenix.ui.ActionMenuItem) {
-				com.zalbenix.ui.ActionMenuItem amI = (com.zalbenix.ui.ActionMenuItem) m2;
+			JMenuItem item = m.getItem(i);
+			if (item instanceof JMenu) {
+				clearMenu((JMenu) item);
+			} else if (item instanceof com.zalbenix.ui.ActionMenuItem) {
+				com.zalbenix.ui.ActionMenuItem amI = (com.zalbenix.ui.ActionMenuItem) item;
 				amI.removeActionListeners();
 			}
 		}
@@ -115,25 +115,25 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 		menuItem = new com.zalbenix.ui.AutoEnableMenu(
 				getResourceString("xmldocument.menutitle"));
 
-		AutoEnableMenu i1 = new com.zalbenix.ui.AutoEnableMenu(
+		AutoEnableMenu inMenu = new com.zalbenix.ui.AutoEnableMenu(
 				getResourceString("xmldocument.menuin"));
-		menuItem.add(i1);
+		menuItem.add(inMenu);
 
-		AutoEnableMenu i2 = new com.zalbenix.ui.AutoEnableMenu(
+		AutoEnableMenu beforeMenu = new com.zalbenix.ui.AutoEnableMenu(
 				getResourceString("xmldocument.menubefore"));
-		menuItem.add(i2);
+		menuItem.add(beforeMenu);
 
-		AutoEnableMenu i3 = new com.zalbenix.ui.AutoEnableMenu(
+		AutoEnableMenu afterMenu = new com.zalbenix.ui.AutoEnableMenu(
 				getResourceString("xmldocument.menuafter"));
-		menuItem.add(i3);
+		menuItem.add(afterMenu);
 
-		AutoEnableMenu i5 = new com.zalbenix.ui.AutoEnableMenu(
+		AutoEnableMenu replaceMenu = new com.zalbenix.ui.AutoEnableMenu(
 				getResourceString("xmldocument.menureplace"));
-		menuItem.add(i5);
+		menuItem.add(replaceMenu);
 
-		AutoEnableMenu i4 = new com.zalbenix.ui.AutoEnableMenu(
+		AutoEnableMenu inlineMenu = new com.zalbenix.ui.AutoEnableMenu(
 				getResourceString("xmldocument.menuinline"), false, maxItems);
-		menuItem.add(i4);
+		menuItem.add(inlineMenu);
 
 		return menuItem;
 	}
@@ -151,26 +151,26 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 			popupMenu = new FittingPopupMenu(
 					getResourceString("xmldocument.menutitle"));
 
-			AutoEnableMenu i1 = new com.zalbenix.ui.AutoEnableMenu(
+			AutoEnableMenu inMenu = new com.zalbenix.ui.AutoEnableMenu(
 					getResourceString("xmldocument.menuin"));
-			popupMenu.add(i1);
+			popupMenu.add(inMenu);
 
-			AutoEnableMenu i2 = new com.zalbenix.ui.AutoEnableMenu(
+			AutoEnableMenu beforeMenu = new com.zalbenix.ui.AutoEnableMenu(
 					getResourceString("xmldocument.menubefore"));
-			popupMenu.add(i2);
+			popupMenu.add(beforeMenu);
 
-			AutoEnableMenu i3 = new com.zalbenix.ui.AutoEnableMenu(
+			AutoEnableMenu afterMenu = new com.zalbenix.ui.AutoEnableMenu(
 					getResourceString("xmldocument.menuafter"));
-			popupMenu.add(i3);
+			popupMenu.add(afterMenu);
 
-			AutoEnableMenu i5 = new com.zalbenix.ui.AutoEnableMenu(
+			AutoEnableMenu replaceMenu = new com.zalbenix.ui.AutoEnableMenu(
 					getResourceString("xmldocument.menureplace"));
-			popupMenu.add(i5);
+			popupMenu.add(replaceMenu);
 
-			AutoEnableMenu i4 = new com.zalbenix.ui.AutoEnableMenu(
+			AutoEnableMenu inlineMenu = new com.zalbenix.ui.AutoEnableMenu(
 					getResourceString("xmldocument.menuinline"), false,
 					maxItems);
-			popupMenu.add(i4);
+			popupMenu.add(inlineMenu);
 		}
 		return popupMenu;
 	}
@@ -341,23 +341,23 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 			final EditAction elementAtI = (EditAction) elements.getElementAt(i);
 			ElementInfoContainer filtered = getFiltered(ctx, elementAtI);
 			if (filtered != null) {
-				com.zalbenix.ui.ActionMenuItem i1 = new com.zalbenix.ui.ActionMenuItem(
+				com.zalbenix.ui.ActionMenuItem item = new com.zalbenix.ui.ActionMenuItem(
 						elementAtI.toString());
 
 				if (filtered.color != null) {
-					i1.setForeground(filtered.color);
+					item.setForeground(filtered.color);
 				}
 
 				// Only listener actions get the invalid marker icon; if that icon failed to load,
 				// none is shown.
 				if (elementAtI.getActionType() == EditAction.ACTIONLISTENER
 						&& elementAtI.getActionListener() != null) {
-					i1.addActionListener(elementAtI.getActionListener());
+					item.addActionListener(elementAtI.getActionListener());
 					if (!elementAtI.getValid()) {
-						i1.setIcon(invalidIcon);
+						item.setIcon(invalidIcon);
 					}
 				} else if (elementAtI.getActionType() == EditAction.ENTITYACTION) {
-					i1.addActionListener(new ActionListener() {
+					item.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							applyForEntity(elementAtI);
 						}
@@ -368,7 +368,7 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 									+ elementAtI);
 				}
 
-				holder.add(i1);
+				holder.add(item);
 			}
 		}
 		elements.removeAllElements();
@@ -398,17 +398,17 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 			final EditAction editAction = (EditAction) elements.elementAt(i);
 			ElementInfoContainer filtered = getFiltered(ctx, editAction);
 			if (filtered != null) {
-				com.zalbenix.ui.ActionMenuItem i1 = new com.zalbenix.ui.ActionMenuItem(
+				com.zalbenix.ui.ActionMenuItem item = new com.zalbenix.ui.ActionMenuItem(
 						editAction.toString());
-				popUpMenu.add(i1);
+				popUpMenu.add(item);
 				if (filtered.color != null) {
-					i1.setForeground(filtered.color);
+					item.setForeground(filtered.color);
 				}
 				if (editAction.getActionType() == EditAction.ACTIONLISTENER
 						&& editAction.getActionListener() != null) {
-					i1.addActionListener(editAction.getActionListener());
+					item.addActionListener(editAction.getActionListener());
 				} else if (editAction.getActionType() == EditAction.ENTITYACTION) {
-					i1.addActionListener(new ActionListener() {
+					item.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							applyForEntity(editAction);
 						}
