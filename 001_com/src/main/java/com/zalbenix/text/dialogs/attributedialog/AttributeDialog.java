@@ -164,10 +164,6 @@ public class AttributeDialog
 	private JDialog dialog = null;
 	Filter filter;
 
-	static Class booleanClass;
-	static Class stringClass;
-	static Class classClass;
-
 	public AttributeDialog(
 		Frame frame,
 		PropertiesSource propertiesSource,
@@ -1261,18 +1257,6 @@ public class AttributeDialog
 		return false;
 	}
 
-	/**
-	 * A missing class is rethrown as an unchecked NoClassDefFoundError.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return java.lang.Class.forName(name);
-		}
-		catch (java.lang.ClassNotFoundException ex) {
-			throw new java.lang.NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 	static JDialog getDialog(AttributeDialog owner) {
 		return owner.dialog;
 	}
@@ -1837,40 +1821,20 @@ public class AttributeDialog
 
 		}
 
-		/**
-		 * The Class objects are looked up once and cached in the static fields.
-		 */
 		public Class getColumnClass(int c) {
 			switch (c) {
 				case 0 : //set
-				return booleanClass == null
-					? booleanClass =
-						loadClass("java.lang.Boolean")
-					: booleanClass;
+				return Boolean.class;
 				case 1 : //attribute name
-				return stringClass == null
-					? stringClass =
-						loadClass("java.lang.String")
-					: stringClass;
+				return String.class;
 				case 2 : //value
-				return classClass == null
-					? classClass = loadClass("java.lang.Class")
-					: classClass;
+				return Class.class;
 				case 3 : //type
-				return stringClass == null
-					? stringClass =
-						loadClass("java.lang.String")
-					: stringClass;
+				return String.class;
 				case 4 : //default value
-				return stringClass == null
-					? stringClass =
-						loadClass("java.lang.String")
-					: stringClass;
+				return String.class;
 				default :
-					return classClass == null
-						? classClass =
-							loadClass("java.lang.Class")
-						: classClass;
+					return Class.class;
 			}
 		}
 
