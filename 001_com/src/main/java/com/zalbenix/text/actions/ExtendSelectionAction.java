@@ -96,7 +96,7 @@ public abstract class ExtendSelectionAction extends EditorAction {
         // action, but in extend mode any hidden elements already passed to selectElement stay
         // applied.
         for (;;) {
-            newLead = (XmlElement) findNextElement(newLead);
+            newLead = findNextElement(newLead);
             if (newLead == null) {
                 return;
             }
@@ -161,7 +161,7 @@ public abstract class ExtendSelectionAction extends EditorAction {
     protected void shrinkSelection(AbstractXMLEditorPane textpane, XmlElement newLead,
                                    EXTEND_MODE extend_mode) {
         XmlElement[] oldSelection =
-                (XmlElement[]) textpane.getSelectedElementsOfContext();
+                textpane.getSelectedElementsOfContext();
         // The old selection must be non-empty, or the array size is negative. DOWN drops the first
         // element and any other mode drops the last.
         XmlElement[] newSelection = new XmlElement[oldSelection.length - 1];
