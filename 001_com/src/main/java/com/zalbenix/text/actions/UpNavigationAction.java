@@ -28,7 +28,7 @@ public class UpNavigationAction extends ExtendSelectionAction {
 		// left, it returns the starting element's parent.
 		XmlElement newLead = element;
 		for (;;) {
-			newLead = (XmlElement)newLead.getPreviousElement();
+			newLead = newLead.getPreviousElement();
 			if (newLead == null) {
 				// Parent of first child is parent.
 				return (XmlElement)element.getParentElement();
