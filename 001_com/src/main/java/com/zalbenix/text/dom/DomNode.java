@@ -290,7 +290,7 @@ public class DomNode implements org.w3c.dom.Node
         // The base URI is inherited up the parent chain; without an override a root yields null.
         checkNotRemoved();
 
-        return getParentNode() !=null ? ((org.w3c.dom.Node)getParentNode()).getBaseURI()
+        return getParentNode() !=null ? getParentNode().getBaseURI()
                                       : null;
 
     }
@@ -353,8 +353,8 @@ public class DomNode implements org.w3c.dom.Node
 
         for (int i = 0;i < thisPath.size() && i < otherPath.size();i ++)
         {
-            Node t = (Node)thisPath.elementAt(i);
-            Node o = (Node)otherPath.elementAt(i);
+            Node t = thisPath.elementAt(i);
+            Node o = otherPath.elementAt(i);
 
             if (t != o)
             {
@@ -442,7 +442,7 @@ public class DomNode implements org.w3c.dom.Node
 
                     if ( child.getNodeType() != Node.COMMENT_NODE &&
                          child.getNodeType() != Node.PROCESSING_INSTRUCTION_NODE )
-                        textContent = ((Node)child).getTextContent();
+                        textContent = child.getTextContent();
 
                     if ( textContent != null ) sb.append( textContent );
 
@@ -585,7 +585,7 @@ public class DomNode implements org.w3c.dom.Node
         if (!stringsEqual(getLocalName(),other.getLocalName())) return false;
         if (!stringsEqual(getNamespaceURI(),other.getNamespaceURI())) return false;
         if (!stringsEqual(getNodeValue(),other.getNodeValue())) return false;
-        if (!stringsEqual(getBaseURI(),((org.w3c.dom.Node)other).getBaseURI())) return false;
+        if (!stringsEqual(getBaseURI(),other.getBaseURI())) return false;
         if (!attributesEqual(getAttributes(),other.getAttributes())) return false;
 
         NodeList nl1 = getChildNodes();
@@ -608,7 +608,7 @@ public class DomNode implements org.w3c.dom.Node
             return false;
         }
 
-        for (int i =0;i < nl1.getLength();i ++) if (!((Node)nl1.item(i)).isEqualNode(nl2.item(i))) return false;
+        for (int i =0;i < nl1.getLength();i ++) if (!nl1.item(i).isEqualNode(nl2.item(i))) return false;
 
         return true;
     }
@@ -645,7 +645,7 @@ public class DomNode implements org.w3c.dom.Node
             Node attr2 = nnm2.
                 getNamedItemNS(attr1.getNamespaceURI(),attr1.getLocalName());
 
-            if (!((org.w3c.dom.Node)attr1).isEqualNode(attr2) || (attr2 == null))
+            if (!attr1.isEqualNode(attr2) || (attr2 == null))
             {
                 return false;
             }
