@@ -323,7 +323,7 @@ public class TextNode extends CharacterDataNode implements Text
             Node curr = (Node)delete.elementAt(i);
 
             // 2: curr precedes firstStart
-            if ((((Node)firstStart).compareDocumentPosition(
+            if ((firstStart.compareDocumentPosition(
                     curr) & Node.DOCUMENT_POSITION_PRECEDING) != 0)
                 firstStart = curr;
         }
