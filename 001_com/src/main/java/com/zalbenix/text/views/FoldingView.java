@@ -965,7 +965,7 @@ public class FoldingView extends XmlBoxView
             if(value != null)
                 width = ((Value)value).getValueAsInt();
             else
-                width = ((Value)CSS2Properties.BorderWidthValues.Medium).getValueAsInt();
+                width = CSS2Properties.BorderWidthValues.Medium.getValueAsInt();
         }
         return width;
     }
