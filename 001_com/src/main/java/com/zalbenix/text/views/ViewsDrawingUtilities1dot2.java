@@ -84,7 +84,7 @@ public class ViewsDrawingUtilities1dot2 extends CssViewRenderer {
     // A single character is measured with charWidth. A lone tab is the exception when there is no
     // glyph cache, because it goes to super with the TabExpander.
     if (s.getGlyphCount() == 1 && (isGlyphCacheBearer || s.charAtIndex(0) != '\t'))
-      return (int) metrics.charWidth(s.charAtIndex(0));
+      return metrics.charWidth(s.charAtIndex(0));
 
     if (!isGlyphCacheBearer) return super.getTabbedTextWidth(view, s, g, metrics, x, e, startOffset);
 
