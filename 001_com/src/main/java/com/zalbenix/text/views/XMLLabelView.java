@@ -286,7 +286,7 @@ public class XMLLabelView extends AbstractLabelView {
         // skewSize and the bottom stays in place.
         if ((XMLLabelView.this.font != null) && (XMLLabelView.this.font.isItalic())) {
           Rectangle r = (a instanceof Rectangle) ? (Rectangle)a : a.getBounds();
-          int skewSize = (int)(Math.round(Math.abs(TextViewDrawing.
+          int skewSize = (Math.round(Math.abs(TextViewDrawing.
               getFontSize(XMLLabelView.this.font)) *
               XMLLabelView.this.metrics.getHeight()));
           Polygon p = new Polygon();
@@ -413,7 +413,7 @@ public class XMLLabelView extends AbstractLabelView {
         if (h instanceof LayeredHighlighter) {
           if ((labelView.font != null) && (labelView.font.isItalic())) {
             Rectangle r = (a instanceof Rectangle) ? (Rectangle)a : a.getBounds();
-            int skewSize = (int)(Math.round(Math.abs(TextViewDrawing.
+            int skewSize = (Math.round(Math.abs(TextViewDrawing.
                                                         getFontSize(labelView.font)) * labelView.metrics.getHeight()));
             Polygon p = new Polygon();
             p.addPoint(r.x+skewSize, r.y);
