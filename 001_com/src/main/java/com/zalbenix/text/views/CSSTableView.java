@@ -81,12 +81,12 @@ public class CSSTableView extends FoldingView {
         int count = this.getViewCount();
         if (count == 0) {
             return this;
-        } else if (y < childAlloc.y + this.getOffset(1, 0)) {
+        } else if (y < childAlloc.y + this.getOffset(Y_AXIS, 0)) {
             this.childAllocation(0, childAlloc);
             return this.getView(0);
         } else {
             for(int i = 0; i < count; ++i) {
-                if (y >= bounds.y + this.getOffset(1, i)) {
+                if (y >= bounds.y + this.getOffset(Y_AXIS, i)) {
                     childAlloc.setBounds(bounds);
                     this.childAllocation(i, childAlloc);
                     View child = this.getView(i);
@@ -94,7 +94,7 @@ public class CSSTableView extends FoldingView {
                         if (((CSSTableView.RowView)child).isViewInThere(x, y, childAlloc)) {
                             return child;
                         }
-                    } else if (child instanceof CSSTableView.RowGroupView && y <= bounds.y + this.getOffset(1, i) + this.getSpan(1, i) && ((CSSTableView.RowGroupView)child).isViewInThere(x, y, childAlloc)) {
+                    } else if (child instanceof CSSTableView.RowGroupView && y <= bounds.y + this.getOffset(Y_AXIS, i) + this.getSpan(Y_AXIS, i) && ((CSSTableView.RowGroupView)child).isViewInThere(x, y, childAlloc)) {
                         return child;
                     }
                 }
@@ -329,7 +329,7 @@ public class CSSTableView extends FoldingView {
         short bottom = this.getBottomInset();
         if (this.captionIndex != -1) {
             View caption = this.getView(this.captionIndex);
-            short captionSpan = (short)((int)caption.getPreferredSpan(1));
+            short captionSpan = (short)((int)caption.getPreferredSpan(Y_AXIS));
             Object side = ((XmlElement)caption.getElement()).getAttribute(EditableStyleSheet.CaptionSide);
             if (side != null && side == CSS2Properties.CaptionSideValues.Bottom) {
                 bottom += captionSpan;
@@ -939,7 +939,7 @@ public class CSSTableView extends FoldingView {
         TextViewDrawing.adjustSpans(this.rowIterator, targetSpan);
         if (this.captionIndex != -1) {
             View caption = this.getView(this.captionIndex);
-            int captionSpan = (int)caption.getPreferredSpan(1);
+            int captionSpan = (int)caption.getPreferredSpan(Y_AXIS);
             spans[this.captionIndex] = captionSpan;
             short topInset = (short)(this.topBorder + this.topPadding + this.topMargin);
             Object side = ((XmlElement)caption.getElement()).getAttribute(EditableStyleSheet.CaptionSide);
@@ -1218,7 +1218,7 @@ public class CSSTableView extends FoldingView {
             int rowsSpan = 0;
 
             for(int i = 0; i < rowCount; ++i) {
-                rowsSpan = (int)((float)rowsSpan + this.group.getView(firstRow + i).getPreferredSpan(1));
+                rowsSpan = (int)((float)rowsSpan + this.group.getView(firstRow + i).getPreferredSpan(Y_AXIS));
             }
 
             if (span > rowsSpan) {
@@ -1670,12 +1670,12 @@ public class CSSTableView extends FoldingView {
             int count = this.getViewCount();
             if (count == 0) {
                 return this;
-            } else if (y < bounds.y + this.getOffset(1, 0)) {
+            } else if (y < bounds.y + this.getOffset(Y_AXIS, 0)) {
                 this.childAllocation(0, childAlloc);
                 return this.getView(0);
             } else {
                 for(int i = 0; i < count; ++i) {
-                    if (y >= bounds.y + this.getOffset(1, i)) {
+                    if (y >= bounds.y + this.getOffset(Y_AXIS, i)) {
                         childAlloc.setBounds(bounds);
                         this.childAllocation(i, childAlloc);
                         View child = this.getView(i);
@@ -1683,7 +1683,7 @@ public class CSSTableView extends FoldingView {
                             if (((CSSTableView.RowView)child).isViewInThere(x, y, childAlloc)) {
                                 return child;
                             }
-                        } else if (child instanceof CSSTableView.RowGroupView && y <= bounds.y + this.getOffset(1, i) + this.getSpan(1, i) && ((CSSTableView.RowGroupView)child).isViewInThere(x, y, childAlloc)) {
+                        } else if (child instanceof CSSTableView.RowGroupView && y <= bounds.y + this.getOffset(Y_AXIS, i) + this.getSpan(Y_AXIS, i) && ((CSSTableView.RowGroupView)child).isViewInThere(x, y, childAlloc)) {
                             return child;
                         }
                     }
@@ -1710,19 +1710,19 @@ public class CSSTableView extends FoldingView {
                 return false;
             } else {
                 int top = this.getInsideAllocation(alloc).y;
-                if (y < top + this.getOffset(1, 0)) {
+                if (y < top + this.getOffset(Y_AXIS, 0)) {
                     return false;
                 } else {
                     for(int i = 0; i < count; ++i) {
                         Rectangle childAlloc = this.getInsideAllocation(alloc);
-                        if (y >= top + this.getOffset(1, i)) {
+                        if (y >= top + this.getOffset(Y_AXIS, i)) {
                             this.childAllocation(i, childAlloc);
                             View child = this.getView(i);
                             if (child instanceof CSSTableView.RowView) {
                                 if (((CSSTableView.RowView)child).isViewInThere(x, y, childAlloc)) {
                                     return true;
                                 }
-                            } else if (child instanceof CSSTableView.RowGroupView && y <= top + this.getOffset(1, i) + this.getSpan(1, i) && ((CSSTableView.RowGroupView)child).isViewInThere(x, y, childAlloc)) {
+                            } else if (child instanceof CSSTableView.RowGroupView && y <= top + this.getOffset(Y_AXIS, i) + this.getSpan(Y_AXIS, i) && ((CSSTableView.RowGroupView)child).isViewInThere(x, y, childAlloc)) {
                                 return true;
                             }
                         }
@@ -2194,11 +2194,11 @@ public class CSSTableView extends FoldingView {
             int count = this.getViewCount();
             if (count == 0) {
                 return false;
-            } else if (y < alloc.y + this.getOffset(1, 0)) {
+            } else if (y < alloc.y + this.getOffset(Y_AXIS, 0)) {
                 return false;
             } else {
                 for(int i = 0; i < count; ++i) {
-                    if (y >= alloc.y + this.getOffset(1, i) && y < alloc.y + this.getOffset(1, i) + this.getSpan(1, i) && x >= alloc.x + this.getOffset(0, i) && x < alloc.x + this.getOffset(0, i) + this.getSpan(0, i)) {
+                    if (y >= alloc.y + this.getOffset(Y_AXIS, i) && y < alloc.y + this.getOffset(Y_AXIS, i) + this.getSpan(Y_AXIS, i) && x >= alloc.x + this.getOffset(X_AXIS, i) && x < alloc.x + this.getOffset(X_AXIS, i) + this.getSpan(X_AXIS, i)) {
                         return true;
                     }
                 }
