@@ -162,12 +162,12 @@ public class CSSTableView extends FoldingView {
     public int getMultiRowSpan(int firstRow, int lastRow) {
         CSSTableView.RowView first = this.getRowView(firstRow);
         CSSTableView.RowView last = this.getRowView(lastRow);
-        return first != null && last != null ? last.offsetInParent(1) - first.offsetInParent(1) + last.spanInParent(1) : 0;
+        return first != null && last != null ? last.offsetInParent(Y_AXIS) - first.offsetInParent(Y_AXIS) + last.spanInParent(Y_AXIS) : 0;
     }
 
     public int getRowSpan(int row) {
         CSSTableView.RowView rowView = this.getRowView(row);
-        return rowView != null ? rowView.spanInParent(1) : 0;
+        return rowView != null ? rowView.spanInParent(Y_AXIS) : 0;
     }
 
     CSSTableView.RowView getRowView(int row) {
