@@ -2005,8 +2005,7 @@ public class CSSTableView extends FoldingView {
             XmlBoxView parent = (XmlBoxView)this.getParent();
             int index = this.getIndexInParent();
             if (parent != null && index >= 0) {
-                int span = parent.getSpan(axis, index);
-                return span;
+                return parent.getSpan(axis, index);
             } else {
                 return 0;
             }
@@ -2016,8 +2015,7 @@ public class CSSTableView extends FoldingView {
             XmlBoxView parent = (XmlBoxView)this.getParent();
             int index = this.getIndexInParent();
             if (parent != null && index >= 0) {
-                int offset = parent.getOffset(axis, index);
-                return offset;
+                return parent.getOffset(axis, index);
             } else {
                 return 0;
             }
