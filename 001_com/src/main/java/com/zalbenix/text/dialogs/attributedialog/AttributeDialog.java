@@ -718,10 +718,10 @@ public class AttributeDialog
 	/**
 	 * The apply and revert buttons are enabled exactly when the panel is dirty.
 	 */
-	protected void setDirty(boolean flag) {
-		applyButton.setEnabled(flag);
-		revertButton.setEnabled(flag);
-		dirty = flag;
+	protected void setDirty(boolean changed) {
+		applyButton.setEnabled(changed);
+		revertButton.setEnabled(changed);
+		dirty = changed;
 	}
 
 	protected boolean isDirty() {
