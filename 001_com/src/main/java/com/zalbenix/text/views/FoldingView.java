@@ -143,11 +143,11 @@ public class FoldingView extends XmlBoxView
      * Acts only on a real change. Borders are recomputed before the preference change so the
      * parent relayouts with the new insets.
      */
-    public void setFolded(boolean flag)
+    public void setFolded(boolean fold)
     {
-        if(flag != folded)
+        if(fold != folded)
         {
-            folded = flag;
+            folded = fold;
             setupBorders();
             preferenceChanged(null, true, true);
         }
