@@ -86,9 +86,9 @@ public abstract class CharacterDataNode extends ChildNode
         checkNotReadOnly();
         if (arg == null) arg ="";
 
-        int l = getLength();
-        if ((0 > offset) || (offset > l) || (0 > count)
-                || (offset + count > l))
+        int length = getLength();
+        if ((0 > offset) || (offset > length) || (0 > count)
+                || (offset + count > length))
         {
             throw new DOMException(
                 DOMException.INDEX_SIZE_ERR,
@@ -111,7 +111,7 @@ public abstract class CharacterDataNode extends ChildNode
                 throw new DOMException(DOMException.INDEX_SIZE_ERR,e.getMessage());
             }
 
-        } else if (count == l)
+        } else if (count == length)
         {
             data = arg;
         } else {
@@ -159,9 +159,9 @@ public abstract class CharacterDataNode extends ChildNode
     {
         checkNotRemoved();
 
-        int l = getLength();
-        if ((0 > offset) || (offset > l) || (0 > count)
-                || (offset + count > l))
+        int length = getLength();
+        if ((0 > offset) || (offset > length) || (0 > count)
+                || (offset + count > length))
         {
             throw new DOMException(
                 DOMException.INDEX_SIZE_ERR,
