@@ -243,11 +243,11 @@ public class DomElement extends ParentNode implements Element {
         // The name is split at the first colon, so "xlink:href" gives prefix "xlink" and local
         // name "href". Without a colon the prefix stays null. Lookup uses the namespace and local
         // name only, so an existing attribute keeps its old prefix.
-        int l = qualifiedName.indexOf(":");
+        int colon = qualifiedName.indexOf(":");
         String lname = qualifiedName;
-        if (l > -1) {
-            prefix = qualifiedName.substring(0, l);
-            lname = qualifiedName.substring(l + 1);
+        if (colon > -1) {
+            prefix = qualifiedName.substring(0, colon);
+            lname = qualifiedName.substring(colon + 1);
         }
 
         AttrImpl node = (AttrImpl)attributes.getNamedItemNS(namespaceURI,lname);
