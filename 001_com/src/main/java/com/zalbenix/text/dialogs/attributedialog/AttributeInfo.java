@@ -57,7 +57,7 @@ class AttributeInfo  {
      * is only logged, and the fields are restored anyway.
      */
     public void revert() {
-        if ( declaration.getAttributeType() == 3 ) { // ID attribute
+        if ( declaration.getAttributeType() == AttributeDecl.DECLAREDTYPE_ID ) { // ID attribute
             try {
                     owner.getValueSource().removeId( owner.getElement(), value );
                     owner.getValueSource().setId( owner.getElement(), originalValue );
@@ -139,7 +139,7 @@ class AttributeInfo  {
         state = 0;
 
         // handle id..
-        if ( getEffectiveDeclaration().getAttributeType() == 3 ) {
+        if ( getEffectiveDeclaration().getAttributeType() == AttributeDecl.DECLAREDTYPE_ID ) {
             try {
                 owner.getValueSource().setId( owner.getElement(), value );
             } catch ( ElementIdRegistry.BadIDException ex ) {
@@ -177,7 +177,7 @@ class AttributeInfo  {
         owner.setDirty( true );
         specified = true;
         // handle id: remove the old one, register the new one
-        if ( getEffectiveDeclaration().getAttributeType() == 3 ) {
+        if ( getEffectiveDeclaration().getAttributeType() == AttributeDecl.DECLAREDTYPE_ID ) {
             try {
                 owner.getValueSource().removeId( owner.getElement(), this.value );
                 owner.getValueSource().setId( owner.getElement(), value );
@@ -212,10 +212,10 @@ class AttributeInfo  {
     public String getEffectiveDefault() {
         String dd = getEffectiveDeclaration().getDefaultValue();
         Object pd = null;
-        if ( getAttributeType2() == 6 ) { // enumerated: first allowed value
+        if ( getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENUMERATION ) { // enumerated: first allowed value
             Enumeration en = getEnumeration2();
             if ( en.hasMoreElements() ) pd = en.nextElement();
-        } else if ( getAttributeType2() == 4 && owner.getValueSource().idArray().length > 0 ) { // id reference: first known id
+        } else if ( getAttributeType2() == AttributeDecl.DECLAREDTYPE_IDREF && owner.getValueSource().idArray().length > 0 ) { // id reference: first known id
             pd = owner.getValueSource().idArray()[0];
         }
         if ( pd != null ) dd = pd.toString();
@@ -230,10 +230,10 @@ class AttributeInfo  {
         // yields "CDATA (#REQUIRED)". Any other default type leaves the string unchanged.
         String s = getEffectiveDeclaration().getTypeString();
         StringBuffer sb = new StringBuffer( s );
-        if ( getDefaultValueType2() == 11 ||
-            getDefaultValueType2() == 14 ) {
+        if ( getDefaultValueType2() == AttributeDecl.DEFAULTTYPE_FIXED ||
+            getDefaultValueType2() == AttributeDecl.DEFAULTTYPE_REQUIRED ) {
                 sb.append( " (" );
-                if ( getDefaultValueType2() == 11 ) sb.append( "#FIXED" );
+                if ( getDefaultValueType2() == AttributeDecl.DEFAULTTYPE_FIXED ) sb.append( "#FIXED" );
                 else sb.append( "#REQUIRED" );
                 sb.append( ")" );
             }
