@@ -779,9 +779,9 @@ public class AttributeDialog
 			// Types 17, 18 and 19 produce no row; they become anyAttributeDecl, the last one seen
 			// wins, and it governs the undeclared attributes below.
 			switch (decl.getAttributeType()) {
-				case 17 :
-				case 18 :
-                case 19 :
+				case AttributeDecl.DECLAREDTYPE_ANY_ANY :
+				case AttributeDecl.DECLAREDTYPE_ANY_OTHER :
+                case AttributeDecl.DECLAREDTYPE_ANY_LIST :
 					anyAttributeDecl = decl;
 					continue;
 				default :
@@ -1238,7 +1238,7 @@ public class AttributeDialog
 			return false;
 		}
 		if (decl.getDefaultValueType()
-			== 11
+			== AttributeDecl.DEFAULTTYPE_FIXED
 			&& !showFixedAttributes) {
 			return true;
 		}
@@ -1316,7 +1316,7 @@ public class AttributeDialog
 			}
 			else if (
 				info.getDefaultValueType2()
-					== 14
+					== AttributeDecl.DEFAULTTYPE_REQUIRED
 					&& !info.isSpecified()) {
 				setForegroundColor(Color.black);
 				setBackgroundColor(errorColor);
@@ -1422,7 +1422,7 @@ public class AttributeDialog
 			}
 			activeEditor = 4;
 			if (column == valueColumn) {
-				if (attribute.getAttributeType2() == 6) {
+				if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENUMERATION) {
 					Vector items = new Vector();
 					Enumeration enu = attribute.getEnumeration2();
 					while (enu.hasMoreElements()) {
@@ -1446,7 +1446,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 4) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_IDREF) {
 					Vector items =
 						getValueSource().getOrderedIds();
 					if (items.size() > showListThreshold) {
@@ -1466,7 +1466,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 5) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_IDREFS) {
 					SetIdRefsDialog dialog = getValueEditorDialog();
 					dialog.setItems(
 						getValueSource().idKeys(),
@@ -1475,7 +1475,7 @@ public class AttributeDialog
 					((DialogCellEditor) editors[activeEditor])
 						.setDialog(dialog);
 				}
-				else if (attribute.getAttributeType2() == 1) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENTITY) {
 					Vector items = new Vector();
 					Enumeration enu = attribute.getEnumeration2();
 					while (enu.hasMoreElements()) {
@@ -1499,7 +1499,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 2) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENTITIES) {
 					SetIdRefsDialog dialog = getValueEditorDialog();
 					dialog.setItems(
 						getSchemaTypes().getUnparsedEntityNames(),
@@ -1508,7 +1508,7 @@ public class AttributeDialog
 					((DialogCellEditor) editors[activeEditor])
 						.setDialog(dialog);
 				}
-				else if (attribute.getAttributeType2() == 9) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_NOTATION) {
 					Vector items = new Vector();
 					Enumeration enu = attribute.getEnumeration2();
 					while (enu.hasMoreElements()) {
@@ -1532,7 +1532,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 21) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_BOOLEAN) {
 					DefaultComboBoxModel model =
 						new DefaultComboBoxModel(
 							booleanValues);
@@ -1540,7 +1540,7 @@ public class AttributeDialog
 					comboBox.setSelectedItem(value);
 					activeEditor = 0;
 				}
-				else if (attribute.getAttributeType2() == 16) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_SIMPLE) {
 					if (attribute
 						.getOriginalDeclaration()
 						.hasEnumeration()) {
@@ -1695,7 +1695,7 @@ public class AttributeDialog
 						// Checking an unspecified type 3 attribute takes a generated id. Other
 						// types take the declared default, and a null or empty result falls back
 						// to the effective default.
-						if (attribute.getAttributeType2() == 3) {
+						if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ID) {
 							newValue = getValueSource().generateId();
 						}
 						else {
@@ -1861,15 +1861,15 @@ public class AttributeDialog
 			}
 			if (col == setColumn
 				&& (info.getDefaultValueType2()
-					== 14
+					== AttributeDecl.DEFAULTTYPE_REQUIRED
 					|| info.getDefaultValueType2()
-						== 11)
+						== AttributeDecl.DEFAULTTYPE_FIXED)
 				&& info.isSpecified()) {
 				return false;
 			}
 			if (col != setColumn
 				&& info.getDefaultValueType2()
-					== 11) {
+					== AttributeDecl.DEFAULTTYPE_FIXED) {
 				String defV = info.getDefaultValue2();
 				Object inV = info.getValue();
 				//case-sensitive compare
