@@ -500,10 +500,10 @@ public class FixElementWizard extends WizardDialog {
         com.zalbenix.xml.Attribute n =
           document.findNode(ad.getNamespaceURI(), ad.getName());
         if (n == null) {
-          return ad.getDefaultValueType() != 14;
+          return ad.getDefaultValueType() != com.zalbenix.xml.AttributeDecl.DEFAULTTYPE_REQUIRED;
         }
         String value = n.getValue();
-        if (ad.getDefaultValueType() == 11) {
+        if (ad.getDefaultValueType() == com.zalbenix.xml.AttributeDecl.DEFAULTTYPE_FIXED) {
           return ad.getDefaultValue() != null
             ? ad.getDefaultValue().equals(value)
             : value == null;
@@ -557,7 +557,7 @@ public class FixElementWizard extends WizardDialog {
         com.zalbenix.xml.Attribute n =
           document.findNode(ad.getNamespaceURI(), ad.getName());
         if (n == null) {
-          if (ad.getDefaultValueType() == 14) {
+          if (ad.getDefaultValueType() == com.zalbenix.xml.AttributeDecl.DEFAULTTYPE_REQUIRED) {
             setDescription(
               getResourceString("fix.element.wizard.atts.required"));
           }
@@ -567,7 +567,7 @@ public class FixElementWizard extends WizardDialog {
           return;
         }
         String value = n.getValue();
-        if (ad.getDefaultValueType() == 11) {
+        if (ad.getDefaultValueType() == com.zalbenix.xml.AttributeDecl.DEFAULTTYPE_FIXED) {
           if (ad.getDefaultValue() != null
             ? !ad.getDefaultValue().equals(value)
             : value != null) {
