@@ -138,8 +138,6 @@ public class ElementListDialog extends javax.swing.JDialog implements ActionList
         gbag.setConstraints(namespaceCombo, gbc);
         cp.add(namespaceCombo);
 
-        @SuppressWarnings("unused")
-        Object o = null;
         Vector v;
         // Starts with the group of the preselected namespace. The no-namespace group is used only
         // when the model is empty.
@@ -238,8 +236,6 @@ public class ElementListDialog extends javax.swing.JDialog implements ActionList
         // Elements without a namespace are grouped under the empty string. Namespaces reach the
         // combo in SortedStringList order, and each group keeps the order of the input vector.
         elementsByNamespace = new Hashtable<>();
-        @SuppressWarnings("unused")
-        Object o = null;
         SortedStringList namespaceList = new SortedStringList();
         Enumeration e = elements.elements();
         while (e.hasMoreElements()) {
