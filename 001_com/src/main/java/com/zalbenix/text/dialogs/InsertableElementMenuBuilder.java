@@ -98,8 +98,6 @@ public class InsertableElementMenuBuilder implements LocaleListener,
 					.println("exception trying to removall on menu (NON FATAL!)"
 							+ m.toString());
 			e.printStackTrace();
-			@SuppressWarnings("unused")
-			Object o = null;
 		}
 	}
 
