@@ -186,8 +186,8 @@ public class ComboModeChooser implements ChooserHost.ModeChooser, ActionListener
 	 * indicating if the object can be selected or not
 	 */
 	class ComboItem {
-		ComboItem(Object obj, boolean enabled) {
-			value = obj;
+		ComboItem(Object value, boolean enabled) {
+			this.value = value;
 			this.enabled = enabled;
 		}
 
