@@ -145,8 +145,8 @@ public class SaveManager
                 if(recoverydialog.isChecked(key))
                 {
                     URI uri = autosaveList.getUri(key);
-                    String s = uri != null ? uri.toString() : null;
-                    final HistoryInfo historyInfo = new HistoryInfo(autosaveList.getPublicId(key), s, "2");
+                    String systemId = uri != null ? uri.toString() : null;
+                    final HistoryInfo historyInfo = new HistoryInfo(autosaveList.getPublicId(key), systemId, "2");
                     historyInfo.setRecovery(true);
                     historyInfo.setBackupMap(autosaveList.getEntityMap(key));
                     historyInfo.setMethod(autosaveList.getMethod(key));
@@ -159,7 +159,6 @@ public class SaveManager
                         // document just loaded.
                         public void run()
                         {
-                            XMLEditor xmleditor = editor;
                             TextEditorComponent texteditorcomponent = XMLEditor.getCurrentEditingPane();
                             if(texteditorcomponent != null)
                             {
@@ -170,8 +169,7 @@ public class SaveManager
                                 {
                                     historyInfo.setSystemID(null);
                                     historyInfo.setPublicID(null);
-                                    texteditorcomponent.getEditorView().setCatalog((UniqueId)null);
-                                    XMLEditor xmleditor1 = editor;
+                                    texteditorcomponent.getEditorView().setCatalog(null);
                                     XMLEditor.getCurrentEditorPanel().setCurrentDocumentFileName((new StringBuffer()).append(ResourceManager.getResourceString("xmleditor.creator.newdoc")).append(" ").append(SaveManager.newDocCounter++).toString());
                                 }
                                 if(SaveManager.isDebug())
@@ -179,7 +177,6 @@ public class SaveManager
                                 // Mapping the pane to the old key makes later autosaves reuse that
                                 // directory instead of creating a new one.
                                 SaveManager.getAutosavedDocs().put(texteditorcomponent, key);
-                                XMLEditor xmleditor2 = editor;
                                 XMLEditor.setCurrentDocumentRecovery();
                             }
                         }
@@ -210,12 +207,12 @@ public class SaveManager
             {
                 if(!enumeration.hasMoreElements())
                     break;
-                String s = (String)enumeration.nextElement();
-                if(recoverydialog.isChecked(s))
+                String key = (String)enumeration.nextElement();
+                if(recoverydialog.isChecked(key))
                 {
-                    URI uri = localCopyList.getUri(s);
-                    String s1 = uri != null ? uri.toString() : null;
-                    HistoryInfo historyinfo = XMLEditor.getInstance().getHistoryManager().findByLocalId(s);
+                    URI uri = localCopyList.getUri(key);
+                    String systemId = uri != null ? uri.toString() : null;
+                    HistoryInfo historyinfo = XMLEditor.getInstance().getHistoryManager().findByLocalId(key);
                     historyinfo.setRecovery(true);
                     xmleditor.loadDocument(historyinfo, null);
                 }
@@ -223,7 +220,7 @@ public class SaveManager
         } else
         {
             ResourceManager.getInstance();
-            JOptionPane.showMessageDialog(xmleditor, ResourceManager.getResourceString("savemanager.nolocalcopies.label"), ResourceManager.getResourceString("savemanager.nolocalcopies.title"), 1);
+            JOptionPane.showMessageDialog(xmleditor, ResourceManager.getResourceString("savemanager.nolocalcopies.label"), ResourceManager.getResourceString("savemanager.nolocalcopies.title"), JOptionPane.INFORMATION_MESSAGE);
         }
     }
 
@@ -237,14 +234,14 @@ public class SaveManager
             return false;
         if(historyinfo.hasLocalCopy())
         {
-            String s = historyinfo.getLocalID();
+            String localId = historyinfo.getLocalID();
             if(!historyinfo.isRecovery())
             {
-                if(JOptionPane.showConfirmDialog(xmleditor, ResourceManager.getResourceString("savemanager.local.copy.found.expl"), ResourceManager.getResourceString("savemanager.local.copy.found.title"), 0, 2) != 0)
+                if(JOptionPane.showConfirmDialog(xmleditor, ResourceManager.getResourceString("savemanager.local.copy.found.expl"), ResourceManager.getResourceString("savemanager.local.copy.found.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                     return false;
                 historyinfo.setRecovery(true);
             }
-            historyinfo.setBackupMap(localCopyList.getEntityMap(s));
+            historyinfo.setBackupMap(localCopyList.getEntityMap(localId));
             return true;
         }
         return false;
@@ -256,16 +253,16 @@ public class SaveManager
      */
     public static boolean autoSaveAll()
     {
-        boolean flag = false;
+        boolean saved = false;
         try
         {
             for(Enumeration enumeration = DocumentContexts.getContextIds(); enumeration.hasMoreElements();)
-                flag |= autoSaveDocument(((Integer)enumeration.nextElement()).intValue());
+                saved |= autoSaveDocument(((Integer)enumeration.nextElement()).intValue());
 
             autosaveList.save();
         }
         catch(Exception exception) { }
-        return flag;
+        return saved;
     }
 
     /**
@@ -276,9 +273,9 @@ public class SaveManager
     {
         if(autosavedDocs.containsKey(texteditorcomponent))
             return (String)autosavedDocs.get(texteditorcomponent);
-        String s = FileUtils.createTempDirectory(autosaveDirectory).getName();
-        autosavedDocs.put(texteditorcomponent, s);
-        return s;
+        String key = FileUtils.createTempDirectory(autosaveDirectory).getName();
+        autosavedDocs.put(texteditorcomponent, key);
+        return key;
     }
 
     /**
@@ -288,31 +285,31 @@ public class SaveManager
     {
         if(historyinfo.getLocalID() != null)
             return historyinfo.getLocalID();
-        String s = FileUtils.createTempDirectory(localDirectory).getName();
-        historyinfo.setLocalID(s);
-        return s;
+        String key = FileUtils.createTempDirectory(localDirectory).getName();
+        historyinfo.setLocalID(key);
+        return key;
     }
 
-    private static boolean autoSaveDocument(int i)
+    private static boolean autoSaveDocument(int contextId)
     {
         try
         {
             if(debug)
-                System.err.println((new StringBuffer()).append("Auto-saving doc ").append(i).toString());
-            TextEditorComponent texteditorcomponent = DocumentContexts.getEditingPane(i);
+                System.err.println((new StringBuffer()).append("Auto-saving doc ").append(contextId).toString());
+            TextEditorComponent texteditorcomponent = DocumentContexts.getEditingPane(contextId);
             EditorSettings editorsettings = texteditorcomponent.getEditorView();
-            String s = getAutosaveKey(texteditorcomponent);
+            String key = getAutosaveKey(texteditorcomponent);
             if(debug)
-                System.err.println((new StringBuffer()).append("Auto-saving key is ").append(s).toString());
+                System.err.println((new StringBuffer()).append("Auto-saving key is ").append(key).toString());
             EntityBroker entitybroker = editorsettings.getEntityResolverConfig();
             UniqueId uniqueid = editorsettings.getCatalog();
             NodeEditor nodeeditor = getSerializer(texteditorcomponent.getDocument());
             // Writes into the autosave list under this pane's key. Only a successful write marks
             // the context as modified.
-            boolean flag = nodeeditor.editNode(editorsettings, autosaveList, s);
-            if(flag)
-                DocumentContexts.markModified(i);
-            return flag;
+            boolean saved = nodeeditor.editNode(editorsettings, autosaveList, key);
+            if(saved)
+                DocumentContexts.markModified(contextId);
+            return saved;
         }
         catch(Exception exception)
         {
@@ -326,29 +323,29 @@ public class SaveManager
         discardAutosave(DocumentContexts.getSelectedId());
     }
 
-    public static boolean hasLocalCopy(String s)
+    public static boolean hasLocalCopy(String key)
     {
-        return localCopyList.hasDir(s);
+        return localCopyList.hasDir(key);
     }
 
-    private static void discardAutosave(int i)
+    private static void discardAutosave(int contextId)
     {
         TextEditorComponent texteditorcomponent = null;
         try
         {
-            texteditorcomponent = DocumentContexts.getEditingPane(i);
+            texteditorcomponent = DocumentContexts.getEditingPane(contextId);
             if(texteditorcomponent != null)
-                DocumentContexts.markSaved(i);
+                DocumentContexts.markSaved(contextId);
         }
         catch(DocumentContextException documentcontextexception) { }
         if(texteditorcomponent == null)
             return;
         // Read outside the lock; only the removal and the entry deletion are synchronized.
-        String s = (String)autosavedDocs.get(texteditorcomponent);
+        String key = (String)autosavedDocs.get(texteditorcomponent);
         synchronized(autosavedDocs)
         {
             autosavedDocs.remove(texteditorcomponent);
-            removeAutosaveEntry(s);
+            removeAutosaveEntry(key);
         }
     }
 
@@ -356,28 +353,28 @@ public class SaveManager
      * Hands the autosave key from one pane to its replacement so the autosave directory survives.
      * With no new pane, the entry is deleted.
      */
-    public static void moveAutosave(TextEditorComponent texteditorcomponent, TextEditorComponent texteditorcomponent1)
+    public static void moveAutosave(TextEditorComponent texteditorcomponent, TextEditorComponent newPane)
     {
         if(texteditorcomponent == null)
             return;
         synchronized(autosavedDocs)
         {
-            String s = (String)autosavedDocs.get(texteditorcomponent);
+            String key = (String)autosavedDocs.get(texteditorcomponent);
             if(debug)
-                System.err.println((new StringBuffer()).append("key is ").append(s).toString());
-            if(s == null)
+                System.err.println((new StringBuffer()).append("key is ").append(key).toString());
+            if(key == null)
                 return;
             autosavedDocs.remove(texteditorcomponent);
             if(debug)
                 System.err.println((new StringBuffer()).append("remove olddoc ").append(texteditorcomponent).append(" autosavedDocs is ").append(autosavedDocs).toString());
-            if(texteditorcomponent1 != null)
+            if(newPane != null)
             {
-                autosavedDocs.put(texteditorcomponent1, s);
+                autosavedDocs.put(newPane, key);
                 if(debug)
-                    System.err.println((new StringBuffer()).append("added newDoc ").append(texteditorcomponent1).append(" autosavedDocs is ").append(autosavedDocs).toString());
+                    System.err.println((new StringBuffer()).append("added newDoc ").append(newPane).append(" autosavedDocs is ").append(autosavedDocs).toString());
             } else
             {
-                removeAutosaveEntry(s);
+                removeAutosaveEntry(key);
             }
         }
     }
@@ -385,11 +382,11 @@ public class SaveManager
     /**
      * The index is rewritten right away, so the removal persists even if the process stops later.
      */
-    private static void removeAutosaveEntry(String s)
+    private static void removeAutosaveEntry(String key)
     {
         if(autosaveList != null)
         {
-            autosaveList.removeDir(s);
+            autosaveList.removeDir(key);
             autosaveList.save();
         }
     }
@@ -405,7 +402,7 @@ public class SaveManager
         discardLocalCopyById(DocumentContexts.getSelectedId());
     }
 
-    private static void discardLocalCopyById(int i)
+    private static void discardLocalCopyById(int contextId)
     {
         TextEditorComponent texteditorcomponent = DocumentContexts.getSelectedEditingPane();
         EditorSettings editorsettings = texteditorcomponent.getEditorView();
@@ -420,9 +417,9 @@ public class SaveManager
         historyinfo.setLocalID(null);
     }
 
-    public static void removeLocalCopy(String s)
+    public static void removeLocalCopy(String localId)
     {
-        localCopyList.removeDir(s);
+        localCopyList.removeDir(localId);
         localCopyList.save();
     }
 
@@ -435,13 +432,13 @@ public class SaveManager
      * A CancelException is rethrown with an empty message. Any other exception is only printed, so
      * the caller returns normally.
      */
-    public static void saveEditorDocument(EditorSettings editorsettings, boolean flag)
+    public static void saveEditorDocument(EditorSettings editorsettings, boolean commit)
         throws CancelException
     {
         try
         {
             HistoryInfo historyinfo = editorsettings.getChooser();
-            saveDocumentWithCommit(DocumentContexts.findIdByDocument(editorsettings), flag);
+            saveDocumentWithCommit(DocumentContexts.findIdByDocument(editorsettings), commit);
         }
         catch(CancelException cancelexception)
         {
@@ -453,19 +450,19 @@ public class SaveManager
         }
     }
 
-    public static void savePlugInDocuments(PlugInDocument plugindocument, boolean flag)
+    public static void savePlugInDocuments(PlugInDocument plugindocument, boolean commit)
         throws CancelException
     {
         try
         {
             for(Enumeration enumeration = DocumentContexts.getContextIds(); enumeration.hasMoreElements();)
             {
-                int i = ((Integer)enumeration.nextElement()).intValue();
-                EditorSettings editorsettings = DocumentContexts.getDocument(i);
+                int contextId = ((Integer)enumeration.nextElement()).intValue();
+                EditorSettings editorsettings = DocumentContexts.getDocument(contextId);
                 // Compares by identity, so only contexts holding this exact plugin document are
                 // saved.
                 if((editorsettings instanceof PlugInDocumentData) && ((PlugInDocumentData)editorsettings).getPlugInDocument() == plugindocument)
-                    saveDocumentWithCommit(i, flag);
+                    saveDocumentWithCommit(contextId, commit);
             }
 
         }
@@ -479,68 +476,68 @@ public class SaveManager
         }
     }
 
-    public static void saveDocument(int i)
+    public static void saveDocument(int contextId)
         throws Exception
     {
-        saveDocumentWithCommit(i, false);
+        saveDocumentWithCommit(contextId, false);
     }
 
-    public static void saveAsAndCommit(int i)
+    public static void saveAsAndCommit(int contextId)
         throws Exception
     {
-        saveDocumentAs(i, true);
+        saveDocumentAs(contextId, true);
     }
 
-    public static void saveAndCommit(int i)
+    public static void saveAndCommit(int contextId)
         throws Exception
     {
-        saveDocumentWithCommit(i, true);
+        saveDocumentWithCommit(contextId, true);
     }
 
     /**
-     * flag means commit. A commit drops the local copy; a non-commit save creates or updates it.
+     * A commit drops the local copy; a non-commit save creates or updates it.
      * The recently-used entry is added only when a copy was discarded or newly created.
      */
-    private static void updateLocalCopy(EditorSettings editorsettings, boolean flag)
+    private static void updateLocalCopy(EditorSettings editorsettings, boolean commit)
         throws URI.MalformedURIException
     {
-        boolean flag1 = false;
+        boolean localCopyChanged = false;
         EntityBroker entitybroker = editorsettings.getEntityResolverConfig();
         HistoryInfo historyinfo = editorsettings.getChooser();
-        String s = historyinfo.getLocalID();
+        String localId = historyinfo.getLocalID();
         UniqueId uniqueid = editorsettings.getCatalog();
-        if(flag && historyinfo.wantsLocalCopy())
+        if(commit && historyinfo.wantsLocalCopy())
         {
-            flag1 = true;
+            localCopyChanged = true;
             discardLocalCopy(historyinfo);
         } else
-        if(historyinfo.wantsLocalCopy() && !flag)
+        if(historyinfo.wantsLocalCopy() && !commit)
         {
-            if(!localCopyList.hasDir(s))
+            if(!localCopyList.hasDir(localId))
             {
-                flag1 = true;
-                localCopyList.addDir(s);
+                localCopyChanged = true;
+                localCopyList.addDir(localId);
             }
-            localCopyList.setEntry(s, historyinfo, entitybroker, uniqueid, localCopyList.getEntityMap(s));
+            localCopyList.setEntry(localId, historyinfo, entitybroker, uniqueid, localCopyList.getEntityMap(localId));
             localCopyList.save();
         }
-        if(flag1)
+        if(localCopyChanged)
             XMLEditor.getInstance().addRecentlyUsed();
     }
 
-    public static void saveDocumentWithCommit(int i, boolean flag)
+    public static void saveDocumentWithCommit(int contextId, boolean commit)
         throws CancelException, Exception
     {
-        EditorSettings editorsettings = DocumentContexts.findDocument(i);
+        EditorSettings editorsettings = DocumentContexts.findDocument(contextId);
         HistoryInfo historyinfo = editorsettings.getChooser();
-        commonSave(i, historyinfo, flag);
+        commonSave(contextId, historyinfo, commit);
     }
 
-    public static void saveDocumentAs(int i, boolean flag)
+    public static void saveDocumentAs(int contextId, boolean commit)
         throws CancelException, Exception
     {
         // A null history makes commonSave always show the Save As dialog.
-        commonSave(i, null, flag);
+        commonSave(contextId, null, commit);
     }
 
     /**
@@ -566,40 +563,40 @@ public class SaveManager
         }
     }
 
-    public static void commonSave(int i, HistoryInfo historyinfo, boolean flag)
+    public static void commonSave(int contextId, HistoryInfo historyinfo, boolean commit)
         throws CancelException, Exception
     {
         if(debug)
-            System.err.println((new StringBuffer()).append("SaveManager.commonSave ").append(i).append(", ").append(historyinfo).append(", ").append(flag).toString());
-        TextEditorComponent texteditorcomponent = DocumentContexts.getEditingPane(i);
-        EditorSettings editorsettings = DocumentContexts.findDocument(i);
-        HistoryInfo historyinfo1 = editorsettings.getChooser();
+            System.err.println((new StringBuffer()).append("SaveManager.commonSave ").append(contextId).append(", ").append(historyinfo).append(", ").append(commit).toString());
+        TextEditorComponent texteditorcomponent = DocumentContexts.getEditingPane(contextId);
+        EditorSettings editorsettings = DocumentContexts.findDocument(contextId);
+        HistoryInfo previousHistory = editorsettings.getChooser();
         EntityBroker entitybroker = editorsettings.getEntityResolverConfig();
         UniqueId uniqueid = editorsettings.getCatalog();
-        int j = DocumentContexts.getSelectedId();
+        int selectedId = DocumentContexts.getSelectedId();
         NodeEditor nodeeditor = getSerializer(texteditorcomponent.getDocument());
         // Without an entity broker the save is refused and the previously selected context is
         // selected again.
         if(entitybroker == null)
         {
             showNewSaveNotSupported();
-            DocumentContexts.selectContext(j);
+            DocumentContexts.selectContext(selectedId);
             return;
         }
         boolean flag2 = !editorsettings.isEnabled();
         editorsettings.setEnabled(false);
         XMLEditor xmleditor = XMLEditor.getInstance();
-        String s = xmleditor.getStatusBar().getStatusText();
+        String statusText = xmleditor.getStatusBar().getStatusText();
         xmleditor.getStatusBar().setStatusText(ResourceManager.getInstance().getResourceAsString("xmleditor.statustext.saving"));
         if(debug)
-            System.err.println((new StringBuffer()).append("  hist system id: ").append(historyinfo != null ? historyinfo.getSystemID() : "").append(" commit: ").append(flag).toString());
-        boolean flag1 = historyinfo == null;
+            System.err.println((new StringBuffer()).append("  hist system id: ").append(historyinfo != null ? historyinfo.getSystemID() : "").append(" commit: ").append(commit).toString());
+        boolean noHistory = historyinfo == null;
         Document document = texteditorcomponent.getDocument();
         try
         {
             // && binds tighter than ||. The dialog is shown when there is no history or no system id,
             // or when the id is empty, a local copy is wanted and this is a commit.
-            if(flag1 || historyinfo.getSystemID() == null || historyinfo.getSystemID().length() == 0 && historyinfo.wantsLocalCopy() && flag)
+            if(noHistory || historyinfo.getSystemID() == null || historyinfo.getSystemID().length() == 0 && historyinfo.wantsLocalCopy() && commit)
             {
                 editorsettings = showSaveAsDialog(editorsettings);
                 historyinfo = editorsettings.getChooser();
@@ -612,63 +609,63 @@ public class SaveManager
         }
         catch(CancelException cancelexception)
         {
-            DocumentContexts.findDocument(i).setEnabled(flag2);
-            xmleditor.getStatusBar().setStatusText(s);
+            DocumentContexts.findDocument(contextId).setEnabled(flag2);
+            xmleditor.getStatusBar().setStatusText(statusText);
             xmleditor.restoreCursor();
             throw cancelexception;
         }
         try
         {
             editorsettings.setEnabled(false);
-            String s1;
-            boolean flag3;
+            String localKey;
+            boolean serialized;
             // A non-commit save with a local copy wanted writes only to the local copy list. Every
             // other save writes to the target itself.
-            if(historyinfo.wantsLocalCopy() && !flag)
+            if(historyinfo.wantsLocalCopy() && !commit)
             {
-                s1 = getLocalKey(historyinfo);
+                localKey = getLocalKey(historyinfo);
                 if(debug)
-                    System.err.println((new StringBuffer()).append("  local key is : ").append(s1).toString());
-                flag3 = nodeeditor.editNode(editorsettings, localCopyList, s1);
+                    System.err.println((new StringBuffer()).append("  local key is : ").append(localKey).toString());
+                serialized = nodeeditor.editNode(editorsettings, localCopyList, localKey);
             } else
             {
-                flag3 = nodeeditor.acceptsNode(editorsettings);
+                serialized = nodeeditor.acceptsNode(editorsettings);
             }
             if(debug)
-                System.err.println((new StringBuffer()).append("  serialization succeeded : ").append(flag3).toString());
-            if(flag3)
+                System.err.println((new StringBuffer()).append("  serialization succeeded : ").append(serialized).toString());
+            if(serialized)
             {
                 texteditorcomponent.setEditorView(editorsettings);
                 xmleditor.getHistoryManager().addEntry(historyinfo);
                 // If the save moved the document to a new history, entries kept under the previous
                 // history are removed.
-                if(!historyinfo1.equals(historyinfo))
+                if(!previousHistory.equals(historyinfo))
                 {
-                    removeAutosaveEntry(historyinfo1.getSystemID());
-                    discardLocalCopy(historyinfo1);
+                    removeAutosaveEntry(previousHistory.getSystemID());
+                    discardLocalCopy(previousHistory);
                 }
                 editorsettings.setLocale(historyinfo.getPresentationString());
                 // A commit clears the undo flags; a local save only resets the undo state.
-                if(flag)
-                    DocumentContexts.clearUndoFlags(i);
+                if(commit)
+                    DocumentContexts.clearUndoFlags(contextId);
                 else
-                    DocumentContexts.resetUndoState(i);
-                discardAutosave(i);
-                updateLocalCopy(editorsettings, flag);
+                    DocumentContexts.resetUndoState(contextId);
+                discardAutosave(contextId);
+                updateLocalCopy(editorsettings, commit);
                 // After a successful save the system id is replaced by the fully resolved path.
-                String s2 = entitybroker.getResolvedSysID(uniqueid);
+                String fullPath = entitybroker.getResolvedSysID(uniqueid);
                 if(debug)
-                    System.err.println((new StringBuffer()).append("  fullpath : ").append(s2).toString());
-                historyinfo.setSystemID(s2);
+                    System.err.println((new StringBuffer()).append("  fullpath : ").append(fullPath).toString());
+                historyinfo.setSystemID(fullPath);
                 xmleditor.addToRecentlyUsed(historyinfo);
                 xmleditor.changeUIStateForSave();
-                DocumentContexts.selectContext(i);
+                DocumentContexts.selectContext(contextId);
             } else
             {
                 // On failure the previous status text and the previously selected context are
                 // restored.
-                xmleditor.getStatusBar().setStatusText(s);
-                DocumentContexts.selectContext(j);
+                xmleditor.getStatusBar().setStatusText(statusText);
+                DocumentContexts.selectContext(selectedId);
             }
         }
         catch(Exception exception)
@@ -677,7 +674,7 @@ public class SaveManager
             if(debug)
                 exception.printStackTrace();
             showSaveError(exception);
-            xmleditor.getStatusBar().setStatusText(s);
+            xmleditor.getStatusBar().setStatusText(statusText);
             // Rethrown after the error dialog. The finally block restores the cursor on every
             // path.
             throw exception;
@@ -690,7 +687,7 @@ public class SaveManager
 
     protected static void showSaveError(Throwable throwable)
     {
-        JOptionPane.showMessageDialog(XMLEditor.getInstance().getFrame(), (new StringBuffer()).append(ResourceManager.getResourceString("xmleditor.saveaction.error.message")).append(": ").append(throwable.toString()).toString(), ResourceManager.getResourceString("xmleditor.saveaction.error.title"), 0);
+        JOptionPane.showMessageDialog(XMLEditor.getInstance().getFrame(), (new StringBuffer()).append(ResourceManager.getResourceString("xmleditor.saveaction.error.message")).append(": ").append(throwable.toString()).toString(), ResourceManager.getResourceString("xmleditor.saveaction.error.title"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -703,16 +700,16 @@ public class SaveManager
         UniqueId uniqueid = editorsettings.getCatalog();
         EntityBroker entitybroker = editorsettings.getEntityResolverConfig();
         HistoryInfo historyinfo = ChooserDialogs.saveNewFile(XMLEditor.getInstance().getFrame(), ResourceManager.getInstance(), XmlEditorSettings.getInstance(), editorsettings.getLocale(), editorsettings.getChooser());
-        EditorSettings editorsettings1 = new DocumentInfo();
+        EditorSettings newSettings = new DocumentInfo();
         entitybroker.setEntityInfo(uniqueid, historyinfo.getSystemID(), historyinfo.getSystemID(), historyinfo.getMethod());
         entitybroker.setUsername(uniqueid, historyinfo.getUsername());
         entitybroker.setPassword(uniqueid, historyinfo.getPassword());
-        editorsettings1.setTitle(historyinfo.getEncoding());
-        editorsettings1.setChooser(historyinfo);
-        editorsettings1.setCatalog(uniqueid);
-        editorsettings1.setEntityResolver(entitybroker);
-        editorsettings1.setEnabled(false);
-        return editorsettings1;
+        newSettings.setTitle(historyinfo.getEncoding());
+        newSettings.setChooser(historyinfo);
+        newSettings.setCatalog(uniqueid);
+        newSettings.setEntityResolver(entitybroker);
+        newSettings.setEnabled(false);
+        return newSettings;
     }
 
     private static void showNewSaveNotSupported()
