@@ -17,8 +17,6 @@ import javax.swing.JOptionPane;
  */
 public class AssociateFilesAction extends AbstractAction
 {
-    static Class stringClass;
-    
     AssociateFilesAction()
     {
         super("associatefilesaction");
@@ -52,8 +50,7 @@ public class AssociateFilesAction extends AbstractAction
             Object assocFile = Encodings2.newInstance("com.zalbenix.windows.WindowsAssociationFile");
             
             Class args[] = new Class[1];
-            // String.class is looked up once and cached in the static field.
-            args[0] = stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
+            args[0] = String.class;
             
             Method method = cls.getMethod("reflectMorphonAssociation", args);
             if (method==null) {
@@ -76,22 +73,6 @@ public class AssociateFilesAction extends AbstractAction
             JOptionPane.showMessageDialog(getFrame3(),
                             "Error in Associate Files Action: "+ t);
             System.err.println("Package WindowsAssociationFile is not present: " + t);
-        }
-    }
-    
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, an Error, so callers need no
-     * checked-exception handling.
-     */
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }
