@@ -105,12 +105,12 @@ public class ActionRegistry
         // The array is filled from the hashtable, so its order follows hashtable enumeration
         // rather than the declaration order above. It includes the memory monitor action when that
         // was loaded.
-        Action[] as = new Action[actionsByName.size()];
+        Action[] result = new Action[actionsByName.size()];
         int i = 0;
         for(Enumeration e = actionsByName.elements(); e.hasMoreElements(); ) {
-            as[i++] = (Action)e.nextElement();
+            result[i++] = (Action)e.nextElement();
         }
-		return as;
+		return result;
 	}
 
 	/**
@@ -118,9 +118,9 @@ public class ActionRegistry
 	 */
 	public static Action getAction(String name) {
 		// Returns null for an unregistered name, or for a value that is not an Action.
-		Object obj = actionsByName.get(name);
-		if (obj != null && obj instanceof Action) {
-			return (Action)obj;
+		Object value = actionsByName.get(name);
+		if (value != null && value instanceof Action) {
+			return (Action)value;
 		}
 		return null;
 	}   
