@@ -122,11 +122,6 @@ public class XPathDialog extends JDialog implements LocaleListener, UILafActionL
     Vector namespaceInfos=new Vector();
     boolean escapeSuppressed=false;
 
-    /**
-     * Cached lazily by loadClass() on first use.
-     */
-    static Class stringClass;
-    static Class resourceClass;
 /**
  * Creates the XPath dialog.
  */
@@ -236,7 +231,7 @@ class NamespacesTableModel extends AbstractTableModel {
     return true;
   }
   public Class getColumnClass(int columnIndex) {
-    return stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass;
+    return String.class;
   }
   public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
       NamespaceInfo ni=null;
@@ -858,7 +853,7 @@ protected Enumeration getNamespaceInfos(EditorDocument doc) {
 	    SwingUtilities.updateComponentTreeUI(this);
         // Style 0 is Font.PLAIN, and the size follows the same two-point rule as the default in
         // handleFonts().
-        Font expresionFont = new Font("monospaced", 0, getFont().getSize()-2);
+        Font expresionFont = new Font("monospaced", Font.PLAIN, getFont().getSize()-2);
         expressionCombo.setFont(expresionFont);
 	    validate();
 	    // pack() resizes to the preferred size, replacing the initial 600 by 400.
@@ -893,24 +888,12 @@ protected Enumeration getNamespaceInfos(EditorDocument doc) {
             try {
                 // The leading "/" resolves the path from the classpath root. Any failure is
                 // caught, reported on stderr, and null is returned.
-                URL imgURL=(resourceClass==null?(resourceClass=loadClass("com.zalbenix.xmleditor.dialogs.XPathDialog")):resourceClass).getResource(path);
+                URL imgURL=XPathDialog.class.getResource(path);
                 return new ImageIcon(imgURL);
             } catch(Exception e) {
                 System.err.println(path+" not found");
             };
         } 
         return null;
-    }
-    /**
-     * loadClass
-     * 
-     */
-    static Class loadClass(String className){
-	    try {
-	        return Class.forName(className);
-	    } catch(ClassNotFoundException x) {
-	        // Rethrown as an Error, so callers need no checked handling.
-	        throw new NoClassDefFoundError(x.getMessage());
-	    }
     }
 }
