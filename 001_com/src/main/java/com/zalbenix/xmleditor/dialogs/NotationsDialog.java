@@ -90,9 +90,7 @@ public class NotationsDialog extends HelpEnabledDialog
     cellEditor = new LStringCellEditor(tf, cardPanel, textArea);
     // Every String column, which is columns 0, 2 and 3, uses this editor. It only opens on columns
     // 2 and 3 because isCellEditable limits editing to those.
-    table.setDefaultEditor(stringClass == null ?
-                           stringClass = classForName("java.lang.String") :
-                           stringClass,
+    table.setDefaultEditor(String.class,
                            cellEditor);
 
     createMenubar();
@@ -722,10 +720,6 @@ public class NotationsDialog extends HelpEnabledDialog
 
   Vector  columnNames = new Vector();
 
-  static Class  stringClass;
-  static Class  booleanClass;
-  static Class  classClass;
-
   class LStringCellEditor extends DefaultCellEditor
   {
     String value;
@@ -1041,26 +1035,16 @@ public class NotationsDialog extends HelpEnabledDialog
         switch(col)
         {
           case 0:
-              return stringClass == null ?
-                     stringClass = classForName("java.lang.String") :
-                     stringClass;
+              return String.class;
           case 1:
-              return booleanClass == null ?
-                     booleanClass = classForName("java.lang.Boolean") :
-                     booleanClass;
+              return Boolean.class;
           case 2:
-              return stringClass == null ?
-                     stringClass = classForName("java.lang.String") :
-                     stringClass;
+              return String.class;
           case 3:
-              return stringClass == null ?
-                     stringClass = classForName("java.lang.String") :
-                     stringClass;
+              return String.class;
         }
 
-        return classClass == null ?
-               classClass = classForName("java.lang.Class") :
-               classClass;
+        return Class.class;
     }
 
     /**
@@ -1107,20 +1091,6 @@ public class NotationsDialog extends HelpEnabledDialog
     }
 
   } //end class NotationsTableModel
-
-
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException error)
-    {
-      // Turns a checked lookup failure into an Error, so the lazy class lookups need no try block.
-      throw new NoClassDefFoundError(error.getMessage());
-    }
-  }
 
 
 } //end class
