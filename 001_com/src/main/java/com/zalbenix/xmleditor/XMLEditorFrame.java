@@ -41,41 +41,24 @@ public class XMLEditorFrame extends BaseFrame implements AppHost {
 			Class mrjUtils = Class.forName("com.apple.mrj.MRJApplicationUtils");
 			 
 			Method register = mrjUtils.getMethod("registerAboutHandler",
-				new Class[]{aboutHandlerClass!=null?aboutHandlerClass: (aboutHandlerClass = classForName("com.apple.mrj.MRJAboutHandler"))});
+				new Class[]{MRJAboutHandler.class});
 			register.invoke(null, new Object[]{(MRJAboutHandler)app});
 			 
 			register = mrjUtils.getMethod("registerQuitHandler",
-				new Class[]{quitHandlerClass!=null?quitHandlerClass:	(quitHandlerClass = classForName("com.apple.mrj.MRJQuitHandler"))});
+				new Class[]{MRJQuitHandler.class});
 			register.invoke(null, new Object[]{(MRJQuitHandler)app});
 			 
 			register = mrjUtils.getMethod("registerOpenDocumentHandler",
-				new Class[]{openDocumentHandlerClass!=null?openDocumentHandlerClass:	(openDocumentHandlerClass = classForName("com.apple.mrj.MRJOpenDocumentHandler"))});
+				new Class[]{MRJOpenDocumentHandler.class});
 			register.invoke(null, new Object[]{(MRJOpenDocumentHandler)app});
 			 
 			register = mrjUtils.getMethod("registerPrefsHandler",
-				new Class[]{prefsHandlerClass!=null?prefsHandlerClass:	(prefsHandlerClass = classForName("com.apple.mrj.MRJPrefsHandler"))});
+				new Class[]{MRJPrefsHandler.class});
 			register.invoke(null, new Object[]{(MRJPrefsHandler)app});
 		}
 		catch (Throwable e){
 		}
 		 
-	}
-	
-	static Class aboutHandlerClass;
-	static Class quitHandlerClass;
-	static Class openDocumentHandlerClass;
-	static Class prefsHandlerClass;
-	
-	/**
-	 * Turns ClassNotFoundException into an Error, which the constructor's catch Throwable absorbs.
-	 */
-	static Class classForName(String name){
-		try{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 	protected class AppCloser  extends WindowAdapter{
