@@ -123,10 +123,9 @@ public class RecoveryDialog extends JDialog {
                 table = new JTable(model);
                 table.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
                 // Renderer and editor are registered for Object, so every column uses them, but
-                // isCellEditable limits editing to column 0. The Class object is looked up once
-                // and cached in objectClass.
-                table.setDefaultRenderer(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass, checkBoxRenderer);
-                table.setDefaultEditor(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass, new DefaultCellEditor(new JCheckBox()));
+                // isCellEditable limits editing to column 0.
+                table.setDefaultRenderer(Object.class, checkBoxRenderer);
+                table.setDefaultEditor(Object.class, new DefaultCellEditor(new JCheckBox()));
 
                 parent.add(new JScrollPane(table), BorderLayout.CENTER);
 
@@ -157,20 +156,6 @@ public class RecoveryDialog extends JDialog {
                 buttonPanel.add(okButton);
                 buttonPanel.add(cancelButton);
                 parent.add(buttonPanel, BorderLayout.SOUTH);
-        }
-
-        static Class objectClass;
-
-        /**
-         * A missing class is rethrown as NoClassDefFoundError, an Error, so callers need no
-         * checked exception handling.
-         */
-        static Class loadClass(String className) {
-                try {
-                        return Class.forName(className);
-                } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
         }
 
 }
