@@ -110,15 +110,6 @@ public class KeyBindingPanel extends JPanel {
 
     PropertiesSource properties;
 
-    /**
-     * Filled lazily through loadClass and shared by all panels.
-     */
-    static Class objectClass;
-
-    static Class keyStrokeClass;
-
-    static Class strokeArrayClass;
-
     public KeyBindingPanel(ResourcesSource resources, PropertiesSource properties) {
         setResources(resources);
         setProperties(properties);
@@ -160,14 +151,12 @@ public class KeyBindingPanel extends JPanel {
             public Class getColumnClass(int col) {
                 switch (col) {
                 case 1:
-                    return keyStrokeClass == null ? (keyStrokeClass = loadClass("javax.swing.KeyStroke"))
-                            : keyStrokeClass;
+                    return KeyStroke.class;
                 case 2:
                 case 3:
-                    return strokeArrayClass == null ? (strokeArrayClass = loadClass("[[Ljavax.swing.KeyStroke;"))
-                            : strokeArrayClass;
+                    return KeyStroke[][].class;
                 default:
-                    return objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass;
+                    return Object.class;
                 }
             }
 
@@ -187,7 +176,7 @@ public class KeyBindingPanel extends JPanel {
         // gray for an unavailable cell, blue for a user override, green for a pending restore, and
         // otherwise the table's normal or selection colour. The custom flag keeps the last branch
         // from overwriting the first three.
-        table.setDefaultRenderer(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass,
+        table.setDefaultRenderer(Object.class,
                 new DefaultTableCellRenderer() {
                     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                             boolean hasFocus, int row, int column) {
@@ -289,11 +278,10 @@ public class KeyBindingPanel extends JPanel {
             }
         });
 
-        table.setDefaultEditor(strokeArrayClass == null ? (strokeArrayClass = loadClass("[[Ljavax.swing.KeyStroke;"))
-                : strokeArrayClass, new ComboCellEditor());
+        table.setDefaultEditor(KeyStroke[][].class, new ComboCellEditor());
         table
                 .setDefaultEditor(
-                        keyStrokeClass == null ? (keyStrokeClass = loadClass("javax.swing.KeyStroke")) : keyStrokeClass,
+                        KeyStroke.class,
                         new GrabberEditor());
         table.setPreferredScrollableViewportSize(new Dimension(320, 300));
         panel.add(new JScrollPane(table), BorderLayout.CENTER);
@@ -846,18 +834,6 @@ public class KeyBindingPanel extends JPanel {
 
         DefaultTableModel model = (DefaultTableModel) table.getModel();
         model.setColumnIdentifiers(headers);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the method can be called inline in
-     * expressions. "[[Ljavax.swing.KeyStroke;" is the runtime name of KeyStroke[][].
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     /**
