@@ -197,7 +197,7 @@ public class FallbackGrammarsPanel extends JPanel
 		// The renderer is registered for Object, so it covers every column of a DefaultTableModel.
 		// It greys the text while the table is disabled in DTD mode.
 		table.setDefaultRenderer(
-			(objectClass == null) ? (objectClass = loadClass("java.lang.Object")) : objectClass,
+			Object.class,
 			new DefaultTableCellRenderer()
 			{
 				public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
@@ -534,22 +534,6 @@ public class FallbackGrammarsPanel extends JPanel
 	}
 	
 	
-	/**
-	 * Loads a class by name, rethrowing a ClassNotFoundException as a
-	 * NoClassDefFoundError
-	 */
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class objectClass;
 
 
 	/**
