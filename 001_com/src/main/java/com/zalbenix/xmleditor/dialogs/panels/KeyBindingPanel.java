@@ -497,11 +497,11 @@ public class KeyBindingPanel extends JPanel {
         return buf.toString();
     }
 
-    private static String describeStroke(KeyStroke k) {
-        if (k == null) {
+    private static String describeStroke(KeyStroke stroke) {
+        if (stroke == null) {
             return "";
         }
-        return GuiUtils.getKeyStrokeText(k);
+        return GuiUtils.getKeyStrokeText(stroke);
     }
 
     /**
@@ -785,8 +785,8 @@ public class KeyBindingPanel extends JPanel {
         return UNBOUND;
     }
 
-    private static String formatStroke(KeyStroke k) {
-        return Encodings2.formatKeyStroke(k);
+    private static String formatStroke(KeyStroke stroke) {
+        return Encodings2.formatKeyStroke(stroke);
     }
 
     /**
