@@ -53,13 +53,13 @@ public class CancelLoadingHandler
             cancelButton.setEnabled(false);
         if(actionevent.getSource() == cancelButton)
         {
-            Object aobj[] = {
+            Object options[] = {
                 ResourceManager.getResourceString("cancelloading.dialog.continue"), ResourceManager.getResourceString("cancelloading.dialog.stop")
             };
             // Option 1 is the second entry, the "stop" label, and the default is "continue".
             // Closing the dialog returns -1, so it counts as continue.
-            int i = JOptionPane.showOptionDialog(null, ResourceManager.getResourceString("cancelloading.dialog.cancelquestion"), ResourceManager.getResourceString("cancelloading.dialog.canceltitle"), -1, 3, null, aobj, aobj[0]);
-            if(i == 1 && loader != null)
+            int choice = JOptionPane.showOptionDialog(null, ResourceManager.getResourceString("cancelloading.dialog.cancelquestion"), ResourceManager.getResourceString("cancelloading.dialog.canceltitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+            if(choice == 1 && loader != null)
             {
                 loader.requestStop();
                 // Called directly so the button is disabled and detached at once, without waiting
