@@ -44,10 +44,10 @@ public class PluginDocumentLoader extends PlugInModel
         rootElementName = plugInDocument.getRootElementName();
     }
 
-    public void loadPlugInDocument(XMLEditorPlugIn xmleditorplugin, LoadingListener listener, HistoryInfo historyinfo, HistoryInfo historyinfo1, HistoryInfo historyinfo2, EntityBroker entitybroker, String s)
+    public void loadPlugInDocument(XMLEditorPlugIn xmleditorplugin, LoadingListener listener, HistoryInfo historyinfo, HistoryInfo historyinfo1, HistoryInfo historyinfo2, EntityBroker entitybroker, String rootName)
     {
         super.initPlugIn(xmleditorplugin, listener, historyinfo, historyinfo1, historyinfo2, entitybroker);
-        rootElementName = s;
+        rootElementName = rootName;
     }
 
     protected EditorDocument parseDocument(TaskMonitor taskmonitor)
