@@ -28,16 +28,16 @@ public class PluginEditorKit extends XmlViewFactory
     /**
      * Type 4 is the plugin view type that getViewType returns.
      */
-    protected View createViewOfType(XmlElement xmlelement, int i)
+    protected View createViewOfType(XmlElement xmlelement, int viewType)
     {
-        switch(i)
+        switch(viewType)
         {
         case 4: // '\004'
             Value value = (Value)xmlelement.getAttribute(CSS2Properties.PluginView);
             if(value != null)
             {
-                String s = value.getValueAsString();
-                PluginView pluginview = getPluginViews2().createPluginView(s, xmlelement);
+                String viewName = value.getValueAsString();
+                PluginView pluginview = getPluginViews2().createPluginView(viewName, xmlelement);
                 // A null view from the lookup falls through to the default branch, so the element
                 // still gets a superclass view.
                 if(pluginview != null)
@@ -46,7 +46,7 @@ public class PluginEditorKit extends XmlViewFactory
             // fall through
 
         default:
-            return super.createViewOfType(xmlelement, i);
+            return super.createViewOfType(xmlelement, viewType);
         }
     }
     protected int getViewType(Element element)
@@ -62,10 +62,10 @@ public class PluginEditorKit extends XmlViewFactory
             Value value = xmlelement.getAttribute(CSS2Properties.PluginView) != null ? (Value)xmlelement.getAttribute(CSS2Properties.PluginView) : null;
             if(value != null)
             {
-                String s = value.getValueAsString();
+                String viewName = value.getValueAsString();
                 // Type 4 is returned only when the lookup knows the name, so createViewOfType's
                 // case 4 normally finds a view to build.
-                if(getPluginViews2().hasPlugin(s))
+                if(getPluginViews2().hasPlugin(viewName))
                     return 4;
             }
             // fall through
@@ -87,10 +87,10 @@ public class PluginEditorKit extends XmlViewFactory
             Value value = (Value)xmlelement.getAttribute(CSS2Properties.PluginView);
             if(value != null)
             {
-                String s = value.getValueAsString();
+                String viewName = value.getValueAsString();
                 // The view must be exactly the registered class; a subclass instance does not
                 // match and gets rebuilt.
-                return view.getClass() == getPluginViews2().loadPluginClass(s);
+                return view.getClass() == getPluginViews2().loadPluginClass(viewName);
             }
             return false;
 
