@@ -83,7 +83,7 @@ public interface TextEditorComponent extends com.zalbenix.text.EditorContext
 
     public abstract void removePropertyChangeListener(PropertyChangeListener listener);
 
-    public abstract void setEnabled(boolean flag);
+    public abstract void setEnabled(boolean enabled);
 
     public abstract String getSelectedText();
 
