@@ -25,9 +25,9 @@ public class HelpAction
         setEnabled(true);
     }
 
-    protected HelpAction(String s)
+    protected HelpAction(String name)
     {
-        super(s);
+        super(name);
     }
 
     public void actionPerformed(ActionEvent actionevent)
