@@ -66,7 +66,7 @@ public class PreviewFrame1dot2 extends XslPreviewDialog {
             PrintableEditorPane pane1 = (PrintableEditorPane) html;
             // Shows the wait cursor during the page and print dialogs. It is restored whether or
             // not printing was confirmed.
-            pane1.setCursor(Cursor.getPredefinedCursor(3));
+            pane1.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             PrinterJob printerjob = PrinterJob.getPrinterJob();
             PageFormat pageformat = printerjob.defaultPage();
             pageformat = printerjob.pageDialog(pageformat);
