@@ -12,7 +12,7 @@ public class DisplaySpellCheckerOptionsAction extends AbstractAction {
 		super("displaydicooption");
 	}
 	
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Opens the configuration directly on the spell checker options page.
 		ConfigurationLauncher.showConfiguration("SPELLCHECKER_OPTIONS_PAGE");
 	}

@@ -47,14 +47,14 @@ public class ShowIdLocationsAction extends AbstractAction{
      * whose ID attribute is "sec1" shows as "sec1 -> " followed by its location.
      */
     static public class OurLocalListRenderer extends InvalidLocationsDialog.OurListRenderer{
-        public Component getListCellRendererComponent(JList list, Object value, int arg2,
-                                                      boolean selected, boolean arg4)
+        public Component getListCellRendererComponent(JList list, Object value, int index,
+                                                      boolean selected, boolean cellHasFocus)
         {                    
             Component comp = super.getListCellRendererComponent(list, 
                                                                 value, 
-                                                                arg2, 
+                                                                index, 
                                                                 selected, 
-                                                                arg4);
+                                                                cellHasFocus);
             // Values that are not XmlEditorModel keep the text set by the parent renderer.
             if(value instanceof XmlEditorModel)
             {

@@ -50,13 +50,13 @@ public class ShowMemoryMonitorAction extends AbstractAction
     /**
      * @see com.zalbenix.utils.LocaleListener
      */
-    public void localeChanged(LocaleEvent arg0){
+    public void localeChanged(LocaleEvent event){
         // We must check if the frame has been built, maybe it´s not
         // even built yet
         if(frame!=null){
             frame.setTitle(ResourceManager.getResourceString("memorymonitor.title"));
             closeButton.setText(ResourceManager.getResourceString("memorymonitor.buttons.close"));
-            memoryMonitor.localeChanged(arg0);
+            memoryMonitor.localeChanged(event);
         }
     }
 
