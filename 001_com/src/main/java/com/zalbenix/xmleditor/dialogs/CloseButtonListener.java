@@ -18,10 +18,10 @@ class CloseButtonListener implements ActionListener
     private final int index;
     private final DocumentTabbedPane owner;
 
-    CloseButtonListener(DocumentTabbedPane docTabbedPane, int i)
+    CloseButtonListener(DocumentTabbedPane docTabbedPane, int panelId)
     {
         owner = docTabbedPane;
-        index = i;
+        index = panelId;
     }
 
     public void actionPerformed(ActionEvent e)
