@@ -33,12 +33,12 @@ public class CommitAction extends AbstractAction {
 		if (docData instanceof PlugInDocumentData) {
 			PlugInDocumentData data = (PlugInDocumentData) docData;
 			PlugInDocument plugInDoc = data.getPlugInDocument();
-			plugInDoc.getPlugIn().notify(plugInDoc, 4);
+			plugInDoc.getPlugIn().notify(plugInDoc, XMLEditorPlugIn.SHOULDCOMMIT);
 		} else if (docData instanceof PlugInLoadRequest) {
 			PlugInLoadRequest request = (PlugInLoadRequest) docData;
 			XMLEditorPlugIn plugIn = request.getPlugIn();
 			xmlEditor.getPlugInManager().notifyPlugin(plugIn,
-				4);
+				XMLEditorPlugIn.SHOULDCOMMIT);
 		} else {
 			SaveManager.saveAndCommit(DocumentContexts.getSelectedId());
 		}

@@ -32,11 +32,11 @@ public class SaveAction extends AbstractAction {
         if (documentdata instanceof PlugInDocumentData) {
             PlugInDocument plugindocument =
                     ((PlugInDocumentData) documentdata).getPlugInDocument();
-            plugindocument.getPlugIn().notify(plugindocument, 3);
+            plugindocument.getPlugIn().notify(plugindocument, XMLEditorPlugIn.SHOULDSAVE);
         } else if (documentdata instanceof PlugInLoadRequest) {
             XMLEditorPlugIn xmleditorplugin =
                     ((PlugInLoadRequest) documentdata).getPlugIn();
-            XMLEditor.getInstance().getPlugInManager().notifyPlugin(xmleditorplugin, 3);
+            XMLEditor.getInstance().getPlugInManager().notifyPlugin(xmleditorplugin, XMLEditorPlugIn.SHOULDSAVE);
         } else {
             // Only ordinary documents are written here, by the id of the current selection.
             SaveManager.saveDocument(DocumentContexts.getSelectedId());
