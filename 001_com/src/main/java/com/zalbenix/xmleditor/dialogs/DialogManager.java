@@ -362,7 +362,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
   public static XmlElement getSelectedNode(TextEditorComponent pane) {
     if (pane.getXmlDocument() == null) return null;
     if (pane.getXmlDocument() != pane.getDocument()) return null; // no XML Editor document, but just Plain Edit
-    XmlElement[] elements = (XmlElement[])pane.getSelectedElementsOfContext();
+    XmlElement[] elements = pane.getSelectedElementsOfContext();
     if (elements == null || elements.length == 0) {
       return getCaretNode(pane);
     }
@@ -729,7 +729,7 @@ public class DialogManager implements MenuItemHandler, ItemSelectionHandler,
   public void refreshAttributesForCaret() {
     XmlEditorModel n = com.zalbenix.xmleditor.XMLEditor.getInstance().getCurrentEditingPane().getSelectedNode();
     if (n instanceof XmlEditorModel) {
-      showAttributes((XmlEditorModel)n);
+      showAttributes(n);
     } else {
       showAttributes((XmlEditorModel)null);
     }
