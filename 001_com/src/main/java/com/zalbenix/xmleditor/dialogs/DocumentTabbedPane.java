@@ -59,7 +59,7 @@ public class DocumentTabbedPane extends TabbedOverlayPane
         {
             // Tabs added while no close listener was set carry no close button, so a null
             // component is skipped.
-            JComponent comp = (JComponent)getIconComponent(i);
+            JComponent comp = getIconComponent(i);
             if (comp != null)
                 comp.setToolTipText(ResourceManager.getResourceString("tabbedpanel.close.button"));
         }
