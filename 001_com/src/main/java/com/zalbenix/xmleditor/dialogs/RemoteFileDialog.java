@@ -264,7 +264,7 @@ public abstract class RemoteFileDialog
   }
 
   public String getFileName() {
-    return (String) fileBox.getCurrentText();
+    return fileBox.getCurrentText();
   }
 
   public void setServer(String serv) {
@@ -272,11 +272,11 @@ public abstract class RemoteFileDialog
   }
 
   public String getServer() {
-    return (String) serverBox.getCurrentText();
+    return serverBox.getCurrentText();
   }
 
   public String getURL() {
-    String server = (String) serverBox.getCurrentText();
+    String server = serverBox.getCurrentText();
     // Up to two leading slashes are stripped from the server.
     if (server.startsWith("/")) {
       server = server.substring(1);
@@ -284,7 +284,7 @@ public abstract class RemoteFileDialog
     if (server.startsWith("/")) {
       server = server.substring(1);
     }
-    String file = (String) fileBox.getCurrentText();
+    String file = fileBox.getCurrentText();
     // Inserts "/" only when neither the server end nor the file start already has one.
     if (!file.startsWith("/") && !server.endsWith("/")) {
       file = "/" + file;
