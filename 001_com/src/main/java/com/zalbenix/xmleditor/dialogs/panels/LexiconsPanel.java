@@ -294,7 +294,7 @@ public class LexiconsPanel extends JPanel
 	public void saveLexicons()
 	{
 		PropertiesSource props = getProperties();
-		Object[] list = (Object[]) mainList.getCheckedObjects();
+		Object[] list = mainList.getCheckedObjects();
     
 		// clear the main Lexicon list
 		for (int i=0; i < mainCount; i++)
@@ -405,7 +405,7 @@ public class LexiconsPanel extends JPanel
 	{
 		PropertiesSource props = getProperties();
 		int nbProperties = props.getPropertyAsInt("spellchecker.nb.main.lexicons");
-		Object[] list =  (Object[]) mainList.getCheckedObjects();
+		Object[] list =  mainList.getCheckedObjects();
 		// Returns true on the first stored lexicon whose folder is not checked. A stored path with
 		// fewer than two separators stops the scan and returns false.
 		for (int i = 0; i < nbProperties; i++)
