@@ -67,7 +67,7 @@ public class HelpTextFactory {
         Value followUp = (Value)p.getAttribute(StyleResolver.FollowUp);
         String f = null;
         if (followUp != null) {
-          f = ((Value)followUp).getValueAsString();
+          f = followUp.getValueAsString();
         }
         // With a follow-up attribute, the text names the style-supplied name when there is one,
         // else the attribute's value.
