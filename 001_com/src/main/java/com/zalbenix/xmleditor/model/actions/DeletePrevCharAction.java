@@ -79,7 +79,7 @@ public final class DeletePrevCharAction extends EditorAction {
 
           else {
             // We're inside an element whose content is empty.
-            XmlElement existingElement = (XmlElement) current.getLastChild();
+            XmlElement existingElement = current.getLastChild();
             XmlElement[] existingElements = new XmlElement[]{existingElement};
 
             // Only a type 1 element the document allows detaching, or any type 7 element, is
