@@ -342,7 +342,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         int end = editor.getSelectionEnd();
 
         EditorDocument doc =
-            (EditorDocument) editor.getXmlDocument();
+            editor.getXmlDocument();
         boolean isFlatten = doc != null;
         // With a range, flatten depends on the range being a valid position. With only a caret, it
         // depends on whether the current element can be removed. With no document, flatten is
@@ -497,17 +497,17 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
                 if (selection.length == 1) {
                     updateAfterElementPasteActions(
                         clip,
-                        (EditorDocument) editor.getXmlDocument(),
+                        editor.getXmlDocument(),
                         selection[0]);
                     return;
                 }
             } else if (editor != null) {
                 EditableElement currentXmlElement =
-                    (EditableElement) editor.getEditableElement();
+                    editor.getEditableElement();
                 if (currentXmlElement != null) {
                     updateInElementPasteActions(
                         clip,
-                        (EditorDocument) editor.getXmlDocument(),
+                        editor.getXmlDocument(),
                         currentXmlElement);
                 }
             }
@@ -621,7 +621,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         // The change test reads the current editor's selection, while the update uses the event
         // source's selection.
         if (hasSelectionChanged(
-            (TextEditorComponent) editor
+            editor
         )) {
             updateSelectionActions(changedSelection);
             updateAllActions();
@@ -930,7 +930,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
             return;
             }
         }
-        EditorDocument doc = (EditorDocument) editor.getXmlDocument();
+        EditorDocument doc = editor.getXmlDocument();
 
         if (doc == null) {
             return;
