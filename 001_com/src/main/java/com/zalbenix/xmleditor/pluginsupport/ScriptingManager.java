@@ -94,7 +94,7 @@ public class ScriptingManager {
 				StringTokenizer extensionToks = new StringTokenizer(extensions, "|");
 				String ext[] = new String[extensionToks.countTokens()];
 				for(int i=0; extensionToks.hasMoreTokens(); i++) 
-					ext[i] = ((String)extensionToks.nextToken()).trim();
+					ext[i] = extensionToks.nextToken().trim();
 				try {	
 					// Verify if the engine loads...
 					scriptManager.loadScriptingEngine(key);
