@@ -62,7 +62,7 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
     // The current page marker
     private int pageIndex = 0;    
     // Controls the zoom (scale)
-    private float zoom = (float)1.0f;
+    private float zoom = 1.0f;
     
     private static boolean debugEnabled = false;
     
@@ -380,7 +380,7 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
             graphics.drawRect((int)marginY, (int)marginX, (int)pageWidth, (int)pageHeight);
             graphics.setColor(java.awt.Color.black);
             // The -1 keeps the black paper border inside the image bounds.
-            graphics.drawRect(0, 0, (int)bufferImage.getWidth() - 1, (int)bufferImage.getHeight() - 1);
+            graphics.drawRect(0, 0, bufferImage.getWidth() - 1, bufferImage.getHeight() - 1);
             // Revalidated so the scroll pane picks up the new panelSize after a rescale or a page
             // change.
             scrollPane.invalidate();
