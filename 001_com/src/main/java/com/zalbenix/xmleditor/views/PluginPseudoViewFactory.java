@@ -24,7 +24,7 @@ public class PluginPseudoViewFactory extends ElementViewFinder {
       String nameString = pluginViewName.getValueAsString();
       PluginView view = (XMLEditor.getInstance().getPluginViews().createPluginView(nameString, element));
       if (view != null) {
-        ((PluginView) view).setPseudoType(isPseudoAfter ? XMLView.PSEUDO_AFTER : XMLView.PSEUDO_BEFORE);
+        view.setPseudoType(isPseudoAfter ? XMLView.PSEUDO_AFTER : XMLView.PSEUDO_BEFORE);
         return new View[]{view};
       }
     }
