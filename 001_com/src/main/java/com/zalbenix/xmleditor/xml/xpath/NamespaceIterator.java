@@ -134,7 +134,7 @@ public class NamespaceIterator implements Iterator
 	}
 
 	for (XmlElement current= element; current!=null;
-		     current=(XmlElement)current.getLastChild())
+		     current=current.getLastChild())
 	{
 	    // Does this element have namespace bindings?
 	    NamespaceBindings xmlnode= current.getXmlNode();
