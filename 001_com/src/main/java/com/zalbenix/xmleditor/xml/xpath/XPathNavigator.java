@@ -143,7 +143,7 @@ public class XPathNavigator implements Navigator
 
 			protected XmlElement getNextNode(XmlElement contextNode)
 			{
-				return (XmlElement) contextNode.getLastChild();
+				return contextNode.getLastChild();
 			}
 		};
 	}
@@ -480,7 +480,7 @@ public class XPathNavigator implements Navigator
 		}
 		else if (!isText(object))
 		{
-			for (Enumeration en= ((XmlElement)object).childElements(); en.hasMoreElements();)
+			for (Enumeration en= object.childElements(); en.hasMoreElements();)
 			{
 				appendStringValue((XmlElement)en.nextElement(), appendTo);
 			}
