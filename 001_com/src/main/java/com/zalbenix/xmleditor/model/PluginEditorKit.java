@@ -32,7 +32,7 @@ public class PluginEditorKit extends XmlViewFactory
     {
         switch(viewType)
         {
-        case 4: // '\004'
+        case 4:
             Value value = (Value)xmlelement.getAttribute(CSS2Properties.PluginView);
             if(value != null)
             {
@@ -83,7 +83,7 @@ public class PluginEditorKit extends XmlViewFactory
         EditorDocument editordocument = (EditorDocument)xmlelement.getDocument();
         switch(getViewType(element))
         {
-        case 4: // '\004'
+        case 4:
             Value value = (Value)xmlelement.getAttribute(CSS2Properties.PluginView);
             if(value != null)
             {
