@@ -16,6 +16,7 @@ import java.util.Iterator;
 import org.jaxen.FunctionCallException;
 import org.jaxen.Navigator;
 import org.jaxen.UnsupportedAxisException;
+import org.jaxen.pattern.Pattern;
 import org.jaxen.XPath;
 import org.jaxen.util.AncestorOrSelfAxisIterator;
 import org.jaxen.util.DescendantOrSelfAxisIterator;
@@ -431,27 +432,27 @@ public class XPathNavigator implements Navigator
 			switch (element.getLineNumber()) {
 				case 1 :
 				case 3 :
-				  return 1; // element
+				  return Pattern.ELEMENT_NODE; // element
 				case 2:
-				  return 3; // text
+				  return Pattern.TEXT_NODE; // text
 				case 5:
-				  return 7; // processing instruction
+				  return Pattern.PROCESSING_INSTRUCTION_NODE; // processing instruction
 				case 7:
-				  return 8; // comment
+				  return Pattern.COMMENT_NODE; // comment
 				default:
-				  return 14; // unknown
+				  return Pattern.UNKNOWN_NODE; // unknown
 			}
 		}
 		else if (object instanceof EditorDocument) {
-			return 9; // document
+			return Pattern.DOCUMENT_NODE; // document
 		}
 		else if (object instanceof AttributeNode) {
-			return 2; // attribute
+			return Pattern.ATTRIBUTE_NODE; // attribute
 		}
 		else if (object instanceof NamespaceNode) {
-			return 13; // namespace
+			return Pattern.NAMESPACE_NODE; // namespace
 		}
-		return 14; // unknown
+		return Pattern.UNKNOWN_NODE; // unknown
 	}
 
 	/**
