@@ -41,9 +41,7 @@ public class DocumentContexts
 
     public static void addUndoListener(UndoableEditListener listener)
     {
-        // The class token is looked up once and then cached in the static field.
-        listeners.addElement(undoListenerClass == null ? (undoListenerClass = loadClass(
-                "javax.swing.event.UndoableEditListener")) : undoListenerClass);
+        listeners.addElement(UndoableEditListener.class);
         listeners.addElement(listener);
     }
 
@@ -52,8 +50,7 @@ public class DocumentContexts
         // Walks the pairs from the end, so the most recently added listener is notified first.
         for (int i = listeners.size() - 2; i >= 0; i -= 2)
         {
-            if (listeners.elementAt(i) == (undoListenerClass == null ? (undoListenerClass = loadClass(
-                    "javax.swing.event.UndoableEditListener")) : undoListenerClass))
+            if (listeners.elementAt(i) == UndoableEditListener.class)
             {
                 ((UndoableEditListener) listeners.elementAt(i + 1)).
                         undoableEditHappened(evt);
@@ -63,8 +60,7 @@ public class DocumentContexts
 
     public static void addEditListener(com.zalbenix.xmleditor.event.PositionListener listener)
     {
-        listeners.addElement(editListenerClass == null ? (editListenerClass = loadClass(
-                "com.zalbenix.xmleditor.event.PositionListener")) : editListenerClass);
+        listeners.addElement(com.zalbenix.xmleditor.event.PositionListener.class);
         listeners.addElement(listener);
     }
 
@@ -72,8 +68,7 @@ public class DocumentContexts
     {
         for (int i = listeners.size() - 2; i >= 0; i -= 2)
         {
-            if (listeners.elementAt(i) == (editListenerClass == null ? (editListenerClass = loadClass(
-                    "com.zalbenix.xmleditor.event.PositionListener")) : editListenerClass))
+            if (listeners.elementAt(i) == com.zalbenix.xmleditor.event.PositionListener.class)
             {
                 ((com.zalbenix.xmleditor.event.PositionListener) listeners.elementAt(i + 1)).
                         positionChanged(evt);
@@ -83,8 +78,7 @@ public class DocumentContexts
 
     public static void addContextListener(com.zalbenix.xmleditor.event.IntEventListener listener)
     {
-        listeners.addElement(contextListenerClass == null ? (contextListenerClass = loadClass(
-                "com.zalbenix.xmleditor.event.IntEventListener")) : contextListenerClass);
+        listeners.addElement(com.zalbenix.xmleditor.event.IntEventListener.class);
         listeners.addElement(listener);
     }
 
@@ -92,8 +86,7 @@ public class DocumentContexts
     {
         for (int i = listeners.size() - 2; i >= 0; i -= 2)
         {
-            if (listeners.elementAt(i) == (contextListenerClass == null ? (contextListenerClass = loadClass(
-                "com.zalbenix.xmleditor.event.IntEventListener")) : contextListenerClass))
+            if (listeners.elementAt(i) == com.zalbenix.xmleditor.event.IntEventListener.class)
             {
                 ((com.zalbenix.xmleditor.event.IntEventListener) listeners.elementAt(i + 1)).
                         typedEventOccurred(evt);
@@ -666,20 +659,6 @@ public class DocumentContexts
                 }
                 fireUndoableEdit(e);
             }
-        }
-    }
-    static Class undoListenerClass;
-    static Class editListenerClass;
-    static Class contextListenerClass;
-
-    static Class loadClass(String name) // throws NoClassDefFoundError
-    {
-        try
-        {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }
