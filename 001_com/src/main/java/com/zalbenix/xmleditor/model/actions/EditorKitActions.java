@@ -413,13 +413,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
      }
       else{
       if(JdkVersion.atLeastJdk14()){
-        Class toolkit;
-        if(toolkitClass==null){
-          toolkit = loadClass("java.awt.Toolkit");
-            toolkitClass=toolkit;
-        }else{
-            toolkit = toolkitClass;
-        }
+        Class toolkit = Toolkit.class;
         Toolkit t = Toolkit.getDefaultToolkit();
         try{          
             // Looked up by reflection so there is no direct reference to a Toolkit method that
@@ -444,10 +438,6 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
     }
       return  selection;
     }    
-    /**
-     * Caches the Toolkit class across calls.
-     */
-    static Class toolkitClass;
     /**
      *  sets the enabledState of the action according to editor state for the
      *  action
@@ -946,15 +936,6 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
 	    GuiUtils.beep2();	
         }
         return;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an unchecked error.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**
