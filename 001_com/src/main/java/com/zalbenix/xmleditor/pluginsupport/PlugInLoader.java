@@ -22,15 +22,9 @@ public class PlugInLoader extends PluginRegistry
 
     static final Class[] noArgTypes = new Class[0];
 
-    static Class pluginClass;
-
     protected Class getBaseClass()
     {
-        // Resolved lazily on first use. A missing class surfaces as NoClassDefFoundError.
-        return pluginClass == null
-            ? (pluginClass = classForName(
-                "com.zalbenix.xmleditor.plugin.XMLEditorPlugIn"))
-            : pluginClass;
+        return XMLEditorPlugIn.class;
     }
 
     protected Class getInfoBaseClass()
@@ -93,17 +87,5 @@ public class PlugInLoader extends PluginRegistry
     public synchronized XMLEditorPlugIn getPlugIn(String directory)
     {
         return (XMLEditorPlugIn) createPlugin(directory);
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }
