@@ -329,17 +329,14 @@ public class PluginSupport implements XMLEditor{
     return currentXMLPane();
   }
 
-  static Class domDocumentListenerClass;
-
   /**
    * Add a DOMDocumentListener to this plug-in. Release it with
    * removeDOMDocumentListener when you release a document
    * @param dl the DOMDocumentListener to be added
    */
   public void addDOMDocumentListener(DOMDocumentListener dl) {
-    // The marker is added first so the listener sits at the odd index after it. The Class is
-    // looked up once and then cached in the static field.
-    listeners.addElement(domDocumentListenerClass == null ? domDocumentListenerClass = classForName("com.zalbenix.share.event.DOMDocumentListener") : domDocumentListenerClass);
+    // The marker is added first so the listener sits at the odd index after it.
+    listeners.addElement(DOMDocumentListener.class);
     listeners.addElement(dl);
   }
 
@@ -352,7 +349,7 @@ public class PluginSupport implements XMLEditor{
     // not yet checked. The loop does not stop at the first match, so a listener added twice is
     // removed twice.
     for( int i = listeners.size() -2; i >= 0;  i -= 2) {
-      if(listeners.elementAt(i) == (domDocumentListenerClass == null ? domDocumentListenerClass = classForName("com.zalbenix.share.event.DOMDocumentListener") : domDocumentListenerClass)
+      if(listeners.elementAt(i) == DOMDocumentListener.class
           && listeners.elementAt(i + 1) == dl) {
         listeners.removeElementAt(i);
         listeners.removeElementAt(i);
@@ -360,16 +357,13 @@ public class PluginSupport implements XMLEditor{
     }
   }
 
-  static Class selectionListenerClass;
-
-
   /**
    * Add a SelectionListener to this plug-in.
    * Release it with removeSelectionListener when you release a document
    * @param sl the SelectionListener to be added
    */
   public void addSelectionListener(SelectionListener sl) {
-    listeners.addElement(selectionListenerClass == null ? selectionListenerClass = classForName("com.zalbenix.share.event.SelectionListener") : selectionListenerClass);
+    listeners.addElement(SelectionListener.class);
     listeners.addElement(sl);
   }
 
@@ -379,7 +373,7 @@ public class PluginSupport implements XMLEditor{
    */
   public void removeSelectionListener(SelectionListener sl) {
     for( int i = listeners.size() -2; i >= 0;  i -= 2) {
-      if(listeners.elementAt(i) == (selectionListenerClass == null ? selectionListenerClass = classForName("com.zalbenix.share.event.SelectionListener") : selectionListenerClass)
+      if(listeners.elementAt(i) == SelectionListener.class
           && listeners.elementAt(i + 1) == sl) {
         listeners.removeElementAt(i);
         listeners.removeElementAt(i);
@@ -395,7 +389,7 @@ public class PluginSupport implements XMLEditor{
     // Listeners are called in reverse order of registration. A listener that throws stops delivery
     // to the rest.
     for( int i = listeners.size() -2; i >= 0;  i -= 2) {
-      if(listeners.elementAt(i) == (selectionListenerClass == null ? selectionListenerClass = classForName("com.zalbenix.share.event.SelectionListener") : selectionListenerClass)) {
+      if(listeners.elementAt(i) == SelectionListener.class) {
         ((SelectionListener)listeners.elementAt(i + 1)).selectionUpdated(e);
       }
     }
@@ -407,7 +401,7 @@ public class PluginSupport implements XMLEditor{
    */
   static protected void fireDOMDocumentEvent(DOMDocumentEvent e) {
     for( int i = listeners.size() -2; i >= 0;  i -= 2) {
-      if(listeners.elementAt(i) == (domDocumentListenerClass == null ? domDocumentListenerClass = classForName("com.zalbenix.share.event.DOMDocumentListener") : domDocumentListenerClass)) {
+      if(listeners.elementAt(i) == DOMDocumentListener.class) {
         ((DOMDocumentListener)listeners.elementAt(i + 1)).DOMEventHappened(e);
       }
     }
@@ -902,18 +896,6 @@ public class PluginSupport implements XMLEditor{
    */
   static protected XmlElement unwrap(EditorDocument2 doc, Node node) {
     return doc.getWrapperFactory().toNativeNode(node);
-  }
-
-  /**
-   * Turns the checked lookup failure into an unchecked error, so callers of the listener methods
-   * need no throws clause.
-   */
-  static Class classForName(String cname) {
-    try {
-      return Class.forName(cname);
-    } catch(ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
   static class MenuItemData {
