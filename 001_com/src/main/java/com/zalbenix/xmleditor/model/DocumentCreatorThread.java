@@ -116,7 +116,7 @@ public class DocumentCreatorThread
         if (ss != null && ss.getSystemID() != null) {
             if (doc.getProperties().getPropertyAsBoolean("xmleditor.ini.stylesheetpi.autoupdate")) {
 
-                if (ss.getType() == 0) {
+                if (ss.getType() == StyleResolver.NORMAL) {
                     doc.setMetadata(ss.getSystemID(),
                                     ss.getTitle());
                 }
