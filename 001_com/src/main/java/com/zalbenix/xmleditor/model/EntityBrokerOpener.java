@@ -191,7 +191,7 @@ public class EntityBrokerOpener extends DocumentLoader2
                 ss.getSystemID() != null &&
                 doc.getProperties().getPropertyAsBoolean(
                 "xmleditor.ini.stylesheetpi.autoupdate") &&
-                ss.getType() == 0)
+                ss.getType() == StyleResolver.NORMAL)
         {
             doc.setMetadata(ss.getSystemID(),
                     ss.getTitle());
