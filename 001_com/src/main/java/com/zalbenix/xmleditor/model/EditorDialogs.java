@@ -72,7 +72,7 @@ public class EditorDialogs extends RecursiveBuilder {
                 JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
             // Only NO (1) cancels. Closing the dialog gives -1 and continues like yes. On no the
             // counter is reset to 0 so a later build prompts again at 50.
-            if(conf == 1){//no
+            if(conf == JOptionPane.NO_OPTION){//no
                 recursionData.lastDepth = 0;
                 throw new CancelException("Canceled by user while detecting recursion in 'createValid'");
             }else{//yes
