@@ -37,7 +37,7 @@ public class PluginEditorKit extends XmlViewFactory
             if(value != null)
             {
                 String viewName = value.getValueAsString();
-                PluginView pluginview = getPluginViews2().createPluginView(viewName, xmlelement);
+                PluginView pluginview = getPluginViews().createPluginView(viewName, xmlelement);
                 // A null view from the lookup falls through to the default branch, so the element
                 // still gets a superclass view.
                 if(pluginview != null)
@@ -65,7 +65,7 @@ public class PluginEditorKit extends XmlViewFactory
                 String viewName = value.getValueAsString();
                 // Type 4 is returned only when the lookup knows the name, so createViewOfType's
                 // case 4 normally finds a view to build.
-                if(getPluginViews2().hasPlugin(viewName))
+                if(getPluginViews().hasPlugin(viewName))
                     return 4;
             }
             // fall through
@@ -90,7 +90,7 @@ public class PluginEditorKit extends XmlViewFactory
                 String viewName = value.getValueAsString();
                 // The view must be exactly the registered class; a subclass instance does not
                 // match and gets rebuilt.
-                return view.getClass() == getPluginViews2().loadPluginClass(viewName);
+                return view.getClass() == getPluginViews().loadPluginClass(viewName);
             }
             return false;
 
@@ -102,7 +102,7 @@ public class PluginEditorKit extends XmlViewFactory
      * Looked up on every call from the editor singleton, so the editor must exist before any view
      * is created.
      */
-    private PluginViewLookup getPluginViews2()
+    private PluginViewLookup getPluginViews()
     {
         return XMLEditor.getInstance().getPluginViews();
     }
