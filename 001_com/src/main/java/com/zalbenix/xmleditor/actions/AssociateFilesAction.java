@@ -22,11 +22,11 @@ public class AssociateFilesAction extends AbstractAction
         super("associatefilesaction");
     }
 
-    String getResourceAsString2(String resource){
+    String getResourceAsString(String resource){
         return ResourceManager.getInstance().getResourceAsString(resource);        
     }
     
-    Frame getFrame3(){
+    Frame getFrame(){
         return XMLEditor.getInstance().getFrame();
     }
     
@@ -38,8 +38,8 @@ public class AssociateFilesAction extends AbstractAction
         // and nothing else.
         if (!(platform != null && platform.startsWith("Windows"))) 
         {
-            JOptionPane.showMessageDialog(getFrame3(),
-                                          getResourceAsString2("platform.not.supported"));
+            JOptionPane.showMessageDialog(getFrame(),
+                                          getResourceAsString("platform.not.supported"));
             return;
         }
 
@@ -65,12 +65,12 @@ public class AssociateFilesAction extends AbstractAction
         }
         catch(Exception exc)
         {
-            JOptionPane.showMessageDialog(getFrame3(),
+            JOptionPane.showMessageDialog(getFrame(),
                     "Exception in Associate Files Action: "+ exc);
             System.err.println("Exception : " + exc);
         } 
         catch (Throwable t) {
-            JOptionPane.showMessageDialog(getFrame3(),
+            JOptionPane.showMessageDialog(getFrame(),
                             "Error in Associate Files Action: "+ t);
             System.err.println("Package WindowsAssociationFile is not present: " + t);
         }
