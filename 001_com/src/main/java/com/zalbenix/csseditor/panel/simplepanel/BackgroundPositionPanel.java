@@ -42,18 +42,18 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 
 	private JScrollBar verticalScrollBar;
 
-	private static final Font systemFont = new Font("System", 0, 10);
+	private static final Font systemFont = new Font("System", Font.PLAIN, 10);
 
 	private MorphonValues valueLists;
 
-	public BackgroundPositionPanel(String s) {
-		super(s);
+	public BackgroundPositionPanel(String id) {
+		super(id);
 		valueLists = MorphonValues.getInstance();
 		createGUI();
 	}
 
-	public BackgroundPositionPanel(CSSEditor csseditor, String s) {
-		super(csseditor, s);
+	public BackgroundPositionPanel(CSSEditor csseditor, String id) {
+		super(csseditor, id);
 		valueLists = MorphonValues.getInstance();
 		createGUI();
 	}
@@ -65,13 +65,13 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 	 * owner.isNotUpdate() is true.
 	 */
 	private void applyValue() {
-		String s = horizontalField.getText();
-		String s1 = verticalField.getText();
+		String horizontalText = horizontalField.getText();
+		String verticalText = verticalField.getText();
 		if (owner.getCSS() == null)
 			return;
 		CSS2Property css2property = CssValueProcessor.getProperty(getName());
 		if (owner.isNotUpdate()) {
-			if (s.equals("") && s1.equals("")) {
+			if (horizontalText.equals("") && verticalText.equals("")) {
 				owner.getCSS().removeAttribute(css2property,
 						owner.getCurrentDeclaration());
 			} else {
@@ -80,18 +80,18 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 				// the new value would be wiped.
 				keywordCombo.setSelectedIndex(0);
 				try {
-					if (s.equals("")) {
+					if (horizontalText.equals("")) {
 						owner.getCSS().setAttribute(
 								css2property,
-								(new StringBuffer(String.valueOf(s1)))
+								(new StringBuffer(String.valueOf(verticalText)))
 										.append(verticalUnitCombo
 												.getSelectedItem().toString())
 										.toString(),
 								owner.getCurrentDeclaration());
-					} else if (s1.equals("")) {
+					} else if (verticalText.equals("")) {
 						owner.getCSS().setAttribute(
 								css2property,
-								(new StringBuffer(String.valueOf(s)))
+								(new StringBuffer(String.valueOf(horizontalText)))
 										.append(horizontalUnitCombo
 												.getSelectedItem().toString())
 										.toString(),
@@ -99,11 +99,11 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 					} else {
 						owner.getCSS().setAttribute(
 								css2property,
-								(new StringBuffer(String.valueOf(s)))
+								(new StringBuffer(String.valueOf(horizontalText)))
 										.append(horizontalUnitCombo
 												.getSelectedItem().toString())
 										.append(" ")
-										.append(s1)
+										.append(verticalText)
 										.append(verticalUnitCombo
 												.getSelectedItem().toString())
 										.toString(),
@@ -124,9 +124,8 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 		gridbagconstraints.gridx = 0;
 		gridbagconstraints.gridy = 0;
 		gridbagconstraints.weightx = 2D;
-		// 18 is GridBagConstraints.NORTHWEST and 2 is HORIZONTAL.
-		gridbagconstraints.anchor = 18;
-		gridbagconstraints.fill = 2;
+		gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
 		horizontalField = new JTextField() {
 
 			// Only non-empty text writes the value. Clearing both fields, as the keyword handler
@@ -229,12 +228,12 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 	 * Index 0 is a blank entry that stands for "no keyword", so ["top", "center"] becomes [" ",
 	 * "top", "center"]. The rest of the class treats index 0 this way.
 	 */
-	private String[] prependBlankOption(String as[]) {
-		String as1[] = new String[as.length + 1];
-		as1[0] = " ";
-		for (int i = 0; i < as.length; i++)
-			as1[i + 1] = as[i];
-		return as1;
+	private String[] prependBlankOption(String values[]) {
+		String withBlank[] = new String[values.length + 1];
+		withBlank[0] = " ";
+		for (int i = 0; i < values.length; i++)
+			withBlank[i + 1] = values[i];
+		return withBlank;
 	}
 
 	/**
@@ -247,10 +246,10 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 				.addAdjustmentListener(new AdjustmentListener() {
 
 					public void adjustmentValueChanged(AdjustmentEvent adjustmentevent) {
-						int i = horizontalScrollBar.getValue();
+						int position = horizontalScrollBar.getValue();
 						// setValue(50) below fires this listener again, and this early return
 						// stops that call from stepping the field a second time.
-						if (i == 50)
+						if (position == 50)
 							return;
 						horizontalScrollBar.setValue(50);
 						// An empty field counts as 0.0, so the first step gives "1.0" or "-1.0".
@@ -267,7 +266,7 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 						}
 						// JScrollBar is vertical by default, so the up arrow lowers the value
 						// below 50 and raises the number. For example "3.0" becomes "4.0".
-						if (i < 50)
+						if (position < 50)
 							horizontalField.setText((new Float(f + 1.0F))
 									.toString());
 						else
@@ -278,9 +277,9 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 
 		verticalScrollBar.addAdjustmentListener(new AdjustmentListener() {
 
-			public void adjustmentValueChanged(AdjustmentEvent adjustmentevent1) {
-				int i = verticalScrollBar.getValue();
-				if (i == 50)
+			public void adjustmentValueChanged(AdjustmentEvent adjustmentevent) {
+				int position = verticalScrollBar.getValue();
+				if (position == 50)
 					return;
 				verticalScrollBar.setValue(50);
 				if (verticalField.getText().equals(""))
@@ -291,7 +290,7 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 				} catch (NumberFormatException numberformatexception) {
 					return;
 				}
-				if (i < 50)
+				if (position < 50)
 					verticalField.setText((new Float(f + 1.0F)).toString());
 				else
 					verticalField.setText((new Float(f - 1.0F)).toString());
@@ -341,13 +340,13 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 		});
 	}
 
-	private void setFieldsEnabled(boolean flag) {
-		horizontalField.setEnabled(flag);
-		verticalField.setEnabled(flag);
-		horizontalUnitCombo.setEnabled(flag);
-		verticalUnitCombo.setEnabled(flag);
-		horizontalScrollBar.setEnabled(flag);
-		verticalScrollBar.setEnabled(flag);
+	private void setFieldsEnabled(boolean enabled) {
+		horizontalField.setEnabled(enabled);
+		verticalField.setEnabled(enabled);
+		horizontalUnitCombo.setEnabled(enabled);
+		verticalUnitCombo.setEnabled(enabled);
+		horizontalScrollBar.setEnabled(enabled);
+		verticalScrollBar.setEnabled(enabled);
 	}
 
 	private void clearFields() {
@@ -363,9 +362,9 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 	public void changeLocale() {
 	}
 
-	public void setEnabled(boolean flag) {
-		setFieldsEnabled(flag);
-		keywordCombo.setEnabled(flag);
+	public void setEnabled(boolean enabled) {
+		setFieldsEnabled(enabled);
+		keywordCombo.setEnabled(enabled);
 	}
 
 	/**
@@ -382,46 +381,46 @@ public class BackgroundPositionPanel extends DefaultSimplePanel {
 		if (value != null) {
 			Vector vector = value.getValueAsVector();
 			if (vector.size() > 0) {
-				Object obj = vector.elementAt(0);
-				if (obj instanceof Value) {
+				Object first = vector.elementAt(0);
+				if (first instanceof Value) {
 					// A Value with no integer form is shown as a keyword. Otherwise the first
 					// element fills the horizontal field and the second, if present, fills the
 					// vertical field.
-					if (((Value) obj).getValueAsInteger() == null) {
-						keywordCombo.setSelectedItem(obj.toString());
+					if (((Value) first).getValueAsInteger() == null) {
+						keywordCombo.setSelectedItem(first.toString());
 					} else {
-						Value value1 = (Value) vector.elementAt(0);
+						Value horizontal = (Value) vector.elementAt(0);
 						// setText with non-empty text triggers applyValue, which writes only while
 						// owner.isNotUpdate() is true.
-						horizontalField.setText(value1.getValueAsString());
-						horizontalUnitCombo.setSelectedItem(value1.getUnit()
+						horizontalField.setText(horizontal.getValueAsString());
+						horizontalUnitCombo.setSelectedItem(horizontal.getUnit()
 								.toString());
 						if (vector.size() > 1) {
-							Value value2 = (Value) vector.elementAt(1);
-							verticalField.setText(value2.getValueAsString());
-							verticalUnitCombo.setSelectedItem(value2.getUnit()
+							Value vertical = (Value) vector.elementAt(1);
+							verticalField.setText(vertical.getValueAsString());
+							verticalUnitCombo.setSelectedItem(vertical.getUnit()
 									.toString());
 						}
 					}
-				} else if (obj instanceof String) {
+				} else if (first instanceof String) {
 					// Two string parts are joined with one space, so "left" and "top" select "left
 					// top" in the combo.
 					if (vector.size() > 1)
 						keywordCombo.setSelectedItem((new StringBuffer(
-								String.valueOf(obj.toString()))).append(" ")
+								String.valueOf(first.toString()))).append(" ")
 								.append(vector.elementAt(1).toString())
 								.toString());
 					else
-						keywordCombo.setSelectedItem(obj.toString());
+						keywordCombo.setSelectedItem(first.toString());
 				} else {
-					Value value3 = (Value) vector.elementAt(0);
-					horizontalField.setText(value3.getValueAsString());
-					horizontalUnitCombo.setSelectedItem(value3.getUnit()
+					Value horizontal = (Value) vector.elementAt(0);
+					horizontalField.setText(horizontal.getValueAsString());
+					horizontalUnitCombo.setSelectedItem(horizontal.getUnit()
 							.toString());
 					if (vector.size() > 1) {
-						Value value4 = (Value) vector.elementAt(1);
-						verticalField.setText(value4.getValueAsString());
-						verticalUnitCombo.setSelectedItem(value4.getUnit()
+						Value vertical = (Value) vector.elementAt(1);
+						verticalField.setText(vertical.getValueAsString());
+						verticalUnitCombo.setSelectedItem(vertical.getUnit()
 								.toString());
 					}
 				}
