@@ -45,43 +45,43 @@ public class CSSTreeCellRenderer extends DefaultTreeCellRenderer {
         // then override.
         super.getTreeCellRendererComponent(tree,value,selected,expanded,leaf,row,hasFocus);
         // Every node must be a DefaultMutableTreeNode; any other value throws ClassCastException.
-        Object obj = ((DefaultMutableTreeNode )value).getUserObject();
+        Object userObject = ((DefaultMutableTreeNode )value).getUserObject();
         boolean customColor = false;
 
-        if (obj instanceof String) {
+        if (userObject instanceof String) {
             // Text longer than 180 characters is cut, e.g. 200 characters show as 180 plus "...".
-            if (obj.toString().length()>180) {
-                this.setText(obj.toString().substring(0,180)+"...");
+            if (userObject.toString().length()>180) {
+                this.setText(userObject.toString().substring(0,180)+"...");
             }else{
-                this.setText(obj.toString());
+                this.setText(userObject.toString());
             }
-        }else if (obj instanceof MediaRule) {
-            String mediatypeName = ((MediaRule)obj).getName();
+        }else if (userObject instanceof MediaRule) {
+            String mediatypeName = ((MediaRule)userObject).getName();
             // This name marks rules outside any media block; they get a resource label and no
             // media icon.
             if (mediatypeName.equals("ALL_IMPOSSIBLE_MEDIA_NAME_!@#$%^&&*()")){
                 this.setText(CssEditorResources.getResourceString("WITHOUT_MEDIA"));
             }else{
-                this.setText(((MediaRule)obj).getDisplayName());
+                this.setText(((MediaRule)userObject).getDisplayName());
                 this.setIcon(mediaIcon);
             }
-        }else if (obj instanceof CSSCharsetRule) {
+        }else if (userObject instanceof CSSCharsetRule) {
             // substring(1) drops the leading character, the at sign of the rule text.
-            this.setText(((CSSCharsetRule)obj).getCssText().substring(1));
+            this.setText(((CSSCharsetRule)userObject).getCssText().substring(1));
             this.setIcon(mediaIcon);
         }
         // Not chained with else, so this test runs even when an earlier branch matched.
-        if (obj instanceof CSSImportRule) {
-            this.setText(CssValueProcessor.withoutEscape(((CSSImportRule)obj).getCssText().substring(1)));
+        if (userObject instanceof CSSImportRule) {
+            this.setText(CssValueProcessor.withoutEscape(((CSSImportRule)userObject).getCssText().substring(1)));
             this.setIcon(mediaIcon);
         }
         // Starts a new chain; the style, font-face, page and comment branches below run for any
         // object that is not a namespace rule.
-        if (obj instanceof CSSNameSpaceRule) {
-            this.setText(CssValueProcessor.withoutEscape(((CSSNameSpaceRule)obj).getCssText().substring(1)));
+        if (userObject instanceof CSSNameSpaceRule) {
+            this.setText(CssValueProcessor.withoutEscape(((CSSNameSpaceRule)userObject).getCssText().substring(1)));
             this.setIcon(mediaIcon);
-        }else if (obj instanceof CSSStyleRule) {
-            CSSStyleRule rule = (CSSStyleRule)obj;
+        }else if (userObject instanceof CSSStyleRule) {
+            CSSStyleRule rule = (CSSStyleRule)userObject;
             String ruletypeName = CssValueProcessor.withoutEscape(rule.getSelectorText());
             // Only pseudo-element selectors get their own label; all others show NORMAL.
             if (ruletypeName.endsWith(":before") ||
@@ -107,20 +107,20 @@ public class CSSTreeCellRenderer extends DefaultTreeCellRenderer {
                 this.setBackgroundSelectionColor(c);
                 customColor = true;
             }
-        }else if (obj instanceof CSSFontFaceRule) {
-            CSSFontFaceRule rule = ((CSSFontFaceRule)obj);
+        }else if (userObject instanceof CSSFontFaceRule) {
+            CSSFontFaceRule rule = ((CSSFontFaceRule)userObject);
             String textToShow = rule.getCssText();
             // Shows text between the leading character and the first brace; if there is no brace,
             // indexOf gives -1 and substring throws.
             this.setText(textToShow.substring(1,textToShow.indexOf("{")));
             this.setIcon(mediaIcon);
-        }else if (obj instanceof CSSPageRule) {
-            CSSPageRule rule = ((CSSPageRule)obj);
+        }else if (userObject instanceof CSSPageRule) {
+            CSSPageRule rule = ((CSSPageRule)userObject);
             String textToShow = rule.getCssText();
             this.setText(textToShow.substring(1,textToShow.indexOf("{")));
             this.setIcon(mediaIcon);
-        }else if (obj instanceof CSSCommentRule) {
-            CSSCommentRule rule = ((CSSCommentRule)obj);
+        }else if (userObject instanceof CSSCommentRule) {
+            CSSCommentRule rule = ((CSSCommentRule)userObject);
             String comment = rule.getCssText();
             // Comments of 180 characters or fewer keep the text set by the superclass call.
             if (comment.length()>180){
