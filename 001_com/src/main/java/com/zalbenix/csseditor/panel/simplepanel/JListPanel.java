@@ -206,9 +206,9 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
         commitValue();
     }
 
-    protected void removeItem(Object obj, int pos)
+    protected void removeItem(Object item, int pos)
     {
-        if(obj == null) return;
+        if(item == null) return;
         // Removes the row at pos. Selection then moves to the previous row, or to the new first
         // row when pos was 0.
         model.removeElementAt(pos);
@@ -259,9 +259,9 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
         }
     }
 
-    protected void replaceItem(Object obj, int pos)
+    protected void replaceItem(Object item, int pos)
     {
-        Object [] objs = promptEditValue(obj);
+        Object [] objs = promptEditValue(item);
         if (objs != null) {
 
             // inherit must stand alone in the list
@@ -272,7 +272,7 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
                 // After reset the model is empty, so removeElement finds nothing and the new value
                 // becomes the only entry.
                 reset();
-                model.removeElement(obj);
+                model.removeElement(item);
                 model.insertElementAt( objs[0], 0 );
             }
             else
@@ -289,20 +289,20 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
 
     protected Object [] promptNewValues()
     {
-        String obj =  JOptionPane.showInputDialog(owner.getFrame(),
+        String input =  JOptionPane.showInputDialog(owner.getFrame(),
                                                    CssEditorResources.getResourceString("jlist.panel.ask1") +
                                                    " " + getName() + " " +
                                                    CssEditorResources.getResourceString("jlist.panel.ask2"),
                                                    getName(),
                                                    JOptionPane.PLAIN_MESSAGE);
         // Cancel and empty input both give null, which leaves the list unchanged.
-        if ((obj==null) || (obj.length()==0)) return null;
-        return new Object [] { obj };
+        if ((input==null) || (input.length()==0)) return null;
+        return new Object [] { input };
     }
 
-    protected Object [] promptEditValue(Object obj)
+    protected Object [] promptEditValue(Object item)
     {
-        String txt = obj.toString();
+        String txt = item.toString();
         String newTxt = (String) JOptionPane.showInputDialog(owner.getFrame(),
                                                    CssEditorResources.getResourceString("jlist.panel.ask1") +
                                                    " " + getName() + " " +
@@ -379,10 +379,10 @@ public class JListPanel extends DefaultSimplePanel implements ActionListener {
         reset();
         if (owner.getCurrentDeclaration() == null) return;
         if (owner.getCSS() == null) return;
-        Value obj = owner.getCSS().getAttribute(this.property, owner.getCurrentDeclaration());
-        if (obj == null) return;
-        if (obj.getValueAsVector() == null) return;
-        Vector vect = obj.getValueAsVector();
+        Value value = owner.getCSS().getAttribute(this.property, owner.getCurrentDeclaration());
+        if (value == null) return;
+        if (value.getValueAsVector() == null) return;
+        Vector vect = value.getValueAsVector();
         // Walks from the end and inserts at 0 each time, so the model keeps the original order.
         for (int i=vect.size()-1; i>=0; i--) {
             String str = vect.elementAt(i).toString();
