@@ -67,37 +67,37 @@ public class BorderSpacingPanel extends DefaultSimplePanel {
      * Writes the panel state to the CSS, but only when the owner has a CSS and owner.isNotUpdate()
      * holds. update() fills the fields through setText, which calls back into this method, so that
      * flag decides whether loaded values are written back. Both fields empty removes the
-     * attribute. One empty writes only the other, e.g. s2 "2" with "px" gives "2px". Both filled
+     * attribute. One empty writes only the other, e.g. secondText "2" with "px" gives "2px". Both filled
      * gives "1px 2px". The unit is appended with no space.
      */
     private void applyToCss() {
-        String s = firstValueField.getText();
-        String s2 = secondValueField.getText();
+        String firstText = firstValueField.getText();
+        String secondText = secondValueField.getText();
         if (owner.getCSS() != null) {
             CSS2Property cssp = CssValueProcessor.getProperty(getName());
             if (owner.isNotUpdate()) {
-                if (s.equals("") && s2.equals("")){
+                if (firstText.equals("") && secondText.equals("")){
                     owner.getCSS().removeAttribute(cssp, owner.getCurrentDeclaration());
                 } else {
                     // setSelected fires no ActionEvent, so this unchecks the box without running
                     // its remove or inherit logic.
                     inheritBox.setSelected(false);
                     try {
-                        if (s.equals("")){
+                        if (firstText.equals("")){
                             owner.getCSS().setAttribute(cssp,
-                                    s2 + secondUnitCombo.getSelectedItem().toString(),
+                                    secondText + secondUnitCombo.getSelectedItem().toString(),
                                     owner.getCurrentDeclaration());
                             return;
                         }
-                        if (s2.equals("")){
+                        if (secondText.equals("")){
                             owner.getCSS().setAttribute(cssp,
-                                    s + firstUnitCombo.getSelectedItem().toString(),
+                                    firstText + firstUnitCombo.getSelectedItem().toString(),
                                     owner.getCurrentDeclaration());
                             return;
                         }
                         owner.getCSS().setAttribute(cssp,
-                                s + firstUnitCombo.getSelectedItem().toString() + " "
-                                + s2 + secondUnitCombo.getSelectedItem().toString(),
+                                firstText + firstUnitCombo.getSelectedItem().toString() + " "
+                                + secondText + secondUnitCombo.getSelectedItem().toString(),
                                 owner.getCurrentDeclaration());
                     } catch (Exception e) {
                         return;
@@ -277,13 +277,13 @@ public class BorderSpacingPanel extends DefaultSimplePanel {
 		});
 
         // Writes after every key release, so each keystroke reaches the CSS.
-        KeyAdapter k = new KeyAdapter() {
+        KeyAdapter keyAdapter = new KeyAdapter() {
             public void keyReleased(KeyEvent keyEvent) {
                 applyToCss();
             }
         };
-        firstValueField.addKeyListener(k);
-        secondValueField.addKeyListener(k);
+        firstValueField.addKeyListener(keyAdapter);
+        secondValueField.addKeyListener(keyAdapter);
 
         // Clearing the fields goes through the combo resets and applyToCss, which with both fields
         // empty removes the attribute. "inherit" is therefore set last so that removal cannot
