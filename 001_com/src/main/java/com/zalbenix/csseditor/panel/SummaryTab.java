@@ -77,9 +77,9 @@ public class SummaryTab extends DefaultPanel
   /**
    * Constructor.
    */
-  public SummaryTab(CSSEditor editor, String j) 
+  public SummaryTab(CSSEditor editor, String key) 
   {
-    	super(editor, j, true);
+    	super(editor, key, true);
 			// The anonymous classes below reach the instance through this reference and through
 			// the static accessors at the end of the class.
 			final SummaryTab summaryTab = this;
@@ -482,12 +482,12 @@ public class SummaryTab extends DefaultPanel
  	  for (int i=0;i<node.getChildCount();i++)
  	  	{
 	    DefaultMutableTreeNode currNode = (DefaultMutableTreeNode)node.getChildAt(i);
-	    Object obj = currNode.getUserObject();
+	    Object userObject = currNode.getUserObject();
 	    
 	    // test whether it is a panel
-	    if (obj != null && obj instanceof DefaultPanel)
+	    if (userObject != null && userObject instanceof DefaultPanel)
 	      {
-	      if (((DefaultPanel) obj).containsProperty(property))
+	      if (((DefaultPanel) userObject).containsProperty(property))
 	        {
         	CSSEditor.getInstance().getPanelTree().setSelectionPath(new TreePath(currNode.getPath()));
 	        return true;
