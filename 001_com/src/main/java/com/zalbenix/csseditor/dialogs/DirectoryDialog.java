@@ -338,15 +338,15 @@ public class DirectoryDialog extends BaseDialog {
                                          leafHasFocus);
       // String user objects get their own colour. File nodes show only the file name, not the full
       // path. Anything else, such as the root's null object, shows "Unknown".
-      Object obj = ( (DefaultMutableTreeNode) value).getUserObject();
+      Object userObject = ( (DefaultMutableTreeNode) value).getUserObject();
 
-      if (obj instanceof String) {
-        setText( (String) obj);
+      if (userObject instanceof String) {
+        setText( (String) userObject);
         setForeground(new Color(0, 88, 88));
 
       }
-      else if (obj instanceof File) {
-        setText( ( (File) obj).getName());
+      else if (userObject instanceof File) {
+        setText( ( (File) userObject).getName());
       }
       else {
         setText("Unknown");
