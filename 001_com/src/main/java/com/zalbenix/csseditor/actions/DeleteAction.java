@@ -37,10 +37,10 @@ public class DeleteAction extends AbstractAction {
 	if ( !tree.isSelectionEmpty() ) {
 	    DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
 	    DefaultMutableTreeNode parent = (DefaultMutableTreeNode) selectedNode.getParent();
-	    Object obj = selectedNode.getUserObject();
+	    Object userObject = selectedNode.getUserObject();
 
 	    // Only an explicit Yes removes the media block. Closing the confirm dialog cancels.
-	    if ( obj instanceof MediaRule ) {
+	    if ( userObject instanceof MediaRule ) {
 		// confirm before removing a media block
 		if ( JOptionPane.showConfirmDialog(
 		    editor,
@@ -50,22 +50,22 @@ public class DeleteAction extends AbstractAction {
 		    JOptionPane.QUESTION_MESSAGE ) != JOptionPane.YES_OPTION ) {
 		    return;
 		}
-		editor.getCSS().removeMedia( ((MediaRule) obj).getName() );
+		editor.getCSS().removeMedia( ((MediaRule) userObject).getName() );
 	    } else {
 		// Nodes holding neither a MediaRule nor a CSSRule are not deleted, and the tree is left
 		// untouched.
-		if ( !( obj instanceof CSSRule ) ) {
+		if ( !( userObject instanceof CSSRule ) ) {
 		    return;
 		}
 		EditableStyleSheet styleSheet = editor.getCSS();
 		// Import and namespace rules have their own removal calls. Every other rule goes through
 		// removeCSSRule.
-		if ( obj instanceof CSSImportRule ) {
-		    styleSheet.removeImportRule( (CSSImportRule) obj );
-		} else if ( obj instanceof CSSNameSpaceRule ) {
-		    styleSheet.removeNamespaceRule( (CSSNameSpaceRule) obj );
+		if ( userObject instanceof CSSImportRule ) {
+		    styleSheet.removeImportRule( (CSSImportRule) userObject );
+		} else if ( userObject instanceof CSSNameSpaceRule ) {
+		    styleSheet.removeNamespaceRule( (CSSNameSpaceRule) userObject );
 		} else {
-		    styleSheet.removeCSSRule( (CSSRule) obj );
+		    styleSheet.removeCSSRule( (CSSRule) userObject );
 		}
 	    }
 	    // The style sheet is changed before the tree. The node returned by removeNode, if any,
