@@ -164,14 +164,14 @@ public class BorderWidthPanel extends MultiPanel {
     }
 
     // Prepends a blank entry and an editable numeric entry to the value choices
-    private Object[] withBlankOption(Object[] objectArr) {
+    private Object[] withBlankOption(Object[] values) {
         // The positions are fixed: 0 means "no value, stop here", 1 is the number combined with a
         // unit, and 2 onward are used as they are. For example, 3 settings values give 5 entries.
-        Object[] objectArr1 = new Object[objectArr.length + 2];
-        objectArr1[0] = " ";
-        objectArr1[1] = "0.0";
-        System.arraycopy(objectArr, 0, objectArr1, 2, objectArr.length);
-        return objectArr1;
+        Object[] withBlanks = new Object[values.length + 2];
+        withBlanks[0] = " ";
+        withBlanks[1] = "0.0";
+        System.arraycopy(values, 0, withBlanks, 2, values.length);
+        return withBlanks;
     }
 
     protected void createDialog() {
@@ -179,7 +179,7 @@ public class BorderWidthPanel extends MultiPanel {
         // Horizontal range 0..100. The preferred and minimum widths are both pinned to 90, so
         // GridBagLayout neither shrinks nor stretches the slider. Height follows the look and
         // feel's minimum.
-        topSlider = new JSlider(0, 0, 100, 0) {
+        topSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 0) {
             public Dimension getPreferredSize() {
                 return new Dimension(90, super.getMinimumSize().height);
             }
@@ -188,7 +188,7 @@ public class BorderWidthPanel extends MultiPanel {
                 return new Dimension(90, super.getMinimumSize().height);
             }
         };
-        rightSlider = new JSlider(0, 0, 100, 0) {
+        rightSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 0) {
             public Dimension getPreferredSize() {
                 return new Dimension(90, super.getMinimumSize().height);
             }
@@ -197,7 +197,7 @@ public class BorderWidthPanel extends MultiPanel {
                 return new Dimension(90, super.getMinimumSize().height);
             }
         };
-        bottomSlider = new JSlider(0, 0, 100, 0) {
+        bottomSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 0) {
             public Dimension getPreferredSize() {
                 return new Dimension(90, super.getMinimumSize().height);
             }
@@ -206,7 +206,7 @@ public class BorderWidthPanel extends MultiPanel {
                 return new Dimension(90, super.getMinimumSize().height);
             }
         };
-        leftSlider = new JSlider(0, 0, 100, 0) {
+        leftSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 0) {
             public Dimension getPreferredSize() {
                 return new Dimension(90, super.getMinimumSize().height);
             }
@@ -276,22 +276,22 @@ public class BorderWidthPanel extends MultiPanel {
                 setRowEnabled(3, false);
             }
         });
-        JLabel jLabel = new JLabel(CssEditorResources.getResourceString("GENERIC_TOP"));
-        JLabel jLabel2 = new JLabel(CssEditorResources.getResourceString("GENERIC_RIGHT"));
-        JLabel jLabel3 = new JLabel(CssEditorResources.getResourceString("GENERIC_BOTTOM"));
-        JLabel jLabel4 = new JLabel(CssEditorResources.getResourceString("GENERIC_LEFT"));
-        jLabel.setFont(defaultFont);
-        jLabel2.setFont(defaultFont);
-        jLabel3.setFont(defaultFont);
-        jLabel4.setFont(defaultFont);
-        JButton jButton = new JButton(CssEditorResources.getResourceString("GENERIC_CANCEL"));
-        jButton.addActionListener(new ActionListener() {
+        JLabel topLabel = new JLabel(CssEditorResources.getResourceString("GENERIC_TOP"));
+        JLabel rightLabel = new JLabel(CssEditorResources.getResourceString("GENERIC_RIGHT"));
+        JLabel bottomLabel = new JLabel(CssEditorResources.getResourceString("GENERIC_BOTTOM"));
+        JLabel leftLabel = new JLabel(CssEditorResources.getResourceString("GENERIC_LEFT"));
+        topLabel.setFont(defaultFont);
+        rightLabel.setFont(defaultFont);
+        bottomLabel.setFont(defaultFont);
+        leftLabel.setFont(defaultFont);
+        JButton cancelButton = new JButton(CssEditorResources.getResourceString("GENERIC_CANCEL"));
+        cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 dialog.dispose();
             }
         });
-        JButton jButton2 = new JButton(CssEditorResources.getResourceString("GENERIC_OK"));
-        jButton2.addActionListener(new ActionListener() {
+        JButton okButton = new JButton(CssEditorResources.getResourceString("GENERIC_OK"));
+        okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 // The value stays null when "inherit" is off and the top value is blank. In that
                 // case nothing is written and the dialog just closes.
@@ -359,9 +359,9 @@ public class BorderWidthPanel extends MultiPanel {
         jPanel.setLayout(new FlowLayout(
                 FlowLayout.RIGHT
         ));
-        jPanel.add(jButton2);
-        jPanel.add(jButton);
-        dialog.getRootPane().setDefaultButton(jButton2);
+        jPanel.add(okButton);
+        jPanel.add(cancelButton);
+        dialog.getRootPane().setDefaultButton(okButton);
         Container contentPane = dialog.getContentPane();
         GridBagLayout gridBagLayout = new GridBagLayout();
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -370,21 +370,21 @@ public class BorderWidthPanel extends MultiPanel {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.weightx = 0.0D;
-        // 18 is NORTHWEST and 2 is HORIZONTAL. Columns are label, slider, value combo and unit
+        // Columns are label, slider, value combo and unit
         // combo, with one row per side.
-        gridBagConstraints.anchor = 18;
-        gridBagConstraints.fill = 2;
-        gridBagLayout.setConstraints(jLabel, gridBagConstraints);
-        contentPane.add(jLabel);
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagLayout.setConstraints(topLabel, gridBagConstraints);
+        contentPane.add(topLabel);
         gridBagConstraints.gridy++;
-        gridBagLayout.setConstraints(jLabel2, gridBagConstraints);
-        contentPane.add(jLabel2);
+        gridBagLayout.setConstraints(rightLabel, gridBagConstraints);
+        contentPane.add(rightLabel);
         gridBagConstraints.gridy++;
-        gridBagLayout.setConstraints(jLabel3, gridBagConstraints);
-        contentPane.add(jLabel3);
+        gridBagLayout.setConstraints(bottomLabel, gridBagConstraints);
+        contentPane.add(bottomLabel);
         gridBagConstraints.gridy++;
-        gridBagLayout.setConstraints(jLabel4, gridBagConstraints);
-        contentPane.add(jLabel4);
+        gridBagLayout.setConstraints(leftLabel, gridBagConstraints);
+        contentPane.add(leftLabel);
         gridBagConstraints.gridx++;
         gridBagConstraints.gridy = 0;
         gridBagLayout.setConstraints(topSlider, gridBagConstraints);
@@ -438,16 +438,16 @@ public class BorderWidthPanel extends MultiPanel {
         // getSize returns a copy, so the clamping below only affects the computed position, not
         // the dialog's size. For example, on a 1280x800 screen a 400x300 dialog is placed at
         // (440,250). An oversized dialog ends up at 0.
-        Dimension dimension2 = dialog.getSize();
-        if (dimension2.height >= dimension.height) {
-            dimension2.height = dimension.height - 1;
+        Dimension dialogSize = dialog.getSize();
+        if (dialogSize.height >= dimension.height) {
+            dialogSize.height = dimension.height - 1;
         }
-        if (dimension2.width >= dimension.width) {
-            dimension2.width = dimension.width - 1;
+        if (dialogSize.width >= dimension.width) {
+            dialogSize.width = dimension.width - 1;
         }
-        int i = (dimension.width - dimension2.width) / 2;
-        int j = (dimension.height - dimension2.height) / 2;
-        dialog.setLocation(i, j);
+        int x = (dimension.width - dialogSize.width) / 2;
+        int y = (dimension.height - dialogSize.height) / 2;
+        dialog.setLocation(x, y);
         // Must run after every slider and combo exists, because the listeners reference all of
         // them.
         addListeners();
@@ -488,16 +488,16 @@ public class BorderWidthPanel extends MultiPanel {
         private JComboBox valueCombo;
         private JComboBox unitCombo;
 
-        public SliderListener(JComboBox jComboBox, JComboBox jComboBox2) {
-            this.valueCombo = jComboBox;
-            this.unitCombo = jComboBox2;
+        public SliderListener(JComboBox valueCombo, JComboBox unitCombo) {
+            this.valueCombo = valueCombo;
+            this.unitCombo = unitCombo;
         }
 
         public void stateChanged(ChangeEvent changeEvent) {
             JSlider jSlider = (JSlider) changeEvent.getSource();
-            int i = jSlider.getValue();
+            int position = jSlider.getValue();
             float scale = Unit.getScale((String) unitCombo.getSelectedItem());
-            Float scaledValue = new Float(i / scale);
+            Float scaledValue = new Float(position / scale);
             // Replaces the numeric entry at index 1, which withBlankOption guarantees exists.
             // Selecting it also runs this combo's ComboListener, which enables the next row and
             // this row's unit combo.
@@ -512,8 +512,8 @@ public class BorderWidthPanel extends MultiPanel {
         private int row;
         private JComboBox partnerCombo;
 
-        public ComboListener(int i, JComboBox jComboBox) {
-            row = i;
+        public ComboListener(int rowIndex, JComboBox jComboBox) {
+            row = rowIndex;
             partnerCombo = jComboBox;
         }
 
@@ -564,9 +564,9 @@ public class BorderWidthPanel extends MultiPanel {
         public void actionPerformed(ActionEvent actionEvent) {
             // At 0 the step to -1 is clamped to the minimum, so no change event fires and the
             // value entry is left as it was.
-            int i = slider.getValue();
-            slider.setValue(i - 1);
-            slider.setValue(i);
+            int position = slider.getValue();
+            slider.setValue(position - 1);
+            slider.setValue(position);
         }
     }
 }
