@@ -47,8 +47,8 @@ public class CheckBoxPanel extends DefaultSimplePanel {
         // The label and the checkbox share the same constraints object, so both get the same
         // weight, insets and anchor.
         gridBagConstraints.weightx = 2.0D;
-        gridBagConstraints.anchor = 18;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         layout.setConstraints(jLabel, gridBagConstraints);
         add(jLabel);
         checkBox = new CheckableCheckBox();
@@ -98,8 +98,8 @@ public class CheckBoxPanel extends DefaultSimplePanel {
         uncheck();
         Value value = owner.getCSS().getAttribute(CssValueProcessor.getProperty(getName()), owner.getCurrentDeclaration());
         if (value != null) {
-            boolean flag = value.getValueAsBoolean();
-            checkBox.setSelected(flag);
+            boolean checked = value.getValueAsBoolean();
+            checkBox.setSelected(checked);
         }
     }
 }
