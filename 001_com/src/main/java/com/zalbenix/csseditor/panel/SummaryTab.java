@@ -117,11 +117,11 @@ public class SummaryTab extends DefaultPanel
 			{
   			// The column class comes from the value in row 0. A Boolean there makes JTable render
   			// column 0 as a check box.
-  			public Class getColumnClass(int c) { 
-    			if(getValueAt(0, c)!=null) 
-      				return getValueAt(0, c).getClass(); 
+  			public Class getColumnClass(int columnIndex) { 
+    			if(getValueAt(0, columnIndex)!=null) 
+      				return getValueAt(0, columnIndex).getClass(); 
     				else
-							return(objectClass==null?(objectClass = loadClass("java.lang.Object")):objectClass);
+							return Object.class;
     			}
 				
 					// Every edit goes through here. The guards drop writes while update() is
@@ -206,7 +206,7 @@ public class SummaryTab extends DefaultPanel
 			table.setSelectionBackground(selectionColor);
     	// The renderer is registered for String cells only, so the Boolean column keeps its
     	// default check box.
-    	table.setDefaultRenderer((stringClass==null?(stringClass = loadClass("java.lang.String")):stringClass), new DefaultTableCellRenderer()
+    	table.setDefaultRenderer(String.class, new DefaultTableCellRenderer()
       {
 			  public java.awt.Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
           {
@@ -651,14 +651,6 @@ public class SummaryTab extends DefaultPanel
   private JPanel tablePanel;
   
 	private Box mainBox;
-
-  static Class objectClass;
-  static Class stringClass;
-	
-	////////////////////////////////////////////////////////////
-	// error handling to compensate for compiler special class code
-	////////////////////////////////////////////////////////////
-	static Class loadClass(String c) {try {return Class.forName(c);} catch (ClassNotFoundException cnfe) {throw new NoClassDefFoundError(cnfe.getMessage());}}
 
 	////////////////////////////////////////////////////////////
 	// Anonymous class access
