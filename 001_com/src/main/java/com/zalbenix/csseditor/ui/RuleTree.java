@@ -133,16 +133,10 @@ public class RuleTree extends SearchTree {
 	 * ones our needs.
 	 */
 	private void removeKeyListeners() {
-		// Any failure while listing or removing listeners is ignored and leaves them in place. A
-		// loadClass failure surfaces as NoClassDefFoundError, an Error, which the catch below does
-		// not take.
+		// Any failure while listing or removing listeners is ignored and leaves them in place.
 		try {
-			// The Class object is looked up once and cached in the static ownClass.
-			Class swingPrivateUtils =
-				(ownClass == null)
-					? (ownClass = loadClass("com.zalbenix.csseditor.ui.RuleTree"))
-					: ownClass;
-			Method m = swingPrivateUtils.getMethod("getKeyListeners", null);
+			Class treeClass = RuleTree.class;
+			Method m = treeClass.getMethod("getKeyListeners", null);
 			KeyListener[] listeners =
 				(KeyListener[]) m.invoke(RuleTree.this, null);
 			for (int i = 0; i < listeners.length; i++) {
@@ -151,7 +145,6 @@ public class RuleTree extends SearchTree {
 		} catch (Exception ignored) {
 		}
 	}
-	static Class ownClass;
 
 	/**
 	 * Refreshes the contents of the tree to match the rules of the current style
@@ -994,16 +987,5 @@ public class RuleTree extends SearchTree {
 			}
 		}
 	};
-
-
-	static Class loadClass(String arg) {
-		try {
-			return Class.forName(arg);
-		} catch (ClassNotFoundException e) {
-			// The checked exception becomes NoClassDefFoundError, an Error that callers catching
-			// Exception do not handle.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }
