@@ -379,16 +379,6 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
     private DefaultMutableTreeNode morphonNode = null;
     com.zalbenix.chooser.HistoryManager historyManager;
 
-    /**
-     * Caches for classes loaded through reflection, each filled by loadClass on first use.
-     */
-    static Class mrjAboutHandlerClass;
-    static Class mrjQuitHandlerClass;
-    static Class mrjOpenDocumentHandlerClass;
-    static Class mrjPrefsHandlerClass;
-    static Class componentClass;
-    static Class draggedUrlListenerClass;
-
     public Container getContentPane() {
         return container.getContentPane();
     }
@@ -683,30 +673,18 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                 final Class appUtilsClass =
                         Class.forName("com.apple.mrj.MRJApplicationUtils");
                 appUtilsClass.getMethod("registerAboutHandler",
-                        new Class[]{mrjAboutHandlerClass != null
-                                    ? mrjAboutHandlerClass
-                                    : (mrjAboutHandlerClass = loadClass(
-                                "com.apple.mrj.MRJAboutHandler"))}).invoke(
+                        new Class[]{MRJAboutHandler.class}).invoke(
                         null, new MRJAboutHandler[]{editor});
                 appUtilsClass.getMethod("registerQuitHandler",
-                        new Class[]{mrjQuitHandlerClass != null
-                                    ? mrjQuitHandlerClass
-                                    : (mrjQuitHandlerClass = loadClass(
-                                "com.apple.mrj.MRJQuitHandler"))}).invoke(
+                        new Class[]{MRJQuitHandler.class}).invoke(
                         null, new MRJQuitHandler[]{editor});
                 appUtilsClass.getMethod("registerOpenDocumentHandler",
-                        new Class[]{mrjOpenDocumentHandlerClass != null
-                                    ? mrjOpenDocumentHandlerClass
-                                    : (mrjOpenDocumentHandlerClass = loadClass(
-                                "com.apple.mrj.MRJOpenDocumentHandler"))}).
+                        new Class[]{MRJOpenDocumentHandler.class}).
                         invoke(
                         null, new MRJOpenDocumentHandler[]{
                     editor});
                 appUtilsClass.getMethod("registerPrefsHandler",
-                        new Class[]{mrjPrefsHandlerClass != null
-                                    ? mrjPrefsHandlerClass
-                                    : (mrjPrefsHandlerClass = loadClass(
-                                "com.apple.mrj.MRJPrefsHandler"))}).invoke(
+                        new Class[]{MRJPrefsHandler.class}).invoke(
                         null, new MRJPrefsHandler[]{editor});
             } catch (Throwable e) {
             }
@@ -1238,11 +1216,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
             final Object piddleDrop =
                     // Tolerate absent DropTarget
                     createInstance("com.zalbenix.ui.DropTarget",
-                    new Class[]{componentClass != null ? componentClass
-                        : (componentClass = loadClass("java.awt.Component")),
-                        draggedUrlListenerClass != null ? draggedUrlListenerClass
-                            : (draggedUrlListenerClass = loadClass(
-                        "com.zalbenix.ui.DraggedURLListener"))},
+                    new Class[]{Component.class,
+                        DraggedURLListener.class},
                     new Object[]{getTabbedPane(), this});
             CSSEditor.dropTargets
                     .put(
@@ -1250,16 +1225,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                     createInstance(
                     "com.zalbenix.ui.DropTarget",
                     new Class[]{
-                        componentClass != null
-                                ?
-                        componentClass
-                                : (componentClass = loadClass(
-                        "java.awt.Component")),
-                        draggedUrlListenerClass != null
-                                ?
-                        draggedUrlListenerClass
-                                : (draggedUrlListenerClass = loadClass(
-                        "com.zalbenix.ui.DraggedURLListener"))},
+                        Component.class,
+                        DraggedURLListener.class},
                     new Object[]{logoLabel, this}));
             {
                 if (piddleDrop != null)
@@ -3323,14 +3290,8 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                     .put(
                     pane,
                     createInstance("com.zalbenix.ui.DropTarget",
-                    new Class[]{componentClass != null ? componentClass
-                        : (componentClass = loadClass(
-                        "java.awt.Component")),
-                        draggedUrlListenerClass != null
-                                ?
-                        draggedUrlListenerClass
-                                : (draggedUrlListenerClass = loadClass(
-                        "com.zalbenix.ui.DraggedURLListener"))},
+                    new Class[]{Component.class,
+                        DraggedURLListener.class},
                     new Object[]{pane, this}));
         }
     }
@@ -3344,10 +3305,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
             try { // DropTarget may be unavailable
                 Class.forName("com.zalbenix.ui.DropTarget").
                         getMethod("setComponent",
-                        new Class[]{componentClass != null
-                                    ? componentClass
-                                    : (componentClass = loadClass(
-                        "java.awt.Component"))}).invoke(
+                        new Class[]{Component.class}).invoke(
                         dropTargets.get(pane), new Object[]{null});
             } catch (Throwable dontMind) {
             }
@@ -3435,18 +3393,6 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
      */
     public static TemporaryFilesPool getTemporaryFilesPool() {
         return temporaryFilesPool;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into a NoClassDefFoundError, so this can be called
-     * inline in the conditional expressions above; createInstance catches that error.
-     */
-    static Class loadClass(String fqc) {
-        try {
-            return Class.forName(fqc);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**
