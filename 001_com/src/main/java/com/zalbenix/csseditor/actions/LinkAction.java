@@ -278,7 +278,7 @@ public class LinkAction extends AbstractAction {
         for (int i = 0; i < allMedias.size(); i++) {
           possibleValues[i + 1] = ((CSSMediaRule)allMedias.elementAt(i)).getMedia().getMediaText();
         }
-        String s = (String)JOptionPane.showInputDialog(
+        String choice = (String)JOptionPane.showInputDialog(
           editor.getFrame(),
           CssEditorResources.getResourceString("LINK_DIALOG_MSG_MEDIA_ADD"),
           CssEditorResources.getResourceString("LINK_DIALOG_TITLE_MEDIA_ADD"),
@@ -286,14 +286,14 @@ public class LinkAction extends AbstractAction {
           null,
           possibleValues,
           possibleValues[0]);
-        if (s != null) {
+        if (choice != null) {
           // When the chosen text matches no media rule, as with the label, the string itself is
           // stored. Setting i to the size stops the loop at the first match.
-          Object mdr = s;
+          Object mdr = choice;
           for (int i = 0; i < allMedias.size(); i++) {
             if (
               ((CSSMediaRule)allMedias.elementAt(i)).
-              getMedia().getMediaText().equals(s)
+              getMedia().getMediaText().equals(choice)
               ) {
               mdr = (CSSMediaRule)allMedias.elementAt(i);
               i = allMedias.size();
@@ -609,11 +609,11 @@ public class LinkAction extends AbstractAction {
       i = fr.read();
       while (i != -1) {
         if ((char)i == '<') {
-          int j = fr.read();
+          int next = fr.read();
           // After "<?", fourteen characters are compared with "xml-stylesheet". A match is dropped
           // through '>' when removal is selected. Every other instruction, including the XML
           // declaration, is copied back.
-          if (j == '?') {
+          if (next == '?') {
             char[] buf = new char[14];
             fr.read(buf, 0, 14);
             //CHECK IF THIS PROCESSING INSTRUCTION IS STYLESHEET
@@ -632,7 +632,7 @@ public class LinkAction extends AbstractAction {
               successful = true;
             }
             fw.write('<');
-            fw.write(j);
+            fw.write(next);
           }
         } //end of <
         else {
