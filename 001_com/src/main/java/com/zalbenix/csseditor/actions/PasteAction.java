@@ -78,9 +78,9 @@ public class PasteAction extends AbstractAction {
             DataFlavor flavor = CssRuleTransferable.CSS_RULE_FLAVOR;
             // Fails with an exception when the clipboard lacks the rule flavor; the catch below
             // only logs it.
-            Object obj = cb.getTransferData(flavor);
+            Object data = cb.getTransferData(flavor);
             // Trimmed so the prefix checks below ignore leading whitespace.
-            String cssText = obj.toString().trim();
+            String cssText = data.toString().trim();
  
             if (cssText.startsWith("@charset")) {
                 String name = "ALL_IMPOSSIBLE_MEDIA_NAME_!@#$%^&&*()";
