@@ -326,10 +326,10 @@ private CSSEditor editor;
 		prefixanduriDialog.initFields();
 		prefixanduriDialog.show();
 
-		String s = prefixanduriDialog.getURI();
+		String uri = prefixanduriDialog.getURI();
 		String prefix = prefixanduriDialog.getPrefix();
-		if (s != null) {
-			insertRule(prefix, s);
+		if (uri != null) {
+			insertRule(prefix, uri);
 		}
 	}
 
@@ -341,10 +341,10 @@ private CSSEditor editor;
 		prefixanduriDialog.setURI(NamespaceDialog.getNamespace(rule));
 		prefixanduriDialog.show();
 
-		String s = prefixanduriDialog.getURI();
+		String uri = prefixanduriDialog.getURI();
 		String prefix = prefixanduriDialog.getPrefix();
-		if (s != null) {
-			modifyRule(rule, prefix, s);
+		if (uri != null) {
+			modifyRule(rule, prefix, uri);
 		}
 	}
 
