@@ -152,15 +152,15 @@ public class PluginTab extends DefaultSimplePanel {
   // ones made during editor updates.
 
   protected void applyPlugin() {
-    String s = (String) pluginCombo.getSelectedItem();
-    if (s!=null) {
-      PluginViewInfo v = getPluginViews().findPluginViewInfo(s);
+    String pluginName = (String) pluginCombo.getSelectedItem();
+    if (pluginName!=null) {
+      PluginViewInfo v = getPluginViews().findPluginViewInfo(pluginName);
       if (debug) System.err.println("fillAttributesInCustomizedPanel : pvi is: "+v);
       // Put the name of the plugin in the prop
       CSS2Property p=CssValueProcessor.getProperty(getName()); 
       // The escaped name is written before the plugin is checked. A plugin that is unknown or
       // lacks customization ends in showNoSelection, which removes this property again.
-      owner.getCSS().setAttribute(p,CssValueProcessor.makeStringEscape(s),owner.getCurrentDeclaration());
+      owner.getCSS().setAttribute(p,CssValueProcessor.makeStringEscape(pluginName),owner.getCurrentDeclaration());
       if (v!=null && (v.supportsCustomization())) {
         customPanel.removeAll();
         customizePanel=v.getCustomizePanel();
