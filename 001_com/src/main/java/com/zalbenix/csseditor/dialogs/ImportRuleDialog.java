@@ -458,13 +458,13 @@ public class ImportRuleDialog extends BaseDialog {
         }
     }
 
-    private void replaceImport(CSSRule currentNode, String s) {
+    private void replaceImport(CSSRule currentNode, String importString) {
         // A modify is a remove followed by an insert, so the new rule's place comes from
         // getInsertPositionForImport, not from the rule being replaced.
         removeImport(currentNode);
         EditableStyleSheet css = editor.getCSS();
         int count = css != null ? css.rules.getLength() : -1;
-        insertImport(s);
+        insertImport(importString);
         // If the new rule was not added, the original one is put back.
         if (css != null && css.rules.getLength() == count && currentNode instanceof CSSImportRule) {
             CSSImportRule oldRule = (CSSImportRule) currentNode;
