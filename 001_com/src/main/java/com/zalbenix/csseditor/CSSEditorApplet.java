@@ -128,10 +128,10 @@ public class CSSEditorApplet extends ToolBarApplet implements AppHost {
     /**
      * Whether a capability is supported.
      * 
-     * @param s Capability to check.
+     * @param capability Capability to check.
      * @return false
      */
-    public boolean supports(String s) {
+    public boolean supports(String capability) {
         // No capability is reported as supported, whatever name is passed.
         return false;
     }
