@@ -17,11 +17,11 @@ public class StyleTabCellRenderer extends DefaultTreeCellRenderer
     {
     }
 
-    public Component getTreeCellRendererComponent(JTree tree, Object obj, boolean sel, boolean expanded, boolean leaf, 
+    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, 
         int row, boolean hasFocus)
     {
         String name;
-        Object nodeValue = ((DefaultMutableTreeNode)obj).getUserObject();
+        Object nodeValue = ((DefaultMutableTreeNode)value).getUserObject();
         Object user = null;
         // Null and String nodes get the container color, StyleTab nodes are colored by whether
         // they have properties, and other objects show "Unknown".
@@ -49,7 +49,7 @@ public class StyleTabCellRenderer extends DefaultTreeCellRenderer
         setBackgroundSelectionColor(CSSColor.parseColor(EditorSettings.instance().getPropertyAsString("PREFERENCES_COLOR_SELECTION")));
         // Colors must be set before this call because the superclass applies them to the
         // foreground; setText afterwards replaces the text it derived from the node.
-        super.getTreeCellRendererComponent(tree, obj, sel, expanded, leaf, row, hasFocus);
+        super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
         setText(name);
         return this;
     }
