@@ -449,17 +449,17 @@ public class ContentItem {
         }
 
         public Component getListCellRendererComponent( JList list,
-                                                       Object o,
-                                                       int i,
-                                                       boolean s,
+                                                       Object value,
+                                                       int index,
+                                                       boolean isSelected,
                                                        boolean hasFocus)
         {
             Component comp =
-              super.getListCellRendererComponent(list,o,i,s,hasFocus);
+              super.getListCellRendererComponent(list,value,index,isSelected,hasFocus);
 
             // Every list element must be a ContentItem. Kinds outside 0 to 6 keep the text set by
             // the superclass.
-            ContentItem item = (ContentItem)o;
+            ContentItem item = (ContentItem)value;
             switch ( item.kind )
             {
                 case 0:
