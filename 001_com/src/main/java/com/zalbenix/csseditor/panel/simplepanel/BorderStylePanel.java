@@ -160,32 +160,32 @@ public class BorderStylePanel extends MultiPanel {
 
         JButton okButton = new JButton(CssEditorResources.getResourceString("GENERIC_OK"));
         // Builds "inherit" or the chosen sides joined by spaces, stopping at the first blank. Top
-        // "solid", right "dashed" and bottom blank give "solid dashed". With nothing chosen, s
+        // "solid", right "dashed" and bottom blank give "solid dashed". With nothing chosen, value
         // stays null, nothing is written and the dialog just closes.
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
-                String s = null;
+                String value = null;
 				if (inheritBox.isSelected())
-					s = "inherit";
+					value = "inherit";
 				else if (topCombo.getSelectedIndex() != 0) {
-                    s = (String) topCombo.getSelectedItem();
+                    value = (String) topCombo.getSelectedItem();
 					if (rightCombo.getSelectedIndex() != 0) {
-                        s += " " + (String) rightCombo.getSelectedItem();
+                        value += " " + (String) rightCombo.getSelectedItem();
 						if (bottomCombo.getSelectedIndex() != 0) {
-                            s += " " + (String) bottomCombo.getSelectedItem();
+                            value += " " + (String) bottomCombo.getSelectedItem();
 							if (leftCombo.getSelectedIndex() != 0) {
-                                s += " " + (String) leftCombo.getSelectedItem();
+                                value += " " + (String) leftCombo.getSelectedItem();
 							}
 						}
 					}
 				}
-                if (s != null) {
-                    valueField.setText(s);
+                if (value != null) {
+                    valueField.setText(value);
                     // The property is written by the literal name "border-style". Any exception,
                     // including a null CSS, shows the error and keeps the dialog open.
                     try {
                         owner.getCSS().setAttribute(
-                                "border-style", s, owner.getCurrentDeclaration());
+                                "border-style", value, owner.getCurrentDeclaration());
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog(owner, CssEditorResources.getResourceString("GENERIC_SAVE_ERR"), CssEditorResources.getResourceString("GENERIC_SAVE_ERR_TITLE"), JOptionPane.ERROR_MESSAGE);
                         // stay in dialog
@@ -309,10 +309,10 @@ public class BorderStylePanel extends MultiPanel {
         if ((owner.getCurrentDeclaration() == null) ||
                 (owner.getCSS() == null)) return;
         clearValue();
-        String s = owner.getCSS().getAttributeAsString(
+        String value = owner.getCSS().getAttributeAsString(
                 CSS2Properties.BorderStyle, owner.getCurrentDeclaration());
-        if (s != null) {
-            valueField.setText(s);
+        if (value != null) {
+            valueField.setText(value);
         }
     }
 
