@@ -3398,32 +3398,32 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
     /**
      * Static accessors through which the anonymous listeners above reach private fields.
      */
-    static JPanel getPanelHolderOf(CSSEditor arg0) {
-        return arg0.panelHolder;
+    static JPanel getPanelHolderOf(CSSEditor csseditor) {
+        return csseditor.panelHolder;
     }
 
-    static int getSavedVerticalDivider(CSSEditor arg0) {
-        return arg0.savedVerticalDivider;
+    static int getSavedVerticalDivider(CSSEditor csseditor) {
+        return csseditor.savedVerticalDivider;
     }
 
-    static int setSavedVerticalDivider(CSSEditor arg0, int arg1) {
-        return arg0.savedVerticalDivider = arg1;
+    static int setSavedVerticalDivider(CSSEditor csseditor, int divider) {
+        return csseditor.savedVerticalDivider = divider;
     }
 
-    static TabbedOverlayPane getTabbedPaneOf(CSSEditor arg0) {
-        return arg0.tabbedPane;
+    static TabbedOverlayPane getTabbedPaneOf(CSSEditor csseditor) {
+        return csseditor.tabbedPane;
     }
 
-    static JToolBar getToolBarOf(CSSEditor arg0) {
-        return arg0.toolBar;
+    static JToolBar getToolBarOf(CSSEditor csseditor) {
+        return csseditor.toolBar;
     }
 
-    static JComboBox getModeComboOf(CSSEditor arg0) {
-        return arg0.modeCombo;
+    static JComboBox getModeComboOf(CSSEditor csseditor) {
+        return csseditor.modeCombo;
     }
 
-    static HelpBroker getHelpBrokerOf(CSSEditor arg0) {
-        return arg0.helpBroker;
+    static HelpBroker getHelpBrokerOf(CSSEditor csseditor) {
+        return csseditor.helpBroker;
     }
 
     /**
