@@ -249,7 +249,7 @@ public class RuleTree extends SearchTree {
 					getRootNode(),
 					(existCharsetRule ? 1 : 0) + importRuleNo);
 				importRuleNo++;
-			} else if (rule.getType() == 8) {
+			} else if (rule.getType() == CSSNameSpaceRule.NAMESPACE_RULE) {
 				// Placed on the root after the imports and the earlier rules of this type seen so
 				// far. For example, two imports followed by one such rule give index 2.
 				insertRule(rule, getRootNode(),
@@ -289,7 +289,7 @@ public class RuleTree extends SearchTree {
 		DefaultMutableTreeNode parent,
 		boolean existCharsetRule) {
 		for (int i = 0; i < list.getLength(); i++) {
-			if (list.item(i).getType() == 7) { // comment rule
+			if (list.item(i).getType() == CSSCommentRule.COMMENT_RULE) { // comment rule
 				CSSCommentRule rule = (CSSCommentRule) list.item(i);
 				// A comment is placed by a neighbour: the next non-comment rule after it, or, when
 				// only comments follow, the nearest non-comment rule before it. The backward scan
