@@ -279,8 +279,7 @@ private CSSEditor editor;
 			for (int i = 0; i < rules.getLength(); i++) {
 				CSSRule rule = rules.item(i);
 				short ruleType = rule.getType();
-				// 8 is the rule type of @namespace rules
-				if (ruleType == 8) {
+				if (ruleType == CSSNameSpaceRule.NAMESPACE_RULE) {
 					hasNameSpaceRules = true;
 					DefaultMutableTreeNode ruleNode = new DefaultMutableTreeNode(rules
 							.item(i), false);
@@ -485,7 +484,7 @@ private CSSEditor editor;
 				CSSRule rule = rules.item(i);
 				// Matches by identity, and i is set to the length so only the first match is
 				// removed.
-				if (rule == currentRule && rule.getType() == 8) {
+				if (rule == currentRule && rule.getType() == CSSNameSpaceRule.NAMESPACE_RULE) {
 					css.removeNamespaceRule((CSSNameSpaceRule)rule);
 					i = rules.getLength();
 				}
