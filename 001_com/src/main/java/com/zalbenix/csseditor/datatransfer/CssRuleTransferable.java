@@ -35,10 +35,10 @@ public class CssRuleTransferable implements Transferable, Serializable, Clipboar
         // of encoded bytes. Any other flavor is refused.
         if (flavor.equals(flavors[0])
                 || flavor.equals(flavors[2])) {
-            return (Object) cssText;
+            return cssText;
         } else {
             if (flavor.equals(flavors[1])) {
-                return (Object) textStream(flavor);
+                return textStream(flavor);
             } else {
                 throw new UnsupportedFlavorException(flavor);
             }
