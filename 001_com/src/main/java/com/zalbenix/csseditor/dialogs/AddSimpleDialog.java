@@ -192,7 +192,7 @@ class AddSimpleDialog extends BaseDialog {
 					// "prefix | name", e.g. "svg | rect". "All" becomes "* | rect", and "no
 					// namespace" becomes " | rect".
 					if (namespaceCombo.getSelectedIndex() != 0) {
-						String prefix = (String)namespaceCombo.getSelectedItem().toString();
+						String prefix = namespaceCombo.getSelectedItem().toString();
 						if (prefix.equals(
 							CssEditorResources.getResourceString(
 								"ADD_SIMPLE_ALL_ELEMENT"))) {
