@@ -129,8 +129,8 @@ public void setLocalizedResources() {
 }
 
 
-public void setComment(String string) {
-    commentArea.setText(string);
+public void setComment(String comment) {
+    commentArea.setText(comment);
   }
 
 
