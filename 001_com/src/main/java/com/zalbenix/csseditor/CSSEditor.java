@@ -2464,7 +2464,7 @@ public class CSSEditor extends JComponent implements DraggedURLListener,
                 .getResourceString("RELOAD_BOX_TEXT"),
                 com.zalbenix.csseditor.utils.CssEditorResources
                 .getResourceString("RELOAD_BOX_TITLE"),
-                JOptionPane.YES_NO_OPTION) == 0) { return true; }
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) { return true; }
         return false;
     }
 

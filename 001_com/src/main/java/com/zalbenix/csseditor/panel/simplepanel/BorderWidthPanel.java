@@ -348,7 +348,7 @@ public class BorderWidthPanel extends MultiPanel {
                         JOptionPane.showMessageDialog(owner,
                                 CssEditorResources.getResourceString("GENERIC_SAVE_ERR"),
                                 CssEditorResources.getResourceString("GENERIC_SAVE_ERR_TITLE"),
-                                0);
+                                JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                 }
