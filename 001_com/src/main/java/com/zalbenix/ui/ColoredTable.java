@@ -4,12 +4,15 @@ import java.awt.Color;
 import java.awt.Component;
 import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.util.Date;
 import java.util.Hashtable;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
@@ -32,14 +35,6 @@ public abstract class ColoredTable extends JTable
     boolean useColors;
     Color backgroundColor;
     Color foregroundColor;
-    static Class class$java$lang$Object;
-    static Class class$java$lang$Number;
-    static Class class$java$lang$Float;
-    static Class class$java$lang$Double;
-    static Class class$java$util$Date;
-    static Class class$javax$swing$Icon;
-    static Class class$javax$swing$ImageIcon;
-    static Class class$java$lang$Boolean;
 
     public ColoredTable()
     {
@@ -59,11 +54,11 @@ public abstract class ColoredTable extends JTable
      * getTableCellRendererComponent. Colours and the tooltip set here are read immediately
      * afterwards.
      */
-    public abstract void prepareRenderer(JTable jtable, Object obj, boolean flag, boolean flag1, int j, int k);
+    public abstract void prepareRenderer(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column);
 
-    public void setUseColors(boolean flag)
+    public void setUseColors(boolean useColors)
     {
-        useColors = flag;
+        this.useColors = useColors;
     }
 
     public Color getBackgroundColor()
@@ -108,13 +103,13 @@ public abstract class ColoredTable extends JTable
             colorTable = coloredTable;
         }
 
-        public Component getTableCellRendererComponent(JTable jtable, Object obj, boolean flag, boolean flag1, int i, int j)
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
         {
             // This must come first, because the tooltip and colours read below depend on what
             // prepareRenderer sets.
-            colorTable.prepareRenderer(jtable, obj, flag, flag1, i, j);
+            colorTable.prepareRenderer(table, value, isSelected, hasFocus, row, column);
             String toolTip = outerTable.getToolTip();
-            Component component = super.getTableCellRendererComponent(jtable, obj, flag, flag1, i, j);
+            Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             if(component instanceof JComponent)
             {
                 // An empty or null tooltip is cleared explicitly. Otherwise the previous cell's
@@ -157,8 +152,8 @@ public abstract class ColoredTable extends JTable
         {
             super(coloredTable);
             outerTable = ColoredTable.this;
-            // 4 is SwingConstants.RIGHT, so numbers are right-aligned.
-            setHorizontalAlignment(4);
+            // Numbers are right-aligned.
+            setHorizontalAlignment(SwingConstants.RIGHT);
         }
     }
 
@@ -177,11 +172,11 @@ public abstract class ColoredTable extends JTable
         /**
          * The format is created on first use. A null value shows as empty text.
          */
-        public void setValue(Object obj)
+        public void setValue(Object value)
         {
             if(numberFormat == null)
                 numberFormat = NumberFormat.getInstance();
-            setText(obj != null ? numberFormat.format(obj) : "");
+            setText(value != null ? numberFormat.format(value) : "");
         }
     }
 
@@ -197,11 +192,11 @@ public abstract class ColoredTable extends JTable
             outerTable = ColoredTable.this;
         }
 
-        public void setValue(Object obj)
+        public void setValue(Object value)
         {
             if(dateFormat == null)
                 dateFormat = DateFormat.getDateInstance();
-            setText(obj != null ? dateFormat.format(obj) : "");
+            setText(value != null ? dateFormat.format(value) : "");
         }
     }
 
@@ -214,14 +209,13 @@ public abstract class ColoredTable extends JTable
         {
             super(coloredTable);
             outerTable = ColoredTable.this;
-            // 0 is SwingConstants.CENTER.
-            setHorizontalAlignment(0);
+            setHorizontalAlignment(SwingConstants.CENTER);
         }
 
-        public void setValue(Object obj)
+        public void setValue(Object value)
         {
             // A value that is not an Icon, including null, shows no icon.
-            setIcon(obj instanceof Icon ? (Icon)obj : null);
+            setIcon(value instanceof Icon ? (Icon)value : null);
         }
     }
 
@@ -240,23 +234,23 @@ public abstract class ColoredTable extends JTable
         {
             outerTable = ColoredTable.this;
             colorTable = coloredTable;
-            setHorizontalAlignment(0);
+            setHorizontalAlignment(SwingConstants.CENTER);
         }
 
-        public Component getTableCellRendererComponent(JTable jtable, Object obj, boolean flag, boolean flag1, int i, int j)
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
         {
-            colorTable.prepareRenderer(jtable, obj, flag, flag1, i, j);
-            if(flag)
+            colorTable.prepareRenderer(table, value, isSelected, hasFocus, row, column);
+            if(isSelected)
             {
-                setForeground(jtable.getSelectionForeground());
-                super.setBackground(jtable.getSelectionBackground());
+                setForeground(table.getSelectionForeground());
+                super.setBackground(table.getSelectionBackground());
             } else
             {
                 setForeground(getRowForeground());
                 setBackground(getRowBackground());
             }
             // A null value shows unchecked. Any other non-Boolean value throws ClassCastException.
-            setSelected(obj != null && ((Boolean)obj).booleanValue());
+            setSelected(value != null && ((Boolean)value).booleanValue());
             return this;
         }
 
@@ -280,56 +274,43 @@ public abstract class ColoredTable extends JTable
 
 
     // Renderers are cached per class; unknown classes fall back to their superclass.
-    public TableCellRenderer getDefaultRenderer(Class class1)
+    public TableCellRenderer getDefaultRenderer(Class columnClass)
     {
         // Reached when the superclass walk goes past Object, or starts at an interface other than
         // Icon. The caller then gets null.
-        if(class1 == null)
+        if(columnClass == null)
             return null;
-        Object obj = rendererCache.get(class1);
-        if(obj != null)
-            return (TableCellRenderer)obj;
+        Object renderer = rendererCache.get(columnClass);
+        if(renderer != null)
+            return (TableCellRenderer)renderer;
         // Only exact classes get a renderer. Integer, for example, has none, so the lookup
         // recurses to Number. The NumberRenderer is cached under Number only, and every Integer
         // lookup repeats that step.
-        if(class1 == (class$java$lang$Object != null ? class$java$lang$Object : (class$java$lang$Object = loadClass("java.lang.Object"))))
-            obj = new ColoredTableCellRenderer(this);
+        if(columnClass == Object.class)
+            renderer = new ColoredTableCellRenderer(this);
         else
-        if(class1 == (class$java$lang$Number != null ? class$java$lang$Number : (class$java$lang$Number = loadClass("java.lang.Number"))))
-            obj = new NumberRenderer(this);
+        if(columnClass == Number.class)
+            renderer = new NumberRenderer(this);
         else
-        if(class1 == (class$java$lang$Float != null ? class$java$lang$Float : (class$java$lang$Float = loadClass("java.lang.Float"))) || class1 == (class$java$lang$Double != null ? class$java$lang$Double : (class$java$lang$Double = loadClass("java.lang.Double"))))
-            obj = new DoubleRenderer(this);
+        if(columnClass == Float.class || columnClass == Double.class)
+            renderer = new DoubleRenderer(this);
         else
-        if(class1 == (class$java$util$Date != null ? class$java$util$Date : (class$java$util$Date = loadClass("java.util.Date"))))
-            obj = new DateRenderer(this);
+        if(columnClass == Date.class)
+            renderer = new DateRenderer(this);
         else
-        if(class1 == (class$javax$swing$Icon != null ? class$javax$swing$Icon : (class$javax$swing$Icon = loadClass("javax.swing.Icon"))) || class1 == (class$javax$swing$ImageIcon != null ? class$javax$swing$ImageIcon : (class$javax$swing$ImageIcon = loadClass("javax.swing.ImageIcon"))))
-            obj = new IconRenderer(this);
+        if(columnClass == Icon.class || columnClass == ImageIcon.class)
+            renderer = new IconRenderer(this);
         else
-        if(class1 == (class$java$lang$Boolean != null ? class$java$lang$Boolean : (class$java$lang$Boolean = loadClass("java.lang.Boolean"))))
-            obj = new BooleanRenderer(this);
-        if(obj != null)
+        if(columnClass == Boolean.class)
+            renderer = new BooleanRenderer(this);
+        if(renderer != null)
         {
-            rendererCache.put(class1, obj);
-            return (TableCellRenderer)obj;
+            rendererCache.put(columnClass, renderer);
+            return (TableCellRenderer)renderer;
         } else
         {
-            // Nothing is cached for class1 itself, only for the superclass that matched.
-            return getDefaultRenderer(class1.getSuperclass());
-        }
-    }
-
-
-    /**
-     * Throws NoClassDefFoundError if the named class cannot be found.
-     */
-    static Class loadClass(String s)
-    {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            // Nothing is cached for columnClass itself, only for the superclass that matched.
+            return getDefaultRenderer(columnClass.getSuperclass());
         }
     }
 
