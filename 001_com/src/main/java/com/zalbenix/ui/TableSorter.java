@@ -1,5 +1,6 @@
 package com.zalbenix.ui;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Date;
@@ -27,10 +28,6 @@ public class TableSorter extends DelegatingTableModel
     boolean ascending;
     int sortedColumn;
     int compareCount;
-    static Class class$java$lang$Number;
-    static Class class$java$util$Date;
-    static Class class$java$lang$String;
-    static Class class$java$lang$Boolean;
 
     public TableSorter()
     {
@@ -55,75 +52,75 @@ public class TableSorter extends DelegatingTableModel
     }
 
     /**
-     * Rows i and j are delegate rows, not view rows. The result is always -1, 0 or 1. A null value
+     * Rows row1 and row2 are delegate rows, not view rows. The result is always -1, 0 or 1. A null value
      * sorts before any non-null value.
      */
-    public int compareRowsByColumn(int i, int j, int k)
+    public int compareRowsByColumn(int row1, int row2, int column)
     {
-        Class class1 = delegate.getColumnClass(k);
+        Class columnClass = delegate.getColumnClass(column);
         TableModel tablemodel = delegate;
-        Object obj = tablemodel.getValueAt(i, k);
-        Object obj1 = tablemodel.getValueAt(j, k);
-        if(obj == null && obj1 == null)
+        Object value1 = tablemodel.getValueAt(row1, column);
+        Object value2 = tablemodel.getValueAt(row2, column);
+        if(value1 == null && value2 == null)
             return 0;
-        if(obj == null)
+        if(value1 == null)
             return -1;
-        if(obj1 == null)
+        if(value2 == null)
             return 1;
         // This matches only column classes whose direct superclass is Number, such as Integer or
         // Double. Number itself falls through to the toString comparison.
-        if(class1.getSuperclass() == (class$java$lang$Number != null ? class$java$lang$Number : (class$java$lang$Number = loadClass("java.lang.Number"))))
+        if(columnClass.getSuperclass() == Number.class)
         {
-            double d = ((Number)tablemodel.getValueAt(i, k)).doubleValue();
-            double d1 = ((Number)tablemodel.getValueAt(j, k)).doubleValue();
+            double d = ((Number)tablemodel.getValueAt(row1, column)).doubleValue();
+            double d1 = ((Number)tablemodel.getValueAt(row2, column)).doubleValue();
             if(d < d1)
                 return -1;
             return d > d1 ? 1 : 0;
         }
         // This is an exact class match, so subclasses of Date fall through to the toString
         // comparison.
-        if(class1 == (class$java$util$Date != null ? class$java$util$Date : (class$java$util$Date = loadClass("java.util.Date"))))
+        if(columnClass == Date.class)
         {
-            long l = ((Date)tablemodel.getValueAt(i, k)).getTime();
-            long l1 = ((Date)tablemodel.getValueAt(j, k)).getTime();
-            if(l < l1)
+            long time1 = ((Date)tablemodel.getValueAt(row1, column)).getTime();
+            long time2 = ((Date)tablemodel.getValueAt(row2, column)).getTime();
+            if(time1 < time2)
                 return -1;
-            return l > l1 ? 1 : 0;
+            return time1 > time2 ? 1 : 0;
         }
-        if(class1 == (class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String"))))
+        if(columnClass == String.class)
         {
-            int i1 = ((String)tablemodel.getValueAt(i, k)).compareTo((String)tablemodel.getValueAt(j, k));
-            if(i1 < 0)
+            int result = ((String)tablemodel.getValueAt(row1, column)).compareTo((String)tablemodel.getValueAt(row2, column));
+            if(result < 0)
                 return -1;
-            return i1 > 0 ? 1 : 0;
+            return result > 0 ? 1 : 0;
         }
-        if(class1 == (class$java$lang$Boolean != null ? class$java$lang$Boolean : (class$java$lang$Boolean = loadClass("java.lang.Boolean"))))
+        if(columnClass == Boolean.class)
         {
-            boolean flag = ((Boolean)tablemodel.getValueAt(i, k)).booleanValue();
-            if(flag == ((Boolean)tablemodel.getValueAt(j, k)).booleanValue())
+            boolean bool1 = ((Boolean)tablemodel.getValueAt(row1, column)).booleanValue();
+            if(bool1 == ((Boolean)tablemodel.getValueAt(row2, column)).booleanValue())
                 return 0;
             // false sorts before true.
-            return !flag ? -1 : 1;
+            return !bool1 ? -1 : 1;
         }
         // Any other column class is compared by the text of toString.
-        int j1 = tablemodel.getValueAt(i, k).toString().compareTo(tablemodel.getValueAt(j, k).toString());
-        if(j1 < 0)
+        int result = tablemodel.getValueAt(row1, column).toString().compareTo(tablemodel.getValueAt(row2, column).toString());
+        if(result < 0)
             return -1;
-        return j1 > 0 ? 1 : 0;
+        return result > 0 ? 1 : 0;
     }
 
     /**
      * Compares by each sorting column in turn, and the first non-zero result decides. That result
      * is negated when descending. compareCount counts the calls made during one sort.
      */
-    public int compareRows(int i, int j)
+    public int compareRows(int row1, int row2)
     {
         compareCount++;
         for(int k = 0; k < sortingColumns.size(); k++)
         {
-            int l = compareRowsByColumn(i, j, ((Integer)sortingColumns.elementAt(k)).intValue());
-            if(l != 0)
-                return !ascending ? -l : l;
+            int result = compareRowsByColumn(row1, row2, ((Integer)sortingColumns.elementAt(k)).intValue());
+            if(result != 0)
+                return !ascending ? -result : result;
         }
 
         return 0;
@@ -135,9 +132,9 @@ public class TableSorter extends DelegatingTableModel
      */
     public void reallocateIndexes()
     {
-        int i = delegate.getRowCount();
-        indexes = new int[i];
-        for(int j = 0; j < i; j++)
+        int rowCount = delegate.getRowCount();
+        indexes = new int[rowCount];
+        for(int j = 0; j < rowCount; j++)
             indexes[j] = j;
 
     }
@@ -168,68 +165,68 @@ public class TableSorter extends DelegatingTableModel
         compareCount = 0;
         // The clone is the second buffer for the merge sort, which alternates between the two
         // arrays. The final order lands in indexes.
-        mergeSort((int[])indexes.clone(), indexes, 0, indexes.length);
+        mergeSort(indexes.clone(), indexes, 0, indexes.length);
     }
 
     /**
-     * Sorts positions [i, j) of ai into ai1. Each recursion swaps the arrays, so every level
+     * Sorts positions [low, high) of from into to. Each recursion swaps the arrays, so every level
      * merges from the previous level's output. Ranges shorter than 2 are already in place.
      */
-    public void mergeSort(int ai[], int ai1[], int i, int j)
+    public void mergeSort(int from[], int to[], int low, int high)
     {
-        if(j - i < 2)
+        if(high - low < 2)
             return;
-        // For example, i=0 and j=5 give k=2, which splits the range into [0,2) and [2,5).
-        int k = (i + j) / 2;
-        mergeSort(ai1, ai, i, k);
-        mergeSort(ai1, ai, k, j);
-        int l = i;
-        int i1 = k;
+        // For example, low=0 and high=5 give middle=2, which splits the range into [0,2) and [2,5).
+        int middle = (low + high) / 2;
+        mergeSort(to, from, low, middle);
+        mergeSort(to, from, middle, high);
+        int left = low;
+        int right = middle;
         // both halves already in order: copy straight through
-        if(j - i >= 4 && compareRows(ai[k - 1], ai[k]) <= 0)
+        if(high - low >= 4 && compareRows(from[middle - 1], from[middle]) <= 0)
         {
-            for(int j1 = i; j1 < j; j1++)
-                ai1[j1] = ai[j1];
+            for(int index = low; index < high; index++)
+                to[index] = from[index];
 
             return;
         }
         // The "<= 0" takes the left row on ties, which keeps the sort stable.
-        for(int k1 = i; k1 < j; k1++)
-            if(i1 >= j || l < k && compareRows(ai[l], ai[i1]) <= 0)
-                ai1[k1] = ai[l++];
+        for(int index = low; index < high; index++)
+            if(right >= high || left < middle && compareRows(from[left], from[right]) <= 0)
+                to[index] = from[left++];
             else
-                ai1[k1] = ai[i1++];
+                to[index] = from[right++];
 
     }
 
     /**
-     * i is a view row and is translated through indexes before reaching the delegate.
+     * rowIndex is a view row and is translated through indexes before reaching the delegate.
      */
-    public Object getValueAt(int i, int j)
+    public Object getValueAt(int rowIndex, int columnIndex)
     {
         checkModel();
-        return delegate.getValueAt(indexes[i], j);
+        return delegate.getValueAt(indexes[rowIndex], columnIndex);
     }
 
-    public void setValueAt(Object obj, int i, int j)
+    public void setValueAt(Object aValue, int rowIndex, int columnIndex)
     {
         checkModel();
         try
         {
-            delegate.setValueAt(obj, indexes[i], j);
+            delegate.setValueAt(aValue, indexes[rowIndex], columnIndex);
         }
         catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
         {
             System.err.println((new StringBuffer()).append("setValueAt ").append(arrayindexoutofboundsexception).toString());
-            System.err.println((new StringBuffer()).append("  aValue=").append(obj).append(", aRow=").append(i).append(", aColumn=").append(j).toString());
+            System.err.println((new StringBuffer()).append("  aValue=").append(aValue).append(", aRow=").append(rowIndex).append(", aColumn=").append(columnIndex).toString());
             System.err.println((new StringBuffer()).append("  indexes.length=").append(indexes.length).append(", model.getRowCount()=").append(delegate.getRowCount()).toString());
         }
     }
 
-    public boolean isCellEditable(int i, int j)
+    public boolean isCellEditable(int rowIndex, int columnIndex)
     {
         checkModel();
-        return delegate.isCellEditable(indexes[i], j);
+        return delegate.isCellEditable(indexes[rowIndex], columnIndex);
     }
 
     /**
@@ -273,22 +270,21 @@ public class TableSorter extends DelegatingTableModel
                     sorter = self;
                 }
 
-            // A single click on a header sorts by that column. Modifier bit 1 is the Shift mask,
-            // and Shift+click sorts descending.
+            // A single click on a header sorts by that column, and Shift+click sorts descending.
             public void mouseClicked(MouseEvent mouseevent)
             {
                 TableColumnModel tablecolumnmodel = table.getColumnModel();
-                int i = mouseevent.getX();
-                int j = tablecolumnmodel.getColumnIndexAtX(i);
-                int column = table.convertColumnIndexToModel(j);
+                int x = mouseevent.getX();
+                int viewColumn = tablecolumnmodel.getColumnIndexAtX(x);
+                int column = table.convertColumnIndexToModel(viewColumn);
                 // getColumnIndexAtX gives -1 for a click past the last column, and that -1 skips
                 // the sort.
                 if(mouseevent.getClickCount() == 1 && column != -1)
                 {
-                    int k = mouseevent.getModifiers();
-                    int l = k & 1;
-                    boolean flag = l == 0;
-                    outer.ascending = flag;
+                    int modifiers = mouseevent.getModifiers();
+                    int shift = modifiers & InputEvent.SHIFT_MASK;
+                    boolean noShift = shift == 0;
+                    outer.ascending = noShift;
                     sorter.sortByColumn(column, ascending);
                 }
             }
@@ -299,17 +295,5 @@ public class TableSorter extends DelegatingTableModel
         jtableheader.addMouseListener(mouseadapter);
     }
 
-
-    /**
-     * Throws NoClassDefFoundError if the named class cannot be found.
-     */
-    static Class loadClass(String s)
-    {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
