@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -68,8 +69,8 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
      */
     protected Dimension mysize = new Dimension(500, 300);
 
-    public AboutDialog(URL url, Frame frame, boolean flag, ResourcesSource resourcessource, String tag) {
-        super(frame, resourcessource.getResourceAsString("aboutbox.dialogtitle"), flag);
+    public AboutDialog(URL url, Frame frame, boolean modal, ResourcesSource resourcessource, String tag) {
+        super(frame, resourcessource.getResourceAsString("aboutbox.dialogtitle"), modal);
         resources = resourcessource;
         // A null tag becomes "", so the version line reads "version" + "" rather than ending in
         // "null".
@@ -121,14 +122,12 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
         GridBagLayout gridbaglayout = new GridBagLayout();
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         privatepanel.setLayout(gridbaglayout);
-        // GridBagConstraints constants: fill 2 is HORIZONTAL, anchor 10 is CENTER, gridheight -1
-        // is RELATIVE.
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.weightx = 100D;
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.gridy = 0;
-        gridbagconstraints.anchor = 10;
-        gridbagconstraints.gridheight = -1;
+        gridbagconstraints.anchor = GridBagConstraints.CENTER;
+        gridbagconstraints.gridheight = GridBagConstraints.RELATIVE;
         textLabel = new JLabel(resources.getResourceAsString("aboutbox.dialogtext"));
         gridbaglayout.setConstraints(textLabel, gridbagconstraints);
         privatepanel.add(textLabel);
@@ -141,13 +140,12 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
                 imageLabel.setBorder(BorderFactory.createEtchedBorder());
                 imageLabel.setImage(imageURL);
                 imageLabel.drawText(resources.getResourceAsString("version") + build, versionX, versionY, 3);
-                gridbagconstraints.fill = 0;
+                gridbagconstraints.fill = GridBagConstraints.NONE;
                 gridbagconstraints.gridy = 1;
                 gridbagconstraints.weighty = 100D;
-                gridbagconstraints.anchor = 10;
-                // gridheight 0 is REMAINDER, so the image takes the rest of the column below the
-                // text label.
-                gridbagconstraints.gridheight = 0;
+                gridbagconstraints.anchor = GridBagConstraints.CENTER;
+                // The image takes the rest of the column below the text label.
+                gridbagconstraints.gridheight = GridBagConstraints.REMAINDER;
                 gridbaglayout.setConstraints(imageLabel, gridbagconstraints);
                 privatepanel.add(imageLabel);
             } catch (Exception exception) {
@@ -180,21 +178,21 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
      * gets a trailing '\n'.
      */
     private JPanel loadTextPanel(ResourcesSource resourcessource, String resourceKeyName, String fallback) {
-        String s;
+        String text;
         try {
             InputStream inputstream = getClass().getResource(resourcessource.getResourceAsString(resourceKeyName)).openStream();
 
             StringBuffer stringbuffer = new StringBuffer();
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
-            String s2;
-            while ((s2 = bufferedreader.readLine()) != null)
-                stringbuffer.append("" +s2 +'\n');
+            String line;
+            while ((line = bufferedreader.readLine()) != null)
+                stringbuffer.append("" +line +'\n');
             bufferedreader.close();
-            s = stringbuffer.toString();
+            text = stringbuffer.toString();
         } catch (Exception exception) {
-            s = resourcessource.getResourceAsString(fallback);
+            text = resourcessource.getResourceAsString(fallback);
         }
-        return createTextPanel(s, -1);
+        return createTextPanel(text, -1);
     }
 
     private JPanel createTextPanel(String text, int current) {
@@ -216,8 +214,8 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
         // Puts the caret at the start so the scroll pane opens at the top of the text.
         jtextarea.setCaretPosition(0);
         JScrollPane jscrollpane = new JScrollPane(jtextarea);
-        // 22 is VERTICAL_SCROLLBAR_ALWAYS, so short and long texts get the same layout.
-        jscrollpane.setVerticalScrollBarPolicy(22);
+        // Short and long texts get the same layout.
+        jscrollpane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
         jscrollpane.setBorder(BorderFactory.createEtchedBorder());
         JPanel privatepanel = new JPanel(new BorderLayout());
         privatepanel.add(jscrollpane, BorderLayout.CENTER);
@@ -225,9 +223,8 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
     }
 
     JPanel createButtonPanel() {
-        // FlowLayout 2 is RIGHT, which aligns the button to the right with 12px horizontal and 8px
-        // vertical gaps.
-        JPanel privatepanel = new JPanel(new FlowLayout(2, 12, 8));
+        // Aligns the button to the right with 12px horizontal and 8px vertical gaps.
+        JPanel privatepanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 12, 8));
         ok_jbutton = new JButton(resources.getResourceAsString("aboutbox.okbutton"));
         ok_jbutton.addActionListener(new ActionListener() {
 
@@ -251,15 +248,15 @@ public class AboutDialog extends JDialog implements LocaleListener, LocaleAware 
      * is cleared. Any mascot state is lost, and the next click has to hit easterEggClip again. If
      * the redraw fails, the dialog is still shown.
      */
-    public void setVisible(boolean flag) {
-        if (flag && imageLabel != null)
+    public void setVisible(boolean b) {
+        if (b && imageLabel != null)
             try {
                 imageIcon = null;
                 imageLabel.setImage(getImageURL());
                 imageLabel.drawText(resources.getResourceAsString("version") + build, versionX, versionY, 3);
             } catch (Exception exception) {
             }
-        super.setVisible(flag);
+        super.setVisible(b);
         return;
     }
 
