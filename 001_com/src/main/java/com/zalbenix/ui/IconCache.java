@@ -34,26 +34,26 @@ public class IconCache
         notFoundIcon = getIcon("/images/notfound.gif");
     }
 
-    public ImageIcon getIcon(String s)
+    public ImageIcon getIcon(String path)
     {
-        return getIcon(getClass().getClassLoader(), s);
+        return getIcon(getClass().getClassLoader(), path);
     }
 
-    public ImageIcon getIcon(ClassLoader classloader, String s)
+    public ImageIcon getIcon(ClassLoader classloader, String path)
     {
         Hashtable hashtable = getCacheForLoader(classloader);
         // The map for the loader is created even when the path is null.
-        if(s == null)
+        if(path == null)
             return notFoundIcon;
-        ImageIcon imageicon = (ImageIcon)hashtable.get(s);
+        ImageIcon imageicon = (ImageIcon)hashtable.get(path);
         if(imageicon != null)
             return imageicon;
-        imageicon = loadIcon(classloader, s);
+        imageicon = loadIcon(classloader, path);
         if(imageicon != null)
         {
             // Only successful loads are cached, so a missing icon is looked up again on every
             // call.
-            hashtable.put(s, imageicon);
+            hashtable.put(path, imageicon);
             return imageicon;
         }
         else
@@ -81,27 +81,27 @@ public class IconCache
         return hashtable;
     }
 
-    protected ImageIcon loadIcon(ClassLoader classloader, String s)
+    protected ImageIcon loadIcon(ClassLoader classloader, String path)
     {
-        if(classloader == null || s == null)
+        if(classloader == null || path == null)
             return null;
-        s = resolveResourcePath(s);
+        path = resolveResourcePath(path);
         try
         {
             // A missing resource gives a null URL, and the ImageIcon constructor then throws. The
             // catch below turns that into the fallback attempt.
-            URL url = classloader.getResource(s);
+            URL url = classloader.getResource(path);
             return new ImageIcon(url);
         }
         catch(Exception exception)
         {
-            System.err.println((new StringBuffer()).append(s).append(" not found ").append(classloader).toString());
+            System.err.println((new StringBuffer()).append(path).append(" not found ").append(classloader).toString());
         }
         if(classloader != getClass().getClassLoader())
         {
             try
             {
-                URL url1 = getClass().getClassLoader().getResource(s);
+                URL url1 = getClass().getClassLoader().getResource(path);
                 return new ImageIcon(url1);
             }
             catch(Exception exception1)
@@ -120,24 +120,24 @@ public class IconCache
      * "com/zalbenix/ui/a.gif". A leading "/" is stripped, because ClassLoader.getResource takes
      * names without it.
      */
-    private String resolveResourcePath(String s)
+    private String resolveResourcePath(String path)
     {
-        if(s == null)
-            return s;
-        if(!s.startsWith("/"))
+        if(path == null)
+            return path;
+        if(!path.startsWith("/"))
         {
-            Class class1 = getClass();
-            while(class1.isArray()) 
-                class1 = class1.getComponentType();
-            String s1 = class1.getName();
-            int i = s1.lastIndexOf('.');
-            if(i != -1)
-                s = (new StringBuffer()).append(s1.substring(0, i).replace('.', '/')).append("/").append(s).toString();
+            Class type = getClass();
+            while(type.isArray()) 
+                type = type.getComponentType();
+            String className = type.getName();
+            int lastDot = className.lastIndexOf('.');
+            if(lastDot != -1)
+                path = (new StringBuffer()).append(className.substring(0, lastDot).replace('.', '/')).append("/").append(path).toString();
         } else
         {
-            s = s.substring(1);
+            path = path.substring(1);
         }
-        return s;
+        return path;
     }
 
 }
