@@ -24,9 +24,9 @@ public class ListEditPanelAdapter extends ListEditPanel
         return editPanel.askForNewItem();
     }
 
-    public Object askToEditItem(Object obj)
+    public Object askToEditItem(Object item)
     {
-        return editPanel.askToEditItem(obj);
+        return editPanel.askToEditItem(item);
     }
 
     /**
@@ -36,64 +36,64 @@ public class ListEditPanelAdapter extends ListEditPanel
     {
     }
 
-    public void setTitledBorderText(String s)
+    public void setTitledBorderText(String titledBorderText)
     {
-        border.setTitle(s);
+        border.setTitle(titledBorderText);
     }
 
-    public void setAddButtonText(String s)
+    public void setAddButtonText(String addButtonText)
     {
-        addButton.setText(s);
+        addButton.setText(addButtonText);
     }
 
-    public void setAddQuestion(String s)
+    public void setAddQuestion(String addQuestion)
     {
-        prompt = s;
+        prompt = addQuestion;
     }
 
-    public void setAddTitle(String s)
+    public void setAddTitle(String addTitle)
     {
-        title = s;
+        title = addTitle;
     }
 
-    public void setEditButtonText(String s)
+    public void setEditButtonText(String editButtonText)
     {
-        editButton.setText(s);
+        editButton.setText(editButtonText);
     }
 
-    public void setEditQuestion(String s)
+    public void setEditQuestion(String editQuestion)
     {
         // The edit question is stored in newTitle, and the remove question in deleteMessagePrefix.
-        newTitle = s;
+        newTitle = editQuestion;
     }
 
-    public void setEditTitle(String s)
+    public void setEditTitle(String editTitle)
     {
-        editTitle = s;
+        this.editTitle = editTitle;
     }
 
-    public void setRemoveButtonText(String s)
+    public void setRemoveButtonText(String removeButtonText)
     {
-        deleteButton.setText(s);
+        deleteButton.setText(removeButtonText);
     }
 
-    public void setRemoveQuestion(String s)
+    public void setRemoveQuestion(String removeQuestion)
     {
-        deleteMessagePrefix = s;
+        deleteMessagePrefix = removeQuestion;
     }
 
-    public void setRemoveTitle(String s)
+    public void setRemoveTitle(String removeTitle)
     {
-        deleteTitle = s;
+        deleteTitle = removeTitle;
     }
 
-    public void setOkButtonText(String s)
+    public void setOkButtonText(String okButtonText)
     {
-        okText = s;
+        okText = okButtonText;
     }
 
-    public void setCancelButtonText(String s)
+    public void setCancelButtonText(String cancelButtonText)
     {
-        cancelText = s;
+        cancelText = cancelButtonText;
     }
 }
