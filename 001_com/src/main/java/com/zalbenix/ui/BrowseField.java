@@ -80,8 +80,8 @@ public class BrowseField extends JPanel {
     return;
   }
 
-  public void setText(String s) {
-    textField.setText(s);
+  public void setText(String text) {
+    textField.setText(text);
     return;
   }
 
@@ -89,13 +89,13 @@ public class BrowseField extends JPanel {
     return textField.getText();
   }
 
-  public void setLabel(String s) {
-    if (label != null) label.setText(s);
+  public void setLabel(String text) {
+    if (label != null) label.setText(text);
     return;
   }
 
-  public void setEditable(boolean flag) {
-    textField.setEditable(flag);
+  public void setEditable(boolean editable) {
+    textField.setEditable(editable);
     return;
   }
 
@@ -108,9 +108,9 @@ public class BrowseField extends JPanel {
    * Only the button and text field change state. The label and the panel's own enabled flag are
    * left as they are.
    */
-  public void setEnabled(boolean flag) {
-    button.setEnabled(flag);
-    textField.setEnabled(flag);
+  public void setEnabled(boolean enabled) {
+    button.setEnabled(enabled);
+    textField.setEnabled(enabled);
     return;
   }
 }
