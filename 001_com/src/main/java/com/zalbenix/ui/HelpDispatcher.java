@@ -61,7 +61,7 @@ public class HelpDispatcher implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     // Only Component and AWT MenuItem sources are handled; any other source returns before any
     // cursor is changed.
-    Object obj = e.getSource();
+    Object source = e.getSource();
     Object trackedObject = null;
 
     // use the help-on-item cursor, falling back to a hand cursor
@@ -72,14 +72,14 @@ public class HelpDispatcher implements ActionListener {
         cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
     }
     Component c = null;
-    if (obj instanceof Component) {
-      c = SwingUtilities.windowForComponent((Component)obj);
+    if (source instanceof Component) {
+      c = SwingUtilities.windowForComponent((Component)source);
       if (c == null) {
-        c = findRootComponent((Component)obj);
+        c = findRootComponent((Component)source);
       }
-    } else if (obj instanceof MenuItem) {
+    } else if (source instanceof MenuItem) {
       // Need to find the component for this item
-      c = findComponentForMenuItem((MenuItem)obj);
+      c = findComponentForMenuItem((MenuItem)source);
     } else {
       return;
     }
