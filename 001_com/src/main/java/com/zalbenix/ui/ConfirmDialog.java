@@ -150,7 +150,7 @@ public class ConfirmDialog extends JDialog {
         }
 
         void handleEscape(KeyEvent evt) {
-            if (evt.getKeyCode() == 27) dispose();
+            if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) dispose();
         }
     };
 
