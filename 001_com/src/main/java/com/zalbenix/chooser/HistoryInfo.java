@@ -103,8 +103,8 @@ public class HistoryInfo
 	/**
 	 * Indicates that the file is to be worked on through its local copy.
 	 */
-	public void setWorkOnLocalCopy(boolean i){
-		workOnLocalCopy=i;
+	public void setWorkOnLocalCopy(boolean workOnLocalCopy){
+		this.workOnLocalCopy=workOnLocalCopy;
 		}
 	public boolean wantsLocalCopy(){
 		return workOnLocalCopy;
@@ -118,8 +118,8 @@ public class HistoryInfo
 	/**
 	 * Indicates that this file needs to be edited in source view mode.
 	 */
-	public void setStartInSourceViewMode(boolean i){
-		startInSourceView=i;
+	public void setStartInSourceViewMode(boolean startInSourceView){
+		this.startInSourceView=startInSourceView;
 		tooltip=null;
 		}
 	public boolean wantsToStartInSourceViewMode(){
