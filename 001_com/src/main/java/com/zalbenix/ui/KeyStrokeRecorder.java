@@ -34,9 +34,6 @@ public class KeyStrokeRecorder extends JLabel
   */
   private AWTEvent pendingEvent;
 
-  // Cached ActionListener class, used as the key in the listener list
-  static Class ActionListenerClass;
-
   // KeyStroke Constructors
 
   /** Records KeyStrokes between two mouse clicks and fires an action on the second click. */
@@ -254,8 +251,8 @@ public class KeyStrokeRecorder extends JLabel
   /** Adds an action listener to this label. */
   public synchronized void addActionListener(ActionListener l)
   {
-    // The ActionListener class is loaded once and cached. It is the type key for listenerList.
-    listenerList.add(ActionListenerClass!=null?ActionListenerClass:(ActionListenerClass=loadClass("java.awt.event.ActionListener")),l);
+    // The ActionListener class is the type key for listenerList.
+    listenerList.add(ActionListener.class,l);
   }
 
   /**
@@ -282,7 +279,7 @@ public class KeyStrokeRecorder extends JLabel
     // that are interested in this event.
     for(int idx=listeners.length-2;idx >= 0;idx-=2)
     {
-      if(listeners[idx]==(ActionListenerClass!=null?ActionListenerClass:(ActionListenerClass=loadClass("java.awt.event.ActionListener"))))
+      if(listeners[idx]==ActionListener.class)
       {
         ((ActionListener) listeners[idx + 1]).actionPerformed(e);
       }
@@ -313,19 +310,5 @@ public class KeyStrokeRecorder extends JLabel
   static void clearKeyStrokesOf(KeyStrokeRecorder instance)
   {
     instance.clearKeyStrokes();
-  }
-
-  /** Loads a class by name, failing with NoClassDefFoundError. */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      // A missing class becomes an Error, so callers need no checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
