@@ -366,14 +366,14 @@ public class HistoryManager {
 	 */
 	public Vector getEntriesByCategory (String category) {
 		Vector vec = new Vector ();
-		Object obj = null;
+		Object other = null;
 		for (int i=0;i < entries.size();i++) {
 			HistoryInfo info = (HistoryInfo) entries.elementAt(i);
 			if (info != null && category.equals (info.getCategory())) {
 				int where = -1;
 				for (int j=0;j < vec.size() && (where == -1); j++) {
-					obj = vec.elementAt(j);
-					if (info.getMRU() < ((HistoryInfo) obj).getMRU()) {
+					other = vec.elementAt(j);
+					if (info.getMRU() < ((HistoryInfo) other).getMRU()) {
 						// insert before the first entry with a higher MRU value
 						where = j;
 						vec.insertElementAt(info,where);
