@@ -178,8 +178,8 @@ public class ListChoiceDialog extends JDialog implements ActionListener {
 	   return list.getSelectedValue();
 	}
 
-	public void setSelectedValue(Object obj) {
-		list.setSelectedValue (obj, true);
+	public void setSelectedValue(Object value) {
+		list.setSelectedValue (value, true);
 	}
 
 	public void actionPerformed(ActionEvent e) {

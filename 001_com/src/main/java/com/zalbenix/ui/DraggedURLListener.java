@@ -10,5 +10,5 @@ public interface DraggedURLListener
      * Called with each dropped line that parses as a URL, or with the URI string of a dropped
      * file.
      */
-    public void draggedURL(String s);
+    public void draggedURL(String url);
 }

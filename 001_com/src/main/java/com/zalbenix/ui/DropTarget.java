@@ -25,8 +25,8 @@ public class DropTarget extends java.awt.dnd.DropTarget {
      * The proxy gives custom natives only to flavors of this subclass; the instanceof test is what
      * marks a flavor as custom.
      */
-    public MyDataFlavor(String s) throws ClassNotFoundException {
-      super(s);
+    public MyDataFlavor(String mimeType) throws ClassNotFoundException {
+      super(mimeType);
     }
   }
 
