@@ -194,7 +194,7 @@ public abstract class ListEditPanel extends JPanel implements ActionListener, Lo
    * provide a richer UI for adding items. */
   protected Object askForNewItem() {
     // With no selection values, showInputDialog returns the typed String, or null on cancel.
-    String s = (String)JOptionPane.showInputDialog(this, prompt, title,
+    String s = JOptionPane.showInputDialog(this, prompt, title,
                   JOptionPane.QUESTION_MESSAGE);
     // Empty input counts as a cancel, so blank items are never added.
     if ("".equals(s)) {

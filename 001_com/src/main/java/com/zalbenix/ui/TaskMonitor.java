@@ -60,7 +60,7 @@ public class TaskMonitor extends NamedThread {
     			seen = queuedCount;
         	}
 
-            current = (NamedCounter) stack.peek();
+            current = stack.peek();
     		// Nothing is shown while the stack is empty or after halt().
     		if (current == null || shownCount > queuedCount || !running) continue;
     		currentLabel = current.getName();
