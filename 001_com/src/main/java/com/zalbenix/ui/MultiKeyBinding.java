@@ -56,7 +56,7 @@ public class MultiKeyBinding extends JTextComponent.KeyBinding
 			}
 			else if ( binding.strokes != null )
 			{
-				return Encodings2.arraysEqual( (Object) strokes, (Object) binding.strokes);
+				return Encodings2.arraysEqual( strokes, binding.strokes);
 			}
 			else
 				return strokes.length == 1 && // but binding.strokes is null here.
