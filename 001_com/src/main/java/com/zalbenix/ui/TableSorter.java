@@ -52,7 +52,7 @@ public class TableSorter extends DelegatingTableModel
     }
 
     /**
-     * Rows row1 and row2 are delegate rows, not view rows. The result is always -1, 0 or 1. A null value
+     * Both rows are delegate rows, not view rows. The result is always -1, 0 or 1. A null value
      * sorts before any non-null value.
      */
     public int compareRowsByColumn(int row1, int row2, int column)
