@@ -353,7 +353,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (type == null) {
       return 0;
     }
-    if(type.getTypeCategory() == 14) { // simple type
+    if(type.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
       return 4; 
     }
     XSComplexTypeDecl ctype = (XSComplexTypeDecl)type;
@@ -487,7 +487,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (info == null) {
       return true;   
     }
-    if (info.typeDefinition.getTypeCategory() == 13) { // complex type
+    if (info.typeDefinition.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) { // complex type
       XSComplexTypeDecl t = (XSComplexTypeDecl)info.typeDefinition;
       switch (t.getContentType ()) {
       case XSComplexTypeDecl.CONTENTTYPE_EMPTY:
@@ -524,7 +524,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     int childCount = aModel.getChildCount2 ();
 
     /* simple case */
-    if (typedef.getTypeCategory() == 14) {
+    if (typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       XSSimpleTypeDecl t = (XSSimpleTypeDecl)typedef;  
       state.inputOpen = false; // only leaf data is containing white leaf nodes 
       return simpleTypeValidity(t, aModel, state);
@@ -612,7 +612,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     model.getChildCount2 ();
 
     /* simple case - do nothing */
-    if (__typedef.getTypeCategory() == 14) {
+    if (__typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       return new GroupSelector(qnamesRangeToFormInfos(model, children.getQNames(), 0, children.getNumberOfChildren()));
       }
 
@@ -839,11 +839,11 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       short constraintType = atts.getAttributeWildcard().getConstraintType();                      
       int type = -1;
       if (constraintType == XSWildcard.NSCONSTRAINT_ANY) {
-        type = 17;
+        type = AttributeDecl.DECLAREDTYPE_ANY_ANY;
       } else if (constraintType == XSWildcard.NSCONSTRAINT_LIST) {
-        type = 19;
+        type = AttributeDecl.DECLAREDTYPE_ANY_LIST;
       } else if (constraintType == XSWildcard.NSCONSTRAINT_NOT) {
-        type = 18;
+        type = AttributeDecl.DECLAREDTYPE_ANY_OTHER;
       }
       if (type != -1) {
         if (attNames == null) {
@@ -869,7 +869,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return null;
     }
     XSTypeDefinition typedef  = decl.fType;
-    if (typedef != null && typedef.getTypeCategory() == 13) {      
+    if (typedef != null && typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {      
       XSComplexTypeDecl ctype = (XSComplexTypeDecl)typedef;
       return ctype.getAttrGrp();
     }
@@ -883,7 +883,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return null;
     }
     XSTypeDefinition typedef = info.typeDefinition;
-    if (typedef != null && typedef.getTypeCategory() == 13) {      
+    if (typedef != null && typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {      
       XSComplexTypeDecl ctype = (XSComplexTypeDecl)typedef;
       return ctype.getAttrGrp ();
     }
@@ -1348,7 +1348,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
      */
     public Enumeration getNamespacesForAnyAttribute(XmlEditorModel model) {
       XMLElementInfo elemInfo = getXMLElementInfo (model);
-      if (elemInfo == null || elemInfo.typeDefinition == null || elemInfo.typeDefinition.getTypeCategory() != 13) {
+      if (elemInfo == null || elemInfo.typeDefinition == null || elemInfo.typeDefinition.getTypeCategory() != XSTypeDefinition.COMPLEX_TYPE) {
           return emptyEnumeration;
           }
       XSComplexTypeDecl ctype = (XSComplexTypeDecl)elemInfo.typeDefinition;
@@ -1417,7 +1417,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         while (elements.hasMoreElements()) {
             XSElementDecl elemDecl = (XSElementDecl) elements.nextElement();
             
-            if (elemDecl.fType.getTypeCategory() == 13) {
+            if (elemDecl.fType.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {
                 XSComplexTypeDecl decl = (XSComplexTypeDecl)(elemDecl.fType);
                 XSCMValidator builder = decl.getContentModel(fCMBuilder);
                 if (builder == null) {
@@ -1994,7 +1994,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       }              
   
       currentContent = null;
-      if (currentType.getTypeCategory() == 13) {
+      if (currentType.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {
           currentContent = ((XSComplexTypeDecl)currentType).getContentModel(fCMBuilder);
       }
       
@@ -2084,7 +2084,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   
     XSTypeDefinition typdef = info.typeDefinition;
     
-    if (typdef.getTypeCategory() == 14) { // simple type
+    if (typdef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
       for (int i = 0; i < length; i++) {
         if (qnames [start + i] != PCDATAQNAME) {
           return start + i;  
@@ -2218,7 +2218,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return Enumerations.EMPTY;
     }
     XSTypeDefinition typedef = ((XSTypeDefinition)info.typeDefinition);
-    if(typedef.getTypeCategory() == 14) {
+    if(typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       XSSimpleTypeDecl simple = (XSSimpleTypeDecl)(typedef);
       if (simple.isDefinedFacet((short) 2048)) { // enumeration facet
           StringList list = simple.getLexicalEnumeration();
@@ -2629,7 +2629,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (type == null) {
       return 0;
     }
-    if(type.getTypeCategory() == 14) { // simple type
+    if(type.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
       return 4; 
     }
     XSComplexTypeDecl ctype = (XSComplexTypeDecl)type;
@@ -2742,13 +2742,13 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         XSElementDecl ed = (XSElementDecl)r;
       hashtable.put (ed, "");
       XSTypeDefinition typedef = ed.getTypeDefinition();
-      if (typedef != null && typedef.getTypeCategory() == 13) {  
+      if (typedef != null && typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {  
         fillInElementDecls(typedef, hashtable, seenModels);
       }
       break;
       case 3: // type definition
       typedef = (XSTypeDefinition)r;
-      if (typedef.getTypeCategory() == 13) {  
+      if (typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {  
         XSComplexTypeDecl ctdecl = (XSComplexTypeDecl)typedef;
         p = (XSParticleDecl) ctdecl.getParticle();
         if (p != null) {
