@@ -42,7 +42,7 @@ class LocaleAware implements AttributeDecl {
 
 
 	public int getDefaultValueType() {
-		return 12;
+		return DEFAULTTYPE_NOTFIXED;
 	}
 
 	public String getDefaultValue() {
