@@ -77,47 +77,47 @@ public class AttributeDeclWrapper implements AttributeDecl {
 		String sType = null;
 		// Codes come from getAttributeType; its fallback 10 is shown as UNKNOWN.
 		switch (getAttributeType()) {
-			case 0: {
+			case DECLAREDTYPE_CDATA: {
 				sType = "CDATA";
 				break;
 			}
-			case 1: { 
+			case DECLAREDTYPE_ENTITY: { 
 				sType = "ENTITY";
 				break;
 			}
-			case 2: {
+			case DECLAREDTYPE_ENTITIES: {
 				sType = "ENTITIES";
 				break;
 			}
-			case 3: {
+			case DECLAREDTYPE_ID: {
 				sType = "ID";
 				break;
 			}
-			case 4: {
+			case DECLAREDTYPE_IDREF: {
 				sType = "IDREF";
 				break;
 			}
-			case 5: {
+			case DECLAREDTYPE_IDREFS: {
 				sType = "IDREFS";
 				break;
 			}
-			case 6: {
+			case DECLAREDTYPE_ENUMERATION: {
 				sType = "ENUMERATION";
 				break;
 			}
-			case 7: {
+			case DECLAREDTYPE_NMTOKEN: {
 				sType = "NMTOKEN";
 				break;
 			}
-			case 8: {
+			case DECLAREDTYPE_NMTOKENS: {
 				sType = "NMTOKENS";
 				break;
 			}
-			case 9: {
+			case DECLAREDTYPE_NOTATION: {
 				sType = "NOTATION";
 				break;
 			}
-			case 21: {
+			case DECLAREDTYPE_BOOLEAN: {
 			    sType = "BOOLEAN";
 			    break;
 			}
@@ -139,7 +139,7 @@ public class AttributeDeclWrapper implements AttributeDecl {
 		// kind.
 		if (hasEnumeration()) {
 			// ENUMERATION
-			return 6;
+			return DECLAREDTYPE_ENUMERATION;
 		}
 		// For a list type, the item type's kind is mapped and the list flag picks the plural code;
 		// item kind 21 gives 5 (IDREFS) for a list and 4 (IDREF) for a single value.
@@ -148,29 +148,29 @@ public class AttributeDeclWrapper implements AttributeDecl {
 		// Map the schema primitive kind to the attribute type codes used by getDumpString()
 		switch (type) {
 			case 1: {
-				return 0;
+				return DECLAREDTYPE_CDATA;
 			}
 			case 2: {
-		        return 21;
+		        return DECLAREDTYPE_BOOLEAN;
 		    }
 			case 19: {
-				return 9;
+				return DECLAREDTYPE_NOTATION;
 			}
 			case 20: {
-				return 3;
+				return DECLAREDTYPE_ID;
 			}
 			case 21: {
-				return isList ? 5 : 4;
+				return isList ? DECLAREDTYPE_IDREFS : DECLAREDTYPE_IDREF;
 			}
 			case 22: {
-				return isList ? 2 : 1;
+				return isList ? DECLAREDTYPE_ENTITIES : DECLAREDTYPE_ENTITY;
 			}
 			case 26: {
-				return isList ? 8 : 7;
+				return isList ? DECLAREDTYPE_NMTOKENS : DECLAREDTYPE_NMTOKEN;
 			}
 			default: {
 				// Unmapped kinds return 10, which getDumpString shows as UNKNOWN.
-				return 10;
+				return DECLAREDTYPE_UNKNOWN;
 			}
 		}
 	}
@@ -194,9 +194,9 @@ public class AttributeDeclWrapper implements AttributeDecl {
 		    // not consulted.
 		    switch (attributeUse.fUse) {
 		        case 1: 
-		            return 14;
+		            return DEFAULTTYPE_REQUIRED;
 		        case 2:
-		            return 15;
+		            return DEFAULTTYPE_PROHIBITED;
 		        default:
 		            break;
 		    }
@@ -213,13 +213,13 @@ public class AttributeDeclWrapper implements AttributeDecl {
     	switch (constraintType) {
 	        // Constraint types 0 and 1 both map to 12.
 	        case 0: {
-    		    return 12;
+    		    return DEFAULTTYPE_NOTFIXED;
     		}
 	        case 1: {
-    		    return 12;
+    		    return DEFAULTTYPE_NOTFIXED;
     		}
 	        case 2: {
-    		    return 11;
+    		    return DEFAULTTYPE_FIXED;
     		}
     		default: {
 			    return 10;
