@@ -50,10 +50,10 @@ public class AttributeDeclAdapter extends XMLAttributeDecl implements AttributeD
     // Codes match getDefaultValueType. 10 is never produced by it, so UNKNOWN only appears for
     // other sources.
     switch (getDefaultValueType()) {
-    case 11: sb.append("FIXED"); break;
-    case 12: sb.append("NOTFIXED"); break;
-    case 13: sb.append("IMPLIED"); break;
-    case 14: sb.append("REQUIRED"); break;
+    case DEFAULTTYPE_FIXED: sb.append("FIXED"); break;
+    case DEFAULTTYPE_NOTFIXED: sb.append("NOTFIXED"); break;
+    case DEFAULTTYPE_IMPLIED: sb.append("IMPLIED"); break;
+    case DEFAULTTYPE_REQUIRED: sb.append("REQUIRED"); break;
     case 10: sb.append("UNKNOWN");
     }
     return sb.toString();
@@ -68,33 +68,33 @@ public class AttributeDeclAdapter extends XMLAttributeDecl implements AttributeD
     // is what createValidAttributes tests for id generation.
     switch(simpleType.type) {
     case XMLSimpleType.TYPE_CDATA:
-      return 0;
+      return DECLAREDTYPE_CDATA;
     case XMLSimpleType.TYPE_ENTITY:
       if (simpleType.list) {
-	return 2;
+	return DECLAREDTYPE_ENTITIES;
       } else {
-	return 1;
+	return DECLAREDTYPE_ENTITY;
       }
     case XMLSimpleType.TYPE_ENUMERATION:
-      return 6;
+      return DECLAREDTYPE_ENUMERATION;
     case XMLSimpleType.TYPE_ID:
-      return 3;
+      return DECLAREDTYPE_ID;
     case XMLSimpleType.TYPE_IDREF:
       if (simpleType.list) {
-	return 5;
+	return DECLAREDTYPE_IDREFS;
       } else {
-	return 4;
+	return DECLAREDTYPE_IDREF;
       }
     case XMLSimpleType.TYPE_NMTOKEN:
       if (simpleType.list) {
-	return 8;
+	return DECLAREDTYPE_NMTOKENS;
       } else {
-	return 7;
+	return DECLAREDTYPE_NMTOKEN;
       }
     case XMLSimpleType.TYPE_NOTATION:
-      return 9;
+      return DECLAREDTYPE_NOTATION;
     default:
-      return 10;
+      return DECLAREDTYPE_UNKNOWN;
     }
   }
 
@@ -116,15 +116,15 @@ public class AttributeDeclAdapter extends XMLAttributeDecl implements AttributeD
     // those only when a default value exists.
     switch (simpleType.defaultType) {
     case XMLSimpleType.DEFAULT_TYPE_REQUIRED:
-      return 14;
+      return DEFAULTTYPE_REQUIRED;
     case XMLSimpleType.DEFAULT_TYPE_FIXED:
-      return 11;
+      return DEFAULTTYPE_FIXED;
     case XMLSimpleType.DEFAULT_TYPE_DEFAULT:
-      return 12;
+      return DEFAULTTYPE_NOTFIXED;
     case XMLSimpleType.DEFAULT_TYPE_IMPLIED:
-      return 13;
+      return DEFAULTTYPE_IMPLIED;
     }
-    return 12;
+    return DEFAULTTYPE_NOTFIXED;
   }
 
   public String getDefaultValue() {
