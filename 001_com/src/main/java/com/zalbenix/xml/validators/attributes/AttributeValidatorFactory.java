@@ -31,23 +31,23 @@ public class AttributeValidatorFactory
     // Maps type codes to array indexes, for example 6 (enumeration) to index 9.
     switch( attr.getAttributeType() )
     {
-      case 1: // ENTITY
+      case AttributeDecl.DECLAREDTYPE_ENTITY:
         return validators[6];
-      case 2: // ENTITIES
+      case AttributeDecl.DECLAREDTYPE_ENTITIES:
         return validators[7];
-      case 3: // ID
+      case AttributeDecl.DECLAREDTYPE_ID:
         return validators[1];
-      case 4: // IDREF
+      case AttributeDecl.DECLAREDTYPE_IDREF:
         return validators[2];
-      case 5: // IDREFS
+      case AttributeDecl.DECLAREDTYPE_IDREFS:
         return validators[3];
-      case 6: // enumeration
+      case AttributeDecl.DECLAREDTYPE_ENUMERATION:
         return validators[9];
-      case 7: // NMTOKEN
+      case AttributeDecl.DECLAREDTYPE_NMTOKEN:
         return validators[4];
-      case 8: // NMTOKENS
+      case AttributeDecl.DECLAREDTYPE_NMTOKENS:
         return validators[5];
-      case 9: // NOTATION
+      case AttributeDecl.DECLAREDTYPE_NOTATION:
         return validators[8];
       // Other codes use schema datatype checking when the declaration wraps a schema type,
       // otherwise accept anything.
