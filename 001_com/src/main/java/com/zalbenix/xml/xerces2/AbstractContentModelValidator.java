@@ -569,13 +569,13 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
       AttributeDecl d = (AttributeDecl) e.nextElement();      
       int defaultValueType=d.getDefaultValueType();
       // 14: required, 11: fixed, 12: default
-      if ((defaultValueType==14 || 
-	  defaultValueType==11 ||
-	  (defaultValueType==12 && d.getDefaultValue()!=null))
+      if ((defaultValueType==AttributeDecl.DEFAULTTYPE_REQUIRED || 
+	  defaultValueType==AttributeDecl.DEFAULTTYPE_FIXED ||
+	  (defaultValueType==AttributeDecl.DEFAULTTYPE_NOTFIXED && d.getDefaultValue()!=null))
 	  &&
 	  attributes.getByNamespace(d.getNamespaceURI(),d.getLocalName())==null) {
 	// ID attributes get a generated unique id
-	if (d.getAttributeType()==3) {
+	if (d.getAttributeType()==AttributeDecl.DECLAREDTYPE_ID) {
 	  String value = idRegistry.generateId();
 	  Attribute idAttribute = createXMLAttribute(element, d, value, true);
 	  idAttribute.setChanged(true);
@@ -591,10 +591,10 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
 	  attribute.setSpecified(false);
 	  // Fixed and defaulted values come from the grammar and stay unchanged. Only the required
 	  // ones are marked changed.
-	  if (d.getDefaultValueType()==11) {
+	  if (d.getDefaultValueType()==AttributeDecl.DEFAULTTYPE_FIXED) {
 	    attribute.setChanged(LEAVE);
 	  } else
-	  if (d.getDefaultValueType()==12 &&
+	  if (d.getDefaultValueType()==AttributeDecl.DEFAULTTYPE_NOTFIXED &&
 	      d.getDefaultValue()!=null) {
 	    attribute.setChanged(LEAVE);
 	  } else {
@@ -612,12 +612,12 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
   public void documentCreated(EditorDocument doc) {
     // The element name is always set from name. Content and label are set only when rootInfos
     // exists.
-    XmlElement doc2 = doc.getXmlRoot();
+    XmlElement root = doc.getXmlRoot();
     if (rootInfos!=null) {
-      doc2.setContent(rootInfos.getLocalName());
-      doc2.setLabel(rootInfos.getNamespace());
+      root.setContent(rootInfos.getLocalName());
+      root.setLabel(rootInfos.getNamespace());
     }
-    doc2.setElementName(name);
+    root.setElementName(name);
   }
 
   /** Calls the array version */
