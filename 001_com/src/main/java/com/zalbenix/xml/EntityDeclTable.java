@@ -16,9 +16,9 @@ public class EntityDeclTable extends NotationTable
       if (!notations.containsKey(nodeName)) {
         return;
       }
-      NotationDecl nossi = (NotationDecl)notations.get(nodeName);
-      nossi.setSystemId(systemId);
-      nossi.setPublicId(publicId);
+      NotationDecl notation = (NotationDecl)notations.get(nodeName);
+      notation.setSystemId(systemId);
+      notation.setPublicId(publicId);
     }    
 
     /** Special method to set a notation from Extended to this instance.*/
@@ -26,12 +26,12 @@ public class EntityDeclTable extends NotationTable
       if (!externalNotations.containsKey(nodeName)) {
         return;
       }
-      NotationDecl nossi = (NotationDecl)externalNotations.get(nodeName);
-      NotationInfo norwegian = new NotationInfo(nodeName, nossi.getPublicId(), nossi.getSystemId());
-      externalNotations.put(nodeName, norwegian);
-      nossi.setPublicId(publicId);
-      nossi.setSystemId(systemId);
-      notations.put(nodeName, nossi);
+      NotationDecl notation = (NotationDecl)externalNotations.get(nodeName);
+      NotationInfo externalCopy = new NotationInfo(nodeName, notation.getPublicId(), notation.getSystemId());
+      externalNotations.put(nodeName, externalCopy);
+      notation.setPublicId(publicId);
+      notation.setSystemId(systemId);
+      notations.put(nodeName, notation);
     }
 
 	/**
@@ -52,14 +52,14 @@ public class EntityDeclTable extends NotationTable
 	/**
 	 * Other NotationDecl types are copied into a NotationInfo, so both tables hold only that type.
 	 */
-	public void addNotationObject(NotationDecl ns, boolean in) {
+	public void addNotationObject(NotationDecl notation, boolean in) {
 		if (closed) { return; }
 		NotationInfo ni;
-		if (ns instanceof NotationInfo) {
-			ni = (NotationInfo)ns;
+		if (notation instanceof NotationInfo) {
+			ni = (NotationInfo)notation;
 		}
 		else {
-			ni = new NotationInfo(ns.getNodeName(), ns.getPublicId(), ns.getSystemId());
+			ni = new NotationInfo(notation.getNodeName(), notation.getPublicId(), notation.getSystemId());
 		}
 		
 		if (in) {

@@ -30,9 +30,9 @@ public abstract class NotationTable
 
     public abstract void updateNotation(String name, String publicId, String systemId);
 
-    public abstract void addNotationDecl(String name, String publicId, String systemId, boolean isExternal);
+    public abstract void addNotationDecl(String name, String publicId, String systemId, boolean internal);
 
-    public abstract void addNotationObject(NotationDecl notation, boolean isExternal);
+    public abstract void addNotationObject(NotationDecl notation, boolean internal);
 
     public void removeNotation(String name)
     {
