@@ -38,17 +38,17 @@ public class PluginResourceManager {
     {
 	this.url = url;
 	
-	PluginResourceUrl obj = new PluginResourceUrl(url);
-	this.base = obj.getBase();
-	this.member = obj.getMember();
-	this.isZip = obj.isZip();
+	PluginResourceUrl resourceUrl = new PluginResourceUrl(url);
+	this.base = resourceUrl.getBase();
+	this.member = resourceUrl.getMember();
+	this.isZip = resourceUrl.isZip();
 
 	if (this.base == null) {
 	    throw new MalformedURLException(url+" is not a valid plugin resource URL");
 	}
 	this.filePath= this.base + File.separator + this.member;
 
-	if (!obj.isValid()) {
+	if (!resourceUrl.isValid()) {
 	    throw new MalformedURLException(url+" is not a valid plugin resource URL");
 	}
 
