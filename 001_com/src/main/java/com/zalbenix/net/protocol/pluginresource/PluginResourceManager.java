@@ -86,7 +86,7 @@ public class PluginResourceManager {
 	} else {
 	    // must be local...
 	    try {
-		resource = (InputStream)(new BufferedInputStream(new FileInputStream(filePath)));		
+		resource = new BufferedInputStream(new FileInputStream(filePath));		
 	    } catch (Exception e) {
 		log("Could not locate a resource base: "+base+" member: "+member);
 		return null;
