@@ -89,7 +89,7 @@ public class HttpConnection {
 			// Creates the connection if needed. Request properties can only be set before
 			// connecting; the resulting exception, like any other here, is swallowed.
 			try {
-				conn = (HttpURLConnection)getConnection();
+				conn = getConnection();
 				conn.setRequestProperty(key, value);
 			} catch (Exception e) {
 			}
@@ -247,7 +247,7 @@ public class HttpConnection {
 		HttpURLConnection conn = null;
 			try {
 				// Protocol errors, such as an unsupported method name, are rethrown; other errors are printed.
-				conn = (HttpURLConnection)getConnection();
+				conn = getConnection();
 				conn.setRequestMethod(method);
 			} catch (ProtocolException e) {
 				throw e;
