@@ -42,7 +42,7 @@ public class ZalbenixHttpConnection extends HttpURLConnection {
 	    // plain http reuses a cached client unless the handler supplies a proxy; otherwise go through the handler's proxy
 	    if ("http".equals(url.getProtocol())
 		    && !(handler instanceof ProxyHttpHandler && ((ProxyHttpHandler)handler).getProxy() != null)) {
-		http =  (HttpClient) CachingHttpClient.New(url);
+		http =  CachingHttpClient.New(url);
 	    }
 	    else {
 		http = new CachingHttpClient(url, ((ProxyHttpHandler)handler).getProxy(), ((ProxyHttpHandler)handler).getProxyPort());
