@@ -34,7 +34,7 @@ public abstract class EntityStore
         closed = true;
     }
 
-    public void addEntity(StreamableEntityDecl obj, boolean ge)
+    public void addEntity(StreamableEntityDecl decl, boolean ge)
     {
         // Once closed, additions through this method are dropped silently rather than rejected.
         if(closed)
@@ -46,11 +46,11 @@ public abstract class EntityStore
         {
             // A repeated name replaces the earlier declaration. A null name throws
             // NullPointerException, as with any Hashtable key.
-            generalEntities.put(obj.getNodeName(), obj);
+            generalEntities.put(decl.getNodeName(), decl);
         }
         else
         {
-            parameterEntities.put(obj.getNodeName(), obj);
+            parameterEntities.put(decl.getNodeName(), decl);
         }
     }
 
