@@ -194,31 +194,31 @@ public class HttpEntityResolver extends AbstractUrlEntityResolver {
 	    while (true) {
 		String sid = ei.getResolvedID();
 		URL url = new URL(sid);
-		HttpConnection xxx = new HttpConnection(url);
+		HttpConnection putConnection = new HttpConnection(url);
 
-		xxx.setFollowRedirects(true);
-		xxx.setRequestMethod2("PUT");
+		putConnection.setFollowRedirects(true);
+		putConnection.setRequestMethod2("PUT");
 
-		xxx.setHeader("Content-Type", "text/xml");
+		putConnection.setHeader("Content-Type", "text/xml");
 
 		                    // password set in resolveEntity
 		if (password != null && username != null) {
 		    if (!password.trim().equals("") ||
 			!username.trim().equals("")) {
-			xxx.setBasicAuth("", username, password);
+			putConnection.setBasicAuth("", username, password);
 		    }
 		}
 		if (authBox != null) {
-		    xxx.setAuthBox(authBox);
+		    putConnection.setAuthBox(authBox);
 		}
 
 		String jversion = System.getProperty("java.version");
 		if (jversion != null && !jversion.equals(""))
-		    xxx.setHeader("User-Agent", "Morphon " + jversion);
+		    putConnection.setHeader("User-Agent", "Morphon " + jversion);
 		else
-		    xxx.setHeader("User-Agent", "Morphon");
+		    putConnection.setHeader("User-Agent", "Morphon");
 
-		PrintWriter writer = xxx.getOutputWriter();
+		PrintWriter writer = putConnection.getOutputWriter();
 
 		FileReader reader = new FileReader(file);
 		char data[] = new char[8192];
@@ -231,16 +231,16 @@ public class HttpEntityResolver extends AbstractUrlEntityResolver {
 
 		int respcode = -1;
 		try {
-		    respcode = xxx.getResponseCode();
+		    respcode = putConnection.getResponseCode();
 		} catch (FileNotFoundException fnf) {
 		    // JDK 1.4 bug
 		    if (DEBUG) log ("---- Work-around HTTP authentification "
 				    + "jdk<1.4 bugs");
-		    if (xxx.getHeaderField("WWW-Authenticate") != null) {
+		    if (putConnection.getHeaderField("WWW-Authenticate") != null) {
 			respcode = 401; // authentification required
 		    }
 		}
-		if (respcode != 401 || !xxx.isFollowRedirects() ||
+		if (respcode != 401 || !putConnection.isFollowRedirects() ||
 		    authBox == null) {
 		    // Any status of 300 or above, or no status at all, fails the save, so redirects do not
 		    // count as success.
