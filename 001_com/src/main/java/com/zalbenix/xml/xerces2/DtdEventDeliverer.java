@@ -99,9 +99,9 @@ public class DtdEventDeliverer extends SAXAttributeCollector {
 			elementSpec = element.getAttribute("spec");
 		} else {
 			StringBuffer buf = new StringBuffer();
-			PrintWriter idtmc = WriterUtils.asPrintWriter(buf);
-			DtdWriter idtml = new DtdWriter(idtmc);
-			idtml.writeContentModel(archetypeElement);
+			PrintWriter printWriter = WriterUtils.asPrintWriter(buf);
+			DtdWriter dtdWriter = new DtdWriter(printWriter);
+			dtdWriter.writeContentModel(archetypeElement);
 			elementSpec = buf.toString();
 		}
 		if (elementSpec != null)
@@ -111,13 +111,13 @@ public class DtdEventDeliverer extends SAXAttributeCollector {
 	protected void deliverAttributeDeclEvent(Element element)
 			throws SAXException {
 		StringBuffer buf = new StringBuffer();
-		PrintWriter idtmc = WriterUtils.asPrintWriter(buf);
-		DtdWriter idtml = new DtdWriter(idtmc);
+		PrintWriter printWriter = WriterUtils.asPrintWriter(buf);
+		DtdWriter dtdWriter = new DtdWriter(printWriter);
 		String elementName = element.getAttribute("element");
 		String attributeName = element.getAttribute("name");
 		String type = element.getAttribute("type");
 		Node defaultValue = element.getAttributeNode("defaultValue");
-		if (idtml.isKnownType(type)) {
+		if (dtdWriter.isKnownType(type)) {
 			type = null;
 			Element enumeration = DOMUtil.getFirstChildElement(element,
 					"enumeration");
@@ -129,7 +129,7 @@ public class DtdEventDeliverer extends SAXAttributeCollector {
 				// without text still adds a separator, giving "a||c".
 				while (node != null) {
 					node.normalize();
-					Node value2 = idtml.getFirstChildOfType(node,
+					Node value2 = dtdWriter.getFirstChildOfType(node,
 							Node.TEXT_NODE);
 					buf.append(value2 != null ? value2.getNodeValue() : "");
 					node = DOMUtil.getNextSiblingElement(node,
@@ -150,13 +150,13 @@ public class DtdEventDeliverer extends SAXAttributeCollector {
 			valueConstraint = "#REQUIRED";
 		else if (element.getAttribute("defaultType").equals("#FIXED")) {
 			valueConstraint = "#FIXED ";
-			defaultValueStr = idtml.quoteValue(element.getAttribute("defaultValue"));
+			defaultValueStr = dtdWriter.quoteValue(element.getAttribute("defaultValue"));
 		} else if (defaultValue == null)
 			valueConstraint = "#IMPLIED";
 		// A defaultValue attribute replaces the quoted fixed value and is passed even with
 		// #REQUIRED.
 		if (defaultValue != null)
-			defaultValueStr = idtml.quoteValue(defaultValue.getNodeValue());
+			defaultValueStr = dtdWriter.quoteValue(defaultValue.getNodeValue());
 		declHandler.attributeDecl(elementName, attributeName, type,
 				valueConstraint, defaultValueStr);
 	}
