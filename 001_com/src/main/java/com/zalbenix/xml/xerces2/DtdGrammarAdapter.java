@@ -368,7 +368,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             true,
                             -1,
                             0);
-                    int tmpvar =
+                    int invalidIndex =
                         validateContent(
                             cmodel,
                             info.getQNames(),
@@ -376,13 +376,13 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             info.getNumberOfChildren());
                     // validateContent returns -1 when the children fit the model; otherwise it
                     // returns a child position.
-                    if (tmpvar == -1) {
+                    if (invalidIndex == -1) {
                         result.depth = 0;
-                    } else if (tmpvar == childCount) {
+                    } else if (invalidIndex == childCount) {
                         result.depth = 4;
-                    } else if (tmpvar >= 0) {
+                    } else if (invalidIndex >= 0) {
                         result.depth = 5;
-                        result.parentIndex = tmpvar;
+                        result.parentIndex = invalidIndex;
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         if (insertFlags == 2 && needValidChildren) {
             XmlElement existing = element.getChildNodeAt(offset);
             if (existing != null) {
-                ChildArrayInfo ai = createQNameArray(existing, true, -1, 0);
+                ChildArrayInfo existingChildren = createQNameArray(existing, true, -1, 0);
                 String baseName = existing.getName();
                 for (int i = 0; i < result.size(); i++) {
                     ElementInfo info = (ElementInfo) result.elementAt(i);
@@ -590,9 +590,9 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                         // The copy is cut to getNumberOfChildren, the length passed to
                         // validateContent.
                         QName[] array =
-                            new QName[ai.getNumberOfChildren()];
+                            new QName[existingChildren.getNumberOfChildren()];
                         System.arraycopy(
-                            ai.getQNames(),
+                            existingChildren.getQNames(),
                             0,
                             array,
                             0,
@@ -607,7 +607,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             } else if (es.type == XMLElementDecl.TYPE_ANY) {
                                 result2.addElement(info);
                             } else if (es.type == XMLElementDecl.TYPE_EMPTY) {
-                                if (ai.getNumberOfChildren() == 0) {
+                                if (existingChildren.getNumberOfChildren() == 0) {
                                     result2.addElement(info);
                                 }
                             } else if (
@@ -711,7 +711,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 logToStderr(
                     "  for " + element.getTagName() + "[" + offset + "]\n"
                         + info);
-                int tmpv = ContentModelAccess.whatCanGoHere(cmodel, needValidChildren, info);
+                int validationResult = ContentModelAccess.whatCanGoHere(cmodel, needValidChildren, info);
                 logToStderr("  info.resultsCount=" + info.resultsCount);
                 if (info.resultsCount > 0) {
                     processWhatCanGoHereResult(
@@ -723,7 +723,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 } else {
                     logToStderr(
                         "getInsertableElementNames validationResult: "
-                            + tmpv);
+                            + validationResult);
                 }
             }
         } catch (Exception e) {
@@ -1101,12 +1101,12 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             } else if (rootNode instanceof CMLeaf) {
                 CMLeaf leaf = (CMLeaf) rootNode;
                 if (!leaf.isNullable()) {
-                    String foo = ContentModelAccess.getElement(leaf).rawname;
+                    String leafName = ContentModelAccess.getElement(leaf).rawname;
                     // A leaf without a raw name prints its type name, "#PCDATA" for a leaf.
-                    if (foo == null) {
-                        foo = getContentModelTypeName(rootNode.type());
+                    if (leafName == null) {
+                        leafName = getContentModelTypeName(rootNode.type());
                     }
-                    System.err.print(foo);
+                    System.err.print(leafName);
                 } else {
                     System.err.print("epsilon");
                 }
