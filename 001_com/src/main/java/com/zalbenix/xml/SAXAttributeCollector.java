@@ -39,12 +39,12 @@ public class SAXAttributeCollector extends SaxEventGenerator
    */
   protected void collectNamespaceDeclarations(XmlEditorModel model)
   {
-    AttributeSet2 as = model.getDocumentType();
-    if (as == null) {
+    AttributeSet2 attributes = model.getDocumentType();
+    if (attributes == null) {
       return;
     }
 
-    Enumeration elems = as.getAttributes();
+    Enumeration elems = attributes.getAttributes();
     while (elems.hasMoreElements()) {
       Attribute attr = (Attribute) elems.nextElement();
       String attrName = attr.getName();
@@ -96,12 +96,12 @@ public class SAXAttributeCollector extends SaxEventGenerator
     // previous element never carry over.
     saxAttributes.clear();
 
-    AttributeSet2 as = model.getDocumentType();
-    if (as == null) {
+    AttributeSet2 attributes = model.getDocumentType();
+    if (attributes == null) {
       return;
     }
 
-    Enumeration elems = as.getAttributes();
+    Enumeration elems = attributes.getAttributes();
     while (elems.hasMoreElements()) {
       Attribute attr = (Attribute) elems.nextElement();
 
