@@ -212,14 +212,14 @@ public class EntityBroker implements EntityResolver,
 			// A system ID which is not a valid URI is resolved relative to the parent entity
 			if (systemId != null && !UrlUtils.isValidUri(systemId)) {
 				// First, we call the resolver that matches the method if it exists
-				URLEntityResolver widget = findResolverByMethod(method);
+				URLEntityResolver methodResolver = findResolverByMethod(method);
 				DelegatingInputSource rval = null;
 				URI cpURI;
-				if (widget != null) {
+				if (methodResolver != null) {
 					cpURI = UrlUtils.toUri(systemId);
 					// The resolver of the requested method gets the first try, with the relative
 					// ID as it stands.
-					if ((rval = resolveWith(widget,publicId,cpURI)) != null) return rval;
+					if ((rval = resolveWith(methodResolver,publicId,cpURI)) != null) return rval;
 				}
 				
 				// The resolver of the parent entity, or of the current entity if there is no parent
@@ -262,12 +262,12 @@ public class EntityBroker implements EntityResolver,
 				// OK, maybe it's just a naked systemID!
 				if (systemId != null) {
 					// First, we call the resolver that matches the method if it exists
-					URLEntityResolver widget2 = findResolverByMethod(method);
+					URLEntityResolver methodResolver2 = findResolverByMethod(method);
 					// Third attempt: the method's resolver is tried again, after the parent-based
 					// attempts have failed.
-					if (widget2 != null) {
+					if (methodResolver2 != null) {
 						cpURI = UrlUtils.toUri(systemId);
-						if ((rval = resolveWith(widget2,publicId,cpURI)) != null) return rval;
+						if ((rval = resolveWith(methodResolver2,publicId,cpURI)) != null) return rval;
 					}
 				} 
 				
@@ -298,9 +298,9 @@ public class EntityBroker implements EntityResolver,
 				if ((ins = lookupMappedEntity(publicId,cpURI)) != null) return ins;
 
 				// then the resolver that matches the method if it exists
-				URLEntityResolver widget = findResolverByMethod(method);
-				if (widget != null) {
-					if ((ins = resolveWith(widget,publicId,cpURI)) != null) return ins;
+				URLEntityResolver methodResolver = findResolverByMethod(method);
+				if (methodResolver != null) {
+					if ((ins = resolveWith(methodResolver,publicId,cpURI)) != null) return ins;
 				}
 				
 				// then the file resolver and the other resolvers
