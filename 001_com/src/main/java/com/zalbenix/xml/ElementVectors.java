@@ -27,21 +27,21 @@ public class ElementVectors
     // order, and any unrecognised entry is reported on stderr and skipped.
     for (int idx = 0; idx < source.size(); ++idx)
     {
-      Object obj = source.elementAt(idx);
+      Object entry = source.elementAt(idx);
 
-      if (obj instanceof MandatorySequence)
-        collectElements(((MandatorySequence)obj).getParticles(), target);
+      if (entry instanceof MandatorySequence)
+        collectElements(((MandatorySequence)entry).getParticles(), target);
 
-      else if (obj instanceof ElementInfo)
-        target.addElement(obj);
+      else if (entry instanceof ElementInfo)
+        target.addElement(entry);
 
-      else if (obj == removedMarker)
+      else if (entry == removedMarker)
       {
         // skip over object
       }
-      else if (obj instanceof VectorHolder)
+      else if (entry instanceof VectorHolder)
       {
-        VectorHolder holder = (VectorHolder) obj;
+        VectorHolder holder = (VectorHolder) entry;
 
         if (holder.getItems().size() > 0)
         {
@@ -55,7 +55,7 @@ public class ElementVectors
         }
       }
       else
-        System.err.println("fillElementVector found bogus in vector[" + idx + "]" + obj);
+        System.err.println("fillElementVector found bogus in vector[" + idx + "]" + entry);
     }
   }
 
