@@ -137,9 +137,9 @@ public class GroupSelector {
 		Object [] currentGroup = (Object [])groups.elementAt(current);
 		
 		for (int i=0;i<currentGroup.length;i++) {
-			Object obj = currentGroup[i];
-			if (!obj.getClass().isArray())
-				elms.addElement(obj);
+			Object entry = currentGroup[i];
+			if (!entry.getClass().isArray())
+				elms.addElement(entry);
 			else
 				elms.addElement(getSelected(start+i));
 		}
