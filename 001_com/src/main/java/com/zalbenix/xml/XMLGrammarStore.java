@@ -364,7 +364,7 @@ public class XMLGrammarStore implements ElementGrammar {
   public AttributeDecl getTopLevelAttribute(String nn,
                                             String an) { return null; }
   public Enumeration getNamespacesForAnyAttribute(XmlEditorModel element) {    return emptyEnumeration;  }
-  public int getGrammarType() { return 0;}
+  public int getGrammarType() { return XMLGRAMMAR_OTHER;}
   /**
    * Adds to the element's existing set and creates the set on first use. With Attributes2, values
    * that were not specified (defaulted) are skipped. Plain Attributes are all copied.

@@ -47,14 +47,14 @@ public class XMLLibraryFactory {
 	 * DtdSerializer. Any other type gets a serializer whose writeDocument writes nothing.
 	 */
 	public static DocumentWriter createHandler(EditorDocument doc) {
- 		if (doc.getXmlParser().getGrammarType()==1) {
+ 		if (doc.getXmlParser().getGrammarType()==ElementGrammar.XMLGRAMMAR_SCHEMA) {
 			if (doc.getXmlParser() instanceof SchemaValidatorAdapter)
 				return new ElementHandler();
 			else
  				return new XMLSerializer2();
 		}
 		else 
- 		if  (doc.getXmlParser().getGrammarType()==2)
+ 		if  (doc.getXmlParser().getGrammarType()==ElementGrammar.XMLGRAMMAR_DTD)
  			return new DtdSerializer();
 
 		return new BaseXmlSerializer() {
@@ -113,10 +113,10 @@ public class XMLLibraryFactory {
 		{
 			default:
 				ElementGrammar grammar = doc.getXmlParser();
-				if  (grammar.getGrammarType()==2)
+				if  (grammar.getGrammarType()==ElementGrammar.XMLGRAMMAR_DTD)
 					return new DtdEventDeliverer(doc);
 				else
-				if (grammar.getGrammarType()==1)
+				if (grammar.getGrammarType()==ElementGrammar.XMLGRAMMAR_SCHEMA)
 					return new NamespaceAttributeCollector(doc);
 
 		return new SAXAttributeCollector(doc);

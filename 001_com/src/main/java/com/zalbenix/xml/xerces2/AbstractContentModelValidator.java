@@ -359,7 +359,7 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
       case 2:
 	continue;
       case 5:
-	if (getGrammarType()==2) {
+	if (getGrammarType()==XMLGRAMMAR_DTD) {
 	  continue;
 	}
       	break;

@@ -148,7 +148,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     }
 
     public int getGrammarType() {
-        return 2;
+        return XMLGRAMMAR_DTD;
     }
 
     public Enumeration getNamespaces() {

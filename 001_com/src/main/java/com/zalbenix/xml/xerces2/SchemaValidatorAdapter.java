@@ -325,7 +325,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   }
 
   public int getGrammarType() {
-    return 1;
+    return XMLGRAMMAR_SCHEMA;
   }
 
   public Enumeration getNamespaces()
