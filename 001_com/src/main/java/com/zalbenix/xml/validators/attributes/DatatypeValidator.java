@@ -13,7 +13,7 @@ import org.apache.xerces.impl.dv.xs.XSSimpleTypeDecl;
 public class DatatypeValidator implements AttributeValidator {
     String message;
 
-    public int validate(EditorDocument d, String value,
+    public int validate(EditorDocument doc, String value,
                           XmlEditorModel model, AttributeDecl ad) {
         // Cleared first so a successful check leaves an empty message.
         message ="";
@@ -28,7 +28,7 @@ public class DatatypeValidator implements AttributeValidator {
         try {
             // Null is checked as the empty string.
             String str = (value==null)?"":value;
-            SchemaValidatorAdapter validator = (SchemaValidatorAdapter) d.getXmlParser();
+            SchemaValidatorAdapter validator = (SchemaValidatorAdapter) doc.getXmlParser();
             ValidationContextImpl context = validator.getValidationContext();
             // Lets prefixed values resolve against the element's namespaces.
             context.setNamespaceContext(model);

@@ -23,36 +23,36 @@ public class EntitiesValidator
   public EntitiesValidator() {
   }
 
-  public int validate(EditorDocument doc, String s, XmlEditorModel element,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel element,
                       AttributeDecl attributedecl) {
-    int i= 0;
-    if (s == null || s.equals("")) {
+    int errorCode= 0;
+    if (attributeValue == null || attributeValue.equals("")) {
       // Attribute was not typed in
-      i= 1;
+      errorCode= 1;
     } else {
       EntityStore entityStore = doc.getEntityStore();
       // A value of only spaces, tabs or line breaks yields no tokens and returns 0.
-      StringTokenizer tokens = new StringTokenizer(s);
+      StringTokenizer tokens = new StringTokenizer(attributeValue);
       while (tokens.hasMoreTokens()) {
         String current = tokens.nextToken();
         if (!entityStore.isUnparsedEntity2(current)) {
           // one token was not a valid entity id
           entityName = current;
-          i=2;
+          errorCode=2;
           // Stops at the first unknown name, so the message names only that one.
           break;
         }
       }
     }
     ResourcesSource resources = doc.getResources();
-    if (i==1) {
+    if (errorCode==1) {
       message = resources.getResourceAsString("attributeframe.emptynotallowedmessage");
-    } else if (i==2) {
+    } else if (errorCode==2) {
       message = resources.getResourceAsString("attributeframe.nonexistingentity") + " [" + entityName + "]";
     } else {
       message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

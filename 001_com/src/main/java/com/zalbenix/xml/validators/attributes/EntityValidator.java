@@ -18,28 +18,28 @@ public class EntityValidator
    * The whole value is looked up as one unparsed entity; unlike EntitiesValidator, it is not split
    * on whitespace.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
-    int i = 0;
-    if (s == null || s.equals("")) {
-      i = 1;
+    int errorCode = 0;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode = 1;
     } else {
       EntityStore entityStore = doc.getEntityStore();
-      if (!entityStore.isUnparsedEntity2(s)) {
+      if (!entityStore.isUnparsedEntity2(attributeValue)) {
         // the typed in value was not a valid entity id
-        i = 2;
+        errorCode = 2;
       }
     }
     ResourcesSource resources = doc.getResources();
-    if (i == 1) {
+    if (errorCode == 1) {
       message = resources.getResourceAsString("attributeframe.emptynotallowedmessage");
-    } else if (i == 2) {
+    } else if (errorCode == 2) {
       // Unlike EntitiesValidator, the message does not name the value.
       message = resources.getResourceAsString("attributeframe.nonexistingentity");
     } else {
       message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

@@ -18,21 +18,21 @@ public class EnumerationValidator
   /**
    * Returns 0 on an exact match, 1 for null or empty, 2 otherwise.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
     // Starts as invalid, so a value that matches no entry, or any value when the list is empty,
     // reports 2.
-    int i=2;
-    if (s == null || s.equals("")) {
-      i=1;
+    int errorCode=2;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode=1;
     }
     else {
       Enumeration enumValues = attributedecl.getEnumeration();
       while (enumValues.hasMoreElements()) {
         Object enumValue = enumValues.nextElement();
         // Exact, case-sensitive comparison; entries that are not Strings never match.
-        if (s.equals(enumValue)) {
-          i=0;
+        if (attributeValue.equals(enumValue)) {
+          errorCode=0;
           break;
         }
       }
@@ -41,14 +41,14 @@ public class EnumerationValidator
     }
 
     ResourcesSource resources = doc.getResources();
-    if (i==1) {
+    if (errorCode==1) {
       message = resources.getResourceAsString("attributeframe.emptynotallowedmessage");
-    } else if (i==2) {
+    } else if (errorCode==2) {
       message = resources.getResourceAsString("attributeframe.nonexistingenumvalue");
     } else {
       message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

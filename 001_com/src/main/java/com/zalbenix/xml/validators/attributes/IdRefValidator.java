@@ -18,32 +18,32 @@ public class IdRefValidator
    * The whole value must be the ID of an element registered in the document; it is not split on
    * whitespace.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
-    int i = 0;
-    if (s == null || s.equals("")) {
-      i = 1;
+    int errorCode = 0;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode = 1;
     }
     else {
       ElementIdRegistry registry = doc.getDomMapper();
-      if (registry.getElementById(s) == null) {
-        i = 2;
+      if (registry.getElementById(attributeValue) == null) {
+        errorCode = 2;
       }
     }
 
     // Set the message
     ResourcesSource resources = doc.getResources();
     // An empty message means the value passed.
-    if (i == 1) {
+    if (errorCode == 1) {
       message = resources.getResourceAsString("attributeframe.emptynotallowedmessage");
     }
-    else if (i == 2) {
+    else if (errorCode == 2) {
       message = resources.getResourceAsString("attributeframe.idref.nonexistingid");
     }
     else {
       message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

@@ -20,37 +20,37 @@ public class IdRefsValidator
   public IdRefsValidator() {
   }
 
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
-    int i = 0;
-    if (s == null || s.equals("")) {
-      i = 1;
+    int errorCode = 0;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode = 1;
     }
     else {
       ElementIdRegistry registry = doc.getDomMapper();
       // A value of only whitespace yields no tokens and returns 0.
-      StringTokenizer tokens = new StringTokenizer(s);
+      StringTokenizer tokens = new StringTokenizer(attributeValue);
       while (tokens.hasMoreTokens()) {
         String current = tokens.nextToken();
         if (registry.getElementById(current) == null) {
           idName = current;
-          i = 2;
+          errorCode = 2;
           // Stops at the first ID with no element, so the message names only that one.
           break;
         }
       }
     }
     ResourcesSource resources = doc.getResources();
-    if (i == 1) {
+    if (errorCode == 1) {
       message = resources.getResourceAsString("attributeframe.emptynotallowedmessage");
     }
-    else if (i == 2) {
+    else if (errorCode == 2) {
       message = resources.getResourceAsString("attributeframe.idref.nonexistingid") + " [" + idName + "]";
     }
     else {
       message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

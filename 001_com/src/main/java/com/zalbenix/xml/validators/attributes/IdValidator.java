@@ -18,21 +18,21 @@ public class IdValidator
   /**
    * Returns 0 valid, 1 empty, 2 not an XML name, 3 ID held by another element.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
     int errorCode = 0;
-    if (s == null || s.equals("")) {
+    if (attributeValue == null || attributeValue.equals("")) {
       // Attribute was not typed in
       errorCode = 1;
     }
     else {
       ElementIdRegistry registry = doc.getDomMapper();
       // Syntax is checked first, so a malformed value reports 2 even if it is in use.
-      if (!XMLUtils.isXMLName(s)) {
+      if (!XMLUtils.isXMLName(attributeValue)) {
         // error code 2: not a valid XML-name
         errorCode = 2;
       }
-      else if (registry.isIdAvailable(s) || registry.getElementById(s) == xmleditormodel) {
+      else if (registry.isIdAvailable(attributeValue) || registry.getElementById(attributeValue) == xmleditormodel) {
         // The id is free or already belongs to this element
         errorCode = 0;
       }

@@ -18,20 +18,20 @@ public class NmtokenValidator
    * Returns 0 for a valid name token, 1 for null or empty, 2 otherwise. getMessage reflects only
    * the latest call.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
-    int i = 0;
-    if (s == null || s.equals("")) {
-      i = 1;
+    int errorCode = 0;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode = 1;
     }
-    else if (!XMLUtils.isValidNmtoken(s)) {
-      i = 2;
+    else if (!XMLUtils.isValidNmtoken(attributeValue)) {
+      errorCode = 2;
     }
 
     // Set the message
     ResourcesSource resources = doc.getResources();
     // An empty message means the value passed.
-    switch (i) {
+    switch (errorCode) {
       case 1:
         message = resources.getResourceAsString("attributeframe.nmtoken.emptymessage");
         break;
@@ -41,7 +41,7 @@ public class NmtokenValidator
       default:
         message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

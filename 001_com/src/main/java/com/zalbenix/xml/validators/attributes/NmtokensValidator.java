@@ -20,28 +20,28 @@ public class NmtokensValidator
   public NmtokensValidator() {
   }
 
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
-    int i = 0;
-    if (s == null || s.equals("")) {
-      i = 1;
+    int errorCode = 0;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode = 1;
     }
     else {
       // Each whitespace-separated token must be a valid name token. A value of only whitespace
       // yields no tokens and returns 0.
-      StringTokenizer tokens = new StringTokenizer(s);
+      StringTokenizer tokens = new StringTokenizer(attributeValue);
       while (tokens.hasMoreTokens()) {
         String current = tokens.nextToken();
         if (!XMLUtils.isValidNmtoken(current)) {
           token = current;
-          i = 2;
+          errorCode = 2;
           // Stops at the first bad token, which is the only one named in the message.
           break;
         }
       }
     }
     ResourcesSource resources = doc.getResources();
-    switch (i) {
+    switch (errorCode) {
       case 1:
         message = resources.getResourceAsString("attributeframe.nmtoken.emptymessage");
         break;
@@ -51,7 +51,7 @@ public class NmtokensValidator
       default:
         message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

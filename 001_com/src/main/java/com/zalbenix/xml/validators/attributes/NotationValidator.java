@@ -17,25 +17,25 @@ public class NotationValidator
    * Returns 0 if the document's validator declares the notation, 1 for null or empty, 2 if
    * undeclared. The whole value is one notation name.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
-    int i= 0;
-    if (s == null || s.equals("")) {
-      i=1;
+    int errorCode= 0;
+    if (attributeValue == null || attributeValue.equals("")) {
+      errorCode=1;
     } else {
-      if (!doc.getValidator().hasNotation(s)) {
-        i=2;
+      if (!doc.getValidator().hasNotation(attributeValue)) {
+        errorCode=2;
       }
     }
     ResourcesSource resources = doc.getResources();
-    if (i==1) {
+    if (errorCode==1) {
       message = resources.getResourceAsString("attributeframe.emptynotallowedmessage");
-    } else if (i==2) {
+    } else if (errorCode==2) {
       message = resources.getResourceAsString("attributeframe.nonexistingnotation");
     } else {
       message = "";
     }
-    return i;
+    return errorCode;
   }
 
   public String getMessage() {

@@ -13,7 +13,7 @@ public class UnrestrictedValidator
   /**
    * Accepts every value, including null and empty, and never sets a message.
    */
-  public int validate(EditorDocument doc, String s, XmlEditorModel xmleditormodel,
+  public int validate(EditorDocument doc, String attributeValue, XmlEditorModel xmleditormodel,
                       AttributeDecl attributedecl) {
     return 0;
   }
