@@ -43,8 +43,8 @@ public class XmlToken extends Token {
      * keyword is the only GrammarEntry; every other token is Special or Data.
      */
     public static class GrammarEntry extends XmlToken {
-	GrammarEntry(String s, int i) {
-	    super(s, i);
+	GrammarEntry(String name, int id) {
+	    super(name, id);
 	}
     }
 
@@ -66,7 +66,7 @@ public class XmlToken extends Token {
     public static XmlToken getDummyToken() {
 	return dummyToken;
     }
-    XmlToken(String s, int i) {
-	super(s, i);
+    XmlToken(String name, int id) {
+	super(name, id);
     }
 };
