@@ -169,7 +169,7 @@ public class SyntaxInfoUpdater
         SyntaxInfoBuilder b = new SyntaxInfoBuilder();
         b.setInfo(document.getSyntaxInfo());
         // This is the index of the last character, not the length.
-        int tokenOffset,tokenId, docEndOffset = document.getLength() - 1;
+        int tokenOffset,scannerState, docEndOffset = document.getLength() - 1;
         long t0 = System.currentTimeMillis();
         try {
             TokenScanner scan = scanner;
@@ -188,21 +188,21 @@ public class SyntaxInfoUpdater
                 tokenOffset = position;
                 // End offsets are inclusive. A token covering offsets 10 to 14 has a length of 5.
                 int len = (scan.getEndOffset()-tokenOffset)+1;
-                tokenId = scan.getState();
-                if (tokenId==22) {
+                scannerState = scan.getState();
+                if (scannerState==XmlScanner.CDATA) {
                     //block: begin and length
                     b.startBlock(tokenOffset);
                     b.endBlock(len);
-                } else if (tokenId==23) {
+                } else if (scannerState==XmlScanner.COMMENT) {
                     //group: begin and length
                     b.startGroup(tokenOffset);
                     b.endGroup(len);
-                } else if (tokenId==4) {
+                } else if (scannerState==XmlScanner.START_ELEMENT) {
                     //opens a new range below the current parent
                     b.addRange(tokenOffset, parent);
                     //set parent to be the last added item.
                     parent = info.rangeCount-1;
-                } else if (tokenId==18) {
+                } else if (scannerState==XmlScanner.CLOSING_TAG_END) {
                     //closes the current range
                     if (parent!=-1) {
                         // Moves up to the parent recorded when this range was opened. -1 means top
