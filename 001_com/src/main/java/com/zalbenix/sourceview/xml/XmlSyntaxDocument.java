@@ -137,24 +137,24 @@ public class XmlSyntaxDocument extends SourceDocument {
 	// range, restart at that earlier position.
 	if (line >= 0) {
 	    mode = getLineCount();
-	    if (mode == 24) {
+	    if (mode == XmlScanner.INCDATA) {
 		// Only when lineOf clamped the offset and the offset lies fewer than 9 past that clamp
 		// does parsing restart at the clamp in state 19. Example: block at 100, length 20, clamp
 		// 117; offset 120 restarts at 117.
 		if (offset > line && offset < line + 9) {
 		    start = line;
-		    mode = 19;
+		    mode = XmlScanner.CONTENT;
 		} else
 		    start = offset;
-	    } else if (mode == 25) {
+	    } else if (mode == XmlScanner.INCOMMENT) {
 		if (offset > line && offset < line + 4) {
 		    start = line;
-		    mode = 19;
+		    mode = XmlScanner.CONTENT;
 		} else
 		    start = offset;
-	    } else if (mode == 19) {
+	    } else if (mode == XmlScanner.CONTENT) {
 		start = line;
-		mode = 19;
+		mode = XmlScanner.CONTENT;
 	    }
 	}
 	int end = -1;
@@ -213,13 +213,13 @@ public class XmlSyntaxDocument extends SourceDocument {
 	// state 0.
 	tokenIndex = -1;
 	if (getUpdateStart() < 0) {
-	    state = 0;
+	    state = XmlScanner.NO_STATE;
 	    return 0;
 	}
 	SyntaxInfo info = getSyntaxInfo();
 	int blkindex = info.findBlock(offset);
 	if (blkindex >= 0) {
-	    state = 24;
+	    state = XmlScanner.INCDATA;
 	    // Restart is never later than three characters before the block end. Example: start 100,
 	    // length 20 gives 117.
 	    int maxoff = (info.blockStarts[blkindex] + 
@@ -230,7 +230,7 @@ public class XmlSyntaxDocument extends SourceDocument {
 	}
 	int groupindex = info.findGroup(offset);
 	if (groupindex >= 0) {
-	    state = 25;
+	    state = XmlScanner.INCOMMENT;
 	    int maxoff = (info.groupStarts[groupindex] + 
 		info.groupLengths[groupindex]) - 3;
 	    if (offset > maxoff)
@@ -240,10 +240,10 @@ public class XmlSyntaxDocument extends SourceDocument {
 	// Assigns the tokenIndex field, which updateFromOffset later uses to find the end of the
 	// update.
 	if ((tokenIndex = info.findRange(offset)) < 0) {
-	    state = 0;
+	    state = XmlScanner.NO_STATE;
 	    return 0;
 	}
-	state = 19;
+	state = XmlScanner.CONTENT;
 	return info.rangeStarts[tokenIndex];
     }
     
