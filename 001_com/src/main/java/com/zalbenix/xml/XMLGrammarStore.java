@@ -204,11 +204,11 @@ public class XMLGrammarStore implements ElementGrammar {
    * Every element gets the same content-spec type, whatever its name.
    */
   public int getElementContentSpecType(String nodeName) {
-    return 2;
+    return ELEMENTCONTENTSPECTYPE_ANY;
   }
   
   public int getElementContentSpecType(XmlEditorModel node) {
-    return 2;
+    return ELEMENTCONTENTSPECTYPE_ANY;
   }
 
   public AttributeDecl getXMLAttributeDeclaration(XmlEditorModel node, String namespaceURI, String localName) {

@@ -354,11 +354,11 @@ public abstract class AbstractContentModelValidator implements ElementGrammar {
       XmlEditorModel parent = (XmlEditorModel) parents.nextElement();
       // Content spec types 0, 1 and 2, and type 5 when getGrammarType is 2, never block a removal.
       switch(getElementContentSpecType(parent)) {
-      case 0:
-      case 1:
-      case 2:
+      case ELEMENTCONTENTSPECTYPE_NONE:
+      case ELEMENTCONTENTSPECTYPE_EMPTY:
+      case ELEMENTCONTENTSPECTYPE_ANY:
 	continue;
-      case 5:
+      case ELEMENTCONTENTSPECTYPE_MIXED:
 	if (getGrammarType()==XMLGRAMMAR_DTD) {
 	  continue;
 	}

@@ -179,21 +179,21 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     public int getElementContentSpecType(String elementName) {
         XMLElementDecl es = getXMLElementDecl(elementName);
         if (es == null) {
-            return 0;
+            return ELEMENTCONTENTSPECTYPE_NONE;
         }
         switch (es.type) {
             case XMLElementDecl.TYPE_ANY :
-                return 2;
+                return ELEMENTCONTENTSPECTYPE_ANY;
             case XMLElementDecl.TYPE_EMPTY :
-                return 1;
+                return ELEMENTCONTENTSPECTYPE_EMPTY;
             case XMLElementDecl.TYPE_MIXED :
-                return 5;
+                return ELEMENTCONTENTSPECTYPE_MIXED;
             case XMLElementDecl.TYPE_SIMPLE :
-                return 4;
+                return ELEMENTCONTENTSPECTYPE_SIMPLE;
             case XMLElementDecl.TYPE_CHILDREN :
-                return 3;
+                return ELEMENTCONTENTSPECTYPE_ELEMENTS;
             default :
-                return 0;
+                return ELEMENTCONTENTSPECTYPE_NONE;
         }
     }
 
@@ -320,10 +320,10 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     public boolean containsPCDATA(XmlEditorModel element, int flags) {
         boolean result = false;
         switch (getElementContentSpecType(element)) {
-            case 5 :
-            case 2 :
-            case 4 :
-            case 0 :
+            case ELEMENTCONTENTSPECTYPE_MIXED :
+            case ELEMENTCONTENTSPECTYPE_ANY :
+            case ELEMENTCONTENTSPECTYPE_SIMPLE :
+            case ELEMENTCONTENTSPECTYPE_NONE :
                 result = true;
                 break;
         }

@@ -347,30 +347,30 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     {
     XSElementDecl decl = grammar.getGlobalElementDecl(intern(uri));
     if(decl == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
     XSTypeDefinition type = decl.fType;
     if (type == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
     if(type.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
-      return 4; 
+      return ELEMENTCONTENTSPECTYPE_SIMPLE; 
     }
     XSComplexTypeDecl ctype = (XSComplexTypeDecl)type;
     switch(ctype.getContentType()) {
     case XSComplexTypeDecl.CONTENTTYPE_EMPTY:
-      return 1;
+      return ELEMENTCONTENTSPECTYPE_EMPTY;
     case XSComplexTypeDecl.CONTENTTYPE_SIMPLE:
-      return 4;
+      return ELEMENTCONTENTSPECTYPE_SIMPLE;
     case XSComplexTypeDecl.CONTENTTYPE_ELEMENT:
-      return 3;
+      return ELEMENTCONTENTSPECTYPE_ELEMENTS;
     case XSComplexTypeDecl.CONTENTTYPE_MIXED:
       if (ctype == SchemaGrammar.fAnyType) {
-        return 2;
+        return ELEMENTCONTENTSPECTYPE_ANY;
       }
-      return 5;
+      return ELEMENTCONTENTSPECTYPE_MIXED;
     }
-    return 0;
+    return ELEMENTCONTENTSPECTYPE_NONE;
     }
 
   /**
@@ -1040,9 +1040,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           )
         );
         switch(type) {
-          case 0:
-          case 4:
-          case 5:
+          case ELEMENTCONTENTSPECTYPE_NONE:
+          case ELEMENTCONTENTSPECTYPE_SIMPLE:
+          case ELEMENTCONTENTSPECTYPE_MIXED:
             break;
           default:
             // Stepping back keeps the element that shifted into slot i from being skipped.
@@ -1076,16 +1076,16 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
             try {
               XMLElementInfo insrtAlongElemInfo = getXMLElementInfo (aModel, insertQName);
               switch(getElementContentSpecType (insrtAlongElemInfo)) {
-                case 0:
+                case ELEMENTCONTENTSPECTYPE_NONE:
                   v.addElement(info);
                   break;
-                case 1:
+                case ELEMENTCONTENTSPECTYPE_EMPTY:
                   if (children.getNumberOfChildren () == 0) {
                     v.addElement(info);
                   }
                   break;
-                case 3:
-                case 5:
+                case ELEMENTCONTENTSPECTYPE_ELEMENTS:
+                case ELEMENTCONTENTSPECTYPE_MIXED:
                   XSCMValidator builder = insrtAlongElemInfo.contentModel;
                   int res = validateContent (
                     insrtAlongElemInfo, 
@@ -1097,7 +1097,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
                     v.addElement(info);
                   }
                   break;              
-                case 4:
+                case ELEMENTCONTENTSPECTYPE_SIMPLE:
                   if (!NodeUtils.hasElementChild ((XmlEditorModel)pasteNode) && NodeUtils.hasLeafChild (pasteNode)) {
                     v.addElement(info);
                   }
@@ -1198,9 +1198,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           )
         );
         switch(type) {
-          case 0:
-          case 4:
-          case 5:
+          case ELEMENTCONTENTSPECTYPE_NONE:
+          case ELEMENTCONTENTSPECTYPE_SIMPLE:
+          case ELEMENTCONTENTSPECTYPE_MIXED:
             break;
           default:
             vect.removeElementAt(i);
@@ -1244,15 +1244,15 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         try {
           XMLElementInfo insrtAlongElemInfo = getXMLElementInfo(aModel, selectedQName);
           switch(getElementContentSpecType (insrtAlongElemInfo)) {
-            case 0:
+            case ELEMENTCONTENTSPECTYPE_NONE:
               v.addElement(info);
               break;
-            case 1:
+            case ELEMENTCONTENTSPECTYPE_EMPTY:
               if (copy.length == 0) {
                 v.addElement(info);
               }
               // falls through: a non-empty selection is accepted as well
-            case 4:
+            case ELEMENTCONTENTSPECTYPE_SIMPLE:
               for (int iqn = 0; iqn < copy.length; iqn++) {
                 if (copy [iqn] != PCDATAQNAME) {
                 }
@@ -1263,8 +1263,8 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
                 v.addElement(info);
               }
               break;
-            case 3:
-            case 5:
+            case ELEMENTCONTENTSPECTYPE_ELEMENTS:
+            case ELEMENTCONTENTSPECTYPE_MIXED:
               XSCMValidator builder = insrtAlongElemInfo.contentModel;
               int res = validateContent (insrtAlongElemInfo, copy, 0, copy.length);
               if (res == -1) {
@@ -2623,28 +2623,28 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   protected int getElementContentSpecType(XMLElementInfo info) {
     if (info == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
     XSTypeDefinition type = info.typeDefinition;  
     if (type == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
     if(type.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
-      return 4; 
+      return ELEMENTCONTENTSPECTYPE_SIMPLE; 
     }
     XSComplexTypeDecl ctype = (XSComplexTypeDecl)type;
     switch(ctype.getContentType()) {
     case XSComplexTypeDecl.CONTENTTYPE_EMPTY:
-      return 1;
+      return ELEMENTCONTENTSPECTYPE_EMPTY;
     case XSComplexTypeDecl.CONTENTTYPE_SIMPLE:
-      return 4;
+      return ELEMENTCONTENTSPECTYPE_SIMPLE;
     case XSComplexTypeDecl.CONTENTTYPE_ELEMENT:
-      return 3;
+      return ELEMENTCONTENTSPECTYPE_ELEMENTS;
     case XSComplexTypeDecl.CONTENTTYPE_MIXED:
       if (ctype == SchemaGrammar.fAnyType) {
-        return 2;
+        return ELEMENTCONTENTSPECTYPE_ANY;
       }
-      return 5;
+      return ELEMENTCONTENTSPECTYPE_MIXED;
     }
     return 0;
   }
