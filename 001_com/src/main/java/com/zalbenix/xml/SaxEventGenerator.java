@@ -168,7 +168,7 @@ public abstract class SaxEventGenerator implements SAXDriver
       contentHandler.startDocument();
 
       // Only grammar type 2 gets the startDTD/endDTD block.
-      if (document.getXmlParser().getGrammarType() == 2)
+      if (document.getXmlParser().getGrammarType() == ElementGrammar.XMLGRAMMAR_DTD)
       {
         ElementGrammar parser = document.getXmlParser();
         
