@@ -152,7 +152,7 @@ public class AttributeWrapper extends Attribute
 
         public int getAttributeType()
         {
-            return 0;
+            return DECLAREDTYPE_CDATA;
         }
 
         public String getTypeString()
@@ -173,7 +173,7 @@ public class AttributeWrapper extends Attribute
 
         public int getDefaultValueType()
         {
-            return 13;
+            return DEFAULTTYPE_IMPLIED;
         }
 
         public String getDefaultValue()

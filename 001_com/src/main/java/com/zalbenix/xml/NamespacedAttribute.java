@@ -78,7 +78,7 @@ public class NamespacedAttribute extends com.zalbenix.xml.Attribute implements A
 
     public int getAttributeType()
     {
-        return 0;
+        return DECLAREDTYPE_CDATA;
     }
 
     public String getTypeString()
@@ -99,7 +99,7 @@ public class NamespacedAttribute extends com.zalbenix.xml.Attribute implements A
 
     public int getDefaultValueType()
     {
-        return 13;
+        return DEFAULTTYPE_IMPLIED;
     }
 
     public String getDefaultValue()
