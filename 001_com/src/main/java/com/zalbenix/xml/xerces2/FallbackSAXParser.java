@@ -748,7 +748,7 @@ public class FallbackSAXParser extends AbstractSAXParser {
               if (fDocumentHandler != null) {
                 fDocumentHandler.doctypeDecl(fDoctypeName, fDoctypePublicId, fDoctypeSystemId, null);
               }
-              setScannerState(18);
+              setScannerState(SCANNER_STATE_DTD_EXTERNAL);
               setDispatcher(fDTDDispatcher);
               // scan the fallback DTD until the prolog is reached again
               while (true) {
@@ -756,7 +756,7 @@ public class FallbackSAXParser extends AbstractSAXParser {
                 // which means the fallback DTD has been read fully; then continue with content. A
                 // false return from dispatch stops the root hook and is passed on unchanged.
                 if (fDispatcher == fPrologDispatcher) {
-                  setScannerState(6);
+                  setScannerState(SCANNER_STATE_ROOT_ELEMENT);
                   setDispatcher(fContentDispatcher);
                   break;
                 }
@@ -783,7 +783,7 @@ public class FallbackSAXParser extends AbstractSAXParser {
             }
           }
           if (scanStartElement()) {
-            setScannerState(12);
+            setScannerState(SCANNER_STATE_TRAILING_MISC);
             setDispatcher(fTrailingMiscDispatcher);
             return true;
           }
