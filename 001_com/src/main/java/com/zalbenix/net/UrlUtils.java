@@ -428,9 +428,9 @@ public class UrlUtils {
 
     // Holds the worker's socket or failure. It is written under k__lock.
     class SocketContainer {
-      Socket a = null;
-      Throwable b = null;
-      boolean c = false;
+      Socket socket = null;
+      Throwable failure = null;
+      boolean timedOut = false;
     }
     final SocketContainer k__socketContainer = new SocketContainer();
     final String k__strHost = a_strHost;
@@ -441,24 +441,24 @@ public class UrlUtils {
 
     Thread thread = new Thread(new Runnable() {
       public void run() {
-        Socket	a = null;
-        Throwable	b = null;
+        Socket	socket = null;
+        Throwable	failure = null;
         try {
-          a = new Socket(k__strHost, k__nPort);
+          socket = new Socket(k__strHost, k__nPort);
           // The same value also becomes the read time-out of the connected socket.
-          a.setSoTimeout(k__nTimeout);
+          socket.setSoTimeout(k__nTimeout);
         } catch (Throwable t) {
-          b = t;
+          failure = t;
         }
         synchronized (k__lock) {
-          if (k__socketContainer.c) {
+          if (k__socketContainer.timedOut) {
             // The caller has timed out and left, so nobody will read this socket.
-            if (a != null) {
-              try { a.close(); } catch (IOException e) {}
+            if (socket != null) {
+              try { socket.close(); } catch (IOException e) {}
             }
           } else {
-            k__socketContainer.a = a;
-            k__socketContainer.b = b;
+            k__socketContainer.socket = socket;
+            k__socketContainer.failure = failure;
             k__lock.notify();
           }
         }
@@ -471,7 +471,7 @@ public class UrlUtils {
     synchronized (k__lock) {
       // The worker may finish before this lock is taken. Without this check its notify would be
       // missed and the wait would run the full time-out.
-      if ((k__socketContainer.a == null) && (k__socketContainer.b == null)) {
+      if ((k__socketContainer.socket == null) && (k__socketContainer.failure == null)) {
         try { 
           // The wait can also end early on interruption or wake-up; the interrupt is swallowed and
           // the result checked again.
@@ -479,30 +479,30 @@ public class UrlUtils {
         } 
         catch (InterruptedException e) {
         }
-        if ((k__socketContainer.a == null) && (k__socketContainer.b == null)) {
+        if ((k__socketContainer.socket == null) && (k__socketContainer.failure == null)) {
           // Still nothing set means the connect timed out. The worker is told to discard its
           // result and InterruptedIOException is thrown below.
-          k__socketContainer.c = true;
+          k__socketContainer.timedOut = true;
         }
       }
     }
     // The worker's failure is rethrown with its own type where the signature allows it. Other
     // Throwables become a RuntimeException carrying only their text.
-    if (k__socketContainer.b != null) {
-      if (k__socketContainer.b instanceof UnknownHostException) {
-        throw (UnknownHostException) k__socketContainer.b;
+    if (k__socketContainer.failure != null) {
+      if (k__socketContainer.failure instanceof UnknownHostException) {
+        throw (UnknownHostException) k__socketContainer.failure;
       }
-      if (k__socketContainer.b instanceof IOException) {
-        throw (IOException) k__socketContainer.b;
+      if (k__socketContainer.failure instanceof IOException) {
+        throw (IOException) k__socketContainer.failure;
       }
-      if (k__socketContainer.b instanceof RuntimeException) {
-        throw (RuntimeException) k__socketContainer.b;
+      if (k__socketContainer.failure instanceof RuntimeException) {
+        throw (RuntimeException) k__socketContainer.failure;
       }
-      throw new RuntimeException(k__socketContainer.b.toString());
+      throw new RuntimeException(k__socketContainer.failure.toString());
     }
-    if (k__socketContainer.a == null) {
+    if (k__socketContainer.socket == null) {
       throw new InterruptedIOException("Socket timed-out");
     }
-    return k__socketContainer.a;
+    return k__socketContainer.socket;
   }
 }
