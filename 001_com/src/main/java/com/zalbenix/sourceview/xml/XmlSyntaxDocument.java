@@ -253,9 +253,9 @@ public class XmlSyntaxDocument extends SourceDocument {
      * schedule an update of syntax info starting at a given offset
      * ----
      */
-    protected synchronized void scheduleUpdate(int offset, int start, int end) {
+    protected synchronized void scheduleUpdate(int offset, int startState, int end) {
 	if (debug)
-	    System.err.println("scheduleSyntaxInfoUpdate "+offset+", "+start+", "+isActive());
+	    System.err.println("scheduleSyntaxInfoUpdate "+offset+", "+startState+", "+isActive());
 	if (!isActive())
 	    // do not schedule syntax info updates when turned off
 	    // or destroyed
@@ -275,10 +275,9 @@ public class XmlSyntaxDocument extends SourceDocument {
 	    // is requested.
 	    updater.reset();
 	}
-	// The state passed is the start argument.
-	updater.requestUpdate(offset, start, end);
+	updater.requestUpdate(offset, startState, end);
 	if (debug)
-	    System.err.println("going to notify syntaxInfoUpdater start="+offset+", startState="+start);
+	    System.err.println("going to notify syntaxInfoUpdater start="+offset+", startState="+startState);
 	updater.wakeUp();
     }
 
