@@ -157,13 +157,13 @@ public class XmlSyntaxDocument extends SourceDocument {
 		mode = XmlScanner.CONTENT;
 	    }
 	}
-	int end = -1;
+	int parentIndex = -1;
 	if (tokenIndex >= 0) {
-	    // The end limit is the value recorded for the current range index; otherwise -1 is passed,
-	    // which means no end limit.
-	    end = syntaxInfo.rangeValues[tokenIndex];
+	    // The parent index is the value recorded for the current range index; otherwise -1 is
+	    // passed, which means the top level.
+	    parentIndex = syntaxInfo.rangeValues[tokenIndex];
 	}
-	scheduleUpdate(start, mode, end);
+	scheduleUpdate(start, mode, parentIndex);
     }
 
     /** First position which must be redrawn.
@@ -237,8 +237,8 @@ public class XmlSyntaxDocument extends SourceDocument {
 		offset = maxoff;
 	    return offset;
 	}
-	// Assigns the tokenIndex field, which updateFromOffset later uses to find the end of the
-	// update.
+	// Assigns the tokenIndex field, which updateFromOffset later uses to find the parent range of
+	// the update.
 	if ((tokenIndex = info.findRange(offset)) < 0) {
 	    state = XmlScanner.NO_STATE;
 	    return 0;
@@ -253,7 +253,7 @@ public class XmlSyntaxDocument extends SourceDocument {
      * schedule an update of syntax info starting at a given offset
      * ----
      */
-    protected synchronized void scheduleUpdate(int offset, int startState, int end) {
+    protected synchronized void scheduleUpdate(int offset, int startState, int parentIndex) {
 	if (debug)
 	    System.err.println("scheduleSyntaxInfoUpdate "+offset+", "+startState+", "+isActive());
 	if (!isActive())
@@ -275,7 +275,7 @@ public class XmlSyntaxDocument extends SourceDocument {
 	    // is requested.
 	    updater.reset();
 	}
-	updater.requestUpdate(offset, startState, end);
+	updater.requestUpdate(offset, startState, parentIndex);
 	if (debug)
 	    System.err.println("going to notify syntaxInfoUpdater start="+offset+", startState="+startState);
 	updater.wakeUp();
