@@ -123,9 +123,9 @@ public class XMLSerializer2 extends BaseXmlSerializer {
 				writeDefaultDecl = false;
 				/* Check if a valid NS was defined upstream.. */
 				for (int i = namespaceStack.size() - 2; i >=0;i--) {
-					NamespaceBindings bda = (NamespaceBindings)namespaceStack.elementAt(i);
+					NamespaceBindings bindings = (NamespaceBindings)namespaceStack.elementAt(i);
 					//if bindings have a declared namespace
-					if ((bda.getCurrentNamespace() != null) && !bda.getCurrentNamespace().isUndeclared()) {
+					if ((bindings.getCurrentNamespace() != null) && !bindings.getCurrentNamespace().isUndeclared()) {
 						writeDefaultDecl = true;
 						break;
 					}
