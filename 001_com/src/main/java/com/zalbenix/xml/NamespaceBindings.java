@@ -390,11 +390,11 @@ public class NamespaceBindings
 
             // A pair is skipped when its namespace already has a location, either here or one
             // found through NodeUtils.findLocationOf.
-            String __location = getLocationFor(namespace);
-            if (__location == null)
-              __location = NodeUtils.findLocationOf(xmlNode, namespace);
+            String knownLocation = getLocationFor(namespace);
+            if (knownLocation == null)
+              knownLocation = NodeUtils.findLocationOf(xmlNode, namespace);
 
-            if (__location == null)
+            if (knownLocation == null)
             {
               refresh = true;
               addLocation(new LocationInfo(namespace, location));
