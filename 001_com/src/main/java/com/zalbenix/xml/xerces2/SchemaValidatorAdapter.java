@@ -608,15 +608,15 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return new GroupSelector(qnamesRangeToFormInfos(model, children.getQNames(), 0, children.getNumberOfChildren()));  
     }
 
-    XSTypeDefinition __typedef = info.typeDefinition ;
+    XSTypeDefinition typeDefinition = info.typeDefinition ;
     model.getChildCount2 ();
 
     /* simple case - do nothing */
-    if (__typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
+    if (typeDefinition.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       return new GroupSelector(qnamesRangeToFormInfos(model, children.getQNames(), 0, children.getNumberOfChildren()));
       }
 
-    XSComplexTypeDecl typedef = (XSComplexTypeDecl)__typedef;
+    XSComplexTypeDecl typedef = (XSComplexTypeDecl)typeDefinition;
 
     /* Retrieve the content spec for this element. */
     if (typedef.getContentType () == XSComplexTypeDecl.CONTENTTYPE_SIMPLE) {
