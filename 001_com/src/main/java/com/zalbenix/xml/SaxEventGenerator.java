@@ -263,11 +263,11 @@ public abstract class SaxEventGenerator implements SAXDriver
       CharArraySegment comment = new CharArraySegment();
 
       int offset = commentNode.getStartOffset();
-      // Despite its name, lenght is an end index, one before the element's exclusive end offset.
+      // end is an index one before the element's exclusive end offset.
       // For offsets 10 to 20, 9 characters (10 to 18) are read.
-      int lenght = commentNode.getEndOffset() - 1;
+      int end = commentNode.getEndOffset() - 1;
     
-      commentNode.getDocument().getText(offset, lenght-offset, comment);
+      commentNode.getDocument().getText(offset, end-offset, comment);
     
       // The segment's own array is passed directly, so handlers must not keep it after the call.
       lexicalHandler.comment(comment.array, comment.offset, comment.count);
@@ -293,9 +293,9 @@ public abstract class SaxEventGenerator implements SAXDriver
       CharArraySegment text = new CharArraySegment();
 
       int offset = textNode.getStartOffset();
-      int lenght = textNode.getEndOffset() - 1;
+      int end = textNode.getEndOffset() - 1;
 
-      textNode.getDocument().getText(offset, lenght-offset, text);
+      textNode.getDocument().getText(offset, end-offset, text);
 
       // The text is copied into its own array so it can be passed from offset 0.
       char[] characters = text.toCharArray();
