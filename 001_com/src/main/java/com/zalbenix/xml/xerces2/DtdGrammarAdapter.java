@@ -339,7 +339,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
      */
     public ParseState getValidity(XmlEditorModel element) {
         ParseState result = new ParseState();
-        if (element.getLine() != 0) {
+        if (element.getLine() != VALIDATE_STRICT) {
             result.depth = 0;
             return result;
         }
