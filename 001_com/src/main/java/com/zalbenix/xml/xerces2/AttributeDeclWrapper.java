@@ -7,8 +7,10 @@ import java.util.Enumeration;
 
 import org.apache.xerces.impl.dv.xs.XSSimpleTypeAccess;
 import org.apache.xerces.impl.dv.xs.XSSimpleTypeDecl;
+import org.apache.xerces.impl.xs.SchemaSymbols;
 import org.apache.xerces.impl.xs.XSAttributeDecl;
 import org.apache.xerces.impl.xs.XSAttributeUseImpl;
+import org.apache.xerces.impl.xs.psvi.XSConstants;
 
 /**
  * Xerces wrapper.
@@ -193,9 +195,9 @@ public class AttributeDeclWrapper implements AttributeDecl {
 		    // A use value of 1 or 2 decides the result directly, and the value constraint is then
 		    // not consulted.
 		    switch (attributeUse.fUse) {
-		        case 1: 
+		        case SchemaSymbols.USE_REQUIRED: 
 		            return DEFAULTTYPE_REQUIRED;
-		        case 2:
+		        case SchemaSymbols.USE_PROHIBITED:
 		            return DEFAULTTYPE_PROHIBITED;
 		        default:
 		            break;
@@ -203,22 +205,22 @@ public class AttributeDeclWrapper implements AttributeDecl {
 	    }
 	    // The use's constraint wins; the declaration's constraint is read only when there is no
 	    // use or its constraint is 0.
-	    short constraintType = 0;
+	    short constraintType = XSConstants.VC_NONE;
 	    if (attributeUse != null) {
 	        constraintType = attributeUse.getConstraintType();
 	    }
-	    if (constraintType == 0) {
+	    if (constraintType == XSConstants.VC_NONE) {
 	        constraintType = attributeDecl.getConstraintType();
 	    }
     	switch (constraintType) {
 	        // Constraint types 0 and 1 both map to 12.
-	        case 0: {
+	        case XSConstants.VC_NONE: {
     		    return DEFAULTTYPE_NOTFIXED;
     		}
-	        case 1: {
+	        case XSConstants.VC_DEFAULT: {
     		    return DEFAULTTYPE_NOTFIXED;
     		}
-	        case 2: {
+	        case XSConstants.VC_FIXED: {
     		    return DEFAULTTYPE_FIXED;
     		}
     		default: {
@@ -259,15 +261,15 @@ public class AttributeDeclWrapper implements AttributeDecl {
 	 * Is attribute fixed?
 	 */
 	public boolean isFixed() {
-        short constraintType = 0;
+        short constraintType = XSConstants.VC_NONE;
         if (attributeUse != null) {
             constraintType = attributeUse.getConstraintType();
         }
-        if (constraintType == 0) {
+        if (constraintType == XSConstants.VC_NONE) {
             constraintType = attributeDecl.getConstraintType();
         }
         // This follows the same use-then-declaration rule as getDefaultValueType, so fixed here
         // matches its code 11.
-        return constraintType == 2;
+        return constraintType == XSConstants.VC_FIXED;
 	}
 }
