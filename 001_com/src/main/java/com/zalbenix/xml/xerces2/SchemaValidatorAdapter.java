@@ -68,6 +68,7 @@ import org.apache.xerces.impl.xs.models.XSContentModelAccess;
 import org.apache.xerces.impl.xs.models.XSDFACM;
 import org.apache.xerces.impl.xs.psvi.StringList;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
+import org.apache.xerces.impl.xs.psvi.XSConstants;
 import org.apache.xerces.impl.xs.psvi.XSNamedMap;
 import org.apache.xerces.impl.xs.psvi.XSObject;
 import org.apache.xerces.impl.xs.psvi.XSObjectList;
@@ -390,7 +391,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (grammar == null) {
       return infos;
     }
-    XSNamedMap elements = grammar.getComponents((short) 2); // element declarations
+    XSNamedMap elements = grammar.getComponents(XSConstants.ELEMENT_DECLARATION); // element declarations
     String uri = nullToEmpty(grammar.getTargetNamespace());
     for (int i = 0; i < elements.getLength (); i++) {
       XSElementDecl decl = (XSElementDecl)elements.item (i);          
@@ -407,7 +408,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     for (int g = 0; g < grammarArray.length; g++) {
       SchemaGrammar grammar = grammarArray [g];
       String namespace = nullToEmpty (grammar.getTargetNamespace());
-      XSNamedMap elements = grammar.getComponents ((short) 2); // element declarations
+      XSNamedMap elements = grammar.getComponents (XSConstants.ELEMENT_DECLARATION); // element declarations
       for (int i = 0; i < elements.getLength (); i++) {
         XSElementDecl decl = (XSElementDecl)elements.item (i);          
         if (!decl.getAbstract()) {
@@ -457,7 +458,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   public Enumeration getNotations ()
     {
-    XSNamedMap nMap = grammar.getComponents ((short) 11); // notation declarations
+    XSNamedMap nMap = grammar.getComponents (XSConstants.NOTATION_DECLARATION); // notation declarations
     if (nMap == null) {
       return emptyEnumeration;
     }
@@ -741,7 +742,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       String namespace = nullToEmpty (grammarArray [g].getTargetNamespace());
       if (decl.allowNamespace (namespace)) {
         SchemaGrammar grammar = grammarArray [g];        
-        XSNamedMap elements = grammar.getComponents ((short) 2); // element declarations
+        XSNamedMap elements = grammar.getComponents (XSConstants.ELEMENT_DECLARATION); // element declarations
         for (int i = 0; i < elements.getLength (); i++) {
           XSElementDecl elemDecl = (XSElementDecl)elements.item (i);          
           if (!elemDecl.getAbstract()) {
@@ -955,7 +956,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (grammar == null) {
       return null;
     }
-    XSNamedMap attrs = grammar.getComponents((short) 1); // attribute declarations
+    XSNamedMap attrs = grammar.getComponents(XSConstants.ATTRIBUTE_DECLARATION); // attribute declarations
     if (attrs == null) {
       return null;
     }    
@@ -1330,7 +1331,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         if (s == null) {
             return emptyEnumeration;
         }
-        XSNamedMap attDecls = s.getComponents((short) 1); // attribute declarations
+        XSNamedMap attDecls = s.getComponents(XSConstants.ATTRIBUTE_DECLARATION); // attribute declarations
         if (attDecls == null || attDecls.getLength () == 0) {
             return emptyEnumeration;
         }
@@ -1376,7 +1377,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         if (g == null) {
             return emptyEnumeration;
         }
-        XSNamedMap elemDeclsMap = g.getComponents((short) 2); // element declarations
+        XSNamedMap elemDeclsMap = g.getComponents(XSConstants.ELEMENT_DECLARATION); // element declarations
         if (elemDeclsMap == null) {
             return emptyEnumeration;
         }
@@ -1963,7 +1964,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     
       if (currentAny != null) {
         // wildcard matched with process contents 2: no declaration to report
-        if (currentAny.fProcessContents == 2) {
+        if (currentAny.fProcessContents == XSWildcard.PC_SKIP) {
           return null;
         }  
       }
@@ -2220,7 +2221,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     XSTypeDefinition typedef = ((XSTypeDefinition)info.typeDefinition);
     if(typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       XSSimpleTypeDecl simple = (XSSimpleTypeDecl)(typedef);
-      if (simple.isDefinedFacet((short) 2048)) { // enumeration facet
+      if (simple.isDefinedFacet(XSSimpleType.FACET_ENUMERATION)) { // enumeration facet
           StringList list = simple.getLexicalEnumeration();
           return GrammarLoader.toEnumeration (list);
       } 
@@ -2403,10 +2404,10 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (aNode instanceof XSCMUniOp) {
       final XSCMUniOp node = (XSCMUniOp)aNode;
       switch (node.type()) {
-        case 6: // one or more
+        case XSParticleDecl.PARTICLE_ONE_OR_MORE: // one or more
           hasChoice |= appendMandatories (model, XSContentModelAccess.getChild(node), vect);
           break;
-        case 5: // zero or one
+        case XSParticleDecl.PARTICLE_ZERO_OR_ONE: // zero or one
           vect.addElement (ElementVectors.removedMarker); // we don't care!
           break;
       }
@@ -2416,7 +2417,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       XSCMBinOp node = (XSCMBinOp)aNode;
       // Choice and sequence nodes nest to the left, as in ((a|b)|c). The loop gathers the whole
       // chain into one set, right operand first, so for that example the set is filled c, b, a.
-      if (node.type() == 101) { // choice
+      if (node.type() == XSModelGroupImpl.MODELGROUP_CHOICE) { // choice
         // A nullable leaf on the right lets the choice match nothing, so nothing inside it is
         // required.
         if (XSContentModelAccess.getRight(node) instanceof XSCMLeaf && ((XSCMLeaf)XSContentModelAccess.getRight(node)).isNullable()) {
@@ -2424,7 +2425,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         }
         Vector orSet = new Vector ();
         hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), orSet);
-        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == 101) {
+        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == XSModelGroupImpl.MODELGROUP_CHOICE) {
           node = (XSCMBinOp)XSContentModelAccess.getLeft(node);
           hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), orSet);
         }
@@ -2447,10 +2448,10 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           }
         }
       }
-      else if (node.type() == 102) { // sequence
+      else if (node.type() == XSModelGroupImpl.MODELGROUP_SEQUENCE) { // sequence
         Vector andSet = new Vector ();
         hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), andSet);
-        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == 102) {
+        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == XSModelGroupImpl.MODELGROUP_SEQUENCE) {
           node = (XSCMBinOp)XSContentModelAccess.getLeft(node);
           hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), andSet);
         }
@@ -2528,19 +2529,19 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   String contentTypeToken(int type) {
     switch(type) {
-      case 101:
+      case XSModelGroupImpl.MODELGROUP_CHOICE:
         return "|";
-      case 102:
+      case XSModelGroupImpl.MODELGROUP_SEQUENCE:
         return ",";
-      case 5:
+      case XSParticleDecl.PARTICLE_ZERO_OR_ONE:
         return "?";
-      case 4:
+      case XSParticleDecl.PARTICLE_ZERO_OR_MORE:
         return "*";
-      case 6:
+      case XSParticleDecl.PARTICLE_ONE_OR_MORE:
         return "+";
-      case 2 :
+      case XSParticleDecl.PARTICLE_WILDCARD :
         return "[wildcard]";
-      case 1 :
+      case XSParticleDecl.PARTICLE_ELEMENT :
         return "#PCDATA";
     }
     return "[unknown]";
@@ -2615,9 +2616,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   protected int computeProcessContents (XSWildcardDecl decl) {
       switch (decl.getProcessContents()) {
-          case 2: return 2;
-          case 3: return 1;
-          default:return 0;
+          case XSWildcard.PC_SKIP: return VALIDATE_SKIP;
+          case XSWildcard.PC_LAX: return VALIDATE_LAX;
+          default:return VALIDATE_STRICT;
       }
   }
 
@@ -2715,9 +2716,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     // collect the element declarations reachable from the grammar's
     // type definitions, element declarations and model group definitions
     Hashtable seenModelGroups   = new Hashtable();
-    fillInElementDecls(grammar.getComponents((short) 13),hashtable, seenModelGroups);
-    fillInElementDecls(grammar.getComponents((short) 2),hashtable, seenModelGroups);
-    fillInElementDecls(grammar.getComponents((short) 6),hashtable, seenModelGroups);
+    fillInElementDecls(grammar.getComponents(XSTypeDefinition.COMPLEX_TYPE),hashtable, seenModelGroups);
+    fillInElementDecls(grammar.getComponents(XSConstants.ELEMENT_DECLARATION),hashtable, seenModelGroups);
+    fillInElementDecls(grammar.getComponents(XSConstants.MODEL_GROUP_DEFINITION),hashtable, seenModelGroups);
   }
 
 
@@ -2738,7 +2739,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     seenModels.put (r, "");
     XSParticleDecl p;
     switch(r.getType()) {
-      case 2: // element declaration
+      case XSConstants.ELEMENT_DECLARATION: // element declaration
         XSElementDecl ed = (XSElementDecl)r;
       hashtable.put (ed, "");
       XSTypeDefinition typedef = ed.getTypeDefinition();
@@ -2746,7 +2747,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         fillInElementDecls(typedef, hashtable, seenModels);
       }
       break;
-      case 3: // type definition
+      case XSConstants.TYPE_DEFINITION: // type definition
       typedef = (XSTypeDefinition)r;
       if (typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {  
         XSComplexTypeDecl ctdecl = (XSComplexTypeDecl)typedef;
@@ -2756,14 +2757,14 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         }
       }
       break;
-      case 6: // model group definition
+      case XSConstants.MODEL_GROUP_DEFINITION: // model group definition
       // recurse through the elements in the model group
       XSGroupDecl group = (XSGroupDecl)r;
       if (group.getModelGroup() != null) {
         fillInElementDecls(group.getModelGroup(), hashtable, seenModels);
       }
       break;
-      case 7: // model group
+      case XSConstants.MODEL_GROUP: // model group
       // recurse through the particles of the model group
       XSModelGroupImpl mg = (XSModelGroupImpl)r;
       XSObjectList particles = mg.getParticles();
@@ -2772,7 +2773,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         fillInElementDecls(p, hashtable, seenModels);
       }
       break;
-      case 8: // particle
+      case XSConstants.PARTICLE: // particle
       // recurse through the term of the particle
       p = (XSParticleDecl)r;
       if (p.getTerm() != null) {
