@@ -161,12 +161,12 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 	    }
 	    // Passive mode is used only when the property is set. Without properties, the transfer
 	    // uses active mode.
-	    boolean pasive = (prop != null) ?
+	    boolean passive = (prop != null) ?
 		    prop.getPropertyAsBoolean("entitybroker.ftp.passive")
 		    : false;
 		// false by default
 
-	    if (pasive) {
+	    if (passive) {
 		ftp.enterLocalPassiveMode();
 	    }
 	    debugLog("BEFORE RETRIEVE ");
@@ -328,11 +328,11 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 			reply = ftp.getReplyCode();
 		    }
 		}
-		boolean pasive = (prop != null) ?
+		boolean passive = (prop != null) ?
 			prop.getPropertyAsBoolean("entitybroker.ftp.passive")
 			: false;
 			    // false by default
-		if (pasive) {
+		if (passive) {
 		    ftp.enterLocalPassiveMode();
 		}
 
