@@ -19,9 +19,8 @@ public class PluginConfigurationPage extends ConfigurationPage
       if(className == null) throw new IllegalArgumentException("No config page for PluginConfigurationPage");
 
       // The plugin class is loaded through the context's second class loader and must have a
-      // (ResourcesSource, PropertiesSource) constructor. Both parameter classes are looked up once
-      // and cached in static fields.
-      PluginConfigurationPanel panel1 = (PluginConfigurationPanel) com.zalbenix.utils.Encodings2.createObjectWithLoader(className, settings.getClassLoader2(), new Class[] { resourcesSourceClass==null?(resourcesSourceClass = classForName("com.zalbenix.share.utils.ResourcesSource")):resourcesSourceClass, propertiesSourceClass==null?(propertiesSourceClass = classForName("com.zalbenix.share.utils.PropertiesSource")):propertiesSourceClass }, new Object[] { settings.getResources(), settings.getPropertiesSource() });
+      // (ResourcesSource, PropertiesSource) constructor.
+      PluginConfigurationPanel panel1 = (PluginConfigurationPanel) com.zalbenix.utils.Encodings2.createObjectWithLoader(className, settings.getClassLoader2(), new Class[] { com.zalbenix.share.utils.ResourcesSource.class, com.zalbenix.share.utils.PropertiesSource.class }, new Object[] { settings.getResources(), settings.getPropertiesSource() });
       if(panel1 == null) throw new IllegalArgumentException("PluginConfigurationPage could not create " + className);
 
       panel1.initSettings();
@@ -87,20 +86,4 @@ public class PluginConfigurationPage extends ConfigurationPage
       e.printStackTrace();
     }
   }
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so it can be used inside an
-   * expression.
-   */
-  static Class classForName(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class resourcesSourceClass;
-  static Class propertiesSourceClass;
 }
