@@ -51,17 +51,6 @@ public class CommandExecutor {
         return createProcess(theCommand, variables, values, startupDirectory, false);
     }
 
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class stringArrayClass;
-    static Class fileClass;
-
     /**
      * Substitutes the variables, splits the command and launches it. The startup directory is
      * honoured only on JDK 1.3 and later; otherwise it is ignored.
@@ -89,12 +78,11 @@ public class CommandExecutor {
             Class rtClass = Runtime.getRuntime().getClass();
             Method m = null;
             try {
-                // The parameter classes are cached in static fields. If the lookup fails, the
-                // method returns null.
+                // If the lookup fails, the method returns null.
                 m = rtClass.getMethod("exec",
-                                      ((stringArrayClass == null) ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass),
-                                      ((stringArrayClass == null) ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass),
-                                      ((fileClass == null) ? (fileClass = classForName("java.io.File")) : fileClass));
+                                      String[].class,
+                                      String[].class,
+                                      File.class);
             } catch(Exception nsme) {
                 System.err.println("Exception while getting method " + nsme);
             }
@@ -220,9 +208,9 @@ public class CommandExecutor {
         for(int i = 0; i < variables.length; i++) {
             int index = -1;
             while((index = theCommand.indexOf(variables[i])) != -1) {
-                String s1 = theCommand.substring(0, index);
-                String s2 = theCommand.substring(index + variables[i].length());
-                theCommand = s1 + values[i] + s2;
+                String before = theCommand.substring(0, index);
+                String after = theCommand.substring(index + variables[i].length());
+                theCommand = before + values[i] + after;
             }
         }
         return theCommand;
