@@ -510,11 +510,6 @@ public class FileUtils {
 
 
     /**
-     * Filled lazily by loadClass on first use, then reused.
-     */
-    static Class classRef;
-
-    /**
      * Strips pkgDir from the end of the base directory, e.g. "/opt/app/lib" with "lib" gives
      * "/opt/app/".
      */
@@ -545,13 +540,13 @@ public class FileUtils {
 
         String probeClassName = probeClass.getName();
         if (probeClassName == null) {
-            probeClassName = ((classRef == null) ? (classRef = FileUtils.class) : classRef).getName();
+            probeClassName = FileUtils.class.getName();
         }
 
         // The leading '/' makes getResource resolve from the class path root rather than from the
         // package of the calling class.
         String probeClassPath = "/" + probeClassName.replace('.', '/') + ".class";
-        URL url = ((classRef == null) ? (classRef = FileUtils.class) : classRef).getResource(probeClassPath);
+        URL url = FileUtils.class.getResource(probeClassPath);
         char fileSep = System.getProperty("file.separator").charAt(0);
 
         if (url != null) {
@@ -923,17 +918,5 @@ public class FileUtils {
         //Actually create the directory.
         tmpFile.mkdir();
         return tmpFile;
-    }
-
-
-    /**
-     * Turns the checked exception into an Error so callers need no catch.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
