@@ -13,7 +13,6 @@ import java.util.Vector;
 public class MultiValueHashtable extends Hashtable {
 	private boolean allowDuplicates;
 	static final Object[] EMPTY_ARRAY = new Object[0];
-	static Class objectClass;
 
 	/**
 	 * Create a new MultiValueHashtable allows values to
@@ -115,7 +114,7 @@ public class MultiValueHashtable extends Hashtable {
 	 */
 	private Object[] newValueArray(Class clazz, int size) {
 		// An empty Object result is the shared EMPTY_ARRAY, not a new array.
-		if (clazz == (objectClass == null? (objectClass = classForName("java.lang.Object")): objectClass)) {
+		if (clazz == Object.class) {
 			// Special case for Object class but does not have to be
 			return (size > 0) ? new Object[size] : EMPTY_ARRAY;
 		}
@@ -198,15 +197,6 @@ public class MultiValueHashtable extends Hashtable {
 			}
 
 			throw new NoSuchElementException("Trying to get further than the Enumeration you sneaky coder...");
-		}
-	}
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -15,12 +15,12 @@ public class PluginViewLookup extends PluginRegistry
     {
         // The class is resolved lazily on first use. A missing class surfaces as
         // NoClassDefFoundError.
-        return pluginViewClass==null?(pluginViewClass=classForName("com.zalbenix.share.plugin.PluginView")):pluginViewClass;
+        return PluginView.class;
     }
 
     protected Class getInfoBaseClass()
     {
-        return pluginViewInfoClass==null?(pluginViewInfoClass=classForName("com.zalbenix.share.plugin.PluginViewInfo")):pluginViewInfoClass;
+        return PluginViewInfo.class;
     }
 
     protected Class[] getConstructorArgTypes()
@@ -42,26 +42,5 @@ public class PluginViewLookup extends PluginRegistry
         return (PluginViewInfo)createInfo(icon);
     }
 
-    /**
-     * elementClass has no initializer, so the value assigned here is not reset when the later
-     * static fields are initialized.
-     */
-    static final Class[] elementClasses={PluginViewLookup.elementClass==null?(PluginViewLookup.elementClass=classForName("javax.swing.text.Element")):PluginViewLookup.elementClass};
-    static Class pluginViewClass;
-    static Class pluginViewInfoClass;
-    static Class elementClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // The checked exception becomes an Error, so callers, including the static initializer
-            // above, need no handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    static final Class[] elementClasses={Element.class};
 }

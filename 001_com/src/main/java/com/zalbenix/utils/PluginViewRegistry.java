@@ -6,13 +6,12 @@ public class PluginViewRegistry extends PluginViewLookup {
 	static final Class[] EMPTY_TYPES = new Class[0]; 
 	
 	protected Class getBaseClass() {
-		// The Class is looked up once and cached; a missing class surfaces as
-		// NoClassDefFoundError.
-		return pluginViewClass2 == null? (pluginViewClass2 = classForName("com.zalbenix.share.plugin.SPPluginView")): pluginViewClass2;
+		// A missing class surfaces as NoClassDefFoundError.
+		return SPPluginView.class;
 	}
 
 	protected Class getInfoBaseClass() {
-		return pluginViewInfoClass == null? (pluginViewInfoClass = classForName("com.zalbenix.share.plugin.PluginViewInfo")): pluginViewInfoClass;
+		return com.zalbenix.share.plugin.PluginViewInfo.class;
 	}
 
 	protected Class[] getConstructorArgTypes() {
@@ -25,19 +24,5 @@ public class PluginViewRegistry extends PluginViewLookup {
 	 */
 	public synchronized SPPluginView getPluginView(String key) {
 		return (SPPluginView) createPlugin(key);
-	}
-	
-	// Cached Class lookups
-	static Class pluginViewClass2;
-	static Class pluginViewInfoClass;
-	
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
