@@ -317,16 +317,16 @@ public class PropertyStore {
             prefix = s;
         if (suffix == null)
             suffix = s;
-        Object elems;
+        String[] elems;
         if (oValue != null) {
         	String[] arrayHeaders = Encodings2.tokenize(oValue.toString());
             elems = new String[arrayHeaders.length];
 	        for (int i=0; i<arrayHeaders.length; i++)
-	            ((String[])elems)[i] = getString(arrayHeaders[i]);
+	            elems[i] = getString(arrayHeaders[i]);
         }
         else
             elems = EMPTY_ARRAY;
-        return (String[]) elems;
+        return elems;
     }
     
     /**
@@ -358,7 +358,7 @@ public class PropertyStore {
             // scoped by key, so arrays sharing prefix and suffix overwrite each other.
             s = prefix + Integer.toString(i) + suffix;
             arrayHeader = arrayHeader + " " + s;
-            setProperty2(s, (Object) values[i]);
+            setProperty2(s, values[i]);
         }
         if (values.length > 0)
             setProperty2(key, arrayHeader);	// only store header line if values are available
