@@ -50,8 +50,7 @@ public class ObjectPool {
     // an empty pool.
     synchronized(items) {
             if (!items.isEmpty()) {
-       Object obj = items.pop();
-       return obj;
+       return items.pop();
            } else {
        return null;
            }
