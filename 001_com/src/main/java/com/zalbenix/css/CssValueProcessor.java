@@ -1,5 +1,6 @@
 package com.zalbenix.css;
 
+import com.steadystate.css.CSSValueImpl;
 import com.zalbenix.share.css.CSS2Properties;
 import com.zalbenix.share.css.CSS2Property;
 import com.zalbenix.share.css.Value;
@@ -291,52 +292,52 @@ public class CssValueProcessor extends CSS2Properties {
       /* Properties that can also be given through a shorthand property
        * are looked up there as well. */
 
-      case 5 :
+      case CSS2Properties.BackgroundImageID :
         return getBackgroundImagePrimitive(style);
 
-      case 7 :
+      case CSS2Properties.BackgroundRepeatID :
         return getBackgroundRepeatPrimitive(style);
 
-      case 4 :
+      case CSS2Properties.BackgroundColorID :
         return getBackgroundColorPrimitive(style);
 
-      case 62 :
+      case CSS2Properties.ListStyleTypeID :
         return getListTypePrimitive(style);
 
-      case 60 :
+      case CSS2Properties.ListStyleImageID :
         return getListImagePrimitive(style);
 
-      case 61 :
+      case CSS2Properties.ListStylePositionID :
         return getListPositionPrimitive(style);
 
-      case 25 :
-      case 26 :
-      case 27 :
-      case 28 :
+      case CSS2Properties.BorderTopWidthID :
+      case CSS2Properties.BorderRightWidthID :
+      case CSS2Properties.BorderBottomWidthID :
+      case CSS2Properties.BorderLeftWidthID :
         return getBorderPrimitive(property, style, BORDER_WIDTH_X);
 
-      case 21 :
-      case 22 :
-      case 23 :
-      case 24 :
+      case CSS2Properties.BorderTopStyleID :
+      case CSS2Properties.BorderRightStyleID :
+      case CSS2Properties.BorderBottomStyleID :
+      case CSS2Properties.BorderLeftStyleID :
         return getBorderPrimitive(property, style, BORDER_STYLE_X);
 
-      case 17 :
-      case 18 :
-      case 19 :
-      case 20 :
+      case CSS2Properties.BorderTopColorID :
+      case CSS2Properties.BorderRightColorID :
+      case CSS2Properties.BorderBottomColorID :
+      case CSS2Properties.BorderLeftColorID :
         return getBorderPrimitive(property, style, BORDER_COLOR_X);
 
-      case 64 :
-      case 65 :
-      case 66 :
-      case 67 :
+      case CSS2Properties.MarginTopID :
+      case CSS2Properties.MarginRightID :
+      case CSS2Properties.MarginBottomID :
+      case CSS2Properties.MarginLeftID :
         return getMarginPrimitive(property, style);
 
-      case 81 :
-      case 82 :
-      case 83 :
-      case 84 :
+      case CSS2Properties.PaddingTopID :
+      case CSS2Properties.PaddingRightID :
+      case CSS2Properties.PaddingBottomID :
+      case CSS2Properties.PaddingLeftID :
         return getPaddingPrimitive(property, style);
 
       default :
@@ -403,33 +404,33 @@ public class CssValueProcessor extends CSS2Properties {
    */
   private static short getSideIndex(CSS2Property property) {
     switch (property.getId()) {
-      case 13 :
-      case 17 :
-      case 21 :
-      case 25 :
-      case 64 :
-      case 81 :
+      case CSS2Properties.BorderTopID :
+      case CSS2Properties.BorderTopColorID :
+      case CSS2Properties.BorderTopStyleID :
+      case CSS2Properties.BorderTopWidthID :
+      case CSS2Properties.MarginTopID :
+      case CSS2Properties.PaddingTopID :
         return 1;
-      case 15 :
-      case 19 :
-      case 23 :
-      case 27 :
-      case 66 :
-      case 83 :
+      case CSS2Properties.BorderBottomID :
+      case CSS2Properties.BorderBottomColorID :
+      case CSS2Properties.BorderBottomStyleID :
+      case CSS2Properties.BorderBottomWidthID :
+      case CSS2Properties.MarginBottomID :
+      case CSS2Properties.PaddingBottomID :
         return 2;
-      case 16 :
-      case 20 :
-      case 24 :
-      case 28 :
-      case 67 :
-      case 84 :
+      case CSS2Properties.BorderLeftID :
+      case CSS2Properties.BorderLeftColorID :
+      case CSS2Properties.BorderLeftStyleID :
+      case CSS2Properties.BorderLeftWidthID :
+      case CSS2Properties.MarginLeftID :
+      case CSS2Properties.PaddingLeftID :
         return 3;
-      case 14 :
-      case 18 :
-      case 22 :
-      case 26 :
-      case 65 :
-      case 82 :
+      case CSS2Properties.BorderRightID :
+      case CSS2Properties.BorderRightColorID :
+      case CSS2Properties.BorderRightStyleID :
+      case CSS2Properties.BorderRightWidthID :
+      case CSS2Properties.MarginRightID :
+      case CSS2Properties.PaddingRightID :
         return 4;
       default :
         return -1;
@@ -1767,7 +1768,7 @@ public class CssValueProcessor extends CSS2Properties {
     for (int i = 0; i < values.getLength(); i++) {
       CSSPrimitiveValue primitive = (CSSPrimitiveValue)values.item(i);
       // type 254 separates the family names
-      if (primitive.getPrimitiveType() == 254) {
+      if (primitive.getPrimitiveType() == CSSValueImpl.OPERATOR) {
         list.addElement(new CSSValue2(withoutEscape(explicitFont.trim())));
         explicitFont = "";
       } else {
@@ -1881,7 +1882,7 @@ public class CssValueProcessor extends CSS2Properties {
           list.addElement(new CSSValue2(new Integer((int)number)));
         else
           list.addElement(new CSSValue2(new Float(number), CSSPrimitiveValue.CSS_NUMBER));
-      } else if (primitive.getPrimitiveType() != 254) {
+      } else if (primitive.getPrimitiveType() != CSSValueImpl.OPERATOR) {
         list.addElement(new CSSValue2(
                 new Float(primitive.getFloatValue(primitive.getPrimitiveType())),
                 primitive.getPrimitiveType()));
