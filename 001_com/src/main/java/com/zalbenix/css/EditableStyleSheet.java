@@ -3,6 +3,7 @@ package com.zalbenix.css;
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.dom.css.CSSCommentRule;
 import com.zalbenix.dom.css.CSSNameSpaceRule;
+import com.zalbenix.dom.css.ExtCSSRule;
 import com.zalbenix.share.css.CSS2Properties;
 import com.zalbenix.share.css.CSS2Property;
 import com.zalbenix.share.css.Value;
@@ -198,7 +199,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
         case CSSRule.CHARSET_RULE:
           charsetRule = (CSSCharsetRule) aRule; break;
         // The namespace rule type is 8, which org.w3c.dom.css.CSSRule has no constant for.
-        case 8: // namespace rule
+        case ExtCSSRule.NAMESPACE_RULE: // namespace rule
           namespaces.addElement((CSSNameSpaceRule) aRule); break;
         case CSSRule.PAGE_RULE:
           page = (CSSPageRule) aRule; break;
@@ -674,7 +675,7 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
       case CSSValue.CSS_INHERIT:
         return CSS2Properties.Inherit;
       case CSSValue.CSS_VALUE_LIST:
-        if (attribute.getId() == 108) {
+        if (attribute.getId() == CSS2Properties.TextDecorationID) {
           return CssValueProcessor.processBitmask(attribute, (CSSValueList) value, important);
         }
 
