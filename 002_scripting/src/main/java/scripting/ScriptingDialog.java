@@ -351,15 +351,15 @@ public class ScriptingDialog extends JDialog {
    * Bridges the scripting manager's output to the dialog's tabs.
    */
   public class Out implements OutputHandler {
-    public void print(Object s) {
+    public void print(Object o) {
       // A null object is forwarded as null rather than the string "null".
-      logOutput((s!=null ? s.toString() : null));
+      logOutput((o!=null ? o.toString() : null));
     }
-    public void println(Object s) {
-      logOutput((s!=null ? s.toString() : null));
+    public void println(Object o) {
+      logOutput((o!=null ? o.toString() : null));
       logOutput("\n");
     }
-    public void documentObject(String s, Object o) {
+    public void documentObject(String currentVariable, Object o) {
     }
     /**
      * Clears only the Output text. The Result tab and tab colours are left unchanged.
