@@ -42,13 +42,13 @@ public class ClipboardUtils {
 	}
 
 	/**
-	 * Returns null on any failure, so callers must check. obj is passed to the clipboard as the
-	 * requestor.
+	 * Returns null on any failure, so callers must check. requestor is passed on to the
+	 * clipboard.
 	 */
-	public static Transferable getClipboardContents(final Object obj) {
+	public static Transferable getClipboardContents(final Object requestor) {
 		try {
 			final Clipboard clipboard = getClipboard();
-			final Transferable contents = clipboard.getContents(obj);
+			final Transferable contents = clipboard.getContents(requestor);
 			return contents;
 		} catch (final Throwable ex) {
 			ex.printStackTrace();
