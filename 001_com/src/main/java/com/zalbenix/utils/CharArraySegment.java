@@ -156,7 +156,7 @@ public class CharArraySegment extends Segment implements TextRunIterator
 	public float measureRun(Graphics graphics, FontMetrics fm,
 			int startIndex, int len)
 	{
-		float l = 0.0F;
+		float width = 0.0F;
 		if (array != null)
 		{
 			int start = startIndex + offset;
@@ -164,11 +164,11 @@ public class CharArraySegment extends Segment implements TextRunIterator
 			// run lies entirely before the gap
 			if (end <= gapStart)
 			{
-				l = fm.charsWidth(array, start, len);
+				width = fm.charsWidth(array, start, len);
 			}
 			else if (start >= gapStart)
 			{
-				l = fm.charsWidth(array, start + gapLength, len);
+				width = fm.charsWidth(array, start + gapLength, len);
 			}
 			else
 			{
@@ -179,10 +179,10 @@ public class CharArraySegment extends Segment implements TextRunIterator
 				int endPart = len - startPart;
 				System.arraycopy(array, start, a, 0, startPart);
 				System.arraycopy(array, gapEnd, a, startPart, endPart);
-				l = fm.charsWidth(a, 0, a.length);
+				width = fm.charsWidth(a, 0, a.length);
 			}
 		}
-		return l;
+		return width;
 	}
 
 
