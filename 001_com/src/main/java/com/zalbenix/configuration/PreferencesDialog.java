@@ -162,19 +162,19 @@ public class PreferencesDialog extends BaseDialog implements
 	 * stops there. An unknown or null key leaves the selection unchanged.
 	 */
 	public void selectPage(String page) {
-		Enumeration enum1 = ((DefaultMutableTreeNode) pagesTree.getModel()
+		Enumeration nodes = ((DefaultMutableTreeNode) pagesTree.getModel()
 				.getRoot()).breadthFirstEnumeration();
 
-		while (enum1.hasMoreElements()) {
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) enum1
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes
 					.nextElement();
 
 			Object userObject = node.getUserObject();
 
 			if (userObject instanceof ConfigurationPage) {
-				ConfigurationPage page1 = (ConfigurationPage) userObject;
+				ConfigurationPage configPage = (ConfigurationPage) userObject;
 
-				if (page1.getKey().equals(page)) {
+				if (configPage.getKey().equals(page)) {
 					pagesTree.setSelectionPath(new TreePath(node.getPath()));
 
 					break;
@@ -188,10 +188,10 @@ public class PreferencesDialog extends BaseDialog implements
 	 * a PageList. Every element must be a ConfigurationPage or the cast fails.
 	 */
 	void addPageNodes(DefaultMutableTreeNode parent, PageList pages) {
-		Enumeration enum1 = pages.getPages();
+		Enumeration pageEnumeration = pages.getPages();
 
-		while (enum1.hasMoreElements()) {
-			ConfigurationPage page = (ConfigurationPage) enum1.nextElement();
+		while (pageEnumeration.hasMoreElements()) {
+			ConfigurationPage page = (ConfigurationPage) pageEnumeration.nextElement();
 			DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(page);
 			parent.add(newNode);
 
