@@ -210,18 +210,18 @@ public class ConfigurationBuilder
     Enumeration childKeys = tokenizeProperty(pageName + "." + fieldKey + "." + CONFIG_FIELDS, settings);
     while(childKeys.hasMoreElements())
     {
-      String fieldKey2 = (String)childKeys.nextElement();
-      String fullKey = pageName + "." + fieldKey2;
-      String property2 = getPropertyName(fullKey, settings);
-      String label2 = getLabel(fullKey, settings);
-      ConfigurationField field2;
-      if(fieldKey2.endsWith("Group") || fieldKey2.endsWith("CheckedGroup") || fieldKey2.endsWith("RadioGroup"))
-        field2 = createGroupField(pageName, fieldKey2, label2, property2, settings, model);
+      String childKey = (String)childKeys.nextElement();
+      String fullKey = pageName + "." + childKey;
+      String childProperty = getPropertyName(fullKey, settings);
+      String childLabel = getLabel(fullKey, settings);
+      ConfigurationField childField;
+      if(childKey.endsWith("Group") || childKey.endsWith("CheckedGroup") || childKey.endsWith("RadioGroup"))
+        childField = createGroupField(pageName, childKey, childLabel, childProperty, settings, model);
       else
-        field2 = createField(fullKey, label2, property2, settings, model);
+        childField = createField(fullKey, childLabel, childProperty, settings, model);
 
 
-      field.addRow(field2);
+      field.addRow(childField);
     }
     return field;
   }
