@@ -20,11 +20,11 @@ public class PluginConfigurationPage extends ConfigurationPage
 
       // The plugin class is loaded through the context's second class loader and must have a
       // (ResourcesSource, PropertiesSource) constructor.
-      PluginConfigurationPanel panel1 = (PluginConfigurationPanel) com.zalbenix.utils.Encodings2.createObjectWithLoader(className, settings.getClassLoader2(), new Class[] { com.zalbenix.share.utils.ResourcesSource.class, com.zalbenix.share.utils.PropertiesSource.class }, new Object[] { settings.getResources(), settings.getPropertiesSource() });
-      if(panel1 == null) throw new IllegalArgumentException("PluginConfigurationPage could not create " + className);
+      PluginConfigurationPanel pluginPanel = (PluginConfigurationPanel) com.zalbenix.utils.Encodings2.createObjectWithLoader(className, settings.getClassLoader2(), new Class[] { com.zalbenix.share.utils.ResourcesSource.class, com.zalbenix.share.utils.PropertiesSource.class }, new Object[] { settings.getResources(), settings.getPropertiesSource() });
+      if(pluginPanel == null) throw new IllegalArgumentException("PluginConfigurationPage could not create " + className);
 
-      panel1.initSettings();
-      this.panel = panel1;
+      pluginPanel.initSettings();
+      this.panel = pluginPanel;
     } catch (RuntimeException exc)
     {
       exc.printStackTrace();
