@@ -31,7 +31,7 @@ public class CheckedGroupField
   CheckedGroupField(String label, String property, ConfigurationModel model, ConfigurationMaps valueMap)
   {
     super(null, property, model, valueMap);
-    label3 = label;
+    checkBoxText = label;
   }
 
   JComponent createComponent()
@@ -71,7 +71,7 @@ public class CheckedGroupField
 
   void buildPanel()
   {
-    checkBox.setText(label3);
+    checkBox.setText(checkBoxText);
     checkBox.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent evt)
@@ -102,9 +102,9 @@ public class CheckedGroupField
     titledPanel.setEnabledListener(contentPanel);
     titledPanel.getContent().setLayout(new BorderLayout());
     titledPanel.getContent().add(contentPanel, BorderLayout.CENTER);
-    // Rows go into this content panel below the checkbox title, because getPanel returns panel2
+    // Rows go into this content panel below the checkbox title, because getPanel returns rowsPanel
     // rather than the titled panel.
-    panel2 = contentPanel;
+    rowsPanel = contentPanel;
     layout = new GridBagLayout();
     getPanel().setLayout(layout);
     gridConstraints = new GridBagConstraints();
@@ -118,13 +118,13 @@ public class CheckedGroupField
 
   JPanel getPanel()
   {
-    return panel2;
+    return rowsPanel;
   }
 
   JCheckBox checkBox = new JCheckBox();
 
-  String label3;
-  JPanel panel2;
+  String checkBoxText;
+  JPanel rowsPanel;
   
   
 }
