@@ -25,13 +25,13 @@ import javax.swing.JRadioButton;
 public class RadioSetting extends ConfigurationGroup {
     JRadioButton radioButton = new JRadioButton();
     String selectedValue = "true";
-    JPanel panel2;
-    String label2;
+    JPanel rowsPanel;
+    String buttonText;
     
     RadioSetting(String label, String property, String selectedValue, ButtonGroup buttonGroup,
         ConfigurationModel model, ConfigurationMaps maps) {
         super(null, property, model, maps);
-        label2 = label;
+        buttonText = label;
         if (buttonGroup != null) 
             buttonGroup.add(radioButton); 
         if (selectedValue != null) 
@@ -62,7 +62,7 @@ public class RadioSetting extends ConfigurationGroup {
     }
     
     void buildPanel() {
-        radioButton.setText(label2);
+        radioButton.setText(buttonText);
         radioButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Object value = getValue();
@@ -85,7 +85,7 @@ public class RadioSetting extends ConfigurationGroup {
         panel.setEnabledListener(prop);
         panel.getContent().setLayout(new BorderLayout());
         panel.getContent().add(prop, BorderLayout.CENTER);
-        this.panel2 = prop;
+        this.rowsPanel = prop;
         layout = new GridBagLayout();
         getPanel().setLayout(layout);
    
@@ -97,6 +97,6 @@ public class RadioSetting extends ConfigurationGroup {
     }
     
     JPanel getPanel() {
-        return panel2;
+        return rowsPanel;
     }
 }
