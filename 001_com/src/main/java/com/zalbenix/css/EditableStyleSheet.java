@@ -461,9 +461,9 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
 
   public CSSRule addAtRule(String rule) {
     // For example, "@font-face" is inserted as "@font-face{}" at the general insert position.
-    String rule2 = rule + "{}";
+    String emptyRule = rule + "{}";
     try {
-      ss.insertRule(rule2, getInsertPosition());
+      ss.insertRule(emptyRule, getInsertPosition());
     } catch (Exception e) {
       return null;
     }
