@@ -112,7 +112,7 @@ public class HelpSetLoader {
         // A fresh table replaces any earlier one before parsing, so earlier mappings are dropped
         // even if this map fails to load.
         targetMap = new Hashtable();
-        InputStream is1 = null;
+        InputStream mapStream = null;
         try {
             SAXParser parser = new SAXParser();
             parser.setFeature("http://xml.org/sax/features/validation", false);
@@ -122,10 +122,10 @@ public class HelpSetLoader {
             parser.setContentHandler(new SAXThingy());
             InputSource is = null;
             if (helpSet != null) {
-                is1 = loader.getResourceAsStream(mapFile);
+                mapStream = loader.getResourceAsStream(mapFile);
                 // A stream that reports no available bytes is skipped, leaving the table empty.
-                if (is1 != null && is1.available() > 0)
-                    is = new InputSource(is1);
+                if (mapStream != null && mapStream.available() > 0)
+                    is = new InputSource(mapStream);
             }
             if(is == null) return;
 
@@ -137,8 +137,8 @@ public class HelpSetLoader {
         } catch (Exception e) {
             System.err.println("parseMapFile: " + e);
         } finally {
-            if (is1 != null) {
-                try { is1.close(); } catch (IOException ioe) { }
+            if (mapStream != null) {
+                try { mapStream.close(); } catch (IOException ioe) { }
             }
         }
     }
