@@ -68,12 +68,11 @@ public class IntKeyTable extends Hashtable {
 		synchronized (keyCache) {
 			lookupKey._i = i;
 			if (!keyCache.containsKey(lookupKey)) {
-				final Comp c1 = new Comp();
-				c1.i = new Integer(i);
-				Hashtable tt = keyCache;
-				tt.put(c1, c1);
+				final Comp entry = new Comp();
+				entry.i = new Integer(i);
+				keyCache.put(entry, entry);
 			}
-			// The entry found always has i set, because only entries built with c1.i are ever
+			// The entry found always has i set, because only entries built with entry.i are ever
 			// stored.
 			value = (Comp) keyCache.get(lookupKey);
 		}
