@@ -227,11 +227,11 @@ public class ListItem implements ContentItem
 		else if(numberFormat.equals("decimal-leading-zero"))
 			return((result >= 0 && result < 10) ? ("0" + result) : String.valueOf(result));
 		else if(numberFormat.equals("square"))
-			return(String.valueOf((char)'\u25A0'));
+			return(String.valueOf('\u25A0'));
 		else if(numberFormat.equals("circle"))
-			return(String.valueOf((char)'\u25CB'));
+			return(String.valueOf('\u25CB'));
 		else if(numberFormat.equals("disc"))
-			return(String.valueOf((char)'\u25CF'));
+			return(String.valueOf('\u25CF'));
 		else 
 			return String.valueOf(result);
 	}
