@@ -850,7 +850,7 @@ public class CssValueProcessor extends CSS2Properties {
           for (i = 0; i < len; i++) {
             item = (CSSPrimitiveValue)vList.item(i);
             if (item.getPrimitiveType() == CSSPrimitiveValue.CSS_URI)
-              return (CSSPrimitiveValue)item;
+              return item;
           }
       }
     }
@@ -879,7 +879,7 @@ public class CssValueProcessor extends CSS2Properties {
             item = (CSSPrimitiveValue)vList.item(i);
             if (item.getPrimitiveType() == CSSPrimitiveValue.CSS_IDENT
                     && (item.getStringValue().equals("inside") || item.getStringValue().equals("outside"))) {
-              return (CSSPrimitiveValue)item;
+              return item;
             }
           }
       }
