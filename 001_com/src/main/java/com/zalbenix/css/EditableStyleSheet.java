@@ -889,8 +889,8 @@ public class EditableStyleSheet extends CSS2Properties implements NamespaceResol
   /**
    * Listeners are notified on every call, even when the flag does not change.
    */
-  public void setModified(boolean flag) {
-    modified = flag;
+  public void setModified(boolean modified) {
+    this.modified = modified;
     fireAttributeChanged();
   }
 
