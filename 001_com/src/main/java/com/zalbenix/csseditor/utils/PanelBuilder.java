@@ -143,18 +143,10 @@ public class PanelBuilder extends ModeRegistry
 		{
 			try
 			{
-				// classForName throws NoClassDefFoundError, an Error that the catch (Exception)
-				// below does not handle. A bad class name for the constructor signature propagates
-				// out instead of falling back to the generated panel.
 				DefaultPanel ret = (DefaultPanel) Encodings2.instantiate
 				   ("com.zalbenix.csseditor.panel." + panel,
 				    new Class[]
-				    {cssEditorClass == null ?
-				     cssEditorClass = classForName ("com.zalbenix.csseditor.CSSEditor"):
-				     cssEditorClass,
-				     stringClass == null ?
-				     stringClass = classForName ("java.lang.String") :
-				     stringClass}, new Object[]{editor, key});
+				    {CSSEditor.class, String.class}, new Object[]{editor, key});
 				ret.setCreatedState (true);
 				((DefaultPanel) ret).setPropertiesList (new String[] {key});
 				return ret;
@@ -355,12 +347,7 @@ public class PanelBuilder extends ModeRegistry
 				DefaultSimplePanel ret = (DefaultSimplePanel) Encodings2.instantiate
 			    	("com.zalbenix.csseditor.panel.simplepanel." + panel,
 				     new Class[]
-				     {cssEditorClass == null ?
-				      cssEditorClass = classForName ("com.zalbenix.csseditor.CSSEditor"):
-				      cssEditorClass,
-				      stringClass == null ?
-				      stringClass = classForName ("java.lang.String") :
-				      stringClass}, new Object[]{editor, key});
+				     {CSSEditor.class, String.class}, new Object[]{editor, key});
 				ret.setBorder (panelBorder);
 	
 				ret.setCreatedState (true);
@@ -1832,26 +1819,4 @@ public class PanelBuilder extends ModeRegistry
 
 	// end Listener Classes
 
-    // Cached classes for the constructor signatures of customized panels.
-    //
-    // classForName will emit a NoClassDefFoundError if the specified class
-    // is not valid.
-    //
-    static Class cssEditorClass;
-    static Class stringClass;
-
-    /**
-     * A missing class is turned into NoClassDefFoundError, so callers need no checked exception
-     * handling.
-     */
-    static Class classForName (final String className)
-    {
-    	try
-    	{
-		return Class.forName (className);
-    	} catch (ClassNotFoundException e)
-    	{
-    		throw new NoClassDefFoundError (e.getMessage ());
-    	}
-    }
 }
