@@ -86,9 +86,8 @@ public class KeyGrabberDialog extends JDialog {
 		});
 		pane.add (new JScrollPane (table), BorderLayout.CENTER);
 
-		// Caches Object.class on first use. The renderer and editor apply to every column.
-		table.setDefaultRenderer (objectClass == null ?
-					  (objectClass = loadClass("java.lang.Object")) : objectClass,
+		// The renderer and editor apply to every column.
+		table.setDefaultRenderer (Object.class,
 					  new DefaultTableCellRenderer() {
 			public Component getTableCellRendererComponent(JTable table,
 						       Object value,
@@ -125,8 +124,7 @@ public class KeyGrabberDialog extends JDialog {
 			}
 		});
 
-		table.setDefaultEditor (objectClass == null ?
-					    (objectClass = loadClass("java.lang.Object")) : objectClass,
+		table.setDefaultEditor (Object.class,
 					new GrabberEditor());
 
 		JPanel jp = new JPanel();
@@ -250,20 +248,8 @@ public class KeyGrabberDialog extends JDialog {
 		return value;
 	}
 
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError.
-	 */
-	static Class loadClass (String name) {
-		try {
-			return Class.forName (name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-
 	static String getComboText( KeyGrabberDialog dialog) {
 		return dialog.comboText;
 	}
 
-	static Class objectClass;
 }
