@@ -53,11 +53,10 @@ public class PluginRegistry {
 
     // retrieve default plugin icon
     try {
-      // The URLPlugin class is resolved once and cached in urlPluginClass. If the lookup throws an
-      // Exception, defaultIcon stays null and getIcon returns null for methods without their own
-      // icon. A NoClassDefFoundError from forName is not an Exception and escapes this catch.
+      // If the icon cannot be loaded, defaultIcon stays null and getIcon returns null for methods
+      // without their own icon.
       defaultIcon= new ImageIcon(
-    	(PluginRegistry.urlPluginClass == null ? (urlPluginClass = forName("com.zalbenix.share.url.URLPlugin")) : PluginRegistry.urlPluginClass).getResource("/images/hehe.gif")
+    	URLPlugin.class.getResource("/images/hehe.gif")
       );
     } catch (Exception e) {
       e.printStackTrace();
@@ -397,7 +396,7 @@ public class PluginRegistry {
       int modifiers = clazz.getModifiers();
       // The class is only instantiated after these checks pass: URLPlugin subtype, concrete, and a
       // public no-argument constructor.
-      if (!((urlPluginClass == null ? (urlPluginClass = forName("com.zalbenix.share.url.URLPlugin")) : urlPluginClass)).isAssignableFrom(clazz)) {
+      if (!URLPlugin.class.isAssignableFrom(clazz)) {
         // continue
         return;
       }
@@ -444,17 +443,6 @@ public class PluginRegistry {
       log("An exception occured while checking the plugin.");
       e.printStackTrace();
       // continue
-    }
-  }
-	
-  static Class urlPluginClass;
-	
-  static Class forName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class becomes an Error, which callers catching Exception do not stop.
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
