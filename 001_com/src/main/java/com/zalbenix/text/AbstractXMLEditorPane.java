@@ -28,15 +28,8 @@ public abstract class AbstractXMLEditorPane extends JEditorPane implements Edito
 
 
     public static final TextEditorKit sharedXMLEditorKit = new TextEditorKit();
-    /**
-     * Static fields initialize in source order. ownClass is declared further down with no
-     * initializer, so the value set here stays. A missing class fails loading of this class
-     * through classForName.
-     */
     public static final String DEFAULT_KEYMAP =
-            GuiUtils.getClassName((AbstractXMLEditorPane.ownClass == null)
-                    ? (AbstractXMLEditorPane.ownClass = classForName("com.zalbenix.text.AbstractXMLEditorPane"))
-                    : AbstractXMLEditorPane.ownClass);
+            GuiUtils.getClassName(AbstractXMLEditorPane.class);
 
 
 
@@ -49,7 +42,6 @@ public abstract class AbstractXMLEditorPane extends JEditorPane implements Edito
 
 
 
-    static Class ownClass;
 
 
 
@@ -128,14 +120,6 @@ public abstract class AbstractXMLEditorPane extends JEditorPane implements Edito
 
 
 
-    static Class classForName(String clazz) {
-        // Turns the checked exception into an Error so it can be used in a static initializer.
-        try {
-            return Class.forName(clazz);
-        } catch (ClassNotFoundException _ex) {
-            throw new NoClassDefFoundError(_ex.getMessage());
-        }
-    }
 
 
 
