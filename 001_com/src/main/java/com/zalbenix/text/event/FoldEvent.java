@@ -106,11 +106,10 @@ public class FoldEvent {
   }
 
   /**
-   * The element class is loaded on first use and cached, so the returned array can be cast to
+   * The values are collected in an XmlElement array, so the returned array can be cast to
    * Element[].
    */
-  public Element[] getChildren(Element parent) { return (Element[]) parentChildren.getValues(parent, elementClass==null ? (elementClass = loadClass("com.zalbenix.text.XmlElement")) : elementClass); }
-    static Class elementClass;
+  public Element[] getChildren(Element parent) { return (Element[]) parentChildren.getValues(parent, XmlElement.class); }
 
   public FoldingOption getOption() { return option; }
 
@@ -123,23 +122,12 @@ public class FoldEvent {
       return option;
 
     else {
-      FoldingOption[] options = (FoldingOption[]) optionsByElement.getValues(element, optionClass==null ? (optionClass = loadClass("com.zalbenix.text.event.FoldEvent$FoldingOption")) : optionClass);
+      FoldingOption[] options = (FoldingOption[]) optionsByElement.getValues(element, FoldingOption.class);
       return options.length > 0 ? options[0] : null;
     }
 
   }
-  static Class optionClass;
 
-  /**
-   * Rethrows a missing class as an Error, so callers need no checked handling.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
   /**
    * The private constructor limits instances to the six constants below, so comparing with == is
