@@ -368,15 +368,5 @@ public class FtpFileBrowser extends JDialog {
     }
 
   }
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so callers need no try block.
-   */
-  private static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }
