@@ -202,18 +202,18 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
    * gives the past-the-end position, which for an element that is not an editor model is shifted
    * by its own depth level.
    */
-  public int getOffsetOf(XmlElement element, int i) {
+  public int getOffsetOf(XmlElement element, int index) {
     if (element instanceof XmlEditorModel) {
-      if (i == element.getElementCount())
+      if (index == element.getElementCount())
         return element.getChildCount2();
       else
-        return element.indexOfChild((XmlElement) element.getElement(i));
+        return element.indexOfChild((XmlElement) element.getElement(index));
     }
     else {
-      if (i == element.getElementCount())
+      if (index == element.getElementCount())
         return element.getDepthLevel() + element.getChildCount2();
       else
-        return element.indexOfChild((XmlElement) element.getElement(i));
+        return element.indexOfChild((XmlElement) element.getElement(index));
     }
   }
 
@@ -243,9 +243,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     enumeration = dictionary.keys();
 
     while (enumeration.hasMoreElements()) {
-      Object obj = enumeration.nextElement();
+      Object key = enumeration.nextElement();
 
-      dictionary1.put(obj, dictionary.get(obj));
+      dictionary1.put(key, dictionary.get(key));
     }
   }
 
@@ -301,12 +301,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     return root;
   }
 
-  public Element getParagraphElement(int i) {
-    return getNodeAtIndex(i);
+  public Element getParagraphElement(int pos) {
+    return getNodeAtIndex(pos);
   }
 
-  public Element getTextElementAt(int i) {
-    return getElementAt(i);
+  public Element getTextElementAt(int pos) {
+    return getElementAt(pos);
   }
 
   public void invalidateStyles() {
@@ -350,9 +350,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
   }
 
-  protected void firePropertyChange(Object obj, Object obj1, Object obj2) {
+  protected void firePropertyChange(Object key, Object oldValue, Object newValue) {
     // A null key becomes an empty property name.
-    PropertyChangeEvent propertyChangeEvent = new PropertyChangeEvent(this, obj != null ? obj.toString() : "", obj1, obj2);
+    PropertyChangeEvent propertyChangeEvent = new PropertyChangeEvent(this, key != null ? key.toString() : "", oldValue, newValue);
 
     Object a1[] = listenerList.getListenerList();
 
@@ -407,8 +407,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     return new XMLAbstractDocument.EntityElement(parent, streamableentitydecl, p0);
   }
 
-  protected SystemIdentified createPIElement(Element parent, String s, String s1, int p0) {
-    return new XMLAbstractDocument.PIElement(parent, s, s1, p0);
+  protected SystemIdentified createPIElement(Element parent, String target, String data, int p0) {
+    return new XMLAbstractDocument.PIElement(parent, target, data, p0);
   }
 
   protected LabelledOffset createCommentElement(Element parent, int p0) {
@@ -544,9 +544,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     strings[0] = xmlNode.getNamespace();
     strings[1] = xmlNode.getLocalName();
 
-    String s1 = NodeUtils.getUriForPrefix(xmlElement, strings[0]);
+    String uri = NodeUtils.getUriForPrefix(xmlElement, strings[0]);
 
-    if ((s1 != null) && (s1.length() > 0)) strings[2] = (s1 + ":" + strings[1]);
+    if ((uri != null) && (uri.length() > 0)) strings[2] = (uri + ":" + strings[1]);
     else strings[2] = strings[1];
 
     return strings;
@@ -778,12 +778,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Argument order is old target, new target, old data, new data. The target is stored as the
      * system id and the data as the public id, matching PIElement.
      */
-    public PIEdit(SystemIdentified systemidentified, String s, String s1, String s2, String s3) {
+    public PIEdit(SystemIdentified systemidentified, String oldTarget, String newTarget, String oldData, String newData) {
       super(systemidentified, "xmldocument.labelsetpi");
-      oldTarget = s;
-      newTarget = s1;
-      oldData = s2;
-      newData = s3;
+      this.oldTarget = oldTarget;
+      this.newTarget = newTarget;
+      this.oldData = oldData;
+      this.newData = newData;
     }
 
     public void doUndo() {
@@ -973,8 +973,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
   public class NamedDocumentEvent extends CompoundEdit {
     private String labelKey;
 
-    public NamedDocumentEvent(String s) {
-      labelKey = s;
+    public NamedDocumentEvent(String key) {
+      labelKey = key;
     }
 
     public String getPresentationName() {
@@ -1009,12 +1009,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private MultiValueHashtable parentMap;
     private Vector roots;
 
-    public UltimateDocumentEvent(int i, String s) {
-      this(s);
-      cursorPos = i;
+    public UltimateDocumentEvent(int pos, String key) {
+      this(key);
+      cursorPos = pos;
     }
 
-    public UltimateDocumentEvent(String s) {
+    public UltimateDocumentEvent(String key) {
       addInfo = null;
       undoing = false;
       cursorPos = -1;
@@ -1022,7 +1022,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       changeMap = new MultiValueHashtable();
       parentMap = new MultiValueHashtable(true);
       roots = new Vector();
-      labelKey = s;
+      labelKey = key;
     }
 
     /**
@@ -1089,19 +1089,19 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private void compactCollections() {
       Encodings2.compact(roots);
 
-      Object obj = null;
+      Object value = null;
       Enumeration enumeration = parentMap.keys();
 
       while (enumeration.hasMoreElements()) {
-        obj = parentMap.get(enumeration.nextElement());
-        if (obj instanceof Vector) Encodings2.compact((Vector) obj);
+        value = parentMap.get(enumeration.nextElement());
+        if (value instanceof Vector) Encodings2.compact((Vector) value);
       }
 
       enumeration = changeMap.keys();
 
       while (enumeration.hasMoreElements()) {
-        obj = changeMap.get(enumeration.nextElement());
-        if (obj instanceof Vector) Encodings2.compact((Vector) obj);
+        value = changeMap.get(enumeration.nextElement());
+        if (value instanceof Vector) Encodings2.compact((Vector) value);
       }
 
     }
@@ -1179,23 +1179,23 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     public boolean hasChangedAttributes(Element element) {
-      XMLElementChange[] j = getChanges(element);
+      XMLElementChange[] changes = getChanges(element);
 
-      if (j == null || j.length == 0) return false;
+      if (changes == null || changes.length == 0) return false;
 
-      for (int i = 0; i < j.length; i++)
-        if (j[i].hasChangedAttributes()) return true;
+      for (int i = 0; i < changes.length; i++)
+        if (changes[i].hasChangedAttributes()) return true;
 
       return false;
     }
 
     public boolean hasChangedContent(Element element) {
-      XMLElementChange[] j = getChanges(element);
+      XMLElementChange[] changes = getChanges(element);
 
-      if (j == null || j.length == 0) return false;
+      if (changes == null || changes.length == 0) return false;
 
-      for (int i = 0; i < j.length; i++)
-        if (j[i].hasChangedContent()) return true;
+      for (int i = 0; i < changes.length; i++)
+        if (changes[i].hasChangedContent()) return true;
 
       return false;
     }
@@ -1212,9 +1212,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     public XMLElementChange getChange(Element element) {
-      XMLElementChange[] j = getChanges(element);
+      XMLElementChange[] changes = getChanges(element);
 
-      return j.length > 0 ? j[0] : null;
+      return changes.length > 0 ? changes[0] : null;
     }
 
     public int getCursorPos() {
@@ -1223,19 +1223,19 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return undoing ? undoPos : cursorPos;
     }
 
-    public void setCursorPos(int i) {
-      cursorPos = i;
+    public void setCursorPos(int pos) {
+      cursorPos = pos;
     }
 
     /**
      * Ignored while undoing, so the undo's own processing cannot overwrite the saved position.
      */
-    public void setUndoPos(int i) {
-      if (!undoing) undoPos = i;
+    public void setUndoPos(int pos) {
+      if (!undoing) undoPos = pos;
     }
 
-    public void setAddInfo(String s) {
-      addInfo = s;
+    public void setAddInfo(String info) {
+      addInfo = info;
     }
 
     /**
@@ -1247,13 +1247,13 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       Enumeration enumeration = edits.elements();
 
       while (enumeration.hasMoreElements()) {
-        Object obj = enumeration.nextElement();
+        Object edit = enumeration.nextElement();
 
-        if (obj instanceof ElementUndoableEdit) {
-          TextChange[] j = ((ElementUndoableEdit) obj).getLocations();
+        if (edit instanceof ElementUndoableEdit) {
+          TextChange[] locations = ((ElementUndoableEdit) edit).getLocations();
 
-          for (int i = 0; j != null && i < j.length; i++)
-            vector.addElement(j[i]);
+          for (int i = 0; locations != null && i < locations.length; i++)
+            vector.addElement(locations[i]);
 
         }
       }
@@ -1295,7 +1295,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return position.getOffset();
     }
 
-    public Element getElement(int i) {
+    public Element getElement(int index) {
       return null;
     }
 
@@ -1303,12 +1303,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return 0;
     }
 
-    public int getElementIndex(int i) {
+    public int getElementIndex(int offset) {
       return -1;
     }
 
-    protected void shiftOffset(int i) {
-      position.setOffset(i);
+    protected void shiftOffset(int offset) {
+      position.setOffset(offset);
     }
 
     protected void finalize() throws Throwable {
@@ -1322,8 +1322,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
   protected class EntityElement extends XMLAbstractDocument.BranchElement implements XmlDocumentSource {
     StreamableEntityDecl entity;
 
-    public EntityElement(Element element, StreamableEntityDecl streamableentitydecl, int i) {
-      super(element, i);
+    public EntityElement(Element element, StreamableEntityDecl streamableentitydecl, int offset) {
+      super(element, offset);
       entity = streamableentitydecl;
     }
 
@@ -1344,14 +1344,14 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       entity = null;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
-      writeIndent(writer, j);
-      if (i == 0)
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("Entity " + getName() + " has position " + position + "\n");
       else
         writer.write("Entity " + getName() + " [" + getDocumentPath() + "] has position " + position + "\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, detail, indent + 1);
 
     }
 
@@ -1425,10 +1425,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     protected String target;
     protected String data;
 
-    public PIElement(Element element, String s, String s1, int i) {
-      super(element, i);
-      target = s;
-      data = s1;
+    public PIElement(Element element, String target, String data, int offset) {
+      super(element, offset);
+      this.target = target;
+      this.data = data;
     }
 
     public String getName() {
@@ -1443,11 +1443,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return 5;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = position != null ? position.toString() : "null";
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("PI " + target + " has position " + s + "\n");
       else writer.write("PI " + toString() + " has position " + s + "\n");
     }
@@ -1456,16 +1456,16 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return target;
     }
 
-    public void setSystemId(String s) {
-      target = s;
+    public void setSystemId(String systemId) {
+      target = systemId;
     }
 
     public String getPublicId() {
       return data;
     }
 
-    public void setPublicId(String s) {
-      data = s;
+    public void setPublicId(String publicId) {
+      data = publicId;
     }
 
     protected String getStepName() {
@@ -1474,8 +1474,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
   }
 
   protected class CommentElement extends XMLAbstractDocument.BranchElement implements LabelledOffset {
-    public CommentElement(Element element, int i) {
-      super(element, i);
+    public CommentElement(Element element, int offset) {
+      super(element, offset);
     }
 
     public String getName() {
@@ -1510,15 +1510,15 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return s;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = position != null ? position.toString() : "null";
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("COMMENT at position " + s + "\n");
       else writer.write("COMMENT \"" + getLabel2() + "\"at position " + s + "\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, detail, indent + 1);
 
     }
 
@@ -1534,20 +1534,20 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private int sequence;
     int ordinal;
 
-    public TagElement(Element element, AttributeSet2 attrs, int i, String s) {
-      super(element, i);
+    public TagElement(Element element, AttributeSet2 attrs, int offset, String name) {
+      super(element, offset);
       sequence = -2;
       ordinal = 0;
       attributes = attrs;
-      tagName = s;
+      tagName = name;
     }
 
     public String getName() {
       return tagName;
     }
 
-    public void setElementName(String s) {
-      tagName = s;
+    public void setElementName(String name) {
+      tagName = name;
     }
 
     public String toString() {
@@ -1586,28 +1586,28 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       attributes = documenttypedef;
     }
 
-    public String getAttributeValue(String s) {
-      return attributes.getValueByLocalName(s);
+    public String getAttributeValue(String localName) {
+      return attributes.getValueByLocalName(localName);
     }
 
-    public String setAttributeValue(String s, String s1) {
-      return attributes.getValueByNamespace(s, s1);
+    public String setAttributeValue(String namespace, String localName) {
+      return attributes.getValueByNamespace(namespace, localName);
     }
 
-    public Attribute getNode(String s) {
-      return attributes.getByLocalName(s);
+    public Attribute getNode(String localName) {
+      return attributes.getByLocalName(localName);
     }
 
-    public Attribute findNode(String s, String s1) {
-      return attributes.getByNamespace(s, s1);
+    public Attribute findNode(String namespace, String localName) {
+      return attributes.getByNamespace(namespace, localName);
     }
 
-    public boolean isDefined(String s) {
-      return attributes.getByLocalName(s) != null;
+    public boolean isDefined(String localName) {
+      return attributes.getByLocalName(localName) != null;
     }
 
-    public boolean isValidAttribute(String s, String s1) {
-      return attributes.getByNamespace(s, s1) != null;
+    public boolean isValidAttribute(String namespace, String localName) {
+      return attributes.getByNamespace(namespace, localName) != null;
     }
 
     public void setEncoding(String s) {
@@ -1623,20 +1623,20 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       attributes = null;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = getParentElement() != null ? "[" + getChildIndex() + "]" : "";
       // A tag has a position only while childless. Otherwise its range is printed from its
       // children.
-      String s1 = position != null ? " has position " + position.getOffset() : " [" + getStartOffset() + "," + getEndOffset() + "]";
-      String s2 = i >= 2 ? " style: [normal: " + getAttributes().toString() + ", before: " + getAttributes2(2).toString()
+      String positionText = position != null ? " has position " + position.getOffset() : " [" + getStartOffset() + "," + getEndOffset() + "]";
+      String styleText = detail >= 2 ? " style: [normal: " + getAttributes().toString() + ", before: " + getAttributes2(2).toString()
           + ", after: " + getAttributes2(4).toString() + "]" : " style [...]";
 
-      writeIndent(writer, j);
-      if (i == 0)
-        writer.write(s + "Element " + getName() + s1 + "\n");
-      else writer.write(s + "Element " + getName() + s1 + s2 + " tagattrs: [" + getDocumentType().toString() + "]\n");
+      writeIndent(writer, indent);
+      if (detail == 0)
+        writer.write(s + "Element " + getName() + positionText + "\n");
+      else writer.write(s + "Element " + getName() + positionText + styleText + " tagattrs: [" + getDocumentType().toString() + "]\n");
       for (int k = 0; k < getElementCount(); k++)
-        ((XmlElement) getElement(k)).writeTo(writer, i, j + 1);
+        ((XmlElement) getElement(k)).writeTo(writer, detail, indent + 1);
 
     }
 
@@ -1644,16 +1644,16 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return sequence;
     }
 
-    public void setColumn(int i) {
-      sequence = i;
+    public void setColumn(int column) {
+      sequence = column;
     }
 
     public int getLine() {
       return ordinal;
     }
 
-    public void setLine(int i) {
-      ordinal = i;
+    public void setLine(int line) {
+      ordinal = line;
     }
   }
 
@@ -1661,26 +1661,26 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private boolean positionsAdjusted;
     private boolean cdata;
 
-    public TextElement(Element element, int i, int j, boolean flag) {
-      super(element, i, j);
+    public TextElement(Element element, int start, int end, boolean adjusted) {
+      super(element, start, end);
       positionsAdjusted = false;
       cdata = false;
-      positionsAdjusted = flag;
+      positionsAdjusted = adjusted;
     }
 
     /**
      * Text has no styles of its own. Lookups go to the nearest non-entity ancestor's normal style.
      */
-    public Object getAttribute(Object obj) {
-      return getLastChild().getAttributeAt(obj, 1);
+    public Object getAttribute(Object key) {
+      return getLastChild().getAttributeAt(key, 1);
     }
 
-    public Object getAttributeAt(Object obj, int i) {
-      return getLastChild().getAttributeAt(obj, i);
+    public Object getAttributeAt(Object key, int level) {
+      return getLastChild().getAttributeAt(key, level);
     }
 
-    public void setEditable(boolean flag) {
-      cdata = flag;
+    public void setEditable(boolean editable) {
+      cdata = editable;
     }
 
     public boolean isRemovable() {
@@ -1688,17 +1688,17 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Moves the end to `i` when `i` lies within the leaf's range, and returns an edit holding the
+     * Moves the end to `offset` when `offset` lies within the leaf's range, and returns an edit holding the
      * delta. Start 5, end 20 and truncate(12) give a delta of -8, and undo moves the end by +8.
      * Out of range, nothing changes and null is returned.
      */
-    public UndoableEdit truncate(int i) {
-      int j = 0;
+    public UndoableEdit truncate(int offset) {
+      int delta = 0;
 
-      if (i >= getStartOffset() && i <= getEndOffset()) {
-        j = i - endPosition.getOffset();
-        endPosition.shift(j);
-        return new XMLAbstractDocument.TextElement.TruncateEdit(this, j);
+      if (offset >= getStartOffset() && offset <= getEndOffset()) {
+        delta = offset - endPosition.getOffset();
+        endPosition.shift(delta);
+        return new XMLAbstractDocument.TextElement.TruncateEdit(this, delta);
       }
       else {
         return null;
@@ -1711,11 +1711,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      */
     public UndoableEdit joinForward(EditableElement gapcontenttextelement) {
       int i = endPosition.getOffset();
-      int j = gapcontenttextelement.getEndOffset() - i;
+      int delta = gapcontenttextelement.getEndOffset() - i;
 
-      endPosition.shift(j);
+      endPosition.shift(delta);
 
-      return new XMLAbstractDocument.TextElement.JoinForwardEdit(this, j);
+      return new XMLAbstractDocument.TextElement.JoinForwardEdit(this, delta);
     }
 
     /**
@@ -1723,19 +1723,19 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      */
     public UndoableEdit joinBackward(EditableElement gapcontenttextelement) {
       int i = startPosition.getOffset();
-      int j = gapcontenttextelement.getStartOffset() - i;
+      int delta = gapcontenttextelement.getStartOffset() - i;
 
-      startPosition.shift(j);
+      startPosition.shift(delta);
 
-      return new XMLAbstractDocument.TextElement.JoinBackwardEdit(this, j);
+      return new XMLAbstractDocument.TextElement.JoinBackwardEdit(this, delta);
     }
 
-    void moveEnd(int i) {
-      endPosition.shift(i);
+    void moveEnd(int delta) {
+      endPosition.shift(delta);
     }
 
-    void moveStart(int i) {
-      startPosition.shift(i);
+    void moveStart(int delta) {
+      startPosition.shift(delta);
     }
 
     /**
@@ -1787,17 +1787,17 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * the first editable one, or null.
      */
     public EditableElement getParentEditable() {
-      Object obj = this;
+      Object current = this;
 
       do
-        obj = ((XmlElement) obj).getFirstChild();
-      while (obj != null && !(obj instanceof EditableElement));
+        current = ((XmlElement) current).getFirstChild();
+      while (current != null && !(current instanceof EditableElement));
 
-      return (EditableElement) obj;
+      return (EditableElement) current;
     }
 
-    protected void shiftOffset(int i) {
-      endPosition.setOffset(i);
+    protected void shiftOffset(int offset) {
+      endPosition.setOffset(offset);
     }
 
     public String toString() {
@@ -1815,31 +1815,31 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     /**
      * Text inside a comment (kind code 7) adds no path step, so the path ends at comment().
      */
-    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean flag) {
+    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean alwaysIndex) {
       if (((XmlElement) getParentElement()).getLineNumber() == 7) return;
 
-      super.appendStep(stringbuffer, xmlElement, flag);
+      super.appendStep(stringbuffer, xmlElement, alwaysIndex);
     }
 
     protected String getStepName() {
       return "text()";
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = null;
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "]\n");
       else {
         try {
-          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (i >= 2 ? 0 : -1));
+          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (detail >= 2 ? 0 : -1));
         }
         catch (BadLocationException badlocationexception) {
           s = "/* BAD LOCATION */";
         }
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "] " + " content: "
-            + (i >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "] " + " CDATA: [" + cdata + "] " + "\n");
+            + (detail >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "] " + " CDATA: [" + cdata + "] " + "\n");
       }
     }
 
@@ -1884,10 +1884,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       POS direction;
       int delta;
 
-      public PosMovedEdit(TextElement element, POS pos, int i) {
+      public PosMovedEdit(TextElement element, POS pos, int delta) {
         this.element = element;
         direction = pos;
-        delta = i;
+        this.delta = delta;
       }
 
       /**
@@ -1914,20 +1914,20 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     private class JoinBackwardEdit extends PosMovedEdit {
-      public JoinBackwardEdit(TextElement element, int i) {
-        super(element, POS.START, i);
+      public JoinBackwardEdit(TextElement element, int delta) {
+        super(element, POS.START, delta);
       }
     }
 
     private class JoinForwardEdit extends PosMovedEdit {
-      public JoinForwardEdit(TextElement element, int i) {
-        super(element, POS.END, i);
+      public JoinForwardEdit(TextElement element, int delta) {
+        super(element, POS.END, delta);
       }
     }
 
     private class TruncateEdit extends PosMovedEdit {
-      public TruncateEdit(TextElement element, int i) {
-        super(element, POS.END, i);
+      public TruncateEdit(TextElement element, int delta) {
+        super(element, POS.END, delta);
       }
     }
   }
@@ -2129,15 +2129,15 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Counters apply only to ordinary tags (kind code 1). Reset is processed before increment at
      * the same pseudo-level.
      */
-    private void applyCounterStyle(int i) {
+    private void applyCounterStyle(int level) {
       if (getLineNumber() == 1) {
         ensureCounters();
 
-        Value value = (Value) getAttributes2(i).getAttribute(CSS2Properties.CounterReset);
+        Value value = (Value) getAttributes2(level).getAttribute(CSS2Properties.CounterReset);
 
         if (value != null) counters.applyAfter(value, this);
 
-        Value value1 = (Value) getAttributes2(i).getAttribute(CSS2Properties.CounterIncrement);
+        Value value1 = (Value) getAttributes2(level).getAttribute(CSS2Properties.CounterIncrement);
 
         if (value1 != null) counters.applyBefore(value1, this);
 
@@ -2272,7 +2272,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       int i = getChildIndex();
 
       while (labstractdocument_abstractelement != null) {
-        int j = labstractdocument_abstractelement.getElementCount();
+        int siblingCount = labstractdocument_abstractelement.getElementCount();
 
         for (int k = i - 1; k >= 0; k--) {
           XmlElement labstractdocument_abstractelement1 = (XmlElement) labstractdocument_abstractelement.getElement(k);
@@ -2321,9 +2321,9 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       int i = getChildIndex();
 
       while (xmlelement != null) {
-        int j = xmlelement.getElementCount();
+        int siblingCount = xmlelement.getElementCount();
 
-        for (int k = i + 1; k < j; k++) {
+        for (int k = i + 1; k < siblingCount; k++) {
           XmlElement xmlelement1 = (XmlElement) xmlelement.getElement(k);
 
           // Entities with no non-entity descendants are skipped over.
@@ -2453,12 +2453,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Passing an index at or beyond the child count gives null at once, without searching the
      * parent.
      */
-    public XmlElement getNextLeafAfter(int i) {
-      int j = getElementCount();
+    public XmlElement getNextLeafAfter(int index) {
+      int elementCount = getElementCount();
 
-      if (i >= j) return null;
+      if (index >= elementCount) return null;
 
-      for (int k = i + 1; k < j; k++) {
+      for (int k = index + 1; k < elementCount; k++) {
         XmlElement labstractdocument_abstractelement = (XmlElement) getElement(k);
 
         if (labstractdocument_abstractelement.getLineNumber() != 4 && labstractdocument_abstractelement.isLeaf()) return labstractdocument_abstractelement;
@@ -2565,10 +2565,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
         if (xmlElement == labstractdocument_abstractelement)
           return i;
         else if (labstractdocument_abstractelement.getLineNumber() == 4) {
-          int k = labstractdocument_abstractelement.indexOfChild(xmlElement);
+          int indexInEntity = labstractdocument_abstractelement.indexOfChild(xmlElement);
 
-          if (k >= 0)
-            return i + k;
+          if (indexInEntity >= 0)
+            return i + indexInEntity;
           else
             i += labstractdocument_abstractelement.getChildCount2();
         }
@@ -2584,25 +2584,25 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Inverse of indexOfChild over the same expanded numbering. With [A, E(B, C), D], offset 2
      * gives C. Offsets past the end give null.
      */
-    public XmlElement getElementAtOffset(int i) {
-      int j = i;
+    public XmlElement getElementAtOffset(int offset) {
+      int remaining = offset;
 
       for (int k = 0; k < getElementCount(); k++) {
         XmlElement labstractdocument_abstractelement = (XmlElement) getElement(k);
 
         if (labstractdocument_abstractelement.getLineNumber() == 4) {
-          int l = labstractdocument_abstractelement.getChildCount2();
-          if (j < l) {
-            return labstractdocument_abstractelement.getElementAtOffset(j);
+          int entityChildCount = labstractdocument_abstractelement.getChildCount2();
+          if (remaining < entityChildCount) {
+            return labstractdocument_abstractelement.getElementAtOffset(remaining);
           }
           else {
-            j -= l;
+            remaining -= entityChildCount;
           }
         }
-        else if (j == 0)
+        else if (remaining == 0)
           return labstractdocument_abstractelement;
         else
-          j--;
+          remaining--;
       }
 
       return null;
@@ -2760,50 +2760,50 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return false;
     }
 
-    protected abstract void shiftOffset(int i);
+    protected abstract void shiftOffset(int offset);
 
     public String getName() {
       return "";
     }
 
-    public Object getAttribute(Object obj) {
-      return getAttributeAt(obj, 1);
+    public Object getAttribute(Object key) {
+      return getAttributeAt(key, 1);
     }
 
     /**
-     * CSS lookup at pseudo-level `i` (1 normal, 2 before, 4 after). An explicit value other than
+     * CSS lookup at pseudo-level `level` (1 normal, 2 before, 4 after). An explicit value other than
      * `inherit` wins. A non-inherited property without a value takes its XML default, and any
      * other key without a value gives null.
      */
-    public Object getAttributeAt(Object obj, int i) {
-      Object obj1 = null;
-      Object attribute = getAttributes2(i).getAttribute(obj);
+    public Object getAttributeAt(Object key, int level) {
+      Object value = null;
+      Object attribute = getAttributes2(level).getAttribute(key);
 
       if (attribute != null && attribute != CSS2Properties.Inherit)
         return attribute;
 
-      boolean flag = (obj instanceof CSS2Property) ? ((CSS2Property) obj).isInherited() : false;
+      boolean inherited = (key instanceof CSS2Property) ? ((CSS2Property) key).isInherited() : false;
 
-      flag = flag || (obj instanceof CSS2Property) && attribute == CSS2Properties.Inherit;
+      inherited = inherited || (key instanceof CSS2Property) && attribute == CSS2Properties.Inherit;
 
-      if (!flag) return (obj instanceof CSS2Property) ? ((CSS2Property) obj).getXMLDefaultValue() : null;
+      if (!inherited) return (key instanceof CSS2Property) ? ((CSS2Property) key).getXMLDefaultValue() : null;
 
       // An inherited property flagged for the before or after kind inherits from this element's
       // own normal style. Any other property inherits from the logical parent at the same level.
-      if (i == 2 && ((CSS2Property) obj).isKindBefore() || i == 4 && ((CSS2Property) obj).isKindAfter())
-        obj1 = getAttribute(obj);
+      if (level == 2 && ((CSS2Property) key).isKindBefore() || level == 4 && ((CSS2Property) key).isKindAfter())
+        value = getAttribute(key);
       else {
         XmlElement labstractdocument_abstractelement = getLastChild();
 
-        if (labstractdocument_abstractelement != null) obj1 = labstractdocument_abstractelement.getAttributeAt(obj, i);
+        if (labstractdocument_abstractelement != null) value = labstractdocument_abstractelement.getAttributeAt(key, level);
       }
 
       // When nothing up the chain supplies a value, a CSS2Property still resolves to its XML
       // default, never to null.
-      if (obj1 == null && (obj instanceof CSS2Property))
-        obj1 = ((CSS2Property) obj).getXMLDefaultValue();
+      if (value == null && (key instanceof CSS2Property))
+        value = ((CSS2Property) key).getXMLDefaultValue();
 
-      return obj1;
+      return value;
     }
 
     public AttributeSet getAttributes() {
@@ -2820,8 +2820,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return style;
     }
 
-    public AttributeSet getAttributes2(int i) {
-      switch (i) {
+    public AttributeSet getAttributes2(int level) {
+      switch (level) {
         case 1:
           return getAttributes();
 
@@ -2872,8 +2872,8 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
 
     }
 
-    protected void setCounterValue(int i) {
-      counterValue = i;
+    protected void setCounterValue(int value) {
+      counterValue = value;
     }
 
     protected int getCounterValue() {
@@ -2888,10 +2888,10 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return buildPath((XmlElement) null, true);
     }
 
-    public String buildPath(XmlElement xmlElement, boolean flag) {
+    public String buildPath(XmlElement xmlElement, boolean alwaysIndex) {
       StringBuffer stringbuffer = new StringBuffer();
 
-      appendPathTo(stringbuffer, xmlElement, flag);
+      appendPathTo(stringbuffer, xmlElement, alwaysIndex);
 
       return stringbuffer.toString();
     }
@@ -2900,30 +2900,30 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * Builds the path from the top down, stopping below `xmlElement` to make a relative path. Null
      * gives a full path from the root.
      */
-    protected void appendPathTo(StringBuffer stringbuffer, XmlElement xmlElement, boolean flag) {
+    protected void appendPathTo(StringBuffer stringbuffer, XmlElement xmlElement, boolean alwaysIndex) {
       XMLAbstractDocument.XMLAbstractElement labstractdocument_abstractelement = (XMLAbstractElement) getParentElement();
 
-      if (labstractdocument_abstractelement != null && labstractdocument_abstractelement != xmlElement) labstractdocument_abstractelement.appendPathTo(stringbuffer, xmlElement, flag);
+      if (labstractdocument_abstractelement != null && labstractdocument_abstractelement != xmlElement) labstractdocument_abstractelement.appendPathTo(stringbuffer, xmlElement, alwaysIndex);
 
-      appendStep(stringbuffer, xmlElement, flag);
+      appendStep(stringbuffer, xmlElement, alwaysIndex);
     }
 
     protected abstract String getStepName();
 
-    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean flag) {
+    protected void appendStep(StringBuffer stringbuffer, XmlElement xmlElement, boolean alwaysIndex) {
       // The separator is left out only for a direct child of the base element.
       if (getParentElement() != xmlElement || xmlElement == null) stringbuffer.append("/");
 
       stringbuffer.append(getStepName());
-      appendIndex(stringbuffer, flag);
+      appendIndex(stringbuffer, alwaysIndex);
     }
 
     /**
-     * With `flag` set, an unindexed element (-1) is printed as [1]. Otherwise an index appears
+     * With `alwaysIndex` set, an unindexed element (-1) is printed as [1]. Otherwise an index appears
      * only when normalize numbered the element among same-named siblings, for example "/a/b[2]".
      */
-    protected void appendIndex(StringBuffer stringbuffer, boolean flag) {
-      if (flag || getCounterValue() != -1) {
+    protected void appendIndex(StringBuffer stringbuffer, boolean alwaysIndex) {
+      if (alwaysIndex || getCounterValue() != -1) {
         stringbuffer.append("[");
         stringbuffer.append(Integer.toString(getCounterValue() != -1 ? getCounterValue() : 1));
         stringbuffer.append("]");
@@ -2939,11 +2939,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * A leaf's range is kept by two sticky positions. It cannot exist without them, so a failure
      * to create them is turned into an Error.
      */
-    public XMLLeafElement(Element element, int i, int j) {
+    public XMLLeafElement(Element element, int start, int end) {
       super(element);
       try {
-        startPosition = (GapContent.StickyPosition) createPosition(i);
-        endPosition = (GapContent.StickyPosition) createPosition(j);
+        startPosition = (GapContent.StickyPosition) createPosition(start);
+        endPosition = (GapContent.StickyPosition) createPosition(end);
       }
       catch (BadLocationException canthappen) {
         startPosition = null;
@@ -2961,11 +2961,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       return endPosition.getOffset();
     }
 
-    public int getElementIndex(int i) {
+    public int getElementIndex(int offset) {
       return -1;
     }
 
-    public Element getElement(int i) {
+    public Element getElement(int index) {
       return null;
     }
 
@@ -2995,21 +2995,21 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
       startPosition = null;
     }
 
-    public void writeTo(Writer writer, int i, int j) throws IOException {
+    public void writeTo(Writer writer, int detail, int indent) throws IOException {
       String s = null;
 
-      writeIndent(writer, j);
-      if (i == 0)
+      writeIndent(writer, indent);
+      if (detail == 0)
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "]\n");
       else {
         try {
-          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (i >= 2 ? 0 : -1));
+          s = getDocument().getText(getStartOffset(), (getEndOffset() - getStartOffset()) + (detail >= 2 ? 0 : -1));
         }
         catch (BadLocationException badlocationexception) {
           s = "/* BAD LOCATION */";
         }
         writer.write("[" + startPosition.getOffset() + " text " + endPosition.getOffset() + "] " + " content: "
-            + (i >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "]\n");
+            + (detail >= 2 ? "with last \\n " : "without last \\n ") + "[" + s + "]\n");
       }
     }
   }
@@ -3193,12 +3193,12 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     private int findNeighborOffset() {
       if (getParentElement() == null) return 0;
 
-      boolean flag = false;
+      boolean found = false;
       Element element = this;
       int i = 0;
 
       do {
-        if (flag || element == null) break;
+        if (found || element == null) break;
 
         Element element1 = element.getParentElement();
 
@@ -3212,7 +3212,7 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
           int elementCount;
 
           do {
-            if (j >= (elementCount = element1.getElementCount()) || flag) break;
+            if (j >= (elementCount = element1.getElementCount()) || found) break;
             Element element2;
 
             // The previous sibling's end is preferred. The next sibling's start is used only when
@@ -3220,11 +3220,11 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
             // stays 0.
             if ((element2 = element1.getElement(j)) == element && j > 0) {
               i = element1.getElement(j - 1).getEndOffset();
-              flag = true;
+              found = true;
             }
             else if (element2 == element && j < elementCount - 1) {
               i = element1.getElement(j + 1).getStartOffset();
-              flag = true;
+              found = true;
             }
 
             j++;
@@ -3238,22 +3238,22 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Only trailing children that end past `i` are cut back, working from the last child. A
+     * Only trailing children that end past `offset` are cut back, working from the last child. A
      * childless branch moves its own position.
      */
-    protected void shiftOffset(int i) {
+    protected void shiftOffset(int offset) {
       if (!isEmptyElement()) {
-        for (int j = getElementCount() - 1; j >= 0 && getElement(j).getEndOffset() > i; j--)
-          ((XMLAbstractElement) getElement(j)).shiftOffset(i);
+        for (int j = getElementCount() - 1; j >= 0 && getElement(j).getEndOffset() > offset; j--)
+          ((XMLAbstractElement) getElement(j)).shiftOffset(offset);
 
       }
       else {
-        position.setOffset(i);
+        position.setOffset(offset);
       }
     }
 
-    public Element getElement(int i) {
-      if (i < childCount) return children[i];
+    public Element getElement(int index) {
+      if (index < childCount) return children[index];
       else return null;
     }
 
@@ -3273,59 +3273,59 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
     }
 
     /**
-     * Binary search for the child containing offset `i`, starting from the child found by the
+     * Binary search for the child containing `offset`, starting from the child found by the
      * previous call. An empty branch gives 0, and an offset at or past the end gives the last
      * child.
      */
-    public int getElementIndex(int i) {
-      int k = 0;
-      int l = childCount - 1;
-      int i1 = 0;
-      int j = getStartOffset();
+    public int getElementIndex(int offset) {
+      int low = 0;
+      int high = childCount - 1;
+      int mid = 0;
+      int childStart = getStartOffset();
 
       if (childCount == 0)
         return 0;
 
-      if (i >= getEndOffset())
+      if (offset >= getEndOffset())
         return childCount - 1;
 
       // The cached hit is checked first and then narrows the search range. Repeated lookups near
       // the same offset, as during typing, then return at once.
-      if (cachedIndex >= k && cachedIndex <= l) {
+      if (cachedIndex >= low && cachedIndex <= high) {
         Element element = children[cachedIndex];
 
-        j = element.getStartOffset();
-        int k1 = element.getEndOffset();
+        childStart = element.getStartOffset();
+        int childEnd = element.getEndOffset();
         // Children with an empty range (start equals end) never count as containing an offset.
         // Only the insertion-point fallback can select them.
-        if ((j != k1) && ((i >= j) && (i < k1))) {
+        if ((childStart != childEnd) && ((offset >= childStart) && (offset < childEnd))) {
           return cachedIndex;
         }
-        if (i < j)
-          l = cachedIndex;
+        if (offset < childStart)
+          high = cachedIndex;
         else
-          k = cachedIndex;
+          low = cachedIndex;
       }
       Element element;
-      while (k <= l) {
-        i1 = k + (l - k) / 2;
-        element = children[i1];
-        j = element.getStartOffset();
+      while (low <= high) {
+        mid = low + (high - low) / 2;
+        element = children[mid];
+        childStart = element.getStartOffset();
 
-        int j1 = element.getEndOffset();
+        int childEnd = element.getEndOffset();
 
-        if ((j != j1) && ((i >= j) && (i < j1))) {
-          return cachedIndex = i1;
+        if ((childStart != childEnd) && ((offset >= childStart) && (offset < childEnd))) {
+          return cachedIndex = mid;
         }
-        if (i < j)
-          l = i1 - 1;
+        if (offset < childStart)
+          high = mid - 1;
         else
-          k = i1 + 1;
+          low = mid + 1;
       }
 
-      // When no child contains `i`, this returns the slot where `i` would fall. That is the child
-      // found last when `i` lies before its start, otherwise the one after it.
-      return cachedIndex = i < j ? i1 : i1 + 1;
+      // When no child contains `offset`, this returns the slot where `offset` would fall. That is the child
+      // found last when `offset` lies before its start, otherwise the one after it.
+      return cachedIndex = offset < childStart ? mid : mid + 1;
     }
 
     public boolean isLeaf() {
@@ -3384,28 +3384,28 @@ public abstract class XMLAbstractDocument extends AbstractDocument implements Ed
      * A null value for a missing key is a silent no-op.
      */
     public Object put(Object key, Object value) {
-      Object obj = get(key);
+      Object oldValue = get(key);
 
-      if (obj != value) {
+      if (oldValue != value) {
         super.put(key, value);
-        owner.firePropertyChange(key, obj, value);
+        owner.firePropertyChange(key, oldValue, value);
       }
 
-      return obj;
+      return oldValue;
     }
 
     /**
      * Removing a missing key fires nothing.
      */
     public Object remove(Object key) {
-      Object obj = get(key);
+      Object oldValue = get(key);
 
-      if (obj != null) {
+      if (oldValue != null) {
         super.remove(key);
-        owner.firePropertyChange(key, obj, null);
+        owner.firePropertyChange(key, oldValue, null);
       }
 
-      return obj;
+      return oldValue;
     }
   }
 }

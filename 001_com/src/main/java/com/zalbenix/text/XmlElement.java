@@ -26,9 +26,9 @@ public interface XmlElement extends Element {
 
   public Object getAttribute(Object key);
 
-  public Object getAttributeAt(Object key, int offset);
+  public Object getAttributeAt(Object key, int level);
 
-  public AttributeSet getAttributes2(int offset);
+  public AttributeSet getAttributes2(int level);
 
   public String getName();
 
@@ -124,7 +124,7 @@ public interface XmlElement extends Element {
 
   public XmlElement getCurrentElement();
 
-  public void writeTo(Writer writer, int start, int length) throws IOException;
+  public void writeTo(Writer writer, int detail, int indent) throws IOException;
 
   public void setExpanded(boolean expanded);
 

@@ -165,7 +165,7 @@ public class XMLGrammarStore implements ElementGrammar {
     }
 
     public int getAttributeType() {
-      return 0;
+      return DECLAREDTYPE_CDATA;
     }
 
     public String getTypeString() {
@@ -173,7 +173,7 @@ public class XMLGrammarStore implements ElementGrammar {
     }
     
     public int getDefaultValueType() {
-      return 13;
+      return DEFAULTTYPE_IMPLIED;
     }
 
     public String getDefaultValue() {
@@ -204,11 +204,11 @@ public class XMLGrammarStore implements ElementGrammar {
    * Every element gets the same content-spec type, whatever its name.
    */
   public int getElementContentSpecType(String nodeName) {
-    return 2;
+    return ELEMENTCONTENTSPECTYPE_ANY;
   }
   
   public int getElementContentSpecType(XmlEditorModel node) {
-    return 2;
+    return ELEMENTCONTENTSPECTYPE_ANY;
   }
 
   public AttributeDecl getXMLAttributeDeclaration(XmlEditorModel node, String namespaceURI, String localName) {
@@ -364,7 +364,7 @@ public class XMLGrammarStore implements ElementGrammar {
   public AttributeDecl getTopLevelAttribute(String nn,
                                             String an) { return null; }
   public Enumeration getNamespacesForAnyAttribute(XmlEditorModel element) {    return emptyEnumeration;  }
-  public int getGrammarType() { return 0;}
+  public int getGrammarType() { return XMLGRAMMAR_OTHER;}
   /**
    * Adds to the element's existing set and creates the set on first use. With Attributes2, values
    * that were not specified (defaulted) are skipped. Plain Attributes are all copied.

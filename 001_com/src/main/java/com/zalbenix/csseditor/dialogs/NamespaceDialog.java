@@ -279,8 +279,7 @@ private CSSEditor editor;
 			for (int i = 0; i < rules.getLength(); i++) {
 				CSSRule rule = rules.item(i);
 				short ruleType = rule.getType();
-				// 8 is the rule type of @namespace rules
-				if (ruleType == 8) {
+				if (ruleType == CSSNameSpaceRule.NAMESPACE_RULE) {
 					hasNameSpaceRules = true;
 					DefaultMutableTreeNode ruleNode = new DefaultMutableTreeNode(rules
 							.item(i), false);
@@ -326,10 +325,10 @@ private CSSEditor editor;
 		prefixanduriDialog.initFields();
 		prefixanduriDialog.show();
 
-		String s = prefixanduriDialog.getURI();
+		String uri = prefixanduriDialog.getURI();
 		String prefix = prefixanduriDialog.getPrefix();
-		if (s != null) {
-			insertRule(prefix, s);
+		if (uri != null) {
+			insertRule(prefix, uri);
 		}
 	}
 
@@ -341,10 +340,10 @@ private CSSEditor editor;
 		prefixanduriDialog.setURI(NamespaceDialog.getNamespace(rule));
 		prefixanduriDialog.show();
 
-		String s = prefixanduriDialog.getURI();
+		String uri = prefixanduriDialog.getURI();
 		String prefix = prefixanduriDialog.getPrefix();
-		if (s != null) {
-			modifyRule(rule, prefix, s);
+		if (uri != null) {
+			modifyRule(rule, prefix, uri);
 		}
 	}
 
@@ -485,7 +484,7 @@ private CSSEditor editor;
 				CSSRule rule = rules.item(i);
 				// Matches by identity, and i is set to the length so only the first match is
 				// removed.
-				if (rule == currentRule && rule.getType() == 8) {
+				if (rule == currentRule && rule.getType() == CSSNameSpaceRule.NAMESPACE_RULE) {
 					css.removeNamespaceRule((CSSNameSpaceRule)rule);
 					i = rules.getLength();
 				}

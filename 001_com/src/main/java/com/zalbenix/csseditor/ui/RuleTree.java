@@ -133,16 +133,10 @@ public class RuleTree extends SearchTree {
 	 * ones our needs.
 	 */
 	private void removeKeyListeners() {
-		// Any failure while listing or removing listeners is ignored and leaves them in place. A
-		// loadClass failure surfaces as NoClassDefFoundError, an Error, which the catch below does
-		// not take.
+		// Any failure while listing or removing listeners is ignored and leaves them in place.
 		try {
-			// The Class object is looked up once and cached in the static ownClass.
-			Class swingPrivateUtils =
-				(ownClass == null)
-					? (ownClass = loadClass("com.zalbenix.csseditor.ui.RuleTree"))
-					: ownClass;
-			Method m = swingPrivateUtils.getMethod("getKeyListeners", null);
+			Class treeClass = RuleTree.class;
+			Method m = treeClass.getMethod("getKeyListeners", null);
 			KeyListener[] listeners =
 				(KeyListener[]) m.invoke(RuleTree.this, null);
 			for (int i = 0; i < listeners.length; i++) {
@@ -151,7 +145,6 @@ public class RuleTree extends SearchTree {
 		} catch (Exception ignored) {
 		}
 	}
-	static Class ownClass;
 
 	/**
 	 * Refreshes the contents of the tree to match the rules of the current style
@@ -256,7 +249,7 @@ public class RuleTree extends SearchTree {
 					getRootNode(),
 					(existCharsetRule ? 1 : 0) + importRuleNo);
 				importRuleNo++;
-			} else if (rule.getType() == 8) {
+			} else if (rule.getType() == CSSNameSpaceRule.NAMESPACE_RULE) {
 				// Placed on the root after the imports and the earlier rules of this type seen so
 				// far. For example, two imports followed by one such rule give index 2.
 				insertRule(rule, getRootNode(),
@@ -296,7 +289,7 @@ public class RuleTree extends SearchTree {
 		DefaultMutableTreeNode parent,
 		boolean existCharsetRule) {
 		for (int i = 0; i < list.getLength(); i++) {
-			if (list.item(i).getType() == 7) { // comment rule
+			if (list.item(i).getType() == CSSCommentRule.COMMENT_RULE) { // comment rule
 				CSSCommentRule rule = (CSSCommentRule) list.item(i);
 				// A comment is placed by a neighbour: the next non-comment rule after it, or, when
 				// only comments follow, the nearest non-comment rule before it. The backward scan
@@ -994,16 +987,5 @@ public class RuleTree extends SearchTree {
 			}
 		}
 	};
-
-
-	static Class loadClass(String arg) {
-		try {
-			return Class.forName(arg);
-		} catch (ClassNotFoundException e) {
-			// The checked exception becomes NoClassDefFoundError, an Error that callers catching
-			// Exception do not handle.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

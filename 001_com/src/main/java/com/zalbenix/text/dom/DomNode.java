@@ -91,7 +91,7 @@ public class DomNode implements org.w3c.dom.Node
         return null;
     }
 
-    public Node appendChild(Node arg0) throws DOMException
+    public Node appendChild(Node newChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -99,7 +99,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public Node cloneNode(boolean arg0)
+    public Node cloneNode(boolean deep)
     {
         checkNotRemoved();
         throw new DOMException(
@@ -168,7 +168,7 @@ public class DomNode implements org.w3c.dom.Node
         return false;
     }
 
-    public Node insertBefore(Node arg0, Node arg1) throws DOMException
+    public Node insertBefore(Node newChild, Node refChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -176,7 +176,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public Node removeChild(Node arg0) throws DOMException
+    public Node removeChild(Node oldChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -184,7 +184,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public Node replaceChild(Node arg0, Node arg1) throws DOMException
+    public Node replaceChild(Node newChild, Node oldChild) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -192,7 +192,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public void setNodeValue(String arg0) throws DOMException
+    public void setNodeValue(String nodeValue) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -200,7 +200,7 @@ public class DomNode implements org.w3c.dom.Node
             "Not allowed");
     }
 
-    public void setPrefix(String arg0) throws DOMException
+    public void setPrefix(String prefix) throws DOMException
     {
         checkNotRemoved();
         throw new DOMException(
@@ -208,13 +208,13 @@ public class DomNode implements org.w3c.dom.Node
             "Not supported yet.");
     }
 
-    public boolean isSupported(String arg0, String arg1)
+    public boolean isSupported(String feature, String version)
     {
         checkNotRemoved();
 
         // Delegates to the owner's implementation, so it needs an owner.
         return getOwnerDocument().getImplementation().
-                   hasFeature(arg0,arg1);
+                   hasFeature(feature,version);
     }
 
     public boolean hasAttributes()
@@ -290,7 +290,7 @@ public class DomNode implements org.w3c.dom.Node
         // The base URI is inherited up the parent chain; without an override a root yields null.
         checkNotRemoved();
 
-        return getParentNode() !=null ? ((org.w3c.dom.Node)getParentNode()).getBaseURI()
+        return getParentNode() !=null ? getParentNode().getBaseURI()
                                       : null;
 
     }
@@ -353,8 +353,8 @@ public class DomNode implements org.w3c.dom.Node
 
         for (int i = 0;i < thisPath.size() && i < otherPath.size();i ++)
         {
-            Node t = (Node)thisPath.elementAt(i);
-            Node o = (Node)otherPath.elementAt(i);
+            Node t = thisPath.elementAt(i);
+            Node o = otherPath.elementAt(i);
 
             if (t != o)
             {
@@ -442,7 +442,7 @@ public class DomNode implements org.w3c.dom.Node
 
                     if ( child.getNodeType() != Node.COMMENT_NODE &&
                          child.getNodeType() != Node.PROCESSING_INSTRUCTION_NODE )
-                        textContent = ((Node)child).getTextContent();
+                        textContent = child.getTextContent();
 
                     if ( textContent != null ) sb.append( textContent );
 
@@ -585,7 +585,7 @@ public class DomNode implements org.w3c.dom.Node
         if (!stringsEqual(getLocalName(),other.getLocalName())) return false;
         if (!stringsEqual(getNamespaceURI(),other.getNamespaceURI())) return false;
         if (!stringsEqual(getNodeValue(),other.getNodeValue())) return false;
-        if (!stringsEqual(getBaseURI(),((org.w3c.dom.Node)other).getBaseURI())) return false;
+        if (!stringsEqual(getBaseURI(),other.getBaseURI())) return false;
         if (!attributesEqual(getAttributes(),other.getAttributes())) return false;
 
         NodeList nl1 = getChildNodes();
@@ -608,7 +608,7 @@ public class DomNode implements org.w3c.dom.Node
             return false;
         }
 
-        for (int i =0;i < nl1.getLength();i ++) if (!((Node)nl1.item(i)).isEqualNode(nl2.item(i))) return false;
+        for (int i =0;i < nl1.getLength();i ++) if (!nl1.item(i).isEqualNode(nl2.item(i))) return false;
 
         return true;
     }
@@ -645,7 +645,7 @@ public class DomNode implements org.w3c.dom.Node
             Node attr2 = nnm2.
                 getNamedItemNS(attr1.getNamespaceURI(),attr1.getLocalName());
 
-            if (!((org.w3c.dom.Node)attr1).isEqualNode(attr2) || (attr2 == null))
+            if (!attr1.isEqualNode(attr2) || (attr2 == null))
             {
                 return false;
             }

@@ -148,7 +148,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     }
 
     public int getGrammarType() {
-        return 2;
+        return XMLGRAMMAR_DTD;
     }
 
     public Enumeration getNamespaces() {
@@ -179,21 +179,21 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     public int getElementContentSpecType(String elementName) {
         XMLElementDecl es = getXMLElementDecl(elementName);
         if (es == null) {
-            return 0;
+            return ELEMENTCONTENTSPECTYPE_NONE;
         }
         switch (es.type) {
             case XMLElementDecl.TYPE_ANY :
-                return 2;
+                return ELEMENTCONTENTSPECTYPE_ANY;
             case XMLElementDecl.TYPE_EMPTY :
-                return 1;
+                return ELEMENTCONTENTSPECTYPE_EMPTY;
             case XMLElementDecl.TYPE_MIXED :
-                return 5;
+                return ELEMENTCONTENTSPECTYPE_MIXED;
             case XMLElementDecl.TYPE_SIMPLE :
-                return 4;
+                return ELEMENTCONTENTSPECTYPE_SIMPLE;
             case XMLElementDecl.TYPE_CHILDREN :
-                return 3;
+                return ELEMENTCONTENTSPECTYPE_ELEMENTS;
             default :
-                return 0;
+                return ELEMENTCONTENTSPECTYPE_NONE;
         }
     }
 
@@ -320,10 +320,10 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
     public boolean containsPCDATA(XmlEditorModel element, int flags) {
         boolean result = false;
         switch (getElementContentSpecType(element)) {
-            case 5 :
-            case 2 :
-            case 4 :
-            case 0 :
+            case ELEMENTCONTENTSPECTYPE_MIXED :
+            case ELEMENTCONTENTSPECTYPE_ANY :
+            case ELEMENTCONTENTSPECTYPE_SIMPLE :
+            case ELEMENTCONTENTSPECTYPE_NONE :
                 result = true;
                 break;
         }
@@ -339,7 +339,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
      */
     public ParseState getValidity(XmlEditorModel element) {
         ParseState result = new ParseState();
-        if (element.getLine() != 0) {
+        if (element.getLine() != VALIDATE_STRICT) {
             result.depth = 0;
             return result;
         }
@@ -368,7 +368,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             true,
                             -1,
                             0);
-                    int tmpvar =
+                    int invalidIndex =
                         validateContent(
                             cmodel,
                             info.getQNames(),
@@ -376,13 +376,13 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             info.getNumberOfChildren());
                     // validateContent returns -1 when the children fit the model; otherwise it
                     // returns a child position.
-                    if (tmpvar == -1) {
+                    if (invalidIndex == -1) {
                         result.depth = 0;
-                    } else if (tmpvar == childCount) {
+                    } else if (invalidIndex == childCount) {
                         result.depth = 4;
-                    } else if (tmpvar >= 0) {
+                    } else if (invalidIndex >= 0) {
                         result.depth = 5;
-                        result.parentIndex = tmpvar;
+                        result.parentIndex = invalidIndex;
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
         if (insertFlags == 2 && needValidChildren) {
             XmlElement existing = element.getChildNodeAt(offset);
             if (existing != null) {
-                ChildArrayInfo ai = createQNameArray(existing, true, -1, 0);
+                ChildArrayInfo existingChildren = createQNameArray(existing, true, -1, 0);
                 String baseName = existing.getName();
                 for (int i = 0; i < result.size(); i++) {
                     ElementInfo info = (ElementInfo) result.elementAt(i);
@@ -590,9 +590,9 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                         // The copy is cut to getNumberOfChildren, the length passed to
                         // validateContent.
                         QName[] array =
-                            new QName[ai.getNumberOfChildren()];
+                            new QName[existingChildren.getNumberOfChildren()];
                         System.arraycopy(
-                            ai.getQNames(),
+                            existingChildren.getQNames(),
                             0,
                             array,
                             0,
@@ -607,7 +607,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                             } else if (es.type == XMLElementDecl.TYPE_ANY) {
                                 result2.addElement(info);
                             } else if (es.type == XMLElementDecl.TYPE_EMPTY) {
-                                if (ai.getNumberOfChildren() == 0) {
+                                if (existingChildren.getNumberOfChildren() == 0) {
                                     result2.addElement(info);
                                 }
                             } else if (
@@ -711,7 +711,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 logToStderr(
                     "  for " + element.getTagName() + "[" + offset + "]\n"
                         + info);
-                int tmpv = ContentModelAccess.whatCanGoHere(cmodel, needValidChildren, info);
+                int validationResult = ContentModelAccess.whatCanGoHere(cmodel, needValidChildren, info);
                 logToStderr("  info.resultsCount=" + info.resultsCount);
                 if (info.resultsCount > 0) {
                     processWhatCanGoHereResult(
@@ -723,7 +723,7 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
                 } else {
                     logToStderr(
                         "getInsertableElementNames validationResult: "
-                            + tmpv);
+                            + validationResult);
                 }
             }
         } catch (Exception e) {
@@ -1101,12 +1101,12 @@ public class DtdGrammarAdapter extends AbstractContentModelValidator {
             } else if (rootNode instanceof CMLeaf) {
                 CMLeaf leaf = (CMLeaf) rootNode;
                 if (!leaf.isNullable()) {
-                    String foo = ContentModelAccess.getElement(leaf).rawname;
+                    String leafName = ContentModelAccess.getElement(leaf).rawname;
                     // A leaf without a raw name prints its type name, "#PCDATA" for a leaf.
-                    if (foo == null) {
-                        foo = getContentModelTypeName(rootNode.type());
+                    if (leafName == null) {
+                        leafName = getContentModelTypeName(rootNode.type());
                     }
-                    System.err.print(foo);
+                    System.err.print(leafName);
                 } else {
                     System.err.print("epsilon");
                 }

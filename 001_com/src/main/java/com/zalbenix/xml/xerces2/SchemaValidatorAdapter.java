@@ -68,6 +68,7 @@ import org.apache.xerces.impl.xs.models.XSContentModelAccess;
 import org.apache.xerces.impl.xs.models.XSDFACM;
 import org.apache.xerces.impl.xs.psvi.StringList;
 import org.apache.xerces.impl.xs.psvi.XSAttributeUse;
+import org.apache.xerces.impl.xs.psvi.XSConstants;
 import org.apache.xerces.impl.xs.psvi.XSNamedMap;
 import org.apache.xerces.impl.xs.psvi.XSObject;
 import org.apache.xerces.impl.xs.psvi.XSObjectList;
@@ -325,7 +326,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   }
 
   public int getGrammarType() {
-    return 1;
+    return XMLGRAMMAR_SCHEMA;
   }
 
   public Enumeration getNamespaces()
@@ -347,30 +348,30 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     {
     XSElementDecl decl = grammar.getGlobalElementDecl(intern(uri));
     if(decl == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
     XSTypeDefinition type = decl.fType;
     if (type == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
-    if(type.getTypeCategory() == 14) { // simple type
-      return 4; 
+    if(type.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
+      return ELEMENTCONTENTSPECTYPE_SIMPLE; 
     }
     XSComplexTypeDecl ctype = (XSComplexTypeDecl)type;
     switch(ctype.getContentType()) {
     case XSComplexTypeDecl.CONTENTTYPE_EMPTY:
-      return 1;
+      return ELEMENTCONTENTSPECTYPE_EMPTY;
     case XSComplexTypeDecl.CONTENTTYPE_SIMPLE:
-      return 4;
+      return ELEMENTCONTENTSPECTYPE_SIMPLE;
     case XSComplexTypeDecl.CONTENTTYPE_ELEMENT:
-      return 3;
+      return ELEMENTCONTENTSPECTYPE_ELEMENTS;
     case XSComplexTypeDecl.CONTENTTYPE_MIXED:
       if (ctype == SchemaGrammar.fAnyType) {
-        return 2;
+        return ELEMENTCONTENTSPECTYPE_ANY;
       }
-      return 5;
+      return ELEMENTCONTENTSPECTYPE_MIXED;
     }
-    return 0;
+    return ELEMENTCONTENTSPECTYPE_NONE;
     }
 
   /**
@@ -390,7 +391,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (grammar == null) {
       return infos;
     }
-    XSNamedMap elements = grammar.getComponents((short) 2); // element declarations
+    XSNamedMap elements = grammar.getComponents(XSConstants.ELEMENT_DECLARATION); // element declarations
     String uri = nullToEmpty(grammar.getTargetNamespace());
     for (int i = 0; i < elements.getLength (); i++) {
       XSElementDecl decl = (XSElementDecl)elements.item (i);          
@@ -407,7 +408,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     for (int g = 0; g < grammarArray.length; g++) {
       SchemaGrammar grammar = grammarArray [g];
       String namespace = nullToEmpty (grammar.getTargetNamespace());
-      XSNamedMap elements = grammar.getComponents ((short) 2); // element declarations
+      XSNamedMap elements = grammar.getComponents (XSConstants.ELEMENT_DECLARATION); // element declarations
       for (int i = 0; i < elements.getLength (); i++) {
         XSElementDecl decl = (XSElementDecl)elements.item (i);          
         if (!decl.getAbstract()) {
@@ -457,7 +458,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   public Enumeration getNotations ()
     {
-    XSNamedMap nMap = grammar.getComponents ((short) 11); // notation declarations
+    XSNamedMap nMap = grammar.getComponents (XSConstants.NOTATION_DECLARATION); // notation declarations
     if (nMap == null) {
       return emptyEnumeration;
     }
@@ -487,7 +488,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (info == null) {
       return true;   
     }
-    if (info.typeDefinition.getTypeCategory() == 13) { // complex type
+    if (info.typeDefinition.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) { // complex type
       XSComplexTypeDecl t = (XSComplexTypeDecl)info.typeDefinition;
       switch (t.getContentType ()) {
       case XSComplexTypeDecl.CONTENTTYPE_EMPTY:
@@ -524,7 +525,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     int childCount = aModel.getChildCount2 ();
 
     /* simple case */
-    if (typedef.getTypeCategory() == 14) {
+    if (typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       XSSimpleTypeDecl t = (XSSimpleTypeDecl)typedef;  
       state.inputOpen = false; // only leaf data is containing white leaf nodes 
       return simpleTypeValidity(t, aModel, state);
@@ -608,15 +609,15 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return new GroupSelector(qnamesRangeToFormInfos(model, children.getQNames(), 0, children.getNumberOfChildren()));  
     }
 
-    XSTypeDefinition __typedef = info.typeDefinition ;
+    XSTypeDefinition typeDefinition = info.typeDefinition ;
     model.getChildCount2 ();
 
     /* simple case - do nothing */
-    if (__typedef.getTypeCategory() == 14) {
+    if (typeDefinition.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       return new GroupSelector(qnamesRangeToFormInfos(model, children.getQNames(), 0, children.getNumberOfChildren()));
       }
 
-    XSComplexTypeDecl typedef = (XSComplexTypeDecl)__typedef;
+    XSComplexTypeDecl typedef = (XSComplexTypeDecl)typeDefinition;
 
     /* Retrieve the content spec for this element. */
     if (typedef.getContentType () == XSComplexTypeDecl.CONTENTTYPE_SIMPLE) {
@@ -741,7 +742,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       String namespace = nullToEmpty (grammarArray [g].getTargetNamespace());
       if (decl.allowNamespace (namespace)) {
         SchemaGrammar grammar = grammarArray [g];        
-        XSNamedMap elements = grammar.getComponents ((short) 2); // element declarations
+        XSNamedMap elements = grammar.getComponents (XSConstants.ELEMENT_DECLARATION); // element declarations
         for (int i = 0; i < elements.getLength (); i++) {
           XSElementDecl elemDecl = (XSElementDecl)elements.item (i);          
           if (!elemDecl.getAbstract()) {
@@ -839,11 +840,11 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       short constraintType = atts.getAttributeWildcard().getConstraintType();                      
       int type = -1;
       if (constraintType == XSWildcard.NSCONSTRAINT_ANY) {
-        type = 17;
+        type = AttributeDecl.DECLAREDTYPE_ANY_ANY;
       } else if (constraintType == XSWildcard.NSCONSTRAINT_LIST) {
-        type = 19;
+        type = AttributeDecl.DECLAREDTYPE_ANY_LIST;
       } else if (constraintType == XSWildcard.NSCONSTRAINT_NOT) {
-        type = 18;
+        type = AttributeDecl.DECLAREDTYPE_ANY_OTHER;
       }
       if (type != -1) {
         if (attNames == null) {
@@ -869,7 +870,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return null;
     }
     XSTypeDefinition typedef  = decl.fType;
-    if (typedef != null && typedef.getTypeCategory() == 13) {      
+    if (typedef != null && typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {      
       XSComplexTypeDecl ctype = (XSComplexTypeDecl)typedef;
       return ctype.getAttrGrp();
     }
@@ -883,7 +884,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return null;
     }
     XSTypeDefinition typedef = info.typeDefinition;
-    if (typedef != null && typedef.getTypeCategory() == 13) {      
+    if (typedef != null && typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {      
       XSComplexTypeDecl ctype = (XSComplexTypeDecl)typedef;
       return ctype.getAttrGrp ();
     }
@@ -955,7 +956,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (grammar == null) {
       return null;
     }
-    XSNamedMap attrs = grammar.getComponents((short) 1); // attribute declarations
+    XSNamedMap attrs = grammar.getComponents(XSConstants.ATTRIBUTE_DECLARATION); // attribute declarations
     if (attrs == null) {
       return null;
     }    
@@ -1040,9 +1041,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           )
         );
         switch(type) {
-          case 0:
-          case 4:
-          case 5:
+          case ELEMENTCONTENTSPECTYPE_NONE:
+          case ELEMENTCONTENTSPECTYPE_SIMPLE:
+          case ELEMENTCONTENTSPECTYPE_MIXED:
             break;
           default:
             // Stepping back keeps the element that shifted into slot i from being skipped.
@@ -1076,16 +1077,16 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
             try {
               XMLElementInfo insrtAlongElemInfo = getXMLElementInfo (aModel, insertQName);
               switch(getElementContentSpecType (insrtAlongElemInfo)) {
-                case 0:
+                case ELEMENTCONTENTSPECTYPE_NONE:
                   v.addElement(info);
                   break;
-                case 1:
+                case ELEMENTCONTENTSPECTYPE_EMPTY:
                   if (children.getNumberOfChildren () == 0) {
                     v.addElement(info);
                   }
                   break;
-                case 3:
-                case 5:
+                case ELEMENTCONTENTSPECTYPE_ELEMENTS:
+                case ELEMENTCONTENTSPECTYPE_MIXED:
                   XSCMValidator builder = insrtAlongElemInfo.contentModel;
                   int res = validateContent (
                     insrtAlongElemInfo, 
@@ -1097,7 +1098,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
                     v.addElement(info);
                   }
                   break;              
-                case 4:
+                case ELEMENTCONTENTSPECTYPE_SIMPLE:
                   if (!NodeUtils.hasElementChild ((XmlEditorModel)pasteNode) && NodeUtils.hasLeafChild (pasteNode)) {
                     v.addElement(info);
                   }
@@ -1198,9 +1199,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           )
         );
         switch(type) {
-          case 0:
-          case 4:
-          case 5:
+          case ELEMENTCONTENTSPECTYPE_NONE:
+          case ELEMENTCONTENTSPECTYPE_SIMPLE:
+          case ELEMENTCONTENTSPECTYPE_MIXED:
             break;
           default:
             vect.removeElementAt(i);
@@ -1244,15 +1245,15 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         try {
           XMLElementInfo insrtAlongElemInfo = getXMLElementInfo(aModel, selectedQName);
           switch(getElementContentSpecType (insrtAlongElemInfo)) {
-            case 0:
+            case ELEMENTCONTENTSPECTYPE_NONE:
               v.addElement(info);
               break;
-            case 1:
+            case ELEMENTCONTENTSPECTYPE_EMPTY:
               if (copy.length == 0) {
                 v.addElement(info);
               }
               // falls through: a non-empty selection is accepted as well
-            case 4:
+            case ELEMENTCONTENTSPECTYPE_SIMPLE:
               for (int iqn = 0; iqn < copy.length; iqn++) {
                 if (copy [iqn] != PCDATAQNAME) {
                 }
@@ -1263,8 +1264,8 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
                 v.addElement(info);
               }
               break;
-            case 3:
-            case 5:
+            case ELEMENTCONTENTSPECTYPE_ELEMENTS:
+            case ELEMENTCONTENTSPECTYPE_MIXED:
               XSCMValidator builder = insrtAlongElemInfo.contentModel;
               int res = validateContent (insrtAlongElemInfo, copy, 0, copy.length);
               if (res == -1) {
@@ -1330,7 +1331,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         if (s == null) {
             return emptyEnumeration;
         }
-        XSNamedMap attDecls = s.getComponents((short) 1); // attribute declarations
+        XSNamedMap attDecls = s.getComponents(XSConstants.ATTRIBUTE_DECLARATION); // attribute declarations
         if (attDecls == null || attDecls.getLength () == 0) {
             return emptyEnumeration;
         }
@@ -1348,7 +1349,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
      */
     public Enumeration getNamespacesForAnyAttribute(XmlEditorModel model) {
       XMLElementInfo elemInfo = getXMLElementInfo (model);
-      if (elemInfo == null || elemInfo.typeDefinition == null || elemInfo.typeDefinition.getTypeCategory() != 13) {
+      if (elemInfo == null || elemInfo.typeDefinition == null || elemInfo.typeDefinition.getTypeCategory() != XSTypeDefinition.COMPLEX_TYPE) {
           return emptyEnumeration;
           }
       XSComplexTypeDecl ctype = (XSComplexTypeDecl)elemInfo.typeDefinition;
@@ -1376,7 +1377,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         if (g == null) {
             return emptyEnumeration;
         }
-        XSNamedMap elemDeclsMap = g.getComponents((short) 2); // element declarations
+        XSNamedMap elemDeclsMap = g.getComponents(XSConstants.ELEMENT_DECLARATION); // element declarations
         if (elemDeclsMap == null) {
             return emptyEnumeration;
         }
@@ -1417,7 +1418,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         while (elements.hasMoreElements()) {
             XSElementDecl elemDecl = (XSElementDecl) elements.nextElement();
             
-            if (elemDecl.fType.getTypeCategory() == 13) {
+            if (elemDecl.fType.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {
                 XSComplexTypeDecl decl = (XSComplexTypeDecl)(elemDecl.fType);
                 XSCMValidator builder = decl.getContentModel(fCMBuilder);
                 if (builder == null) {
@@ -1963,7 +1964,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     
       if (currentAny != null) {
         // wildcard matched with process contents 2: no declaration to report
-        if (currentAny.fProcessContents == 2) {
+        if (currentAny.fProcessContents == XSWildcard.PC_SKIP) {
           return null;
         }  
       }
@@ -1994,7 +1995,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       }              
   
       currentContent = null;
-      if (currentType.getTypeCategory() == 13) {
+      if (currentType.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {
           currentContent = ((XSComplexTypeDecl)currentType).getContentModel(fCMBuilder);
       }
       
@@ -2084,7 +2085,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
   
     XSTypeDefinition typdef = info.typeDefinition;
     
-    if (typdef.getTypeCategory() == 14) { // simple type
+    if (typdef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
       for (int i = 0; i < length; i++) {
         if (qnames [start + i] != PCDATAQNAME) {
           return start + i;  
@@ -2218,9 +2219,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       return Enumerations.EMPTY;
     }
     XSTypeDefinition typedef = ((XSTypeDefinition)info.typeDefinition);
-    if(typedef.getTypeCategory() == 14) {
+    if(typedef.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) {
       XSSimpleTypeDecl simple = (XSSimpleTypeDecl)(typedef);
-      if (simple.isDefinedFacet((short) 2048)) { // enumeration facet
+      if (simple.isDefinedFacet(XSSimpleType.FACET_ENUMERATION)) { // enumeration facet
           StringList list = simple.getLexicalEnumeration();
           return GrammarLoader.toEnumeration (list);
       } 
@@ -2403,10 +2404,10 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     if (aNode instanceof XSCMUniOp) {
       final XSCMUniOp node = (XSCMUniOp)aNode;
       switch (node.type()) {
-        case 6: // one or more
+        case XSParticleDecl.PARTICLE_ONE_OR_MORE: // one or more
           hasChoice |= appendMandatories (model, XSContentModelAccess.getChild(node), vect);
           break;
-        case 5: // zero or one
+        case XSParticleDecl.PARTICLE_ZERO_OR_ONE: // zero or one
           vect.addElement (ElementVectors.removedMarker); // we don't care!
           break;
       }
@@ -2416,7 +2417,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
       XSCMBinOp node = (XSCMBinOp)aNode;
       // Choice and sequence nodes nest to the left, as in ((a|b)|c). The loop gathers the whole
       // chain into one set, right operand first, so for that example the set is filled c, b, a.
-      if (node.type() == 101) { // choice
+      if (node.type() == XSModelGroupImpl.MODELGROUP_CHOICE) { // choice
         // A nullable leaf on the right lets the choice match nothing, so nothing inside it is
         // required.
         if (XSContentModelAccess.getRight(node) instanceof XSCMLeaf && ((XSCMLeaf)XSContentModelAccess.getRight(node)).isNullable()) {
@@ -2424,7 +2425,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         }
         Vector orSet = new Vector ();
         hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), orSet);
-        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == 101) {
+        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == XSModelGroupImpl.MODELGROUP_CHOICE) {
           node = (XSCMBinOp)XSContentModelAccess.getLeft(node);
           hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), orSet);
         }
@@ -2447,10 +2448,10 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
           }
         }
       }
-      else if (node.type() == 102) { // sequence
+      else if (node.type() == XSModelGroupImpl.MODELGROUP_SEQUENCE) { // sequence
         Vector andSet = new Vector ();
         hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), andSet);
-        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == 102) {
+        while (XSContentModelAccess.getLeft(node) instanceof XSCMBinOp && ((XSCMBinOp)XSContentModelAccess.getLeft(node)).type() == XSModelGroupImpl.MODELGROUP_SEQUENCE) {
           node = (XSCMBinOp)XSContentModelAccess.getLeft(node);
           hasChoice |= appendMandatories (model, XSContentModelAccess.getRight(node), andSet);
         }
@@ -2528,19 +2529,19 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   String contentTypeToken(int type) {
     switch(type) {
-      case 101:
+      case XSModelGroupImpl.MODELGROUP_CHOICE:
         return "|";
-      case 102:
+      case XSModelGroupImpl.MODELGROUP_SEQUENCE:
         return ",";
-      case 5:
+      case XSParticleDecl.PARTICLE_ZERO_OR_ONE:
         return "?";
-      case 4:
+      case XSParticleDecl.PARTICLE_ZERO_OR_MORE:
         return "*";
-      case 6:
+      case XSParticleDecl.PARTICLE_ONE_OR_MORE:
         return "+";
-      case 2 :
+      case XSParticleDecl.PARTICLE_WILDCARD :
         return "[wildcard]";
-      case 1 :
+      case XSParticleDecl.PARTICLE_ELEMENT :
         return "#PCDATA";
     }
     return "[unknown]";
@@ -2615,36 +2616,36 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
 
   protected int computeProcessContents (XSWildcardDecl decl) {
       switch (decl.getProcessContents()) {
-          case 2: return 2;
-          case 3: return 1;
-          default:return 0;
+          case XSWildcard.PC_SKIP: return VALIDATE_SKIP;
+          case XSWildcard.PC_LAX: return VALIDATE_LAX;
+          default:return VALIDATE_STRICT;
       }
   }
 
   protected int getElementContentSpecType(XMLElementInfo info) {
     if (info == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
     XSTypeDefinition type = info.typeDefinition;  
     if (type == null) {
-      return 0;
+      return ELEMENTCONTENTSPECTYPE_NONE;
     }
-    if(type.getTypeCategory() == 14) { // simple type
-      return 4; 
+    if(type.getTypeCategory() == XSTypeDefinition.SIMPLE_TYPE) { // simple type
+      return ELEMENTCONTENTSPECTYPE_SIMPLE; 
     }
     XSComplexTypeDecl ctype = (XSComplexTypeDecl)type;
     switch(ctype.getContentType()) {
     case XSComplexTypeDecl.CONTENTTYPE_EMPTY:
-      return 1;
+      return ELEMENTCONTENTSPECTYPE_EMPTY;
     case XSComplexTypeDecl.CONTENTTYPE_SIMPLE:
-      return 4;
+      return ELEMENTCONTENTSPECTYPE_SIMPLE;
     case XSComplexTypeDecl.CONTENTTYPE_ELEMENT:
-      return 3;
+      return ELEMENTCONTENTSPECTYPE_ELEMENTS;
     case XSComplexTypeDecl.CONTENTTYPE_MIXED:
       if (ctype == SchemaGrammar.fAnyType) {
-        return 2;
+        return ELEMENTCONTENTSPECTYPE_ANY;
       }
-      return 5;
+      return ELEMENTCONTENTSPECTYPE_MIXED;
     }
     return 0;
   }
@@ -2715,9 +2716,9 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     // collect the element declarations reachable from the grammar's
     // type definitions, element declarations and model group definitions
     Hashtable seenModelGroups   = new Hashtable();
-    fillInElementDecls(grammar.getComponents((short) 13),hashtable, seenModelGroups);
-    fillInElementDecls(grammar.getComponents((short) 2),hashtable, seenModelGroups);
-    fillInElementDecls(grammar.getComponents((short) 6),hashtable, seenModelGroups);
+    fillInElementDecls(grammar.getComponents(XSTypeDefinition.COMPLEX_TYPE),hashtable, seenModelGroups);
+    fillInElementDecls(grammar.getComponents(XSConstants.ELEMENT_DECLARATION),hashtable, seenModelGroups);
+    fillInElementDecls(grammar.getComponents(XSConstants.MODEL_GROUP_DEFINITION),hashtable, seenModelGroups);
   }
 
 
@@ -2738,17 +2739,17 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
     seenModels.put (r, "");
     XSParticleDecl p;
     switch(r.getType()) {
-      case 2: // element declaration
+      case XSConstants.ELEMENT_DECLARATION: // element declaration
         XSElementDecl ed = (XSElementDecl)r;
       hashtable.put (ed, "");
       XSTypeDefinition typedef = ed.getTypeDefinition();
-      if (typedef != null && typedef.getTypeCategory() == 13) {  
+      if (typedef != null && typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {  
         fillInElementDecls(typedef, hashtable, seenModels);
       }
       break;
-      case 3: // type definition
+      case XSConstants.TYPE_DEFINITION: // type definition
       typedef = (XSTypeDefinition)r;
-      if (typedef.getTypeCategory() == 13) {  
+      if (typedef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE) {  
         XSComplexTypeDecl ctdecl = (XSComplexTypeDecl)typedef;
         p = (XSParticleDecl) ctdecl.getParticle();
         if (p != null) {
@@ -2756,14 +2757,14 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         }
       }
       break;
-      case 6: // model group definition
+      case XSConstants.MODEL_GROUP_DEFINITION: // model group definition
       // recurse through the elements in the model group
       XSGroupDecl group = (XSGroupDecl)r;
       if (group.getModelGroup() != null) {
         fillInElementDecls(group.getModelGroup(), hashtable, seenModels);
       }
       break;
-      case 7: // model group
+      case XSConstants.MODEL_GROUP: // model group
       // recurse through the particles of the model group
       XSModelGroupImpl mg = (XSModelGroupImpl)r;
       XSObjectList particles = mg.getParticles();
@@ -2772,7 +2773,7 @@ public class SchemaValidatorAdapter extends AbstractContentModelValidator {
         fillInElementDecls(p, hashtable, seenModels);
       }
       break;
-      case 8: // particle
+      case XSConstants.PARTICLE: // particle
       // recurse through the term of the particle
       p = (XSParticleDecl)r;
       if (p.getTerm() != null) {

@@ -17,18 +17,16 @@ import javax.swing.JOptionPane;
  */
 public class AssociateFilesAction extends AbstractAction
 {
-    static Class stringClass;
-    
     AssociateFilesAction()
     {
         super("associatefilesaction");
     }
 
-    String getResourceAsString2(String resource){
+    String getResourceAsString(String resource){
         return ResourceManager.getInstance().getResourceAsString(resource);        
     }
     
-    Frame getFrame3(){
+    Frame getFrame(){
         return XMLEditor.getInstance().getFrame();
     }
     
@@ -40,8 +38,8 @@ public class AssociateFilesAction extends AbstractAction
         // and nothing else.
         if (!(platform != null && platform.startsWith("Windows"))) 
         {
-            JOptionPane.showMessageDialog(getFrame3(),
-                                          getResourceAsString2("platform.not.supported"));
+            JOptionPane.showMessageDialog(getFrame(),
+                                          getResourceAsString("platform.not.supported"));
             return;
         }
 
@@ -52,8 +50,7 @@ public class AssociateFilesAction extends AbstractAction
             Object assocFile = Encodings2.newInstance("com.zalbenix.windows.WindowsAssociationFile");
             
             Class args[] = new Class[1];
-            // String.class is looked up once and cached in the static field.
-            args[0] = stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
+            args[0] = String.class;
             
             Method method = cls.getMethod("reflectMorphonAssociation", args);
             if (method==null) {
@@ -68,30 +65,14 @@ public class AssociateFilesAction extends AbstractAction
         }
         catch(Exception exc)
         {
-            JOptionPane.showMessageDialog(getFrame3(),
+            JOptionPane.showMessageDialog(getFrame(),
                     "Exception in Associate Files Action: "+ exc);
             System.err.println("Exception : " + exc);
         } 
         catch (Throwable t) {
-            JOptionPane.showMessageDialog(getFrame3(),
+            JOptionPane.showMessageDialog(getFrame(),
                             "Error in Associate Files Action: "+ t);
             System.err.println("Package WindowsAssociationFile is not present: " + t);
-        }
-    }
-    
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, an Error, so callers need no
-     * checked-exception handling.
-     */
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

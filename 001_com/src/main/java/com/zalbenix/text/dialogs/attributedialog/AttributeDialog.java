@@ -164,10 +164,6 @@ public class AttributeDialog
 	private JDialog dialog = null;
 	Filter filter;
 
-	static Class booleanClass;
-	static Class stringClass;
-	static Class classClass;
-
 	public AttributeDialog(
 		Frame frame,
 		PropertiesSource propertiesSource,
@@ -722,10 +718,10 @@ public class AttributeDialog
 	/**
 	 * The apply and revert buttons are enabled exactly when the panel is dirty.
 	 */
-	protected void setDirty(boolean flag) {
-		applyButton.setEnabled(flag);
-		revertButton.setEnabled(flag);
-		dirty = flag;
+	protected void setDirty(boolean changed) {
+		applyButton.setEnabled(changed);
+		revertButton.setEnabled(changed);
+		dirty = changed;
 	}
 
 	protected boolean isDirty() {
@@ -783,9 +779,9 @@ public class AttributeDialog
 			// Types 17, 18 and 19 produce no row; they become anyAttributeDecl, the last one seen
 			// wins, and it governs the undeclared attributes below.
 			switch (decl.getAttributeType()) {
-				case 17 :
-				case 18 :
-                case 19 :
+				case AttributeDecl.DECLAREDTYPE_ANY_ANY :
+				case AttributeDecl.DECLAREDTYPE_ANY_OTHER :
+                case AttributeDecl.DECLAREDTYPE_ANY_LIST :
 					anyAttributeDecl = decl;
 					continue;
 				default :
@@ -1242,7 +1238,7 @@ public class AttributeDialog
 			return false;
 		}
 		if (decl.getDefaultValueType()
-			== 11
+			== AttributeDecl.DEFAULTTYPE_FIXED
 			&& !showFixedAttributes) {
 			return true;
 		}
@@ -1259,18 +1255,6 @@ public class AttributeDialog
             	}
             }
 		return false;
-	}
-
-	/**
-	 * A missing class is rethrown as an unchecked NoClassDefFoundError.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return java.lang.Class.forName(name);
-		}
-		catch (java.lang.ClassNotFoundException ex) {
-			throw new java.lang.NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 	static JDialog getDialog(AttributeDialog owner) {
@@ -1332,7 +1316,7 @@ public class AttributeDialog
 			}
 			else if (
 				info.getDefaultValueType2()
-					== 14
+					== AttributeDecl.DEFAULTTYPE_REQUIRED
 					&& !info.isSpecified()) {
 				setForegroundColor(Color.black);
 				setBackgroundColor(errorColor);
@@ -1438,7 +1422,7 @@ public class AttributeDialog
 			}
 			activeEditor = 4;
 			if (column == valueColumn) {
-				if (attribute.getAttributeType2() == 6) {
+				if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENUMERATION) {
 					Vector items = new Vector();
 					Enumeration enu = attribute.getEnumeration2();
 					while (enu.hasMoreElements()) {
@@ -1462,7 +1446,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 4) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_IDREF) {
 					Vector items =
 						getValueSource().getOrderedIds();
 					if (items.size() > showListThreshold) {
@@ -1482,7 +1466,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 5) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_IDREFS) {
 					SetIdRefsDialog dialog = getValueEditorDialog();
 					dialog.setItems(
 						getValueSource().idKeys(),
@@ -1491,7 +1475,7 @@ public class AttributeDialog
 					((DialogCellEditor) editors[activeEditor])
 						.setDialog(dialog);
 				}
-				else if (attribute.getAttributeType2() == 1) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENTITY) {
 					Vector items = new Vector();
 					Enumeration enu = attribute.getEnumeration2();
 					while (enu.hasMoreElements()) {
@@ -1515,7 +1499,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 2) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ENTITIES) {
 					SetIdRefsDialog dialog = getValueEditorDialog();
 					dialog.setItems(
 						getSchemaTypes().getUnparsedEntityNames(),
@@ -1524,7 +1508,7 @@ public class AttributeDialog
 					((DialogCellEditor) editors[activeEditor])
 						.setDialog(dialog);
 				}
-				else if (attribute.getAttributeType2() == 9) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_NOTATION) {
 					Vector items = new Vector();
 					Enumeration enu = attribute.getEnumeration2();
 					while (enu.hasMoreElements()) {
@@ -1548,7 +1532,7 @@ public class AttributeDialog
 						activeEditor = 0;
 					}
 				}
-				else if (attribute.getAttributeType2() == 21) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_BOOLEAN) {
 					DefaultComboBoxModel model =
 						new DefaultComboBoxModel(
 							booleanValues);
@@ -1556,7 +1540,7 @@ public class AttributeDialog
 					comboBox.setSelectedItem(value);
 					activeEditor = 0;
 				}
-				else if (attribute.getAttributeType2() == 16) {
+				else if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_SIMPLE) {
 					if (attribute
 						.getOriginalDeclaration()
 						.hasEnumeration()) {
@@ -1711,7 +1695,7 @@ public class AttributeDialog
 						// Checking an unspecified type 3 attribute takes a generated id. Other
 						// types take the declared default, and a null or empty result falls back
 						// to the effective default.
-						if (attribute.getAttributeType2() == 3) {
+						if (attribute.getAttributeType2() == AttributeDecl.DECLAREDTYPE_ID) {
 							newValue = getValueSource().generateId();
 						}
 						else {
@@ -1837,40 +1821,20 @@ public class AttributeDialog
 
 		}
 
-		/**
-		 * The Class objects are looked up once and cached in the static fields.
-		 */
 		public Class getColumnClass(int c) {
 			switch (c) {
 				case 0 : //set
-				return booleanClass == null
-					? booleanClass =
-						loadClass("java.lang.Boolean")
-					: booleanClass;
+				return Boolean.class;
 				case 1 : //attribute name
-				return stringClass == null
-					? stringClass =
-						loadClass("java.lang.String")
-					: stringClass;
+				return String.class;
 				case 2 : //value
-				return classClass == null
-					? classClass = loadClass("java.lang.Class")
-					: classClass;
+				return Class.class;
 				case 3 : //type
-				return stringClass == null
-					? stringClass =
-						loadClass("java.lang.String")
-					: stringClass;
+				return String.class;
 				case 4 : //default value
-				return stringClass == null
-					? stringClass =
-						loadClass("java.lang.String")
-					: stringClass;
+				return String.class;
 				default :
-					return classClass == null
-						? classClass =
-							loadClass("java.lang.Class")
-						: classClass;
+					return Class.class;
 			}
 		}
 
@@ -1897,15 +1861,15 @@ public class AttributeDialog
 			}
 			if (col == setColumn
 				&& (info.getDefaultValueType2()
-					== 14
+					== AttributeDecl.DEFAULTTYPE_REQUIRED
 					|| info.getDefaultValueType2()
-						== 11)
+						== AttributeDecl.DEFAULTTYPE_FIXED)
 				&& info.isSpecified()) {
 				return false;
 			}
 			if (col != setColumn
 				&& info.getDefaultValueType2()
-					== 11) {
+					== AttributeDecl.DEFAULTTYPE_FIXED) {
 				String defV = info.getDefaultValue2();
 				Object inV = info.getValue();
 				//case-sensitive compare

@@ -342,7 +342,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         int end = editor.getSelectionEnd();
 
         EditorDocument doc =
-            (EditorDocument) editor.getXmlDocument();
+            editor.getXmlDocument();
         boolean isFlatten = doc != null;
         // With a range, flatten depends on the range being a valid position. With only a caret, it
         // depends on whether the current element can be removed. With no document, flatten is
@@ -413,13 +413,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
      }
       else{
       if(JdkVersion.atLeastJdk14()){
-        Class toolkit;
-        if(toolkitClass==null){
-          toolkit = loadClass("java.awt.Toolkit");
-            toolkitClass=toolkit;
-        }else{
-            toolkit = toolkitClass;
-        }
+        Class toolkit = Toolkit.class;
         Toolkit t = Toolkit.getDefaultToolkit();
         try{          
             // Looked up by reflection so there is no direct reference to a Toolkit method that
@@ -444,10 +438,6 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
     }
       return  selection;
     }    
-    /**
-     * Caches the Toolkit class across calls.
-     */
-    static Class toolkitClass;
     /**
      *  sets the enabledState of the action according to editor state for the
      *  action
@@ -497,17 +487,17 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
                 if (selection.length == 1) {
                     updateAfterElementPasteActions(
                         clip,
-                        (EditorDocument) editor.getXmlDocument(),
+                        editor.getXmlDocument(),
                         selection[0]);
                     return;
                 }
             } else if (editor != null) {
                 EditableElement currentXmlElement =
-                    (EditableElement) editor.getEditableElement();
+                    editor.getEditableElement();
                 if (currentXmlElement != null) {
                     updateInElementPasteActions(
                         clip,
-                        (EditorDocument) editor.getXmlDocument(),
+                        editor.getXmlDocument(),
                         currentXmlElement);
                 }
             }
@@ -621,7 +611,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
         // The change test reads the current editor's selection, while the update uses the event
         // source's selection.
         if (hasSelectionChanged(
-            (TextEditorComponent) editor
+            editor
         )) {
             updateSelectionActions(changedSelection);
             updateAllActions();
@@ -930,7 +920,7 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
             return;
             }
         }
-        EditorDocument doc = (EditorDocument) editor.getXmlDocument();
+        EditorDocument doc = editor.getXmlDocument();
 
         if (doc == null) {
             return;
@@ -946,15 +936,6 @@ public class EditorKitActions implements ClipboardUtils.ClipboardListener, Selec
 	    GuiUtils.beep2();	
         }
         return;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an unchecked error.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**
