@@ -1,5 +1,6 @@
 package com.zalbenix.ui;
 
+import java.awt.event.ActionListener;
 import java.lang.reflect.Array;
 import java.util.EventListener;
 
@@ -36,27 +37,11 @@ public class ActionMenuItem extends JMenuItem
    */
   public void removeActionListeners()
   {
-    // The class is resolved once and cached in the static field. A failed lookup becomes a
-    // NoClassDefFoundError.
-    Object[] listeners = getListeners(actionListenerClass==null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass );
+    Object[] listeners = getListeners(ActionListener.class);
     if(listeners==null) return;
     for(int i=0;i<listeners.length;i++)
     {
-      listenerList.remove(actionListenerClass==null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass ,(EventListener)listeners[i]);
-    }
-  }
-  // Lazily resolved ActionListener class
-  static Class actionListenerClass;
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return(Class.forName(className));
-    }
-    catch(ClassNotFoundException cnfe)
-    {
-      throw(new NoClassDefFoundError(cnfe.getMessage()));
+      listenerList.remove(ActionListener.class,(ActionListener)listeners[i]);
     }
   }
   // Returns the registered listeners of the given type, most recently added first
@@ -90,7 +75,7 @@ public class ActionMenuItem extends JMenuItem
    */
   protected Action firstAction()
   {
-    Object[] lList = getListeners(actionListenerClass==null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass );
+    Object[] lList = getListeners(ActionListener.class);
     if(lList!=null && lList.length>0)
     {
       return((Action)lList[0]);
