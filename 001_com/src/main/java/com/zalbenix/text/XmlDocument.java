@@ -6551,17 +6551,6 @@ public class XmlDocument extends XMLAbstractDocument
         return debug;
     }
 
-    static Class loadClass(String class_) {
-      try {
-        return Class.forName(class_);
-      }
-      catch (ClassNotFoundException e) {
-        // The checked ClassNotFoundException becomes an Error carrying the same message, so
-        // callers need not catch it.
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
     // lets a document filter change the document without being filtered again
     private class DefaultXMLFilterBypass implements FilterBypassDispatcher.XMLFilterBypass {
 
