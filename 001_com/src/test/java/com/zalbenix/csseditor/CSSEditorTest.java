@@ -9,6 +9,7 @@ import static org.junit.Assume.assumeFalse;
 
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.chooser.HistoryManager;
+import com.zalbenix.csseditor.dialogs.DirectoryDialog;
 import com.zalbenix.csseditor.dialogs.FindStyleRuleDialog;
 import com.zalbenix.csseditor.dialogs.UriDialog;
 import com.zalbenix.csseditor.panel.DefaultPanel;
@@ -825,5 +826,32 @@ public class CSSEditorTest {
 		List entries = java.util.Collections.list(family.getDLM().elements());
 		assertTrue(entries.toString(), entries.size() == 2 && entries.containsAll(chosen));
 		saveAndCloseSheet();
+	}
+
+	/** Cancelling a long folder listing, as Refresh does, stops it instead of waiting for its end. */
+	@Test
+	public void cancelStopsAListingStillRunning() throws Exception {
+		File folder = new File(dir, "listed");
+		folder.mkdir();
+		new File(folder, "a.css").createNewFile();
+		final java.util.concurrent.CountDownLatch running = new java.util.concurrent.CountDownLatch(1);
+		final int[] passes = new int[1];
+		// A long listing: the folder again and again, until a pass finds nothing
+		DirectoryDialog.FillTreeThread fill = editor.getDirectoryDialog().new FillTreeThread(folder.getPath(), new DefaultMutableTreeNode()) {
+			protected synchronized void fillNode(String path, DefaultMutableTreeNode node) {
+				for (passes[0] = 0; passes[0] < 50; passes[0]++) {
+					int before = node.getChildCount();
+					super.fillNode(path, node);
+					if (node.getChildCount() == before)
+						return;
+					running.countDown();
+					try { Thread.sleep(100); } catch (InterruptedException e) { }
+				}
+			}
+		};
+		fill.start();
+		running.await();
+		fill.cancel();
+		assertTrue("passes " + passes[0], passes[0] < 50);
 	}
 }

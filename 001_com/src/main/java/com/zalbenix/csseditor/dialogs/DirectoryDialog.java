@@ -379,7 +379,7 @@ public class DirectoryDialog extends BaseDialog {
 
     String path;
     DefaultMutableTreeNode rootNode;
-    boolean cancelled;
+    volatile boolean cancelled;
 
     public FillTreeThread(String path, DefaultMutableTreeNode rootNode) {
       super("Morphon.DirectoryListing");
@@ -463,9 +463,15 @@ public class DirectoryDialog extends BaseDialog {
       }
     }
 
-    // Cancel the thread
-    public synchronized void cancel() {
+    // Cancel the thread and wait until it has stopped, so it no longer touches the tree or the
+    // cursor when the next fill starts. The flag is set without the lock the running fill holds.
+    public void cancel() {
       cancelled = true;
+      try {
+        join();
+      }
+      catch (InterruptedException e) {
+      }
     }
   }
 
