@@ -47,9 +47,11 @@ class TextSettingDocumentListener implements DocumentListener {
     }
     
     void scheduleUpdate() {
+        // Read now: by the time the update runs, updateFromModel has enabled the item again.
+        final boolean fromUser = owner.isEnabled();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (owner.isEnabled()) {
+                if (fromUser) {
                     owner.getModel().setValue(owner.getProperty(), owner.textField.getText());
                 }
             }
