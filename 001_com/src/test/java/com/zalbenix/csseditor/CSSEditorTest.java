@@ -38,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -853,5 +854,23 @@ public class CSSEditorTest {
 		running.await();
 		fill.cancel();
 		assertTrue("passes " + passes[0], passes[0] < 50);
+	}
+
+	/** With subfolders included, a folder whose style sheets all lie in a subfolder is listed. */
+	@Test
+	public void listsAFolderWhoseSheetsLieInASubfolder() throws Exception {
+		File folder = new File(dir, "site");
+		new File(folder, "styles").mkdirs();
+		new File(folder, "styles/a.css").createNewFile();
+		final DirectoryDialog directory = editor.getDirectoryDialog();
+		final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		final DirectoryDialog.FillTreeThread fill = directory.new FillTreeThread(folder.getPath(), root);
+		onEdt(new Runnable() {
+			public void run() {
+				((JCheckBox) find(directory.getContentPane(), JCheckBox.class)).setSelected(true);
+				fill.run();
+			}
+		});
+		assertEquals(new File(folder, "styles/a.css"), root.getFirstLeaf().getUserObject());
 	}
 }

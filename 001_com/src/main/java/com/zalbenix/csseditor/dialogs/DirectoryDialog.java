@@ -408,9 +408,8 @@ public class DirectoryDialog extends BaseDialog {
 
     /**
      * Adds a node for the directory at path to rootNode. The node is added only if the directory
-     * directly holds at least one .css file. Subdirectory nodes built by the recursion hang under
-     * dirNode, so they show only when dirNode itself is added. Paths that are not directories are
-     * ignored.
+     * directly holds at least one .css file or got a subdirectory node from the recursion, which
+     * hangs under dirNode. Paths that are not directories are ignored.
      */
     protected synchronized void fillNode(String path,
                                          DefaultMutableTreeNode rootNode) {
@@ -454,7 +453,7 @@ public class DirectoryDialog extends BaseDialog {
             }
           }
         }
-        if (atLeastOneFile) {
+        if (atLeastOneFile || dirNode.getChildCount() > 0) {
           if (DEBUG) {
             System.err.println("Adding directory " + rootDir + " in the tree ");
           }
