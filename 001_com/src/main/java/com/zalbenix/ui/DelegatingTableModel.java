@@ -12,6 +12,7 @@ import javax.swing.table.TableModel;
 public class DelegatingTableModel extends AbstractTableModel implements TableModelListener {
 
 	public void setDelegate (TableModel table) {
+		if (delegate != null) delegate.removeTableModelListener(this);
 		delegate = table;
 		delegate.addTableModelListener(this);
 	}
