@@ -547,19 +547,37 @@ public class CSSEditorTest {
 	 */
 	@Test
 	public void previewsTheSheetInTheBrowserCommand() throws Exception {
-		File url = new File(dir, "url.txt");
+		String html = previewInBrowser();
+		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
+	}
+
+	/** Runs "preview in browser" with a browser command that records the URL; returns the page. */
+	static String previewInBrowser() throws Exception {
+		final File url = new File(dir, "url.txt");
+		url.delete();
 		File browser = new File(dir, "browser.sh");
 		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + url.getPath() + "\n").getBytes("UTF-8"));
 		browser.setExecutable(true);
 		EditorSettings.instance().setProperty(EditorSettings.CSSEDITOR_INI_BROWSER, EditorSettings.CSSEDITOR_INI_COMMANDBROWSER);
 		EditorSettings.instance().setProperty(EditorSettings.CSSEDITOR_INI_COMMANDBROWSER_COMMAND, browser.getPath() + " {url}");
-		onEdt(new Runnable() {
-			public void run() {
-				editor.getActionForName("previewInBrowser").actionPerformed(null);
+		perform(editor.getActionForName("previewInBrowser"));
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(url.length() > 0);
 			}
 		});
-		String html = new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
-		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
+		return new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
+	}
+
+	/** The rules of an imported sheet are previewed where the import stands, and the rules after it too. */
+	@Test
+	public void previewsAnImportedSheetAndTheRulesAfterTheImport() throws Exception {
+		Files.write(new File(dir, "c.css").toPath(), "h6 { margin: 0 }\n".getBytes("UTF-8"));
+		openSheet("b.css", "@import \"c.css\";\nh2 { color: blue }\n", 2);
+		String html = previewInBrowser();
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertTrue(html, html.indexOf(">h6</TD>") > 0 && html.indexOf(">h6</TD>") < html.indexOf(">h2</TD>"));
 	}
 
 	/** Links the current sheet into the file through the Link dialog; returns the file its href leads to. */

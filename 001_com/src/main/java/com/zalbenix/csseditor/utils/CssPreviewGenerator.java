@@ -53,8 +53,9 @@ public class CssPreviewGenerator{
 	public void writePreview() throws IOException {
 		try{
 			FileWriter w = new FileWriter(tempFile) ;
-			// writeRules closes the writer itself when it finishes.
+			// writeRules calls itself for imported sheets on the same writer, so it is closed here.
 			writeRules(sheet.rules, w) ;
+			w.close() ;
 		} catch (FileNotFoundException e){
 			System.err.println("Could not create temporary file") ;
 		} catch (IOException ex){
@@ -108,7 +109,6 @@ public class CssPreviewGenerator{
 		}
 		w.write("\n</BODY></HTML>");
 		w.flush() ;
-		w.close() ;
 	}
 
 	public void writeStyleBlock(CSSRuleList rules, FileWriter w) throws IOException{
