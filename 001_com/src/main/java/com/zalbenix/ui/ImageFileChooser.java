@@ -89,7 +89,7 @@ public class ImageFileChooser extends JFileChooser {
   }
   
   public class ImageDisplayer extends JLabel {
-    ImageIconer iconer;
+    volatile ImageIconer iconer;
     public ImageDisplayer() {
       super();
       // Fixed at thumbSize square so the chooser layout does not change with each preview.
@@ -105,10 +105,8 @@ public class ImageFileChooser extends JFileChooser {
             // A cleared selection leaves the last preview in place.
             if (ImageFileChooser.this.getSelectedFile() == null)
               return;
-            // The previous preview thread is stopped so an older, slower load does not overwrite
-            // the newer preview.
-            if (iconer != null)
-              iconer.stop();
+            // A previous preview thread is left to finish; only the newest one sets its preview,
+            // so an older, slower load does not overwrite the newer preview.
             iconer = new ImageIconer();
             iconer.start();
           }
@@ -136,7 +134,8 @@ public class ImageFileChooser extends JFileChooser {
         else
           scale = (float)thumbSize / (float)h;
         icon.setImage(i.getScaledInstance((int)(w * scale), (int)(h * scale), Image.SCALE_SMOOTH));
-        setIcon(icon);
+        if (iconer == this)
+          setIcon(icon);
       }
     } // End of ImageIconer 
   }  // End of ImageDisplayer
