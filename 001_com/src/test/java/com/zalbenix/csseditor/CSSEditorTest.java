@@ -688,6 +688,31 @@ public class CSSEditorTest {
 		assertTrue("the text of h1 is red", red);
 	}
 
+	/** A background image that cannot be decoded (an SVG) is left out of the rule preview, which is painted as before. */
+	@Test
+	public void theRulePreviewOfARuleWithAnUnreadableBackgroundImageIsPainted() throws Exception {
+		Files.write(new File(dir, "pic.svg").toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>\n".getBytes("UTF-8"));
+		openSheet("b.css", "h1 { background-image: url(pic.svg) }\n", 2);
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(0));
+				editor.getPreviewDialog().update();
+			}
+		});
+		// painted on a thread of its own, so that a paint that never ends does not stop the editor
+		Thread paint = new Thread() {
+			public void run() {
+				editor.getPreviewDialog().getContentPane().paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+			}
+		};
+		paint.setDaemon(true);
+		paint.start();
+		paint.join(10000);
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertFalse("the preview is painted", paint.isAlive());
+	}
+
 	@Test
 	public void theLookAndFeelMenuTicksTheOneInUse() {
 		JMenu options = editor.getMenubar().getMenu(4);

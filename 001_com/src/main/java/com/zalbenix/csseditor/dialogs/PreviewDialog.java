@@ -702,7 +702,8 @@ public class PreviewDialog extends BaseDialog {
 
     val = css.getAttribute(CSS2Properties.BackgroundImage, currentDeclaration);
     if (val != null) {
-      if (val.getValueAsIcon() != null) {
+      // An image that could not be decoded has width -1, which would never end the tiling loops.
+      if (val.getValueAsIcon() != null && val.getValueAsIcon().getIconWidth() > 0) {
         backgroundImage = val.getValueAsIcon();
       }
     }
