@@ -67,7 +67,9 @@ public class SpellCheckerThread extends NamedThread implements ActionListener {
                 // deep stuff again
                 synchronized(this) {
                     try {
-                        wait();
+                        // A pass the timer made due since the check above is run, not waited past.
+                        if (!holdingLock && !stopped)
+                            wait();
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }

@@ -2,6 +2,7 @@ package com.zalbenix.text.spellingchecker;
 
 import static com.zalbenix.text.EditingPaneFixture.memo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wintertree.ssce.SuggestionSet;
@@ -58,5 +59,27 @@ public class SpellCheckerThreadTest {
         for (int i = 0; i < suggestions.size(); i++)
             words.add(suggestions.wordAt(i));
         assertTrue(words.toString(), words.contains("words"));
+    }
+
+    @Test
+    public void aCheckDueJustBeforeTheThreadWaitsIsRunAndUnlocksTheDocument() throws Exception {
+        XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
+                memo("<title>Note</title><para>Some words.</para>"), "memo, title, para { display: block }\n");
+        EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        SpellCheckerThread checker = new SpellCheckerThread(pane, (word, start, end, type, kind) -> {});
+        synchronized (checker) {
+            checker.start();
+            // the thread has found no pass due and is about to wait
+            while (checker.getState() != Thread.State.BLOCKED)
+                Thread.sleep(10);
+            // the timer fires now: it takes the read lock and notifies
+            checker.actionPerformed(null);
+        }
+        for (int i = 0; i < 50 && checker.holdingLock; i++)
+            Thread.sleep(100);
+        boolean held = checker.holdingLock;
+        checker.shutdown();
+        pane.close();
+        assertFalse("the document stays read-locked", held);
     }
 }
