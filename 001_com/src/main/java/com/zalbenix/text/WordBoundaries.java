@@ -77,7 +77,7 @@ public class WordBoundaries implements PropertyChangeListener
         }
       }
 
-      if (i <= 0) return 0;		// start of document...
+      if (isWordCharacter(text.charAt(0))) return 0;		// start of document...
       i = offset;				// first word is a dud...
 
       do
@@ -90,7 +90,7 @@ public class WordBoundaries implements PropertyChangeListener
       }
       while (!isWordStart(text.charAt(i)));
 
-      return i + 1;
+      return i;
     }
     catch (Exception ex)
     {

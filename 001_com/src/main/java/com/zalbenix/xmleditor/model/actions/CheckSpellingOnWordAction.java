@@ -36,6 +36,9 @@ public final class CheckSpellingOnWordAction extends EditorAction {
 
         // The word start is searched from the caret offset.
         int startOffset = WordBoundaries.getStartOfFirstWord(xmlDocument, position);
+        if (startOffset < 0) {
+            return;
+        }
         // The dialog gets a range one character long at the word start; e.g. start 40 gives end
         // 41.
         int endOffset = startOffset + 1;
