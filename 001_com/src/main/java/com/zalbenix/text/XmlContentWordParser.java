@@ -314,18 +314,15 @@ public class XmlContentWordParser implements WordParser
      * @throws StringIndexOutOfBoundsException if the index is out of range.
      * **/
     public void setCursor(int index) throws StringIndexOutOfBoundsException {
-	// Index must be below the text length; index 0 restarts the scan at the document start.
+	// Index must be below the text length; the scan restarts at the index.
 	if (index < 0 || index >= textSegment.length()) 
 	    throw new StringIndexOutOfBoundsException();
-	if (0 == index) {
-	    wordStart = -1;
-	    wordEnd = -1;
-	    position.start = -1;
-	    position.end = -1;
-	    advance();
-	}
-	// For a nonzero index only the cursor moves; the next advance still searches from position.end
-	// plus 1.
+	wordStart = -1;
+	wordEnd = -1;
+	position.start = -1;
+	position.end = index - 1;
+	advance();
+	// The cursor is left at the index, even when the word found starts after it.
 	cursor = index;
     }
 

@@ -27,4 +27,15 @@ public class WordBoundariesTest {
         assertEquals("1 Smal note\n", doc.getText(0, 12));
         assertEquals(2, WordBoundaries.getStartOfFirstWord(doc, 0));
     }
+
+    @Test
+    public void theParserSetToAnIndexGoesOnFromTheWordThere() throws Exception {
+        XmlDocument doc = load("<title>Note</title><para>Some red words.</para>");
+        EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        XmlContentWordParser words = new XmlContentWordParser(pane);
+        words.setCursor(doc.getText(0, doc.getLength()).indexOf("red"));
+        String word = words.getWord();
+        pane.close();
+        assertEquals("red", word);
+    }
 }
