@@ -943,7 +943,7 @@ public class AttributeDialog
 
 	protected SetIdRefsDialog getValueEditorDialog() {
 		if (valueEditorDialog == null) {
-			valueEditorDialog = new SetIdRefsDialog(frame);
+			valueEditorDialog = new SetIdRefsDialog(frame, resources);
 		}
 		return valueEditorDialog;
 	}

@@ -33,11 +33,9 @@ import javax.swing.ListSelectionModel;
  * sorted.
  */
 public class SetIdRefsDialog extends JDialog implements ActionListener, AttributeValueChooser {
-	public SetIdRefsDialog(Frame parent) {
+	public SetIdRefsDialog(Frame parent, ResourcesSource rs) {
 		super(parent);
 		setModal(true);
-
-		ResourcesSource rs = null;
 
 		// ESCAPE as shortcut to closing the dialog without changing the
 		// attribute
