@@ -504,8 +504,8 @@ class SelectorRule {
         }
 
         Attribute attribute = null;
-        // A "*" prefix accepts the first attribute of the document type whose value satisfies the
-        // operator.
+        // A "*" prefix accepts the first attribute of the element, in any namespace, whose local
+        // name is the selector's and whose value satisfies the operator.
         if ("*".equals(nsPrefix)) {
             Enumeration enum1 = root.getDocumentType().getAttributes();
             while (enum1.hasMoreElements()) {
@@ -513,9 +513,9 @@ class SelectorRule {
                 String name = attribute.getName();
                 int doublePoints = name.indexOf(":");
                 if (doublePoints > -1) {
-                    String name2 = name.substring(doublePoints + 1);
+                    name = name.substring(doublePoints + 1);
                 }
-                if (matchesAttributeValue(attribute, attrValue, operator)) {
+                if (name.equals(attrName) && matchesAttributeValue(attribute, attrValue, operator)) {
                     return true;
                 }
             }

@@ -139,6 +139,15 @@ public class StyledViewTest {
     }
 
     @Test
+    public void anAttributeInAnyNamespaceMatchesOnlyByItsName() throws Exception {
+        XmlDocument doc = load("<title>T</title><para kind=\"warning\">a</para><para id=\"warning\">b</para>",
+                "para { color: black }\npara[*|kind=\"warning\"] { color: #ff8000 }\n");
+        XmlElement memo = (XmlElement) doc.getDefaultRootElement();
+        assertEquals(new Color(0xff8000), color(child(memo, 1)));
+        assertEquals(Color.black, color(child(memo, 2)));
+    }
+
+    @Test
     public void listItemsGetTheirMarkersAndTableCellsLineUpInColumns() throws Exception {
         XmlDocument doc = load("<title>T</title><para>One</para><para>Two</para>"
                 + "<note><para><em>aaa</em><em>bbbbbb</em></para><para><em>c</em><em>dd</em></para></note>",
