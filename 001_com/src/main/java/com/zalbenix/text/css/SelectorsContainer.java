@@ -260,9 +260,14 @@ public class SelectorsContainer {
 
         // Resolve font-size
         if (fontSize==null || fontSize==Value.noValue) {
-            // font-size remains UNSET, set the default
-            // font-size as required by spec
-            fontSize = CSS2Properties.FontSize.getDefaultValue();
+            // font-size is not resolved here: the size already set on the element, else
+            // (inherit or unset) the parent's, else the default as required by spec
+            fontSize = (Value)attrSet.getAttribute(CSS2Properties.FontSize);
+            XmlElement parent = context.getLastChild();
+            if ((fontSize==null || fontSize==CSS2Properties.Inherit) && parent != null)
+                fontSize = (Value)parent.getAttributeAt(CSS2Properties.FontSize, pseudoType);
+            if (fontSize==null || fontSize==CSS2Properties.Inherit)
+                fontSize = CSS2Properties.FontSize.getDefaultValue();
         } else {
             // font-size set on previous rule
             if (fontSize==CSS2Properties.Inherit) {

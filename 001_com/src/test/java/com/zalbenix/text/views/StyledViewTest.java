@@ -148,6 +148,15 @@ public class StyledViewTest {
     }
 
     @Test
+    public void emLengthsFollowTheFontSizeTheParagraphInherits() throws Exception {
+        XmlDocument doc = load("<title>T</title><para>a</para>",
+                "memo { font-size: 20pt }\npara { font-size: inherit; margin-left: 2em }\n");
+        XmlElement para = child((XmlElement) doc.getDefaultRootElement(), 1);
+        // 2em of 20pt, at the 1.2599206 the resolver scales ems by
+        assertEquals(20 * 2 * 1.2599206f, ((Value) para.getAttribute(CSS2Properties.MarginLeft)).getValueAsFloat(), 0.01f);
+    }
+
+    @Test
     public void listItemsGetTheirMarkersAndTableCellsLineUpInColumns() throws Exception {
         XmlDocument doc = load("<title>T</title><para>One</para><para>Two</para>"
                 + "<note><para><em>aaa</em><em>bbbbbb</em></para><para><em>c</em><em>dd</em></para></note>",
