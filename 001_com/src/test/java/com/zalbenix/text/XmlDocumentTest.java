@@ -305,6 +305,13 @@ public class XmlDocumentTest {
         assertEquals("[]", doc.getDomMapper().getOrderedIds().toString());
     }
 
+    @Test
+    public void theDomFindsThePrefixAnXmlnsAttributeBindsToAUri() throws Exception {
+        XmlDocument doc = loadText("<?xml version=\"1.0\"?>\n<book xmlns:x=\"urn:x\"><x:title>A</x:title></book>\n");
+        org.w3c.dom.Element root = doc.getDomDocument().getDocumentElement();
+        assertEquals("x", root.getFirstChild().lookupPrefix("urn:x"));
+    }
+
     @Test(expected = XmlEditException.class)
     public void aMalformedDocumentIsRefused() throws Exception {
         loadText(BOOK.replace("</title>\n  <chapter", "\n  <chapter"));

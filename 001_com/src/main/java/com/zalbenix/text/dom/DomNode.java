@@ -1,10 +1,13 @@
 package com.zalbenix.text.dom;
 
+import com.zalbenix.text.XmlEditorModel;
 import com.zalbenix.text.XmlElement;
 import com.zalbenix.text.NodeUtils;
+import com.zalbenix.xml.Attribute;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -541,6 +544,20 @@ public class DomNode implements org.w3c.dom.Node
         checkNotRemoved();
         // Returns null when the URI is the default namespace or the node is detached.
         if (isDefaultNamespace(namespaceURI)) return null;
+        if (inDocument && element.getDocument2().getXmlParser().getGrammarType() != 1)
+        {
+            // Without namespace bindings the xmlns:p attributes declare the prefixes; p counts
+            // only while it still maps to the URI here.
+            for (XmlElement e = element; e != null; e = e.getOwnerElement())
+                if (e.getLineNumber() == 1 || e.getLineNumber() == 3)
+                    for (Enumeration atts = ((XmlEditorModel) e).getDocumentType().getAttributes(); atts.hasMoreElements();)
+                    {
+                        String name = ((Attribute) atts.nextElement()).getName();
+                        if (name.startsWith("xmlns:") && stringsEqual(lookupNamespaceURI(name.substring(6)), namespaceURI))
+                            return name.substring(6);
+                    }
+            return null;
+        }
         else return inDocument ?  NodeUtils.getUriForPrefix(element,namespaceURI):null;
     }
 
