@@ -312,6 +312,16 @@ public class XmlDocumentTest {
         assertEquals("x", root.getFirstChild().lookupPrefix("urn:x"));
     }
 
+    @Test
+    public void theDomTellsAFollowingNodeAndADescendantByTheirDomBits() throws Exception {
+        org.w3c.dom.Element root = loadBook().getDomDocument().getDocumentElement();
+        org.w3c.dom.Node title = root.getFirstChild();
+        assertEquals(org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING, title.compareDocumentPosition(root.getLastChild()));
+        assertEquals(org.w3c.dom.Node.DOCUMENT_POSITION_CONTAINED_BY | org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING,
+                root.compareDocumentPosition(title));
+        assertEquals(0, title.compareDocumentPosition(title));
+    }
+
     @Test(expected = XmlEditException.class)
     public void aMalformedDocumentIsRefused() throws Exception {
         loadText(BOOK.replace("</title>\n  <chapter", "\n  <chapter"));

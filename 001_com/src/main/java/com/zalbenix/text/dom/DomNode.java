@@ -300,8 +300,8 @@ public class DomNode implements org.w3c.dom.Node
 
     /**
      * Returns a bitmask describing the position of the given node relative
-     * to this node: 0x10 for attributes of the same element, 1 if it follows,
-     * 2 if it precedes, 5 if it is this node or a descendant, 10 if it is an
+     * to this node: 0 if it is this node, 0x10 for attributes of the same element,
+     * 4 if it follows, 2 if it precedes, 20 if it is a descendant, 10 if it is an
      * ancestor and 0 if no common ancestor was found.
      *
      * @param other The node to be compared with this node.
@@ -309,6 +309,7 @@ public class DomNode implements org.w3c.dom.Node
     public short compareDocumentPosition(Node other)
     {
         checkNotRemoved();
+        if (isSameNode(other)) return 0;
         short rc =0;
 
         //
@@ -372,7 +373,7 @@ public class DomNode implements org.w3c.dom.Node
                 {
                     if (childIndex(t, last) < childIndex(o,last))
                     {
-                        rc = 1;
+                        rc = 4;
                     }
                     else
                     {
@@ -390,9 +391,9 @@ public class DomNode implements org.w3c.dom.Node
 
                 if (i == thisPath.size() -1)
                 {
-                    // This path ends while the paths still match, so this node is other itself or
-                    // one of its ancestors.
-                    rc = 5;
+                    // This path ends while the paths still match, so this node is one of other's
+                    // ancestors.
+                    rc = 20;
                 }
                 else if (i == otherPath.size() -1)
                 {
