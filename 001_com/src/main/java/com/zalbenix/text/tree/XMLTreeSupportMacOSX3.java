@@ -48,9 +48,9 @@ public class XMLTreeSupportMacOSX3 extends XMLTreeSupport2 {
     protected void setUserAction(DragSourceDragEvent event) {
         // capture the user action here
         if (event.getUserAction() == DnDConstants.ACTION_MOVE) {
-            dropAction = DnDConstants.ACTION_COPY;
-        } else {
             dropAction = DnDConstants.ACTION_MOVE;
+        } else {
+            dropAction = DnDConstants.ACTION_COPY;
         }
     }
 }// class

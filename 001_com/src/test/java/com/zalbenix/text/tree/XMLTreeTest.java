@@ -13,9 +13,20 @@ import com.zalbenix.xmleditor.dialogs.XPathDialogTest;
 import com.zalbenix.xmleditor.model.DocumentContexts;
 import com.zalbenix.xmleditor.model.TextEditorComponent;
 
+import java.awt.Point;
+import java.awt.datatransfer.StringSelection;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceContext;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Collections;
 
 import javax.swing.JLabel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
@@ -95,6 +106,21 @@ public class XMLTreeTest {
         });
         first.close();
         second.close();
+    }
+
+    @Test
+    public void aPlainMoveDragOnMacOSXDropsAsAMove() throws Exception {
+        JTree source = new JTree();
+        MouseEvent press = new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                1, 1, 1, false, MouseEvent.BUTTON1);
+        DragGestureEvent gesture = new DragGestureEvent(DragSource.getDefaultDragSource()
+                .createDefaultDragGestureRecognizer(source, DnDConstants.ACTION_COPY_OR_MOVE, e -> { }),
+                DnDConstants.ACTION_MOVE, new Point(1, 1), Collections.singletonList(press));
+        DragSourceContext context = new DragSourceContext(gesture, null, null, null, new StringSelection("x"), null);
+        XMLTreeSupportMacOSX3 support = new XMLTreeSupportMacOSX3();
+        support.setUserAction(new DragSourceDragEvent(context, DnDConstants.ACTION_MOVE,
+                DnDConstants.ACTION_COPY_OR_MOVE, 0));
+        assertEquals(DnDConstants.ACTION_MOVE, support.getDropAction(null));
     }
 
     static String names(XmlElement[] elements) {
