@@ -9,6 +9,7 @@ import static org.junit.Assume.assumeFalse;
 
 import com.zalbenix.chooser.HistoryInfo;
 import com.zalbenix.chooser.HistoryManager;
+import com.zalbenix.csseditor.dialogs.DirectoryDialog;
 import com.zalbenix.csseditor.dialogs.FindStyleRuleDialog;
 import com.zalbenix.csseditor.dialogs.UriDialog;
 import com.zalbenix.csseditor.panel.DefaultPanel;
@@ -37,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -545,19 +547,37 @@ public class CSSEditorTest {
 	 */
 	@Test
 	public void previewsTheSheetInTheBrowserCommand() throws Exception {
-		File url = new File(dir, "url.txt");
+		String html = previewInBrowser();
+		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
+	}
+
+	/** Runs "preview in browser" with a browser command that records the URL; returns the page. */
+	static String previewInBrowser() throws Exception {
+		final File url = new File(dir, "url.txt");
+		url.delete();
 		File browser = new File(dir, "browser.sh");
 		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + url.getPath() + "\n").getBytes("UTF-8"));
 		browser.setExecutable(true);
 		EditorSettings.instance().setProperty(EditorSettings.CSSEDITOR_INI_BROWSER, EditorSettings.CSSEDITOR_INI_COMMANDBROWSER);
 		EditorSettings.instance().setProperty(EditorSettings.CSSEDITOR_INI_COMMANDBROWSER_COMMAND, browser.getPath() + " {url}");
-		onEdt(new Runnable() {
-			public void run() {
-				editor.getActionForName("previewInBrowser").actionPerformed(null);
+		perform(editor.getActionForName("previewInBrowser"));
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(url.length() > 0);
 			}
 		});
-		String html = new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
-		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
+		return new String(new URL(new String(Files.readAllBytes(url.toPath())).trim()).openStream().readAllBytes());
+	}
+
+	/** The rules of an imported sheet are previewed where the import stands, and the rules after it too. */
+	@Test
+	public void previewsAnImportedSheetAndTheRulesAfterTheImport() throws Exception {
+		Files.write(new File(dir, "c.css").toPath(), "h6 { margin: 0 }\n".getBytes("UTF-8"));
+		openSheet("b.css", "@import \"c.css\";\nh2 { color: blue }\n", 2);
+		String html = previewInBrowser();
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertTrue(html, html.indexOf(">h6</TD>") > 0 && html.indexOf(">h6</TD>") < html.indexOf(">h2</TD>"));
 	}
 
 	/** Links the current sheet into the file through the Link dialog; returns the file its href leads to. */
@@ -666,6 +686,31 @@ public class CSSEditorTest {
 			for (int y = 0; y < image.getHeight(); y++)
 				red |= (image.getRGB(x, y) & 0xffffff) == 0xff0000;
 		assertTrue("the text of h1 is red", red);
+	}
+
+	/** A background image that cannot be decoded (an SVG) is left out of the rule preview, which is painted as before. */
+	@Test
+	public void theRulePreviewOfARuleWithAnUnreadableBackgroundImageIsPainted() throws Exception {
+		Files.write(new File(dir, "pic.svg").toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>\n".getBytes("UTF-8"));
+		openSheet("b.css", "h1 { background-image: url(pic.svg) }\n", 2);
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(0));
+				editor.getPreviewDialog().update();
+			}
+		});
+		// painted on a thread of its own, so that a paint that never ends does not stop the editor
+		Thread paint = new Thread() {
+			public void run() {
+				editor.getPreviewDialog().getContentPane().paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+			}
+		};
+		paint.setDaemon(true);
+		paint.start();
+		paint.join(10000);
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertFalse("the preview is painted", paint.isAlive());
 	}
 
 	@Test
@@ -825,5 +870,50 @@ public class CSSEditorTest {
 		List entries = java.util.Collections.list(family.getDLM().elements());
 		assertTrue(entries.toString(), entries.size() == 2 && entries.containsAll(chosen));
 		saveAndCloseSheet();
+	}
+
+	/** Cancelling a long folder listing, as Refresh does, stops it instead of waiting for its end. */
+	@Test
+	public void cancelStopsAListingStillRunning() throws Exception {
+		File folder = new File(dir, "listed");
+		folder.mkdir();
+		new File(folder, "a.css").createNewFile();
+		final java.util.concurrent.CountDownLatch running = new java.util.concurrent.CountDownLatch(1);
+		final int[] passes = new int[1];
+		// A long listing: the folder again and again, until a pass finds nothing
+		DirectoryDialog.FillTreeThread fill = editor.getDirectoryDialog().new FillTreeThread(folder.getPath(), new DefaultMutableTreeNode()) {
+			protected synchronized void fillNode(String path, DefaultMutableTreeNode node) {
+				for (passes[0] = 0; passes[0] < 50; passes[0]++) {
+					int before = node.getChildCount();
+					super.fillNode(path, node);
+					if (node.getChildCount() == before)
+						return;
+					running.countDown();
+					try { Thread.sleep(100); } catch (InterruptedException e) { }
+				}
+			}
+		};
+		fill.start();
+		running.await();
+		fill.cancel();
+		assertTrue("passes " + passes[0], passes[0] < 50);
+	}
+
+	/** With subfolders included, a folder whose style sheets all lie in a subfolder is listed. */
+	@Test
+	public void listsAFolderWhoseSheetsLieInASubfolder() throws Exception {
+		File folder = new File(dir, "site");
+		new File(folder, "styles").mkdirs();
+		new File(folder, "styles/a.css").createNewFile();
+		final DirectoryDialog directory = editor.getDirectoryDialog();
+		final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		final DirectoryDialog.FillTreeThread fill = directory.new FillTreeThread(folder.getPath(), root);
+		onEdt(new Runnable() {
+			public void run() {
+				((JCheckBox) find(directory.getContentPane(), JCheckBox.class)).setSelected(true);
+				fill.run();
+			}
+		});
+		assertEquals(new File(folder, "styles/a.css"), root.getFirstLeaf().getUserObject());
 	}
 }

@@ -305,6 +305,23 @@ public class XmlDocumentTest {
         assertEquals("[]", doc.getDomMapper().getOrderedIds().toString());
     }
 
+    @Test
+    public void theDomFindsThePrefixAnXmlnsAttributeBindsToAUri() throws Exception {
+        XmlDocument doc = loadText("<?xml version=\"1.0\"?>\n<book xmlns:x=\"urn:x\"><x:title>A</x:title></book>\n");
+        org.w3c.dom.Element root = doc.getDomDocument().getDocumentElement();
+        assertEquals("x", root.getFirstChild().lookupPrefix("urn:x"));
+    }
+
+    @Test
+    public void theDomTellsAFollowingNodeAndADescendantByTheirDomBits() throws Exception {
+        org.w3c.dom.Element root = loadBook().getDomDocument().getDocumentElement();
+        org.w3c.dom.Node title = root.getFirstChild();
+        assertEquals(org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING, title.compareDocumentPosition(root.getLastChild()));
+        assertEquals(org.w3c.dom.Node.DOCUMENT_POSITION_CONTAINED_BY | org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING,
+                root.compareDocumentPosition(title));
+        assertEquals(0, title.compareDocumentPosition(title));
+    }
+
     @Test(expected = XmlEditException.class)
     public void aMalformedDocumentIsRefused() throws Exception {
         loadText(BOOK.replace("</title>\n  <chapter", "\n  <chapter"));

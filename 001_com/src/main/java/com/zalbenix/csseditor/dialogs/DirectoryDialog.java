@@ -379,7 +379,7 @@ public class DirectoryDialog extends BaseDialog {
 
     String path;
     DefaultMutableTreeNode rootNode;
-    boolean cancelled;
+    volatile boolean cancelled;
 
     public FillTreeThread(String path, DefaultMutableTreeNode rootNode) {
       super("Morphon.DirectoryListing");
@@ -408,9 +408,8 @@ public class DirectoryDialog extends BaseDialog {
 
     /**
      * Adds a node for the directory at path to rootNode. The node is added only if the directory
-     * directly holds at least one .css file. Subdirectory nodes built by the recursion hang under
-     * dirNode, so they show only when dirNode itself is added. Paths that are not directories are
-     * ignored.
+     * directly holds at least one .css file or got a subdirectory node from the recursion, which
+     * hangs under dirNode. Paths that are not directories are ignored.
      */
     protected synchronized void fillNode(String path,
                                          DefaultMutableTreeNode rootNode) {
@@ -454,7 +453,7 @@ public class DirectoryDialog extends BaseDialog {
             }
           }
         }
-        if (atLeastOneFile) {
+        if (atLeastOneFile || dirNode.getChildCount() > 0) {
           if (DEBUG) {
             System.err.println("Adding directory " + rootDir + " in the tree ");
           }
@@ -463,9 +462,15 @@ public class DirectoryDialog extends BaseDialog {
       }
     }
 
-    // Cancel the thread
-    public synchronized void cancel() {
+    // Cancel the thread and wait until it has stopped, so it no longer touches the tree or the
+    // cursor when the next fill starts. The flag is set without the lock the running fill holds.
+    public void cancel() {
       cancelled = true;
+      try {
+        join();
+      }
+      catch (InterruptedException e) {
+      }
     }
   }
 
