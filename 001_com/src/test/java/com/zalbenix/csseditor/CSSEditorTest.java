@@ -914,6 +914,27 @@ public class CSSEditorTest {
 				fill.run();
 			}
 		});
+		onEdt(new Runnable() { public void run() {} });
 		assertEquals(new File(folder, "styles/a.css"), root.getFirstLeaf().getUserObject());
+	}
+
+	/** A listing running on its own thread puts its nodes into the tree on the event thread. */
+	@Test
+	public void aListingPutsItsNodesIntoTheTreeOnTheEventThread() throws Exception {
+		File folder = new File(dir, "painted");
+		folder.mkdir();
+		new File(folder, "a.css").createNewFile();
+		final List onEdt = new ArrayList();
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode() {
+			public void insert(javax.swing.tree.MutableTreeNode child, int index) {
+				onEdt.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+				super.insert(child, index);
+			}
+		};
+		DirectoryDialog.FillTreeThread fill = editor.getDirectoryDialog().new FillTreeThread(folder.getPath(), root);
+		fill.start();
+		fill.join();
+		onEdt(new Runnable() { public void run() {} });
+		assertEquals(java.util.Arrays.asList(new Boolean[] { Boolean.TRUE }), onEdt);
 	}
 }

@@ -33,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -389,20 +390,33 @@ public class DirectoryDialog extends BaseDialog {
     }
 
     /**
-     * Shows the wait cursor while listing and puts the previous cursor back afterwards. The model
-     * is reloaded only after fillNode returns, so the view picks up the new nodes in one pass.
+     * Shows the wait cursor while listing and puts the previous cursor back afterwards. The listing
+     * is built apart and put into rootNode on the event thread, unless the fill was cancelled, and
+     * the model is reloaded there, so the view picks up the new nodes in one pass.
      */
     public synchronized void run() {
       Cursor stCursor = DirectoryDialog.this.getCursor();
 
       DirectoryDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-      fillNode(path, rootNode);
+      final DefaultMutableTreeNode listed = new DefaultMutableTreeNode();
+      fillNode(path, listed);
 
-      ( (DefaultTreeModel)tree.getModel()).reload();
-      tree.clearSelection();
-      tree.expandAll();
-      tree.repaint();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (cancelled) {
+            return;
+          }
+          rootNode.removeAllChildren();
+          while (listed.getChildCount() > 0) {
+            rootNode.add( (DefaultMutableTreeNode) listed.getFirstChild());
+          }
+          ( (DefaultTreeModel)tree.getModel()).reload();
+          tree.clearSelection();
+          tree.expandAll();
+          tree.repaint();
+        }
+      });
       DirectoryDialog.this.setCursor(stCursor);
     }
 
