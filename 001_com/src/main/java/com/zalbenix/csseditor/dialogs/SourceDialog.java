@@ -31,6 +31,7 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -224,12 +225,12 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
         contentPane.add(scrollPane, BorderLayout.CENTER);
         contentPane.add(okButton, BorderLayout.SOUTH);
 
-	// The dialog is disposed before reparse, so reparse reads the pane's text after the listeners
-	// and undo manager are already gone.
+	// The dialog is disposed only once reparse has taken the pane's text, so text that fails
+	// stays in the dialog to be corrected.
 	okButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    dispose();
-		    reparse();
+		    if (reparse())
+			dispose();
 		}
 	    });
 
@@ -304,9 +305,10 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 
     /**
      * Parses the pane's text into the model, rebuilds the rule tree, and restores the previous
-     * selection where possible.
+     * selection where possible. A failure is shown to the user and gives false, with the rule tree
+     * left as it was.
      */
-    public void reparse() {
+    public boolean reparse() {
 	// Captured before the tree is rebuilt, because rebuilding loses the current selection path.
 	CSSRule cssRule = null;
 
@@ -340,6 +342,8 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 
 	} catch (Exception ex) {
 	    ex.printStackTrace();
+	    JOptionPane.showMessageDialog(this, String.valueOf(ex), getTitle(), JOptionPane.ERROR_MESSAGE);
+	    return false;
 	}
 
 	editor.getRootElement().removeAllChildren();
@@ -358,8 +362,9 @@ public class SourceDialog extends BaseDialog implements CaretListener, FocusList
 	if (cssRule != null && editor.getRulesTree() != null)
 	    editor.getRulesTree().selectRule(cssRule);
 
-	// Whatever the parse outcome, the model ends up marked modified.
+	// Once the text is taken, the model ends up marked modified.
 	_css.setModified(true);
+	return true;
     }
 
     /**
