@@ -937,4 +937,38 @@ public class CSSEditorTest {
 		onEdt(new Runnable() { public void run() {} });
 		assertEquals(java.util.Arrays.asList(new Boolean[] { Boolean.TRUE }), onEdt);
 	}
+
+	/** An attribute selector with a quoted value, given back to its dialog, is built again by OK. */
+	@Test
+	public void anAttributeSelectorWithAQuotedValueGivenBackToItsDialogIsKeptByOk() throws Exception {
+		Class type = Class.forName("com.zalbenix.csseditor.dialogs.AttributeSelectorDialog");
+		final java.lang.reflect.Constructor make = type.getDeclaredConstructor(new Class[] { CSSEditor.class });
+		final java.lang.reflect.Method show = type.getMethod("show", new Class[] { String.class });
+		java.lang.reflect.Method value = type.getMethod("getValue", new Class[0]);
+		make.setAccessible(true);
+		show.setAccessible(true);
+		value.setAccessible(true);
+		final Object[] made = new Object[1];
+		onEdt(new Runnable() {
+			public void run() {
+				try {
+					made[0] = make.newInstance(new Object[] { editor });
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					show.invoke(made[0], new Object[] { "[lang|=\"en\"]" });
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		click(dialog("Attribute or class selector"), "OK");
+		onEdt(new Runnable() { public void run() {} });
+		assertEquals("[lang|=\"en\"]", value.invoke(made[0], new Object[0]));
+	}
 }

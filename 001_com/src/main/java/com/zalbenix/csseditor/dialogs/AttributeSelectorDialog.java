@@ -331,8 +331,8 @@ class AttributeSelectorDialog extends BaseDialog {
 			    value = value.substring(1);			 
 				value = value.substring(0, value.length()-1);
 				// ~= and |= are checked before = because both contain it. For example,
-				// [lang|="en"] gives the name lang, operator index 3 and the value "en" with its
-				// quotes kept.
+				// [lang|="en"] gives the name lang, operator index 3 and the value en, whose quotes
+				// OK puts back.
 				if(value.indexOf("~=")!=-1) {
 				    operatorCombo.setSelectedIndex(2);
 					int pos = value.indexOf("~=");
@@ -353,6 +353,7 @@ class AttributeSelectorDialog extends BaseDialog {
 				    operatorCombo.setSelectedIndex(0);	
 					attrNameField.setText(value);
 			    }
+				attrValueField.setText(attrValueField.getText().replaceAll("^([\"'])(.*)\\1$", "$2"));
 			}
 			getRootPane().setDefaultButton(okButton);
 		}
