@@ -76,6 +76,11 @@ public class SpellCheckerThread extends NamedThread implements ActionListener {
                 }
             }
         }
+        // A lock handed over just as shutdown stopped the loop is released here, not by shutdown.
+        if (holdingLock) {
+            editor.getXmlDocument().readUnlock();
+            holdingLock = false;
+        }
     }
 
     /**
@@ -158,9 +163,9 @@ public class SpellCheckerThread extends NamedThread implements ActionListener {
                 join(10);
                 finalize();
             } catch (Throwable ex) { ex.printStackTrace(); }
-            // Releases a lock that the timer took but run never released, so the document is not
-            // left read-locked.
-            if (holdingLock) { 
+            // Releases a lock that the timer took but no running thread will release, so the
+            // document is not left read-locked.
+            if (holdingLock && !isAlive()) { 
                 if (editor != null && editor.getXmlDocument() != null)
                     editor.getXmlDocument().readUnlock();
                 else 

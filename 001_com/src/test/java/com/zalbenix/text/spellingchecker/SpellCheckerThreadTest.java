@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wintertree.ssce.SuggestionSet;
+import com.zalbenix.text.AbstractXMLEditorPane;
 import com.zalbenix.text.EditingPaneFixture;
 import com.zalbenix.text.XmlDocument;
 import com.zalbenix.utils.AbstractProperties;
@@ -13,6 +14,7 @@ import com.zalbenix.utils.AbstractProperties;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 
@@ -81,5 +83,32 @@ public class SpellCheckerThreadTest {
         checker.shutdown();
         pane.close();
         assertFalse("the document stays read-locked", held);
+    }
+
+    @Test
+    public void aShutdownDuringALongCheckReleasesTheReadLockOnce() throws Exception {
+        XmlDocument doc = EditingPaneFixture.load(folder.getRoot(), "memo.xml",
+                memo("<title>Note</title><para>Some words.</para>"), "memo, title, para { display: block }\n");
+        EditingPaneFixture pane = EditingPaneFixture.show(doc);
+        final CountDownLatch checking = new CountDownLatch(1);
+        SpellCheckerThread checker = new SpellCheckerThread(pane, (word, start, end, type, kind) -> {}) {
+            protected void checkRanges(AbstractXMLEditorPane editor) {
+                // a pass over many words, longer than shutdown waits
+                checking.countDown();
+                try { Thread.sleep(300); } catch (InterruptedException e) { }
+            }
+        };
+        checker.start();
+        while (checker.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+        checker.actionPerformed(null);
+        checking.await();
+        // the painter reads the document meanwhile
+        doc.readLock();
+        checker.shutdown();
+        checker.join();
+        // a lock released twice leaves none for the painter here: "document lock failure"
+        doc.readUnlock();
+        pane.close();
     }
 }
