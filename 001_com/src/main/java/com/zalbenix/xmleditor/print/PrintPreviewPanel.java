@@ -123,7 +123,7 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
      *	@param z	The zoom factor (1.0f is 100%)
      */
     public void setZoom(float z) {
-    	this.zoom = z;
+    	if (z > 0) this.zoom = z;
     	pagePanel.setScale(zoom);
     	if (debugEnabled) System.err.println("ZOOM IN : " + zoom);
     }
@@ -559,11 +559,11 @@ public class PrintPreviewPanel extends JPanel implements TextEditorComponent {
             } else if (command.equals("print")) {
                 printPanel.print();
             } else if (command.equals("zoomIn")) {
-                // Each click changes the zoom by 0.1, for example 1.0 -> 1.1. setScale ignores a
-                // result of zero or below.
+                // Each click changes the zoom by 0.1, for example 1.0 -> 1.1; zoom out rounds to
+                // tenths. setZoom ignores a result of zero or below.
                 printPanel.setZoom(printPanel.getZoom() + 0.1f);
             } else if (command.equals("zoomOut")) {
-                printPanel.setZoom(printPanel.getZoom() - 0.1f);
+                printPanel.setZoom(Math.round(printPanel.getZoom() * 10 - 1) / 10f);
             } else if (command.equals("close")) {
                 // Type in the document determines the nature of the return
                 Document document = getDocument();                

@@ -177,4 +177,21 @@ public class PrintManagerTest {
         });
         assertEquals("2", field.getText());
     }
+
+    @Test
+    public void zoomingOutStopsAtTheSmallestZoom() throws Exception {
+        final JFrame frame = new JFrame();
+        final PrintPreviewPanel preview = preview(frame);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                // 31 steps in and 41 out reach about 1e-7 when the tenths add up in floats
+                for (AbstractButton b : all(preview, AbstractButton.class, new ArrayList<AbstractButton>()))
+                    for (int i = 0; i < ("zoomIn".equals(b.getActionCommand()) ? 31 : "zoomOut".equals(b.getActionCommand()) ? 45 : 0); i++)
+                        b.doClick();
+            } finally {
+                frame.dispose();
+            }
+        });
+        assertEquals(0.1f, preview.getZoom(), 0.001f);
+    }
 }
