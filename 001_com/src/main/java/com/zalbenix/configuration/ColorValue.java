@@ -54,11 +54,13 @@ public class ColorValue extends ColorItem
 	/**
 	 * Maps a color name to its CSS color, with "aqua" giving cyan. Other text is decoded as a
 	 * number such as "#FF0000" or "0xFF0000". Text that fails to decode is logged to stderr and
-	 * yields black. A null text throws NullPointerException.
+	 * yields black. A null text, such as a property with no value yet, yields null.
 	 */
 	protected Color parseColor(String text)
 	{
-		if (text.equals("aqua"))
+		if (text == null)
+			return null;
+		else if (text.equals("aqua"))
 			return CSSColor.cyan;
 		else if (text.equals("black"))
 			return CSSColor.black;
