@@ -45,8 +45,8 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
     protected PropertiesSource prop = null;
 
     /**
-     * Both fields hold the last request's values. FtpOutputSource uploads to the filePath current
-     * when it is flushed, not when it was created.
+     * Both fields hold the last request's values. FtpOutputSource sets filePath, with the host and
+     * login, again from its own entity when it is flushed.
      */
     private String systemID;
     private String filePath;
@@ -288,6 +288,7 @@ public class FtpEntityResolver extends AbstractUrlEntityResolver {
 	protected void flushit() throws IOException {
 	    FileInputStream fis = null;
 	    try {
+		filePath = setupBase(ei.getResolvedID());
 		if (ftp.isConnected() && !host.equals(connectedHost)) {
 		    ftp.disconnect();
 		}

@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +43,9 @@ public class EntityBrokerTest {
     static String firstLine(InputSource source) throws Exception {
         return new BufferedReader(new InputStreamReader(source.getByteStream())).readLine();
     }
+
+    /** The file names of the uploads that the FTP server was asked for. */
+    static final List<String> stores = new Vector<>();
 
     /** An FTP server on this machine for one session: it sends the files of the map and refuses uploads. */
     static ServerSocket ftpServer(Map<String, byte[]> files) throws IOException {
@@ -67,7 +72,7 @@ public class EntityBrokerTest {
                         }
                         reply = "226 sent";
                         break;
-                    case "STOR": reply = "550 not enough privileges"; break;
+                    case "STOR": stores.add(argument); reply = "550 not enough privileges"; break;
                     default: reply = "502 not implemented";
                     }
                     out.write(reply + "\r\n");
@@ -139,6 +144,23 @@ public class EntityBrokerTest {
                 fail("the refused upload was taken as saved");
             } catch (IOException expected) {
             }
+        }
+    }
+
+    @Test
+    public void anFtpUploadGoesToItsOwnFileWhenAnotherWasReadSinceItOpened() throws Exception {
+        try (ServerSocket server = ftpServer(Map.of("/memo.xml", "<memo/>".getBytes(), "/note.dtd", "<!ELEMENT note EMPTY>".getBytes()))) {
+            stores.clear();
+            EntityBroker broker = brokerFor(server);
+            DelegatingInputSource source = (DelegatingInputSource) broker.resolveEntity(null, "ftp://u:p@127.0.0.1/memo.xml");
+            OutputStream out = broker.saveEntity(source.getTracker()).getOutputStream();
+            broker.resolveEntity(null, "ftp://u:p@127.0.0.1/note.dtd");
+            out.write("<memo>changed</memo>".getBytes());
+            try {
+                out.close();
+            } catch (IOException refused) {
+            }
+            assertEquals(List.of("/memo.xml"), stores);
         }
     }
 
