@@ -7,7 +7,7 @@ import javax.swing.table.TableModel;
 
 /**
  * Forwards every call to a replaceable delegate and passes the delegate's change events on to this
- * model's listeners.
+ * model's listeners. Replacing the delegate tells them that the whole structure changed.
  */
 public class DelegatingTableModel extends AbstractTableModel implements TableModelListener {
 
@@ -15,6 +15,7 @@ public class DelegatingTableModel extends AbstractTableModel implements TableMod
 		if (delegate != null) delegate.removeTableModelListener(this);
 		delegate = table;
 		delegate.addTableModelListener(this);
+		tableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
 	}
 
 	public Object getValueAt (int rowIndex, int columnIndex) {

@@ -2,6 +2,7 @@ package com.zalbenix.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
@@ -25,5 +26,15 @@ public class DelegatingTableModelTest {
 		});
 		old.setValueAt("x", 0, 0);
 		assertEquals(0, events[0]);
+	}
+
+	/** A view shown before the delegate is replaced takes the new delegate's columns. */
+	@Test
+	public void aViewTakesTheColumnsOfTheNewDelegate() {
+		DelegatingTableModel model = new DelegatingTableModel();
+		model.setDelegate(new DefaultTableModel(2, 1));
+		JTable view = new JTable(model);
+		model.setDelegate(new DefaultTableModel(3, 4));
+		assertEquals(4, view.getColumnCount());
 	}
 }
