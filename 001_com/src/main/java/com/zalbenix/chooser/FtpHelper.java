@@ -1,5 +1,6 @@
 package com.zalbenix.chooser;
 
+import com.zalbenix.share.event.CancelException;
 import com.zalbenix.share.url.URLPane;
 import com.zalbenix.share.utils.PropertiesSource;
 import com.zalbenix.share.utils.ResourcesSource;
@@ -44,9 +45,14 @@ public class FtpHelper extends AbstractUrlHelper {
         login.show();
         if (!login.isConfirmed())
             return false;
-        FtpFileBrowser browser = owner instanceof Dialog
-                ? new FtpFileBrowser((Dialog) owner, host, login.getUserName(), login.getPassword(), false, resources)
-                : new FtpFileBrowser((Frame) owner, host, login.getUserName(), login.getPassword(), false, resources);
+        FtpFileBrowser browser;
+        try {
+            browser = owner instanceof Dialog
+                    ? new FtpFileBrowser((Dialog) owner, host, login.getUserName(), login.getPassword(), false, resources)
+                    : new FtpFileBrowser((Frame) owner, host, login.getUserName(), login.getPassword(), false, resources);
+        } catch (CancelException e) {
+            return false;
+        }
         browser.show();
         if (browser.getUrl() == null)
             return false;

@@ -81,7 +81,8 @@ public class FtpFileBrowser extends JDialog {
   /**
    * Loops until login gets a positive completion reply. Each failure disconnects, warns, and asks
    * again with the last credentials filled in. Cancelling throws CancelException out of the
-   * constructor. Any other exception is only logged, and the dialog is still built.
+   * constructor. Any other exception, such as an unreachable server, is shown to the user and
+   * then thrown as a CancelException too.
    */
   private void connectAndLogin(Window owner, String host, String username, String password, boolean dbgOn, ResourcesSource res) {
 
@@ -125,6 +126,8 @@ public class FtpFileBrowser extends JDialog {
       throw ce;
     } catch (Exception e) {
       this.debugLog("FATAL ERROR IN FTP File Browser init");
+      JOptionPane.showMessageDialog(owner, e.toString());
+      throw new CancelException(e.toString());
     }
 
     this.debugLog("got out");
