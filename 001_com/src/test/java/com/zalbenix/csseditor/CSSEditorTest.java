@@ -755,10 +755,15 @@ public class CSSEditorTest {
 	}
 
 	/** Selects the sheet's rule at index, then the node of the panel with the id. */
-	static void showPanel(final int index, final String id) throws Exception {
+	static void showPanel(int index, String id) throws Exception {
+		showPanel(editor.getCSS().rules.item(index), id);
+	}
+
+	/** Selects the rule, then the node of the panel with the id. */
+	static void showPanel(final CSSRule rule, final String id) throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
-				editor.getRulesTree().selectRule(editor.getCSS().rules.item(index));
+				editor.getRulesTree().selectRule(rule);
 				DefaultMutableTreeNode root = (DefaultMutableTreeNode) editor.getPanelTree().getModel().getRoot();
 				for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
@@ -801,6 +806,47 @@ public class CSSEditorTest {
 		});
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
+	}
+
+	/** Chooses a profile whose panels offer min-width, and waits until the mode thread has built the panels again. */
+	static void rebuildPanels(String profile, int mode) throws Exception {
+		final DefaultPanel box = panel("box");
+		chooseProfile(profile, mode, true);
+		waitFor(new Callable() {
+			public Object call() {
+				try {
+					return Boolean.valueOf(panel("box") != box && editor.isEnabled());
+				} catch (java.util.NoSuchElementException e) {
+					return Boolean.FALSE; // the mode thread is still rebuilding the panel tree
+				}
+			}
+		});
+	}
+
+	/** In the Morphon profile, selects the style rule of the sheet's morphon media rule (the second rule), then the Plug-ins panel. */
+	static void showPlugins() throws Exception {
+		rebuildPanels("Morphon", 256);
+		showPanel(morphonRule(), "plugins");
+	}
+
+	static CSSStyleRule morphonRule() {
+		return (CSSStyleRule) ((org.w3c.dom.css.CSSMediaRule) editor.getCSS().rules.item(1)).getCssRules().item(0);
+	}
+
+	/** A plug-in name stored in a morphon rule, of a plug-in not installed here, is kept when the Plug-ins panel shows the rule. */
+	@Test
+	public void thePluginsPanelKeepsTheStoredNameOfAPluginNotInstalled() throws Exception {
+		openSheet("b.css", "h1 { color: red }\n@media morphon {\n  h2 { plugin-view: \"foo\" }\n}\n", 2);
+		showPlugins();
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(0));
+			}
+		});
+		String value = morphonRule().getStyle().getPropertyValue("plugin-view");
+		rebuildPanels("CSS 2", 1);
+		saveAndCloseSheet();
+		assertEquals("\"foo\"", value);
 	}
 
 	/** Cancelling the colour chooser keeps a stored value that is no colour. */

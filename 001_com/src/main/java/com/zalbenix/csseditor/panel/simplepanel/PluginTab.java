@@ -144,7 +144,7 @@ public class PluginTab extends DefaultSimplePanel {
     customPanel.removeAll();
     customPanel.add(new JLabel(CssEditorResources.getResourceString("PLUGIN_NO_SELECTION")));
     customPanel.validate();
-    removeAttributes();
+    if (pluginCombo.getSelectedIndex()==0) removeAttributes();
   }
 
   // Applies the selected plugin to the attribute set and shows its
@@ -159,7 +159,7 @@ public class PluginTab extends DefaultSimplePanel {
       // Put the name of the plugin in the prop
       CSS2Property p=CssValueProcessor.getProperty(getName()); 
       // The escaped name is written before the plugin is checked. A plugin that is unknown or
-      // lacks customization ends in showNoSelection, which removes this property again.
+      // lacks customization ends in showNoSelection, which keeps this property.
       owner.getCSS().setAttribute(p,CssValueProcessor.makeStringEscape(pluginName),owner.getCurrentDeclaration());
       if (v!=null && (v.supportsCustomization())) {
         customPanel.removeAll();
