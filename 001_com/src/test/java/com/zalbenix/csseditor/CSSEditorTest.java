@@ -849,6 +849,32 @@ public class CSSEditorTest {
 		assertEquals("\"foo\"", value);
 	}
 
+	/**
+	 * Taking the plug-in away with the empty entry is an edit that unload keeps: the sheet stays modified. The plugin-view
+	 * tab is updated and unloaded alone, as its panel does, since the spplugin-view tab beside it marks the sheet modified too.
+	 */
+	@Test
+	public void takingAwayThePluginKeepsTheSheetModified() throws Exception {
+		openSheet("b.css", "h1 { color: red }\n@media morphon {\n  h2 { plugin-view: \"foo\" }\n}\n", 2);
+		showPlugins();
+		final com.zalbenix.csseditor.panel.StyleTab tab = (com.zalbenix.csseditor.panel.StyleTab) panel("plugins").getComponent().get("plugin-view");
+		final boolean[] modified = new boolean[1];
+		onEdt(new Runnable() {
+			public void run() {
+				editor.saveAction.actionPerformed(null);
+				editor.isNotUpdate = false;
+				tab.update();
+				editor.isNotUpdate = true;
+				((JComboBox) find(tab, JComboBox.class)).setSelectedIndex(0);
+				tab.unload();
+				modified[0] = editor.getCSS().isModified();
+			}
+		});
+		rebuildPanels("CSS 2", 1);
+		saveAndCloseSheet();
+		assertTrue(modified[0]);
+	}
+
 	/** Cancelling the colour chooser keeps a stored value that is no colour. */
 	@Test
 	public void cancellingTheColorChooserKeepsAValueThatIsNoColor() throws Exception {

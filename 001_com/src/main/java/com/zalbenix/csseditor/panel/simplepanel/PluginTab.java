@@ -130,6 +130,8 @@ public class PluginTab extends DefaultSimplePanel {
               } else {
                 showNoSelection();
               }
+              // A choice of the user, not one made by update, is an edit that unload keeps.
+              if (owner.isNotUpdate()) wasModified=true;
 
               updateUI();
               unlock();
@@ -299,8 +301,8 @@ public class PluginTab extends DefaultSimplePanel {
 
   public boolean unload() {
     if (debug) System.out.println("PluginViewTab : unload()");
-    // With no edits, the modified flag saved in update() is restored, so writes made while showing
-    // the plugin leave the sheet unmodified. Always returns true.
+    // With no edits, the modified flag saved in update() (or set by a plugin choice) is restored,
+    // so writes made while showing the plugin leave the sheet unmodified. Always returns true.
     if (!hasChanged() && owner.getCSS()!=null) {
       if (debug) System.err.println("SET MODIFIED TO FALSE");
       owner.getCSS().setModified(wasModified);
