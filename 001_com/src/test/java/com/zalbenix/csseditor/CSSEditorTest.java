@@ -551,6 +551,16 @@ public class CSSEditorTest {
 		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
 	}
 
+	/** The double quotes of a quoted font family are kept inside the style attribute of the example. */
+	@Test
+	public void previewsARuleWithAQuotedFontFamily() throws Exception {
+		openSheet("b.css", "h2 { font-family: \"Times New Roman\"; color: green }\n", 2);
+		String html = previewInBrowser();
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertTrue(html, html.matches("(?s).*<div style=\"\\s*font-family: &quot;Times New Roman&quot;;\\s*color: green;\\s*\" >The quick.*"));
+	}
+
 	/** Runs "preview in browser" with a browser command that records the URL; returns the page. */
 	static String previewInBrowser() throws Exception {
 		final File url = new File(dir, "url.txt");

@@ -182,7 +182,7 @@ public class CssPreviewGenerator{
 		if (index != -1) {
 			w.write("<div class=\""+index+"\" >") ;
 		} else {
-			w.write("<div style=\"" + extractBody(body) + "\" >") ;
+			w.write("<div style=\"" + extractBody(body).replace("\"", "&quot;") + "\" >") ;
 		}
 	}
 
