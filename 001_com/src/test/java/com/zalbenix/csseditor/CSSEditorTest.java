@@ -590,6 +590,25 @@ public class CSSEditorTest {
 		assertTrue(html, html.indexOf(">h6</TD>") > 0 && html.indexOf(">h6</TD>") < html.indexOf(">h2</TD>"));
 	}
 
+	/** An import whose sheet cannot be found, once the broker's questions are cancelled, is left out of the preview. */
+	@Test
+	public void previewsTheRulesAfterAnImportThatCannotBeFound() throws Exception {
+		openSheet("b.css", "@import \"nothere.css\";\nh2 { color: blue }\n", 2);
+		new Thread() {
+			public void run() {
+				try {
+					click(dialog("Message"), "OK");
+					click(dialog("No entity was given."), "Cancel");
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		String html = previewInBrowser();
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertTrue(html, html.indexOf(">h2</TD>") > 0);
+	}
+
 	/** Links the current sheet into the file through the Link dialog; returns the file its href leads to. */
 	static File link(final File file) throws Exception {
 		perform(editor.getActionForName("linkaction"));

@@ -81,7 +81,7 @@ public class CssPreviewGenerator{
 		w.write(CssEditorResources.getResourceString("csseditor.generate.preview.normal") + "\n");
 
 		for ( int index = 0; rules.getLength() > index; index++) {
-			if (rules.item(index).getType() == CSSRule.IMPORT_RULE) {
+			if (rules.item(index).getType() == CSSRule.IMPORT_RULE && ((CSSImportRule) rules.item(index)).getStyleSheet() != null) {
 				writeRules(((CSSImportRule) rules.item(index)).getStyleSheet().getCssRules(), w) ;
 			} else if (rules.item(index).getType() == CSSRule.STYLE_RULE) {
 				CSSStyleRule currentRule = (CSSStyleRule)rules.item(index);
