@@ -551,6 +551,16 @@ public class CSSEditorTest {
 		assertTrue(html, html.matches("(?s).*<div style=\"\\s*color: red;\\s*font-size: 20pt;\\s*\" >The quick.*"));
 	}
 
+	/** The double quotes of a quoted font family are kept inside the style attribute of the example. */
+	@Test
+	public void previewsARuleWithAQuotedFontFamily() throws Exception {
+		openSheet("b.css", "h2 { font-family: \"Times New Roman\"; color: green }\n", 2);
+		String html = previewInBrowser();
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertTrue(html, html.matches("(?s).*<div style=\"\\s*font-family: &quot;Times New Roman&quot;;\\s*color: green;\\s*\" >The quick.*"));
+	}
+
 	/** Runs "preview in browser" with a browser command that records the URL; returns the page. */
 	static String previewInBrowser() throws Exception {
 		final File url = new File(dir, "url.txt");
@@ -578,6 +588,25 @@ public class CSSEditorTest {
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
 		assertTrue(html, html.indexOf(">h6</TD>") > 0 && html.indexOf(">h6</TD>") < html.indexOf(">h2</TD>"));
+	}
+
+	/** An import whose sheet cannot be found, once the broker's questions are cancelled, is left out of the preview. */
+	@Test
+	public void previewsTheRulesAfterAnImportThatCannotBeFound() throws Exception {
+		openSheet("b.css", "@import \"nothere.css\";\nh2 { color: blue }\n", 2);
+		new Thread() {
+			public void run() {
+				try {
+					click(dialog("Message"), "OK");
+					click(dialog("No entity was given."), "Cancel");
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		String html = previewInBrowser();
+		selectAndRun(1, "closeaction");
+		selectAndRun(0, null);
+		assertTrue(html, html.indexOf(">h2</TD>") > 0);
 	}
 
 	/** Links the current sheet into the file through the Link dialog; returns the file its href leads to. */
@@ -755,10 +784,15 @@ public class CSSEditorTest {
 	}
 
 	/** Selects the sheet's rule at index, then the node of the panel with the id. */
-	static void showPanel(final int index, final String id) throws Exception {
+	static void showPanel(int index, String id) throws Exception {
+		showPanel(editor.getCSS().rules.item(index), id);
+	}
+
+	/** Selects the rule, then the node of the panel with the id. */
+	static void showPanel(final CSSRule rule, final String id) throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
-				editor.getRulesTree().selectRule(editor.getCSS().rules.item(index));
+				editor.getRulesTree().selectRule(rule);
 				DefaultMutableTreeNode root = (DefaultMutableTreeNode) editor.getPanelTree().getModel().getRoot();
 				for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
@@ -801,6 +835,73 @@ public class CSSEditorTest {
 		});
 		selectAndRun(1, "closeaction");
 		selectAndRun(0, null);
+	}
+
+	/** Chooses a profile whose panels offer min-width, and waits until the mode thread has built the panels again. */
+	static void rebuildPanels(String profile, int mode) throws Exception {
+		final DefaultPanel box = panel("box");
+		chooseProfile(profile, mode, true);
+		waitFor(new Callable() {
+			public Object call() {
+				try {
+					return Boolean.valueOf(panel("box") != box && editor.isEnabled());
+				} catch (java.util.NoSuchElementException e) {
+					return Boolean.FALSE; // the mode thread is still rebuilding the panel tree
+				}
+			}
+		});
+	}
+
+	/** In the Morphon profile, selects the style rule of the sheet's morphon media rule (the second rule), then the Plug-ins panel. */
+	static void showPlugins() throws Exception {
+		rebuildPanels("Morphon", 256);
+		showPanel(morphonRule(), "plugins");
+	}
+
+	static CSSStyleRule morphonRule() {
+		return (CSSStyleRule) ((org.w3c.dom.css.CSSMediaRule) editor.getCSS().rules.item(1)).getCssRules().item(0);
+	}
+
+	/** A plug-in name stored in a morphon rule, of a plug-in not installed here, is kept when the Plug-ins panel shows the rule. */
+	@Test
+	public void thePluginsPanelKeepsTheStoredNameOfAPluginNotInstalled() throws Exception {
+		openSheet("b.css", "h1 { color: red }\n@media morphon {\n  h2 { plugin-view: \"foo\" }\n}\n", 2);
+		showPlugins();
+		onEdt(new Runnable() {
+			public void run() {
+				editor.getRulesTree().selectRule(editor.getCSS().rules.item(0));
+			}
+		});
+		String value = morphonRule().getStyle().getPropertyValue("plugin-view");
+		rebuildPanels("CSS 2", 1);
+		saveAndCloseSheet();
+		assertEquals("\"foo\"", value);
+	}
+
+	/**
+	 * Taking the plug-in away with the empty entry is an edit that unload keeps: the sheet stays modified. The plugin-view
+	 * tab is updated and unloaded alone, as its panel does, since the spplugin-view tab beside it marks the sheet modified too.
+	 */
+	@Test
+	public void takingAwayThePluginKeepsTheSheetModified() throws Exception {
+		openSheet("b.css", "h1 { color: red }\n@media morphon {\n  h2 { plugin-view: \"foo\" }\n}\n", 2);
+		showPlugins();
+		final com.zalbenix.csseditor.panel.StyleTab tab = (com.zalbenix.csseditor.panel.StyleTab) panel("plugins").getComponent().get("plugin-view");
+		final boolean[] modified = new boolean[1];
+		onEdt(new Runnable() {
+			public void run() {
+				editor.saveAction.actionPerformed(null);
+				editor.isNotUpdate = false;
+				tab.update();
+				editor.isNotUpdate = true;
+				((JComboBox) find(tab, JComboBox.class)).setSelectedIndex(0);
+				tab.unload();
+				modified[0] = editor.getCSS().isModified();
+			}
+		});
+		rebuildPanels("CSS 2", 1);
+		saveAndCloseSheet();
+		assertTrue(modified[0]);
 	}
 
 	/** Cancelling the colour chooser keeps a stored value that is no colour. */
@@ -914,6 +1015,61 @@ public class CSSEditorTest {
 				fill.run();
 			}
 		});
+		onEdt(new Runnable() { public void run() {} });
 		assertEquals(new File(folder, "styles/a.css"), root.getFirstLeaf().getUserObject());
+	}
+
+	/** A listing running on its own thread puts its nodes into the tree on the event thread. */
+	@Test
+	public void aListingPutsItsNodesIntoTheTreeOnTheEventThread() throws Exception {
+		File folder = new File(dir, "painted");
+		folder.mkdir();
+		new File(folder, "a.css").createNewFile();
+		final List onEdt = new ArrayList();
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode() {
+			public void insert(javax.swing.tree.MutableTreeNode child, int index) {
+				onEdt.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+				super.insert(child, index);
+			}
+		};
+		DirectoryDialog.FillTreeThread fill = editor.getDirectoryDialog().new FillTreeThread(folder.getPath(), root);
+		fill.start();
+		fill.join();
+		onEdt(new Runnable() { public void run() {} });
+		assertEquals(java.util.Arrays.asList(new Boolean[] { Boolean.TRUE }), onEdt);
+	}
+
+	/** An attribute selector with a quoted value, given back to its dialog, is built again by OK. */
+	@Test
+	public void anAttributeSelectorWithAQuotedValueGivenBackToItsDialogIsKeptByOk() throws Exception {
+		Class type = Class.forName("com.zalbenix.csseditor.dialogs.AttributeSelectorDialog");
+		final java.lang.reflect.Constructor make = type.getDeclaredConstructor(new Class[] { CSSEditor.class });
+		final java.lang.reflect.Method show = type.getMethod("show", new Class[] { String.class });
+		java.lang.reflect.Method value = type.getMethod("getValue", new Class[0]);
+		make.setAccessible(true);
+		show.setAccessible(true);
+		value.setAccessible(true);
+		final Object[] made = new Object[1];
+		onEdt(new Runnable() {
+			public void run() {
+				try {
+					made[0] = make.newInstance(new Object[] { editor });
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					show.invoke(made[0], new Object[] { "[lang|=\"en\"]" });
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		click(dialog("Attribute or class selector"), "OK");
+		onEdt(new Runnable() { public void run() {} });
+		assertEquals("[lang|=\"en\"]", value.invoke(made[0], new Object[0]));
 	}
 }

@@ -130,6 +130,8 @@ public class PluginTab extends DefaultSimplePanel {
               } else {
                 showNoSelection();
               }
+              // A choice of the user, not one made by update, is an edit that unload keeps.
+              if (owner.isNotUpdate()) wasModified=true;
 
               updateUI();
               unlock();
@@ -144,7 +146,7 @@ public class PluginTab extends DefaultSimplePanel {
     customPanel.removeAll();
     customPanel.add(new JLabel(CssEditorResources.getResourceString("PLUGIN_NO_SELECTION")));
     customPanel.validate();
-    removeAttributes();
+    if (pluginCombo.getSelectedIndex()==0) removeAttributes();
   }
 
   // Applies the selected plugin to the attribute set and shows its
@@ -159,7 +161,7 @@ public class PluginTab extends DefaultSimplePanel {
       // Put the name of the plugin in the prop
       CSS2Property p=CssValueProcessor.getProperty(getName()); 
       // The escaped name is written before the plugin is checked. A plugin that is unknown or
-      // lacks customization ends in showNoSelection, which removes this property again.
+      // lacks customization ends in showNoSelection, which keeps this property.
       owner.getCSS().setAttribute(p,CssValueProcessor.makeStringEscape(pluginName),owner.getCurrentDeclaration());
       if (v!=null && (v.supportsCustomization())) {
         customPanel.removeAll();
@@ -299,8 +301,8 @@ public class PluginTab extends DefaultSimplePanel {
 
   public boolean unload() {
     if (debug) System.out.println("PluginViewTab : unload()");
-    // With no edits, the modified flag saved in update() is restored, so writes made while showing
-    // the plugin leave the sheet unmodified. Always returns true.
+    // With no edits, the modified flag saved in update() (or set by a plugin choice) is restored,
+    // so writes made while showing the plugin leave the sheet unmodified. Always returns true.
     if (!hasChanged() && owner.getCSS()!=null) {
       if (debug) System.err.println("SET MODIFIED TO FALSE");
       owner.getCSS().setModified(wasModified);
