@@ -6,6 +6,7 @@ import com.zalbenix.utils.Base64Codec;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -194,6 +195,20 @@ public class HttpConnection {
 		PrintWriter out = new PrintWriter( conn.getOutputStream() );
 		return out;
 
+	}
+	/**
+	 *	Get the corresponding Writer, writing in the given encoding
+	 *
+	 *@param encoding the name of the encoding
+	 *@return the Writer for the URLconnection
+	 *@exception IOException Description of Exception
+	 */
+	public PrintWriter getOutputWriter(String encoding) throws IOException {
+		URLConnection conn = getConnection();
+		conn.setDoInput(true);
+		conn.setDoOutput( true );
+		conn.setUseCaches( false );
+		return new PrintWriter( new OutputStreamWriter( conn.getOutputStream(), encoding ) );
 	}
 	protected HttpURLConnection getConnection() throws IOException
 	{

@@ -260,9 +260,9 @@ public class PublishDialog extends RemoteFileDialog {
                         // --- set content type to text/xml ---
                         connection.setHeader("Content-Type", "text/xml");
 
-                        // The whole document is written to the request body in the selected
-                        // encoding's box value before the response code is read.
-                        PrintWriter pw = connection.getOutputWriter();
+                        // The whole document is written to the request body in the encoding
+                        // selected in the box before the response code is read.
+                        PrintWriter pw = connection.getOutputWriter(encodingToUse);
                         EditorDocument currentDocument = XMLEditor.getCurrentDocument();
                         XMLEditor.getCurrentDocument().
                                 getEditContext().writeToWriter(

@@ -98,6 +98,48 @@ public class PublishDialogTest {
         }
     }
 
+    @Test
+    public void httpPutSendsTheDocumentInTheSelectedEncoding() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        final byte[][] body = new byte[1][];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            for (int c; (c = in.read()) != -1;)
+                out.write(c);
+            body[0] = out.toByteArray();
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            XPathDialogTest.open(editor, "menu.xml", "<menu><dish>Caf\u00e9 au lait</dish></menu>");
+            final String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            final PublishDialog publish = show();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.serverBox.setSelectedItem(host);
+                    publish.fileBox.setSelectedItem("docs/menu.xml");
+                    publish.protocolBox.setSelectedItem("HTTP PUT");
+                    publish.encodingBox.setSelectedItem("ISO-8859-1");
+                    publish.okButton.doClick();
+                }
+            });
+            for (int i = 0; i < 100 && body[0] == null; i++)
+                Thread.sleep(50);
+            String sent = new String(body[0], "ISO-8859-1");
+            assertTrue(sent, sent.indexOf("<dish>Caf\u00e9 au lait</dish>") >= 0);
+        } finally {
+            server.stop(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+
     /** Index of a component among its parent's, that is its row in the label or field column. */
     static int row(Component c) {
         return Arrays.asList(c.getParent().getComponents()).indexOf(c);
