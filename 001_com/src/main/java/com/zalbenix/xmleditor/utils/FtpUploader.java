@@ -3,8 +3,8 @@ package com.zalbenix.xmleditor.utils;
 import com.zalbenix.net.FtpClient;
 import com.zalbenix.text.EditorDocument;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 public class FtpUploader extends FtpClient {
@@ -42,7 +42,7 @@ public class FtpUploader extends FtpClient {
 
         try {
             // This is the outputWriter
-            PrintWriter pw = new PrintWriter(new DataOutputStream(dataSocket.getOutputStream()));
+            PrintWriter pw = new PrintWriter(new OutputStreamWriter(dataSocket.getOutputStream(), encoding));
             // Write the document to the data connection
             doc.getEditContext().writeToWriter(doc.getViewState(), doc, pw);
             pw.flush();
