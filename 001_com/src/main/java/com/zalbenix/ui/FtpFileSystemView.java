@@ -31,7 +31,8 @@ public class FtpFileSystemView extends FileSystemView
     boolean ready=false;
     try
     {
-      ftpClient.login(aFtpClient.getUser(),aFtpClient.getPassword());
+      if(!ftpClient.login(aFtpClient.getUser(),aFtpClient.getPassword()))
+        throw new IOException(ftpClient.getReplyString());
       homeDir=createDirObject(ftpClient.printWorkingDirectory());
       ready=true;
     }

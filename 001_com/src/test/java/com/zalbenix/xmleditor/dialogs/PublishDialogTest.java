@@ -11,12 +11,19 @@ import com.zalbenix.xmleditor.model.DocumentContexts;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -201,6 +208,79 @@ public class PublishDialogTest {
                 }
             });
         } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+
+    /**
+     * An FTP server on this machine at port 21 that allows one session per user: the publish
+     * login is accepted, the second login, the one to browse the server, is refused.
+     */
+    @Test
+    public void anFtpServerThatRefusesTheBrowsingLoginIsReported() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        ServerSocket server = new ServerSocket(21, 2, InetAddress.getByName("127.0.0.24"));
+        new Thread(() -> {
+            for (int n = 0; !server.isClosed(); n++) {
+                final boolean first = n == 0;
+                try {
+                    Socket control = server.accept();
+                    new Thread(() -> {
+                        try {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(control.getInputStream(), "US-ASCII"));
+                            Writer out = new OutputStreamWriter(control.getOutputStream(), "US-ASCII");
+                            out.write("220 ready\r\n");
+                            out.flush();
+                            for (String line; (line = in.readLine()) != null;) {
+                                String command = line.split(" ")[0];
+                                out.write((command.equals("USER") ? "331 password"
+                                        : !first ? "530 only one session per user"
+                                        : command.equals("PASS") ? "230 logged in"
+                                        : command.equals("PWD") ? "257 \"/\"" : "502 not implemented") + "\r\n");
+                                out.flush();
+                            }
+                        } catch (IOException e) {
+                        }
+                    }).start();
+                } catch (IOException e) {
+                }
+            }
+        }).start();
+        XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me</title></memo>");
+        try {
+            final PublishDialog publish = show();
+            List<Window> before = Arrays.asList(Window.getWindows());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.protocolBox.setSelectedItem("FTP PUT");
+                    publish.serverBox.setSelectedItem("127.0.0.24");
+                    publish.userNameField.setText("ann");
+                    publish.passwordField.setText("secret");
+                    publish.okButton.doClick();
+                }
+            });
+            JDialog message = null;
+            for (int i = 0; i < 100 && message == null; i++) {
+                Thread.sleep(50);
+                Window[] windows = Window.getWindows();
+                for (int j = 0; j < windows.length; j++)
+                    if (!before.contains(windows[j]) && windows[j] instanceof JDialog && windows[j].isShowing()
+                            && XMLEditorFixture.find(((JDialog) windows[j]).getContentPane(), JOptionPane.class, null) != null)
+                        message = (JDialog) windows[j];
+            }
+            assertTrue("no message", message != null);
+            final JDialog shown = message;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown.dispose();
+                }
+            });
+        } finally {
+            server.close();
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     editor.closeDoc(DocumentContexts.getSelectedId());
