@@ -209,7 +209,7 @@ public class SelectorsContainer {
             // overwrites; in a normal pass, suppressed containers are skipped.
             if (important) {
                 // important match..
-                if (value!=null && value!=Value.noValue && (!attrSet.hasAttribute(key) || value.isImportant() || container.suppressed)) {
+                if (value!=null && value!=Value.noValue && (!attrSet.hasAttribute(key) || container.important || container.suppressed)) {
                     attrSet.addAttribute(key, value);
                     if (debug) System.err.println("    addedB "+key+":"+value);
                 } else {
@@ -217,7 +217,7 @@ public class SelectorsContainer {
                 }
             } else {
                 //normal
-                if (value!=null && value!=Value.noValue && (!attrSet.hasAttribute(key) || value.isImportant()) && !container.suppressed) {
+                if (value!=null && value!=Value.noValue && (!attrSet.hasAttribute(key) || container.important) && !container.suppressed) {
                     attrSet.addAttribute(key, value);
                     if (debug) System.err.println("    addedB "+key+":"+value);
                 } else {

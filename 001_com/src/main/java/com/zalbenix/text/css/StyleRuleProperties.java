@@ -92,7 +92,7 @@ public class StyleRuleProperties {
 						// Matched properties are stored, because 
 						// we can more efficiently assign them later.
 						// Value does not change in different contexts
-						matched.addElement(new PropertyContainer(property, value, suppressed));
+						matched.addElement(new PropertyContainer(property, value, suppressed, important));
 					}
 				}
 			} else {
@@ -105,7 +105,7 @@ public class StyleRuleProperties {
 					Value value2 = new CSSValue2(v,important);
 					// Unsupported properties are keyed by their name string, not by a
 					// CSS2Property, so a container key can be either type.
-					matched.addElement(new PropertyContainer(decls.item(t), value2, suppressed));
+					matched.addElement(new PropertyContainer(decls.item(t), value2, suppressed, important));
 				}
 			}
 		}
@@ -115,11 +115,15 @@ public class StyleRuleProperties {
 		Object key;
 		Value value;
 		boolean suppressed = false;
+		// The declaration's own priority. A keyword value is shared, so its own flag is the one
+		// of whichever declaration processed that keyword last.
+		boolean important;
 
-		PropertyContainer(Object  key, Value value, boolean suppressed) {
+		PropertyContainer(Object  key, Value value, boolean suppressed, boolean important) {
 			this.key = key;
 			this.value = value;
 			this.suppressed = suppressed;
+			this.important = important;
 		}
 	}
 

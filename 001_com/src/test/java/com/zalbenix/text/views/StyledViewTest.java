@@ -139,6 +139,14 @@ public class StyledViewTest {
     }
 
     @Test
+    public void anImportantKeywordStillWinsWhenALaterRuleGivesTheSameKeywordPlainly() throws Exception {
+        XmlDocument doc = load("<title>T</title><para>a</para>",
+                "para { font-style: normal }\npara { font-style: normal !important }\nmemo > para { font-style: italic }\n");
+        XmlElement para = child((XmlElement) doc.getDefaultRootElement(), 1);
+        assertEquals("normal", ((Value) para.getAttribute(CSS2Properties.FontStyle)).getName());
+    }
+
+    @Test
     public void anAttributeInAnyNamespaceMatchesOnlyByItsName() throws Exception {
         XmlDocument doc = load("<title>T</title><para kind=\"warning\">a</para><para id=\"warning\">b</para>",
                 "para { color: black }\npara[*|kind=\"warning\"] { color: #ff8000 }\n");
