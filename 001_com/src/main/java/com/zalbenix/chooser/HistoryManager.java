@@ -234,7 +234,7 @@ public class HistoryManager {
 			// Written as a file: a file URL takes no output on Java 9 and later.
 			out = new FileOutputStream(new File(urlFile.getFile()));
 			
-			OutputStreamWriter w = new OutputStreamWriter(out); 
+			OutputStreamWriter w = new OutputStreamWriter(out, "UTF-8");
 					
 			
 			w.write("<?xml version=\"1.0\"?>");

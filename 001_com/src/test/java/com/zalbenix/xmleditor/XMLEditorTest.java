@@ -160,6 +160,17 @@ public class XMLEditorTest {
     }
 
     @Test
+    public void aDocumentWhoseNameHasAnAccentIsReadBackFromTheSavedHistory() throws Exception {
+        HistoryManager history = editor.getHistoryManager();
+        HistoryInfo doc = new HistoryInfo(null, "file:/caf\u00e9.xml", "2");
+        history.addEntry(doc);
+        history.save();
+        HistoryManager reloaded = new HistoryManager(ResourceManager.getInstance());
+        history.removeEntry(doc);
+        assertTrue(reloaded.findBySystemId("file:/caf\u00e9.xml") != null);
+    }
+
+    @Test
     public void statesEnableTheActionsTheyAllow() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
