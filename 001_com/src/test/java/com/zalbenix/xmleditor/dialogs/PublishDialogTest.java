@@ -11,12 +11,19 @@ import com.zalbenix.xmleditor.model.DocumentContexts;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -98,6 +105,48 @@ public class PublishDialogTest {
         }
     }
 
+    @Test
+    public void httpPutSendsTheDocumentInTheSelectedEncoding() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        final byte[][] body = new byte[1][];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            for (int c; (c = in.read()) != -1;)
+                out.write(c);
+            body[0] = out.toByteArray();
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            XPathDialogTest.open(editor, "menu.xml", "<menu><dish>Caf\u00e9 au lait</dish></menu>");
+            final String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            final PublishDialog publish = show();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.serverBox.setSelectedItem(host);
+                    publish.fileBox.setSelectedItem("docs/menu.xml");
+                    publish.protocolBox.setSelectedItem("HTTP PUT");
+                    publish.encodingBox.setSelectedItem("ISO-8859-1");
+                    publish.okButton.doClick();
+                }
+            });
+            for (int i = 0; i < 100 && body[0] == null; i++)
+                Thread.sleep(50);
+            String sent = new String(body[0], "ISO-8859-1");
+            assertTrue(sent, sent.indexOf("<dish>Caf\u00e9 au lait</dish>") >= 0);
+        } finally {
+            server.stop(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+
     /** Index of a component among its parent's, that is its row in the label or field column. */
     static int row(Component c) {
         return Arrays.asList(c.getParent().getComponents()).indexOf(c);
@@ -159,6 +208,79 @@ public class PublishDialogTest {
                 }
             });
         } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    editor.closeDoc(DocumentContexts.getSelectedId());
+                }
+            });
+        }
+    }
+
+    /**
+     * An FTP server on this machine at port 21 that allows one session per user: the publish
+     * login is accepted, the second login, the one to browse the server, is refused.
+     */
+    @Test
+    public void anFtpServerThatRefusesTheBrowsingLoginIsReported() throws Exception {
+        final XMLEditor editor = XMLEditorFixture.start();
+        ServerSocket server = new ServerSocket(21, 2, InetAddress.getByName("127.0.0.24"));
+        new Thread(() -> {
+            for (int n = 0; !server.isClosed(); n++) {
+                final boolean first = n == 0;
+                try {
+                    Socket control = server.accept();
+                    new Thread(() -> {
+                        try {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(control.getInputStream(), "US-ASCII"));
+                            Writer out = new OutputStreamWriter(control.getOutputStream(), "US-ASCII");
+                            out.write("220 ready\r\n");
+                            out.flush();
+                            for (String line; (line = in.readLine()) != null;) {
+                                String command = line.split(" ")[0];
+                                out.write((command.equals("USER") ? "331 password"
+                                        : !first ? "530 only one session per user"
+                                        : command.equals("PASS") ? "230 logged in"
+                                        : command.equals("PWD") ? "257 \"/\"" : "502 not implemented") + "\r\n");
+                                out.flush();
+                            }
+                        } catch (IOException e) {
+                        }
+                    }).start();
+                } catch (IOException e) {
+                }
+            }
+        }).start();
+        XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me</title></memo>");
+        try {
+            final PublishDialog publish = show();
+            List<Window> before = Arrays.asList(Window.getWindows());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    publish.protocolBox.setSelectedItem("FTP PUT");
+                    publish.serverBox.setSelectedItem("127.0.0.24");
+                    publish.userNameField.setText("ann");
+                    publish.passwordField.setText("secret");
+                    publish.okButton.doClick();
+                }
+            });
+            JDialog message = null;
+            for (int i = 0; i < 100 && message == null; i++) {
+                Thread.sleep(50);
+                Window[] windows = Window.getWindows();
+                for (int j = 0; j < windows.length; j++)
+                    if (!before.contains(windows[j]) && windows[j] instanceof JDialog && windows[j].isShowing()
+                            && XMLEditorFixture.find(((JDialog) windows[j]).getContentPane(), JOptionPane.class, null) != null)
+                        message = (JDialog) windows[j];
+            }
+            assertTrue("no message", message != null);
+            final JDialog shown = message;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown.dispose();
+                }
+            });
+        } finally {
+            server.close();
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     editor.closeDoc(DocumentContexts.getSelectedId());
