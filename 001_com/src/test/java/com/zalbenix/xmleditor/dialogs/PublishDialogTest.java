@@ -55,7 +55,7 @@ public class PublishDialogTest {
     }
 
     @Test
-    public void httpPutSendsTheDocumentToTheNamedResourceOnlyWhenPublishIsPressed() throws Exception {
+    public void httpPutSendsTheDocumentToTheNamedResourceInTheSelectedEncodingOnlyWhenPublishIsPressed() throws Exception {
         final XMLEditor editor = XMLEditorFixture.start();
         final String[] request = new String[3];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -66,13 +66,13 @@ public class PublishDialogTest {
                 body.write(c);
             request[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
             request[1] = exchange.getRequestHeaders().getFirst("Content-Type");
-            request[2] = body.toString("UTF-8");
+            request[2] = body.toString("ISO-8859-1");
             exchange.sendResponseHeaders(201, -1);
             exchange.close();
         });
         server.start();
         try {
-            XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me</title></memo>");
+            XPathDialogTest.open(editor, "memo.xml", "<memo><title>Publish me, caf\u00e9</title></memo>");
             final String host = "http://127.0.0.1:" + server.getAddress().getPort();
             final PublishDialog cancelled = show();
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -87,6 +87,7 @@ public class PublishDialogTest {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     publish.protocolBox.setSelectedItem("HTTP PUT");
+                    publish.encodingBox.setSelectedItem("ISO-8859-1");
                     publish.okButton.doClick();
                 }
             });
@@ -94,49 +95,7 @@ public class PublishDialogTest {
                 Thread.sleep(50);
             assertEquals("PUT /docs/memo.xml", request[0]);
             assertEquals("text/xml", request[1]);
-            assertTrue(request[2], request[2].indexOf("<title>Publish me</title>") >= 0);
-        } finally {
-            server.stop(0);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    editor.closeDoc(DocumentContexts.getSelectedId());
-                }
-            });
-        }
-    }
-
-    @Test
-    public void httpPutSendsTheDocumentInTheSelectedEncoding() throws Exception {
-        final XMLEditor editor = XMLEditorFixture.start();
-        final byte[][] body = new byte[1][];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            for (int c; (c = in.read()) != -1;)
-                out.write(c);
-            body[0] = out.toByteArray();
-            exchange.sendResponseHeaders(201, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            XPathDialogTest.open(editor, "menu.xml", "<menu><dish>Caf\u00e9 au lait</dish></menu>");
-            final String host = "http://127.0.0.1:" + server.getAddress().getPort();
-            final PublishDialog publish = show();
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    publish.serverBox.setSelectedItem(host);
-                    publish.fileBox.setSelectedItem("docs/menu.xml");
-                    publish.protocolBox.setSelectedItem("HTTP PUT");
-                    publish.encodingBox.setSelectedItem("ISO-8859-1");
-                    publish.okButton.doClick();
-                }
-            });
-            for (int i = 0; i < 100 && body[0] == null; i++)
-                Thread.sleep(50);
-            String sent = new String(body[0], "ISO-8859-1");
-            assertTrue(sent, sent.indexOf("<dish>Caf\u00e9 au lait</dish>") >= 0);
+            assertTrue(request[2], request[2].indexOf("<title>Publish me, caf\u00e9</title>") >= 0);
         } finally {
             server.stop(0);
             SwingUtilities.invokeAndWait(new Runnable() {
